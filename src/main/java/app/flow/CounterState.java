@@ -1,0 +1,32 @@
+package app.flow;
+
+import v5.BufferOverflow;
+import w5.SharedFlowImpl;
+import w5.StateFlow;
+
+final class CounterState extends SharedFlowImpl implements StateFlow {
+    @Override public Integer getValue() {
+        synchronized (this) {
+            return ((Number)L()).intValue();
+        }
+    }
+
+    public final boolean addAndGet(int delta) {
+        synchronized (this) {
+            int previousValue = ((Number)L()).intValue();
+            // One lock covers read and emit, so concurrent addAndGet calls cannot lose an update;
+            // the sum wraps on int overflow.
+            return tryEmit(previousValue + delta);
+        }
+    }
+
+    public
+    CounterState(int initialValue) {
+        // Replay of 1 keeps the latest value as the current one.
+        super(1,
+              Integer.MAX_VALUE,
+              BufferOverflow.DROP_OLDEST);
+
+        tryEmit(initialValue);
+    }
+}

@@ -1,0 +1,9 @@
+package app.function;
+
+import app.lang.BaseFunction;
+
+/**
+ * Declares no methods; it only adds the BaseFunction type.
+ */
+public interface Function12Marker extends BaseFunction {
+}

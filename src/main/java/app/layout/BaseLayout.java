@@ -1,0 +1,15 @@
+package app.layout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.H_2;
+
+public abstract class BaseLayout extends ConstraintLayout implements H_2 {
+    public static boolean enabled = false;
+
+    /**
+     * Passes a null context and null attributes to ConstraintLayout.
+     */
+    protected BaseLayout() {
+        super(null, null);
+    }
+}

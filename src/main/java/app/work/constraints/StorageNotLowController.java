@@ -1,0 +1,31 @@
+package app.work.constraints;
+
+import android.content.Context;
+
+import app.work.executor.TaskExecutor;
+import app.work.model.WorkSpec;
+import app.work.trackers.Trackers;
+
+/**
+ * A work spec requiring storage not low is blocked while this tracker reports false.
+ */
+public class StorageNotLowController extends ConstraintController {
+    public StorageNotLowController(
+            Context context,
+            TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getStorageNotLowTracker());
+    }
+
+    @Override
+    boolean isConstraintMet(WorkSpec workSpec) {
+        // Selects only specs that require storage not low; the tracker is watched only while any
+        // exist.
+        return workSpec.constraints.requiresStorageNotLow();
+    }
+
+    @Override
+    boolean isStateSatisfied(Object state) {
+        // Null never reaches this unboxing, because callers check the state for null first.
+        return !(Boolean) state;
+    }
+}

@@ -1,0 +1,6 @@
+package com.tortafen.model;
+
+/**
+ * Declares no members, so subclasses inherit only the type from it.
+ */
+abstract public class BaseModel {}

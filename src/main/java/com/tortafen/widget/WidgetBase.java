@@ -1,0 +1,7 @@
+package com.tortafen.widget;
+
+/**
+ * Abstract base with no members; it can't be instantiated directly.
+ */
+public abstract class WidgetBase {
+}

@@ -1,0 +1,8 @@
+package compat;
+
+import E.StateOwner;
+
+public abstract class ScopedState implements StateOwner {
+
+	public abstract G.c_2 getSnapshot();
+}

@@ -1,0 +1,11 @@
+package contentcapture
+
+/**
+ * timestamp is private, yet as a constructor property it still counts in equals and hashCode.
+ */
+internal data class ContentCaptureEvent(
+    val id: Int,
+    private val timestamp: Long,
+    val type: ContentCaptureType,
+    val structureCompat: t0.e_2?
+)
