@@ -7,5 +7,5 @@ internal data class ContentCaptureEvent(
     val id: Int,
     private val timestamp: Long,
     val type: ContentCaptureType,
-    val structureCompat: t0.e_2?
+    val structureCompat: androidx.compose.ui.platform.coreshims.ViewStructureCompat?
 )

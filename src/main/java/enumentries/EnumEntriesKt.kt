@@ -1,3 +1,5 @@
+@file:JvmName("EnumEntriesKt")
+
 package enumentries
 
 /**

@@ -1,39 +1,39 @@
 package painter
 
-import colorspace.ColorFilter
-import colorspace.FilterQuality
-import colorspace.PermissionRequests
-import drawing.ImageRequestOptions
-import geometry.Size
-import unit.FavoriteItem
-import unit.NavigationServiceBase
-import unit.toSize
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.FilterQuality
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.toSize
 
 /**
- * [Painter] implementation that renders a region of a [PermissionRequests] scaled to fill
+ * [Painter] implementation that renders a region of a [ImageBitmap] scaled to fill
  * the current size of the drawing scope.
  *
- * @param image The [PermissionRequests] to draw.
+ * @param image The [ImageBitmap] to draw.
  * @param srcOffset offset within the source image to start drawing from, defaults to
- * [FavoriteItem.Zero]
- * @param srcSize Size within the source [PermissionRequests] to draw from, defaults to the
+ * [IntOffset.Zero]
+ * @param srcSize Size within the source [ImageBitmap] to draw from, defaults to the
  * width and height of the [image].
  */
 class BitmapPainter(
-    private val image: PermissionRequests,
-    private val srcOffset: FavoriteItem = FavoriteItem.Zero,
-    private val srcSize: NavigationServiceBase = NavigationServiceBase(image.width, image.height)
+    private val image: ImageBitmap,
+    private val srcOffset: IntOffset = IntOffset.Zero,
+    private val srcSize: IntSize = IntSize(image.width, image.height)
 ) : Painter() {
 
     private var alpha2: Float = 1.0f
     private var colorFilter2: ColorFilter? = null
 
-    private var filterQuality: FilterQuality = FilterQuality.Default
+    private var filterQuality: FilterQuality = DrawScope.DefaultFilterQuality
 
     // Validated source region, also reported as the intrinsic size
-    private val dstSize: NavigationServiceBase = validateSize(srcOffset, srcSize)
+    private val dstSize: IntSize = validateSize(srcOffset, srcSize)
 
-    private fun validateSize(srcOffset: FavoriteItem, srcSize: NavigationServiceBase): NavigationServiceBase {
+    private fun validateSize(srcOffset: IntOffset, srcSize: IntSize): IntSize {
         // A failed check throws IllegalArgumentException. The offset must be non-negative, and the
         // size must lie between 0 and the image's own width and height, each checked separately.
         require(
@@ -92,13 +92,13 @@ class BitmapPainter(
         return result
     }
 
-    override fun ImageRequestOptions.onDraw() {
+    override fun DrawScope.onDraw() {
         // The destination is the scope size rounded, e.g. 99.5x40.4 becomes 100x40.
         drawImage(
             image,
             srcOffset,
             srcSize,
-            dstSize = NavigationServiceBase(Math.round(size.width), Math.round(size.height)),
+            dstSize = IntSize(Math.round(size.width), Math.round(size.height)),
             alpha = alpha2,
             colorFilter = colorFilter2,
             filterQuality = filterQuality

@@ -1,16 +1,15 @@
 package painter
 
-import colorspace.ColorFilter
-import colorspace.MarkerIcons
-import colorspace.SettingsUploadStore
-import drawing.ImageRequestOptions
-import geometry.Offset
-import geometry.Rect
-import geometry.Size
-import unit.LayoutDirection
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.Paint
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.unit.LayoutDirection
 
 /**
- * Base class for objects that can draw themselves into an [ImageRequestOptions] scope.
+ * Base class for objects that can draw themselves into an [DrawScope] scope.
  * Alpha and [ColorFilter] are either applied by the implementation or, when it declines,
  * through a cached layer paint.
  */
@@ -23,7 +22,7 @@ abstract class Painter {
     private var usingLayer = false
     private var alpha: Float = 1.0f
     private var colorFilter: ColorFilter? = null
-    private var layerPaint: SettingsUploadStore? = null
+    private var layerPaint: Paint? = null
     private var layoutDirection = LayoutDirection.Ltr
 
     /**
@@ -58,7 +57,7 @@ abstract class Painter {
      * Implementations of [Painter] should implement this method to provide the contents of
      * their content.
      */
-    protected abstract fun ImageRequestOptions.onDraw()
+    protected abstract fun DrawScope.onDraw()
 
     /**
      * Sets the transparency to use to render the contents of the [Painter].
@@ -89,8 +88,8 @@ abstract class Painter {
      * Returns the cached layer paint that holds the alpha and [ColorFilter] applied by
      * this [Painter], creating it on first use.
      */
-    private fun ensureLayerPaint(): SettingsUploadStore =
-        layerPaint ?: MarkerIcons().also { layerPaint = it }
+    private fun ensureLayerPaint(): Paint =
+        layerPaint ?: Paint().also { layerPaint = it }
 
     /**
      * Sets [ColorFilter] to use to render the contents of the [Painter]
@@ -122,14 +121,14 @@ abstract class Painter {
         }
     }
 
-    private val drawLambda: ImageRequestOptions.() -> Unit = { onDraw() }
+    private val drawLambda: DrawScope.() -> Unit = { onDraw() }
 
     /**
      * Draws the content of this [Painter] at the given [size] with the given [alpha] and
      * [colorFilter]. The transform of the receiver is adjusted for the duration of the
      * call and restored afterwards.
      */
-    fun ImageRequestOptions.draw(size: Size, alpha: Float, colorFilter: ColorFilter?) {
+    fun DrawScope.draw(size: Size, alpha: Float, colorFilter: ColorFilter?) {
         // State is updated before the size checks, so it stays current even when nothing is drawn.
         updateAlpha(alpha)
         updateColorFilter(colorFilter)

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package suppression
 
 import java.lang.reflect.Method
@@ -21,7 +23,7 @@ internal abstract class SuppressionHandler {
         ReflectionCache.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createStrategy(): m5.c_2 {
-        return m5.b_2()
+    open fun createStrategy(): kotlin.random.Random {
+        return kotlin.random.FallbackThreadLocalRandom()
     }
 }

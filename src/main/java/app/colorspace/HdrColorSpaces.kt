@@ -1,7 +1,7 @@
 package app.colorspace
 
-import colormodel.ColorSpaceModel
-import colormodel.ColorSpaces
+import androidx.compose.ui.graphics.colorspace.ColorSpace as ColorSpaceModel
+import androidx.compose.ui.graphics.colorspace.ColorSpaces
 import android.graphics.ColorSpace
 import androidx.annotation.RequiresApi
 
@@ -16,8 +16,8 @@ internal object HdrColorSpaces {
      */
     @JvmStatic
     fun toHdrColorSpace(colorSpace: ColorSpaceModel): ColorSpace? = when {
-        colorSpace == ColorSpaces.bt2020Hlg() -> ColorSpace.get(ColorSpace.Named.BT2020_HLG)
-        colorSpace == ColorSpaces.bt2020Pq() -> ColorSpace.get(ColorSpace.Named.BT2020_PQ)
+        colorSpace == ColorSpaces.Bt2020Hlg -> ColorSpace.get(ColorSpace.Named.BT2020_HLG)
+        colorSpace == ColorSpaces.Bt2020Pq -> ColorSpace.get(ColorSpace.Named.BT2020_PQ)
         else -> null
     }
 }

@@ -1,10 +1,10 @@
 package app.function;
 
-import app.lang.BaseFunction;
+import kotlin.Function;
 
 /**
  * Callback with no arguments; the caller casts the untyped result.
  */
-public interface Function0 extends BaseFunction {
+public interface Function0 extends Function {
     Object invoke();
 }

@@ -1,10 +1,10 @@
 package app.function;
 
-import app.lang.BaseFunction;
+import kotlin.Function;
 
 /**
  * Takes one untyped argument and returns an untyped result.
  */
-public interface Function1 extends BaseFunction {
+public interface Function1 extends Function {
     Object invoke(Object p1);
 }

@@ -1,10 +1,10 @@
 package app.function;
 
-import app.lang.BaseFunction;
+import kotlin.Function;
 
 /**
  * Takes three untyped arguments and returns an untyped result.
  */
-public interface Function3 extends BaseFunction {
+public interface Function3 extends Function {
     Object invoke(Object p1, Object p2, Object p3);
 }

@@ -1,10 +1,10 @@
 package app.function;
 
-import app.lang.BaseFunction;
+import kotlin.Function;
 
 /**
  * Takes four untyped arguments and returns an untyped result.
  */
-public interface Function4 extends BaseFunction {
+public interface Function4 extends Function {
     Object invoke(Object p1, Object p2, Object p3, Object p4);
 }

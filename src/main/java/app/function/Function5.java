@@ -1,10 +1,10 @@
 package app.function;
 
-import app.lang.BaseFunction;
+import kotlin.Function;
 
 /**
  * Takes five untyped arguments and returns an untyped result.
  */
-public interface Function5 extends BaseFunction {
+public interface Function5 extends Function {
     Object invoke(Object p1, Object p2, Object p3, Object p4, Object p5);
 }

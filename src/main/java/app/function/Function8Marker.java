@@ -1,9 +1,9 @@
 package app.function;
 
-import app.lang.BaseFunction;
+import kotlin.Function;
 
 /**
- * Declares no methods; it only adds the BaseFunction type.
+ * Declares no methods; it only adds the kotlin.Function type.
  */
-public interface Function8Marker extends BaseFunction {
+public interface Function8Marker extends Function {
 }

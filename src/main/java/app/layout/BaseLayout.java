@@ -1,9 +1,9 @@
 package app.layout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.H_2;
+import androidx.core.view.NestedScrollingParent3;
 
-public abstract class BaseLayout extends ConstraintLayout implements H_2 {
+public abstract class BaseLayout extends ConstraintLayout implements NestedScrollingParent3 {
     public static boolean enabled = false;
 
     /**

@@ -5,13 +5,14 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-import markers.PersistentMarker;
+import androidx.compose.runtime.external.kotlinx.collections.immutable.implementations.persistentOrderedSet.Links;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
- * Walks keys as a chain. Each map value is a PersistentNode holding the next key. Iteration ends
+ * Walks keys as a chain. Each map value is a Links holding the next key. Iteration ends
  * after elements.size() steps, not at a null key.
  */
-public class PersistentSetIterator implements Iterator, PersistentMarker {
+public class PersistentSetIterator implements Iterator, KMappedMarker {
     private int position;
     private Object nextKey;
     private final Map elements;
@@ -44,7 +45,7 @@ public class PersistentSetIterator implements Iterator, PersistentMarker {
         if (node == null) {
             throw new ConcurrentModificationException("Hash code of an element (" + key + ") has changed after it was added to the persistent set.");
         }
-        this.nextKey = ((PersistentNode) node).nextKey();
+        this.nextKey = ((Links) node).getNext();
         return key;
     }
 

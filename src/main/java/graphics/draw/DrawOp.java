@@ -1,6 +1,6 @@
 package graphics.draw;
 
-import canvas.Canvas;
+import android.graphics.Canvas;
 
 /**
  * A drawing step tied to the offset range startOffset to endOffset.

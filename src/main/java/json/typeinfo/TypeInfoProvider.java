@@ -1,11 +1,12 @@
 package json.typeinfo;
 
-import codec.StructureReader;
-import codec.ValueReader;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.json.Json;
 
 /**
- * A value and structure reader that also exposes its TypeInfo.
+ * A value and structure reader (Decoder, CompositeDecoder) that also exposes its Json.
  */
-public interface TypeInfoProvider extends ValueReader, StructureReader {
-    TypeInfo getTypeInfo();
+public interface TypeInfoProvider extends Decoder, CompositeDecoder {
+    Json getJson();
 }
