@@ -28,11 +28,11 @@ public abstract class PackageVariant {
      */
     public static final boolean isStoreBuild = DebugUtil.isStoreBuild();
 
-    public static boolean is(final Context context, final int packageVariantCode){
-        return getVariantCode(context) == packageVariantCode;
+    public static boolean matchesVariant(final Context context, final int packageVariantCode){
+        return getVariantId(context) == packageVariantCode;
     }
 
-    public static int getVariantCode(final Context context) {
+    public static int getVariantId(final Context context) {
         //Parse the version name of this build
         String version = UtilityApi.PackageInfoUtil.getVersionName(context);
 

@@ -1,0 +1,9 @@
+// Stand-in for the Google Play licensing library (com.android.vending.licensing, LVL), which the
+// registry does not serve. No licence server can be reached here, so this stand-in always refuses.
+package com.android.vending.licensing;
+
+public class AESObfuscator implements Obfuscator {
+
+    public AESObfuscator(byte[] salt, String applicationId, String deviceId) {
+    }
+}
