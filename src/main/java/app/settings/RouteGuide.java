@@ -245,6 +245,14 @@ public abstract class RouteGuide {
             EngineApi.SYS_ResetRPPos(part, true);
     }
 
+    /**
+     * Called once the engine has started: route targets kept from an earlier engine run are dropped.
+     */
+    public static void initialize() {
+        getPrimaryOptions().reset();
+        getSecondaryOptions().reset();
+    }
+
     public static void startPrimaryRoute() {
         // Clears the shared primary targets; NaviHandler calls this on message 8.
         getPrimaryOptions().reset();

@@ -273,7 +273,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
 
     // ================= helper flows =================
     private fun initEngine() {
-        EngineService.launcher.launch(
+        EngineService.bindAndStart(
             application as MyApplication,
             UtilityApi.getDisplayMetrics(this),
             windowManager.defaultDisplay

@@ -1,7 +1,7 @@
 package com.tortafen.service;
 
 import app.util.FilePaths;
-import app.util.CurrentLocation;
+import location.CurrentLocation;
 import app.util.NotificationHelper;
 
 import app.settings.RouteGuide;
@@ -105,7 +105,7 @@ public abstract class EngineHelper {
         new StringBuilder().append("EngineHelper,initEngine,resolution:").append(resolution);
         citus_api.SYS_SetResolution(resolution);
         citus_api.MV3D_SetPixelPerCentimeter(pixelPerCentimeter);
-        int ret = citus_api.UI_InitializeAll(context, FilePaths.getRootPath(context), FilePaths.getDataPath(context), callback, width, height);
+        int ret = citus_api.UI_InitializeAll(context, FilePaths.getMapRootDir(context), FilePaths.getInstance(context).getDataPath(context), callback, width, height);
         // A return value of 0 means success. RouteGuide setup and the position resets run only in
         // that case.
         if (ret == 0) {

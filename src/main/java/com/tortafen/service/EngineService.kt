@@ -11,7 +11,7 @@ import android.os.Looper
 import android.util.DisplayMetrics
 import android.view.Display
 import app.audio.AudioPlayer
-import app.util.GpsLocationTracker
+import location.CurrentLocation
 import app.util2.logRerouting
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -22,12 +22,12 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.tortafen.MyApplication
 import com.tortafen.navi.jni.EngineApi
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import kr.co.citus.engine.EngineCallback
 import kr.co.citus.engine.citus_api
-import t5.a0_2
 
 class EngineService : Service(), EngineCallback {
 
@@ -37,7 +37,7 @@ class EngineService : Service(), EngineCallback {
 
     private val eventFlow = MutableSharedFlow<Int>()
     private val sharedEvents = eventFlow.asSharedFlow()
-    private val scope = CoroutineScope(a0_2.c())
+    private val scope = CoroutineScope(Dispatchers.Default)
 
     private var locationCallback: LocationCallback? = null
 
@@ -166,8 +166,8 @@ class EngineService : Service(), EngineCallback {
 
     private fun initAnalytics(context: Context) {
         // Mock locations are kept out of rerouting analytics.
-        if (GpsLocationTracker.getInstance()?.isMockLocation == true) return
-        logRerouting(FirebaseAnalytics.getInstance(context), context)
+        if (CurrentLocation.getInstance()?.isMockLocation == true) return
+        FirebaseAnalytics.getInstance(context).logRerouting(context)
     }
 
     private fun resetValues() {
@@ -209,8 +209,8 @@ class EngineService : Service(), EngineCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // 0 is PERMISSION_GRANTED. This returns only when both fine and coarse are denied, so
             // either one is enough.
-            if (androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0
-                && androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
                 return
             }
 

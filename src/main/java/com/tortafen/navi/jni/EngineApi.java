@@ -132,7 +132,7 @@ public class EngineApi {
     public static void GPS_Android_SetInfo(Location location) {
         // Unlike the other GPS methods, this goes through EngineHelper rather than calling
         // citus_api directly.
-        EngineHelper.setGpsInfo(location);
+        EngineHelper.updateGpsInfo(location);
     }
 
     /**
@@ -956,7 +956,7 @@ public class EngineApi {
     }
 
     public static void clearHandler() {
-        EngineTimer.clearHandler();
+        EngineTimer.clearListener();
     }
 
     public static String getCityName(){
@@ -978,7 +978,7 @@ public class EngineApi {
 
     public static String getCurrentRoadName(){
 
-        return EngineHelper.getCurrentRoadName();
+        return EngineHelper.getHouseNumber();
     }
 
     public static int getGsdOffset(String path, int ttsModelId, WrapLong offset, WrapLong length){
@@ -986,7 +986,7 @@ public class EngineApi {
     }
 
     public static boolean getIsTimerLock() {
-        return EngineTimer.isTimerLock();
+        return EngineTimer.isPaused();
     }
 
     public static boolean getJunctionViewBitmap(Bitmap bitmap, WrapInt type, WrapInt dir, WrapString name){
@@ -1042,13 +1042,13 @@ public class EngineApi {
     public static void setTimerHandler(TimerListener handler) {
         // The handler is set before the timer is prepared and started, so the listener is already
         // in place when the timer starts.
-        EngineTimer.setHandler(handler); // engine handler
-        EngineTimer.prepareTimer();
+        EngineTimer.setListener(handler); // engine handler
+        EngineTimer.createTimerTask();
         EngineTimer.startTimer();
     }
 
     public static void setTimerLock(boolean set) {
-        EngineTimer.setTimerLock(set);
+        EngineTimer.setSuspended(set);
     }
 
     /**
