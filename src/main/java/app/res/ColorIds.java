@@ -1,0 +1,14 @@
+package app.res;
+
+import com.tortafen.naviking3d.R;
+
+public abstract class ColorIds
+{
+    /**
+     * Not final, so reads see the current value rather than a compile-time constant.
+     */
+    public static int
+        accentText = R.color.accentText,
+        selectedHighlight = R.color.selectedHighlight,
+        textColor = R.color.textColor;
+}

@@ -1,0 +1,12 @@
+package app.res2;
+
+import com.tortafen.naviking3d.R;
+
+public abstract class AppColorIds
+{
+    /**
+     * Not final, so reads see the current value rather than a compile-time constant.
+     */
+    public static int
+        rowBackground = R.drawable.row_background;
+}

@@ -1,0 +1,12 @@
+package app.theme;
+
+import com.tortafen.naviking3d.R;
+
+public abstract class ThemeDimens
+{
+    /**
+     * Not final, so reads see the current value rather than a compile-time constant.
+     */
+    public static int
+        tabTextSize = R.dimen.tabTextSize;
+}

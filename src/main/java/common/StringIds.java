@@ -1,0 +1,13 @@
+package common;
+
+import com.tortafen.naviking3d.R;
+
+public abstract class StringIds
+{
+    /**
+     * Not final, so reads see the current value rather than a compile-time constant.
+     */
+    public static int
+        confirm = R.string.confirm,
+        progressMessage = R.string.progressMessage;
+}

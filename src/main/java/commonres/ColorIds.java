@@ -1,0 +1,12 @@
+package commonres;
+
+import com.tortafen.naviking3d.R;
+
+public abstract class ColorIds
+{
+    /**
+     * Not final, so reads see the current value rather than a compile-time constant.
+     */
+    public static int
+        highlight = R.color.highlight;
+}

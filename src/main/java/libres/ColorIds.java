@@ -1,0 +1,14 @@
+package libres;
+
+import com.tortafen.naviking3d.R;
+
+public abstract class ColorIds
+{
+    /**
+     * Not final, so reads see the current value rather than a compile-time constant.
+     */
+    public static int
+        chartText = R.color.chartText,
+        unusedSatellite = R.color.unusedSatellite,
+        usedSatellite = R.color.usedSatellite;
+}

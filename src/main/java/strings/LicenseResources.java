@@ -1,0 +1,12 @@
+package strings;
+
+import com.tortafen.naviking3d.R;
+
+public abstract class LicenseResources
+{
+    /**
+     * Not final, so reads see the current value rather than a compile-time constant.
+     */
+    public static int
+        shareFooter = R.string.shareFooter;
+}
