@@ -6,8 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import I3.ImageRepository
-import T3.SystemCompat
+import app.util.SystemCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -74,10 +73,9 @@ class GpsPhotoViewModel(application: Application, private val repository: ImageR
                     messages.emit(ResourceIds2.imageNotImported)
                 } else {
                     val isGeotaggedInRange = withContext(Dispatchers.IO) {
-                        SystemCompat.isGeotaggedInRange(
-                            image.contentUri,
-                            getApplication<Application>()
-                        )
+                        with(SystemCompat) {
+                            image.contentUri.isGeotaggedInRange(getApplication<Application>())
+                        }
                     }
                     if (!isGeotaggedInRange) {
                         messages.emit(ResourceIds2.imageNotInRange)

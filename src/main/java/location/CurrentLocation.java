@@ -282,7 +282,7 @@ public class CurrentLocation implements GpsStatus.NmeaListener {
      */
     private static boolean hasLocationPermission(Context context) {
         try {
-            return androidx.core.content.d_2.b(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
+            return androidx.core.content.PermissionChecker.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED;
         } catch (NullPointerException e) {
             e.getMessage();

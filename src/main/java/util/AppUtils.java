@@ -1,5 +1,11 @@
 package util;
 
+import app.api.ApiHttpClient;
+import app.util.MapVersion;
+import app.util.AppDialogs;
+import app.util.DebugUtil;
+import app.util.SettingsStore;
+import location.CurrentLocation;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -45,7 +51,7 @@ import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.widget.MessageDialog;
 import crypto.Encryptor;
-import files.FileUtils;
+import app.util.FileUtils;
 import strings.LicenseResources;
 import res.ResIdsBox;
 import app.settings.SearchFacade;
@@ -61,7 +67,7 @@ public abstract class AppUtils
 {
     static long startTime;
 
-    public static String dateFormat = "yyyy/M/d HH:mm";
+    public static String DATE_FORMAT = "yyyy/M/d HH:mm";
     /**
      * Local part allows letters, digits, underscore, hyphen and plus, and may contain dots. The
      * last domain label needs at least two letters.
@@ -165,7 +171,7 @@ public abstract class AppUtils
     }
 
     public static String replaceHostWithIp(String url) {
-        return url.replace("server.example", "203.0.113.6");
+        return url.replace("server.example", Uri.parse(ApiHttpClient.serverUrl()).getEncodedAuthority());
     }
 
     public static void openWebsite(BaseActivity activity) {
@@ -343,7 +349,7 @@ public abstract class AppUtils
         }, 300);
     }
 
-    public static void hideKeyboardAlways(Activity activity) {
+    public static void setSoftInputMode2(Activity activity) {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -441,20 +447,20 @@ public abstract class AppUtils
         return 805;
     }
 
-    public static String getVersionName(Context context) {
+    public static String getAppVersion(Context context) {
         return "2.55.1.805";
     }
 
     public static void sendDeviceInfo(Context context) {
-        FileUtils.deleteFile(SettingsStore.getDownloadApkPath(context));
+        FileUtils.deleteRecursively(SettingsStore.getDownloadApkPath(context));
     }
 
-    public static String getEncryptedDeviceId(Context context) {
+    public static String getEncodedUtilityId(Context context) {
         return Encryptor.encrypt(UtilityApi.getDeviceId(context));
     }
 
     public static boolean isNetworkConnected (Context context) {
-        return UtilityApi.isNetworkAvailable(context);
+        return UtilityApi.isNetworkConnected(context);
     }
 
     /**
@@ -467,10 +473,10 @@ public abstract class AppUtils
             return false;
         }
 
-        isAvailable = UtilityApi.isNetworkAvailable(context);
+        isAvailable = UtilityApi.isNetworkConnected(context);
 
         if (!isAvailable) {
-            Dialog dialog = AppDialogs.createSettingsPromptDialog(context);
+            Dialog dialog = AppDialogs.createSettingsPromptDialog(context).create();
             dialog.show();
 
             return false;
@@ -547,14 +553,14 @@ public abstract class AppUtils
     }
 
     public static void openPlayStore(Activity activity, String gcPackageName) {
-        Intent openIntent = buildStoreIntent(gcPackageName);
+        Intent openIntent = getMarketIntent(gcPackageName);
         activity.startActivity(openIntent);
     }
 
     /**
      * FLAG_ACTIVITY_NEW_TASK lets the intent be started from a non-Activity context.
      */
-    public static Intent buildStoreIntent(String gcPackageName) {
+    public static Intent getMarketIntent(String gcPackageName) {
         Intent openIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + gcPackageName));
         openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -693,7 +699,7 @@ public abstract class AppUtils
     }
 
     public static Point getCurrentMapPoint(Context context) {
-        GeoPoint geoPoint = GpsLocationTracker.getLastPosition(context);
+        GeoPoint geoPoint = CurrentLocation.getLastPosition(context);
         Point point = CitusApi.convertWgs84LonLatToMap(geoPoint);
         return point;
     }
@@ -808,7 +814,7 @@ public abstract class AppUtils
      * Dismissing the dialog, by any route, cancels the task with interruption allowed. A null task
      * is ignored.
      */
-    public static ProgressDialog createTaskProgressDialog(Context context, int titleRes, int messageRes, AsyncTask task) {
+    public static ProgressDialog createCancelableProgressDialog(Context context, int titleRes, int messageRes, AsyncTask task) {
         return createProgressDialog(context, titleRes, messageRes, dialogInterface -> cancelTask(task, dialogInterface));
     }
 
@@ -882,6 +888,18 @@ public abstract class AppUtils
 
     private static void runDeferredUpdate() {
         UtilityApi.stopDownloadTask();
+    }
+
+    public static void closeApp() {
+        UtilityApi.killProcess();
+    }
+
+    /**
+     * One TMC cache file per hour: the name is the local time as yyyyMMddHH, which TmcCacheUtils
+     * reads back as an int to find the oldest file.
+     */
+    public static String getCacheFileName() {
+        return new java.text.SimpleDateFormat("yyyyMMddHH", java.util.Locale.US).format(new java.util.Date());
     }
 
     public static void runDelayed() {
@@ -1021,7 +1039,7 @@ public abstract class AppUtils
         act.startActivity(shareIntent);
     }
 
-    public static boolean isValidStringHash(String redirectStringHash) {
+    public static boolean isMatchingHash(String redirectStringHash) {
         if (redirectStringHash == null || redirectStringHash.isEmpty()) {
             return false;
         }

@@ -40,8 +40,8 @@ import app.json.request.UpdateTimeRequest;
 
 import app.ui.feedback.BuildFlags;
 import app.util.FileUtils;
-import app.util.GpsLocationTracker;
-import app.util.MapStorage;
+import location.CurrentLocation;
+import app.util.FilePaths;
 import app.util.NavigationHelper;
 import app.util.SettingsStore;
 import app.util.StringUtil;
@@ -185,8 +185,8 @@ public abstract class ServerApi {
             request = request != null ? request : "null";
             response = response != null ? response : "null";
 
-            String baseFolder = MapStorage.getDebugPath(context);
-            FileUtils.ensureDirectory(baseFolder);
+            String baseFolder = FilePaths.getDebugPath(context);
+            FileUtils.makeDirs(baseFolder);
             File destFile = FileUtils.resolveFile(baseFolder, fileName);
             FileUtils.LogWriter.append(destFile, ap+System.currentTimeMillis()+be+request+en+response+"\n\n");
 
@@ -340,7 +340,7 @@ public abstract class ServerApi {
         String lon = "", lat = "";
 
         // With no last known position, both coordinates are sent as empty strings.
-        GeoPoint getGpsPoint = GpsLocationTracker.getLastPosition(context);
+        GeoPoint getGpsPoint = CurrentLocation.getLastPosition(context);
         if(null != getGpsPoint){
             try {
                 // getX is sent as latitude and getY as longitude.

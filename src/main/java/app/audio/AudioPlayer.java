@@ -1,11 +1,11 @@
 package app.audio;
 
-import B4.VoiceDataManager;
-import T3.AudioHelper;
-import T3.SettingsStore;
+import app.config.VoiceDataManager;
+import app.util.AudioHelper;
+import app.util.SettingsStore;
 import app.settings.NaviSettings;
 
-import S5.ErrorReporter;
+import app.util.ErrorReporter;
 
 import android.app.Activity;
 import android.app.Application;
@@ -22,12 +22,6 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import n4.AppLog;
-import n4.SoundGainController;
-import n4.SystemAudio;
-
-import z3.ByteArrayDataSource;
 
 /**
  * Static entry points that play one voice prompt on the calling thread; each call builds its own
@@ -82,7 +76,7 @@ public abstract class AudioPlayer {
         MediaPlayer player = createPlayer(path, (AudioAttributes) attrs.unwrap());
         if (player == null) return;
 
-        AudioManager am = SystemAudio.getAudioManager(app);
+        AudioManager am = AudioHelper.getAudioManager(app);
         int mode = getMode(app);
 
         // Audio focus is only requested when the low-other-media setting is on; otherwise the
@@ -113,7 +107,7 @@ public abstract class AudioPlayer {
         MediaPlayer player = createPlayerFromBytes(byteArrayArg, (AudioAttributes) attrs.unwrap());
         if (player == null) return;
 
-        AudioManager am = SystemAudio.getAudioManager(app);
+        AudioManager am = AudioHelper.getAudioManager(app);
         int mode = getMode(app);
 
         AudioManager.OnAudioFocusChangeListener listener = null;
@@ -204,7 +198,7 @@ public abstract class AudioPlayer {
     }
 
     public static void setAudioFocus(Context context, boolean isRequest) {
-        AudioManager am = SystemAudio.getAudioManager(context);
+        AudioManager am = AudioHelper.getAudioManager(context);
 
         boolean fadeInFadeOut = NaviSettings.LowMediaVolume.isOtherMediaVolumeLow(context);
         AudioAttributesCompat attrs = buildAttributes(fadeInFadeOut);
@@ -224,7 +218,7 @@ public abstract class AudioPlayer {
         // Nothing to scale when progress is 10 or the stream volume is 0.
         if (isDefaultVolume) return;
 
-        int currentVol = am.getStreamVolume(SystemAudio.getStreamType());
+        int currentVol = am.getStreamVolume(getStreamType());
         if (currentVol <= 0) return;
 
         try {
@@ -238,8 +232,8 @@ public abstract class AudioPlayer {
     // The flag is not used; the attributes are always the same.
     private static AudioAttributesCompat buildAttributes(boolean fadeInFadeOut) {
         return new AudioAttributesCompat.Builder()
-                .b(2)
-                .c(1)
+                .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
+                .setUsage(AudioAttributesCompat.USAGE_MEDIA)
                 .build();
     }
 

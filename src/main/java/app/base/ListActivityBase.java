@@ -1,6 +1,6 @@
 package app.base;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.res2.ResourceIds;
 
 import com.tortafen.ui.BaseActivity;

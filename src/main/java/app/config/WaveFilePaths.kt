@@ -1,9 +1,9 @@
 package app.config
 
 import android.content.Context
-import app.files.FileUtils
+import app.util.FileUtils
 import app.settings.NaviSettings
-import app.util.MapStorage
+import app.util.FilePaths
 import app.util.PackageVariant
 
 object WaveFilePaths {
@@ -20,7 +20,7 @@ object WaveFilePaths {
     }
 
     private fun getUnzipFolder(context: Context?): String {
-        return MapStorage.PathResolver.getUnzipFolder(context)
+        return FilePaths.PathResolver.getUnzipFolder(context)
     }
 
     @JvmStatic
@@ -29,11 +29,11 @@ object WaveFilePaths {
         // Both channels put voice data in a VR subfolder, and only the parent folder differs. A
         // null from connectFolder throws here.
         if (PackageVariant.ChannelCheck.isNotStore(context)) {
-            val root = MapStorage.getSaveRootDir(context)
-            voiceFolder = FileUtils.connectFolder(root, "VR")!!
+            val root = FilePaths.getSaveRootDir(context)
+            voiceFolder = FileUtils.joinPath(root, "VR")!!
         } else {
-            val mapFolder = MapStorage.getMapFolder(context)
-            voiceFolder = FileUtils.connectFolder(mapFolder, "VR")!!
+            val mapFolder = FilePaths.getMapFolder(context)
+            voiceFolder = FileUtils.joinPath(mapFolder, "VR")!!
         }
         return voiceFolder
     }
@@ -41,11 +41,11 @@ object WaveFilePaths {
     @JvmStatic
     fun getLibFolder(context: Context?): String {
         val voiceFolder = getVoiceFolder(context)
-        return FileUtils.connectFolder(voiceFolder, "lib")
+        return FileUtils.joinPath(voiceFolder, "lib")
     }
 
     private fun getVrUnzipFolder(context: Context?): String {
-        return MapStorage.PathResolver.getVrFolder(context)
+        return FilePaths.PathResolver.getVrFolder(context)
     }
 
     @JvmStatic
@@ -60,13 +60,13 @@ object WaveFilePaths {
         ) {
             unzipFolder = getVrUnzipFolder(context)
         } else if (fileNamePath.endsWith("VR4.zip")) {
-            unzipFolder = FileUtils.connectFolder(getVrUnzipFolder(context), "bin/Model")!!
+            unzipFolder = FileUtils.joinPath(getVrUnzipFolder(context), "bin/Model")!!
         } else if (fileNamePath.endsWith("VR6.zip")) {
-            unzipFolder = FileUtils.connectFolder(getVrUnzipFolder(context), "bin/POIAddr")!!
+            unzipFolder = FileUtils.joinPath(getVrUnzipFolder(context), "bin/POIAddr")!!
         } else if (fileNamePath.endsWith("VR7.zip")) {
             unzipFolder = getVrUnzipFolder(context)
         } else if (fileNamePath.endsWith("VR8.zip")) {
-            unzipFolder = FileUtils.connectFolder(getVrUnzipFolder(context), "lib")!!
+            unzipFolder = FileUtils.joinPath(getVrUnzipFolder(context), "lib")!!
         } else if (fileNamePath.endsWith("VR9.zip")) {
             unzipFolder = getVrUnzipFolder(context)
         } else if (fileNamePath.endsWith("VR10.zip")) {

@@ -2,7 +2,7 @@ package app.db;
 
 import app.settings.SearchFacade;
 import app.util.AppConfig;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import android.content.ContentValues;
 import android.database.Cursor;

@@ -1,6 +1,6 @@
 package app.db;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.FilePaths;
 
 import android.content.ContentValues;

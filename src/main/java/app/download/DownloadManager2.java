@@ -1,6 +1,6 @@
 package app.download;
 
-import app.unzip.UnzipTask;
+import io.unzip.UnzipTask;
 import app.util.MapFileCopyTask;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 package app.download;
 
-import app.files.FileUtils;
+import app.util.FileUtils;
 import app.util.DebugFlags;
 import app.util.ErrorReporter;
 import app.util.SettingsStore;
@@ -308,7 +308,7 @@ public class FileDownloadTask extends
         log("Download", "clearZipFile()");
         StringBuilder sb = new StringBuilder().append(tempFolderPath);
         // Passes the whole temp folder, not just the downloaded file.
-        FileUtils.removeFile(new File(sb.toString()));
+        FileUtils.deleteRecursively(new File(sb.toString()));
     }
 
     protected DownloadRequest runDownload(String... params) {

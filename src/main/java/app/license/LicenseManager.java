@@ -4,7 +4,7 @@ import app.api.ServerApi;
 import app.model.DeviceActiveResult;
 import app.util.AppConfig;
 import app.util.AppDialogs;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.ErrorReporter;
 import app.util.FormatUtils;
 import app.util.SettingsStore;

@@ -4,7 +4,7 @@ import app.api.ServerApi;
 import app.codec.HashUtil;
 import app.json.request.MultiModeRequest;
 import app.res2.ResourceIds2;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PackageVariant;
 import app.util.SettingsStore;
 import app.util.TimerListener;

@@ -4,7 +4,7 @@ import app.ads.AdSupportChecker;
 import app.res2.ResourceIds2;
 import app.util.AnalyticsLogger;
 import app.util.AppDialogs;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.ErrorReporter;
 import app.util.PackageVariant;
 import app.util.SettingsStore;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.api.ServerApi;
 import app.json.request.DeviceRequest;
-import app.util.MapStorage;
+import app.util.FilePaths;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -85,11 +85,11 @@ public abstract class TmcCacheUtils {
     }
 
     public static String getCacheFilePath(Context context, CacheType cacheType) {
-        return MapStorage.TmcCache.getTmcCachePath(context, cacheType);
+        return FilePaths.TmcCache.getTmcCachePath(context, cacheType);
     }
 
     public static String getCacheDirPath(Context context, CacheType cacheType) {
-        return MapStorage.TmcCache.getTmcCacheDir(context, cacheType);
+        return FilePaths.TmcCache.getTmcCacheDir(context, cacheType);
     }
 
     /**

@@ -15,8 +15,8 @@ import com.tortafen.ui.widget.TmcSpeedView;
 import app.api.ServerApi;
 import app.json.request.DeviceRequest;
 import app.ui.feedback.TmcLogger;
-import app.util.AppUtils;
-import app.util.GpsLocationTracker;
+import util.AppUtils;
+import location.CurrentLocation;
 
 import java.util.ArrayList;
 import java.util.concurrent.Semaphore;
@@ -300,8 +300,8 @@ public class TmcSampleThread extends Thread {
         return application.getApplicationContext();
     }
 
-    private GpsLocationTracker getLocationState() {
-        return GpsLocationTracker.getInstance();
+    private CurrentLocation getLocationState() {
+        return CurrentLocation.getInstance();
     }
 
     private void flushDotRecords() {
@@ -342,7 +342,7 @@ public class TmcSampleThread extends Thread {
         if (repeat) // time task
             handler.sendEmptyMessageDelayed(3, 2 * 60 * 1000);
 
-        boolean isNetworkConnected = UtilityApi.isNetworkAvailable(getAppContext());
+        boolean isNetworkConnected = UtilityApi.isNetworkConnected(getAppContext());
 
         if (isNetworkConnected)
             try {
@@ -370,15 +370,15 @@ public class TmcSampleThread extends Thread {
     }
 
     public Location getLocation() {
-        return GpsLocationTracker.getCurrentLocation();
+        return CurrentLocation.getCurrentLocation();
     }
 
     public boolean isNavigating() {
-        return GpsLocationTracker.isServiceActive();
+        return CurrentLocation.isServiceActive();
     }
 
     public boolean isTmcBusy() {
-        GpsLocationTracker tracker = getLocationState();
+        CurrentLocation tracker = getLocationState();
         return tracker != null && tracker.isMockLocation();
     }
 

@@ -40,7 +40,7 @@ public abstract class CallbackTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return worker.doWork();
+        return worker.runInBackground();
     }
 
 
@@ -54,7 +54,7 @@ public abstract class CallbackTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        boolean shouldContinue = activity != null ? UtilityApi.isNetworkAvailable(activity) : UtilityApi.isNetworkAvailable(context);
+        boolean shouldContinue = activity != null ? UtilityApi.isNetworkConnected(activity) : UtilityApi.isNetworkConnected(context);
         if (shouldContinue) {
             if (indicator != null) {
                 indicator.show();
@@ -74,7 +74,7 @@ public abstract class CallbackTask extends AsyncTask {
     protected void onPostExecute(Object o) {
         super.onPostExecute(o);
         try {
-            // A null result from doWork counts as failure, so onFailed always receives null.
+            // A null result from runInBackground counts as failure, so onFailed always receives null.
             if(o != null) {
                 if (callback != null) {
                     callback.onSuccess(o);

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 import app.cache.DiskImageCache;
 import app.cache.MemoryBitmapCache;
-import app.common.FileUtils;
+import app.util.FileUtils;
 
 // NOTE : THIS CLASS BUILD CACHES IN MEMORY, AND storage, PLEASE BE AWARE OF THIS BEFORE EDIT.
 public abstract class ImageLoadTask extends AsyncTask {

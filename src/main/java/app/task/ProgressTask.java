@@ -3,7 +3,7 @@ package app.task;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import app.common.DialogFactory;
+import app.util.AppDialogs;
 import app.res.StringIds;
 
 public class ProgressTask extends CallbackTask {
@@ -29,7 +29,7 @@ public class ProgressTask extends CallbackTask {
                     // The dialog appears only for a live activity. With just a context, nothing is
                     // shown.
                     if(activity != null && !activity.isFinishing()) {
-                        DialogFactory.createNoNetworkDialog(activity).setCancelable(false)
+                        AppDialogs.createSettingsPromptDialog(activity).setCancelable(false)
                                 .show();
                     }
                 } catch(Exception e) {

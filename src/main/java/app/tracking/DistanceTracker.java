@@ -1,7 +1,7 @@
 package app.tracking;
 
 import app.util.BuildConfig;
-import app.util.CurrentLocation;
+import location.CurrentLocation;
 
 import android.content.Context;
 import android.location.Location;

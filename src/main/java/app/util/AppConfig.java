@@ -5,22 +5,22 @@ package app.util;
  * favoritePrefix is "Fav_", and both action strings are set.
  */
 public abstract class AppConfig {
-    public static boolean firstDebugFlag;
-    public static boolean secondDebugFlag;
-    public static boolean thirdDebugFlag;
-    public static boolean fourthDebugFlag;
-    public static boolean fifthDebugFlag;
-    public static boolean sixthDebugFlag;
-    public static boolean seventhDebugFlag;
+    public static boolean flagA;
+    public static boolean debugEnabled;
+    public static boolean debug;
+    public static boolean flagD;
+    public static boolean isDebug;
+    public static boolean flagF;
+    public static boolean verboseLog;
     public static boolean debugMode;
-    public static boolean ninthDebugFlag;
-    public static boolean tenthDebugFlag;
+    public static boolean flagI;
+    public static boolean debugLog;
     public static String favoritePrefix;
-    public static boolean eleventhDebugFlag;
-    public static boolean twelfthDebugFlag;
-    public static boolean thirteenthDebugFlag;
-    public static boolean fourteenthDebugFlag;
-    public static boolean fifteenthDebugFlag;
+    public static boolean logEnabled;
+    public static boolean flagL;
+    public static boolean isDebugBuild;
+    public static boolean DEBUG;
+    public static boolean flagO;
     public static boolean sixteenthDebugFlag;
     public static boolean seventeenthDebugFlag;
     public static boolean eighteenthDebugFlag;
@@ -34,25 +34,25 @@ public abstract class AppConfig {
         // DebugFlags.ensureInit() is called before each flag assignment, so it runs once per flag
         // during class initialization.
         DebugFlags.ensureInit();
-        AppConfig.firstDebugFlag = false;
+        AppConfig.flagA = false;
 
         DebugFlags.ensureInit();
-        secondDebugFlag = false;
+        debugEnabled = false;
 
         DebugFlags.ensureInit();
-        thirdDebugFlag = false;
+        debug = false;
 
         DebugFlags.ensureInit();
-        fourthDebugFlag = false;
+        flagD = false;
 
         DebugFlags.ensureInit();
-        fifthDebugFlag = false;
+        isDebug = false;
 
         DebugFlags.ensureInit();
-        sixthDebugFlag = false;
+        flagF = false;
 
         DebugFlags.ensureInit();
-        seventhDebugFlag = false;
+        verboseLog = false;
 
         DebugFlags.ensureInit();
         // ErrorReporter.logEnabled reads this value when ErrorReporter initializes, so changing it
@@ -60,27 +60,27 @@ public abstract class AppConfig {
         debugMode = false;
 
         DebugFlags.ensureInit();
-        ninthDebugFlag = false;
+        flagI = false;
 
         DebugFlags.ensureInit();
-        tenthDebugFlag = false;
+        debugLog = false;
 
         favoritePrefix = "Fav_";
 
         DebugFlags.ensureInit();
-        eleventhDebugFlag = false;
+        logEnabled = false;
 
         DebugFlags.ensureInit();
-        twelfthDebugFlag = false;
+        flagL = false;
 
         DebugFlags.ensureInit();
-        thirteenthDebugFlag = false;
+        isDebugBuild = false;
 
         DebugFlags.ensureInit();
-        fourteenthDebugFlag = false;
+        DEBUG = false;
 
         DebugFlags.ensureInit();
-        fifteenthDebugFlag = false;
+        flagO = false;
 
         DebugFlags.ensureInit();
         sixteenthDebugFlag = false;

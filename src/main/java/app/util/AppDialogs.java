@@ -384,7 +384,7 @@ public abstract class AppDialogs {
     }
 
     /**
-     * Offers two storage targets. The first line formats MapStorage.getInternalSdcardSize and the
+     * Offers two storage targets. The first line formats FilePaths.getInternalSdcardSize and the
      * second getExternalSdcardSize. The checked line comes from the saved choice or falls back to
      * a size comparison.
      */
@@ -393,8 +393,8 @@ public abstract class AppDialogs {
                                                DialogInterface.OnClickListener selectListener,
                                                DialogInterface.OnClickListener backListener) {
 
-        final long externalSize = MapStorage.getInternalSdcardSize(activity);
-        final long extendedSize = MapStorage.getExternalSdcardSize(activity);
+        final long externalSize = FilePaths.getInternalSdcardSize(activity);
+        final long extendedSize = FilePaths.getExternalSdcardSize(activity);
 
         // Sizes are treated as bytes and shown as GiB. The float cast comes first so the fraction
         // survives the divisions. For example, 32,212,254,720 bytes becomes 30.0.
@@ -590,13 +590,13 @@ public abstract class AppDialogs {
         //non-cancelable!
         builder.setCancelable( false );
 
-        // UtilityApi.d() runs when the button is pressed, and AlertDialog then closes itself. The
+        // UtilityApi.killProcess() runs when the button is pressed, and AlertDialog then closes itself. The
         // dialog cannot be cancelled, so this button is the user's only way out.
         DialogInterface.OnClickListener dismiss = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                UtilityApi.d();
+                UtilityApi.killProcess();
 
             }
         };

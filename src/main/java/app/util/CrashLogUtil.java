@@ -2,7 +2,6 @@ package app.util;
 
 import java.io.File;
 
-import app.io.FileUtil;
 
 public abstract class CrashLogUtil
 {
@@ -42,7 +41,7 @@ public abstract class CrashLogUtil
 		// The millisecond timestamp keeps later logs from overwriting earlier ones.
 		String name = "SoftMobileCrashLog_" + System.currentTimeMillis();
 		File file = new File(rootPath, name);
-		FileUtil.writeText(file.getAbsolutePath(), content);
+		FileUtils.writeText(file.getAbsolutePath(), content);
 	}
 
 }

@@ -1,5 +1,9 @@
 package app.util;
 
+import util.AppUtils;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import android.util.Log;
+import location.CurrentLocation;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -92,6 +96,27 @@ public abstract class ErrorReporter {
 
     static void setWrongSizeReported(boolean wrongSizeReported) {
         ErrorReporter.wrongSizeReported = wrongSizeReported;
+    }
+
+    /**
+     * Records a caught exception for the crash report, with an optional message logged first.
+     */
+    public static void report(Throwable error) {
+        report(error, null);
+    }
+
+    public static void report(Throwable error, String message) {
+        error.printStackTrace();
+        if (message != null) AppUtils.logToCrashlytics(message);
+        try {
+            FirebaseCrashlytics.getInstance().recordException(error);
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    public static void log(String message) {
+        if (logEnabled) Log.d("ErrorReporter", message);
     }
 
 	public abstract static class JsonPayloads {
@@ -463,7 +488,7 @@ public abstract class ErrorReporter {
                 // With no origin set, the last known GPS position is used, without a name. If that
                 // lookup returns null, the getY call throws.
                 BaseActivity.getDefaultInstance();
-                GeoPoint point = GpsLocationTracker.getLastPosition(context);
+                GeoPoint point = CurrentLocation.getLastPosition(context);
                 goal = new RoutePoint("", "", point.getY(), point.getX(), "", "", "");
             }
 
@@ -493,7 +518,7 @@ public abstract class ErrorReporter {
          * and arg may be null if its JSON could not be built.
          */
         static void sendAsync(final Context context, final String option, final String arg) {
-            if (!UtilityApi.isNetworkAvailable(context)) {
+            if (!UtilityApi.isNetworkConnected(context)) {
                 return;
             }
 

@@ -1,5 +1,6 @@
 package app.util;
 
+import location.CurrentLocation;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -151,7 +152,7 @@ public class FavoriteManager {
 	 */
 	public static void fillDistances(Context context, ArrayList<FavoriteItem> items) {
 
-		GeoPoint gpsPoint = GpsLocationTracker.getLastPosition(context);
+		GeoPoint gpsPoint = CurrentLocation.getLastPosition(context);
 
 		for (int i = 0; i < items.size(); i++) {
 

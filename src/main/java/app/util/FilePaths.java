@@ -8,12 +8,10 @@ import androidx.core.content.ContextCompat;
 
 import com.tortafen.jni.DBLib;
 
-import app.di.AppConfig2;
-import app.io.FileUtils;
 import app.migration.CopyState;
 import app.res.LicenseResources;
 import app.util.SettingsStore;
-import app.tmc.TmcRoadData;
+import app.settings.TmcCacheUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -174,9 +172,9 @@ public class FilePaths {
         public static boolean overridePathsFlag;
         public static String overridePath;
 
-        public static String getSelectedMapDirectory(Context context) {
+        public static String getMapResourcePath(Context context) {
             FilePaths paths = FilePaths.getInstance(context);
-            if (AppConfig2.GpsPhotoReader.isEnabled()) {
+            if (SystemCompat.INSTANCE.isApi30Plus()) {
                 return FileUtils.joinPath(StoragePaths.INSTANCE.getBasePath(context), FilePaths.mapDirName);
             }
             int storageType = SettingsStore.MapDownloadPrefs.getSelectedDownloadSdcard(context);
@@ -187,12 +185,12 @@ public class FilePaths {
                     : FileUtils.joinPath(paths.getDataPath(context), FilePaths.mapDirName);
         }
 
-        public static String getBaseDirectory(Context context) {
+        public static String getMapContainerPath(Context context) {
             FilePaths paths = FilePaths.getInstance(context);
             int storageType = SettingsStore.MapDownloadPrefs.getSelectedDownloadSdcard(context);
-            // Unlike getSelectedMapDirectory, GpsPhotoReader mode here forces noSdcardSelected
+            // Unlike getMapResourcePath, on API 30 and later this forces noSdcardSelected
             // instead of joining onto the StoragePaths base path.
-            if (AppConfig2.GpsPhotoReader.isEnabled()) {
+            if (SystemCompat.INSTANCE.isApi30Plus()) {
                 storageType = SettingsStore.MapDownloadPrefs.noSdcardSelected;
             }
             return storageType == SettingsStore.MapDownloadPrefs.defaultTypeZero ? FileUtils.joinPath(paths.getSdcardFallback(context), FilePaths.baseDirName)
@@ -200,10 +198,10 @@ public class FilePaths {
                     : FileUtils.joinPath(paths.getDataPath(context), FilePaths.baseDirName);
         }
 
-        public static String getMapDataDirectory(Context context) {
+        public static String getMapTempPath(Context context) {
             FilePaths paths = FilePaths.getInstance(context);
             int storageType = SettingsStore.MapDownloadPrefs.getSelectedDownloadSdcard(context);
-            if (AppConfig2.GpsPhotoReader.isEnabled()) {
+            if (SystemCompat.INSTANCE.isApi30Plus()) {
                 storageType = SettingsStore.MapDownloadPrefs.noSdcardSelected;
             }
             return storageType == SettingsStore.MapDownloadPrefs.defaultTypeZero ? FileUtils.joinPath(paths.getSdcardFallback(context), FilePaths.mapDirPath)
@@ -214,7 +212,7 @@ public class FilePaths {
         public static String getUnzipFolder(Context context) {
             FilePaths paths = FilePaths.getInstance(context);
             int storageType = SettingsStore.MapDownloadPrefs.getSelectedDownloadSdcard(context);
-            if (AppConfig2.GpsPhotoReader.isEnabled()) {
+            if (SystemCompat.INSTANCE.isApi30Plus()) {
                 storageType = SettingsStore.MapDownloadPrefs.noSdcardSelected;
             }
             return storageType == SettingsStore.MapDownloadPrefs.defaultTypeZero ? FileUtils.joinPath(paths.getSdcardFallback(context), FilePaths.unzipDirName)
@@ -225,7 +223,7 @@ public class FilePaths {
         public static String getVrFolder(Context context) {
             FilePaths paths = FilePaths.getInstance(context);
             int storageType = SettingsStore.MapDownloadPrefs.getSelectedDownloadSdcard(context);
-            if (AppConfig2.GpsPhotoReader.isEnabled()) {
+            if (SystemCompat.INSTANCE.isApi30Plus()) {
                 storageType = SettingsStore.MapDownloadPrefs.noSdcardSelected;
             }
             return storageType == SettingsStore.MapDownloadPrefs.defaultTypeZero ? FileUtils.joinPath(paths.getSdcardFallback(context), FilePaths.vrDirPath)
@@ -374,7 +372,7 @@ public class FilePaths {
     /**
      * @returns files in the log directory, null if it doesn't exist
      */
-    public static File[] getLogFiles(Context context) {
+    public static File[] listLogFiles(Context context) {
         String logPath = FileUtils.joinPath(getSaveRootDir(context), "log");
         File file = new File(logPath);
         // listFiles can also return null when the path is not a directory or cannot be read.
@@ -587,9 +585,9 @@ public class FilePaths {
      * Looks for dirName: external dirs, secondary dir, then storage roots
      */
     private String resolveMapPath(Context context, String dirName) {
-        // With GpsPhotoReader enabled, the StoragePaths base path is returned without checking
+        // On API 30 and later the StoragePaths base path is returned without checking
         // that dirName exists under it.
-        if (AppConfig2.GpsPhotoReader.isEnabled()) {
+        if (SystemCompat.INSTANCE.isApi30Plus()) {
             return StoragePaths.INSTANCE.getBasePath(context);
         }
 
@@ -713,11 +711,11 @@ public class FilePaths {
             return workPath;
         }
 
-        if (AppConfig2.GpsPhotoReader.isEnabled()) {
+        if (SystemCompat.INSTANCE.isApi30Plus()) {
             return this.cachedWorkPath = StoragePaths.INSTANCE.getBasePath(context);
         }
 
-        // A null from findBestPath falls back to getDefaultPath. The GpsPhotoReader branch above
+        // A null from findBestPath falls back to getDefaultPath. The API 30 branch above
         // caches the StoragePaths base path directly.
         if ((this.cachedWorkPath = findBestPath(context)) == null) {
             this.cachedWorkPath = getDefaultPath(context);
@@ -736,7 +734,7 @@ public class FilePaths {
             return str;
         }
 
-        this.cachedBasePath = AppConfig2.GpsPhotoReader.isEnabled() ? StoragePaths.INSTANCE.getBasePath(context) : getFallbackPath(context);
+        this.cachedBasePath = SystemCompat.INSTANCE.isApi30Plus() ? StoragePaths.INSTANCE.getBasePath(context) : getFallbackPath(context);
         return this.cachedBasePath;
     }
 
@@ -901,11 +899,11 @@ public class FilePaths {
     /**
      * @brief Cache files for TMC road data
      */
-    public abstract static class TmcCachePaths {
-        public static String getCacheFilePath(Context context, TmcRoadData.ArrayType type) {
+    public abstract static class TmcCache {
+        public static String getTmcCachePath(Context context, TmcCacheUtils.CacheType type) {
             // The directory is created on demand; any exception makes the method return null.
             try {
-                String dirPath = getCacheDirPath(context, type);
+                String dirPath = getTmcCacheDir(context, type);
                 File file = new File(dirPath);
                 if (!file.exists()) {
                     file.mkdirs();
@@ -917,9 +915,9 @@ public class FilePaths {
             }
         }
 
-        public static String getCacheDirPath(Context context, TmcRoadData.ArrayType type) {
+        public static String getTmcCacheDir(Context context, TmcCacheUtils.CacheType type) {
             // Any type other than LineTmcRoadArray lands in the dot directory.
-            String subDir = type == TmcRoadData.ArrayType.LineTmcRoadArray ? "tmc_cache/line/" : "tmc_cache/dot/";
+            String subDir = type == TmcCacheUtils.CacheType.LineTmcRoadArray ? "tmc_cache/line/" : "tmc_cache/dot/";
             return FileUtils.childPath(CacheDirs.getExternalCacheDir(context), subDir);
         }
     }

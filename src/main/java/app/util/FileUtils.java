@@ -1,6 +1,19 @@
 package app.util;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.StatFs;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * FileUtils Utility.
@@ -82,4 +95,127 @@ public abstract class FileUtils {
     		
 		return path;
 	}
+
+    /**
+     * Joins a directory and a file name without the trailing slash that joinPath leaves.
+     */
+    public static String joinFilePath(String dir, String fileName) {
+        return normalizePath(dir + "/" + fileName);
+    }
+
+    public static String childPath(File dir, String child) {
+        return joinPath(dir.getAbsolutePath(), child);
+    }
+
+    public static File resolveFile(String dir, String fileName) {
+        return new File(dir, fileName);
+    }
+
+    public static void makeDirs(String path) {
+        new File(path).mkdirs();
+    }
+
+    public static void deleteRecursively(String path) {
+        if (path != null) deleteRecursively(new File(path));
+    }
+
+    public static boolean rename(File from, File to) {
+        return from.renameTo(to);
+    }
+
+    /**
+     * A readable file can be opened and read; a missing or unreadable one throws IOException.
+     */
+    public static boolean isReadable(String path) throws IOException {
+        try (InputStream in = new FileInputStream(path)) {
+            in.read();
+        }
+        return true;
+    }
+
+    /**
+     * True when the first file or folder was modified after the second, or the second is missing.
+     */
+    public static boolean isNewer(File file, File other) {
+        return !other.exists() || file.lastModified() > other.lastModified();
+    }
+
+    /**
+     * The whole file as UTF-8 text, or null when it is missing or cannot be read.
+     */
+    public static String readText(File file) {
+        if (file == null || !file.isFile()) return null;
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static void writeText(String path, String content) {
+        ensureParentDir(path);
+        try (OutputStream out = new FileOutputStream(path)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Copies a file, or a folder with everything in it, over whatever is at the target.
+     */
+    public static void copy(String sourcePath, String targetPath) {
+        File source = new File(sourcePath);
+        File target = new File(targetPath);
+        try {
+            if (source.isDirectory()) {
+                target.mkdirs();
+                String[] names = source.list();
+                if (names == null) return;
+                for (String name : names) {
+                    copy(new File(source, name).getPath(), new File(target, name).getPath());
+                }
+            } else {
+                ensureParentDir(targetPath);
+                try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = in.read(buffer)) > 0) out.write(buffer, 0, count);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public abstract static class StatFsHelper {
+        public static StatFs getStatFs(String path) {
+            return new StatFs(path);
+        }
+    }
+
+    public abstract static class LogWriter {
+        public static void append(File file, String text) {
+            try (FileWriter writer = new FileWriter(file, true)) {
+                writer.write(text);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public abstract static class RemoteBitmapFetcher {
+        /**
+         * Null when the address cannot be read or holds no image.
+         */
+        public static Bitmap downloadBitmap(String url) {
+            try (InputStream in = new URL(url).openStream()) {
+                return BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+    }
 }

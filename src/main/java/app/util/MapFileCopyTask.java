@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 
 import java.io.File;
 
-import app.common.FileUtils;
 
 /**
  * Runs runUpdate on a background thread and hands its result to listener.onFinished on the main
@@ -76,7 +75,7 @@ public class MapFileCopyTask extends AsyncTask<Void, Void, Boolean> {
         if(targetFile.exists())
         {
             reportProgress(12);
-            FileUtils.delete(targetFile);
+            FileUtils.deleteRecursively(targetFile);
             reportProgress(13);
         }
     }
@@ -86,7 +85,7 @@ public class MapFileCopyTask extends AsyncTask<Void, Void, Boolean> {
         if(result)
         {
             reportProgress(10);
-            FileUtils.delete(file);
+            FileUtils.deleteRecursively(file);
             reportProgress(11);
         }
     }
@@ -132,7 +131,7 @@ public class MapFileCopyTask extends AsyncTask<Void, Void, Boolean> {
             if(!FileUtils.rename(targetFile,tempFile))
             {
                 FileUtils.copy(targetFile.getAbsolutePath(),tempFile.getAbsolutePath());
-                FileUtils.delete(targetFile);
+                FileUtils.deleteRecursively(targetFile);
             }
             result = true;
         }

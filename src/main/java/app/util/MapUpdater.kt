@@ -1,7 +1,6 @@
 package app.util
 
 import android.content.Context
-import app.files.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -24,12 +23,12 @@ object MapUpdater {
     suspend fun updateMap(context: Context): UpdateResult {
         // All file work runs on the IO dispatcher.
         return withContext(Dispatchers.IO) {
-            val mapDownloadedPath = MapStorage.PathResolver.getMapTempPath(context)
-            val newMapRootPath = MapStorage.PathResolver.getMapResourcePath(context)
+            val mapDownloadedPath = FilePaths.PathResolver.getMapTempPath(context)
+            val newMapRootPath = FilePaths.PathResolver.getMapResourcePath(context)
 
             val tempMapDir = File(mapDownloadedPath)
             val targetMapDir = File(newMapRootPath)
-            val mapDirContainerPath = MapStorage.PathResolver.getMapContainerPath(context)
+            val mapDirContainerPath = FilePaths.PathResolver.getMapContainerPath(context)
 
             // Only replace the current map when the temporary directory holds files
             if (tempMapDir.exists() && tempMapDir.isDirectory && tempMapDir.list()?.isNotEmpty() == true) {
@@ -37,7 +36,7 @@ object MapUpdater {
                 if (targetMapDir.exists()) {
                     // renameTo below is only tried once the target is gone, so the old map is
                     // removed first.
-                    FileUtils.delete(newMapRootPath)
+                    FileUtils.deleteRecursively(newMapRootPath)
                 }
 
                 // Try to move the temporary map to the target directory if it does not exist
@@ -60,7 +59,7 @@ object MapUpdater {
                         ) { _, _ ->
                             OnErrorAction.TERMINATE
                         }
-                        if (isUpdated) FileUtils.delete(mapDownloadedPath)
+                        if (isUpdated) FileUtils.deleteRecursively(mapDownloadedPath)
                     } catch (exception: Exception) {
                         isUpdated = false
                     }
@@ -68,7 +67,7 @@ object MapUpdater {
 
                 if (!isUpdated) {
                     // Removes any partial copy; the temp directory is kept.
-                    FileUtils.delete(newMapRootPath)
+                    FileUtils.deleteRecursively(newMapRootPath)
                     return@withContext UpdateResult.Error("Failed to move or copy map files.")
                 }
 
@@ -78,12 +77,12 @@ object MapUpdater {
                 return@withContext if (isMapVerified) {
                     // The container is deleted on both outcomes; cached paths are cleared only
                     // after a verified map.
-                    FileUtils.delete(mapDirContainerPath)
-                    MapStorage.clearCachedPaths(context)
+                    FileUtils.deleteRecursively(mapDirContainerPath)
+                    FilePaths.clearCachedPaths(context)
                     UpdateResult.Success
                 } else {
-                    FileUtils.delete(newMapRootPath)
-                    FileUtils.delete(mapDirContainerPath)
+                    FileUtils.deleteRecursively(newMapRootPath)
+                    FileUtils.deleteRecursively(mapDirContainerPath)
                     UpdateResult.Failure
                 }
             }

@@ -10,7 +10,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.util.Locale;
 
-import app.report.ErrorReporter;
 
 /**
  * Thread reading an MJPEG stream. Each part is found by its Content-Length header, read in full,

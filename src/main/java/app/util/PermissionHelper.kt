@@ -33,7 +33,7 @@ object PermissionHelper {
         fun Activity.getNotificationPermissionState(): NotificationState {
             // This check must come first: hasNotificationPermission returns false whenever the
             // permission is not needed, which would otherwise read as missing.
-            if (!AppConfig2.needsNotificationPermission()) {
+            if (!SystemCompat.isApi33Plus()) {
                 return NotificationState.CAN_PERFORM_ACTION
             }
             if (PermissionHelper.hasNotificationPermission(this)) {
@@ -82,7 +82,7 @@ object PermissionHelper {
     @JvmStatic
     fun hasBackgroundLocation(context: Context): Boolean {
         // Reports true without checking when the config says background location is not needed.
-        return if (!AppConfig2.needsBackgroundLocationPermission()) true
+        return if (!SystemCompat.isApi29Plus()) true
         else hasPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
     }
 
@@ -100,13 +100,13 @@ object PermissionHelper {
     fun hasStoragePermission(context: Context): Boolean {
         // Non-short-circuit or, so both sides run. Implicit storage access counts as granted even
         // without WRITE_EXTERNAL_STORAGE.
-        return hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) or AppConfig2.hasImplicitStorageAccess()
+        return hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) or SystemCompat.isApi30Plus()
     }
 
     fun hasNotificationPermission(context: Context): Boolean {
         // 0 is PackageManager.PERMISSION_GRANTED. Also false whenever the config says the
         // permission is not needed.
-        return ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0 && AppConfig2.needsNotificationPermission()
+        return ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0 && SystemCompat.isApi33Plus()
     }
 
     @JvmStatic
@@ -120,7 +120,7 @@ object PermissionHelper {
         // no launch intent and schedules nothing.
         Toast.makeText(activity, ResourceIds2.app_restart_notice, Toast.LENGTH_SHORT).show()
         restartApp(activity)
-        AppConfig2.onRestartScheduled()
+        SystemCompat.scheduleKillApp()
     }
 
     private fun restartApp(activity: Activity) {

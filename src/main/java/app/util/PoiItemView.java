@@ -1,5 +1,6 @@
 package app.util;
 
+import location.CurrentLocation;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -157,7 +158,7 @@ public class PoiItemView {
      */
     public void setDistanceFromHere(final MAP_PICK_INFO pickInfo) {
         distanceView.setText(FormatUtils.formatDistance(CitusApi.calcDistanceByWGS84(
-                GpsLocationTracker.getLastPosition(context), CitusApi.PROJ_MaptoWGS84(pickInfo.map_x, pickInfo.map_y))));
+                CurrentLocation.getLastPosition(context), CitusApi.PROJ_MaptoWGS84(pickInfo.map_x, pickInfo.map_y))));
     }
 
     public void setSubtitle(String tel, String memo) {
@@ -166,15 +167,15 @@ public class PoiItemView {
         infoView.setVisibility(View.GONE);
         extraView.setVisibility(View.GONE);
         String detail = "";
-        if (UtilityApi.isNotEmpty(tel)) {
+        if (UtilityApi.isValidString(tel)) {
             // Phone and memo are joined by an ideographic space (U+3000), and a phone alone keeps
             // that trailing space. With neither present the line stays hidden.
             detail += tel + "\u3000";
         }
-        if (UtilityApi.isNotEmpty(memo)) {
+        if (UtilityApi.isValidString(memo)) {
             detail += memo;
         }
-        if (UtilityApi.isNotEmpty(detail)) {
+        if (UtilityApi.isValidString(detail)) {
             infoView.setText(detail);
             infoView.setVisibility(View.VISIBLE);
         }
@@ -215,13 +216,13 @@ public class PoiItemView {
         infoView.setVisibility(View.GONE);
         extraView.setVisibility(View.GONE);
         String detail = "";
-        if (UtilityApi.isNotEmpty(tel)) {
+        if (UtilityApi.isValidString(tel)) {
             detail += tel + "\u3000";
         }
-        if (UtilityApi.isNotEmpty(memo)) {
+        if (UtilityApi.isValidString(memo)) {
             detail += memo;
         }
-        if (UtilityApi.isNotEmpty(detail)) {
+        if (UtilityApi.isValidString(detail)) {
             infoView.setText(detail);
             infoView.setVisibility(View.VISIBLE);
         }

@@ -1,5 +1,6 @@
 package app.util;
 
+import location.CurrentLocation;
 import android.app.Activity;
 import android.content.Context;
 
@@ -9,7 +10,6 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 import Z4.e_2;
-import app.logging.ErrorReporter;
 import app.settings.NaviSettings;
 import app.settings.NaviSettings.BuildingLayers;
 import app.settings.NaviSettings.CameraViews;
@@ -309,7 +309,7 @@ public abstract class SettingsExporter {
             // throws ArrayIndexOutOfBoundsException.
             int locationIndex = choice.getInt("AndroidGpsLocationMethod");
             SettingsStore.SystemLocationPrefs.setSystemLocationIndex(context,
-                    GpsLocationTracker.LocationSource.values()[locationIndex]);
+                    CurrentLocation.LocationSource.values()[locationIndex]);
         }
         if (!choice.isNull("androidBackgroundReceiveGpsSignal"))
             SettingsStore.setBackgroundReceiveGpsSignal(context, choice.getBoolean("androidBackgroundReceiveGpsSignal"));

@@ -3,7 +3,7 @@ package app.util2
 import android.content.Context
 import android.os.Bundle
 import app.settings.NaviSettings
-import app.util.CurrentLocation
+import location.CurrentLocation
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.tortafen.model.map.Twd97
 import com.tortafen.model.map.toWgs84

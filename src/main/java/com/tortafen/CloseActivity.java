@@ -1,6 +1,6 @@
 package com.tortafen;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.SettingsStore;
 
 import android.app.Activity;

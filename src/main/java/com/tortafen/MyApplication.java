@@ -6,9 +6,9 @@ import app.tracking.DistanceTracker;
 import app.settings.NaviHandler;
 import app.settings.NaviSettings;
 import app.settings.RouteGuide;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.FavoriteManager;
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 import app.util.NetworkStatus;
 import app.util.PermissionHelper;
 import app.util.PlanStore;
@@ -169,14 +169,14 @@ public class MyApplication extends CrashHandlingApplication {
 	 * The engine is asked too only once it is bound.
 	 */
 	private void resumeEngine(Context activity) {
-		GpsLocationTracker receiver = GpsLocationTracker.getInstance();
+		CurrentLocation receiver = CurrentLocation.getInstance();
 
 		if (receiver == null) return ;
 
 		// restart location updates, also for the engine, when the app is running again
 		if (ActivityCallbacks.isAppRunning(activity)) {
 			if (RouteGuide.isUiInitialized()) {
-				GpsLocationTracker.restartUpdates(activity);
+				CurrentLocation.restartUpdates(activity);
 
 				if (engine != null) {
 					engine.getService().startLocationUpdates();
@@ -216,7 +216,7 @@ public class MyApplication extends CrashHandlingApplication {
 	 * Otherwise they keep running while stopped.
 	 */
 	private void pauseEngine(Context activity) {
-		GpsLocationTracker receiver = GpsLocationTracker.getInstance();
+		CurrentLocation receiver = CurrentLocation.getInstance();
 
 		if (receiver == null) return ;
 
@@ -307,7 +307,7 @@ public class MyApplication extends CrashHandlingApplication {
 						RouteGuide.getDpiScale(dm));
 				engineService.setCurrentMessage(Process.myPid());
 
-				GpsLocationTracker.startTracking(context);
+				CurrentLocation.initialize(context);
 				SettingsStore.setEngineHasBind(context, false);
 				SettingsStore.setEnginePid(context, EngineApi.getPid());
 				NaviSettings.applyAllSettings(context, true);

@@ -21,7 +21,7 @@ import app.ads.AdManager
 import app.audio.NetworkMonitor
 import app.base.BaseFragment
 import app.download.MapDownloader
-import app.io.FileUtils
+import app.util.FileUtils
 import app.license.DispatchHelper
 import app.res2.BoolIds
 import app.res2.DimenIds
@@ -30,12 +30,12 @@ import app.res2.ResourceIds
 import app.res2.StringIds
 import app.ui.feedback.CctvLoader
 import app.util.AppDialogs
-import app.util.AppUtils
+import util.AppUtils
 import app.util.ContactImporter
 import app.util.DataFileChecker
 import app.util.DialogUtils
 import app.util.ForegroundChecker
-import app.util.MapStorage
+import app.util.FilePaths
 import app.util.MapUpdater
 import app.util.NotificationHelper
 import app.util.PackageVariant
@@ -193,9 +193,9 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
         if (resources.getBoolean(BoolIds.requiresStorageMigration) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && SettingsStore.MapDownloadPrefs.getSelectedDownloadSdcard( this) == SettingsStore.MapDownloadPrefs.noSdcardSelected) {
             // Cached paths are cleared on both sides of updateStorageState, so neither the update
             // nor later lookups use paths cached before it.
-            MapStorage.clearCachedPaths( this)
-            MapStorage.updateStorageState( this)
-            MapStorage.clearCachedPaths( this)
+            FilePaths.clearCachedPaths( this)
+            FilePaths.updateStorageState( this)
+            FilePaths.clearCachedPaths( this)
         }
 
         // Any result other than Success is handled the same as missing data.
@@ -208,15 +208,15 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
     }
 
     private fun startMainFlow() {
-        MapStorage.clearCachedPaths(this)
+        FilePaths.clearCachedPaths(this)
         if (resources.getBoolean(BoolIds.requiresStorageMigration) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && SettingsStore.MapDownloadPrefs.getSelectedDownloadSdcard( this) == SettingsStore.MapDownloadPrefs.noSdcardSelected) {
-            MapStorage.updateStorageState(this)
-            MapStorage.clearCachedPaths( this)
+            FilePaths.updateStorageState(this)
+            FilePaths.clearCachedPaths( this)
         }
 
         if (resources.getBoolean(BoolIds.requiresStorageMigration) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && SettingsStore.MapDownloadPrefs.getSelectedDownloadSdcard(this) == SettingsStore.MapDownloadPrefs.noSdcardSelected) {
-            MapStorage.updateStorageState(this)
-            MapStorage.clearCachedPaths( this)
+            FilePaths.updateStorageState(this)
+            FilePaths.clearCachedPaths( this)
         }
         DataFileChecker.checkDataFiles(this, this)
     }
@@ -242,7 +242,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
                 // Confirming deletes the whole map directory before the download screen opens, so
                 // the download starts from an empty map path.
                 updateDialog = AppDialogs.createExitDialog(this) { _, _ ->
-                    FileUtils.deleteRecursively(MapStorage.getMapPath(this))
+                    FileUtils.deleteRecursively(FilePaths.getMapPath(this))
                     startDownloadActivity()
                 }.create().apply {
                     // The field is cleared on dismiss, so the next callback can build a new

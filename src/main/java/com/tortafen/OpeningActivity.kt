@@ -17,7 +17,7 @@ import app.sdk.SdkHelper
 import app.shortcut.ShortcutAction
 import app.task.TaskHelper
 import app.tracking.GeoIntentHandler
-import app.util.AppUtils
+import util.AppUtils
 import app.util.DebugFlags
 import app.util.DialogBuilder
 import app.util.PackageVariant

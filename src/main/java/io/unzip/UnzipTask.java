@@ -1,6 +1,6 @@
 package io.unzip;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.FileUtils;
 import app.util.SystemCompat;
 

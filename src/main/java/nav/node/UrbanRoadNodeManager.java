@@ -1,6 +1,6 @@
 package nav.node;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.route.data.Node;
 import app.route.data.RouteDirections;
 

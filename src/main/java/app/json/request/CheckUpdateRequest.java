@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tortafen.api.utility.UtilityApi;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.DebugUtil;
 
 import org.json.JSONException;

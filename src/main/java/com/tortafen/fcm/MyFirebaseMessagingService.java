@@ -7,7 +7,7 @@ import app.push.FcmManager;
 import push.NotificationHelper;
 import app.res2.ColorIds;
 import app.res2.DrawableRes;
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 import app.util.NavigationHelper;
 import util.NotificationChannelHelper;
 
@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         double mUserLat = 0, mUserLng = 0;
 
-        Location location = GpsLocationTracker.findLastKnownLocation(context);
+        Location location = CurrentLocation.findLastKnownLocation(context);
 
         if (location != null) {
             try {
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         double mUserLat = 0, mUserLng = 0;
 
         Location location;
-        location = GpsLocationTracker.findLastKnownLocation(context);
+        location = CurrentLocation.findLastKnownLocation(context);
 
         if (location != null) {
             try {

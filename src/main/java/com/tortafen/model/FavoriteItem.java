@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.format.Time;
 
 import app.settings.AdminAreas;
-import util.AppConfig;
+import app.util.AppConfig;
 
 import com.tortafen.navi.jni.CitusApi;
 

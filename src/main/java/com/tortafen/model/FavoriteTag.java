@@ -3,7 +3,7 @@ package com.tortafen.model;
 import android.content.Context;
 
 import app.res2.ResourceIds2;
-import util.AppConfig;
+import app.util.AppConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;

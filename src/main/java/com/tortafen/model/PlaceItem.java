@@ -1,7 +1,7 @@
 package com.tortafen.model;
 
 import util.AppUtils;
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 
 import android.app.Activity;
 import android.location.Location;
@@ -64,7 +64,7 @@ public class PlaceItem implements Parcelable {
 
             // Looked up again for each item. With no known location, distances keep their earlier
             // values.
-            myLocation = GpsLocationTracker.findLastKnownLocation(activity);
+            myLocation = CurrentLocation.findLastKnownLocation(activity);
 
             if (myLocation != null) {
                 myLat = myLocation.getLatitude();
@@ -144,7 +144,7 @@ public class PlaceItem implements Parcelable {
             text2Show += distanceString;
 
         } else {
-            Location myLocation = GpsLocationTracker.findLastKnownLocation(activity);
+            Location myLocation = CurrentLocation.findLastKnownLocation(activity);
             double myLat = 0;
             double myLng = 0;
 

@@ -11,13 +11,13 @@ import app.download.DownloadManager2;
 import app.download.FileDownloadTask;
 import app.download.FileDownloadTask2;
 import events.DownloadFailEvent;
-import files.FileUtils;
+import app.util.FileUtils;
 import app.res2.ResourceIds2;
 import io.unzip.UnzipTask;
 import app.util.AppConfig;
 import app.util.ErrorReporter;
 import app.util.MapFileCopyTask;
-import app.util.MapStorage;
+import app.util.FilePaths;
 import app.util.MapVersion;
 import app.util.NavigationHandlerService;
 import app.util.NotificationHelper;
@@ -380,7 +380,7 @@ public class DownloadService extends Service {
                     updateNotification(STATUS_DOWNLOAD_DONE, 100, getItemTitle(status), getStatusText(status), false);
                     status = STATUS_DOWNLOAD_DONE;
 
-                    final String destinationDirectory = MapStorage.PathResolver.getUnzipFolder(DownloadService.this);
+                    final String destinationDirectory = FilePaths.PathResolver.getUnzipFolder(DownloadService.this);
                     String voiceZipFilePath = WaveFilePaths.getFolderForZip(DownloadService.this, fileName);
                     // The unpack target depends on the first item of the current group. Voice zips
                     // unpack into a per-file folder; maps unpack into the shared unzip folder.
@@ -451,8 +451,8 @@ public class DownloadService extends Service {
                     sendStateUpdate();
                     //report error
                     error += ", zipFileSize:" + zipFileSize + ", lastTimeDownloadFileFullSize:" + FileDownloadTask.getLastDownloadTotalLength(DownloadService.this);
-                    ErrorReporter.Uploader.reportException(DownloadService.this, error);
-                    FileUtils.deleteFile(filePath);
+                    ErrorReporter.ErrorUploader.reportException(DownloadService.this, error);
+                    FileUtils.deleteRecursively(filePath);
                     // terminateDownload kills the process, so no callback code after this point
                     // runs.
                     terminateDownload(false);
@@ -476,7 +476,7 @@ public class DownloadService extends Service {
                     status = STATUS_UNZIP_DONE;
 
                     //delete unzip finish file
-                    FileUtils.removeFile((String) filePaths.get(unzipIndex - 1));
+                    FileUtils.deleteRecursively((String) filePaths.get(unzipIndex - 1));
                     updateNotification(STATUS_UNZIP_DONE, progressValue, getItemTitle(status), getStatusText(status), true);
 
                     // After a cancel, downloadQueue may be gone. Stop here once the notification
@@ -1141,7 +1141,7 @@ public class DownloadService extends Service {
         long elapsedTimeMs = SettingsStore.DownloadRetryPrefs.getDownloadMapElapsedTime(context);
         // Integer division truncates. Example: 125,400 ms since the start gives 125 s.
         long elapsedSec = (System.currentTimeMillis() - elapsedTimeMs) / 1000;
-        ErrorReporter.Uploader.reportDownloadResult(
+        ErrorReporter.ErrorUploader.reportDownloadResult(
                 context,
                 SettingsStore.DownloadRetryPrefs.getReconnectCount(context),
                 elapsedSec,

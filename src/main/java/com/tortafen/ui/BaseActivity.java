@@ -19,7 +19,7 @@ import app.util.AnalyticsLogger;
 import util.AppUtils;
 import util.AudioUtils;
 import app.util.DebugUtil;
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 import app.util.NotificationHelper;
 import app.util.SettingsStore;
 
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 
 	private void checkStoragePermission() {
 		// Nothing runs unless the permission check passes.
-		if (!AppUtils.checkPermission(this, 1014)) return;
+		if (!DispatchHelper.hasPermission(this)) return;
 
 		if (DispatchHelper.isEnabled() && DispatchHelper.isPending(DispatchHelper.getStatus(this))) {
 			NaviSettings.reload();
@@ -159,8 +159,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 
 	public abstract int getLayoutId();
 
-	public static GpsLocationTracker getDefaultInstance() {
-		return GpsLocationTracker.getInstance();
+	public static CurrentLocation getDefaultInstance() {
+		return CurrentLocation.getInstance();
 	}
 
 	public static void hideActionBar(Activity activity) {

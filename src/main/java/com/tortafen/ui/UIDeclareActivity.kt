@@ -23,7 +23,7 @@ import app.res2.LayoutIds
 import app.res2.ResourceIds
 import app.res2.ResourceIds2
 import app.storage.StoragePermissionChecker
-import app.util.AppUtils
+import util.AppUtils
 import app.util.SettingsStore
 import com.tortafen.Android11StorageActivity
 import com.tortafen.NaviKing

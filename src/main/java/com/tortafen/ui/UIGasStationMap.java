@@ -18,7 +18,7 @@ import app.util.AppConfig;
 import util.AppUtils;
 import app.util.CategoryRegistry;
 import app.util.FormatUtils;
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 import app.util.PoiItemView;
 
 import com.tortafen.model.FavoriteItem;
@@ -170,7 +170,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 			distanceStr = FormatUtils.formatDistance(poiItem.result.distance);
 		} else if (wgs84Position != null) { //Position on map.
 			distanceStr = FormatUtils.formatDistance(
-					CitusApi.calcDistanceByWGS84(GpsLocationTracker.getLastPosition(this), wgs84Position));
+					CitusApi.calcDistanceByWGS84(CurrentLocation.getLastPosition(this), wgs84Position));
 		}
 		return distanceStr;
 	}

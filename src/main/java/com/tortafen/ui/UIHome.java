@@ -9,7 +9,7 @@ import baseres.ColorIds;
 import app.res2.DrawableRes;
 import app.db.ReservationDb;
 import favorite.FavoritePlace;
-import file.FileUtils;
+import app.util.FileUtils;
 import app.tracking.GeoIntentHandler;
 import json.ReleaseNotes;
 import app.license.AccessGate;
@@ -39,7 +39,7 @@ import app.util.AppDialogs;
 import util.AppUtils;
 import app.util.EngineDebugInfo;
 import app.util.ImageBitmapProcessor;
-import app.util.MapStorage;
+import app.util.FilePaths;
 import app.util.MapVersion;
 import app.util.NavigationHelper;
 import app.util.PackageVariant;
@@ -274,7 +274,7 @@ public class UIHome extends BaseActivity {
 
     private void onHelpClick(View v) {
         String helpTitle = getResources().getString(ResourceIds2.STR_HELP_TITLE);
-        AppUtils.showAlertMessage(this, helpTitle);
+        AppUtils.showMessageDialog(this, helpTitle);
     }
 
     private void onVoiceClick(View v) {
@@ -536,9 +536,9 @@ public class UIHome extends BaseActivity {
             // "v2" against local "v1" gives compareTo > 0 and marks an update. An empty remote
             // text never marks one unless the local note is missing or empty.
             String remote = notes.getNoticeText().trim();
-            String mapDir = MapStorage.getMapFolder(this);
+            String mapDir = FilePaths.getMapFolder(this);
             File releaseNoteFile = new File(mapDir, "Release Note.txt");
-            String local = FileUtils.readFile(releaseNoteFile);
+            String local = FileUtils.readText(releaseNoteFile);
             if (local != null) local = local.trim();
 
             // a missing local note or a newer remote note marks the map data as updated

@@ -9,7 +9,7 @@ import settings.GeoUtils;
 import app.settings.RouteGuide;
 import app.util.BaseListAdapter;
 import app.util.FormatUtils;
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 import app.util.PoiItemView;
 
 import android.graphics.Bitmap;
@@ -68,7 +68,7 @@ public class UIMap extends MapSurfaceActivity {
      * Only turns off GPS auto-follow, and only if a tracker instance exists.
      */
     private void releaseEngine() {
-    	GpsLocationTracker lt = GpsLocationTracker.getInstance();
+    	CurrentLocation lt = CurrentLocation.getInstance();
     	
     	if (lt != null) {
     		lt.disableAutoFollow();
@@ -151,7 +151,7 @@ public class UIMap extends MapSurfaceActivity {
             return FormatUtils.formatDistance(poiItem.result.distance);
 		} else if (wgs84Position != null) {
 
-            GeoPoint curPt = GpsLocationTracker.getLastPosition(this);
+            GeoPoint curPt = CurrentLocation.getLastPosition(this);
             int distance = CitusApi.calcDistanceByWGS84(curPt, wgs84Position);
 
             return FormatUtils.formatDistance(distance);

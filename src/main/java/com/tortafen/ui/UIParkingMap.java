@@ -11,9 +11,9 @@ import app.res2.ResourceIds2;
 import app.search.IconCache;
 import app.settings.SearchFacade;
 import app.util.AppConfig;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.FormatUtils;
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 import app.util.PoiItemView;
 
 import android.app.ActionBar;
@@ -156,7 +156,7 @@ public class UIParkingMap extends MapSurfaceActivity {
         }
         if (wgs84Position != null) {
             return FormatUtils.formatDistance(
-                    CitusApi.calcDistanceByWGS84(GpsLocationTracker.getLastPosition(this), wgs84Position));
+                    CitusApi.calcDistanceByWGS84(CurrentLocation.getLastPosition(this), wgs84Position));
         }
         return "";
     }

@@ -18,7 +18,7 @@ import app.res2.ResourceIds
 import app.res2.ResourceIds2
 import app.res2.StringIds
 import app.util.AnalyticsLogger
-import app.util.AppUtils
+import util.AppUtils
 import app.util.NavigationHelper
 import com.tortafen.model.DiscountDialog
 import com.tortafen.ui.info.UIBrowser

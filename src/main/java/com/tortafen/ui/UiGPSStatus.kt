@@ -23,7 +23,7 @@ import extensions.showToast
 import app.base.LocationState
 import app.res2.LayoutIds
 import app.res2.ResourceIds2
-import app.util.GpsLocationTracker
+import location.CurrentLocation
 import viewmodel.GpsViewModel
 
 class UiGPSStatus : BaseActivity() {
@@ -85,9 +85,9 @@ class UiGPSStatus : BaseActivity() {
     // 刷新 UI 的主要入口
     private fun refreshGpsStatus(forceUpdate: Boolean?) {
         val engineValue = getEngineInteger()
-        val currentLocation = GpsLocationTracker.getCurrentLocation()
-        val cacheLocation = GpsLocationTracker.findLastKnownLocation(this)
-        val serviceActive = GpsLocationTracker.isServiceActive()
+        val currentLocation = CurrentLocation.getCurrentLocation()
+        val cacheLocation = CurrentLocation.findLastKnownLocation(this)
+        val serviceActive = CurrentLocation.isServiceActive()
 
         // The LocationState getters used below read what this call stores, so it must run before
         // the text updates.

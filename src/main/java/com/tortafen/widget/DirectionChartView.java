@@ -1,7 +1,7 @@
 package com.tortafen.widget;
 
 import util.AppUtils;
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 import libres.ColorIds;
 import libres.DrawableIds;
 import app.res2.DimenIds;
@@ -93,7 +93,7 @@ public class DirectionChartView extends View {
 		barRect.top = cY;
 		barRect.bottom = cY+cHeight;
 
-		if (GpsLocationTracker.isServiceActive() == false) {
+		if (CurrentLocation.isServiceActive() == false) {
 			String title = getResources().getString(ResourceIds2.serviceInactiveTitle);
 			paint.setColor(ContextCompat.getColor(getContext(), ColorIds.chartText));
 			paint.setTextAlign(Paint.Align.CENTER);

@@ -40,8 +40,8 @@ import app.settings.RouteGuide
 import app.tracking.GpsLogHelper
 import app.util.DebugUtil
 import app.util.FavoriteManager
-import app.util.GpsLocationTracker
-import app.util.MapStorage
+import location.CurrentLocation
+import app.util.FilePaths
 import app.util.MapVersion
 import app.util.MjpegDecoder
 import app.util.NavigationHelper
@@ -49,7 +49,7 @@ import app.util.NotificationHelper
 import app.util.PackageVariant
 import app.util.SettingsStore
 
-import files.FileUtils
+import app.util.FileUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -516,7 +516,7 @@ class UIDemoActivity : PoiInfoActivity2() {
                 createButton(
                         "Get Last Know-postion",
                         { view ->
-                            val pos = GpsLocationTracker.findLastKnownLocation(this)
+                            val pos = CurrentLocation.findLastKnownLocation(this)
                             if (pos != null) {
                                 (view as Button).text = (pos.provider +
                                         "," + pos.latitude
@@ -725,8 +725,8 @@ class UIDemoActivity : PoiInfoActivity2() {
 
     val renderInfoFile: File
     get() {
-        val filePath = MapStorage.getMapPath(this)
-        val absoluteFilePath = FileUtils.join(filePath, "/MAP/MAP3D/show_render_info")
+        val filePath = FilePaths.getMapPath(this)
+        val absoluteFilePath = FileUtils.joinFilePath(filePath, "/MAP/MAP3D/show_render_info")
         val file = File(absoluteFilePath)
         return file
     }

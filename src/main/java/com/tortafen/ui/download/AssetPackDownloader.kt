@@ -20,7 +20,7 @@ import download.DownloadStateHelper
 import app.download.FileDownloadTask
 import event.ByteSize
 import com.tortafen.ui.download.DownloadEvent
-import files.FileUtils
+import app.util.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
 import legacy.LegacyDownloadEvent
 import pageloader.PageLoader
 import mapstore.MapIntegrityChecker
-import app.util.MapStorage
+import app.util.FilePaths
 import mapstore.PrepareTask
 import mapstore.ReleaseNotesLoader
 import mapstore.ResultCallback
@@ -255,9 +255,9 @@ class AssetPackDownloader(
             // runs here.
             DownloadManager2.create(
                 context,
-                MapStorage.getMapPath(context),
-                MapStorage.MapDirectories.getUnzipFolder(context),
-                MapStorage.MapDirectories.getUnzipDir(context),
+                FilePaths.getMapPath(context),
+                FilePaths.PathResolver.getMapTempPath(context),
+                FilePaths.PathResolver.getMapContainerPath(context),
                 null,
                 null,
             )
@@ -305,7 +305,7 @@ class AssetPackDownloader(
         return withContext(Dispatchers.IO) {
             // Cached paths are cleared first so the engine path is resolved anew for this
             // inspection.
-            MapStorage.clearCachedPaths(context)
+            FilePaths.clearCachedPaths(context)
             val engineDbPath = localDirectoryDataSource.getEngineDbPath()
             val engineDbPathFile = File(engineDbPath)
             val hasMap = engineDbPathFile.exists()
@@ -494,8 +494,8 @@ class AssetPackDownloader(
      */
     suspend fun clearLocalCache(context: Context) {
         withContext(Dispatchers.IO) {
-            FileUtils.clear(localDirectoryDataSource.getEngineDbPath())
-            MapStorage.clearCachedPaths(context)
+            FileUtils.deleteRecursively(localDirectoryDataSource.getEngineDbPath())
+            FilePaths.clearCachedPaths(context)
         }
     }
 
@@ -510,8 +510,8 @@ class AssetPackDownloader(
             val mapDirFile = File(mapDir)
 
             // The map directory is removed before the base directory.
-            FileUtils.delete(mapDirFile)
-            FileUtils.delete(baseDirFile)
+            FileUtils.deleteRecursively(mapDirFile)
+            FileUtils.deleteRecursively(baseDirFile)
         }
     }
 
@@ -775,14 +775,14 @@ class AssetPackDownloader(
                     ) = Unit
                 }
 
-            val defaultPath = MapStorage.getMapPath(context)
+            val defaultPath = FilePaths.getMapPath(context)
             // The manager gets the same download callback and prepare listener as the client call
             // below.
             DownloadManager2.create(
                 context,
                 defaultPath,
-                MapStorage.MapDirectories.getUnzipFolder(context),
-                MapStorage.MapDirectories.getUnzipDir(context),
+                FilePaths.PathResolver.getMapTempPath(context),
+                FilePaths.PathResolver.getMapContainerPath(context),
                 downloadCallback,
                 prepareListener,
             )

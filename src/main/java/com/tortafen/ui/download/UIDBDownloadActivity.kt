@@ -39,10 +39,10 @@ import app.res2.LayoutIds
 import app.res2.ResourceIds
 import app.res2.ResourceIds2
 import app.util.AppDialogs
-import app.util.AppUtils
+import util.AppUtils
 import app.util.ForegroundChecker
 import app.util.MapFileCopyTask
-import app.util.MapStorage
+import app.util.FilePaths
 import app.util.SettingsStore
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -276,7 +276,7 @@ class UIDBDownloadActivity : BaseActivity() {
         lifecycleScope.launch {
             delay(100)
             if (resources.getBoolean(BoolRes.is_pad)) {
-                MapStorage.clearCachedPaths(this@UIDBDownloadActivity)
+                FilePaths.clearCachedPaths(this@UIDBDownloadActivity)
                 finish()
                 OpeningActivity.launchFrom(this@UIDBDownloadActivity)
             } else {
@@ -326,7 +326,7 @@ class UIDBDownloadActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) return
         val selected = SettingsStore.MapDownloadPrefs.getSelectedDownloadSdcard(this)
         if (selected != SettingsStore.MapDownloadPrefs.noSdcardSelected) return
-        MapStorage.updateStorageState(this)
+        FilePaths.updateStorageState(this)
     }
 
     /**
@@ -496,7 +496,7 @@ class UIDBDownloadActivity : BaseActivity() {
     private fun performReset() {
         SettingsStore.ServiceRestartState.resetRestartState(this)
         viewModel.resetDownload()
-        MapStorage.clearCachedPaths(this)
+        FilePaths.clearCachedPaths(this)
     }
 
     /**
@@ -760,7 +760,7 @@ class UIDBDownloadActivity : BaseActivity() {
         dialog.dismiss()
         if (hasSpace) {
             SettingsStore.MapDownloadPrefs.setSelectedDownloadSdcard(this, selectedPos)
-            MapStorage.clearCachedPaths(this)
+            FilePaths.clearCachedPaths(this)
             logPadDownloadEntry()
             viewModel.handleBottomButton(isPadSpecial)
         } else {
@@ -861,8 +861,8 @@ class UIDBDownloadActivity : BaseActivity() {
      */
     private fun hasEnoughSpace(selectedPos: Int): Boolean {
         val required = MapFileCopyTask.scaleSize(viewModel.uiStateFlow.value.pendingBytes)
-        val internalFree = MapStorage.getInternalSdcardSize(this)
-        val externalFree = MapStorage.getExternalSdcardSize(this)
+        val internalFree = FilePaths.getInternalSdcardSize(this)
+        val externalFree = FilePaths.getExternalSdcardSize(this)
         return when (selectedPos) {
             SettingsStore.MapDownloadPrefs.defaultTypeZero ->
                 internalFree - required > 0
@@ -874,8 +874,8 @@ class UIDBDownloadActivity : BaseActivity() {
 
     private fun showSpaceInsufficientDialog(selectedPos: Int) {
         val requiredSize = MapFileCopyTask.scaleSize(viewModel.uiStateFlow.value.pendingBytes)
-        val internalFree = MapStorage.getInternalSdcardSize(this)
-        val externalFree = MapStorage.getExternalSdcardSize(this)
+        val internalFree = FilePaths.getInternalSdcardSize(this)
+        val externalFree = FilePaths.getExternalSdcardSize(this)
         // Picks the free-space value the same way hasEnoughSpace does, so the dialog matches the
         // check that failed.
         val freeSpace = if (selectedPos == SettingsStore.MapDownloadPrefs.defaultTypeZero) {
@@ -941,8 +941,8 @@ class UIDBDownloadActivity : BaseActivity() {
     }
 
     private fun hasStorageMismatch(): Boolean {
-        val internalFree = MapStorage.getInternalSdcardSize(this)
-        val externalFree = MapStorage.getExternalSdcardSize(this)
+        val internalFree = FilePaths.getInternalSdcardSize(this)
+        val externalFree = FilePaths.getExternalSdcardSize(this)
         // A choice is offered only when external storage reports free space and that value differs
         // from the internal free space.
         return externalFree > 0 && internalFree != externalFree
@@ -1106,8 +1106,8 @@ class UIDBDownloadActivity : BaseActivity() {
         requiredBytes: Long,
         availableBytes: Long
     ) {
-        val internalFree = MapStorage.getInternalSdcardSize(this)
-        val externalFree = MapStorage.getExternalSdcardSize(this)
+        val internalFree = FilePaths.getInternalSdcardSize(this)
+        val externalFree = FilePaths.getExternalSdcardSize(this)
         val locationName = when (location) {
             DownloadEvent.StorageLocation.INTERNAL -> "內部"
             DownloadEvent.StorageLocation.EXTERNAL -> "外部"

@@ -7,7 +7,7 @@ import app.res2.LayoutIds;
 import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
 import util.AppUtils;
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 import app.util.MapVersion;
 import app.util.SettingsStore;
 
@@ -110,7 +110,7 @@ public class UIInfoCouponList extends BaseActivity {
             protected CouponList doInBackground(Void... params) {
 
                 // get current GPS position of user
-                GeoPoint location = GpsLocationTracker.getLastPosition(UIInfoCouponList.this);
+                GeoPoint location = CurrentLocation.getLastPosition(UIInfoCouponList.this);
 
                 // set version No=""
                 UpdateTimeRequest updateTimeRequest = new UpdateTimeRequest(

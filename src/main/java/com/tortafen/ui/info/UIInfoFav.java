@@ -18,7 +18,7 @@ import util.AppUtils;
 import app.util.DebugUtil;
 import app.util.FavoriteManager;
 import app.util.FormatUtils;
-import app.util.MapStorage;
+import app.util.FilePaths;
 import app.util.NavigationHelper;
 import app.util.SettingsStore;
 
@@ -375,7 +375,7 @@ public class UIInfoFav extends ListActivityBase {
     * only when the result code is 1.
     */
    public void syncFavs(final ArrayList roadItems) {
-      boolean networkAvailable = AppUtils.isNetworkAvailable(this);
+      boolean networkAvailable = AppUtils.isNetworkConnected(this);
       if(networkAvailable) {
          if(this.favItems == null || this.favItems.size() == 0) {
             return;
@@ -747,7 +747,7 @@ public class UIInfoFav extends ListActivityBase {
       // lastModified gives milliseconds, so dividing by 1000 gives seconds: 1,700,000,000,123
       // becomes 1,700,000,000. If the file is absent, 0 is formatted.
       if(syncTime == 0L && count == 0L) {
-         StringBuilder path = (new StringBuilder()).append(MapStorage.getSaveRootDir(this)).append("favorites.db");
+         StringBuilder path = (new StringBuilder()).append(FilePaths.getSaveRootDir(this)).append("favorites.db");
          File dbFile = new File(path.toString());
          if(dbFile.exists()) {
             syncTime = dbFile.lastModified() / 1000L;

@@ -9,7 +9,7 @@ import util.AppUtils;
 import app.util.DebugUtil;
 import app.util.FavoriteManager;
 import app.util.FormatUtils;
-import app.util.MapStorage;
+import app.util.FilePaths;
 import app.util.NavigationHelper;
 import app.util.ProgressListener;
 import app.util.SettingsStore;
@@ -790,7 +790,7 @@ public class UIInfoFavTag extends ListActivityBase
 		// The database file time is used only when neither stored time has been set.
 		if (serverTime == 0 && syncTime == 0)
 		{
-			File savePath = new File(MapStorage.getSaveRootDir(this) + "favorites.db");
+			File savePath = new File(FilePaths.getSaveRootDir(this) + "favorites.db");
 			if (savePath.exists())
 			{
 				// Milliseconds are converted to seconds, so 1700000000123 ms becomes 1700000000.

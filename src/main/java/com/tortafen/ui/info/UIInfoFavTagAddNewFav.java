@@ -12,7 +12,7 @@ import app.res2.ResourceIds;
 import app.settings.SearchFacade;
 
 import app.util.AppConfig;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.FavoriteManager;
 import app.util.LoadCallback;
 import app.util.NavigationHelper;

@@ -10,7 +10,7 @@ import app.res2.R;
 import app.res2.ResourceIds;
 
 import app.util.AppConfig;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.FavoriteManager;
 import app.util.NavigationHelper;
 import app.util.SettingsStore;

@@ -17,7 +17,7 @@ import app.share.ShareController;
 import app.ui.feedback.BuildFlags;
 import app.util.AnalyticsLogger;
 import app.util.AppDialogs;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.FavoriteManager;
 import app.util.ImageBitmapProcessor;
 import app.util.IntentExtras;

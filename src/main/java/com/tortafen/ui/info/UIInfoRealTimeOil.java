@@ -3,7 +3,7 @@ package com.tortafen.ui.info;
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
-import app.util.AppUtils;
+import util.AppUtils;
 
 import android.content.Context;
 import android.content.Intent;

@@ -10,7 +10,7 @@ import app.res2.LayoutIds;
 import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
 import app.settings.SearchFacade;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.FavoriteManager;
 
 import android.app.AlertDialog;

@@ -10,7 +10,7 @@ import favorite.FavoriteManager;
 import icon.IconFactory;
 import app.json.request.RoadListRequest;
 import kind.ParcelableKindInfo;
-import log.ErrorReporter;
+import app.util.ErrorReporter;
 import app.res2.DrawableRes;
 import app.res2.IntegerRes;
 import app.res2.LayoutIds;
@@ -26,7 +26,7 @@ import app.util.BaseListAdapter;
 import app.util.CategoryFilter;
 import app.util.CategoryRegistry;
 import app.util.FormatUtils;
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 import app.util.IntentExtras;
 import app.util.PackageVariant;
 import app.util.PoiItemView;
@@ -1050,7 +1050,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
         {
             // Distance from the last GPS fix to the picked map point; empty when neither a POI nor
             // a point exists
-            return FormatUtils.formatDistance(CitusApi.calcDistanceByWGS84(GpsLocationTracker.getLastPosition(this), targetPoint));
+            return FormatUtils.formatDistance(CitusApi.calcDistanceByWGS84(CurrentLocation.getLastPosition(this), targetPoint));
         } else
         {
             return "";

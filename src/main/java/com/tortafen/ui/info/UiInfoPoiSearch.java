@@ -1225,7 +1225,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 
         // Reported as region name, then name1, then name2, joined with no separator.
         String save = getRegionName() + result.name1 + result.name2;
-        ErrorReporter.Uploads.reportFuzzySearch(this, save, true);
+        ErrorReporter.ErrorUploader.reportFuzzySearch(this, save, true);
     }
 
     public Runnable createSearchRunnable(final String searchText) {

@@ -7,7 +7,7 @@ import app.res2.LayoutIds;
 import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
 import app.route.data.CameraList;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.MjpegDecoder;
 
 import android.content.Context;

@@ -6,7 +6,7 @@ import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
 import app.route.data.RoadRouteData;
 import app.route.data.Road;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.SettingsStore;
 
 import assets.AssetReader;

@@ -9,8 +9,8 @@ import app.route.data.Road;
 import app.route.data.RoadRouteData;
 import app.route.data.RoadSection;
 import app.route.data.RouteDirections;
-import app.util.AppUtils;
-import app.util.GpsLocationTracker;
+import util.AppUtils;
+import location.CurrentLocation;
 import app.util.SettingsStore;
 
 import nav.node.RoadNodeList;
@@ -66,7 +66,7 @@ public class UiKmptRouteList extends BaseActivity {
             return 0;
         }
 
-        Location location = GpsLocationTracker.findLastKnownLocation(this);
+        Location location = CurrentLocation.findLastKnownLocation(this);
         if (location == null) {
             return 0;
         }

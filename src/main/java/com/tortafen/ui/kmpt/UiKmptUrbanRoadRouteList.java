@@ -10,7 +10,7 @@ import app.route.data.RoadRouteData;
 import app.route.data.RoadSection;
 import app.route.data.RouteDirections;
 import util.AppUtils;
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 import app.util.SettingsStore;
 
 import nav.node.UrbanRoadNodeManager;
@@ -135,7 +135,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity{
         // Returns row 0 when nodes are not loaded yet or no last known location exists.
         if (nodeManager == null) return 0;
 
-        Location loc = GpsLocationTracker.findLastKnownLocation(this);
+        Location loc = CurrentLocation.findLastKnownLocation(this);
 
         if (loc == null) return 0;
 

@@ -1,6 +1,6 @@
 package com.tortafen.ui.login;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.SettingsStore;
 
 import android.content.res.Configuration;

@@ -2,7 +2,7 @@ package com.tortafen.ui.login;
 
 import app.api.ServerApi;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.SettingsStore;
 
 import android.app.ProgressDialog;

@@ -16,7 +16,7 @@ import app.settings.RouteGuide;
 import traffic.TrafficInfo;
 import util.AppUtils;
 import app.util.FormatUtils;
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 import app.util.RouteFareCalculator;
 
 import com.tortafen.ui.BaseActivity;
@@ -567,8 +567,8 @@ public class RouteActivity extends MapSurfaceActivity {
     private void stopVoiceGuide() {
         // stop auto follow
 
-        if (GpsLocationTracker.getInstance() != null) {
-            GpsLocationTracker.getInstance().disableAutoFollow();
+        if (CurrentLocation.getInstance() != null) {
+            CurrentLocation.getInstance().disableAutoFollow();
         }
     }
 

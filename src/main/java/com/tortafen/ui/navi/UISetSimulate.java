@@ -6,7 +6,7 @@ import app.res2.ResourceIds2;
 import app.settings.NaviAsyncTask;
 import app.settings.RouteGuide;
 import app.settings.RouteTargetManager;
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -44,8 +44,8 @@ public class UISetSimulate extends MapSurfaceActivity {
      * Only auto-follow is turned off, and only when a tracker instance exists.
      */
     private void stopGuidance() {
-        if (GpsLocationTracker.getInstance() != null)
-            GpsLocationTracker.getInstance().disableAutoFollow();
+        if (CurrentLocation.getInstance() != null)
+            CurrentLocation.getInstance().disableAutoFollow();
     }
 
     /**
@@ -233,7 +233,7 @@ public class UISetSimulate extends MapSurfaceActivity {
                 else {
                     // With no origin, the current position becomes the new destination. A zero in
                     // either coordinate counts as no fix, and the destination is then left empty.
-                    GeoPoint geoPoint = GpsLocationTracker.getLastPosition(UISetSimulate.this);
+                    GeoPoint geoPoint = CurrentLocation.getLastPosition(UISetSimulate.this);
                     if (geoPoint != null && geoPoint.getX() != 0 && geoPoint.getY() != 0) {
                         orig = new ShareInfo(geoPoint, getString(ResourceIds2.currentLocation));
                         destinationButton.setText(orig.getName());
@@ -278,7 +278,7 @@ public class UISetSimulate extends MapSurfaceActivity {
             // A missing origin falls back to the last known position, using the same
             // zero-coordinate rule as the swap button.
             if (RouteGuide.getSecondaryOptions().getOrigin() == null) {
-                GeoPoint geoPoint = GpsLocationTracker.getLastPosition(this);
+                GeoPoint geoPoint = CurrentLocation.getLastPosition(this);
                 if (geoPoint != null && geoPoint.getX() != 0 && geoPoint.getY() != 0) {
                     ShareInfo orig = new ShareInfo(geoPoint, getString(ResourceIds2.currentLocation));
                     RouteGuide.getSecondaryOptions().setOrigin(orig);

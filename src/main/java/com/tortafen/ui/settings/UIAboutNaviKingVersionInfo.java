@@ -9,7 +9,7 @@ import app.res2.ResourceIds2;
 import app.settings.NaviSettings;
 import util.AppUtils;
 import app.util.DebugUtil;
-import app.util.MapStorage;
+import app.util.FilePaths;
 import app.util.MapVersion;
 import app.util.NetworkStatus;
 import app.util.PackageVariant;
@@ -61,7 +61,7 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
     }
 
     private String getDeviceId() {
-        return MapStorage.getMapPath(this);
+        return FilePaths.getMapPath(this);
     }
 
     private String getModelName() {
@@ -124,7 +124,7 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
     }
 
     private String getSerialNumber() {
-        return MapStorage.getSaveRootDir(this);
+        return FilePaths.getSaveRootDir(this);
     }
 
     /**

@@ -4,7 +4,7 @@ import app.res2.LayoutIds;
 import app.res2.ResourceIds2;
 import util.AppUtils;
 import app.util.FeedbackHelper;
-import app.util.MapStorage;
+import app.util.FilePaths;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +24,7 @@ public class UIContactCustomerService extends BaseActivity {
      * A null listing counts the same as an empty one: no log files.
      */
     private boolean hasGpsFiles() {
-        File[] files = MapStorage.listLogFiles(this);
+        File[] files = FilePaths.listLogFiles(this);
         return files != null && files.length > 0;
     }
 

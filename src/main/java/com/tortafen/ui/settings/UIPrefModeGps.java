@@ -3,7 +3,7 @@ package com.tortafen.ui.settings;
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 import app.util.SettingsStore;
 
 import android.content.SharedPreferences;
@@ -18,7 +18,7 @@ import com.tortafen.widget.SettingsRadioGroupWidget;
 
 /**
  * Lets the user choose the location source, system or NMEA. The choice is stored as an index into
- * GpsLocationTracker.LocationSource.
+ * CurrentLocation.LocationSource.
  */
 public class UIPrefModeGps extends BaseCommonActivity {
 
@@ -87,7 +87,7 @@ public class UIPrefModeGps extends BaseCommonActivity {
         super.onCreate(savedInstanceState);
         // Initialized before restoreModeSelection, because checking a button can reach the select
         // methods, which call getInstance.
-        GpsLocationTracker.initialize(getBaseContext());
+        CurrentLocation.initialize(getBaseContext());
         restoreModeSelection();
 
     }
@@ -96,11 +96,11 @@ public class UIPrefModeGps extends BaseCommonActivity {
         int locationMode = SettingsStore.SystemLocationPrefs.getSystemLocationIndex(this);
         // The stored index is compared with enum ordinals, so reordering LocationSource changes
         // what saved values mean. An index matching neither leaves both buttons unchecked.
-        if(locationMode == GpsLocationTracker.LocationSource.SYSTEM.ordinal()){
+        if(locationMode == CurrentLocation.LocationSource.SYSTEM.ordinal()){
             // If listeners are already attached, this also runs selectSystemMode and saves the
             // same index again.
             systemRadioButton.setChecked(Boolean.TRUE);
-        } else if (locationMode == GpsLocationTracker.LocationSource.NMEA.ordinal()){
+        } else if (locationMode == CurrentLocation.LocationSource.NMEA.ordinal()){
             nmeaRadioButton.setChecked(Boolean.TRUE);
         }
     }
@@ -126,19 +126,19 @@ public class UIPrefModeGps extends BaseCommonActivity {
     }
 
     void selectNmeaMode() {
-        GpsLocationTracker mLocationTracker = GpsLocationTracker.getInstance();
+        CurrentLocation mLocationTracker = CurrentLocation.getInstance();
         // Saved before NMEA starts, and the other button is unchecked by hand.
-        SettingsStore.SystemLocationPrefs.setSystemLocationIndex(this, GpsLocationTracker.LocationSource.NMEA);
+        SettingsStore.SystemLocationPrefs.setSystemLocationIndex(this, CurrentLocation.LocationSource.NMEA);
         mLocationTracker.startNmeaMode(UIPrefModeGps.this);
         systemRadioButton.setChecked(Boolean.FALSE);
 
     }
 
     void selectSystemMode() {
-        GpsLocationTracker mLocationTracker = GpsLocationTracker.getInstance();
+        CurrentLocation mLocationTracker = CurrentLocation.getInstance();
         // With no tracker instance, nothing is saved or stopped and the NMEA button stays checked.
         if(mLocationTracker != null){
-            SettingsStore.SystemLocationPrefs.setSystemLocationIndex(this, GpsLocationTracker.LocationSource.SYSTEM);
+            SettingsStore.SystemLocationPrefs.setSystemLocationIndex(this, CurrentLocation.LocationSource.SYSTEM);
             mLocationTracker.stopNmeaMode(UIPrefModeGps.this);
             nmeaRadioButton.setChecked(Boolean.FALSE);
         }

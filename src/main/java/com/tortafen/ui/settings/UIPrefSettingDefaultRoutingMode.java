@@ -11,7 +11,7 @@ import app.settings.PartIndexHolder;
 import app.settings.ResultCode;
 import app.settings.RouteGuide;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.SettingsStore;
 
 import map.vehicle.VehicleCode;

@@ -6,7 +6,7 @@ import app.res2.ResourceIds2;
 
 import app.tracking.GpsLogHelper;
 
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 import app.util.NavigationHelper;
 import app.util.SettingsStore;
 
@@ -34,10 +34,10 @@ public class UIPrefSettingGps extends BaseCommonActivity {
     // The stored index is compared with enum ordinals, so reordering LocationSource changes what
     // stored values mean. Any other index leaves the summary unchanged.
     final int iSystemLocationIndex = SettingsStore.SystemLocationPrefs.getSystemLocationIndex(this);
-    if (iSystemLocationIndex == GpsLocationTracker.LocationSource.SYSTEM.ordinal()) {
+    if (iSystemLocationIndex == CurrentLocation.LocationSource.SYSTEM.ordinal()) {
       modeButton.setSummary(getString(ResourceIds2.gpsModeSystem));
     }
-    else if (iSystemLocationIndex == GpsLocationTracker.LocationSource.NMEA.ordinal()) {
+    else if (iSystemLocationIndex == CurrentLocation.LocationSource.NMEA.ordinal()) {
       modeButton.setSummary(getString(ResourceIds2.gpsModeNmea));
     }
   }

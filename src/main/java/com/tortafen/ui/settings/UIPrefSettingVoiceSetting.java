@@ -209,7 +209,7 @@ public class UIPrefSettingVoiceSetting extends BaseCommonActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) || (keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
-            int volume = AppUtils.adjustStreamVolume(getAudioManager(), keyCode);
+            int volume = AppUtils.adjustVolume(getAudioManager(), keyCode);
             volumeSlider.getSeekBar().setProgress(volume);
             return true;
         } else

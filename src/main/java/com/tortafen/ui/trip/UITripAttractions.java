@@ -12,7 +12,7 @@ import app.res2.ResourceIds2;
 import app.theme.ThemeColors;
 import app.theme.ThemeDimens;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.PackageVariant;
 import app.util.PlanStore;
 import app.util.SettingsStore;

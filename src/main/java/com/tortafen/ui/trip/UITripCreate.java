@@ -5,7 +5,7 @@ import app.res2.LayoutIds;
 import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
 
-import app.util.AppUtils;
+import util.AppUtils;
 import app.util.FormatUtils;
 import app.util.ImageBitmapProcessor;
 import app.util.PackageVariant;

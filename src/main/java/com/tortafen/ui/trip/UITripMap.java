@@ -12,7 +12,7 @@ import app.settings.SearchFacade;
 
 import util.AppUtils;
 import app.util.FormatUtils;
-import app.util.GpsLocationTracker;
+import location.CurrentLocation;
 import app.util.PlanStore;
 import app.util.PoiItemView;
 
@@ -197,7 +197,7 @@ public class UITripMap extends MapSurfaceActivity {
         if (isPoiMode()) {
             distanceText = FormatUtils.formatDistance(currentInfo.result.distance);
         } else if (wgs84Position != null) {
-            distanceText = FormatUtils.formatDistance(CitusApi.calcDistanceByWGS84(GpsLocationTracker.getLastPosition(this), wgs84Position));
+            distanceText = FormatUtils.formatDistance(CitusApi.calcDistanceByWGS84(CurrentLocation.getLastPosition(this), wgs84Position));
         }
         return distanceText;
     }
