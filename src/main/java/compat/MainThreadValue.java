@@ -1,6 +1,7 @@
 package compat;
 
-import U4.D_2;
+import androidx.compose.runtime.ActualJvm_jvmKt;
+import kotlin.Unit;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -15,12 +16,12 @@ public final class MainThreadValue {
 	 * and get null if they never set a value.
 	 */
 	public final Object get() {
-		long id = CurrentThread.currentThreadId();
+		long id = ActualJvm_jvmKt.currentThreadId();
 		return id == MainThread.getMainThreadId() ? this.value : ((LongKeyMap) this.state.get()).get(id);
 	}
 
 	public final void set(Object value) {
-		long id = CurrentThread.currentThreadId();
+		long id = ActualJvm_jvmKt.currentThreadId();
 		if (id == MainThread.getMainThreadId()) {
 			this.value = value;
 		} else {
@@ -31,7 +32,7 @@ public final class MainThreadValue {
 					state.set(stateCopy.put(id, value));
 				}
 
-				D_2 unit = D_2.a;
+				Unit unit = Unit.INSTANCE;
 			}
 		}
 	}

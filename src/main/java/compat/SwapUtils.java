@@ -1,11 +1,11 @@
 package compat;
 
-import androidx.collection.E_2;
+import androidx.collection.MutableIntList;
 
 import java.util.List;
 
 public abstract class SwapUtils {
-	public static final void swapValues(E_2 list, int a, int b) {
+	public static final void swapValues(MutableIntList list, int a, int b) {
 		swapNativeValues(list, a, b);
 	}
 
@@ -13,10 +13,10 @@ public abstract class SwapUtils {
 		swapListItems(list, a, b);
 	}
 
-	private static final void swapNativeValues(E_2 list, int a, int b) {
-		int tA = list.b(a);
-		list.j(a, list.b(b));
-		list.j(b, tA);
+	private static final void swapNativeValues(MutableIntList list, int a, int b) {
+		int tA = list.get(a);
+		list.set(a, list.get(b));
+		list.set(b, tA);
 	}
 
 	/**

@@ -1,23 +1,25 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package o5
 
-public class f_2(i: Int, i1: Int) : d_2(i, i1, 1), c_2<Int> {
-    override fun k(): Int = e()
-    override fun l(): Int = d()
+public class f_2(i: Int, i1: Int) : IntProgression(i, i1, 1), ClosedRange<Int> {
+    override val endInclusive: Int get() = last
+    override val start: Int get() = first
 
     override fun equals(other: Any?): Boolean {
         // All empty ranges are equal whatever their bounds, which is consistent with their shared
         // hash of -1.
         return other is f_2 && (isEmpty() && other.isEmpty() ||
-                d() == other.d() && e() == other.e())
+                first == other.first && last == other.last)
     }
 
     override fun hashCode(): Int {
-        return if (isEmpty()) -1 else (31 * d() + e())
+        return if (isEmpty()) -1 else (31 * first + last)
     }
 
-    override fun isEmpty(): Boolean = d() > e()
+    override fun isEmpty(): Boolean = first > last
 
-    override fun toString(): String = "${d()}..${e()}"
+    override fun toString(): String = "$first..$last"
 
     companion object {
         /** An empty range of values of type Int. */

@@ -1,17 +1,21 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package x5
 
+import app.flow.CounterState
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import w5.K_2
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.internal.AbstractSharedFlowSlot
 
-abstract class b_2 {
-    private var d: x_2? = null
+internal abstract class b_2 {
+    private var d: CounterState? = null
 
     /**
      * Created once, seeded with the current b, and then returned on every call.
      */
-    fun f(): K_2<Int> = synchronized(this) {
-        d ?: x_2(b).also { d = it }
+    fun f(): StateFlow<Int> = synchronized(this) {
+        (d ?: CounterState(b).also { d = it }) as StateFlow<Int>
     }
 
     private var c = 0
@@ -22,7 +26,7 @@ abstract class b_2 {
     protected abstract fun j(size: Int): Array<AbstractSharedFlowSlot<Any>?>
 
     protected fun h(): AbstractSharedFlowSlot<Any> {
-        val subscriptionCount: x_2?
+        val subscriptionCount: CounterState?
         val slot = synchronized(this) {
             // The array starts at 2 entries and doubles whenever b has reached its size, for
             // example 2, 4, 8, so it is always larger than b.
@@ -40,23 +44,23 @@ abstract class b_2 {
                 }
                 index++
                 if (index >= slots.size) index = 0
-                if (slot.a(this)) break // break when found and allocated free slot
+                if (slot.allocateLocked(this)) break // break when found and allocated free slot
             }
             c = index
             b++
             subscriptionCount = d // retrieve under lock
-            slot
+            slot!!
         }
 
         // Called outside the lock.
-        subscriptionCount?.Z(1)
+        subscriptionCount?.addAndGet(1)
 
         return slot
     }
 
     protected fun k(slot: AbstractSharedFlowSlot<Any>) {
         var resumeList: Array<Continuation<Unit>?>
-        var subscriptionCount: x_2?
+        var subscriptionCount: CounterState?
 
         synchronized(this) {
             b--
@@ -64,12 +68,12 @@ abstract class b_2 {
             // With no slots taken, the next scan starts from index 0.
             if (b == 0) c = 0
 
-            resumeList = slot.b(this@b_2)
+            resumeList = slot.freeLocked(this@b_2)
         }
 
         // Continuations are resumed only after the lock is released.
         resumeList.forEach { it?.resume(Unit) }
-        subscriptionCount?.Z(-1)
+        subscriptionCount?.addAndGet(-1)
     }
 
     protected fun l(): Int = b

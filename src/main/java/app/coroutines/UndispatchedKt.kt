@@ -7,10 +7,12 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 import kotlin.coroutines.jvm.internal.probeCoroutineResumed
-import t5.A_2
-import t5.B0_2
-import y5.K_2
-import y5.z_2
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.unboxState
+import kotlinx.coroutines.internal.updateThreadContext
 
 /**
  * Starts [block] immediately in the caller's thread until the first suspension point and
@@ -24,13 +26,13 @@ internal fun <R, T> startUndispatched(
     val actualCompletion = probeCoroutineCreated(completion)
     val result = try {
         val context = actualCompletion.context
-        // The value from K_2.i is restored through K_2.f in finally, even when the block throws.
-        val oldValue = K_2.i(context, null)
+        // The value from updateThreadContext is restored through restoreThreadContext in finally, even when the block throws.
+        val oldValue = updateThreadContext(context, null)
         try {
             probeCoroutineResumed(actualCompletion)
             block.startCoroutineUninterceptedOrReturn(receiver, actualCompletion)
         } finally {
-            K_2.f(context, oldValue)
+            restoreThreadContext(context, oldValue)
         }
     } catch (e: Throwable) {
         actualCompletion.resumeWith(Result.failure(e))
@@ -47,21 +49,21 @@ internal fun <R, T> startUndispatched(
  * Runs [block] undispatched on this coroutine and returns its unboxed final state, or
  * [COROUTINE_SUSPENDED] when it suspends or has to wait for its children; a failure is rethrown.
  */
-internal fun <T, R> z_2<T>.undispatchedResult(
+internal fun <T, R> ScopeCoroutine<T>.undispatchedResult(
     receiver: R,
     block: suspend R.() -> T
 ): Any? {
     val result = try {
         block.startCoroutineUninterceptedOrReturn(receiver, this)
     } catch (e: Throwable) {
-        A_2(e)
+        CompletedExceptionally(e)
     }
     if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-    val state = x0(result)
-    if (state === B0_2.b) {
+    val state = makeCompletingOnce(result)
+    if (state === COMPLETING_WAITING_CHILDREN) {
         return COROUTINE_SUSPENDED
     }
-    return if (state is A_2) {
-        throw state.a
-    } else B0_2.h(state)
+    return if (state is CompletedExceptionally) {
+        throw state.cause
+    } else state.unboxState()
 }

@@ -1,19 +1,19 @@
 package app.flow;
 
-import v5.BufferOverflow;
-import w5.SharedFlowImpl;
-import w5.StateFlow;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.SharedFlowImpl;
+import kotlinx.coroutines.flow.StateFlow;
 
-final class CounterState extends SharedFlowImpl implements StateFlow {
+public final class CounterState extends SharedFlowImpl implements StateFlow {
     @Override public Integer getValue() {
         synchronized (this) {
-            return ((Number)L()).intValue();
+            return ((Number)getLastReplayedLocked()).intValue();
         }
     }
 
     public final boolean addAndGet(int delta) {
         synchronized (this) {
-            int previousValue = ((Number)L()).intValue();
+            int previousValue = ((Number)getLastReplayedLocked()).intValue();
             // One lock covers read and emit, so concurrent addAndGet calls cannot lose an update;
             // the sum wraps on int overflow.
             return tryEmit(previousValue + delta);

@@ -1,8 +1,8 @@
 package app.flow;
 
-import Z4.Continuation;
-import Z4.CoroutineContext;
-import Z4.EmptyCoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Completion continuation with an empty context that ignores all resumes.

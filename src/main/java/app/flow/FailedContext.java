@@ -1,8 +1,8 @@
 package app.flow;
 
-import Z4.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import app.function.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Holds a failure cause; every context operation goes to delegate, so get and fold never see the

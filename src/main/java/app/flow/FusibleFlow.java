@@ -1,9 +1,9 @@
 package app.flow;
 
-import Z4.CoroutineContext;
-import Z4.EmptyCoroutineContext;
-import v5.BufferOverflow;
-import w5.Flow;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.Flow;
 
 public interface FusibleFlow extends Flow {
     Flow fuse(

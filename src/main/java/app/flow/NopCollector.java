@@ -1,8 +1,8 @@
 package app.flow;
 
-import U4.Unit;
-import Z4.Continuation;
-import w5.FlowCollector;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
 public final class NopCollector implements FlowCollector {
     private NopCollector() {

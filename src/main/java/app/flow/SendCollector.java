@@ -1,10 +1,10 @@
 package app.flow;
 
-import U4.Unit;
-import Z4.Continuation;
-import a5.IntrinsicsKt;
-import v5.SendChannel;
-import w5.FlowCollector;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.channels.SendChannel;
+import kotlinx.coroutines.flow.FlowCollector;
 
 public final class SendCollector implements FlowCollector {
     @Override

@@ -2,6 +2,7 @@ package app.res
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
 /**
@@ -23,7 +24,7 @@ object ViewModelCreator {
      * @return 建立的 [ViewModel] 實例
      */
     @JvmStatic
-    fun <T : ViewModel> create(factory: ViewModelProvider.Factory, modelClass: KClass<T>, extras: Extras): T {
+    fun <T : ViewModel> create(factory: ViewModelProvider.Factory, modelClass: KClass<T>, extras: CreationExtras): T {
         try {
             // AbstractMethodError means the factory lacks this overload at runtime; each fallback
             // passes less information.

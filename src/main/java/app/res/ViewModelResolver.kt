@@ -1,9 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.res
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import app.viewmodel.ViewModelKeys
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.MutableCreationExtras
+import androidx.lifecycle.viewmodel.internal.ViewModelProviders
 import kotlin.reflect.KClass
 
 /**
@@ -20,7 +24,7 @@ import kotlin.reflect.KClass
 class ViewModelResolver (
     private val store: ViewModelStore,
     private val factory: ViewModelProvider.Factory,
-    private val extras: Extras
+    private val extras: CreationExtras
 ) {
     /**
      * 取得或建立指定類型的 ViewModel。
@@ -29,19 +33,19 @@ class ViewModelResolver (
      * 1. 以 [key] 從 [store] 快取查詢
      * 2. 若快取命中且類型正確 → 若工廠實作 [ViewModelProvider.OnRequeryFactory],
      *    通知工廠重新查詢後回傳
-     * 3. 若快取未命中或類型不符 → 建立 [MutableExtras] 帶入
-     *    [ViewModelKeys.ViewModelKey] 與 [extras],
+     * 3. 若快取未命中或類型不符 → 建立 [MutableCreationExtras] 帶入
+     *    [ViewModelProviders.ViewModelKey] 與 [extras],
      *    透過 [ViewModelCreator.create] 建立新 ViewModel,
      *    寫入快取後回傳
      *
      * @param modelClass ViewModel 類型
-     * @param key 快取鍵值，預設由 [ViewModelKeys.Default] 依類型生成
+     * @param key 快取鍵值，預設由 [ViewModelProviders.getDefaultKey] 依類型生成
      * @return 對應的 [ViewModel] 實例
      */
     @Suppress("UNCHECKED_CAST")
     fun <T : ViewModel> getViewModel(
         modelClass: KClass<T>,
-        key: String = ViewModelKeys.Default.keyFor(modelClass)
+        key: String = ViewModelProviders.getDefaultKey(modelClass)
     ): T {
         val viewModel: ViewModel? = store.get(key)
         // isInstance is false for null, so both a cache miss and an entry of another type fall
@@ -52,10 +56,10 @@ class ViewModelResolver (
             }
             return viewModel as T
         }
-        val mutableExtras: MutableExtras = MutableExtras(extras)
+        val mutableExtras: MutableCreationExtras = MutableCreationExtras(extras)
         // Written into the copy so the factory can see which store key it creates for, without
         // touching the caller's extras.
-        mutableExtras[ViewModelKeys.ViewModelKey] = key
+        mutableExtras[ViewModelProviders.ViewModelKey] = key
         val newViewModel: T = ViewModelCreator.create(factory, modelClass, mutableExtras)
         // Replaces whatever was stored under key, including an entry of a different type.
         store.put(key, newViewModel)

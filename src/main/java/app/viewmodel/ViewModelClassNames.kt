@@ -6,4 +6,4 @@ import kotlin.reflect.KClass
  * Nullable, so callers must handle a class with no name.
  */
 val KClass<*>.className: String?
-    get() = this.a()
+    get() = this.qualifiedName

@@ -2,9 +2,9 @@ package app.work.constraints;
 
 import android.content.Context;
 
-import app.work.executor.TaskExecutor;
-import app.work.model.WorkSpec;
-import app.work.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 /**
  * A work spec requiring battery not low is blocked while this tracker reports false.
@@ -13,7 +13,7 @@ public class BatteryNotLowController extends ConstraintController {
     public BatteryNotLowController(
             Context context,
             TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getBatteryNotLowTracker());
+        super(new Trackers(context, taskExecutor).getBatteryNotLowTracker());
     }
 
     @Override

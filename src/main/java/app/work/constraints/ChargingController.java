@@ -2,9 +2,9 @@ package app.work.constraints;
 
 import android.content.Context;
 
-import app.work.executor.TaskExecutor;
-import app.work.model.WorkSpec;
-import app.work.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 /**
  * A spec requiring charging is blocked while this tracker reports false.
@@ -12,7 +12,7 @@ import app.work.trackers.Trackers;
 public class ChargingController extends ConstraintController {
 
     public ChargingController(Context context, TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getBatteryChargingTracker());
+        super(new Trackers(context, taskExecutor).getBatteryChargingTracker());
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.work.constraints;
 
-import app.work.model.WorkSpec;
-import app.work.state.TrackerListener;
-import app.work.trackers.ConstraintTracker;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Manages all work specs and matches them with the current constraints.
  */
-public abstract class ConstraintController implements TrackerListener {
+public abstract class ConstraintController implements ConstraintListener {
     /**
      * One tracker per controller; this controller is registered with it only while matchingItems
      * is non-empty.
@@ -133,7 +133,7 @@ public abstract class ConstraintController implements TrackerListener {
     }
 
     @Override
-    public void onStateChanged(Object state) {
+    public void onConstraintChanged(Object state) {
         // Stored even when nothing matches, so a later update or listener sees it.
         this.state = state;
         notifyListener(listener, state);

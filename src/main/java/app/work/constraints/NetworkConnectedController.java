@@ -4,10 +4,10 @@ import android.content.Context;
 
 import androidx.work.NetworkType;
 
-import app.work.executor.TaskExecutor;
-import app.work.model.WorkSpec;
-import app.work.state.NetworkState;
-import app.work.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 /**
  * Specs requiring a connected network, shared with the other network controllers through the same
@@ -18,7 +18,7 @@ public class NetworkConnectedController extends ConstraintController {
     public NetworkConnectedController(
             Context context,
             TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.content.Context;
 import androidx.work.Logger;
 import androidx.work.NetworkType;
 
-import app.work.executor.TaskExecutor;
-import app.work.model.WorkSpec;
-import app.work.state.NetworkState;
-import app.work.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 /**
  * Specs requiring a metered network are blocked when disconnected or when the network is
@@ -20,7 +20,7 @@ public class NetworkMeteredController extends ConstraintController {
     public NetworkMeteredController(
             Context context,
             TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
 
     }
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import androidx.work.Logger;
 import androidx.work.NetworkType;
 
-import app.work.executor.TaskExecutor;
-import app.work.model.WorkSpec;
-import app.work.state.NetworkState;
-import app.work.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 /**
  * Tracks {@link WorkSpec}s that require a network that is not roaming.
@@ -20,7 +20,7 @@ public class NetworkNotRoamingController extends ConstraintController {
     public NetworkNotRoamingController(
             Context context,
             TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.os.Build;
 
 import androidx.work.NetworkType;
 
-import app.work.executor.TaskExecutor;
-import app.work.model.WorkSpec;
-import app.work.state.NetworkState;
-import app.work.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 /**
  * Tracks {@link WorkSpec}s that require networks that are not metered.
@@ -17,7 +17,7 @@ public class NetworkUnmeteredController extends ConstraintController {
     public NetworkUnmeteredController(
             Context context,
             TaskExecutor taskExecutor) {
-        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+        super(new Trackers(context, taskExecutor).getNetworkStateTracker());
     }
 
     @Override
