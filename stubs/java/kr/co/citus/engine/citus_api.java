@@ -97,6 +97,7 @@ public class citus_api {
     private static Route route;
     private static int routePartOfCar;
     private static int routePast;
+    private static double demoPast;
     private static boolean endTouched;
 
     private static final List<int[]> searchMarks = new ArrayList<>();
@@ -184,11 +185,11 @@ public class citus_api {
     }
 
     /** Runs the simulated drive (UI_GuideDemo) and watches for arrival. */
-    public static void UI_OnTimer() {
+    public static synchronized void UI_OnTimer() {
         if (route == null) return;
         if (integer("NaviState", 0) == 2) {
-            int step = DEMO_SPEED_KMH * 1000 / 3600 * TIMER_INTERVAL_MS / 1000 + 1;
-            moveCarAlongRoute(Math.min(route.total, routePast + step));
+            demoPast += DEMO_SPEED_KMH / 3.6 * TIMER_INTERVAL_MS / 1000;
+            moveCarAlongRoute((int) Math.min(route.total, demoPast));
         }
         if (!endTouched && route.total - routePast <= ARRIVAL_METRES) {
             endTouched = true;
@@ -736,8 +737,9 @@ public class citus_api {
 
     // ---------------- GPS and car position ----------------
 
-    public static void GPS_Android_SetInfo(int isGps, int remainCount, float speed, float bearing, double longitude,
-                                           double latitude, float accuracy, double altitude) {
+    public static synchronized void GPS_Android_SetInfo(int isGps, int remainCount, float speed, float bearing,
+                                                        double longitude, double latitude, float accuracy,
+                                                        double altitude) {
         gpsLon = longitude;
         gpsLat = latitude;
         gpsSpeed = speed;
@@ -992,8 +994,8 @@ public class citus_api {
      * Plans start (the car when autoStartPos or no start is set) -> via -> destination (the search position, else the
      * end position). errCode 0 is success, 1 no destination. Calls onRouteSearchFinished, then sends ROUTE_START.
      */
-    public static boolean UI_RoutePlan(boolean autoStartPos, boolean autoReroute, boolean b3, int i4, WrapInt errCode,
-                                       boolean b6) {
+    public static synchronized boolean UI_RoutePlan(boolean autoStartPos, boolean autoReroute, boolean b3, int i4,
+                                                    WrapInt errCode, boolean b6) {
         Point end = searchPos != null ? searchPos : endPos;
         if (end == null) {
             errCode.value = 1;
@@ -1025,7 +1027,7 @@ public class citus_api {
         proxyValues.put(PROXY_NAVI_STATE, state);
     }
 
-    public static boolean UI_RouteCancel(boolean isReRoute) {
+    public static synchronized boolean UI_RouteCancel(boolean isReRoute) {
         boolean had = route != null;
         clearRoute();
         return had;
@@ -1039,16 +1041,17 @@ public class citus_api {
         message(MSG_ROUTE_DELETE);
     }
 
-    public static void RG_GuideRemove(int idx) {
+    public static synchronized void RG_GuideRemove(int idx) {
         if (idx == rpIdx) clearRoute();
     }
 
-    public static void RG_GuideRemoveAll() {
+    public static synchronized void RG_GuideRemoveAll() {
         clearRoute();
     }
 
-    public static boolean UI_GuideDemo() {
+    public static synchronized boolean UI_GuideDemo() {
         if (route == null) return false;
+        demoPast = 0;
         moveCarAlongRoute(0);
         setNaviState(2);
         message(MSG_SIMULATION_START);
@@ -1115,7 +1118,7 @@ public class citus_api {
         info.rname = to.name;
         info.cname = "";
         info.cpDirName = "";
-        info.snd_dir_code = bearing(from.x, from.y, to.x, to.y);
+        info.snd_dir_code = 0;
         info.snd_info_code = 0;
         info.kwt_RoadId = 0;
         info.kwt_kind = 0;

@@ -449,7 +449,7 @@ class UIDemoActivity : PoiInfoActivity2() {
             createButton("TMC_FoundDistance", { view ->
                     val wgsPoint = CitusApi.convertWgs84LonLatToMap(25.0915288925170, 121.706736080)
                     val rs = TMC_ROUTE_INFO()
-                    EngineApi.TMC_FindInRouteByRoadId(336264, wgsPoint.y, wgsPoint.x, rs)
+                    EngineApi.TMC_FindInRouteByRoadId(336264, wgsPoint.y.toDouble(), wgsPoint.x.toDouble(), rs)
                     BaseActivity.logDebug(BaseActivity.logTag, ("FindInRoute:" + rs.dist_from_start))
                 })
         )

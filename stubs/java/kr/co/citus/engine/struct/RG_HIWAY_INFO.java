@@ -9,4 +9,9 @@ public class RG_HIWAY_INFO {
     public int group_count;
     public int kind;
     public char state;
+    public boolean onRoute;
+
+    public boolean isOnRoute() {
+        return onRoute;
+    }
 }
