@@ -36,7 +36,7 @@ public abstract class AccessGate {
 
     static void checkAndStart(Context context, LicenseSync.TrialListener trialListener,
                               StartupHelper.StartupListener startupListener) {
-        boolean isNetworkOk = UtilityApi.isNetworkAvailable(context);
+        boolean isNetworkOk = UtilityApi.isNetworkConnected(context);
         boolean alreadyLaunched = StartupHelper.isLaunched();
         boolean isLoggedIn = NavigationHelper.isLoggedIn(context);
         boolean prefEnabled = NavigationHelper.isEnabledInPrefs(context);
@@ -190,7 +190,7 @@ public abstract class AccessGate {
                 }
             }
         } else if (channelID == 60) {
-            boolean hasTimeLicense = SettingsStore.GoogleProPurchase.isGoogleProState(context);
+            boolean hasTimeLicense = SettingsStore.GooglePurchaseStore.isGoogleProState(context);
             new StringBuilder().append("hasLicensePermission3D() :").append(hasTimeLicense);
             if (hasTimeLicense) {
                 permitted = true;
@@ -201,8 +201,8 @@ public abstract class AccessGate {
     private static void resolveAccess(Context context) {
         switch (PackageVariant.getVariantId(context)) {
             case 1000:
-                if (RegisterCheck.RegisterStatus.isRegistered(context)) {
-                    permitted = RegisterCheck.RegisterStatus.isRegistered(context);
+                if (RegisterChecker.RegisterStatus.isRegistered(context)) {
+                    permitted = RegisterChecker.RegisterStatus.isRegistered(context);
                 }
                 break;
             case 1005:
@@ -219,7 +219,7 @@ public abstract class AccessGate {
                 }
                 break;
             case 1006:
-                boolean hasTimeLicense = SettingsStore.GoogleProPurchase.isGoogleProState(context);
+                boolean hasTimeLicense = SettingsStore.GooglePurchaseStore.isGoogleProState(context);
                 new StringBuilder().append("hasLicensePermission3D() :").append(hasTimeLicense);
                 if (hasTimeLicense) {
                     permitted = true;
@@ -265,7 +265,7 @@ public abstract class AccessGate {
 
         static void checkTrialAccess(Context context) {
             DebugUtil.trace();
-            boolean isNetworkOk = UtilityApi.isNetworkAvailable(context);
+            boolean isNetworkOk = UtilityApi.isNetworkConnected(context);
             boolean isNetworkMobile = NetworkStatus.isMobileConnected(context);
             boolean prefEnabled = NavigationHelper.isEnabledInPrefs(context);
             boolean isLoggedIn = NavigationHelper.isLoggedIn(context);

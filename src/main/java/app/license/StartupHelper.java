@@ -105,7 +105,7 @@ public abstract class StartupHelper {
 			NfcRegisterResult requestRegistration() {
 				String deviceId = UtilityApi.getDeviceId(context);
 				String matsuCode = SettingsStore.GoogleStdMatsuPurchase.getGoogleStdMatsuValue(context);
-				String matsuCodeHash = SettingsStore.GoogleStdMatsuPurchase.getGoogleStdMatsuValueAlt(context);
+				String matsuCodeHash = SettingsStore.GoogleStdMatsuPurchase.getGoogleStdMatsuRecord(context);
 				NfcRequest request = new NfcRequest("", matsuCode, matsuCodeHash, deviceId);
 				
 				return ServerApi.NfcServiceApi.registerNfc(context, request);
@@ -150,7 +150,7 @@ public abstract class StartupHelper {
 	 * @param context Android 環境
 	 */
 	public static void verifyMatsuPermissionIfNeeded(Context context) {
-		boolean isMatsuEnabled = UtilityApi.isMatsuEnabled(context);
+		boolean isMatsuEnabled = SettingsStore.GoogleStdMatsuPurchase.isGoogleStdMatsuState(context);
 		
 		if (isMatsuEnabled) {
 			verifyMatsuPermission(context);
@@ -467,7 +467,7 @@ public abstract class StartupHelper {
 		SettingsStore.GoogleStdMatsuPurchase.markGoogleStdMatsuState(context);
 		SettingsStore.GoogleStdMatsuPurchase.setGoogleStdMatsuValue(context, regCode);
 		
-		SettingsStore.GoogleStdMatsuPurchase.setGoogleStdMatsuValueAlt(context, regId);
+		SettingsStore.GoogleStdMatsuPurchase.setGoogleStdMatsuRecord(context, regId);
 	}
 	
 	/**

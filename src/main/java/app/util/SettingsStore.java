@@ -1,5 +1,6 @@
 package app.util;
 
+import util.AppUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -14,7 +15,8 @@ import app.exception.HamiVersionException;
 import app.favorite.FavoritePlace;
 import app.license.HamiVersionReader;
 import app.res2.ResourceIds2;
-import app.routing.RoutingPrefs;
+import app.settings.NaviSettings;
+import location.CurrentLocation;
 import map.vehicle.VehicleCode;
 
 import java.nio.ByteBuffer;
@@ -2455,15 +2457,15 @@ public abstract class SettingsStore
         }
 
         public static void setVehicleMarkValue(Context ctx, int idx, int value) {
-            RoutingPrefs.RoutingOptions.setVehicleTypeName(ctx, idx, value);
+            NaviSettings.RoutingOptions.setVehicleTypeName(ctx, idx, value);
         }
 
         public static int getVehicleMarkValue(Context ctx, int idx) {
-            return RoutingPrefs.RoutingOptions.getVehicleTypeIndex(ctx, idx);
+            return NaviSettings.RoutingOptions.getVehicleTypeIndex(ctx, idx);
         }
 
         public static int getVehicleMarkDefault(Context ctx) {
-            return RoutingPrefs.RoutingOptions.getDefaultVehicleType(ctx);
+            return NaviSettings.RoutingOptions.getDefaultVehicleType(ctx);
         }
     }
 
@@ -2504,20 +2506,20 @@ public abstract class SettingsStore
 		// All four fields must be non-blank or nothing is written, so the stored terms never hold
 		// a partial set. For example, a blank privacy url keeps every earlier value.
 		if (terms == null
-				|| !isNotBlank(terms.getTermsVersion())
+				|| !isNotBlank(terms.getVersion())
 				|| !isNotBlank(terms.getPrivacyPolicyUrl())
-				|| !isNotBlank(terms.getNaviKingTermsUrl())
-				|| !isNotBlank(terms.getCompanyTermsUrl())) {
+				|| !isNotBlank(terms.getNavikingTermsUrl())
+				|| !isNotBlank(terms.getKingwayTermsUrl())) {
 			return;
 		}
 		SharedPreferences pres = getSettingsPreferences(context, "NaviKing2_Settings");
 		SharedPreferences.Editor editor = pres.edit();
 		// Values are trimmed before storing, so " 2.1 " is stored as "2.1".
-		String latestVersion = terms.getTermsVersion().trim();
+		String latestVersion = terms.getVersion().trim();
 		editor.putString("DeclareTermsVersion", latestVersion);
 		editor.putString("DeclarePrivacyPolicyUrl", terms.getPrivacyPolicyUrl().trim());
-		editor.putString("DeclareNaviKingTermsUrl", terms.getNaviKingTermsUrl().trim());
-		editor.putString("DeclareKingwayTermsUrl", terms.getCompanyTermsUrl().trim());
+		editor.putString("DeclareNaviKingTermsUrl", terms.getNavikingTermsUrl().trim());
+		editor.putString("DeclareKingwayTermsUrl", terms.getKingwayTermsUrl().trim());
 		// These flags are read from the stored file, not from this editor, so they reflect the
 		// state before this call.
 		boolean hasAgreedCurrentTerms = pres.getBoolean("DeclareScreen", false);
@@ -2665,10 +2667,10 @@ public abstract class SettingsStore
         // Type -1 marks a home that was never set; the other fields then hold "" or 0.
         homePlace.type = pres.getInt("SetHomeLocationType", -1);
         homePlace.address = pres.getString("SetHomeLocationAddr", "");
-        homePlace.region = pres.getString("SetHomeLocationRegion", "");
+        homePlace.adminArea = pres.getString("SetHomeLocationRegion", "");
         homePlace.name = pres.getString("SetHomeLocationName", "");
-        homePlace.lon = pres.getInt("SetHomeLocationLon", 0);
-        homePlace.lat = pres.getInt("SetHomeLocationlat", 0);
+        homePlace.citusX = pres.getInt("SetHomeLocationLon", 0);
+        homePlace.citusY = pres.getInt("SetHomeLocationlat", 0);
         homePlace.roadId = pres.getInt("SetHomeRoadId", 0);
         return homePlace;
     }
@@ -2692,10 +2694,10 @@ public abstract class SettingsStore
         // Same layout and unset markers as the home location, under office keys.
         officePlace.type = pres.getInt("SetOfficeLocationType", -1);
         officePlace.address = pres.getString("SetOfficeLocationAddr", "");
-        officePlace.region = pres.getString("SetOfficeLocationRegion", "");
+        officePlace.adminArea = pres.getString("SetOfficeLocationRegion", "");
         officePlace.name = pres.getString("SetOfficeLocationName", "");
-        officePlace.lon = pres.getInt("SetOfficeLocationLon", 0);
-        officePlace.lat = pres.getInt("SetOfficeLocationlat", 0);
+        officePlace.citusX = pres.getInt("SetOfficeLocationLon", 0);
+        officePlace.citusY = pres.getInt("SetOfficeLocationlat", 0);
         officePlace.roadId = pres.getInt("SetOfficeRoadId", 0);
         return officePlace;
     }
@@ -2794,10 +2796,10 @@ public abstract class SettingsStore
      */
     public static abstract class SystemLocationPrefs {
 
-        public static void setSystemLocationIndex(Context ctx, CurrentLocation.LocationType type) {
+        public static void setSystemLocationIndex(Context ctx, CurrentLocation.LocationSource type) {
             SharedPreferences prefs = getSettingsPreferences(ctx, "NaviKing2_Settings");
             SharedPreferences.Editor editor = prefs.edit();
-            // Stored as the ordinal, so reordering the LocationType constants changes the meaning
+            // Stored as the ordinal, so reordering the LocationSource constants changes the meaning
             // of values already stored. type must not be null.
             editor.putInt("systemLocationIndex", type.ordinal());
             editor.commit();
@@ -2806,7 +2808,7 @@ public abstract class SettingsStore
         public static int getSystemLocationIndex(Context ctx) {
             SharedPreferences prefs = getSettingsPreferences(ctx, "NaviKing2_Settings");
             // Returns the raw ordinal. An unset value reads as the ordinal of SYSTEM.
-            return prefs.getInt("systemLocationIndex", CurrentLocation.LocationType.SYSTEM.ordinal());
+            return prefs.getInt("systemLocationIndex", CurrentLocation.LocationSource.SYSTEM.ordinal());
         }
     }
 

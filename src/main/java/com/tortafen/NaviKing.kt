@@ -28,13 +28,13 @@ import app.res2.DimenIds
 import app.res2.LayoutIds
 import app.res2.ResourceIds
 import app.res2.StringIds
-import app.ui.feedback.CctvLoader
+import app.settings.NaviAsyncTask
 import app.util.AppDialogs
 import util.AppUtils
 import app.util.ContactImporter
 import app.util.DataFileChecker
 import app.util.DialogUtils
-import app.util.ForegroundChecker
+import app.util.isAppInForeground
 import app.util.FilePaths
 import app.util.MapUpdater
 import app.util.NotificationHelper
@@ -100,7 +100,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
     override fun onDestroy() {
         // The try block ensures super.onDestroy always runs, even if dismissing a dialog throws.
         try {
-            progressDialog?.let { CctvLoader.dismissSafely(it) }
+            progressDialog?.let { NaviAsyncTask.dismissDialog(it) }
             progressDialog = null
 
             declareDialog?.dismiss()
@@ -121,7 +121,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
 
     override fun onPause() {
         super.onPause()
-        progressDialog?.let { CctvLoader.dismissSafely(it) }
+        progressDialog?.let { NaviAsyncTask.dismissDialog(it) }
     }
 
     // ================= startup =================
@@ -176,13 +176,13 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
     }
 
     private fun dismissProgressDialog() {
-        progressDialog?.let { CctvLoader.dismissQuietly(it) }
+        progressDialog?.let { NaviAsyncTask.dismissDialog(it) }
     }
 
     private fun showProgressDialog() {
         // A dialog shown after the activity is finishing, destroyed or in the background would
         // fail for lack of a valid window, so the request is dropped.
-        if (!isFinishing && !isDestroyed && ForegroundChecker.isAppInForeground(this)) {
+        if (!isFinishing && !isDestroyed && isAppInForeground()) {
             progressDialog?.takeIf { !it.isShowing }?.show()
         }
     }
@@ -234,7 +234,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
     }
 
     override fun onDataReady() {
-        if (ForegroundChecker.isAppInForeground(this) && !isFinishing && !isDestroyed) {
+        if (isAppInForeground() && !isFinishing && !isDestroyed) {
             // If an update dialog is already on screen, this returns, so repeated callbacks never
             // stack a second one.
             updateDialog?.takeIf { it.isShowing }?.let { return }
@@ -265,7 +265,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
         if (NetworkMonitor.getInstance().isWifiConnected) {
             startDownloadActivity()
         } else {
-            if (ForegroundChecker.isAppInForeground(this) && !isFinishing && !isDestroyed) {
+            if (isAppInForeground() && !isFinishing && !isDestroyed) {
                 showPermissionDialog()
             }
         }
@@ -292,7 +292,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
         }
         ContactImporter.startImport(applicationContext)
         configureAnalytics(applicationContext)
-        SettingsStore.setShowRegisterMemberEveryStart(applicationContext, true)
+        SettingsStore.setShowRegisterMemberOnStart(applicationContext, true)
         AppUtils.sendDeviceInfo(applicationContext)
         handleDeviceFixes()
         initSdk()
@@ -306,7 +306,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
 
     private fun configureAnalytics(context: Context) {
         if (DispatchHelper.hasPermission(this)) return
-        SettingsStore.MemberTripPrefs.setHasSyncMemberTripOnce(context, false)
+        SettingsStore.FavoritePrefs.setHasSyncMemberTripOnce(context, false)
         if (AppUtils.isNetworkConnected(context)) {
             PlanStore.PlanSyncTasks.fetchPlanList(context, null, false)
         }
@@ -335,7 +335,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
     // ================= dialogs =================
     private fun showPermissionDialog() {
         // When a dialog cannot be shown, a notification is posted so the prompt is not lost.
-        if (!ForegroundChecker.isAppInForeground(this) || isFinishing || isDestroyed) {
+        if (!isAppInForeground() || isFinishing || isDestroyed) {
             NotificationHelper.showAlternateNotification(applicationContext)
             return
         }
@@ -347,7 +347,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
                     if (AppUtils.isNetworkConnected(application)) {
                         startDownloadActivity()
                     } else {
-                        UtilityApi.showMessage(this, StringIds.map_update_failed_message
+                        UtilityApi.showToast(this, StringIds.map_update_failed_message
                         )
                         finish()
                     }
@@ -366,7 +366,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
     }
 
     private fun startDownloadActivity() {
-        val intent = UIDBDownloadActivity.launcher.createIntent(
+        val intent = UIDBDownloadActivity.createIntent(
             this,
             2,
             1
@@ -409,7 +409,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
                 .setOnClickListener {
                     openWebPage(
                         StringIds.terms_of_service_title,
-                        SettingsStore.getDeclareNavikingTermsUrl(this@NaviKing)
+                        SettingsStore.getDeclareNaviKingTermsUrl(this@NaviKing)
                     )
                 }
             findViewById<TextView>(ResourceIds.privacyLink)

@@ -19,7 +19,7 @@ import app.task.TaskHelper
 import app.tracking.GeoIntentHandler
 import util.AppUtils
 import app.util.DebugFlags
-import app.util.DialogBuilder
+import app.util.AppDialogs
 import app.util.PackageVariant
 import app.util.PermissionHelper
 import app.util.PermissionStatus
@@ -37,7 +37,7 @@ class OpeningActivity : BaseFragment() {
     companion object Opening2026Launcher {
 
         @JvmStatic
-        fun launch(activity: Activity) {
+        fun launchFrom(activity: Activity) {
             val i = Intent(activity, OpeningActivity::class.java)
             // NO_HISTORY | CLEAR_TOP | CLEAR_TASK
             i.addFlags(1140883456)
@@ -84,7 +84,7 @@ class OpeningActivity : BaseFragment() {
         // When blocked, only a dialog is shown and confirming it closes the screen; no permission
         // check or routing happens.
         if (sdkHelper.isBlocked()) {
-            DialogBuilder.createConfirmMessageDialog(this)   { _, _ ->
+            AppDialogs.createConfirmMessageDialog(this)   { _, _ ->
                 finish()
             }
                 .show()
@@ -101,7 +101,7 @@ class OpeningActivity : BaseFragment() {
     }
 
     private fun initSdk() {
-        DispatchHelper.readLaunchExtra(this)
+        DispatchHelper.readFromSoftMobileExtra(this)
     }
 
     private fun checkPermissions() {
@@ -229,15 +229,15 @@ class OpeningActivity : BaseFragment() {
         // target class.
         val isNaviKing = component?.className == NaviKing::class.java.name
         var clearTask = true
-        if (isNaviKing && SettingsStore.shouldShowDeclareUpdate(this)) {
+        if (isNaviKing && SettingsStore.isDeclareUpdateRequired(this)) {
             intent.putExtra("extra_show_declare_update", true)
         }
-        val firstLaunch = !SettingsStore.hasLaunchedBefore(this)
+        val firstLaunch = !SettingsStore.isDeclareScreen(this)
         sdkHelper.onLaunchMain(this)
         val hasStartIntent = StartupHelper.checkLaunchIntent(this, intent)
         val noPendingLink = NaviState.getPendingLink() == null
         val pendingGeoIntent = !GeoIntentHandler.isEmpty() && noPendingLink
-        val hasShortcut = ShortcutAction.hasPendingAction()
+        val hasShortcut = ShortcutAction.hasShortcutAction2()
         // The task is kept only when navigation is active and nothing is pending: no start intent,
         // no geo intent without a link, no shortcut.
         if (!hasStartIntent && !pendingGeoIntent && !hasShortcut && NaviState.isActive()) {

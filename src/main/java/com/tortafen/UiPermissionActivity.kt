@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.base.BaseFragment
 import app.res2.LayoutIds
 import app.res2.ResourceIds2
-import app.util.DialogBuilder
+import app.util.AppDialogs
 import app.util.DialogUtils
 import app.util.PermissionHelper
 import app.util.PermissionStatus
@@ -31,7 +31,7 @@ class UiPermissionActivity : BaseFragment() {
         }
 
         private fun showExitDialog(activity: UiPermissionActivity) {
-            DialogBuilder.createConfirmDialog(activity) { dialog, option ->
+            AppDialogs.createConfirmDialog(activity) { dialog, option ->
                 onExitConfirmed(activity, dialog, option)
             }.show()
         }
@@ -44,7 +44,7 @@ class UiPermissionActivity : BaseFragment() {
             // Exit path: shows a toast, starts the shutdown screen, then finishes this one.
             dialog.dismiss()
             val str = activity.getString(ResourceIds2.app_closing)
-            showToast(activity, str)
+            activity.showToast(str)
             val intent = CloseActivity.newShutdownIntent(activity)
             activity.startActivity(intent)
             activity.finish()

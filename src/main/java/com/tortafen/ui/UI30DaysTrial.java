@@ -18,7 +18,7 @@ import util.AppUtils;
 import app.util.DebugUtil;
 import app.util.PackageVariant;
 import app.util.PackageVariant.ChannelCheck;
-import util.Purchases.GoogleStdQpPurchase;
+import app.util.SettingsStore.GoogleStdQpPurchase;
 import app.util.TimerListener;
 
 import android.app.ProgressDialog;
@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
 /**
  * 30 days trial version UI
  */
-public class UI30DaysTrial extends androidx.fragment.app.k_2 implements HostInterface {
+public class UI30DaysTrial extends androidx.fragment.app.FragmentActivity implements HostInterface {
 
 
 	//bind view
@@ -199,11 +199,11 @@ public class UI30DaysTrial extends androidx.fragment.app.k_2 implements HostInte
 	}
 
 	/**
-	 * Acts only on recreation, and only when B() returns an instance of this class.
+	 * Acts only on recreation, and only when getLastCustomNonConfigurationInstance() returns an instance of this class.
 	 */
 	private void restoreState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			Object lastObject = B();
+			Object lastObject = getLastCustomNonConfigurationInstance();
 			if (lastObject == null) {
 				return;
 			}
@@ -465,7 +465,7 @@ public class UI30DaysTrial extends androidx.fragment.app.k_2 implements HostInte
 			@Override
 			public void onClick(View v) {
 				// startRequested is set only when a network is available.
-				if(UtilityApi.isNetworkAvailable(UI30DaysTrial.this)) {
+				if(UtilityApi.isNetworkConnected(UI30DaysTrial.this)) {
 					startRequested = true;
 					checkAndRunTrial();
 				} else {
@@ -484,7 +484,7 @@ public class UI30DaysTrial extends androidx.fragment.app.k_2 implements HostInte
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		setContentView(LayoutIds.trialLayout);
-		UiHelper.hideActionBar(this);
+		BaseActivity.hideActionBar(this);
 		bindViews();
 		setListeners();
 		refreshUi();
@@ -496,7 +496,7 @@ public class UI30DaysTrial extends androidx.fragment.app.k_2 implements HostInte
 		super.onCreate(savedInstanceState);
 
 		setContentView(LayoutIds.trialLayout);
-		UiHelper.hideActionBar(this);
+		BaseActivity.hideActionBar(this);
 
 		bindViews();
 

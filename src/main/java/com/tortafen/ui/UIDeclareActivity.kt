@@ -15,8 +15,8 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
-import androidx.core.view.C0_2
-import androidx.core.view.b0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import app.api.ServerApi
 import app.res2.DimenIds
 import app.res2.LayoutIds
@@ -45,7 +45,7 @@ class UIDeclareActivity : Activity() {
          * the storage screen. Declared otherwise leads to the main screen.
          */
         @JvmStatic
-        fun buildIntent(ctx: Context): Intent {
+        fun createIntent(ctx: Context): Intent {
             val permChecker = StoragePermissionChecker()
             val isDeclare = SettingsStore.isDeclareScreen(ctx)
             val hasPerm = permChecker.needsStorageAccess(ctx)
@@ -100,10 +100,10 @@ class UIDeclareActivity : Activity() {
         // the system bars.
         if (Build.VERSION.SDK_INT >= 35) {
             val rootView = findViewById<View>(android.R.id.content)
-            b0_2.B0(rootView) { view, windowInsets ->
-                val bars = windowInsets.f(C0_2.m_2.e())
-                view.setPadding(bars.a, bars.b, bars.c, bars.d)
-                C0_2.b
+            ViewCompat.setOnApplyWindowInsetsListener(rootView) { view, windowInsets ->
+                val bars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
+                view.setPadding(bars.left, bars.top, bars.right, bars.bottom)
+                WindowInsetsCompat.CONSUMED
             }
         }
     }
@@ -127,16 +127,16 @@ class UIDeclareActivity : Activity() {
 
     private fun bindClickListeners() {
         termsLink?.setOnClickListener {
-            openWebPage(ResourceIds2.declare_terms_title, SettingsStore.getDeclareNavikingTermsUrl(this))
+            openWebPage(ResourceIds2.declare_terms_title, SettingsStore.getDeclareNaviKingTermsUrl(this))
         }
         privacyLink?.setOnClickListener {
             openWebPage(ResourceIds2.declare_privacy_title, SettingsStore.getDeclarePrivacyPolicyUrl(this))
         }
         agreeButton?.setOnClickListener {
-            // The flag is saved before buildIntent runs, so it picks a next screen instead of this
+            // The flag is saved before createIntent runs, so it picks a next screen instead of this
             // activity again.
             SettingsStore.setDeclareScreen(this, true)
-            val intent = buildIntent(this)
+            val intent = createIntent(this)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
             finish()

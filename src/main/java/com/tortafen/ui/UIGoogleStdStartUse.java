@@ -1,7 +1,7 @@
 package com.tortafen.ui;
 
 import app.base.HostInterface;
-import launch.AppLauncher;
+import launcher.AppLauncher;
 import app.license.AccessGate;
 import app.license.LicenseManager;
 import app.license.NaviHelper;
@@ -11,7 +11,6 @@ import app.res2.ResourceIds2;
 import app.util.AppConfig;
 import app.util.FeedbackHelper;
 import app.util.NavigationHelper;
-import util.StringReadable;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,7 +58,7 @@ public class UIGoogleStdStartUse extends BaseActivity implements HostInterface {
 
 	private void showAboutDialog(View view) {
 
-		String authKey = UtilityApi.getUtilityId(this);
+		String authKey = UtilityApi.getDeviceId(this);
 
 		String title = getString(ResourceIds2.aboutTitle);
 
@@ -72,7 +71,7 @@ public class UIGoogleStdStartUse extends BaseActivity implements HostInterface {
 
 	private void showVersionDialog(View view) {
 
-		String authKey = UtilityApi.getUtilityId(this);
+		String authKey = UtilityApi.getDeviceId(this);
 
 		String content = getResources().getString(ResourceIds2.versionDialogMessage, authKey);
 
@@ -106,7 +105,7 @@ public class UIGoogleStdStartUse extends BaseActivity implements HostInterface {
 	 * Returns this activity itself.
 	 */
 	@Override
-	public Object H() {
+	public Object onRetainCustomNonConfigurationInstance() {
 		return this;
 	}
 
@@ -136,11 +135,11 @@ public class UIGoogleStdStartUse extends BaseActivity implements HostInterface {
 	}
 
 	void launchNaviking3d() {
-		AppLauncher.launchPackage(this, "com.tortafen.naviking3d");
+		AppLauncher.launch(this, "com.tortafen.naviking3d");
 	}
 
 	void launchNaviking() {
-		AppLauncher.launchPackage(this, "com.tortafen.naviking");
+		AppLauncher.launch(this, "com.tortafen.naviking");
 	}
 
 	/**
@@ -148,7 +147,7 @@ public class UIGoogleStdStartUse extends BaseActivity implements HostInterface {
 	 * launches the other.
 	 */
 	void launchNaviApp() {
-		if (StringReadable.NetworkState.isConnected(this)) {
+		if (UtilityApi.isNetworkConnected(this)) {
 			launchNaviking();
 		} else {
 			launchNaviking3d();
@@ -224,7 +223,7 @@ public class UIGoogleStdStartUse extends BaseActivity implements HostInterface {
 	}
 
 	void updateStatusText() {
-		if (StringReadable.NetworkState.isConnected(this)) {
+		if (UtilityApi.isNetworkConnected(this)) {
 			statusText.setText(ResourceIds2.statusConnected);
 		} else {
 			statusText.setText(ResourceIds2.statusDisconnected);
@@ -284,7 +283,7 @@ public class UIGoogleStdStartUse extends BaseActivity implements HostInterface {
 
 			countString = getString(ResourceIds2.remainingDaysFormat, mapCount);
 
-			if (StringReadable.NetworkState.isConnected(this)) {
+			if (UtilityApi.isNetworkConnected(this)) {
 
 				titleText.setText(ResourceIds2.titleActiveConnected);
 

@@ -15,7 +15,6 @@ import app.util.AppDialogs;
 import util.AppUtils;
 import app.util.NavigationHelper;
 import app.util.SettingsStore;
-import util.StringReadable;
 import app.util.TimerListener;
 
 import androidx.core.graphics.Insets;
@@ -89,7 +88,7 @@ public class UIGoogleStdTrial extends FragmentActivity implements HostInterface 
 			return;
 		}
 		
-		Object extraData = B();
+		Object extraData = getLastCustomNonConfigurationInstance();
 		
 		if (extraData == null) {
 			return;
@@ -104,7 +103,7 @@ public class UIGoogleStdTrial extends FragmentActivity implements HostInterface 
 			return;
 		}
 		
-		if (SettingsStore.TrialPrefs.isGoogleStdQpState(this)) {
+		if (SettingsStore.GoogleStdQpPurchase.isGoogleStdQpState(this)) {
 			showLoginPrompt();
 		}
 	}
@@ -114,7 +113,7 @@ public class UIGoogleStdTrial extends FragmentActivity implements HostInterface 
 	 * and others go straight to the trial flow.
 	 */
 	private void startTrialFlow() {	
-		if (!UtilityApi.isOnline(this)) {						
+		if (!UtilityApi.isNetworkConnected(this)) {						
 			AppUtils.showToastRes(this, ResourceIds2.networkError);
 		} else {
 			if (NavigationHelper.isLoggedIn(this)) {
@@ -187,7 +186,7 @@ public class UIGoogleStdTrial extends FragmentActivity implements HostInterface 
 			ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), new OnApplyWindowInsetsListener() {
 				@Override
 				public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets) {
-					Insets insets = windowInsets.f(WindowInsetsCompat.Type.e());
+					Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 					v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
 					return WindowInsetsCompat.CONSUMED;
 				}
@@ -212,7 +211,7 @@ public class UIGoogleStdTrial extends FragmentActivity implements HostInterface 
 	}
 	
 	void updateStatusText() {
-		if (StringReadable.NetworkState.isConnected(this)) {
+		if (UtilityApi.isNetworkConnected(this)) {
 			statusText.setText(ResourceIds2.trialStatusConnected);
 		} else {
 			statusText.setText(ResourceIds2.trialStatusDisconnected);
@@ -238,7 +237,7 @@ public class UIGoogleStdTrial extends FragmentActivity implements HostInterface 
 	}
 
 	@Override
-	public Object H() {
+	public Object onRetainCustomNonConfigurationInstance() {
 		return this;
 	}
 
@@ -247,7 +246,7 @@ public class UIGoogleStdTrial extends FragmentActivity implements HostInterface 
 	 * state is successful.
 	 */
 	void maybeShowOpenDialog() {
-		if (SettingsStore.MemberPrefs.isMemberSuccess(this)) {
+		if (SettingsStore.MemberLicensePrefs.isMemberSuccess(this)) {
 			showOpenDialog();
 		}
 	}
@@ -279,7 +278,7 @@ public class UIGoogleStdTrial extends FragmentActivity implements HostInterface 
 		
 		// The flag image changes visibility only while connected. Offline it keeps its last state
 		// and only the icon changes.
-		if (StringReadable.NetworkState.isConnected(this)) {
+		if (UtilityApi.isNetworkConnected(this)) {
 			if (trialFlag) {
 				flagImage.setVisibility(View.VISIBLE);
 			} else {
@@ -384,7 +383,7 @@ public class UIGoogleStdTrial extends FragmentActivity implements HostInterface 
 	 * Connected runs the server check task; otherwise the trial status is fetched.
 	 */
 	void startFlow() {
-		if (StringReadable.NetworkState.isConnected(this)) {
+		if (UtilityApi.isNetworkConnected(this)) {
 			startTask();
 		} else {
 			startDownloadFlow();
@@ -493,7 +492,7 @@ public class UIGoogleStdTrial extends FragmentActivity implements HostInterface 
 	 */
 	void navigateToStart() {
 		
-		if (StringReadable.NetworkState.isConnected(this)) {
+		if (UtilityApi.isNetworkConnected(this)) {
 			
 			if (trialFlag) {				
 				showVisitSiteDialog();				

@@ -1,0 +1,23 @@
+package app.favorite;
+
+/**
+ * The home or office place: its kind, name, address, administrative area and position in map
+ * coordinates, with the road it lies on.
+ */
+public class FavoritePlace {
+
+    public int type = -1;
+    public String name = "";
+    public String address = "";
+    public String adminArea = "";
+    public int citusX;
+    public int citusY;
+    public int roadId;
+
+    /**
+     * A zero on either axis means no position has been set.
+     */
+    public boolean isValid() {
+        return citusX != 0 && citusY != 0;
+    }
+}
