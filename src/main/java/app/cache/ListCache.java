@@ -1,22 +1,23 @@
 package app.cache;
 
-import app.key.ClassKey;
+import androidx.collection.ArrayMap;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class ListCache
 {
-    private final androidx.collection.a_2 cache = new androidx.collection.a_2();
+    private final ArrayMap cache = new ArrayMap();
     // Lookup key reused between calls to avoid allocating one per lookup.
     private final AtomicReference recycledKey = new AtomicReference();
 
     public List getList(Class first, Class second, Class third) {
         // Takes the recycled key exclusively; concurrent callers that find the slot empty allocate
         // their own key.
-        ClassKey key = (ClassKey)this.recycledKey.getAndSet(null);
+        MultiClassKey key = (MultiClassKey)this.recycledKey.getAndSet(null);
         if (key == null) {
-            key = new ClassKey(first, second, third);
+            key = new MultiClassKey(first, second, third);
         } else {
             key.set(first, second, third);
         }
@@ -34,7 +35,7 @@ public class ListCache
     public void putList(Class first, Class second, Class third, List list) {
         synchronized(this.cache) {
             // A new key is stored so later recycling cannot change a key already inside the cache.
-            this.cache.put(new ClassKey(first, second, third), list);
+            this.cache.put(new MultiClassKey(first, second, third), list);
         }
     }
 }

@@ -4,10 +4,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.convert.Converter;
-import app.key.ClassKey;
-import app.load.DecodeStep;
-import app.load.LoadPath;
+import androidx.collection.ArrayMap;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
+import com.bumptech.glide.util.MultiClassKey;
 
 public class LoadPathCache
 {
@@ -16,7 +17,7 @@ public class LoadPathCache
      * that found nothing.
      */
     private static final LoadPath emptyPath;
-    private final androidx.collection.a_2 cache = new androidx.collection.a_2();
+    private final ArrayMap cache = new ArrayMap();
     // Lookup key reused between calls to avoid allocating one per lookup.
     private final AtomicReference recycledKey = new AtomicReference();
 
@@ -25,8 +26,8 @@ public class LoadPathCache
         Class<Object> resourceClass = Object.class;
         Class<Object> resultClass = Object.class;
         List steps = Collections.emptyList();
-        Converter converter = new Converter();
-        DecodeStep emptyStep = new DecodeStep(dataClass, resourceClass, resultClass, steps, converter, null);
+        UnitTranscoder converter = new UnitTranscoder();
+        DecodePath emptyStep = new DecodePath(dataClass, resourceClass, resultClass, steps, converter, null);
         Class<Object> pathDataClass = Object.class;
         Class<Object> pathResourceClass = Object.class;
         Class<Object> pathResultClass = Object.class;
@@ -36,12 +37,12 @@ public class LoadPathCache
         emptyPath = new LoadPath(pathDataClass, pathResourceClass, pathResultClass, pathSteps, null);
     }
 
-    private ClassKey obtainKey(Class first, Class second, Class third) {
+    private MultiClassKey obtainKey(Class first, Class second, Class third) {
         // getAndSet(null) hands the recycled key to one thread only; while another thread holds
         // it, a fresh key is allocated.
-        ClassKey key = (ClassKey)this.recycledKey.getAndSet(null);
+        MultiClassKey key = (MultiClassKey)this.recycledKey.getAndSet(null);
         if (key == null) {
-            key = new ClassKey();
+            key = new MultiClassKey();
         }
 
         key.set(first, second, third);
@@ -49,7 +50,7 @@ public class LoadPathCache
     }
 
     public LoadPath getPath(Class first, Class second, Class third) {
-        ClassKey key = this.obtainKey(first, second, third);
+        MultiClassKey key = this.obtainKey(first, second, third);
         LoadPath path;
         synchronized(this.cache) {
             path = (LoadPath)this.cache.get(key);
@@ -67,9 +68,9 @@ public class LoadPathCache
 
     public void put(Class first, Class second, Class third, LoadPath path) {
         synchronized(this.cache) {
-            androidx.collection.a_2 map = this.cache;
+            ArrayMap map = this.cache;
             // A fresh key per entry, because the recycled key is mutated on every lookup.
-            ClassKey key = new ClassKey(first, second, third);
+            MultiClassKey key = new MultiClassKey(first, second, third);
             LoadPath value;
             // With a null path, isEmptyPath is true for later getPath results, while an uncached
             // triple returns null.

@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 
 /**
- * Images loaded in this process, keyed by their address; it holds up to an eighth of the heap and
- * drops the least recently used first.
+ * The in-memory image cache that app.task.ImageLoadTask looks in first: bitmaps by image key, up
+ * to an eighth of the heap, least recently used dropped first.
  */
-public abstract class MemoryBitmapCache {
+public class MemoryBitmapCache {
     private static final LruCache<String, Bitmap> cache =
             new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
                 @Override
-                protected int sizeOf(String key, Bitmap value) {
-                    return value.getByteCount();
+                protected int sizeOf(String key, Bitmap bitmap) {
+                    return bitmap.getByteCount();
                 }
             };
 
@@ -21,10 +21,9 @@ public abstract class MemoryBitmapCache {
     }
 
     /**
-     * A null key or bitmap is not stored.
+     * A null bitmap (a failed download) stores nothing.
      */
     public static void putBitmap(String key, Bitmap bitmap) {
-        if (key == null || bitmap == null) return;
-        cache.put(key, bitmap);
+        if (bitmap != null) cache.put(key, bitmap);
     }
 }

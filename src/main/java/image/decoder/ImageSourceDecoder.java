@@ -9,16 +9,14 @@ import android.util.Size;
 
 import java.io.IOException;
 
-import app.digest.ColorSpaceOption;
-import app.digest.DecodeFormat;
-import app.digest.Options;
-import app.digest.ResourceDecoder;
-
-import app.resource.Resource;
-
-import app.bitmap.DecodeCache;
-import app.bitmap.DecodeOptions;
-import app.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.PreferredColorSpace;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.HardwareConfigState;
 
 /**
  * Adapts an ImageDecoder.Source to ResourceDecoder. Subclasses only supply decodeBitmap, which
@@ -26,7 +24,7 @@ import app.bitmap.DownsampleStrategy;
  */
 public abstract class ImageSourceDecoder implements ResourceDecoder {
 
-    final DecodeCache cache = DecodeCache.getInstance();
+    final HardwareConfigState cache = HardwareConfigState.getInstance();
 
     @Override
     public boolean handles(Object source, Options options) {
@@ -40,13 +38,13 @@ public abstract class ImageSourceDecoder implements ResourceDecoder {
 
     public final Resource decodeSource(ImageDecoder.Source source, final int width, final int height,
                                         final Options options) throws IOException {
-        final DecodeFormat decodeFormat = (DecodeFormat) options.getValue(DecodeOptions.DECODE_FORMAT);
-        final DownsampleStrategy downsampleStrategy = (DownsampleStrategy) options.getValue(DownsampleStrategy.OPTION);
+        final DecodeFormat decodeFormat = (DecodeFormat) options.get(Downsampler.DECODE_FORMAT);
+        final DownsampleStrategy downsampleStrategy = (DownsampleStrategy) options.get(DownsampleStrategy.OPTION);
         // A missing ALLOW_HARDWARE_CONFIG option counts as false, so the hardware allocator is
         // considered only when the option is explicitly true.
-        final boolean isHardwareConfigSafe1 = options.getValue(DecodeOptions.ALLOW_HARDWARE_CONFIG) != null
-                && (Boolean) options.getValue(DecodeOptions.ALLOW_HARDWARE_CONFIG);
-        final ColorSpaceOption colorSpace = (ColorSpaceOption) options.getValue(DecodeOptions.COLOR_SPACE);
+        final boolean isHardwareConfigSafe1 = options.get(Downsampler.ALLOW_HARDWARE_CONFIG) != null
+                && (Boolean) options.get(Downsampler.ALLOW_HARDWARE_CONFIG);
+        final PreferredColorSpace colorSpace = (PreferredColorSpace) options.get(Downsampler.PREFERRED_COLOR_SPACE);
         return decodeBitmap(
                 source,
                 width,
@@ -110,7 +108,7 @@ public abstract class ImageSourceDecoder implements ResourceDecoder {
                             // Display P3 is chosen only when it was requested and the source's own
                             // color space is wide gamut. Every other case decodes to sRGB.
                             boolean isP3Eligible =
-                                    colorSpace == ColorSpaceOption.DISPLAY_P3
+                                    colorSpace == PreferredColorSpace.DISPLAY_P3
                                             && info.getColorSpace() != null
                                             && info.getColorSpace().isWideGamut();
                             newColorSpace =

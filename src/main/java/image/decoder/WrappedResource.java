@@ -1,8 +1,7 @@
 package image.decoder;
 
-import app.common.Preconditions;
-
-import app.resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Holds one non-null object and returns it as-is. Its size is always reported as 1, and recycle
