@@ -8,5 +8,5 @@ public abstract class LicenseResources
      * Not final, so reads see the current value rather than a compile-time constant.
      */
     public static int
-        notificationIcon = R.string.notificationIcon;
+        notificationIcon = R.drawable.notification_icon;
 }
