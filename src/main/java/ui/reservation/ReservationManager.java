@@ -412,7 +412,7 @@ public class ReservationManager {
             listView.setAdapter(adapter);
             // showDialog passes an empty list, so in that case no statuses are applied.
             if (statusList != null && statusList.size() > 0) {
-                adapter.setStatusItems(statusList);
+                adapter.setItems2(statusList);
             }
             builder.setTitle("預約前往");
             builder.setView(view);

@@ -4,7 +4,7 @@ import notification.NotificationParams;
 import notification.PushInfo;
 
 import app.push.FcmManager;
-import push.NotificationHelper;
+import app.util.NotificationHelper;
 import app.res2.ColorIds;
 import app.res2.DrawableRes;
 import location.CurrentLocation;

@@ -1,6 +1,6 @@
 package com.tortafen.service;
 
-import analytics.AnalyticsLogger;
+import app.util.AnalyticsLogger;
 import app.api.ServerApi;
 import app.config.VoiceDataManager;
 import app.config.WaveFilePaths;
@@ -734,8 +734,8 @@ public class DownloadService extends Service {
         } else {
             status = STATUS_FINISHED;
             updateNotification(STATUS_FINISHED, progressValue, getItemTitle(STATUS_FINISHED), getStatusText(status), true);
-            boolean hasMapUpdate = SettingsStore.UpdateFlags.hasMapUpdate(this);
-            boolean hasVoiceUpdate = SettingsStore.UpdateFlags.hasVoiceUpdate(this);
+            boolean hasMapUpdate = SettingsStore.DbUpdatePrefs.hasNewMapData(this);
+            boolean hasVoiceUpdate = SettingsStore.DbUpdatePrefs.hasNewVrData(this);
             // With no pending update flags, the client gets alreadyDownloaded=false. A finished
             // map still also gets the finished notice.
             if (!hasMapUpdate && !hasVoiceUpdate) {

@@ -17,7 +17,6 @@ import app.ui.feedback.BuildFlags;
 
 import app.util.AnalyticsLogger;
 import util.AppUtils;
-import util.AudioUtils;
 import app.util.DebugUtil;
 import location.CurrentLocation;
 import app.util.NotificationHelper;
@@ -400,7 +399,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 	@SuppressWarnings("rawtypes")
 	public Class resolveActivityClass(Class originalCls) {
 		if (originalCls == UIInfoFav.class) {
-			if (SettingsStore.getInfoFavHelpState(this) == 0) {
+			if (SettingsStore.getFirstUseFav(this) == 0) {
 				// 跳輔助說明頁
 				return UIInfoFavHelp.class;
 			}
@@ -447,7 +446,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 			onRestoreExtras(extras);
 		}
 		
-		initViews();
+		bindClickListeners();
 
 		DebugUtil.onActivityCreated();
 		
@@ -466,12 +465,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Volume keys are consumed here and adjusted through AudioUtils, so the system's own
+		// Volume keys are consumed here and adjusted through AppUtils, so the system's own
 		// volume handling never runs for this activity.
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
 				|| keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
-			AudioUtils.adjustVolume(am, keyCode);
+			AppUtils.adjustVolume(am, keyCode);
 			return true;
 		}
 		return super.onKeyDown(keyCode,event);
@@ -556,6 +555,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 		return false;
 	}
 	public void onPostSetup() {
+	}
+
+	/**
+	 * Sets the screen's listeners, last in onCreate once its views are found; screens override it.
+	 */
+	public void bindClickListeners() {
 	}
 
 }

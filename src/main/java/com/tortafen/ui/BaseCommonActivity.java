@@ -29,7 +29,7 @@ public abstract class BaseCommonActivity extends  BaseActivity implements Shared
 	 */
 	private void applyStoredSettings() {
 		// Must run before onResume, which registers on SettingsStore.preferences.
-		SettingsStore.initPreferences(this);
+		SettingsStore.initDefaultPreferences(this);
 	}
 	
 	public void applyThemeStyle(){

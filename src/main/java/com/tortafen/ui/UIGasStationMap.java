@@ -103,17 +103,17 @@ public class UIGasStationMap extends MapSurfaceActivity {
 	 * Returns the selection retained over a restart.
 	 */
 	private MapPickInfoCopy restoreSelection(Bundle savedInstanceState) {
-		// Uses the retained object only when B() yields a MapPickInfoCopy. Otherwise it falls back
+		// Uses the retained object only when getLastCustomNonConfigurationInstance() yields a MapPickInfoCopy. Otherwise it falls back
 		// to the current selectedResult.
 		if (savedInstanceState == null) {
 			return null;
 		}
-		if (B() == null) {
+		if (getLastCustomNonConfigurationInstance() == null) {
 			return null;
 		}
 		MapPickInfoCopy tmpResult = null;
 		try {
-			tmpResult = (MapPickInfoCopy) B();
+			tmpResult = (MapPickInfoCopy) getLastCustomNonConfigurationInstance();
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}
@@ -239,7 +239,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 		if (debugEnabled) {
 		}
 		addMarks(mode);
-		if (UiHelper.isNotNull(selectedResult)) {
+		if (BaseActivity.isNotNull(selectedResult)) {
 			selectItem(selectedResult.sourceIndex);
 		} else {
 			hideGasMarkMenu();
@@ -333,7 +333,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 
 			if (kindIcon != null) {
 				pickHandler.iconView.setImageBitmap(kindIcon);
-			} else if (UiHelper.isNotNull(selectedResult)) {
+			} else if (BaseActivity.isNotNull(selectedResult)) {
 				pickHandler.iconView.setImageResource(DrawableRes.ico_center_selected);
 			} else {
 				pickHandler.iconView.setImageResource(DrawableRes.ico_center);

@@ -8,10 +8,10 @@ import com.tortafen.ui.BaseActivity;
 import baseres.ColorIds;
 import app.res2.DrawableRes;
 import app.db.ReservationDb;
-import favorite.FavoritePlace;
+import app.favorite.FavoritePlace;
 import app.util.FileUtils;
 import app.tracking.GeoIntentHandler;
-import json.ReleaseNotes;
+import app.model.ReleaseNote;
 import app.license.AccessGate;
 import app.license.LicenseCallback;
 import app.license.LicenseHelper;
@@ -44,7 +44,7 @@ import app.util.MapVersion;
 import app.util.NavigationHelper;
 import app.util.PackageVariant;
 import app.util.PermissionHelper;
-import util.ReleaseNotesHelper;
+import app.util.ReleaseNotes;
 import app.util.SettingsStore;
 import app.config.VoiceDataManager;
 
@@ -320,7 +320,7 @@ public class UIHome extends BaseActivity {
             protected void onDenied() {
                 boolean isDebug = AppConfig.isDebug;
                 // A denied license drops the stored Pro purchase state.
-                SettingsStore.GoogleProPurchase.clearGoogleProState(getApplicationContext());
+                SettingsStore.GooglePurchaseStore.clearGoogleProState(getApplicationContext());
             }
         };
 
@@ -519,11 +519,11 @@ public class UIHome extends BaseActivity {
      * Any failure to load or parse the notes counts as no notes, and nothing changes.
      */
     private void checkReleaseNotes(AssetPackLocation location) {
-        ReleaseNotes notes = null;
+        ReleaseNote notes = null;
 
         if (location != null) {
             try {
-                notes = ReleaseNotesHelper.loadReleaseNotes(location, "release_notes.json");
+                notes = ReleaseNotes.loadReleaseNotes(location, "release_notes.json");
             } catch (Exception e) {
                 notes = null;
             }
@@ -656,8 +656,8 @@ public class UIHome extends BaseActivity {
      * non-store layout. reservationView may be absent, which is why its users check for null.
      */
     @Override
-    public void findViews() {
-        super.findViews();
+    public void prepareLayout() {
+        super.prepareLayout();
         navButton1 = (ImageButton) findViewById(ResourceIds.ID_HOME_BUTTON);
         navButton2 = (ImageButton) findViewById(ResourceIds.ID_COMPANY_BUTTON);
         infoButton = (ImageButton) findViewById(ResourceIds.ID_INFO_BUTTON);
@@ -689,7 +689,7 @@ public class UIHome extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindClickListeners() {
         // Same condition as in findViews, so vipView is never null here.
         if (PackageVariant.ChannelCheck.isNotStore(this)) {
             vipView.setOnClickListener(v -> onMainCouponClick(v));
@@ -744,8 +744,8 @@ public class UIHome extends BaseActivity {
         }
 
         AppActivity.hideActionBar(this);
-        findViews();
-        bindListeners();
+        prepareLayout();
+        bindClickListeners();
     }
 
     @Override
@@ -848,7 +848,7 @@ public class UIHome extends BaseActivity {
     }
 
     private void onLogoutDialogConfirm(DialogInterface dialog, int which) {
-        SettingsStore.UserInfoPrefs.clearLogoutDialog(this);
+        SettingsStore.UserInfoPrefs.disableLogoutDialog(this);
     }
 
     private void onFirstRunConfirm(DialogInterface dialog, int which) {
@@ -1070,7 +1070,7 @@ public class UIHome extends BaseActivity {
         new AsyncTask<Void, Void, UpdateResult>() {
             @Override
             protected UpdateResult doInBackground(Void... params) {
-                return ServerApi.checkUpdates(UIHome.this, 4, false);
+                return ServerApi.checkClientUpdate(UIHome.this, 4, false);
             }
 
             @Override
@@ -1260,7 +1260,7 @@ public class UIHome extends BaseActivity {
      * Requires locationInfo to be non-null. resolveNavPlan checks it before calling.
      */
     private TargetPoint buildLocation() {
-        return new TargetPoint(locationInfo.x, locationInfo.y, locationInfo.roadId, locationInfo.name);
+        return new TargetPoint(locationInfo.citusX, locationInfo.citusY, locationInfo.roadId, locationInfo.name);
     }
 
     private void initNavState() {
@@ -1286,7 +1286,7 @@ public class UIHome extends BaseActivity {
 
     private void onConfirmReset(DialogInterface dialog, int which) {
         SettingsStore.NewFeaturePrefs.setShowNewFeatureDialog(this, false);
-        SettingsStore.NewFeaturePrefs.setNewThemeEnabled(this, false);
+        SettingsStore.NewFeaturePrefs.setAirwavesThemeOpen(this, false);
         logNewFeatureEvent();
         applyMenuIcons();
         applyThemeIcons();
@@ -1413,7 +1413,7 @@ public class UIHome extends BaseActivity {
     }
 
     private void startLicenseSync() {
-        LicenseSync.check(this, dialogListener);
+        LicenseSync.startLicenseCheck(this, dialogListener);
     }
 
     private void checkChannel() {
@@ -1421,7 +1421,7 @@ public class UIHome extends BaseActivity {
     }
 
     private void closeApp() {
-        startActivity(CloseActivity.createIntent(this));
+        startActivity(CloseActivity.newIntent(this));
     }
 
     private void logNewFeatureEvent() {

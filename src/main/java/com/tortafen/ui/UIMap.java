@@ -49,14 +49,14 @@ public class UIMap extends MapSurfaceActivity {
 			return null;
 		}
 		
-		Object extraData = B();
+		Object extraData = getLastCustomNonConfigurationInstance();
 		
 		if (extraData == null) {
 			return null;
 		}
 		
 		try {
-			pickInfo = (MAP_PICK_INFO) B();
+			pickInfo = (MAP_PICK_INFO) getLastCustomNonConfigurationInstance();
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}
@@ -189,7 +189,7 @@ public class UIMap extends MapSurfaceActivity {
      * Returns the current pick info.
      */
     @Override
-    public Object H() {
+    public Object onRetainCustomNonConfigurationInstance() {
         return pickInfo;
     }
 

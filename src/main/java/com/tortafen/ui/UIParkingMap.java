@@ -1,6 +1,6 @@
 package com.tortafen.ui;
 
-import app.parking.FavoriteManager;
+import app.util.FavoriteManager;
 
 import app.base.ActionMenuHelper;
 import app.json.request.RoadListRequest;

@@ -42,7 +42,7 @@ class UITmFeatureActivity : BaseActivity() {
 
     override fun onRestoreExtras(extras: Bundle?) {}
 
-    override fun setupListeners() {
+    override fun bindClickListeners() {
         close.setOnClickListener { finish() }
         mButton.setOnClickListener {
             // A logged-in user with a phone number is sent to login. A logged-in user without one
@@ -90,7 +90,7 @@ class UITmFeatureActivity : BaseActivity() {
     }
 
     private fun setupViewFlow() {
-        mViewFlow.initAdapter(
+        mViewFlow.setAdapter(
             RadioIconAdapter(this, mRadioGroupIndic),
             0,
             OrientationIcons.getIcons(this).size
@@ -122,7 +122,7 @@ class UITmFeatureActivity : BaseActivity() {
             override fun doInBackground(vararg params: String?): DiscountDialog? {
                 // When offline the result is null and the server is not called.
                 return if (AppUtils.isNetworkConnected(this@UITmFeatureActivity))
-                    ServerApi.fetchDiscount(this@UITmFeatureActivity)
+                    ServerApi.getCouponUrl(this@UITmFeatureActivity)
                 else null
             }
 

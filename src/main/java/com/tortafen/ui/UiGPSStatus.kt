@@ -45,7 +45,7 @@ class UiGPSStatus : BaseActivity() {
     override fun prepareLayout() {
     }
 
-    override fun initListeners() {
+    override fun bindClickListeners() {
     }
 
     fun onCoordinatesClick(v: View?) {

@@ -10,7 +10,7 @@ import app.res2.ResourceIds2;
 import app.search.ResultGroups;
 import app.search.ResultItems;
 import app.util.ErrorReporter;
-import app.util.InputSettings;
+import app.util.SettingsStore;
 import app.util.IntentExtras;
 
 import android.app.Activity;
@@ -225,8 +225,8 @@ public class UiInfoPoiSearchList extends ListActivityBase {
         ArrayList items = buildItems();
         boolean isEmpty = items == null || items.size() == 0;
         boolean hasKeyword = titleName != null && titleName.length() > 0;
-        boolean searchModeAvailable = InputSettings.SearchInputPrefs.isSearchInputSystem(this);
-        boolean quickPinAllowed = !InputSettings.SearchInputPrefs.isQuickPinInputMethod(this);
+        boolean searchModeAvailable = SettingsStore.SearchInputPrefs.isSearchInputSystem(this);
+        boolean quickPinAllowed = !SettingsStore.SearchInputPrefs.isQuickPinInputMethod(this);
         if (isEmpty && hasKeyword && (searchModeAvailable || quickPinAllowed)) {
             String keyword = cityTown + titleName;
             if (isPoiSearch) {

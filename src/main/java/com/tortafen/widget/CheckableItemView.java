@@ -119,7 +119,7 @@ public class CheckableItemView extends LinearLayout {
      * An empty or null subtitle is hidden with INVISIBLE, so its space stays.
      */
     public void setSubTitle(String sub) {
-        if (UtilityApi.isNotEmpty(sub)) {
+        if (UtilityApi.isValidString(sub)) {
             this.subtitleView.setVisibility(0);
             this.subtitleView.setText(sub);
         } else {

@@ -92,14 +92,14 @@ public class ItemListAdapter extends BaseAdapter {
         // Reset first so a recycled row shows the default logo until the download finishes or when
         // there is no URL.
         iv_merchantLogo.setImageResource(DrawableRes.defaultMerchantLogo);
-        if (UtilityApi.isNotEmpty(((CouponList.Coupon) items.get(position)).picUrl)) {
+        if (UtilityApi.isValidString(((CouponList.Coupon) items.get(position)).picUrl)) {
             urlImg = ((CouponList.Coupon) items.get(position)).getPicUrl();
             final ImageBitmapProcessor imageBitmapProcessor = new ImageBitmapProcessor(context, iv_merchantLogo, urlImg);
             imageBitmapProcessor.enableFullWidthMode();
             imageBitmapProcessor.execute(new String[0]);
         }
 
-        if (UtilityApi.isNotEmpty(((CouponList.Coupon) items.get(position)).marketingTitle)) {
+        if (UtilityApi.isValidString(((CouponList.Coupon) items.get(position)).marketingTitle)) {
             tv_couponBrandTitle.setText(((CouponList.Coupon) items.get(position)).getMarketingTitle());
             tv_couponBrandTitle.setVisibility(View.VISIBLE);
         }
@@ -107,7 +107,7 @@ public class ItemListAdapter extends BaseAdapter {
             tv_couponBrandTitle.setVisibility(View.GONE);
         }
 
-        if (UtilityApi.isNotEmpty(((CouponList.Coupon) items.get(position)).title)) {
+        if (UtilityApi.isValidString(((CouponList.Coupon) items.get(position)).title)) {
             tv_couponTitle.setText(((CouponList.Coupon) items.get(position)).getTitle());
             tv_couponTitle.setVisibility(View.VISIBLE);
         }
@@ -115,7 +115,7 @@ public class ItemListAdapter extends BaseAdapter {
             tv_couponTitle.setVisibility(View.GONE);
         }
 
-        if (UtilityApi.isNotEmpty(((CouponList.Coupon) items.get(position)).getPriceMsg())) {
+        if (UtilityApi.isValidString(((CouponList.Coupon) items.get(position)).getPriceMsg())) {
             tv_couponPrice.setText(((CouponList.Coupon) items.get(position)).getPriceMsg());
             tv_couponPrice.setVisibility(View.VISIBLE);
         }
@@ -124,7 +124,7 @@ public class ItemListAdapter extends BaseAdapter {
         }
 
         // The divider is shown only together with the merchant name.
-        if (UtilityApi.isNotEmpty(((CouponList.Coupon) items.get(position)).name)) {
+        if (UtilityApi.isValidString(((CouponList.Coupon) items.get(position)).name)) {
             tv_couponMerchant.setText(((CouponList.Coupon) items.get(position)).name);
             tv_couponMerchant.setVisibility(View.VISIBLE);
             line.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ public class KeyboardWidget extends AbsoluteLayout {
 	}
 
 	Context context;
-	KeyboardListener keyboardListener;
+	ActionCallbacks keyboardListener;
 	LinearLayout keyboardLayout;
 	LinearLayout sideBar;
 	AutofitButton leftButton;
@@ -379,7 +379,7 @@ public class KeyboardWidget extends AbsoluteLayout {
         }
     }
 
-	public void setKeyboardPressedListener(KeyboardListener listener) {
+	public void setKeyboardPressedListener(ActionCallbacks listener) {
 		keyboardListener = listener;
 	}
 
@@ -448,7 +448,7 @@ public class KeyboardWidget extends AbsoluteLayout {
 		if( isInEditMode() )
 			return 0;
 
-		DisplayMetrics metrics = UtilityApi.f((Activity) context);
+		DisplayMetrics metrics = UtilityApi.getDisplayMetrics((Activity) context);
 		int height = metrics.heightPixels;
 		int width = metrics.widthPixels;
 		height = (int)(height * 0F / 4);

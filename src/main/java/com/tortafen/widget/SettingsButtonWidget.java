@@ -49,7 +49,7 @@ public class SettingsButtonWidget extends LinearLayout {
     private boolean hasText(String str) {
         if (isInEditMode())
             return str != null && !str.isEmpty();
-        return UtilityApi.b(str);
+        return UtilityApi.isValidString(str);
     }
 
     private void bindViews() {

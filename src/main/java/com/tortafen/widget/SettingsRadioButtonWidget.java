@@ -118,11 +118,11 @@ public class SettingsRadioButtonWidget extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 StyleableRes.SettingsWidget);
         String value = a.getString(StyleableRes.SettingsWidget_title);
-        if (UtilityApi.b(value)) {
+        if (UtilityApi.isValidString(value)) {
             setTitle(value);
         }
         value = a.getString(StyleableRes.SettingsWidget_subTitle);
-        if (UtilityApi.b(value)) {
+        if (UtilityApi.isValidString(value)) {
             setSubTitle(value);
         }
         int valueId = a.getResourceId(StyleableRes.SettingsWidget_leftIcon, 0);
@@ -167,7 +167,7 @@ public class SettingsRadioButtonWidget extends LinearLayout {
     }
 
     public void setSubTitle(String str) {
-        if (UtilityApi.b(str)) {
+        if (UtilityApi.isValidString(str)) {
             subTitleView.setVisibility(TextView.VISIBLE);
             subTitleView.setText(str);
         } else {

@@ -88,12 +88,12 @@ public class SettingsSeekBarWidget extends LinearLayout {
 
 		String optionTitle = typedArray
 				.getString(StyleableRes.SettingsWidget_optionTitle);
-		if ( UtilityApi.isNotEmpty( optionTitle ))
+		if ( UtilityApi.isValidString( optionTitle ))
 			this.setTitle(optionTitle);
 
 		String optionSubTitle = typedArray
 				.getString(StyleableRes.SettingsWidget_optionSubTitle);
-		if ( UtilityApi.isNotEmpty( optionSubTitle ))
+		if ( UtilityApi.isValidString( optionSubTitle ))
 			this.setSubTitle(optionSubTitle);
 
 		int leftIconResId = typedArray.getResourceId(
@@ -142,7 +142,7 @@ public class SettingsSeekBarWidget extends LinearLayout {
 
 	public void setSubTitle(String text) {
 		// A null or empty text hides the subtitle with INVISIBLE, so it still takes up its space.
-		if ( UtilityApi.isNotEmpty( text )) {
+		if ( UtilityApi.isValidString( text )) {
 			subTitleView.setVisibility(VISIBLE);
 			subTitleView.setText(text);
 		}

@@ -98,9 +98,9 @@ public class SettingsSelectButtonWidget extends LinearLayout {
 			return;
 		}
 
-		if ( UtilityApi.isNotEmpty( optionTitle ))
+		if ( UtilityApi.isValidString( optionTitle ))
 			this.setTitle(optionTitle);
-		if ( UtilityApi.isNotEmpty( optionSubTitle ))
+		if ( UtilityApi.isValidString( optionSubTitle ))
 			this.setSubTitle(optionSubTitle);
 
 		// Check whether to enable the default icon.
@@ -173,7 +173,7 @@ public class SettingsSelectButtonWidget extends LinearLayout {
 	}
 
 	public void setSubTitle(String text) {
-		if ( UtilityApi.isNotEmpty( text )) {
+		if ( UtilityApi.isValidString( text )) {
 			subTitleView.setVisibility(VISIBLE);
 			subTitleView.setText(text);
 		}

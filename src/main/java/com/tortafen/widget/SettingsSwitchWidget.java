@@ -110,12 +110,12 @@ public class SettingsSwitchWidget extends LinearLayout {
 
 		String optionTitle = typedArray
 				.getString(StyleableRes.SettingsWidget_optionTitle);
-		if ( UtilityApi.isNotEmpty( optionTitle ))
+		if ( UtilityApi.isValidString( optionTitle ))
 			this.setTitle(optionTitle);
 
 		String optionSubTitle = typedArray
 				.getString(StyleableRes.SettingsWidget_optionSubTitle);
-		if ( UtilityApi.isNotEmpty( optionSubTitle ))
+		if ( UtilityApi.isValidString( optionSubTitle ))
 			this.setSubTitle(optionSubTitle);
 
 		int leftIconResId = typedArray.getResourceId(
@@ -200,7 +200,7 @@ public class SettingsSwitchWidget extends LinearLayout {
 	}
 
 	public void setSubTitle(String text) {
-		if ( UtilityApi.isNotEmpty( text )) {
+		if ( UtilityApi.isValidString( text )) {
 			subTitleView.setVisibility(VISIBLE);
 			subTitleView.setText(text);
 		}

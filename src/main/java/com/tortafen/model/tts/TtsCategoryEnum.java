@@ -2,8 +2,8 @@ package com.tortafen.model.tts;
 
 import androidx.annotation.Keep;
 
-import enumentries.a_2;
-import enumentries.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 @Keep
 public enum TtsCategoryEnum {
@@ -25,7 +25,7 @@ public enum TtsCategoryEnum {
 		this.categoryId = categoryId;
 	}
 
-    public static a_2 getEntries() {
+    public static EnumEntries<TtsCategoryEnum> getEntries() {
 		return entries;
     }
 
@@ -33,5 +33,5 @@ public enum TtsCategoryEnum {
      * Built once at class load from values(), so its order follows the declaration order of the
      * constants.
      */
-    private static final a_2 entries = b_2.a(values());
+    private static final EnumEntries<TtsCategoryEnum> entries = EnumEntriesKt.enumEntries(values());
 }

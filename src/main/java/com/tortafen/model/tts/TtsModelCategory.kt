@@ -1,6 +1,5 @@
 package com.tortafen.model.tts
 
-import helpers.ListHelper
 import androidx.annotation.Keep
 
 /**
@@ -18,4 +17,4 @@ import androidx.annotation.Keep
 class TtsModelCategory @JvmOverloads constructor(
     val category:String = "",
     @JvmField val id:String = "",
-    @JvmField val models:List<TtsVoiceModel> = ListHelper.empty())
+    @JvmField val models:List<TtsVoiceModel> = emptyList())

@@ -507,7 +507,7 @@ class UIDemoActivity : PoiInfoActivity2() {
                         { view ->
                             MapVersion.resetAll()
                             showTestToast()
-                            OpeningActivity.launch(this)
+                            OpeningActivity.launchFrom(this)
                         }
                 ))
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.tortafen.model.TargetPoint;
-import com.tortafen.ui.info.BaseInfoActivity;
+import com.tortafen.ui.info.PoiInfoActivity2;
 
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
@@ -18,7 +18,7 @@ import app.res2.ResourceIds;
 /**
  * Test page whose buttons are created in code and added to the demo container.
  */
-public class UiNonDeveloperDemoActivity extends BaseInfoActivity {
+public class UiNonDeveloperDemoActivity extends PoiInfoActivity2 {
 
     private LinearLayout logContainer;
     /**
@@ -30,7 +30,7 @@ public class UiNonDeveloperDemoActivity extends BaseInfoActivity {
     );
 
     @Override
-    protected void onNavigate() {
+    protected void onPrepare() {
 
     }
 

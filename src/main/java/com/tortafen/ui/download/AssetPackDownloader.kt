@@ -33,7 +33,7 @@ import pageloader.PageLoader
 import mapstore.MapIntegrityChecker
 import app.util.FilePaths
 import mapstore.PrepareTask
-import mapstore.ReleaseNotesLoader
+import app.util.ReleaseNotes
 import mapstore.ResultCallback
 import res.R
 import io.unzip.UnzipTask
@@ -379,7 +379,7 @@ class AssetPackDownloader(
             val location = assetPackManager.getPackLocation(packName)
             if (location != null) {
                 // An exception from the loader, or a null result, yields Failure(-100).
-                val noteContent = runCatching { ReleaseNotesLoader.loadReleaseNotes(location, additionalNewsTitle) }.getOrNull()
+                val noteContent = runCatching { ReleaseNotes.loadReleaseNotes(location, additionalNewsTitle) }.getOrNull()
                 if (cont.isActive) {
                     if (noteContent != null) {
                         cont.resume(ReleaseNotesResult.Success(noteContent))
@@ -404,7 +404,7 @@ class AssetPackDownloader(
                                 val noteContent =
                                     if (loc != null) {
                                         runCatching {
-                                            ReleaseNotesLoader.loadReleaseNotes(
+                                            ReleaseNotes.loadReleaseNotes(
                                                 loc,
                                                 additionalNewsTitle,
                                             )

@@ -127,7 +127,7 @@ class UIDBDownloadActivity : BaseActivity() {
         tvCurrentMapVersion = findViewById(ResourceIds.tv_current_map_version)
     }
 
-    override fun initListeners() = bottomButton.setOnClickListener { onBottomButtonClick(it) }
+    override fun bindClickListeners() = bottomButton.setOnClickListener { onBottomButtonClick(it) }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -138,7 +138,7 @@ class UIDBDownloadActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         observeViewModelState()
-        initListeners()
+        bindClickListeners()
         updateTitleVisibility()
         // Restart flags are cleared on creation, so only requests saved during this instance's
         // life trigger the exit dialog in onResume.
@@ -233,10 +233,10 @@ class UIDBDownloadActivity : BaseActivity() {
                     try { moveTaskToBack(true) } catch (_: Exception) {}
                     finish()
                 } else {
-                    UtilityApi.exitApp()
+                    UtilityApi.killProcess()
                 }
             } catch (_: Exception) {
-                UtilityApi.exitApp()
+                UtilityApi.killProcess()
             }
         } else {
             finishOrClose()
@@ -353,7 +353,7 @@ class UIDBDownloadActivity : BaseActivity() {
         maybeRequestStoragePermission()
         if (!AppUtils.isNetworkConnected(this)) {
             viewModel.setTargetState(DownloadPage.NO_RESPONSE_DATA)
-            UtilityApi.showMessage(this, getString(ResourceIds2.network_unavailable))
+            UtilityApi.showToast(this, getString(ResourceIds2.network_unavailable))
             return
         }
         viewModel.checkForUpdates()
@@ -505,7 +505,7 @@ class UIDBDownloadActivity : BaseActivity() {
      */
     fun showPadResetDialog() {
         if (!isActivityAlive()) {
-            SettingsStore.ServiceRestartState.markResetPending()
+            SettingsStore.ServiceRestartState.markRestartPending()
             return
         }
         if (resources.getBoolean(BoolRes.is_pad)) {
@@ -524,10 +524,10 @@ class UIDBDownloadActivity : BaseActivity() {
      */
     private fun executeRestartIfNeeded() {
         if (ForegroundChecker.isAppInForeground(this) && !isFinishing) {
-            if (SettingsStore.ServiceRestartState.isResetPending()) {
+            if (SettingsStore.ServiceRestartState.consumeRestartPending()) {
                 showPadResetDialog()
             }
-            if (SettingsStore.ServiceRestartState.isRestartPending(this)) {
+            if (SettingsStore.ServiceRestartState.checkRestartPending(this)) {
                 showExitDialog()
             }
         }

@@ -404,7 +404,7 @@ public abstract class PoiInfoActivity extends PoiInfoActivity2 {
                                         PoiInfoActivity.this.getString(ResourceIds2.moreOptionsLabel));
                                 // Report and comment need a network connection. Without one, a
                                 // settings prompt is shown instead.
-                                if (UtilityApi.isNetworkAvailable(PoiInfoActivity.this)) {
+                                if (UtilityApi.isNetworkConnected(PoiInfoActivity.this)) {
                                     PoiInfoActivity.this.launchReportActivity();
                                     return;
                                 } else {
@@ -416,7 +416,7 @@ public abstract class PoiInfoActivity extends PoiInfoActivity2 {
                                         PoiInfoActivity.this.subtitle,
                                         ResourceIds2.commentEvent,
                                         PoiInfoActivity.this.getString(ResourceIds2.moreOptionsLabel));
-                                if (UtilityApi.isNetworkAvailable(PoiInfoActivity.this)) {
+                                if (UtilityApi.isNetworkConnected(PoiInfoActivity.this)) {
                                     PoiInfoActivity.this.launchCommentActivity();
                                     return;
                                 } else {

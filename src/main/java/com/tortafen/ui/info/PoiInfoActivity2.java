@@ -32,7 +32,7 @@ import com.tortafen.model.GeoPoint;
 import com.tortafen.model.PlaceItem;
 import com.tortafen.model.PoiInfo;
 import com.tortafen.model.PoiInfo2;
-import com.tortafen.model.ShareInfo;
+import com.tortafen.model.TargetPoint;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.UIHome;
@@ -268,7 +268,7 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
 	}
 
 	@Override
-	public Object getLoader() {
+	public Object getHost() {
 		return loader;
 	}
 
@@ -278,7 +278,7 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
 	 */
 	void onRouteOption(DialogInterface dialog, int which) {
 		RouteTargetManager session = getRouteSession();
-		ShareInfo route = getRouteInfo();
+		TargetPoint route = getRouteInfo();
 		switch (which) {
 		case 0:
 			session.setDestination(route);
@@ -303,7 +303,7 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
 	 */
 	void onSimpleOption(DialogInterface dialog, int which) {
 		RouteTargetManager session = getRouteSession();
-		ShareInfo route = getRouteInfo();
+		TargetPoint route = getRouteInfo();
 		switch (which) {
 		case 0:
 			session.setDestinationDirect(route);
@@ -354,7 +354,7 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
 
 	protected void setDestination() {
 		RouteTargetManager session = getRouteSession();
-		ShareInfo route = getRouteInfo();
+		TargetPoint route = getRouteInfo();
 		
 		session.setDestinationDirect(route);
 		runRouteTask();
@@ -773,12 +773,12 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
 	/**
 	 * Returns null when no display mode matches.
 	 */
-	protected ShareInfo getRouteInfo() {
-		ShareInfo routeInfo;
+	protected TargetPoint getRouteInfo() {
+		TargetPoint routeInfo;
 		if (isPoiMode()) {
-			routeInfo = new ShareInfo(ndbResult);
+			routeInfo = new TargetPoint(ndbResult);
 		} else if (hasFavData() || isPositionMode() || isExtraMode()) {
-			routeInfo = new ShareInfo(wgs84Position, targetName);
+			routeInfo = new TargetPoint(wgs84Position, targetName);
 		} else {
 			routeInfo = null;
 		}
@@ -841,7 +841,7 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("bundle_from", 2);
 				intent.putExtra("bundle_get_pos_from_tab", true);
-				String id = SettingsStore.TripPrefs.getCurrentPlanId(PoiInfoActivity2.this);
+				String id = SettingsStore.FavoritePrefs.getCurrentPlanId(PoiInfoActivity2.this);
 				PlanStore.addPoiToPlan(PoiInfoActivity2.this, id, data);
 				intent.putExtra("trip_uploadPlanData", data);
 				startActivity(intent);

@@ -73,7 +73,7 @@ public class UIBrowser extends BaseActivity {
 	protected void updateTitle( String pageTitle ) {
 		
 		// Null or empty titles are ignored so the current title stays.
-		if ( !UtilityApi.hasText( pageTitle ) )
+		if ( !UtilityApi.isValidString( pageTitle ) )
 			return;
 		
 		setTitle(  pageTitle );
@@ -121,7 +121,7 @@ public class UIBrowser extends BaseActivity {
 	}
 	
 	@Override
-	public void bindListeners() {
+	public void bindClickListeners() {
 
 		 final WebSettings settings = this.webView.getSettings();
 		 settings.setDomStorageEnabled(true);

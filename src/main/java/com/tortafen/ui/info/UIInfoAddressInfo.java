@@ -299,7 +299,7 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 			@Override
 			public void onClick( View v ) {
 				if ( poiData != null ) {				
-					Intent i = BaseInfoActivity.ActivityNavigator
+					Intent i = PoiInfoActivity2.IntentFactory
 							.createNdbIntentWithAddress( 
 							UIInfoAddressInfo.this,
 							UIMap.class, 

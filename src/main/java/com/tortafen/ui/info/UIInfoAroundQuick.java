@@ -19,7 +19,7 @@ import app.res2.ResourceIds2;
 import app.settings.SearchFacade;
 import drawable.DrawableIds;
 import history.HistoryManager;
-import favorite.FavoriteManager;
+import app.util.FavoriteManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -140,7 +140,7 @@ public class UIInfoAroundQuick extends BaseActivity {
 	}
 	
 	@Override
-	public void setListeners() {
+	public void bindClickListeners() {
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

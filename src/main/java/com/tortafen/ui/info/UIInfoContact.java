@@ -437,7 +437,7 @@ public class UIInfoContact extends ListActivityBase {
     }
 
     @Override
-    public void setListeners() {
+    public void bindClickListeners() {
         listView.setOnItemClickListener(itemClickListener);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -467,7 +467,7 @@ public class UIInfoContact extends ListActivityBase {
 
             @Override
             public void afterTextChanged(Editable s) {
-                KEditText.d(UIInfoContact.this, inputField);
+                KEditText.updateClearIcon(UIInfoContact.this, inputField);
 
                 // Typing before the database is ready neither searches nor stores the key.
                 if (isDbReady(UIInfoContact.this)) {
@@ -483,7 +483,7 @@ public class UIInfoContact extends ListActivityBase {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (KEditText.a(inputField, event)) {
+                if (KEditText.isClearIconTouched(inputField, event)) {
                     showAllContacts();
                 }
 

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.tortafen.model.FavoriteItem;
 import com.tortafen.model.GeoPoint;
 import com.tortafen.model.PoiInfo;
-import com.tortafen.model.ShareInfo;
+import com.tortafen.model.TargetPoint;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.UIMap;
@@ -145,14 +145,14 @@ public class UIInfoContactInfo extends PoiInfoActivity {
     }
     
     @Override
-    protected ShareInfo getRouteInfo() {
+    protected TargetPoint getRouteInfo() {
     	if( selectedValue == null )
     		selectedValue = getSelectedValue();
-    	ShareInfo info = null;
+    	TargetPoint info = null;
     	NDB_RESULT result = SearchFacade.searchFirst(selectedValue);
     	if( result != null )
     	{
-    		info = new ShareInfo(result);
+    		info = new TargetPoint(result);
     		info.setName(contactName);
     	} else
     	{
@@ -381,7 +381,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
     
     private void openEditOrWarn()
 	{
-    	ShareInfo info = getRouteInfo();
+    	TargetPoint info = getRouteInfo();
     	if( info == null || !info.isValid() )
     	{
     		Toast.makeText(this, ResourceIds2.MSG_NOT_FOUND, Toast.LENGTH_SHORT).show();
@@ -822,7 +822,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 	}
 
 	@Override
-	ShareInfo getSimulateInfo()
+	TargetPoint getSimulateInfo()
 	{
 		return getRouteInfo();
 	}

@@ -5,7 +5,6 @@ import app.base.ActionMenuHelper;
 import errors.AppNotInstalledException;
 import errors.AppUnavailableException;
 import errors.LaunchFailedException;
-import navigation.ActivityNavigator;
 import partner.PartnerAppLauncher;
 import app.res2.AnimRes;
 import app.res2.DrawableRes;
@@ -650,12 +649,12 @@ public class UIInfoCoupon extends BaseActivity {
         String key = item.getDescription();
         boolean isValid = checkPlaceValid(key);
 
-        Intent intent = ActivityNavigator.createFromKeyword(this, UIInfoPOIInfo.class, key);
+        Intent intent = PoiInfoActivity2.IntentFactory.createFromKeyword(this, UIInfoPOIInfo.class, key);
         // When the key finds no stored place, the coupon's own item and a map type are attached to
         // the intent.
         if (!isValid) {
-            intent = ActivityNavigator.putCoupon(intent, item);
-            intent = ActivityNavigator.putMapType(intent);
+            intent = PoiInfoActivity2.IntentFactory.putCoupon(intent, item);
+            intent = PoiInfoActivity2.IntentFactory.putMapType(intent);
         }
         startActivity(intent);
     }

@@ -4,7 +4,6 @@ import app.adapter.FavoriteListAdapter;
 import app.api.ServerApi;
 import app.base.ActionMenuHelper;
 import app.base.ListActivityBase;
-import com.tortafen.ui.info.IntentFactory;
 import app.json.request.FavoriteRequest;
 import app.json.request.RoadListRequest;
 import app.res2.DrawableRes;
@@ -223,7 +222,7 @@ public class UIInfoFav extends ListActivityBase {
          // Only the first search hit is opened. With no hit, the simple screen is used only when
          // both coordinates are non-zero; otherwise the tap does nothing.
          if(results != null && results.size() > 0) {
-            this.startActivity(IntentFactory.createFavIntent(this, UIInfoPOIInfo.class, (NDB_RESULT)results.get(0), item.name));
+            this.startActivity(PoiInfoActivity2.IntentFactory.createFavIntent(this, UIInfoPOIInfo.class, (NDB_RESULT)results.get(0), item.name));
          } else if(item.latitude != 0.0D && item.longitude != 0.0D) {
             this.openSimpleInfo(item);
             return;
@@ -384,7 +383,7 @@ public class UIInfoFav extends ListActivityBase {
          (new AsyncTask() {
             protected PoiRankResult doInBackground(Object ... params) {
                RoadListRequest request = new RoadListRequest("", roadItems);
-               return ServerApi.fetchPoiRanks(UIInfoFav.this, request);
+               return ServerApi.getPoiSearchList(UIInfoFav.this, request);
             }
 
             protected void onRankResult(PoiRankResult result) {
@@ -806,10 +805,10 @@ public class UIInfoFav extends ListActivityBase {
             if(AppUtils.isValidString(account.getAccount())) {
                String accountName = account.getAccount();
                String password = account.getPassword();
-               result = ServerApi.AuthApi.loginByThirdParty(context, accountName, password);
+               result = ServerApi.AuthApi.loginWithAccount(context, accountName, password);
             } else {
-               String profileId = profile.getId();
-               result = ServerApi.AuthApi.loginByPhone(context, profileId);
+               String profileId = profile.getEncodedId();
+               result = ServerApi.AuthApi.loginWithMemberToken(context, profileId);
             }
 
             return result;

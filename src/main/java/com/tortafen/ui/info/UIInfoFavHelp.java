@@ -161,7 +161,7 @@ public class UIInfoFavHelp extends BaseActivity
     }
 
     @Override
-    public void setListeners()
+    public void bindClickListeners()
     {
     }
 

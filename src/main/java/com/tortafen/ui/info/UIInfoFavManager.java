@@ -314,7 +314,7 @@ public class UIInfoFavManager extends ListActivityBase
     }
 
     @Override
-    public void setListeners()
+    public void bindClickListeners()
     {
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnItemLongClickListener(itemLongClickListener);

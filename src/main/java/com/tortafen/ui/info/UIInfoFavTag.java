@@ -24,7 +24,6 @@ import app.json.request.RoadListRequest;
 
 import app.license.FeatureFlags;
 
-import navigation.ActivityNavigator;
 
 import app.res2.DrawableRes;
 import app.res2.LayoutIds;
@@ -60,7 +59,7 @@ import com.tortafen.model.FavoriteItem;
 import com.tortafen.model.FavoriteTag;
 import com.tortafen.model.PoiRankResult;
 import com.tortafen.model.UserProfile;
-import com.tortafen.ui.Util;
+import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.login.UILoginMain;
 import com.tortafen.widget.KEditText;
 
@@ -246,7 +245,7 @@ public class UIInfoFavTag extends ListActivityBase
 
 			if (results != null && results.size() > 0)
 			{
-				startActivity(ActivityNavigator.createFavIntent(this, UIInfoPOIInfo.class, (NDB_RESULT) results.get(0), favItem.name));
+				startActivity(PoiInfoActivity2.IntentFactory.createFavIntent(this, UIInfoPOIInfo.class, (NDB_RESULT) results.get(0), favItem.name));
 			}
 			else if (favItem.latitude != 0 && favItem.longitude != 0)
 			{
@@ -550,12 +549,12 @@ public class UIInfoFavTag extends ListActivityBase
 
 	public void onBtnDownloadFav(View v)
 	{
-		AccountInfo accInfo = SettingsStore.UserInfoPrefs.getLocalMember(this);
+		AccountInfo accInfo = SettingsStore.UserInfoPrefs.getLocalKingMember(this);
 		UserProfile fbInfo = SettingsStore.UserInfoPrefs.getFacebookMember(this);
 
 		// A stored account key or Facebook id counts as logged in, and in that case the button
 		// does nothing. Otherwise the login screen opens.
-		if (AppUtils.isValidString(accInfo.getAccountKey())
+		if (AppUtils.isValidString(accInfo.getAccount())
 				|| AppUtils.isValidString(fbInfo.getId()))
 		{
 		}
@@ -658,7 +657,7 @@ public class UIInfoFavTag extends ListActivityBase
 	{
 		// Tapping the clear icon empties the field, which also fires the watcher, and returns to
 		// tab 0.
-		if (KEditText.isClearTouched(inputField, event))
+		if (KEditText.isClearIconTouched(inputField, event))
 		{
 			clearInputText();
 			selectedTab = 0;
@@ -755,12 +754,12 @@ public class UIInfoFavTag extends ListActivityBase
 				{
 					selectedTab = 0;
 
-					KEditText.showClearIcon(UIInfoFavTag.this, inputField);
+					KEditText.updateClearIcon(UIInfoFavTag.this, inputField);
 					refreshAll();
 				}
 				else
 				{
-					KEditText.hideClearIcon(UIInfoFavTag.this, inputField);
+					KEditText.updateClearIcon(UIInfoFavTag.this, inputField);
 					refreshAll();
 				}
 
@@ -865,7 +864,7 @@ public class UIInfoFavTag extends ListActivityBase
 	}
 
 	@Override
-	public void setListeners()
+	public void bindClickListeners()
 	{
 		listView.setOnItemClickListener(itemClickListener);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener()
@@ -912,7 +911,7 @@ public class UIInfoFavTag extends ListActivityBase
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		Util.setFullscreenFlags(this);
+		BaseActivity.setFullscreenFlags(this);
 	}
 
 	@Override

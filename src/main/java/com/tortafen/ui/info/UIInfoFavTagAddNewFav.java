@@ -221,7 +221,7 @@ public class UIInfoFavTagAddNewFav extends ListActivityBase {
 	}
 
 	@Override
-	public void setListeners() {
+	public void bindClickListeners() {
 		listView.setOnItemClickListener(itemClickListener);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 

@@ -239,7 +239,7 @@ public class UIInfoFavTagAddNewTag extends ListActivityBase {
 	}
 
 	@Override
-	public void setListeners() { 
+	public void bindClickListeners() { 
 		listView.setOnItemClickListener(itemClickListener);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			

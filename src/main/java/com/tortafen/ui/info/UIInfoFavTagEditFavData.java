@@ -135,7 +135,7 @@ public class UIInfoFavTagEditFavData extends ListActivityBase {
     }
 
     @Override
-    public void setListeners() {
+    public void bindClickListeners() {
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

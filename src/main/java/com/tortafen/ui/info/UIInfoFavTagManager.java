@@ -205,7 +205,7 @@ public class UIInfoFavTagManager extends ListActivityBase
 	}
 
 	@Override
-	public void initListeners()
+	public void bindClickListeners()
 	{
 		listView.setOnItemClickListener(itemClickListener);
 		listView.setOnItemLongClickListener(itemLongClickListener);

@@ -66,7 +66,7 @@ class UIInfoGPSPhoto : BaseActivity() {
         actionButton = findViewById(ResourceIds.pickPhotoButton)
     }
 
-    override fun setupListeners() {
+    override fun bindClickListeners() {
         actionButton?.setOnClickListener { checkPermissions() }
     }
 

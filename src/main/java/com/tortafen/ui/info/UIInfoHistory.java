@@ -157,7 +157,7 @@ public class UIInfoHistory extends ListActivityBase {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindClickListeners() {
         listView.setOnItemClickListener(clickListener);
         listView.setOnItemLongClickListener(longClickListener); // for edit state
     }

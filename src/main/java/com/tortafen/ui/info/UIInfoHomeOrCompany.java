@@ -95,7 +95,7 @@ public class UIInfoHomeOrCompany extends BaseActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindClickListeners() {
         // 設定常用地點按鈕
         primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -97,8 +97,8 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
     }
 
     @Override
-    public void setupListeners() {
-        super.setupListeners();
+    public void bindClickListeners() {
+        super.bindClickListeners();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class UIInfoIntersection extends ListActivityBase {
 	    }
 	    
 	    private String loadCityName() {
-	        return SettingsStore.CityFilterPrefs.getCityName(this);
+	        return SettingsStore.CityFilterPrefs.getCityFilterCityName(this);
 	    }
 
 		private void saveCityName() {
@@ -113,7 +113,7 @@ public class UIInfoIntersection extends ListActivityBase {
 		}
 
 		private void saveLastSelection(String cityName, int cityIdx) {
-			SettingsStore.CityFilterPrefs.saveCity(this, cityName, cityIdx);
+			SettingsStore.CityFilterPrefs.setCityFilter(this, cityName, cityIdx);
 		}
 	
 		private void showInputError() {
@@ -301,7 +301,7 @@ public class UIInfoIntersection extends ListActivityBase {
     	}
 
 	    @Override
-	    public void bindListeners() {
+	    public void bindClickListeners() {
             cityButton.setOnClickListener(new View.OnClickListener() {
         		public void onClick(View v) {
         			openCityFilter();

@@ -165,7 +165,7 @@ public class UIInfoLocation extends BaseActivity {
 	}
 
 	@Override
-	public void bindListeners() {
+	public void bindClickListeners() {
 
 		/** This takes place when 搜尋 is clicked. */
 		searchButton.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class UIInfoLocation extends BaseActivity {
 				if (pt == null)
 					showInvalidInputToast();
 				else if (bInside) {
-					Intent intent = InfoIntents.ActivityNavigator.buildLocationIntent(UIInfoLocation.this, UIInfoLocationOrGPSPhotoInfo.class, GeoPoint.fromCoordinate(pt), coordinateSummary, 0);
+					Intent intent = PoiInfoActivity2.IntentFactory.createPositionIntent(UIInfoLocation.this, UIInfoLocationOrGPSPhotoInfo.class, GeoPoint.fromCoordinate(pt), coordinateSummary, 0);
 					startActivity(intent);
 				} else {
 					// 不是台灣

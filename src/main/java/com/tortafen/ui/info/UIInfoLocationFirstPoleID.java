@@ -28,7 +28,7 @@ public class UIInfoLocationFirstPoleID extends BaseActivity {
 	}
 
 	@Override
-	public void bindListeners() {
+	public void bindClickListeners() {
 	}
 
 	// Activity

@@ -1,9 +1,9 @@
 package com.tortafen.ui.info;
 
-import B2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.db.ShareCallback;
-import app.settings.AdminAreas;
+import app.settings.SearchFacade.AdminAreas;
 import app.res2.DimenIds;
 import app.res2.DrawableRes;
 import app.res2.LayoutIds;
@@ -56,8 +56,8 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 	private RelativeLayout photoContainer;
 
 	@Override
-	public void setListeners() {
-		super.setListeners();
+	public void bindClickListeners() {
+		super.bindClickListeners();
 		actionButton.setOnClickListener(this::onActionClick);
 	}
 
@@ -217,7 +217,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 			int outSize = getPhotoSize();
 			com.bumptech.glide.Glide.with(this)
 					.load(photoUri)
-					.apply(new f_2().R(outSize).h())
+					.apply(new RequestOptions().override(outSize).centerCrop())
 					.into(photoView);
 		}
 	}
@@ -288,7 +288,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 		favoriteInfo.setLocation(location);
 
 		// The admin-area name goes into the address text, while the address field is left empty.
-		String adminArea = AdminAreas.Names.adminNameOf(location);
+		String adminArea = AdminAreas.adminNameOf(location);
 
 		favoriteInfo.setAddress("");
 		favoriteInfo.setAddressText(adminArea);

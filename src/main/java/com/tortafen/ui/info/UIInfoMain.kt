@@ -166,7 +166,7 @@ class UIInfoMain : BaseActivity() {
         startActivity(target)
     }
 
-    override fun setListeners() {
+    override fun bindClickListeners() {
         gridView?.let { grid ->
             grid.setOnItemClickListener { parent, view, position, id ->
                 onItemClicked(parent, view, position, id)

@@ -63,7 +63,7 @@ public class UIInfoPOIDetail extends BaseActivity {
 	}
 
 	@Override
-	public void setListeners() {
+	public void bindClickListeners() {
 	}
 
 	public void bindDetails(Context context) {

@@ -59,7 +59,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tortafen.model.CouponList;
-import com.tortafen.model.OfficialContentResult;
+import com.tortafen.model.ReportResult;
 import com.tortafen.model.PhotoListResult;
 import com.tortafen.model.PlaceItem;
 import com.tortafen.model.PoiDetail;
@@ -367,7 +367,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 
                 public PoiResult readCachedPoi(Context context, String key) {
                     PoiResult obj = null;
-                    String json = SettingsStore.KeyedPrefs.getPrefixedString(context, key);
+                    String json = SettingsStore.WebCachePrefs.getWebCache(context, key);
                     if (json != null)
                         obj = new PoiResult(json);
                     return obj;
@@ -405,7 +405,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
                     if (result != null)
                         obj = result.getRawData();
                     // A null result writes null under the same key, replacing any cached copy.
-                    SettingsStore.KeyedPrefs.setPrefixedString(context, key, obj);
+                    SettingsStore.WebCachePrefs.setWebCache(context, key, obj);
                 }
 
             }.execute(object);
@@ -701,11 +701,11 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 
 
     private void sendReviewReport(final Context context, final String type, final String sourceId) {
-        AsyncTask<String, Void, OfficialContentResult> object = new AsyncTask<String, Void, OfficialContentResult>() {
+        AsyncTask<String, Void, ReportResult> object = new AsyncTask<String, Void, ReportResult>() {
 
-            protected OfficialContentResult requestReport(String... params) {
+            protected ReportResult requestReport(String... params) {
                 boolean conn = AppUtils.isNetworkConnected(UIInfoPOIInfo.this);
-                OfficialContentResult result = null;
+                ReportResult result = null;
                 SourceRequest req = new SourceRequest(type, sourceId);
                 if (conn)
                     result = ServerApi.getSimpleReport(context, req);
@@ -716,7 +716,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 
             }
 
-            protected void showResult(OfficialContentResult result) {
+            protected void showResult(ReportResult result) {
                 super.onPostExecute(result);
                 // A missing result (e.g. offline) is shown as a failed report
                 int code = result != null ? result.getResultCode() : 0;
@@ -756,12 +756,12 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             }
 
             @Override
-            protected OfficialContentResult doInBackground(String... params) {
+            protected ReportResult doInBackground(String... params) {
                 return requestReport(params);
             }
 
             @Override
-            protected void onPostExecute(OfficialContentResult result) {
+            protected void onPostExecute(ReportResult result) {
                 showResult(result);
             }
         };
@@ -1474,8 +1474,8 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
     }
 
     @Override
-    public void findViews() {
-        super.findViews();
+    public void prepareLayout() {
+        super.prepareLayout();
         views.statusLayout = (LinearLayout) findViewById(ResourceIds.status_layout);
         views.statusLabel = (TextView) findViewById(ResourceIds.status_label);
         views.statusIcon = (ImageView) findViewById(ResourceIds.status_icon);

@@ -13,7 +13,7 @@ import app.util.AppDialogs;
 import util.AppUtils;
 import app.util.NavigationHelper;
 
-import com.tortafen.model.OfficialContentResult;
+import com.tortafen.model.ReportResult;
 import com.tortafen.model.ReportType;
 import com.tortafen.model.Reviews;
 import com.tortafen.model.TransitInfo;
@@ -244,7 +244,7 @@ public class UIInfoPOIReview extends ListActivityBase {
     }
 
     @Override
-    public void setListeners() {
+    public void bindClickListeners() {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -401,9 +401,9 @@ public class UIInfoPOIReview extends ListActivityBase {
     private void submitReport(final Context context,
                               final String type,
                               final String sourceId) {
-	    new AsyncTask<String, Void, OfficialContentResult>() {
+	    new AsyncTask<String, Void, ReportResult>() {
 		    @Override
-		    protected OfficialContentResult doInBackground(String... params) {
+		    protected ReportResult doInBackground(String... params) {
 			    SourceRequest request = new SourceRequest(type, sourceId);
 			    // When offline, no request is sent. The null result then shows the failure toast.
 			    if(AppUtils.isNetworkConnected(UIInfoPOIReview.this)){
@@ -414,7 +414,7 @@ public class UIInfoPOIReview extends ListActivityBase {
 		    }
 
 		    @Override
-		    protected void onPostExecute(OfficialContentResult result) {
+		    protected void onPostExecute(ReportResult result) {
 			    super.onPostExecute(result);
 
 			    if(result == null){

@@ -92,7 +92,7 @@ public class UIInfoPhone extends ListActivityBase {
         inputField.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (KEditText.isTouchOnClearIcon(inputField, event)) {
+                if (KEditText.isClearIconTouched(inputField, event)) {
                     showPanel(SearchResultPanelId.PANEL_HINT);
                 }
 
@@ -147,7 +147,7 @@ public class UIInfoPhone extends ListActivityBase {
 
             @Override
             public void afterTextChanged(Editable s) {
-                KEditText.refreshClearIcon(UIInfoPhone.this, inputField);
+                KEditText.updateClearIcon(UIInfoPhone.this, inputField);
                 String phoneStr = s.toString();
 
                 if (phoneStr.isEmpty()) {

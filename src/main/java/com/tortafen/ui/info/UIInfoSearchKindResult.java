@@ -6,7 +6,7 @@ import app.base.ActionMenuHelper;
 import color.ColorIds;
 import data.HistoryManager;
 import data.OilPriceManager;
-import favorite.FavoriteManager;
+import app.util.FavoriteManager;
 import icon.IconFactory;
 import app.json.request.RoadListRequest;
 import kind.ParcelableKindInfo;
@@ -18,7 +18,8 @@ import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
 import app.res2.StyleIds;
 import app.search.IconCache;
-import app.search.ItemBuilder;
+import app.search.ResultItems;
+import app.search.ResultItems.ItemBuilder;
 import app.settings.PoiKindSearch;
 import app.settings.SearchFacade;
 import util.AppUtils;
@@ -294,7 +295,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
             if(!isCurrentClass(UiInfoPoiSearch.class))
                 isCurrentClass(UiInfoPoiSearchList.class);
             Bitmap bm = BaseListAdapter.ItemImages.decodeListItemBitmap(UIInfoSearchKindResult.this, resultListView, position);
-            Intent intent = ActivityNavigator.Intents.createResultIntent(UIInfoSearchKindResult.this, UIInfoPOIInfo.class, pick);
+            Intent intent = PoiInfoActivity2.IntentFactory.createResultIntent(UIInfoSearchKindResult.this, UIInfoPOIInfo.class, pick);
             IntentExtras.putIconExtra(intent, bm);
             startActivity(intent);
         }
@@ -369,7 +370,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
                         }
                     }
 
-                    ArrayList itemList = ItemBuilder.KindItems.buildKindItems(poiList);
+                    ArrayList itemList = ItemBuilder.buildKindItems(poiList);
                     items = itemList;
                 }
                 // Null means nothing was found; handleResult treats null and empty alike
@@ -477,7 +478,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
                     {
                         // Payload is null when the map has no entry for this ubcode
                         GasStationInfo brand = (GasStationInfo)gasMap.get(info.bodyInfo.ubcode);
-                        NaviItem item = ItemBuilder.buildItemMode(info, 4);
+                        NaviItem item = ResultItems.buildItemMode(info, 4);
                         item.setPayload(brand);
                         item.setOrder(7);
                         result.add(item);
@@ -539,7 +540,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
                     if(info.result != null && info.bodyInfo != null)
                     {
                         PoiItem brand = (PoiItem)brandMap.get(info.bodyInfo.ubcode);
-                        NaviItem item = ItemBuilder.buildItemMode(info, 4);
+                        NaviItem item = ResultItems.buildItemMode(info, 4);
                         item.setPayload(brand);
                         item.setOrder(8);
                         result.add(item);
@@ -569,7 +570,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
                 if(info.result != null && info.bodyInfo != null)
                 {
                     PoiRankResult.RankInfo brand = (PoiRankResult.RankInfo)brandMap.get(info.bodyInfo.ubcode);
-                    NaviItem item = ItemBuilder.buildItemMode(info, 4);
+                    NaviItem item = ResultItems.buildItemMode(info, 4);
                     if(brand != null)
                         item.setPayload(brand);
                     result.add(item);

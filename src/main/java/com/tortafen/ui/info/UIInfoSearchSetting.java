@@ -26,7 +26,7 @@ public class UIInfoSearchSetting extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindClickListeners() {
 
     }
 

@@ -138,7 +138,7 @@ public class UIInfoVerUpdate extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindClickListeners() {
 
     }
 

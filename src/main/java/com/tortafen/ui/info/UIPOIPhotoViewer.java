@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.tortafen.model.OfficialContentResult;
+import com.tortafen.model.ReportResult;
 import com.tortafen.model.PhotoListResult;
 import com.tortafen.model.ReportType;
 import com.tortafen.ui.BaseActivity;
@@ -136,10 +136,10 @@ public class UIPOIPhotoViewer extends BaseActivity {
      */
     private void sendReport(final Context context, final String reportType, final String photoId)
     {
-        new android.os.AsyncTask<String, Void, OfficialContentResult>()
+        new android.os.AsyncTask<String, Void, ReportResult>()
         {
             @Override
-            protected OfficialContentResult doInBackground(String... params) {
+            protected ReportResult doInBackground(String... params) {
 
                 boolean isNetworkAvailable = AppUtils.isNetworkConnected(UIPOIPhotoViewer.this);
                 SourceRequest s = new SourceRequest(reportType, photoId);
@@ -149,10 +149,10 @@ public class UIPOIPhotoViewer extends BaseActivity {
                 return null;
             }
             @Override
-            protected void onPostExecute(OfficialContentResult result) {
+            protected void onPostExecute(ReportResult result) {
                 showReportResult(result);
             }
-            void showReportResult(OfficialContentResult result)
+            void showReportResult(ReportResult result)
             {
                 super.onPostExecute(result);
 
@@ -234,7 +234,7 @@ public class UIPOIPhotoViewer extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindClickListeners() {
         viewPager.setOnPageChangeListener(pageChangeListener);
     }
 

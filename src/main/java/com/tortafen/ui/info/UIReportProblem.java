@@ -26,7 +26,7 @@ public class UIReportProblem extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindClickListeners() {
 
     }
 

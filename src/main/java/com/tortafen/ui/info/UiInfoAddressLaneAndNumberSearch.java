@@ -28,7 +28,7 @@ import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.UiInfoPoiSearchList;
 import com.tortafen.widget.EditTextHelper;
 import com.tortafen.widget.KEditText;
-import com.tortafen.widget.KeyboardListener;
+import com.tortafen.widget.ActionCallbacks;
 import com.tortafen.widget.KeyboardWidget;
 
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity {
 		// The confirm callback deletes one character, and the show callback inserts a space. The
 		// input only changes through these callbacks.
 		keyboard.switchInputMethod(KeyboardWidget.InputMethod.ADDRESS_NUMBER_ONLY);
-		keyboard.setKeyboardPressedListener(new KeyboardListener() {
+		keyboard.setKeyboardPressedListener(new ActionCallbacks() {
 			@Override
 			public void onDismiss() {
 			}

@@ -315,7 +315,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            KEditText.refresh(UiInfoPoiSearch.this, editText);
+            KEditText.updateClearIcon(UiInfoPoiSearch.this, editText);
 
             final String input = s.toString();
 
@@ -338,7 +338,7 @@ public class UiInfoPoiSearch extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            KEditText.refresh(UiInfoPoiSearch.this, editText);
+            KEditText.updateClearIcon(UiInfoPoiSearch.this, editText);
             String input = s.toString();
             // Reverses the space-to-underscore input filter before the text is searched.
             input = replaceUnderscore(input);
@@ -596,7 +596,7 @@ public class UiInfoPoiSearch extends BaseActivity {
      * handle the touch itself.
      */
     boolean handleTouch(MotionEvent event) {
-        boolean isActionUp = KEditText.isActionUp(editText, event);
+        boolean isActionUp = KEditText.isClearIconTouched(editText, event);
         boolean isNaviSpeller = SettingsStore.SearchInputPrefs.isSearchInputSystem(UiInfoPoiSearch.this);
 
         if (isActionUp) {
@@ -944,7 +944,7 @@ public class UiInfoPoiSearch extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindClickListeners() {
         setupListeners();
 
         cityButton.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ public class UiServiceAreaParkingInfo extends UIBrowser {
         int title = ResourceIds2.parking_info_alert_title;
         showAlert(message, title);
 
-        startActivity(ActivityNavigator.Intents.createFromKeyword(this, UIInfoPOIInfo.class, "BRJX9Q"));
+        startActivity(PoiInfoActivity2.IntentFactory.createFromKeyword(this, UIInfoPOIInfo.class, "BRJX9Q"));
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.tortafen.ui.kmpt;
 
 import android.app.ActionBar;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -22,7 +22,7 @@ public abstract class BaseTabActivity extends PoiInfoActivity2 {
     public abstract void onPageSelected2(int position);
     public abstract void showUnsupported(int position);
 
-    public class TabPagerAdapter extends E_2{
+    public class TabPagerAdapter extends FragmentPagerAdapter{
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -53,8 +53,8 @@ public abstract class BaseTabActivity extends PoiInfoActivity2 {
     }
 
     @Override
-    public void bindListeners() {
-        viewPager.c(new ViewPager.j_2() {
+    public void bindClickListeners() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int pos) {

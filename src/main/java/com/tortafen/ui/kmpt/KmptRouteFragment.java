@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import com.tortafen.ui.info.UIBrowser;
-import com.tortafen.widget.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.tortafen.widget.ItemListAdapter2;
 
 import java.io.IOException;
@@ -95,7 +95,7 @@ public class KmptRouteFragment extends Fragment {
         layout.setOnClickListener(headerClickListener);
 
         gridHolder.grid = (GridViewWithHeaderAndFooter) getView().findViewById(ResourceIds.kmpt_route_grid);
-        gridHolder.grid.d(layout);
+        gridHolder.grid.addHeaderView(layout);
 
         errorLayout = (LinearLayout) getView().findViewById(ResourceIds.kmpt_error_layout);
         contentLayout = (LinearLayout) getView().findViewById(ResourceIds.kmpt_content_layout);

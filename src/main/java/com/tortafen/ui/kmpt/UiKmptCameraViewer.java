@@ -202,7 +202,7 @@ public class UiKmptCameraViewer extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindClickListeners() {
         prevButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -99,7 +99,7 @@ public class UiKmptMain extends BaseTabActivity {
             }
         };
 
-        bar.addTab(bar.newTab().setText(KmptRouteFragment.title).setTabListener(listener));
+        bar.addTab(bar.newTab().setText(KmptRouteFragment.titleResId).setTabListener(listener));
         bar.addTab(bar.newTab().setText(KmptCameraListFragment.title).setTabListener(listener));
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
     }

@@ -186,7 +186,7 @@ public class UiKmptRouteActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindClickListeners() {
         routeGrid.setOnItemClickListener(itemClickListener);
     }
 

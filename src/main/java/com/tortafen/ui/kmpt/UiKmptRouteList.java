@@ -356,7 +356,7 @@ public class UiKmptRouteList extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindClickListeners() {
         refreshButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

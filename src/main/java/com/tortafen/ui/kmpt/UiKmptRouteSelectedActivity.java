@@ -99,7 +99,7 @@ public class UiKmptRouteSelectedActivity extends BaseActivity{
     }
 
     @Override
-    public void bindListeners() {
+    public void bindClickListeners() {
         gridView.setOnItemClickListener(itemClickListener);
     }
 

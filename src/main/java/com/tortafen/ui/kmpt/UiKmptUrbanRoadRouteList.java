@@ -419,7 +419,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity{
     }
 
     @Override
-    public void bindListeners() {
+    public void bindClickListeners() {
         refreshButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -55,7 +55,7 @@ public class UILoginForgetPassword extends BaseLoginActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void bindClickListeners() {
 
     }
 

@@ -52,7 +52,7 @@ public class UILoginFromPhoneNumber extends BaseLoginActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void bindClickListeners() {
     }
 
     @Override

@@ -196,7 +196,7 @@ public class UILoginMain extends BaseLoginActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void bindClickListeners() {
         loginTextView.setOnClickListener((view) -> {
             onForgetPwTipClick(view);
         });
@@ -371,7 +371,7 @@ public class UILoginMain extends BaseLoginActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         } else if (classToNavigate == UITripPreview.class) {
-            String id = SettingsStore.TripPrefs.getPreviewsCurrentPlanId(context);
+            String id = SettingsStore.FavoritePrefs.getPreviewsCurrentPlanId(context);
             if (id.isEmpty()) {
                 intent = new Intent(context, UiTripMain.class);
             } else {
@@ -455,7 +455,7 @@ public class UILoginMain extends BaseLoginActivity {
     public void Btn_OnPhoneClick(View view) {
         if (checkInputValid()) {
             SettingsStore.UserInfoPrefs.setUserPhone(this, phoneEditText.getText().toString());
-            if (UtilityApi.isOnline(this)) loginWithMode(2);
+            if (UtilityApi.isNetworkConnected(this)) loginWithMode(2);
             else AppDialogs.createSettingsPromptDialog(this).show();
         }
     }
@@ -506,9 +506,9 @@ public class UILoginMain extends BaseLoginActivity {
             protected ApiResult doInBackground(Void... params) {
                 ApiResult result = null;
                 if (mode == 2) { // login
-                    result = ServerApi.AuthApi.loginByThirdParty(UILoginMain.this, phoneEditText.getText().toString(), passwordEditText.getText().toString());
+                    result = ServerApi.AuthApi.loginWithAccount(UILoginMain.this, phoneEditText.getText().toString(), passwordEditText.getText().toString());
                 } else {
-                    result = ServerApi.AuthApi.loginByPhone(UILoginMain.this, UserDataProvider.getFbUserData2(UILoginMain.this).getToken());
+                    result = ServerApi.AuthApi.loginWithMemberToken(UILoginMain.this, UserDataProvider.getFbUserData2(UILoginMain.this).getEncodedId());
                 }
                 return result;
             }

@@ -120,7 +120,7 @@ public class UILoginPhoneNumberAccountInfo extends BaseLoginActivity {
 	};
 
 	@Override
-	public void initListeners() {
+	public void bindClickListeners() {
 
 	}
 

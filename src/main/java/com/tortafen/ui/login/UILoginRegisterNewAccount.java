@@ -150,7 +150,7 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
 	}
 
 	@Override
-	public void initListeners() {
+	public void bindClickListeners() {
 
 		String[] genderItems = { getString(ResourceIds2.gender_male),
 				getString(ResourceIds2.gender_female), getString(ResourceIds2.gender_unspecified) };

@@ -260,7 +260,7 @@ public class UILoginRegisterNewAccountbyFB extends BaseLoginActivity {
 	}
 
 	@Override
-	public void initListeners() {
+	public void bindClickListeners() {
 
 	}
 

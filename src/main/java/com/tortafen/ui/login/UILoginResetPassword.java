@@ -91,7 +91,7 @@ public class UILoginResetPassword extends BaseLoginActivity {
 	}
 
 	@Override
-	public void initListeners() {
+	public void bindClickListeners() {
 		resetButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

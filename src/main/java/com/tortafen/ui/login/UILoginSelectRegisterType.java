@@ -23,7 +23,7 @@ public class UILoginSelectRegisterType extends BaseLoginActivity {
 	}
 
 	@Override
-	public void initListeners() {
+	public void bindClickListeners() {
 
 	}
 

@@ -23,7 +23,7 @@ public class UILoginWithoutRegister extends BaseLoginActivity {
 	}
 
 	@Override
-	public void initListeners() {
+	public void bindClickListeners() {
 
 	}
 

@@ -171,7 +171,7 @@ public class UIRegisterFbProfile extends BaseLoginActivity {
 	}
 
 	@Override
-	public void initListeners() {
+	public void bindClickListeners() {
 		// Spinner positions follow the order of R.array.sex_options.
 		String[] sexArray = getResources().getStringArray(R.array.sex_options);
 		ArrayAdapter<String> sexAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, sexArray);

@@ -93,23 +93,25 @@ public abstract class NaviMapBaseActivity extends PoiInfoActivity implements Sur
 
     public abstract void onTapAt(int x, int y);
 
+    protected abstract void refresh();
+
     @Override
-    public Object getOwner() {
+    public Object getHost() {
         return this;
     }
 
     @Override
-    public String getTitleText() {
+    public String getShareTitle() {
         return null;
     }
 
     @Override
-    public String getSubtitleText() {
+    public String getShareText() {
         return null;
     }
 
     @Override
-    public String getDetailText() {
+    public String getContentId() {
         return null;
     }
 
@@ -499,7 +501,7 @@ public abstract class NaviMapBaseActivity extends PoiInfoActivity implements Sur
                         float heightThd = getScreenHeight() / 10;
                         if (Math.abs(this.threeFingerY0 - threeY0) > heightThd && Math.abs(this.threeFingerY1 - threeY1) > heightThd && Math.abs(this.threeFingerY2 - threeY2) > heightThd
                                 && !PackageVariant.ChannelCheck.isNotStore(this) && !AppUtils.isNetworkConnected(this)) {
-                            UtilityApi.showMessage(this, StringIds.three_finger_gesture_message);
+                            UtilityApi.showToast(this, StringIds.three_finger_gesture_message);
                             return true;
                         }
                         // The flag is cleared only here; when the message is shown it stays set.
@@ -571,6 +573,13 @@ public abstract class NaviMapBaseActivity extends PoiInfoActivity implements Sur
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         EngineApi.MV3D_OnSurfaceDestroyed(holder.getSurface());
+    }
+
+    /**
+     * The activity that embeds this one, or null when it stands alone.
+     */
+    protected android.app.Activity getHostActivity() {
+        return getParent();
     }
 
     /**

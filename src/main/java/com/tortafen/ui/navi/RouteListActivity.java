@@ -155,7 +155,7 @@ public class RouteListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setListeners() {
+	public void bindClickListeners() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -130,7 +130,7 @@ public class UIFullScreenCCTVActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setListeners() {
+	public void bindClickListeners() {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -59,7 +59,7 @@ public class UIHighwayFacilitiesList extends BaseActivity {
 	}
 
 	@Override
-	public void setListeners() {
+	public void bindClickListeners() {
 
 	}
 

@@ -9,8 +9,8 @@ import app.settings.RouteGuide;
 import app.settings.SearchFacade;
 import util.AppUtils;
 import app.util.CategoryRegistry;
-import util.DialogBuilder;
-import util.FavoriteManager;
+import app.util.AppDialogs;
+import app.util.FavoriteManager;
 import app.util.LoadCallback;
 import app.util.NavigationHelper;
 import app.util.PackageVariant;
@@ -162,7 +162,7 @@ public class UINaviMenu extends BaseActivity {
 		}
 
 		/** 關於VR語音辨識功能是否顯示的部分 **/
-		if (PackageVariant.isStoreBuild(this) &&
+		if (PackageVariant.isStoreBuild &&
 				!PackageVariant.ChannelCheck.isNotStore(this)) {
 			voiceButton.setVisibility(View.VISIBLE);
 		} else {
@@ -294,7 +294,7 @@ public class UINaviMenu extends BaseActivity {
 			}
 
 			void showConfirmDialog() {
-				DialogBuilder.createRetryDialog(UINaviMenu.this, new DialogInterface.OnClickListener() {
+				AppDialogs.createRetryDialog(UINaviMenu.this, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						onSaveSelected();

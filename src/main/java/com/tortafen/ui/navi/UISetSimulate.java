@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.tortafen.model.FavoriteItem;
 import com.tortafen.model.GeoPoint;
-import com.tortafen.model.ShareInfo;
+import com.tortafen.model.TargetPoint;
 import com.tortafen.ui.info.MapSurfaceActivity;
 import com.tortafen.ui.info.UIInfoMain;
 
@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 
 public class UISetSimulate extends MapSurfaceActivity {
 
-    ShareInfo targetPoint;
+    TargetPoint targetPoint;
 
     Button startButton;
     Button viaButton;
@@ -53,15 +53,15 @@ public class UISetSimulate extends MapSurfaceActivity {
      * current text as it is.
      */
     private void refreshPointLabels() {
-        ShareInfo orig = RouteGuide.getSecondaryOptions().getOrigin();
+        TargetPoint orig = RouteGuide.getSecondaryOptions().getOrigin();
         if (orig != null)
             startButton.setText(orig.getName());
 
-        ShareInfo dest = RouteGuide.getSecondaryOptions().getDestination();
+        TargetPoint dest = RouteGuide.getSecondaryOptions().getDestination();
         if (dest != null)
             destinationButton.setText(dest.getName());
 
-        ShareInfo prev = RouteGuide.getSecondaryOptions().getPreviousDestination();
+        TargetPoint prev = RouteGuide.getSecondaryOptions().getPreviousDestination();
         // The panels switch only when a via point exists. Without one, the panel visibility stays
         // as it was.
         if (prev != null) {
@@ -217,8 +217,8 @@ public class UISetSimulate extends MapSurfaceActivity {
         swapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareInfo orig = RouteGuide.getSecondaryOptions().getOrigin();
-                ShareInfo dest = RouteGuide.getSecondaryOptions().getDestination();
+                TargetPoint orig = RouteGuide.getSecondaryOptions().getOrigin();
+                TargetPoint dest = RouteGuide.getSecondaryOptions().getDestination();
 
                 // The labels are swapped first and the stored points after. For example, with
                 // origin A and destination B, the start button shows B, the destination button
@@ -235,7 +235,7 @@ public class UISetSimulate extends MapSurfaceActivity {
                     // either coordinate counts as no fix, and the destination is then left empty.
                     GeoPoint geoPoint = CurrentLocation.getLastPosition(UISetSimulate.this);
                     if (geoPoint != null && geoPoint.getX() != 0 && geoPoint.getY() != 0) {
-                        orig = new ShareInfo(geoPoint, getString(ResourceIds2.currentLocation));
+                        orig = new TargetPoint(geoPoint, getString(ResourceIds2.currentLocation));
                         destinationButton.setText(orig.getName());
                     } else {
                         destinationButton.setText("");
@@ -280,7 +280,7 @@ public class UISetSimulate extends MapSurfaceActivity {
             if (RouteGuide.getSecondaryOptions().getOrigin() == null) {
                 GeoPoint geoPoint = CurrentLocation.getLastPosition(this);
                 if (geoPoint != null && geoPoint.getX() != 0 && geoPoint.getY() != 0) {
-                    ShareInfo orig = new ShareInfo(geoPoint, getString(ResourceIds2.currentLocation));
+                    TargetPoint orig = new TargetPoint(geoPoint, getString(ResourceIds2.currentLocation));
                     RouteGuide.getSecondaryOptions().setOrigin(orig);
                 }
             }
@@ -322,7 +322,7 @@ public class UISetSimulate extends MapSurfaceActivity {
         );
     }
 
-    public static Intent createIntent(Activity context, ShareInfo target) {
+    public static Intent createIntent(Activity context, TargetPoint target) {
         Intent intent = new Intent(context, UISetSimulate.class);
         // CLEAR_TOP removes any activities stacked above an existing instance of this screen.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

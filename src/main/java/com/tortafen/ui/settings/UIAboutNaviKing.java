@@ -49,7 +49,7 @@ public class UIAboutNaviKing extends BaseActivity {
     }
 
     @Override
-    public void setupClickListeners() {
+    public void bindClickListeners() {
         // Either link may be absent from the layout, so a listener is attached only to a view that
         // was found.
         if (privacyLink != null) {

@@ -13,7 +13,7 @@ import com.tortafen.ui.BaseActivity;
 public class UIAboutNaviKingDeclare extends BaseActivity {
 
     @Override
-    public void setupClickListeners() {
+    public void bindClickListeners() {
     }
 
     @Override

@@ -94,8 +94,8 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
             if (isMatsuSuccess) {
                 // A Matsu success with an empty alt value leaves the suffix empty, and the lower
                 // sources are still skipped.
-                if (SettingsStore.GoogleStdMatsuPurchase.getGoogleStdMatsuValueAlt(this).length() > 0) {
-                    licenseVersion = String.format("(NFC:%s)", SettingsStore.GoogleStdMatsuPurchase.getGoogleStdMatsuValueAlt(this));
+                if (SettingsStore.GoogleStdMatsuPurchase.getGoogleStdMatsuRecord(this).length() > 0) {
+                    licenseVersion = String.format("(NFC:%s)", SettingsStore.GoogleStdMatsuPurchase.getGoogleStdMatsuRecord(this));
                 }
             } else if (isQpSuccess) {
                 licenseVersion = " QP";
@@ -189,7 +189,7 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
     }
 
     @Override
-    public void setupClickListeners() {
+    public void bindClickListeners() {
         // The update button may be missing from the layout, and then no listener is set.
         if (updateButton == null) {
             return;

@@ -17,7 +17,7 @@ import com.tortafen.ui.BaseActivity;
 public class UIContactCustomerService extends BaseActivity {
 
     @Override
-    public void setupClickListeners() {
+    public void bindClickListeners() {
     }
 
     /**

@@ -36,7 +36,7 @@ public class UIDeleteAccount extends BaseActivity {
      * stops.
      */
     private void attemptDelete() {
-        if (!UtilityApi.isOnline(this)) {
+        if (!UtilityApi.isNetworkConnected(this)) {
             AppUtils.showToastRes(this, ResourceIds2.offlineMessage);
             return;
         }
@@ -99,7 +99,7 @@ public class UIDeleteAccount extends BaseActivity {
     }
 
     @Override
-    public void setupClickListeners() {
+    public void bindClickListeners() {
         deleteButton.setOnClickListener(v -> onDeleteClick(v));
     }
 

@@ -42,7 +42,7 @@ public class UIDoubleCheckDeleteAccount extends BaseActivity {
     private String accountEmail;
 
     private void validateAndDelete() {
-        if (!UtilityApi.isOnline(this)) {
+        if (!UtilityApi.isNetworkConnected(this)) {
             AppUtils.showToastRes(this, ResourceIds2.offlineMessage);
             return;
         }
@@ -69,7 +69,7 @@ public class UIDoubleCheckDeleteAccount extends BaseActivity {
     }
 
     @Override
-    public void setupClickListeners() {
+    public void bindClickListeners() {
         confirmButton.setOnClickListener(v -> onConfirmClick(v));
     }
 

@@ -39,7 +39,7 @@ import com.tortafen.ui.BaseActivity;
 
 import app.api.ServerApi;
 import colors.ColorIds;
-import coupon.CouponManager;
+import app.coupon.CouponManager;
 import app.json.request.TypedRequest;
 import strings.StringIds;
 
@@ -165,7 +165,7 @@ public class UIMemberInfo extends BaseActivity {
     }
 
     @Override
-    public void setupClickListeners() {
+    public void bindClickListeners() {
         logoutButton.setOnClickListener(v -> onLogoutClick(v));
         deleteAccountButton.setOnClickListener(v -> onDeleteAccountClick(v));
 
@@ -260,7 +260,7 @@ public class UIMemberInfo extends BaseActivity {
         }
 
         // Offline, no request is made and the cached values from refreshMemberInfo stay on screen.
-        if (!UtilityApi.isNetworkAvailable(this)) {
+        if (!UtilityApi.isNetworkConnected(this)) {
             AppUtils.showToastRes(this, ResourceIds2.networkUnavailable);
             return;
         }
@@ -333,9 +333,9 @@ public class UIMemberInfo extends BaseActivity {
                 // Uses the account and password when the stored account string is valid. Otherwise
                 // logs in with the id of the stored UserProfile.
                 if(AppUtils.isValidString(liteMemberInfo.getAccount())){
-                    return ServerApi.AuthApi.loginByThirdParty(context, liteMemberInfo.getAccount(),liteMemberInfo.getPassword());
+                    return ServerApi.AuthApi.loginWithAccount(context, liteMemberInfo.getAccount(),liteMemberInfo.getPassword());
                 }
-                return ServerApi.AuthApi.loginByPhone(context,facebookMember.getId());
+                return ServerApi.AuthApi.loginWithMemberToken(context,facebookMember.getEncodedId());
             }
 
             @Override

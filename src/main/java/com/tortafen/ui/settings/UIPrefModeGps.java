@@ -54,7 +54,7 @@ public class UIPrefModeGps extends BaseCommonActivity {
     }
 
     @Override
-    public void setupClickListeners() {
+    public void bindClickListeners() {
 
         systemRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

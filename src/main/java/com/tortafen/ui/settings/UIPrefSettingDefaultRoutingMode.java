@@ -82,8 +82,8 @@ public class UIPrefSettingDefaultRoutingMode extends BaseCommonActivity {
 
 		int mode = 4;
 
-		SettingsStore.putIntPreference(routingModeKey, mode);
-		SettingsStore.putBooleanPreference(avoidCostRoadKey, false);
+		SettingsStore.setIntPreference(routingModeKey, mode);
+		SettingsStore.setBooleanPreference(avoidCostRoadKey, false);
 	}
 
 	private void onOption3Checked(CompoundButton buttonView,
@@ -95,8 +95,8 @@ public class UIPrefSettingDefaultRoutingMode extends BaseCommonActivity {
 
 		// Radio position 3 stores mode 5, which initContent maps back to option3Radio.
 		int mode = 5;
-		SettingsStore.putIntPreference(routingModeKey, mode);
-		SettingsStore.putBooleanPreference(avoidCostRoadKey, false);
+		SettingsStore.setIntPreference(routingModeKey, mode);
+		SettingsStore.setBooleanPreference(avoidCostRoadKey, false);
 	}
 
 	private void onOption4Checked(CompoundButton buttonView,
@@ -109,8 +109,8 @@ public class UIPrefSettingDefaultRoutingMode extends BaseCommonActivity {
 		// Radio position 4 stores mode 2, which initContent maps back to option4Radio.
 		int mode = 2;
 
-		SettingsStore.putIntPreference(routingModeKey, mode);
-		SettingsStore.putBooleanPreference(avoidCostRoadKey, false);
+		SettingsStore.setIntPreference(routingModeKey, mode);
+		SettingsStore.setBooleanPreference(avoidCostRoadKey, false);
 	}
 
 	private void onAvoidCostChecked(CompoundButton buttonView,
@@ -124,8 +124,8 @@ public class UIPrefSettingDefaultRoutingMode extends BaseCommonActivity {
 		// Avoid-toll shares mode 0 with the default option. Only the avoidCostRoad flag tells them
 		// apart when initContent reads them back.
 		int mode = 0;
-		SettingsStore.putIntPreference(routingModeKey, mode);
-		SettingsStore.putBooleanPreference(avoidCostRoadKey, true);
+		SettingsStore.setIntPreference(routingModeKey, mode);
+		SettingsStore.setBooleanPreference(avoidCostRoadKey, true);
 	}
 
 	private void onOption1Checked(CompoundButton buttonView,
@@ -136,8 +136,8 @@ public class UIPrefSettingDefaultRoutingMode extends BaseCommonActivity {
 		routingModeGroup.setOtherRadioButtonUncheck(1);
 
 		int mode = 1;
-		SettingsStore.putIntPreference(routingModeKey, mode);
-		SettingsStore.putBooleanPreference(avoidCostRoadKey, false);
+		SettingsStore.setIntPreference(routingModeKey, mode);
+		SettingsStore.setBooleanPreference(avoidCostRoadKey, false);
 	}
 
 	private void onDefaultOptionChecked(CompoundButton buttonView,
@@ -150,8 +150,8 @@ public class UIPrefSettingDefaultRoutingMode extends BaseCommonActivity {
 
 		int mode = 0;
 
-		SettingsStore.putIntPreference(routingModeKey, mode);
-		SettingsStore.putBooleanPreference(avoidCostRoadKey, false);
+		SettingsStore.setIntPreference(routingModeKey, mode);
+		SettingsStore.setBooleanPreference(avoidCostRoadKey, false);
 	}
 
 	private void onVehicleButtonClick(View v) {

@@ -123,7 +123,7 @@ public class UIPrefSettingMapDisplayIconMenu extends BaseCommonActivity {
 
     /* For binding listeners */
     @Override
-    public void bindListeners()
+    public void bindClickListeners()
     {
         // Each listener only writes its own flag. The map icons change later, through
         // onSharedPreferenceChanged.

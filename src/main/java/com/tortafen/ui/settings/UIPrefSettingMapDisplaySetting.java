@@ -187,7 +187,7 @@ public class UIPrefSettingMapDisplaySetting extends BaseCommonActivity {
 
     /* For binding listeners */
     @Override
-    public void bindListeners()
+    public void bindClickListeners()
     {
         this.iconMenuButton.setOnClickListener(view -> this.openIconMenu(view));
         this.colorButton.setOnClickListener(view -> this.openColorMenu(view));

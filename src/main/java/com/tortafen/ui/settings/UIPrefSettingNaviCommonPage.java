@@ -195,7 +195,7 @@ public class UIPrefSettingNaviCommonPage extends BaseCommonActivity {
 
     /* For binding listeners */
     @Override
-    public void bindListeners()
+    public void bindClickListeners()
     {
         this.toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
@@ -256,7 +256,7 @@ public class UIPrefSettingNaviCommonPage extends BaseCommonActivity {
         }
         else if (key.equals("destinationLineView"))
         {
-            NaviSettings.DestinationLine.setDestinationLineShown(SettingsStore.isDestinationLineView());
+            NaviSettings.DestinationLine.setDestinationLineShown(SettingsStore.isShowDestinationLineView());
         }
         else if (key.equals("showRouteTraffic"))
         {

@@ -67,7 +67,7 @@ public class UIPrefSettingNaviForCamera extends BaseCommonActivity
 		sectionCameraSwitch = (SettingsSwitchWidget) findViewById(ResourceIds.switchSectionCamera);
 	}
 
-	@Override public void bindListeners()
+	@Override public void bindClickListeners()
 	{
 		// Each listener writes only its own flag. NaviSettings is updated through
 		// onSharedPreferenceChanged, not here.

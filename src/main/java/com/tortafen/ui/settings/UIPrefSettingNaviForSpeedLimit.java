@@ -119,7 +119,7 @@ public class UIPrefSettingNaviForSpeedLimit extends BaseCommonActivity
 		roadSpeedAutoRadio = (SettingsRadioButtonWidget) findViewById(ResourceIds.radioRoadSpeedAuto);
 	}
 
-	@Override public void bindListeners()
+	@Override public void bindClickListeners()
 	{
 		cameraOffRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{

@@ -88,7 +88,7 @@ public class UIPrefSettingNaviHint extends BaseCommonActivity
 		k = SettingsStore.isShowNationalBuildingView();
 		nationalFreewayButton.setSummary(k ? onText : offText);
 
-		k = SettingsStore.isDestinationLineView();
+		k = SettingsStore.isShowDestinationLineView();
 		destinationDirectionButton.setSummary(k ? onText : offText);
 	}
 
@@ -133,7 +133,7 @@ public class UIPrefSettingNaviHint extends BaseCommonActivity
 	 * Several buttons open the same UIPrefSettingNaviCommonPage. The tag string is the only
 	 * argument that tells them apart, so it must match what that page expects.
 	 */
-	@Override public void bindListeners()
+	@Override public void bindClickListeners()
 	{
 		tmcInfoButton.setOnClickListener(new View.OnClickListener()
 			{

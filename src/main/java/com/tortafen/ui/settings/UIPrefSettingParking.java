@@ -59,7 +59,7 @@ public class UIPrefSettingParking extends BaseActivity
 		option1Button = (SettingsRadioButtonWidget) findViewById(ResourceIds.radioParkingOption1);
 	}
 
-	@Override public void bindListeners()
+	@Override public void bindClickListeners()
 	{
 		option0Button.setOnCheckedChangeListener((view, isOn) -> onOption0Changed(view, isOn));
 		option1Button.setOnCheckedChangeListener((view, isOn) -> onOption1Changed(view, isOn));

@@ -27,7 +27,7 @@ public class UIPrefSettingTheme extends BaseCommonActivity
 		themeSwitch = (SettingsSwitchWidget) findViewById(ResourceIds.switchTheme);
 	}
 
-	@Override public void bindListeners()
+	@Override public void bindClickListeners()
 	{
 		themeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{

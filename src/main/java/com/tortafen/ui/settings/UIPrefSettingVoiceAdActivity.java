@@ -54,7 +54,7 @@ public class UIPrefSettingVoiceAdActivity extends BaseCommonActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void bindClickListeners() {
         adNaviSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             AnalyticsLogger.logEventWithValue(
                     this, getString(StringIds.ui_ads), getString(StringIds.ad_settings_cat), getString(StringIds.ad_navi_voice), toLong(isChecked));
@@ -90,7 +90,7 @@ public class UIPrefSettingVoiceAdActivity extends BaseCommonActivity {
     }
 
     private void applyAdSetting(AdIdentifier adIdentifier, boolean on) {
-        SettingsStore.AdExpirationPrefs.setAdVoicePreFixWord(this, adIdentifier, on);
+        SettingsStore.AdExpirationPrefs.setVoicePreFixWord(this, adIdentifier, on);
         EngineApi.GUIDE_EnableADNavi(adIdentifier.getId(), on);
     }
 }

@@ -217,7 +217,7 @@ public class UIPrefSettingVoiceSetting extends BaseCommonActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void bindClickListeners() {
         // 音量
         volumeSlider.getSeekBar().setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -21,7 +21,7 @@ import app.res2.LayoutIds
 import app.res2.ResourceIds
 import app.res2.ResourceIds2
 import app.util.FeedbackHelper
-import util.FilePaths
+import app.util.FilePaths
 
 // 挑選GPS檔案
 class UISelectGpsFiles : BaseActivity() {
@@ -117,7 +117,7 @@ class UISelectGpsFiles : BaseActivity() {
 
     override fun onRestoreExtras(extras: Bundle?) {}
 
-    override fun setListeners() {
+    override fun bindClickListeners() {
         mBtnNext.setOnClickListener(nextClickListener)
     }
 

@@ -229,7 +229,7 @@ public class UISettingsTotalActivity extends BaseCommonActivity {
                 Intent intent = UIDBDownloadActivity.createIntent(this, 4, 2);
                 startActivity(intent);
             } else {
-                UtilityApi.showMessage(this, StringIds.pop_title_no_network);
+                UtilityApi.showToast(this, StringIds.pop_title_no_network);
             }
         }
     }
@@ -436,7 +436,7 @@ public class UISettingsTotalActivity extends BaseCommonActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindClickListeners() {
         loginButton.setOnClickListener(this::onLoginClick);
         memberInfoButton.setOnClickListener(this::onMemberInfoClick);
         naviHintButton.setOnClickListener(this::onNaviHintClick);

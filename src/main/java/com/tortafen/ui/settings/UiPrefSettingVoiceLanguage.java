@@ -85,7 +85,7 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
 	}
 
 	@Override
-	public void bindListeners() {
+	public void bindClickListeners() {
 		defaultVoiceButton.setOnClickListener(selectionListener);
 		voiceTypeAButton.setOnClickListener(selectionListener);
 		voiceTypeBButton.setOnClickListener(selectionListener);

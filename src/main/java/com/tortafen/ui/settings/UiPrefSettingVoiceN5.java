@@ -79,7 +79,7 @@ public class UiPrefSettingVoiceN5 extends BaseActivity {
 	}
 
 	@Override
-	public void bindListeners() {
+	public void bindClickListeners() {
 		firstVoiceButton.setOnClickListener(selectionListener);
 		secondVoiceButton.setOnClickListener(selectionListener);
 	}

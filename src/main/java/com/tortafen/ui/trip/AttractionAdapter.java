@@ -158,8 +158,8 @@ class AttractionAdapter extends BaseAdapter {
                     // The store removes the POI by its position under the current plan id and
                     // selected page index. The store and this list must therefore hold the
                     // attractions in the same order.
-                    planId = SettingsStore.TripPrefs.getCurrentPlanId(DeleteClickListener.this.context);
-                    selectedIndex = SettingsStore.TripPrefs.getSelectedPageIndex(DeleteClickListener.this.context);
+                    planId = SettingsStore.FavoritePrefs.getCurrentPlanId(DeleteClickListener.this.context);
+                    selectedIndex = SettingsStore.FavoritePrefs.getSelectedPageIndex(DeleteClickListener.this.context);
                     PlanStore.deletePoiFromPlan((Activity)DeleteClickListener.this.context, planId, selectedIndex, position);
 
                     // Removes by index, after the store delete. The callback is then told whether

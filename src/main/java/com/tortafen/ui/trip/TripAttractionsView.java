@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ViewSwitcher;
 
-import com.tortafen.api.widget.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.tortafen.model.Attraction;
 
 import java.util.ArrayList;

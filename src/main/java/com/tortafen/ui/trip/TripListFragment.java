@@ -1,7 +1,7 @@
 package com.tortafen.ui.trip;
 
 import app.adapter.BaseGroupAdapter;
-import image.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.res2.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
@@ -225,7 +225,7 @@ public class TripListFragment extends Fragment {
             if (!this.getImageUrl(position).isEmpty()) {
                 Glide.with(getActivity())
                     .load(this.getImageUrl(position))
-                    .apply(new ImageOptions().override(this.itemWidth, this.itemHeight))
+                    .apply(new RequestOptions().override(this.itemWidth, this.itemHeight))
                     .into(viewHolder.imageView);
             }
         }

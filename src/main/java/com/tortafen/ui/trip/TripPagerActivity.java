@@ -1,6 +1,6 @@
 package com.tortafen.ui.trip;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -31,7 +31,7 @@ public abstract class TripPagerActivity extends PoiInfoActivity2 {
 	@Override
 	public void bindClickListeners() {
 
-		pager.c(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -54,7 +54,7 @@ public abstract class TripPagerActivity extends PoiInfoActivity2 {
 		pager.setAdapter(new TripPagerAdapter(getSupportFragmentManager()));
 	}
 
-	public class TripPagerAdapter extends E_2
+	public class TripPagerAdapter extends FragmentPagerAdapter
 	{
 
 		public TripPagerAdapter(FragmentManager fm) {

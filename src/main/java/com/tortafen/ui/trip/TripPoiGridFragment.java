@@ -181,7 +181,7 @@ public class TripPoiGridFragment extends Fragment
 	PoiResult findPlanById(Context ctx, String itemCode)
 	{
 
-		String value = SettingsStore.KeyedPrefs.getPrefixedString(ctx, itemCode);
+		String value = SettingsStore.WebCachePrefs.getWebCache(ctx, itemCode);
 		PoiResult r = null;
 
 		if (value != null)

@@ -228,7 +228,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
     }
 
     @Override
-    public void setupListeners()
+    public void bindClickListeners()
     {
         uploadButton.setOnClickListener(new View.OnClickListener()
         {
@@ -254,7 +254,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
 
                 // The index is stored so the same day tab can be reselected when this screen is
                 // reopened with "bundle_get_pos_from_tab".
-                SettingsStore.TripPrefs.setSelectedPageIndex(UITripAttractions.this, currentTabIndex);
+                SettingsStore.FavoritePrefs.setSelectedPageIndex(UITripAttractions.this, currentTabIndex);
 
                 Intent addIntent = UIInfoMain.newIntent(UITripAttractions.this);
                 entryType = 5;
@@ -327,7 +327,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
         }
         else if (bundleFrom == 2)
         {
-            String rawPlan = SettingsStore.TripPrefs.getOriginalRawPlanDetail(this);
+            String rawPlan = SettingsStore.FavoritePrefs.getOriginalRawPlanDetail(this);
             TravelPlan savedPlan = null;
             if (rawPlan != null && !rawPlan.isEmpty())
             {
@@ -416,7 +416,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
                 // Every branch finishes this screen. A temp plan is deleted and cleared before
                 // going to the trip main page, a stored plan opens its preview, and no current id
                 // also falls back to the main page.
-                String currentPlanId = SettingsStore.TripPrefs.getCurrentPlanId(UITripAttractions.this);
+                String currentPlanId = SettingsStore.FavoritePrefs.getCurrentPlanId(UITripAttractions.this);
                 if (currentPlanId != null && !currentPlanId.isEmpty() && currentPlanId.startsWith("temp_crate_plan_id"))
                 {
                     ArrayList tempId = new ArrayList();
@@ -496,7 +496,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
             initDefaultTab();
 
         if (getPosFromTab)
-            defaultPage = SettingsStore.TripPrefs.getSelectedPageIndex(this);
+            defaultPage = SettingsStore.FavoritePrefs.getSelectedPageIndex(this);
 
         // Selecting each tab inside the loop is overridden here. Tab 0 is chosen unless the stored
         // page index was requested.
@@ -572,7 +572,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
         if (optionsMenu == null)
             return;
 
-        String rawPlan = SettingsStore.TripPrefs.getOriginalRawPlanDetail(this);
+        String rawPlan = SettingsStore.FavoritePrefs.getOriginalRawPlanDetail(this);
         TravelPlan savedPlan = null;
         if (rawPlan != null && rawPlan.length() > 0)
         {
@@ -671,7 +671,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
     protected void uploadPlan()
     {
         ArrayList planAttractions = collectAttractions();
-        String planId = SettingsStore.TripPrefs.getCurrentPlanId(this);
+        String planId = SettingsStore.FavoritePrefs.getCurrentPlanId(this);
         PlanSummary localPlan = PlanStore.PlanDao.getPlan(this, planId);
         PlanStore.savePlanItems(this, planId, planAttractions);
 
@@ -699,7 +699,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
      */
     private void openPlanAndFinish()
     {
-        String currentPlanId = SettingsStore.TripPrefs.getCurrentPlanId(this);
+        String currentPlanId = SettingsStore.FavoritePrefs.getCurrentPlanId(this);
         // Temporary plans are recognised only by this id prefix.
         boolean isTempPlan = currentPlanId.startsWith("temp_crate_plan_id");
 
@@ -728,11 +728,11 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
      */
     private void appendPlanId(String planId)
     {
-        String queuedIds = SettingsStore.TripPrefs.getMemberNeedUploadPlanId(getApplicationContext());
+        String queuedIds = SettingsStore.FavoritePrefs.getMemberNeedUploadPlanId(getApplicationContext());
 
         queuedIds += planId + ",";
 
-        SettingsStore.TripPrefs.setMemberNeedUploadPlanId(getApplicationContext(), queuedIds);
+        SettingsStore.FavoritePrefs.setMemberNeedUploadPlanId(getApplicationContext(), queuedIds);
     }
 
     private void openTripPreview(String planId) {

@@ -161,7 +161,7 @@ public class UITripCreate extends BaseActivity
     }
 
     @Override
-    public void setupListeners() {
+    public void bindClickListeners() {
 
     }
 
@@ -178,7 +178,7 @@ public class UITripCreate extends BaseActivity
     private void savePlanAndOpen() {
         // The current plan id and raw plan JSON must be stored before launching, because
         // UITripAttractions reads both from settings. A null JSON is stored as an empty string.
-        SettingsStore.TripPrefs.setCurrentPlanId(this, planId);
+        SettingsStore.FavoritePrefs.setCurrentPlanId(this, planId);
 
         PlanSummary summary = PlanStore.PlanDao.getPlan(this, planId);
 
@@ -188,7 +188,7 @@ public class UITripCreate extends BaseActivity
         if (rawPlan == null)
             rawPlan = "";
 
-        SettingsStore.TripPrefs.setOriginalRawPlanDetail(this, rawPlan);
+        SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(this, rawPlan);
         startActivity(UITripAttractions.newIntent(this, 1,
                 new String[] {  planInfo.planId,
                                 planInfo.name,
@@ -204,12 +204,12 @@ public class UITripCreate extends BaseActivity
         // id and raw plan JSON are set first, just as for an existing plan.
         PlanSummary summary = new PlanSummary();
 
-        SettingsStore.TripPrefs.setCurrentPlanId(this, planId);
+        SettingsStore.FavoritePrefs.setCurrentPlanId(this, planId);
 
         TravelPlan plan = new TravelPlan();
         String rawPlan = plan.toJsonString();
 
-        SettingsStore.TripPrefs.setOriginalRawPlanDetail(this, rawPlan);
+        SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(this, rawPlan);
 
         summary.planId = planId;
         summary.detailText = "temp_crate_plan_id";

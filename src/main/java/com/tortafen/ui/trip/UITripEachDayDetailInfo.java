@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -18,7 +18,7 @@ import app.res2.LayoutIds;
 import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
 
-import com.tortafen.model.ShareInfo;
+import com.tortafen.model.TargetPoint;
 
 /**
  * 安排地點-每日景點清單(詳細資訊)
@@ -30,7 +30,7 @@ public class UITripEachDayDetailInfo extends TripPagerActivity {
 	 */
 	int currentPage;
 	int dayCount;
-	ShareInfo selectedDay;
+	TargetPoint selectedDay;
 	ViewPager pager2;
 	String planId;
 	String title;
@@ -94,7 +94,7 @@ public class UITripEachDayDetailInfo extends TripPagerActivity {
 	public Fragment createPageFragment(int position) {
 		Fragment fragment = new TripPoiGridFragment(new TripPoiGridFragment.OnPoiPickListener() {
 			@Override
-			public void onPoiPicked(ShareInfo info) {
+			public void onPoiPicked(TargetPoint info) {
 				UITripEachDayDetailInfo.this.selectedDay = info;
 				UITripEachDayDetailInfo.this.refreshContent();
 			}
@@ -222,31 +222,31 @@ public class UITripEachDayDetailInfo extends TripPagerActivity {
 	}
 
 	@Override
-	protected ShareInfo getRouteInfo() {
+	protected TargetPoint getRouteInfo() {
 		return this.selectedDay;
 	}
 
 	/**
-	 * One page per day; e() returns dayCount, so zero days gives an empty pager.
+	 * One page per day; getCount() returns dayCount, so zero days gives an empty pager.
 	 */
-	public class DayPagerAdapter extends E_2 {
+	public class DayPagerAdapter extends FragmentPagerAdapter {
 		public DayPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return UITripEachDayDetailInfo.this.dayCount;
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			// 1-based label, so position 0 gives "OBJECT 1".
 			return "OBJECT " + (position + 1);
 		}
 
 		@Override
-		public Fragment v(int i) {
+		public Fragment getItem(int i) {
 			return UITripEachDayDetailInfo.this.createPageFragment(i);
 		}
 	}

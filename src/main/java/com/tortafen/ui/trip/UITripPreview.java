@@ -4,7 +4,7 @@ import app.res2.DrawableRes;
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
-import util.AppPreferences;
+import app.util.SettingsStore;
 import util.AppUtils;
 import app.util.DebugUtil;
 import app.util.FormatUtils;
@@ -122,7 +122,7 @@ public class UITripPreview extends BaseActivity {
                 }
             } else {
                 Intent intent = UILoginMain.createIntent(UITripPreview.this, 14);
-                AppPreferences.TripPrefs.setPreviewsCurrentPlanId(UITripPreview.this, planId);
+                SettingsStore.FavoritePrefs.setPreviewsCurrentPlanId(UITripPreview.this, planId);
                 startActivity(intent);
             }
         }
@@ -582,7 +582,7 @@ public class UITripPreview extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             if( inflater == null )
-                inflater = UtilityApi.getInflater(UITripPreview.this);
+                inflater = UtilityApi.getLayoutInflater(UITripPreview.this);
 
             RelativeLayout layout = (RelativeLayout)inflater.inflate(LayoutIds.item_trip_day, null);
 

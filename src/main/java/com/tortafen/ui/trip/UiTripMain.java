@@ -171,7 +171,7 @@ public class UiTripMain extends TripPagerActivity {
         actionBar.addTab(actionBar.newTab().setText(TripListFragment.REQUEST_CODE)
                 .setTabListener(listener));
 
-        pager.setAdapter(new TripPagerAdapter(P()));
+        pager.setAdapter(new TripPagerAdapter(getSupportFragmentManager()));
 
     }
 

@@ -32,7 +32,7 @@ import com.tortafen.ui.navi.MapViewActivity
 import com.tortafen.ui.trip.UiTripMain
 import commonres.ColorIds
 import commonres.DrawableIds
-import favorite.FavoritePlace
+import app.favorite.FavoritePlace
 import java.util.ArrayList
 import kotlinx.coroutines.launch
 import kr.co.citus.engine.struct.NDB_RESULT
@@ -43,7 +43,7 @@ import navigation.NdbResultUtils
 import app.settings.RouteGuide
 import navigation.RouteState
 import app.settings.ZoomControl
-import poicollection.FavoriteManager
+import app.util.FavoriteManager
 import poidata.HistoryManager
 import poidata.OilPriceManager
 import voicecommand.AppFunction
@@ -209,7 +209,7 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
         finish()
     }
 
-    override fun setListeners() {
+    override fun bindClickListeners() {
         binding.btnExtendDest.setOnClickListener { editDestination(VoiceCommandParser.Mode.EXTEND_DEST) }
         binding.btnReplaceDest.setOnClickListener { editDestination(VoiceCommandParser.Mode.REPLACE_DEST) }
         binding.btnAddWaypoint.setOnClickListener { editDestination(VoiceCommandParser.Mode.ADD_WAYPOINT) }
@@ -729,11 +729,11 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
         return RouteState.isSamePoint(destination, point) || RouteState.isSamePoint(waypoint, point)
     }
 
-    private fun isHomePoiExist(): Boolean = !SettingsStore.getHomePlace(this).isEmpty()
+    private fun isHomePoiExist(): Boolean = !SettingsStore.getHomeLocation(this).isEmpty()
 
-    private fun isOfficePoiExist(): Boolean = !SettingsStore.getOfficePlace(this).isEmpty()
+    private fun isOfficePoiExist(): Boolean = !SettingsStore.getOfficeLocation(this).isEmpty()
 
-    private fun isSystemRecognizerEnabled(): Boolean = SettingsStore.useSystemRecognizer()
+    private fun isSystemRecognizerEnabled(): Boolean = SettingsStore.isUseGoogleAsrDialog()
 
     /**
      * Called from onPause, onDestroy and finish, so recording mode is switched off whenever the
@@ -757,11 +757,11 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
             promptHomeNotSet()
             return
         }
-        val place = SettingsStore.getHomePlace(this)
+        val place = SettingsStore.getHomeLocation(this)
         savedPoi = place
         // savedPoi is set before the route check so a later getRouteInfoPoint sees this place.
         if (place != null) {
-            if (isPointInRoute(TargetPoint(place.x, place.y, place.roadId, place.name))) {
+            if (isPointInRoute(TargetPoint(place.citusX, place.citusY, place.roadId, place.name))) {
                 promptAlreadyInRoute()
             } else {
                 startHomeNavigation()
@@ -774,10 +774,10 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
             promptOfficeNotSet()
             return
         }
-        val place = SettingsStore.getOfficePlace(this)
+        val place = SettingsStore.getOfficeLocation(this)
         savedPoi = place
         if (place != null) {
-            if (isPointInRoute(TargetPoint(place.x, place.y, place.roadId, place.name))) {
+            if (isPointInRoute(TargetPoint(place.citusX, place.citusY, place.roadId, place.name))) {
                 promptAlreadyInRoute()
             } else {
                 startOfficeNavigation()

@@ -43,7 +43,7 @@ class UIPrefSettingTtsLanguage : BaseCommonActivity() {
     }
     override fun initContent() {}
     override fun onRestoreExtras(extras: Bundle?) {}
-    override fun initListeners() {}
+    override fun bindClickListeners() {}
     override fun onSharedPreferenceChanged(
         sharedPreferences: SharedPreferences?,
         key: String?
