@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 
-import com.tortafen.api.widget.dslv.DragSortBase;
-import com.tortafen.api.widget.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
+import com.mobeta.android.dslv.SimpleFloatViewManager;
 
 /**
  * Starts drags, slides and click-removals of {@link DragSortListView} items
  * from touch gestures.
  */
-public class DragSortController extends DragSortBase
+public class DragSortController extends SimpleFloatViewManager
         implements View.OnTouchListener, GestureDetector.OnGestureListener {
 
     private DragSortListView listView;
@@ -217,7 +217,7 @@ public class DragSortController extends DragSortBase
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
         // Always returns false, so the list still receives every touch.
-        if (!listView.isDragEnabled() || listView.isInterceptingTouch()) {
+        if (!listView.isDragEnabled() || listView.listViewIntercepted()) {
             return false;
         }
 
@@ -261,7 +261,7 @@ public class DragSortController extends DragSortBase
     }
 
     @Override
-    public void onLocationChanged(View tracking, Point location, Point touch) {
+    public void onDragFloatView(View tracking, Point location, Point touch) {
         if (slideEnabled && sliding) {
             // Records the floating view's x while sliding, for the release and fling checks.
             slideOffset = location.x;

@@ -16,7 +16,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import autofit.AutoFitStyleable;
+import app.res2.StyleableRes;
 
 import java.util.ArrayList;
 
@@ -144,11 +144,11 @@ public class a_2
             final int minTextSize = (int) helper.j();
             final float precision = helper.k();
             final TypedArray ta = context.obtainStyledAttributes(attrs,
-                    AutoFitStyleable.attrs, defStyle, 0);
-            autoFitEnabled = ta.getBoolean(AutoFitStyleable.enabled, true);
-            final int resMinTextSize = ta.getDimensionPixelSize(AutoFitStyleable.minTextSize,
+                    StyleableRes.AutoSizeText, defStyle, 0);
+            autoFitEnabled = ta.getBoolean(StyleableRes.AutoSizeText_enabled, true);
+            final int resMinTextSize = ta.getDimensionPixelSize(StyleableRes.AutoSizeText_minTextSize,
                     minTextSize);
-            final float resPrecision = ta.getFloat(AutoFitStyleable.precision, precision);
+            final float resPrecision = ta.getFloat(StyleableRes.AutoSizeText_precision, precision);
             ta.recycle();
             helper.q(TypedValue.COMPLEX_UNIT_PX, resMinTextSize)
                     .r(resPrecision);
