@@ -1,5 +1,6 @@
 package network;
 
+import app.api.ApiHttpClient;
 import app.push.DebugLog;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -114,11 +115,12 @@ public abstract class WebService {
 	}
 
 	/**
-	 * Returns the built-in default while baseUrl is null.
+	 * Returns the push service on the server that ApiHttpClient.serverUrl names while baseUrl is
+	 * null.
 	 */
 	public static String getBaseUrl() {
 		if (baseUrl == null) {
-			return "https://ads.example/api/";
+			return ApiHttpClient.serverUrl() + "api/";
 		} else return baseUrl;
 	}
 

@@ -1,14 +1,14 @@
 package app.api;
 
 import app.R;
-import app.ad.NaviKingAD;
-import app.codec.CodecUtils;
+import app.adconfig.AdConfig;
+import app.codec.HashUtil;
 import app.request.NodeIdRequest;
 import app.request.OsTypeDidRequest;
 import app.request.RoadIdRequest;
 import app.request.ServiceAreaRequest;
-import app.response.DeviceActiveStateResult;
-import app.response.ServiceAreaParkingResult;
+import app.model.DeviceActiveResult;
+import app.response.ServiceAreaInfo;
 import app.roadinfo.RoadInfoResult;
 import app.route.data.CameraList;
 import app.route.data.RoadRouteData;
@@ -38,13 +38,12 @@ import app.json.request.UkCodeRequest;
 import app.json.request.UkCodeSubmitRequest;
 import app.json.request.UpdateTimeRequest;
 
-import app.ui.feedback.BuildFlags;
+import app.util.DebugFlags;
 import app.util.FileUtils;
 import location.CurrentLocation;
 import app.util.FilePaths;
 import app.util.NavigationHelper;
 import app.util.SettingsStore;
-import app.util.StringUtil;
 
 import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.model.AccountInfo;
@@ -72,7 +71,7 @@ import com.tortafen.model.LogoutResult;
 import com.tortafen.model.MergeResult;
 import com.tortafen.model.NaviKingOptionResult;
 import com.tortafen.model.NfcRegisterResult;
-import com.tortafen.model.OfficialContentResult;
+import com.tortafen.model.ReportResult;
 import com.tortafen.model.OilPriceResult;
 import com.tortafen.model.PhotoListResult;
 import com.tortafen.model.PlanListResult;
@@ -110,8 +109,8 @@ import org.json.JSONObject;
  * result built from null rather than null itself, except where noted.
  */
 public abstract class ServerApi {
-	private static final String API_CHT_URL = "https://navi-service.example/api/cht/";
-	private static final String API_TMC_URL = "https://traffic-upload.example/api/";
+	private static final String API_CHT_URL = ApiHttpClient.serverUrl() + "api/cht/";
+	private static final String API_TMC_URL = ApiHttpClient.serverUrl() + "api/tmc/";
 
 	/**
 	 * Set once when the class loads, so every debug log this process writes for an action goes to
@@ -134,16 +133,16 @@ public abstract class ServerApi {
 			e.printStackTrace();
 		}
 
-		if(BuildFlags.isDebugMode()){
+		if(DebugFlags.isDebugMode()){
             writeDebugLog(context, "GetRoadInfo_"+ logFileName , request.buildJson(), response);
         }
 		return result;
 	}
 
-    public static ServiceAreaParkingResult getServiceAreaParkingInfo(Context context, ServiceAreaRequest request){
+    public static ServiceAreaInfo getServiceAreaParkingInfo(Context context, ServiceAreaRequest request){
 
         String response = requestApi(context, request, "GetServiceAreaParkingInfo");
-        ServiceAreaParkingResult list = new ServiceAreaParkingResult(response);
+        ServiceAreaInfo list = new ServiceAreaInfo(response);
         return list;
     }
 	
@@ -161,10 +160,10 @@ public abstract class ServerApi {
         SettingsStore.UserInfoPrefs.clearAllUserInfo(context);
     }
 
-    public static OfficialContentResult getSimpleReport(Context context, SourceRequest request){
+    public static ReportResult getSimpleReport(Context context, SourceRequest request){
 
         String response = requestApi(context, request, "SimpleReport");
-        OfficialContentResult result = new OfficialContentResult(response);
+        ReportResult result = new ReportResult(response);
         return result;
     }
 
@@ -537,12 +536,12 @@ public abstract class ServerApi {
         // Logs in with the member token, else with the account, else with the device id.
         private static ApiResult authenticate(Context context) {
             UserProfile profile = NavigationHelper.getUserProfile(context);
-            AccountInfo account = NavigationHelper.getAccountInfo(context);
+            AccountInfo account = NavigationHelper.getAccount(context);
             String deviceId = UtilityApi.getDeviceId(context);
             ApiResult result;
-            if (StringUtil.hasText(profile.getToken())) {
-                result = loginWithMemberToken(context, profile.getToken());
-            } else if (StringUtil.hasText(account.getAccount())) {
+            if (UtilityApi.isValidString(profile.getEncodedId())) {
+                result = loginWithMemberToken(context, profile.getEncodedId());
+            } else if (UtilityApi.isValidString(account.getAccount())) {
                 result = loginWithAccount(context, account.getAccount(), account.getPassword());
             } else {
                 result = loginWithDeviceId(deviceId);
@@ -581,7 +580,7 @@ public abstract class ServerApi {
         public static ApiResult loginWithMemberToken(Context context, String encodedToken) {
             // The stored token is decoded before use. A null decode or a null device id gives null
             // without a network call.
-            String token = CodecUtils.decode(encodedToken);
+            String token = HashUtil.decode(encodedToken);
             String deviceId = UtilityApi.getDeviceId(context);
             return token != null && deviceId != null
                     ? loginWithToken(token, deviceId, context.getString(R.string.login_client_key)) : null;
@@ -590,7 +589,7 @@ public abstract class ServerApi {
         public static ApiResult loginWithAccount(Context context, String account, String password) {
             String deviceId = UtilityApi.getDeviceId(context);
             // The plain password is encoded here. loginWithCredentials expects it already encoded.
-            return loginWithCredentials(account, CodecUtils.encode(password), deviceId);
+            return loginWithCredentials(account, HashUtil.encode(password), deviceId);
         }
 
         public static ApiResult loginWithCredentials(String account, String encodedPassword, String deviceId) {
@@ -650,9 +649,9 @@ public abstract class ServerApi {
     }
 
     public abstract static class NaviKingAdApi {
-        public static NaviKingAD getNaviKingAd(Context context) {
+        public static AdConfig getNaviKingAd(Context context) {
             String response = requestDefault(context, new EmptyRequest(), "GetNaviKingAD");
-            NaviKingAD ad = new NaviKingAD(response);
+            AdConfig ad = new AdConfig(response);
             return ad;
         }
     }
@@ -928,13 +927,13 @@ public abstract class ServerApi {
     }
 
     public abstract static class DeviceActiveApi {
-        public static DeviceActiveStateResult checkDeviceActiveState(Context context, String receipt) {
-            DeviceActiveStateResult result = null;
+        public static DeviceActiveResult checkDeviceActiveState(Context context, String receipt) {
+            DeviceActiveResult result = null;
             // Any exception while requesting or parsing gives null instead of a result.
             try {
                 String response = requestDefault(context,
                         new OsTypeDidRequest(receipt), "CheckMemberDeviceActiveState");
-                result = new DeviceActiveStateResult(response);
+                result = new DeviceActiveResult(response);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,8 @@
 package app.util;
 
 import com.tortafen.jni.Coordinate;
+import com.tortafen.model.map.Twd97;
+import com.tortafen.model.map.Wgs84;
 
 /**
  * 座標轉換程式。
@@ -212,6 +214,34 @@ public abstract class CoordinateConverter {
                 (int) (latlong.lat * 1E6));
 
         return coord;
+    }
+
+    /**
+     * TWD97 grid (TM2 zone 121, false easting 250000, on GRS80) to WGS84 degrees; GRS80 and WGS84
+     * differ by well under a millimetre, so no datum shift is applied.
+     */
+    public static Wgs84 twd97ToWgs84(Twd97 point) {
+        LatLonPoint latlon = inverseProjection(GRS80_A, GRS80_E2, GRS80_E2_PRIME, 0, 121d, UTM_K0,
+                point.getX() - 250000, point.getY());
+        return new Wgs84(latlon.lat, latlon.lon);
+    }
+
+    /**
+     * The forward transverse Mercator projection of twd97ToWgs84's grid; x and y are truncated to
+     * whole metres.
+     */
+    public static Twd97 wgs84ToTwd97(Wgs84 point) {
+        double phi = point.getLat() * DEG_TO_RAD;
+        double a = (point.getLon() - 121d) * DEG_TO_RAD * Math.cos(phi);
+        double n = GRS80_A / Math.sqrt(1 - GRS80_E2 * Math.pow(Math.sin(phi), 2));
+        double t = Math.pow(Math.tan(phi), 2);
+        double c = GRS80_E2_PRIME * Math.pow(Math.cos(phi), 2);
+        double x = UTM_K0 * n * (a + (1 - t + c) * Math.pow(a, 3) / 6
+                + (5 - 18 * t + t * t + 72 * c - 58 * GRS80_E2_PRIME) * Math.pow(a, 5) / 120) + 250000;
+        double y = UTM_K0 * (meridianArc(phi, GRS80_A, GRS80_E2) + n * Math.tan(phi) * (a * a / 2
+                + (5 - t + 9 * c + 4 * c * c) * Math.pow(a, 4) / 24
+                + (61 - 58 * t + t * t + 600 * c - 330 * GRS80_E2_PRIME) * Math.pow(a, 6) / 720));
+        return new Twd97((int) x, (int) y);
     }
 
     static LatLonPoint inverseProjection(double a, double e2, double ed2,

@@ -61,10 +61,10 @@ public class CheckUpdateRequest extends BaseRequest {
     public static CheckUpdateRequest create(Context context, int kind, String checkNewCpInfo, boolean queryUpdateFlag) {
 
 				String mobile = UtilityApi.getMobileNumber();
-				String hardwareId = UtilityApi.getHardwareId(context);
+				String hardwareId = UtilityApi.getDeviceId(context);
 				String ip = UtilityApi.getMobileIpAddress();
-				String mcc = String.valueOf(UtilityApi.getMcc(context));
-				String mnc = String.valueOf(UtilityApi.getMnc(context));
+				String mcc = String.valueOf(UtilityApi.getMobileCountryCode(context));
+				String mnc = String.valueOf(UtilityApi.getMobileNetworkCode(context));
 				String programVersion = UtilityApi.PackageInfoUtil.getVersionName(context);
 				String mapVersion;
 				String date = AppUtils.getCachedDate(context);

@@ -31,9 +31,9 @@ public class UkCodeRequest extends BaseRequest {
             Iterator it = ukCodes.iterator();
             String ukString = "";
             while (it.hasNext()) {
-                // Every element must be a RoadData.RoadItem. Anything else throws
+                // Every element must be a RoadListRequest.RoadItem. Anything else throws
                 // ClassCastException, which is not caught here.
-                RoadData.RoadItem ri = (RoadData.RoadItem) it.next();
+                RoadListRequest.RoadItem ri = (RoadListRequest.RoadItem) it.next();
                 ukString += ri.uniqueKey+",";
             }
 

@@ -31,9 +31,9 @@ public class UkCodeSubmitRequest extends BaseRequest {
             Iterator it = ukCodes.iterator();
             String ukString = "";
             while (it.hasNext()) {
-                // Each element must be a RoadData.RoadItem. Any other type throws
+                // Each element must be a RoadListRequest.RoadItem. Any other type throws
                 // ClassCastException, which is not caught here.
-                RoadData.RoadItem ri = (RoadData.RoadItem) it.next();
+                RoadListRequest.RoadItem ri = (RoadListRequest.RoadItem) it.next();
                 ukString += ri.uniqueKey+",";
             }
 

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BackupSettingResult extends ApiResponse {
+public class BackupSettingResult extends BaseResult {
 
 	private final String tag;
 

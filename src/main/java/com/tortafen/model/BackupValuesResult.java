@@ -2,7 +2,7 @@ package com.tortafen.model;
 
 import org.json.JSONArray;
 
-public class BackupValuesResult extends ApiResponse {
+public class BackupValuesResult extends BaseResult {
 	
 	private final String tag;
 	

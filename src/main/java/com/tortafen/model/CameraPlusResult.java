@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CameraPlusResult extends ApiResponse{
+public class CameraPlusResult extends BaseResult{
 	String recordTime;
 	int type;
 	String url;

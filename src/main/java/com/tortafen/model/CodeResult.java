@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Base for comma-separated code results held in the "result" field; subclasses set the expected
  * part count by overriding getFieldCount.
  */
-public class CodeResult extends ApiResponse {
+public class CodeResult extends BaseResult {
 
     private final String typeName = "LoginCodeResult";
     String resultValue;

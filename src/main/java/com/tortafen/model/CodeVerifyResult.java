@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import hashing.HashUtil;
+import app.codec.HashUtil;
 
 public class CodeVerifyResult extends CodeResult {
     // Format: "userId,password,nonce,timeStamp"

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 /**
  * Parsed coupon list. getCoupons returns null until parsingData sees a non-empty array.
  */
-public class CouponList extends ApiResponse{
+public class CouponList extends BaseResult{
 	ArrayList coupons;
 	String rawData;
 	public CouponList(String rawData) {
@@ -180,10 +180,10 @@ public class CouponList extends ApiResponse{
             return dateString;
 		}	
 		public String getMarketingTitle(){
-			return UtilityApi.getValidString(marketingTitle);
+			return UtilityApi.getValidOrEmpty(marketingTitle);
 		}
 		public String getTitle(){
-			return UtilityApi.getValidString(title);
+			return UtilityApi.getValidOrEmpty(title);
 		}
 		public int getLimitDays(){
 			return this.limitDays;
@@ -233,17 +233,17 @@ public class CouponList extends ApiResponse{
 			return dateRange;
 		}
 		public String getPriceMsg(){
-			return UtilityApi.getValidString(priceMsg);
+			return UtilityApi.getValidOrEmpty(priceMsg);
 		}	
 		
 		public String getPicUrl(){
-			return UtilityApi.getValidString(picUrl);
+			return UtilityApi.getValidOrEmpty(picUrl);
 		}	
 				
 		/**
 		 * Copies every field and must stay in step with the field list above.
 		 */
-		public void fillFrom(coupons.Coupon coupon){
+		public void fillFrom(app.coupon2.Coupon coupon){
 			
 			this.cpId = coupon.cpid;
 			this.startDate = coupon.startDate;

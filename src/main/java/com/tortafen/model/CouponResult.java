@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CouponResult extends ApiResponse {
+public class CouponResult extends BaseResult {
 
     /**
      * Coupon fields, also passed through a Parcel. writeToParcel, createFromParcel and the
@@ -313,83 +313,83 @@ public class CouponResult extends ApiResponse {
         try {
             this.coupon = new Coupon();
             JSONObject jsonObject = results.getJSONObject(0);
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "cpid")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "cpid")) {
                 this.coupon.cpId = jsonObject.getInt("cpid");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "content")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "content")) {
                 this.coupon.content = jsonObject.getString("content");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "startdt")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "startdt")) {
                 this.coupon.startDate = jsonObject.getString("startdt");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "enddt")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "enddt")) {
                 this.coupon.endDate = jsonObject.getString("enddt");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "activedt")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "activedt")) {
                 this.coupon.activeDate = jsonObject.getString("activedt");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "title")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "title")) {
                 this.coupon.title = jsonObject.getString("title");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "formember")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "formember")) {
                 this.coupon.forMember = jsonObject.getString("formember");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "leftnum")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "leftnum")) {
                 this.coupon.leftNum = jsonObject.getInt("leftnum");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "note")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "note")) {
                 this.coupon.note = jsonObject.getString("note");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "intro")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "intro")) {
                 this.coupon.intro = jsonObject.getString("intro");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "picurl")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "picurl")) {
                 this.coupon.picUrl = jsonObject.getString("picurl");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "gotcp")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "gotcp")) {
                 this.coupon.gotCp = jsonObject.getInt("gotcp");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "pois")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "pois")) {
                 this.coupon.pois = jsonObject.getString("pois");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "cpurl")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "cpurl")) {
                 this.coupon.cpUrl = jsonObject.getString("cpurl");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "name")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "name")) {
                 this.coupon.name = jsonObject.getString("name");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "btn_msg")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "btn_msg")) {
                 this.coupon.buttonMessage = jsonObject.getString("btn_msg");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "btn_type")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "btn_type")) {
                 this.coupon.buttonType = jsonObject.getInt("btn_type");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "price_msg")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "price_msg")) {
                 this.coupon.priceMessage = jsonObject.getString("price_msg");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "price")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "price")) {
                 this.coupon.price = jsonObject.getInt("price");
             }
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "arturl")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "arturl")) {
                 this.coupon.artUrl = jsonObject.getString("arturl");
             }
         } catch (JSONException e1) {

@@ -3,7 +3,7 @@ package com.tortafen.model;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class DiscountDialog extends ApiResponse{
+public class DiscountDialog extends BaseResult{
 
 	String buttonUrl = null;
 	public DiscountDialog(String rawData) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Result of a favorites download. favorites stays null unless DownloadFavorites and its Favorites
  * entry are both present and not null.
  */
-public class FavoriteDownload extends ApiResponse{
+public class FavoriteDownload extends BaseResult{
 	private final String resultName = "DownloadFavoriteResult";
 	long lastUploadTime;
 	JSONArray favorites;

@@ -1,6 +1,6 @@
 package com.tortafen.model;
 
-import hashing.HashUtil;
+import app.codec.HashUtil;
 
 /**
  * Reads a comma-separated result value laid out as code, time, salt, at the index constants below.

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NaviKingOptionResult extends ApiResponse {
+public class NaviKingOptionResult extends BaseResult {
 
     private final String tag;
 

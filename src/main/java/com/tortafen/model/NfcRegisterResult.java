@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Holds the integer result of an NFC register call.
  */
-public class NfcRegisterResult extends ApiResponse {
+public class NfcRegisterResult extends BaseResult {
 
     int result;
     private final String typeName = "RegisterNfcResult";

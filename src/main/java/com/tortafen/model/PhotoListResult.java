@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Photo list from the service: a count plus one PhotoData per entry of "photo_datas".
  */
-public class PhotoListResult extends ApiResponse{
+public class PhotoListResult extends BaseResult{
 
     int max;
     ArrayList photoDataList;

@@ -16,6 +16,7 @@ public class PoiInfo {
     public String tel;
     public String memo;
     public String zipCode;
+    public String areaName;
 
     /**
      * Only result is set; the other info objects and strings stay null until assigned.

@@ -103,7 +103,7 @@ public class PoiItem implements Parcelable {
         
         // The check is on tStall, not eStall, so eStall is parsed only when tStall passes
         // UtilityApi.b. A non-numeric eStall still gives -1.
-        if (UtilityApi.b(tStall)) {
+        if (UtilityApi.isValidString(tStall)) {
             try {
                 count = Integer.parseInt(eStall);
             } catch (NumberFormatException ex) {
@@ -140,7 +140,7 @@ public class PoiItem implements Parcelable {
         
         int rateValue = -1;
         
-        if (UtilityApi.b(rate)) {
+        if (UtilityApi.isValidString(rate)) {
             try {
                // Integer.valueOf accepts only whole numbers, so "3.5" leaves -1.
                rateValue = Integer.valueOf(rate);
@@ -168,7 +168,7 @@ public class PoiItem implements Parcelable {
     public int getRateOneTimeValue() {
         
         int oneTimeValue = -1;
-        if (UtilityApi.b(rateOnetime)) {
+        if (UtilityApi.isValidString(rateOnetime)) {
             try {
                 oneTimeValue = Integer.valueOf(rateOnetime);
             } catch (NumberFormatException ex) {
@@ -212,7 +212,7 @@ public class PoiItem implements Parcelable {
     public int getTStallCount() {
         
         int count = -1;
-        if (UtilityApi.b(tStall)) {
+        if (UtilityApi.isValidString(tStall)) {
             try {
                 count = Integer.parseInt(tStall);
             } catch (NumberFormatException ex) {

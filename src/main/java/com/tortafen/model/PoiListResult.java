@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Place list keyed by each row's "ukcode" value.
  */
-public class PoiListResult extends ApiResponse {
+public class PoiListResult extends BaseResult {
 
     HashMap poiMap;
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Rank data per shop, keyed by its "uk" value.
  */
-public class PoiRankResult extends ApiResponse {
+public class PoiRankResult extends BaseResult {
 
     private HashMap rankMap;
 

@@ -10,7 +10,7 @@ import app.coupon2.Coupon;
  * Combined place result. Each section comes from its own named key, found in any element of the
  * response array.
  */
-public class PoiResult extends ApiResponse {
+public class PoiResult extends BaseResult {
 
     private PoiSummary poiInfo;
     private PoiDetail poiDetail;

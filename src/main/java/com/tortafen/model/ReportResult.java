@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * These fields are static, so a parse changes the values seen through every ReportResult instance.
  */
-public class ReportResult extends ApiResponse {
+public class ReportResult extends BaseResult {
 
     @SerializedName("output_code")
     private static String outputCode = "";
@@ -31,7 +31,7 @@ public class ReportResult extends ApiResponse {
         try {
             JSONObject jsonObject = results.getJSONObject(0);
 
-            if (ApiResponse.checkObjNotEmpty(jsonObject, "officialContent")) {
+            if (BaseResult.checkObjNotEmpty(jsonObject, "officialContent")) {
                 officialContent = jsonObject.getBoolean("officialContent");
             }
 

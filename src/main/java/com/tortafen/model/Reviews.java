@@ -1,5 +1,7 @@
 package com.tortafen.model;
 
+import util.AppUtils;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -12,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Page of reviews. "max" and "reviews_datas" come from the first array element.
  */
-public class Reviews extends ApiResponse {
+public class Reviews extends BaseResult {
 
 	int maxCount;
 	ArrayList reviewList;
@@ -113,7 +115,7 @@ public class Reviews extends ApiResponse {
 		 * Only rating1 feeds the rating. rating2 to rating4 are not used here.
 		 */
 		public float getRating(){
-			return GeoMath.toFloat(rating1);
+			return AppUtils.parseFloatOrZero(rating1);
 		}
 		
 		public String getReviewsId(){

@@ -36,7 +36,7 @@ public class TargetPoint implements Parcelable{
 		if(res == null){
 			return;
 		}
-		this.name = SearchFacade.buildDetail(res).poiId;
+		this.name = SearchFacade.buildDetail(res).title;
 		this.x = res.x;
 		this.y = res.y;
 		this.roadId = res.roadid_and_se;

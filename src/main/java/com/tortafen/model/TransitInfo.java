@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TransitInfo extends ApiResponse implements Parcelable{
+public class TransitInfo extends BaseResult implements Parcelable{
 
 	String avgCost;
 	String comingTime;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Parsed update response; each AppInfo is tagged by category and read back through filterByType.
  */
-public class UpdateResult extends ApiResponse {
+public class UpdateResult extends BaseResult {
 
     ArrayList updates;
     SpoiInfo spoi;
@@ -44,7 +44,7 @@ public class UpdateResult extends ApiResponse {
         Iterator it = updates.iterator();
         while (it.hasNext()) {
             AppInfo item = (AppInfo) it.next();
-            if (item != null && item.category == type) {
+            if (item != null && item.getCategory() == type) {
                 result.add(item);
             }
         }

@@ -6,7 +6,7 @@ import android.annotation.SuppressLint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import crypto.Encryptor;
+import app.codec.HashUtil;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -58,7 +58,7 @@ public class UserProfile implements Parcelable {
 
 	public String getEncodedId() {
 
-		return Encryptor.encrypt(id);
+		return HashUtil.encode(id);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Process;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -73,6 +74,18 @@ public class UtilityApi {
         // The constructor is called first so getDeviceIdString can read the id that it prepares.
         new DeviceIdentifier(context);
         return DeviceIdentifier.getDeviceIdString();
+    }
+
+    public static String getAndroidId(Context context) {
+        return getValidOrEmpty(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+    }
+
+    /**
+     * Reading the line number needs a context and a permission that this call has neither of, so
+     * no number is sent.
+     */
+    public static String getMobileNumber() {
+        return "";
     }
 
     /**

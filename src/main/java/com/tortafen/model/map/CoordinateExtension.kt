@@ -1,6 +1,6 @@
 package com.tortafen.model.map
 
-import geo.CoordinateConverter
+import app.util.CoordinateConverter
 import androidx.annotation.Keep
 
 /**
