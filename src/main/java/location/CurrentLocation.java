@@ -1,5 +1,7 @@
 package location;
 
+import app.util.GpsNmeaParser;
+import app.util.SettingsStore;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Point;

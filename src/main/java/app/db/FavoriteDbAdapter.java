@@ -1,6 +1,6 @@
 package app.db;
 
-import app.util.BuildConfig;
+import app.util.AppConfig;
 import app.util.FilePaths;
 
 import android.content.ContentValues;
@@ -28,11 +28,11 @@ import org.json.JSONObject;
  */
 public class FavoriteDbAdapter extends PoiTableAdapter {
 
-	public static final boolean DEBUG2 = BuildConfig.debugEnabled;
+	public static final boolean DEBUG2 = AppConfig.debugEnabled;
 
 	private static String databasePath = null;
 	
-	private static final String logTag = BuildConfig.favoritePrefix + "FavoriteDBAdapter";
+	private static final String logTag = AppConfig.favoritePrefix + "FavoriteDBAdapter";
 
 	private FavoriteDbHelper helper = null;
 	
@@ -202,7 +202,7 @@ public class FavoriteDbAdapter extends PoiTableAdapter {
 		try {
 			int count = cursor.getCount();
 			if (count > 0)
-				clearAll();
+				deleteAll();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

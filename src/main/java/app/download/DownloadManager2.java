@@ -1,6 +1,6 @@
 package app.download;
 
-import io.unzip.UnzipTask;
+import app.unzip.UnzipTask;
 import app.util.MapFileCopyTask;
 
 import android.content.Context;

@@ -95,7 +95,7 @@ class FileDownloadTask2(
 
     @Throws(DownloadException::class)
     private fun getFile2(h: DownloadRequest, l: Long): DownloadState {
-        val url = h.url
+        val url = h.getUrl()
         val file = h.file!!
         // 4 MiB read buffer.
         val buffer = ByteArray(4 * 1024 * 1024)
@@ -321,7 +321,7 @@ class FileDownloadTask2(
         currentRequest = request
         if (!request.prepareUrl()) return request
         try {
-            val url1 = currentRequest?.url ?: return null
+            val url1 = currentRequest?.getUrl() ?: return null
             val fName = getDownloadFileName3(url1)
             currentRequest?.fileName = fName
             currentRequest?.setFile(tempFolderPath, fName)

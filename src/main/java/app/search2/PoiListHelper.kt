@@ -2,7 +2,7 @@ package app.search2
 
 import android.content.Context
 import app.res2.DrawableRes
-import app.search.ItemBuilder
+import app.search.ResultItems.ItemBuilder
 import app.util.FavoriteManager
 import com.tortafen.model.NaviItem
 

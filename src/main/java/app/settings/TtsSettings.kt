@@ -55,7 +55,7 @@ class TtsSettings private constructor(private val prefs: SharedPreferences?) {
         }
 
         suspend fun saveModel(context: Context, modelId: String, dispatcher: TtsDispatcherProvider) {
-            val saveDispatcher = t5.a0_2.c()
+            val saveDispatcher = kotlinx.coroutines.Dispatchers.IO
             kotlinx.coroutines.withContext(saveDispatcher) {
                 val editor = prefs?.edit()
                 editor?.putString("ttsModelId", modelId)

@@ -1,6 +1,6 @@
 package app.tracking;
 
-import app.util.BuildConfig;
+import app.util.AppConfig;
 import location.CurrentLocation;
 
 import android.content.Context;
@@ -35,7 +35,7 @@ public abstract class DistanceTracker {
     private static int lastDiff;
     private static int testAddCountDistance;
 
-    private static final boolean debugLogging = BuildConfig.debugEnabled;
+    private static final boolean debugLogging = AppConfig.debugEnabled;
 
     static int getSpeedLimit() {
         return speedLimit;

@@ -2,7 +2,7 @@ package app.tracking;
 
 import app.lang.LanguageGroups;
 
-import app.util.AddressFormatter;
+import app.util.AddressParser;
 
 import android.content.Context;
 import android.content.Intent;
@@ -90,7 +90,7 @@ public abstract class GeoIntentHandler {
         // Null or empty input gives null without formatting.
         return (addressString == null || addressString.length() == 0) ?
                 null
-                : AddressFormatter.formatAddress(context, addressString, false, true);
+                : AddressParser.resolveAddress(context, addressString);
     }
 
     /**
@@ -123,7 +123,7 @@ public abstract class GeoIntentHandler {
      */
     static void setAddressFromSubject(Context context, Intent intent) {
         String subject = intent.getExtras().getString(Intent.EXTRA_SUBJECT);
-        address = AddressFormatter.formatAddress(context, subject, false, true);
+        address = AddressParser.resolveAddress(context, subject);
     }
 
     /**

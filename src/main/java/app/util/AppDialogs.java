@@ -23,10 +23,10 @@ import app.res2.LayoutIds;
 import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
 import app.res2.StyleIds;
-import app.settings.DialogContentPrefsHolder;
-import app.util.MapDownloadPrefs;
+import app.util.SettingsStore.DialogContentPrefs;
+import app.util.SettingsStore.MapDownloadPrefs;
 import app.shared.StringIds;
-import app.util.ChannelCheck;
+import app.util.PackageVariant.ChannelCheck;
 
 import com.tortafen.api.utility.UtilityApi;
 
@@ -667,8 +667,8 @@ public abstract class AppDialogs {
 
         // Title and content are read from the stored prefs each time a builder is made, so a
         // builder built earlier keeps the older text.
-        final String terminationTitle = DialogContentPrefsHolder.getTerminationTitle(activity);
-        final String terminationContent = DialogContentPrefsHolder.getTerminationContent(activity);
+        final String terminationTitle = DialogContentPrefs.getTerminationTitle(activity);
+        final String terminationContent = DialogContentPrefs.getTerminationContent(activity);
 
         LayoutInflater inflater = activity.getLayoutInflater();
 

@@ -1,5 +1,6 @@
 package app.util;
 
+import util.AppUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -377,7 +378,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
                     if (tv_rate != null) {
                         String text = poiItem.getStallText(context);
 
-                        if (UtilityApi.b(text)) {
+                        if (UtilityApi.isValidString(text)) {
 
                             Animation animation = AnimationUtils.loadAnimation(context, AnimRes.fadeIn);
 

@@ -83,9 +83,9 @@ public abstract class ContactImporter {
             if (address == null) address = "";
             address += "";
 
-            boolean isValidAddress = AddressFormatter.isValidAddress(address);
+            boolean isValidAddress = AddressParser.containsChinese(address);
             if (address.length() > 0) {
-                address = AddressFormatter.formatAddress(context, address, false, true);
+                address = AddressParser.resolveAddress(context, address);
                 int iType = -1;
                 String szType = selectCursor.getString(selectCursor.getColumnIndex(StructuredPostal.TYPE));
                 if (szType != null) {
@@ -314,7 +314,7 @@ public abstract class ContactImporter {
                                         .replaceAll(" ", "");
                                 //地址太短則略過
                                 if (szAddress.length() < 7) continue;
-                                szAddress = AddressFormatter.formatAddress(context, szAddress, false, true);
+                                szAddress = AddressParser.resolveAddress(context, szAddress);
                                 if (szAddress != null && szAddress.length() > 7) {
                                     contactAddr = szAddress;
                                     break;

@@ -1,5 +1,6 @@
 package app.util;
 
+import util.AppUtils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -8,7 +9,7 @@ import android.os.Bundle;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.tortafen.navi.jni.EngineApi;
 
-import app.common.HamiVersionReader;
+import app.license.HamiVersionReader;
 
 /**
  * Records engine, map and user-data details as Crashlytics custom keys, then logs them as one

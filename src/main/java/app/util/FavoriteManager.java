@@ -1,5 +1,6 @@
 package app.util;
 
+import util.AppUtils;
 import location.CurrentLocation;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -231,9 +232,9 @@ public class FavoriteManager {
 		boolean ok = false;
 
 		try {
-			database.open();
+			database.openDatabase();
 			ok = database.updateTagFavIds(rowId, favRawIds);
-			database.close();
+			database.release();
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
 		}
@@ -434,9 +435,9 @@ public class FavoriteManager {
 	}
 
 	public static void resetDatabaseSync() {
-		database.open();
+		database.openDatabase();
 		database.resetSync();
-		database.close();
+		database.release();
 	}
 
 	public static boolean removeFromLocal(Context context, long id) {
@@ -507,9 +508,9 @@ public class FavoriteManager {
 		boolean ok = false;
 
 		try {
-			database.open();
+			database.openDatabase();
 			ok = database.deleteTag(id);
-			database.close();
+			database.release();
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
 		}
@@ -788,9 +789,9 @@ public class FavoriteManager {
 
 		try {
 				
-			database.open();
+			database.openDatabase();
 			ArrayList<FavoriteTag> records = database.getAllTags();
-			database.close();
+			database.release();
 	
 			if (records != null && records.size() > 0) {
 				tags.addAll(records);
@@ -1156,13 +1157,13 @@ public class FavoriteManager {
 
 			try {
 
-				currentDatabase().open();
+				currentDatabase().openDatabase();
 				currentDatabase().trimSyncInfo();
-				currentDatabase().close();
+				currentDatabase().release();
 
-				currentDatabase().open();
+				currentDatabase().openDatabase();
 				latestId = currentDatabase().getLastSyncId();
-				currentDatabase().close();
+				currentDatabase().release();
 
 			} catch (SQLiteReadOnlyDatabaseException e) {
 				e.printStackTrace();
@@ -1181,9 +1182,9 @@ public class FavoriteManager {
 
 			try {
 
-				currentDatabase().open();
+				currentDatabase().openDatabase();
 				count = currentDatabase().getLastSyncTime();
-				currentDatabase().close();
+				currentDatabase().release();
 
 			} catch (SQLiteReadOnlyDatabaseException e) {
 				e.printStackTrace();
@@ -1197,9 +1198,9 @@ public class FavoriteManager {
 			boolean hasPendingSync = false;
 
 			try {
-				currentDatabase().open();
+				currentDatabase().openDatabase();
 				hasPendingSync = currentDatabase().hasSyncInfo();
-				currentDatabase().close();
+				currentDatabase().release();
 			} catch (SQLiteReadOnlyDatabaseException e) {
 				e.printStackTrace();
 			}
@@ -1218,9 +1219,9 @@ public class FavoriteManager {
 			boolean ok = false;
 
 			try {
-				currentDatabase().open();
+				currentDatabase().openDatabase();
 				ok = currentDatabase().saveSyncId(id);
-				currentDatabase().close();
+				currentDatabase().release();
 
 			} catch (SQLiteReadOnlyDatabaseException e) {
 				e.printStackTrace();
@@ -1250,9 +1251,9 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(context)) {
 				try {
 					setDatabase(getDatabase(context));
-					currentDatabase().open();
+					currentDatabase().openDatabase();
 					count = currentDatabase().getFavoriteCount();
-					currentDatabase().close();
+					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1264,9 +1265,9 @@ public class FavoriteManager {
 		private static FavoriteItem loadRecord(long recordId) {
 			FavoriteItem retval = new FavoriteItem();
 			try {
-				currentDatabase().open();
+				currentDatabase().openDatabase();
 				retval = currentDatabase().getFavorite(recordId);
-				currentDatabase().close();
+				currentDatabase().release();
 			} catch (SQLiteReadOnlyDatabaseException e) {
 				e.printStackTrace();
 			}
@@ -1282,9 +1283,9 @@ public class FavoriteManager {
 
 				setDatabase(getDatabase(context));
 				try {
-					currentDatabase().open();
+					currentDatabase().openDatabase();
 					retval = currentDatabase().getFavoritesJson(newCloudOnly);
-					currentDatabase().close();
+					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1299,9 +1300,9 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(c)) {
 				try {
 					setDatabase(getDatabase(c));
-					currentDatabase().open();
+					currentDatabase().openDatabase();
 					result = currentDatabase().addPoi(keyword, ubcode);
-					currentDatabase().close();
+					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1316,9 +1317,9 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(context)) {
 				try {
 					setDatabase(getDatabase(context));
-					currentDatabase().open();
+					currentDatabase().openDatabase();
 					result = currentDatabase().upsertRoad(roadName, coord);
-					currentDatabase().close();
+					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1333,9 +1334,9 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(c)) {
 				try {
 					setDatabase(getDatabase(c));
-					currentDatabase().open();
+					currentDatabase().openDatabase();
 					result = currentDatabase().upsertCoordinate(adminArea, wgsX, wgsY);
-					currentDatabase().close();
+					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1351,9 +1352,9 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(c)) {
 				try {
 					setDatabase(getDatabase(c));
-					currentDatabase().open();
+					currentDatabase().openDatabase();
 					result = currentDatabase().addKeyword(keyword);
-					currentDatabase().close();
+					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1366,9 +1367,9 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(c)) {
 				try {
 					setDatabase(getDatabase(c));
-					currentDatabase().open();
+					currentDatabase().openDatabase();
 					currentDatabase().saveFavoritesJson(jsonArray, remoteChanged);
-					currentDatabase().close();
+					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1381,9 +1382,9 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(c)) {
 				try {
 					setDatabase(getDatabase(c));
-					currentDatabase().open();
+					currentDatabase().openDatabase();
 					currentDatabase().saveServerIds(syncJsonArray);
-					currentDatabase().close();
+					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1395,9 +1396,9 @@ public class FavoriteManager {
 				
 				try {
 					setDatabase(getDatabase(context));
-					currentDatabase().open();
+					currentDatabase().openDatabase();
 					currentDatabase().clearFavorites();
-					currentDatabase().close();
+					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1410,9 +1411,9 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(context)) {
 				try {
 					setDatabase(getDatabase(context));
-					currentDatabase().open();
+					currentDatabase().openDatabase();
 					result = currentDatabase().deleteFavorite(rowId);
-					currentDatabase().close();
+					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1425,9 +1426,9 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(c)) {
 				try {
 					setDatabase(getDatabase(c));
-					currentDatabase().open();
+					currentDatabase().openDatabase();
 					currentDatabase().saveFavorite(item);
-					currentDatabase().close();
+					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1523,9 +1524,9 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(c)) {
 				try {
 					setDatabase(getDatabase(c));
-					currentDatabase().open();
+					currentDatabase().openDatabase();
 					result = currentDatabase().insertFavorite(item);
-					currentDatabase().close();
+					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1539,9 +1540,9 @@ public class FavoriteManager {
 	
 			if (PermissionHelper.hasStoragePermission(context)) {
 				try {
-					database.open();
+					database.openDatabase();
 					result = database.insertHistory(item, 4);
-					database.close();
+					database.release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1561,9 +1562,9 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(context)) {
 	
 				try {
-					currentDatabase().open();
+					currentDatabase().openDatabase();
 					result = currentDatabase().insertPoi(poiInfo, alternate);
-					currentDatabase().close();
+					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1593,9 +1594,9 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(c)) {
 	
 				try {
-					database.open();
+					database.openDatabase();
 					result = database.insertFavorite(route);
-					database.close();
+					database.release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1624,9 +1625,9 @@ public class FavoriteManager {
 	
 			if (PermissionHelper.hasStoragePermission(context)) {
 			try {
-				database.open();
+				database.openDatabase();
 				result = database.insertFavorite(search);
-				database.close();
+				database.release();
 			} catch (SQLiteReadOnlyDatabaseException e) {
 				e.printStackTrace();
 			}
@@ -1655,9 +1656,9 @@ public class FavoriteManager {
 	
 			if (PermissionHelper.hasStoragePermission(context)) {
 			try {
-				database.open();
+				database.openDatabase();
 				result = database.insertFavorite(placeItem);
-				database.close();
+				database.release();
 			} catch (SQLiteReadOnlyDatabaseException e) {
 				e.printStackTrace();
 			}
@@ -1672,9 +1673,9 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(context)) {
 				try {
 					setDatabase(getDatabase(context));
-					currentDatabase().open();
+					currentDatabase().openDatabase();
 					results = currentDatabase().getAllFavorites();
-					currentDatabase().close();
+					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
 				}
@@ -1688,9 +1689,9 @@ public class FavoriteManager {
 
 	public ArrayList<FavoriteTag> findByKeyword(String keyword) {
 		
-		database.open();
+		database.openDatabase();
 		ArrayList<FavoriteTag> favoriteTags = database.findTags(keyword);
-		database.close();
+		database.release();
 		
 		return favoriteTags;
 		
@@ -1705,12 +1706,12 @@ public class FavoriteManager {
 		boolean ok = false;
 
 		try {
-			database.open();
+			database.openDatabase();
 			long n = database.updateTagInfo(name, id, count);
 			if ( n > 0) {
 				ok = true;
 			}
-			database.close();
+			database.release();
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
 		}
@@ -1724,9 +1725,9 @@ public class FavoriteManager {
 		FavoriteTag fav = null;
 
 		try {
-			database.open();
+			database.openDatabase();
 			fav = database.getTag(id);
-			database.close();
+			database.release();
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
 		}
@@ -1742,9 +1743,9 @@ public class FavoriteManager {
 		
 		try {
 			
-			database.open();
+			database.openDatabase();
 			ok = database.updateAddress(id, newTitle);
-			database.close();
+			database.release();
 			
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
@@ -1792,9 +1793,9 @@ public class FavoriteManager {
 
 		long id = -1;
 
-		database.open();
+		database.openDatabase();
 		id = database.insertFavorite(record);
-		database.close();
+		database.release();
 
 		return id;
 
@@ -1806,7 +1807,7 @@ public class FavoriteManager {
 
 		try {
 
-			database.open();
+			database.openDatabase();
 			// Brackets and spaces from the list's toString form are each replaced by this constant
 			// before the ids are stored.
 			final String NON_SPACE_REGEX = "";
@@ -1814,7 +1815,7 @@ public class FavoriteManager {
 					.replace("]", NON_SPACE_REGEX);
 			id = database.insertTag(name, favRawId);
 
-			database.close();
+			database.release();
 
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
@@ -1840,9 +1841,9 @@ public class FavoriteManager {
 
 		boolean result = false;
 
-		database.open();
+		database.openDatabase();
 		result = database.hasFavorite(rowId);
-		database.close();
+		database.release();
 
 		return result;
 
@@ -1856,11 +1857,11 @@ public class FavoriteManager {
 		boolean result = false;
 
 		try {
-			database.open();
+			database.openDatabase();
 
 			result = database.hasTagTitle(title);
 
-			database.close();
+			database.release();
 
 		} catch (SQLiteReadOnlyDatabaseException e) {
 
@@ -1953,9 +1954,9 @@ public class FavoriteManager {
 		boolean ok = false;
 
 		try {
-			database.open();
+			database.openDatabase();
 			ok = database.updateTagList(oldName, favIdList);
-			database.close();
+			database.release();
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
 		}
@@ -1967,9 +1968,9 @@ public class FavoriteManager {
 		boolean ok = false;
 
 		try {
-			database.open();
+			database.openDatabase();
 			ok = database.replaceTagList(oldName, favIdList);
-			database.close();
+			database.release();
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
 		}
@@ -1993,10 +1994,10 @@ public class FavoriteManager {
 			ArrayList<String> favoriteRowIds = new ArrayList<String>();
 			long id = 0L;
 			for (int j = 0; j < record.favoriteIds.size(); j++) {
-				database.open();
+				database.openDatabase();
 				id = Long.valueOf(record.favoriteIds.get(j));
 				boolean ok = database.hasFavorite(id);
-				database.close();
+				database.release();
 
 				if (ok) {
 					favoriteRowIds.add(record.favoriteIds.get(j));
@@ -2021,7 +2022,7 @@ public class FavoriteManager {
 		boolean result = false;
 
 		if (UiUtils.isDatabaseReady(database)) {
-			database.open();
+			database.openDatabase();
 			setKeyword("");
 			if (newAddr.length() > 0) {
 				if (database.upsertRoad(oldAddr, newAddr) > 0L) {
@@ -2033,7 +2034,7 @@ public class FavoriteManager {
 				result = true;
 			}
 
-			database.close();
+			database.release();
 		}
 
 		return result;
@@ -2051,9 +2052,9 @@ public class FavoriteManager {
 	public boolean isFull() {
 		boolean max = false;
 		if (database != null) {
-			database.open();
+			database.openDatabase();
 			max = database.getFavoriteCount() >= 10000;
-			database.close();
+			database.release();
 		}
 
 		return max;
@@ -2155,9 +2156,9 @@ public class FavoriteManager {
 
 		try {
 
-			database.open();
+			database.openDatabase();
 			result = database.getFavoritesByIds(validIdList);
-			database.close();
+			database.release();
 			
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
@@ -2226,9 +2227,9 @@ public class FavoriteManager {
 		boolean ok = false;
 
 		try {
-			database.open();
+			database.openDatabase();
 			ok = database.updateMemo(rowId, memo);
-			database.close();
+			database.release();
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
 		}
@@ -2244,9 +2245,9 @@ public class FavoriteManager {
 		boolean ok = false;
 
 		try {
-			database.open();
+			database.openDatabase();
 			ok = database.updateFavorite(rowId, item);
-			database.close();
+			database.release();
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
 		}

@@ -51,7 +51,7 @@ public class MapFileCopyTask extends AsyncTask<Void, Void, Boolean> {
     }
 
 
-    private int getStatus()
+    private int getMode()
     {
         return listener.getMode();
     }
@@ -99,11 +99,11 @@ public class MapFileCopyTask extends AsyncTask<Void, Void, Boolean> {
         boolean result = false;
         File fileToDelete = new File(tempPath);
         File sourceFile = new File(sourcePath);
-        if(getStatus() == 7)
+        if(getMode() == 7)
         {
             result = copyFile(sourceFile,tempFile);
         }
-        else if(getStatus() == 0 || getStatus() == 1)
+        else if(getMode() == 0 || getMode() == 1)
         {
             removeFile(tempFile);
             result = copyVerified(sourceFile,tempFile);

@@ -13,9 +13,9 @@ object MapUpdater {
     }
 
     private fun verifyMap(context: Context, path: String): Boolean {
-        val list = MapFileChecker.loadRequiredFileList(context, path)
-        val hasMissingFile = MapFileChecker.hasMissingFile(path, list)
-        val isMapDataMissing = MapFileChecker.isMapDataMissing(context)
+        val list = DataFileChecker.loadRequiredFileList(context, path)
+        val hasMissingFile = DataFileChecker.hasMissingFile(path, list)
+        val isMapDataMissing = DataFileChecker.isMapDataMissing(context)
         val isIntegrityConfirmed = !hasMissingFile && !isMapDataMissing
         return isIntegrityConfirmed
     }

@@ -1,5 +1,6 @@
 package app.util;
 
+import util.AppUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import app.place.FavoritePlace;
+import app.favorite.FavoritePlace;
 import app.json.request.AddressHelper;
 import app.license.AccessGate;
 import app.license.LicenseCallback;
@@ -123,7 +124,7 @@ public abstract class NavigationHelper {
         if (doShowLoginDialog) {
             // The every-start flag is cleared before showing, so the dialog appears at most once
             // until the flag is set again.
-            SettingsStore.setShowRegisterMemberEveryStart(context, false);
+            SettingsStore.setShowRegisterMemberOnStart(context, false);
             showLoginDialog(context, comeFromWhere, finishFlag);
         }
     }
@@ -406,11 +407,11 @@ public abstract class NavigationHelper {
 
     public static void clearSearchPrefs(Context context) {
         PlanStore.PlanDao.clearAll(context);
-        SettingsStore.TripPrefs.setMemberNeedUploadPlanId(context, "");
-        SettingsStore.TripPrefs.setSuggestRedownloadPlanId(context, "");
-        SettingsStore.TripPrefs.setMemberRedownloadPlanId(context, "");
-        SettingsStore.TripPrefs.setHasGetServerSuggestList(context, false);
-        SettingsStore.TripPrefs.setHasSyncMemberTripOnce(context, false);
+        SettingsStore.FavoritePrefs.setMemberNeedUploadPlanId(context, "");
+        SettingsStore.FavoritePrefs.setSuggestRedownloadPlanId(context, "");
+        SettingsStore.FavoritePrefs.setMemberRedownloadPlanId(context, "");
+        SettingsStore.FavoritePrefs.setHasGetServerSuggestList(context, false);
+        SettingsStore.FavoritePrefs.setHasSyncMemberTripOnce(context, false);
     }
 
     /**
@@ -443,7 +444,7 @@ public abstract class NavigationHelper {
      * follows the same order.
      */
     public static String getDisplayName(Context context) {
-        AccountInfo memberInfo = SettingsStore.UserInfoPrefs.getLocalMember(context);
+        AccountInfo memberInfo = SettingsStore.UserInfoPrefs.getLocalKingMember(context);
         UserProfile fbProfile = SettingsStore.UserInfoPrefs.getFacebookMember(context);
         if (AppUtils.isValidString(memberInfo.getName())) {
             return memberInfo.getName();
@@ -455,7 +456,7 @@ public abstract class NavigationHelper {
     }
 
     public static String getNickname(Context context) {
-        AccountInfo memberInfo = SettingsStore.UserInfoPrefs.getLocalMember(context);
+        AccountInfo memberInfo = SettingsStore.UserInfoPrefs.getLocalKingMember(context);
         UserProfile fbProfile = SettingsStore.UserInfoPrefs.getFacebookMember(context);
         if (AppUtils.isValidString(memberInfo.getName())) {
             return memberInfo.getName();
@@ -475,7 +476,7 @@ public abstract class NavigationHelper {
     }
 
     public static AccountInfo getAccount(Context context) {
-        return SettingsStore.UserInfoPrefs.getLocalMember(context);
+        return SettingsStore.UserInfoPrefs.getLocalKingMember(context);
     }
 
     /**
@@ -514,7 +515,7 @@ public abstract class NavigationHelper {
      * name.
      */
     public static boolean isLoggedIn(Context context) {
-        AccountInfo memberInfo = SettingsStore.UserInfoPrefs.getLocalMember(context);
+        AccountInfo memberInfo = SettingsStore.UserInfoPrefs.getLocalKingMember(context);
         UserProfile fbProfile = SettingsStore.UserInfoPrefs.getFacebookMember(context);
         return AppUtils.isValidString(memberInfo.getName())
                 || AppUtils.isValidString(fbProfile.getName());
@@ -542,8 +543,8 @@ public abstract class NavigationHelper {
      */
     public static boolean shouldShowLoginDialog(Context context) {
         boolean isLoggedIn = isLoggedIn(context);
-        boolean isAppearEverytime = SettingsStore.isShowRegisterMemberEveryStart(context);
-        boolean doSelectCheckBox = SettingsStore.isMemberCheckboxSelected(context);
+        boolean isAppearEverytime = SettingsStore.isShowRegisterMemberOnStart(context);
+        boolean doSelectCheckBox = SettingsStore.isSelectedCheckboxInRegisterMember(context);
         return !isLoggedIn && isAppearEverytime && !doSelectCheckBox;
     }
 

@@ -168,6 +168,14 @@ object PermissionHelper {
     }
 
     /**
+     * Storage permissions are asked for only below API 30; from then on the app's storage needs
+     * none.
+     */
+    private fun MutableList<String>.addStoragePermission(permission: String) {
+        if (!SystemCompat.isApi30Plus()) add(permission)
+    }
+
+    /**
      * Built once when the object is first used; permissionsFor(100) returns this same array
      * instance, so callers must not modify it.
      */

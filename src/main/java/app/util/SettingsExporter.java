@@ -23,7 +23,7 @@ import app.settings.NaviSettings.PoiCategories;
 import app.settings.NaviSettings.ReroutingVoice;
 import app.settings.NaviSettings.RoadLimitSettings;
 import app.settings.NaviSettings.RoutingOptions;
-import app.settings.NaviSettings.UpgradeFlags;
+import app.settings.NaviSettings.OtherSettings;
 import app.settings.NaviSettings.VolumeSettings;
 import app.settings.TtsScope;
 import app.tracking.GpsLogHelper;
@@ -78,7 +78,7 @@ public abstract class SettingsExporter {
             // object. endObject at the end closes it.
             js.object();
             // upgrade RTL settings
-            js.putBoolean(NaviSettings.UpgradeFlags.upgradeRtlKey, NaviSettings.UpgradeFlags.isUpgradeRtl(context));
+            js.putBoolean(NaviSettings.OtherSettings.upgradeRtlKey, NaviSettings.OtherSettings.isUpgradeRtl(context));
             // traffic view
             js.putBoolean("showTMCView", NaviSettings.TrafficViews.isTmcViewShown(context));
             js.putBoolean("showCCTVView", NaviSettings.TrafficViews.isCctvViewShown(context));
@@ -126,11 +126,11 @@ public abstract class SettingsExporter {
             // navi volume
             js.putInt("volume", NaviSettings.VolumeSettings.getVolume());
             // low media volume
-            js.putInt(NaviSettings.UpgradeFlags.iosMediaPlayerTypeKey, NaviSettings.LowMediaVolume.getOtherMediaVolumeLevel(context));
+            js.putInt(NaviSettings.OtherSettings.iosMediaPlayerTypeKey, NaviSettings.LowMediaVolume.getOtherMediaVolumeLevel(context));
             // media player type
             js.putInt(NaviSettings.MediaPlayerType.androidMediaPlayerTypeKey, NaviSettings.MediaPlayerType.getAndroidMediaPlayerType(context));
             // navi in background mode
-            js.putBoolean("naviInBackground", NaviSettings.UpgradeFlags.isNaviInBackground());
+            js.putBoolean("naviInBackground", NaviSettings.OtherSettings.isNaviInBackground());
             // routing options
             js.putInt("vehicleType", NaviSettings.RoutingOptions.getVehicleTypeEngineValue(context, 0));
             js.putInt("routingMode", NaviSettings.RoutingOptions.getRoutingModeIndex(context, 0));
@@ -198,8 +198,8 @@ public abstract class SettingsExporter {
         // before that key stay saved, since nothing is rolled back.
         JSONObject choice = sentence.getJSONObject(0);
 
-        if (!choice.isNull(NaviSettings.UpgradeFlags.upgradeRtlKey))
-            NaviSettings.UpgradeFlags.setUpgradeRtl(context, choice.getBoolean(NaviSettings.UpgradeFlags.upgradeRtlKey));
+        if (!choice.isNull(NaviSettings.OtherSettings.upgradeRtlKey))
+            NaviSettings.OtherSettings.setUpgradeRtl(context, choice.getBoolean(NaviSettings.OtherSettings.upgradeRtlKey));
         if (!choice.isNull("showTMCView"))
             NaviSettings.TrafficViews.setTmcViewShown(context, choice.getBoolean("showTMCView"));
         if (!choice.isNull("showCCTVView"))
@@ -264,12 +264,12 @@ public abstract class SettingsExporter {
             BuildingLayers.saveLandmarkShown(context, choice.getBoolean(BuildingLayers.landmarkKey));
         if (!choice.isNull("volume"))
             VolumeSettings.setVolume(context, choice.getInt("volume"));
-        if (!choice.isNull(UpgradeFlags.iosMediaPlayerTypeKey))
-            LowMediaVolume.setOtherMediaVolumeLevel(context, choice.getInt(UpgradeFlags.iosMediaPlayerTypeKey));
+        if (!choice.isNull(OtherSettings.iosMediaPlayerTypeKey))
+            LowMediaVolume.setOtherMediaVolumeLevel(context, choice.getInt(OtherSettings.iosMediaPlayerTypeKey));
         if (!choice.isNull(MediaPlayerType.androidMediaPlayerTypeKey))
             MediaPlayerType.setAndroidMediaPlayerType(context, choice.getInt(MediaPlayerType.androidMediaPlayerTypeKey));
         if (!choice.isNull("naviInBackground"))
-            UpgradeFlags.setIosMediaPlayerType(context, choice.getBoolean("naviInBackground"));
+            OtherSettings.setIosMediaPlayerType(context, choice.getBoolean("naviInBackground"));
         // Routing keys cast the context to Activity. Any other Context throws ClassCastException
         // once one of these keys is present.
         if (!choice.isNull("vehicleType"))

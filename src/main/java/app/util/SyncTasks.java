@@ -1,5 +1,6 @@
 package app.util;
 
+import util.AppUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -10,7 +11,7 @@ import android.widget.Toast;
 import app.api.ServerApi;
 import app.json.request.AddressHelper;
 import app.json.request.TypedRequest;
-import app.places.FavoritePlace;
+import app.favorite.FavoritePlace;
 import app.res2.ResourceIds2;
 import app.settings.NaviSettings;
 
@@ -105,7 +106,7 @@ public abstract class SyncTasks {
                 int errorCode = backupSettingResult.getErrorCode();
                 // The local settings JSON is rebuilt and stored before the error code is checked,
                 // so this happens on failure too.
-                SettingsUploadStore.setStringSetting(activity, SettingsUploadStore.buildSettingsJson(activity));
+                SettingsExporter.setStringSetting(activity, SettingsExporter.buildSettingsJson(activity));
                 if (showProgress && this.dialog.isShowing()) {
                     this.dialog.dismiss();
                 }
@@ -125,10 +126,10 @@ public abstract class SyncTasks {
             // true. A JSONException is logged and leaves both unchanged.
             void applyDownloadedJson(BackupSettingResult backupSettingResult) {
                 try {
-                    if (SettingsUploadStore.applySettings(
+                    if (SettingsExporter.applySettings(
                             activity, backupSettingResult.getValues(), !EngineApi.hasEngineCreated())) {
-                        SettingsUploadStore.setStringSetting(activity,
-                                SettingsUploadStore.buildSettingsJson(activity));
+                        SettingsExporter.setStringSetting(activity,
+                                SettingsExporter.buildSettingsJson(activity));
                         NaviSettings.applyAllSettings(activity, false);
                     }
                 } catch (JSONException e) {
@@ -183,8 +184,8 @@ public abstract class SyncTasks {
 
             // Replaces the stored plan ids with the ids in planArray.
             private void savePlanIdsFromJson(JSONArray planArray) {
-                ArrayList list = PlanManager.PlanIdPrefs.toJsonObjectList(planArray);
-                PlanManager.PlanIdPrefs.resetPlanSync(activity, list);
+                ArrayList list = PlanStore.PlanIdPrefs.toJsonObjectList(planArray);
+                PlanStore.PlanIdPrefs.resetPlanSync(activity, list);
             }
 
             // Unlike the other tasks here, the result is applied on the worker thread, before
@@ -195,7 +196,7 @@ public abstract class SyncTasks {
                                 activity,
                                 new TypedRequest("", 14, new String[]{""}));
                 // The local settings and address JSON are rebuilt before the response is applied.
-                SettingsUploadStore.setStringSetting(activity, SettingsUploadStore.buildSettingsJson(activity));
+                SettingsExporter.setStringSetting(activity, SettingsExporter.buildSettingsJson(activity));
                 AddressHelper.showNotice(activity, AddressHelper.buildAddressJson(activity));
                 // Only error code 1 is applied. Either way the result is returned, so handleResult
                 // can report it.
@@ -252,8 +253,8 @@ public abstract class SyncTasks {
             // settings have been refreshed. A parse error returns false.
             boolean applyDownload(Context context, JSONArray settings, boolean engineMissing) {
                 try {
-                    if (SettingsUploadStore.applySettings(context, settings, engineMissing)) {
-                        SettingsUploadStore.setStringSetting(context, SettingsUploadStore.buildSettingsJson(context));
+                    if (SettingsExporter.applySettings(context, settings, engineMissing)) {
+                        SettingsExporter.setStringSetting(context, SettingsExporter.buildSettingsJson(context));
                         NaviSettings.applyAllSettings(context, false);
                         return true;
                     }
@@ -347,8 +348,8 @@ public abstract class SyncTasks {
                     context.getString(ResourceIds2.errorMessage);
                     return;
                 }
-                String buildSettingsJson = SettingsUploadStore.buildSettingsJson(context);
-                SettingsUploadStore.setStringSetting(context, buildSettingsJson);
+                String buildSettingsJson = SettingsExporter.buildSettingsJson(context);
+                SettingsExporter.setStringSetting(context, buildSettingsJson);
                 context.getString(ResourceIds2.successMessage);
                 context.getString(ResourceIds2.successNotice5);
             }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.format.Time;
 
-import app.settings.AdminAreas;
+import app.settings.SearchFacade.AdminAreas;
 import app.util.AppConfig;
 
 import com.tortafen.navi.jni.CitusApi;

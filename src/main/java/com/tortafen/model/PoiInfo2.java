@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-import app.settings.AdminAreas;
+import app.settings.SearchFacade.AdminAreas;
 
 /**
  * lat and lon are integers in millionths of a degree, as getLocation's fromMicroDegrees shows.
