@@ -316,7 +316,7 @@ public class PlaceItem implements Parcelable {
         return this.orEmpty(this.description);
     }
 
-    public GeoCoordinate toLatLng() {
-        return new GeoCoordinate(this.latitude, this.longitude);
+    public GeoPoint toLatLng() {
+        return new GeoPoint(this.latitude, this.longitude);
     }
 }
