@@ -2,7 +2,7 @@ package app.base;
 
 import android.os.Bundle;
 
-public abstract class BaseFragment extends androidx.fragment.app.k_2
+public abstract class BaseFragment extends androidx.fragment.app.FragmentActivity
 {
     /**
      * Only delegates to the superclass onCreate.

@@ -368,7 +368,7 @@ public abstract class StartupHelper {
 	 * @return 家位置設定物件回報未設定時為 TRUE；否則為 FALSE
 	 */
 	public static boolean isFirstRun(Context context) {
-		return !SettingsStore.getHomeLocation(context).isSet();
+		return !SettingsStore.getHomeLocation(context).isValid();
 	}
 	
 	/**

@@ -2327,6 +2327,19 @@ public abstract class SettingsStore
     }
 
     /**
+     * Whether the ad guide page has been shown; it is only ever written true.
+     */
+    public abstract static class AdGuidePrefs {
+        public static boolean isAdGuideShown(Context context) {
+            return getSettingsPreferences(context, "NaviKing2_Settings").getBoolean("ad_guide_shown", false);
+        }
+
+        public static void setAdGuideShown(Context context) {
+            getSettingsPreferences(context, "NaviKing2_Settings").edit().putBoolean("ad_guide_shown", true).commit();
+        }
+    }
+
+    /**
      * Icon positions and set-up flags. The set-up flags are only ever written true.
      */
     public abstract static class AirwavesPrefs {

@@ -170,7 +170,7 @@ public class UIGoogleStdTrial extends FragmentActivity implements HostInterface 
 	private void showVisitSiteDialog() {		
 		DialogInterface.OnClickListener tuu = (dia, which) -> onVisitSiteClick(dia, which);
 		String webTitle = "前往免費體驗「導航王TM版」";
-		Dialog dialog = AppDialogs.createWebViewDialog(this, webTitle, tuu);
+		Dialog dialog = AppDialogs.createWebViewDialog(this, webTitle, tuu).create();
 		dialog.show();
 	}
 
@@ -220,19 +220,19 @@ public class UIGoogleStdTrial extends FragmentActivity implements HostInterface 
 	
 	void showOpenDialog() {
 		DialogInterface.OnClickListener tuu = (dia, which) -> onOpenDialogClick(dia, which);
-		Dialog dialog = AppDialogs.createDeviceDialog(this, tuu);
+		Dialog dialog = AppDialogs.createDeviceDialog(this, tuu).create();
 		dialog.show();
 	}
 
 	void showRetryDialog() {
 		DialogInterface.OnClickListener tuu = (dia, which) -> onRetryDialogClick(dia, which);
-		Dialog dialog = AppDialogs.createVersionDialog(this, tuu);
+		Dialog dialog = AppDialogs.createVersionDialog(this, tuu).create();
 		dialog.show();
 	}
 
 	void showLoginPrompt() {
 		DialogInterface.OnClickListener tuu = (dia, which) -> onLoginDialogClick(dia, which);
-		Dialog dialog = AppDialogs.createNotCancelableDialog(this, tuu);
+		Dialog dialog = AppDialogs.createNotCancelableDialog(this, tuu).create();
 		dialog.show();
 	}
 
