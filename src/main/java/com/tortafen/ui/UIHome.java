@@ -429,7 +429,7 @@ public class UIHome extends BaseActivity {
     }
 
     @Override
-    public void readIntentState(Bundle bundle) {
+    public void onRestoreExtras(Bundle bundle) {
         // A null bundle keeps the previous loginSource. A bundle without the key yields -1.
         if (bundle == null) return;
         loginSource = bundle.getInt("loginFromWhere", -1);

@@ -80,7 +80,7 @@ public class UIMap extends MapSurfaceActivity {
      */
     private void showMapHint() {
         if (ubCode != null) {
-            poiView.ratingContainer.setVisibility(View.VISIBLE);
+            pickHandler.ratingContainer.setVisibility(View.VISIBLE);
         }
     }    
 
@@ -92,10 +92,10 @@ public class UIMap extends MapSurfaceActivity {
 		// The returned value is an icon resource id chosen from the angle, not the angle itself.
 		int res = getRotationAngle(); 
 		
-		poiView.categoryIcon.setImageResource(res);
-		poiView.titleView.setText(title);
-		poiView.addressView.setText(address);
-		poiView.distanceView.setText(distance);
+		pickHandler.categoryIcon.setImageResource(res);
+		pickHandler.titleView.setText(title);
+		pickHandler.addressView.setText(address);
+		pickHandler.distanceView.setText(distance);
     }
 
     private void updatePoiText(PoiSummary poiResult) {
@@ -103,7 +103,7 @@ public class UIMap extends MapSurfaceActivity {
 			int rat = poiResult.getRating();
 			int count = poiResult.getReviewCount();
 			String countText = String.valueOf(count);
-			poiView.setRatingText(rat, countText);
+			pickHandler.setRatingText(rat, countText);
 		}
 	}
 	
@@ -201,11 +201,11 @@ public class UIMap extends MapSurfaceActivity {
         Bitmap iconBitmap = this.icon;
 
         if (iconBitmap != null) {
-            poiView.iconView.setImageBitmap(iconBitmap);
+            pickHandler.iconView.setImageBitmap(iconBitmap);
         } else {
-            int resourceId = this.iconResId;
+            int resourceId = this.iconDisplayType;
             if (resourceId != -1) {
-                poiView.iconView.setImageResource(resourceId);
+                pickHandler.iconView.setImageResource(resourceId);
             } else {
                 Bitmap resolvedIcon = null;
                 PoiInfo item = this.poiItem;
@@ -216,11 +216,11 @@ public class UIMap extends MapSurfaceActivity {
                     }
                 }
                 if (resolvedIcon != null) {
-                    poiView.iconView.setImageBitmap(resolvedIcon);
+                    pickHandler.iconView.setImageBitmap(resolvedIcon);
                 } else if (BaseActivity.isNotNull(pickInfo)) {
-                    poiView.iconView.setImageResource(DrawableRes.mapPickIcon);
+                    pickHandler.iconView.setImageResource(DrawableRes.mapPickIcon);
                 } else {
-                    poiView.iconView.setImageResource(DrawableRes.defaultPoiIcon);
+                    pickHandler.iconView.setImageResource(DrawableRes.defaultPoiIcon);
                 }
             }
         }
@@ -230,12 +230,12 @@ public class UIMap extends MapSurfaceActivity {
 	public FavoriteItem getFavItem() {
 		// infoType 0 saves the POI itself. Other types save the name, position and address with
 		// kind 4.
-		if (infoType == 0) {
+		if (dataDisplayType == 0) {
 			
 			return new FavoriteItem(poiItem) ;	
 			
 		} else {
-			String address = poiView.getAddressText(pickInfo);
+			String address = pickHandler.getAddressText(pickInfo);
 			
 			String title = getFromName();
 			
@@ -266,8 +266,8 @@ public class UIMap extends MapSurfaceActivity {
 	public void onBeforePick() {
 		ubCode = null;
 		icon = null;
-		iconResId = -1;
-		poiDetail = null;
+		iconDisplayType = -1;
+		poiItem = null;
 		poiItem = null;
 	}	
 	
@@ -276,15 +276,15 @@ public class UIMap extends MapSurfaceActivity {
 		super.prepareLayout();
         ViewGroup container = findViewById(ResourceIds.poiInfoContainer);
 
-        poiView = PoiItemView.bindRatedViews(getApplicationContext(), container);
+        pickHandler = PoiItemView.bindRatedViews(getApplicationContext(), container);
 	}	
 	
 	@Override
 	protected String getKeyword() {
 		// Precedence: stored address, then the formatted position, then the POI phone or address,
 		// else an empty string.
-		if (address != null && address.length() > 0) {
-			return address;
+		if (addressName != null && addressName.length() > 0) {
+			return addressName;
 		}
 		
 		if (isPositionMode() || hasFavData()) {
@@ -337,7 +337,7 @@ public class UIMap extends MapSurfaceActivity {
 			return;
 		}
 		
-		address = savedInstanceState.getString("Address");
+		addressName = savedInstanceState.getString("Address");
 		settings.setPhone(savedInstanceState.getString("PhoneNumber"));
 		
 		poiResult = savedInstanceState.getParcelable("mPoiInfoResult");

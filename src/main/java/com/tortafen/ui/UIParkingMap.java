@@ -100,21 +100,21 @@ public class UIParkingMap extends MapSurfaceActivity {
      * The panel appears only when a ubcode has been cached by a pick and a lot is selected.
      */
     private void showInfoPanelIfReady() {
-        boolean hasDetail = poiView.cachedAddress != null;
+        boolean hasDetail = pickHandler.cachedAddress != null;
         boolean hasSelection = selectedSpot != null;
         if (!hasDetail || !hasSelection) {
             return;
         }
-        poiView.rootLayout.setVisibility(View.VISIBLE);
+        pickHandler.rootLayout.setVisibility(View.VISIBLE);
     }
 
     private void updateInfoTexts() {
         String title = getFromName();
         String address = getKeyword();
         String distance = getDistanceText();
-        poiView.titleView.setText(title);
-        poiView.addressView.setText(address);
-        poiView.distanceView.setText(distance);
+        pickHandler.titleView.setText(title);
+        pickHandler.addressView.setText(address);
+        pickHandler.distanceView.setText(distance);
     }
 
     void clearMapFlag() {
@@ -129,11 +129,11 @@ public class UIParkingMap extends MapSurfaceActivity {
         if (telephone != null && telephone.length() > 0) {
             return poiInfo.tel;
         }
-        return getAddressText(this.poiInfo);
+        return getAddressText(this.poiItem);
     }
 
     @Override
-    public Object getLoader() {
+    public Object getHost() {
         return selectedSpot;
     }
 
@@ -152,7 +152,7 @@ public class UIParkingMap extends MapSurfaceActivity {
      */
     String getDistanceText() {
         if (isPoiMode()) {
-            return FormatUtils.formatDistance(poiInfo.result.distance);
+            return FormatUtils.formatDistance(poiItem.result.distance);
         }
         if (wgs84Position != null) {
             return FormatUtils.formatDistance(
@@ -165,7 +165,7 @@ public class UIParkingMap extends MapSurfaceActivity {
     String getAddressText(PoiInfo info) {
         // A tel value containing a comma is returned unchanged. Otherwise the admin area is
         // formatted from a postal code, using zipCode when tel is not one.
-        String telephone = poiInfo.tel;
+        String telephone = poiItem.tel;
         boolean hasLabel = telephone != null && telephone.contains(",");
         if (hasLabel) {
             return telephone;
@@ -173,7 +173,7 @@ public class UIParkingMap extends MapSurfaceActivity {
         String postalCode = telephone;
         if (!SearchFacade.AdminAreas.isPostalCode(postalCode)) {
             try {
-                postalCode = poiInfo.zipCode;
+                postalCode = poiItem.zipCode;
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -313,14 +313,14 @@ public class UIParkingMap extends MapSurfaceActivity {
      * icon, then the selected-parking or default icon.
      */
     public void updateThumbnail() {
-        if (thumbnail != null) {
-            poiView.iconView.setImageBitmap(thumbnail);
-        } else if (iconResId != -1) {
-            poiView.iconView.setImageResource(iconResId);
+        if (icon != null) {
+            pickHandler.iconView.setImageBitmap(icon);
+        } else if (iconDisplayType != -1) {
+            pickHandler.iconView.setImageResource(iconDisplayType);
         } else {
             int iconResource = -1;
             Bitmap cachedIcon = null;
-            PoiInfo currentPoi = poiInfo;
+            PoiInfo currentPoi = poiItem;
             boolean hasKindInfo = currentPoi != null && currentPoi.kindInfo != null;
             if (hasKindInfo) {
                 NDB_KIND_INFO kindInfo = currentPoi.kindInfo;
@@ -328,13 +328,13 @@ public class UIParkingMap extends MapSurfaceActivity {
                 cachedIcon = IconCache.iconOrFallback(kindInfo.kind_code, result.brd_code);
             }
             if (cachedIcon != null) {
-                poiView.iconView.setImageBitmap(cachedIcon);
+                pickHandler.iconView.setImageBitmap(cachedIcon);
             } else if (BaseActivity.isNotNull(selectedSpot)) {
                 iconResource = DrawableRes.parkingSelectedIcon;
-                poiView.iconView.setImageResource(iconResource);
+                pickHandler.iconView.setImageResource(iconResource);
             } else {
                 iconResource = DrawableRes.defaultPoiIcon;
-                poiView.iconView.setImageResource(iconResource);
+                pickHandler.iconView.setImageResource(iconResource);
             }
         }
     }
@@ -352,27 +352,27 @@ public class UIParkingMap extends MapSurfaceActivity {
             PoiInfo selectedPoi = (PoiInfo) poiList.get(selectedIndex);
             boolean hasAddress = AppUtils.isListNotEmpty(selectedPoi.getUbCode());
             if (hasAddress) {
-                poiView.cachedAddress = selectedPoi.getUbCode();
+                pickHandler.cachedAddress = selectedPoi.getUbCode();
                 ArrayList resultList = SearchFacade.searchByUbcode(selectedPoi.getUbCode());
                 wgs84Position = null;
-                displayType = 0;
+                dataDisplayType = 0;
                 // This relies on the ubcode search returning at least one result.
                 NDB_RESULT ndbResult = (NDB_RESULT) resultList.get(0);
                 this.ndbResult = ndbResult;
-                poiInfo = SearchFacade.buildDetail(ndbResult);
+                poiItem = SearchFacade.buildDetail(ndbResult);
 
                 // Stall and rate text is set only when the parking data has an entry for this
                 // ubcode.
                 boolean hasParkingDetail = parkingDataMap != null
-                        && parkingDataMap.get(poiView.cachedAddress) != null;
+                        && parkingDataMap.get(pickHandler.cachedAddress) != null;
                 if (hasParkingDetail) {
-                    PoiItem parkingItem = (PoiItem) parkingDataMap.get(poiView.cachedAddress);
+                    PoiItem parkingItem = (PoiItem) parkingDataMap.get(pickHandler.cachedAddress);
                     String totalStall = parkingItem.getStallText(this);
                     String rateDescription = parkingItem.getRateText(this);
-                    poiView.setDetailText(totalStall, rateDescription);
+                    pickHandler.setDetailText(totalStall, rateDescription);
                 }
 
-                fromNameView.setText(poiInfo.title);
+                fromNameView.setText(poiItem.title);
                 refreshInfoView();
                 showInfoPanel();
                 return;
@@ -402,7 +402,7 @@ public class UIParkingMap extends MapSurfaceActivity {
 
     @Override
     public FavoriteItem getFavItem() {
-        return new FavoriteItem(poiInfo);
+        return new FavoriteItem(poiItem);
     }
 
     void applyTitle() {
@@ -423,10 +423,10 @@ public class UIParkingMap extends MapSurfaceActivity {
      */
     @Override
     public void onBeforePick() {
-        thumbnail = null;
-        iconResId = -1;
+        icon = null;
+        iconDisplayType = -1;
         ndbResult = null;
-        poiInfo = null;
+        poiItem = null;
     }
 
     @Override
@@ -434,7 +434,7 @@ public class UIParkingMap extends MapSurfaceActivity {
         super.prepareLayout();
         ViewGroup overlayRoot = (ViewGroup) findViewById(ResourceIds.parkingInfoContainer);
         overlayLayout = (LinearLayout) findViewById(ResourceIds.parkingOverlayLayout);
-        poiView = PoiItemView.bindBasicViews(getApplicationContext(), overlayRoot);
+        pickHandler = PoiItemView.bindBasicViews(getApplicationContext(), overlayRoot);
     }
 
     @Override
@@ -476,8 +476,8 @@ public class UIParkingMap extends MapSurfaceActivity {
         if (parkingIndex < 0) {
             return;
         }
-        this.pickData = CitusApi.getPickOnMap(x, y);
-        selectedSpot = new MapPickInfoEx(this.pickData);
+        this.pickInfo = CitusApi.getPickOnMap(x, y);
+        selectedSpot = new MapPickInfoEx(this.pickInfo);
         selectedSpot.extraIdx = parkingIndex;
         this.selectParkingLot(parkingIndex);
         this.clearMapFlag();
@@ -554,7 +554,7 @@ public class UIParkingMap extends MapSurfaceActivity {
     protected String getKeyword() {
         String gpsKeyword = isPositionMode() ? SearchFacade.AdminAreas.adminNameOf(wgs84Position) : "";
         String favKeyword = hasFavData() ? SearchFacade.AdminAreas.adminNameOf(wgs84Position) : gpsKeyword;
-        return isPoiMode() ? getPoiName(poiInfo) : favKeyword;
+        return isPoiMode() ? getPoiName(poiItem) : favKeyword;
     }
 
     @Override
@@ -582,7 +582,7 @@ public class UIParkingMap extends MapSurfaceActivity {
         if (hasText) {
             return viewText;
         }
-        return isPoiMode() ? poiInfo.title : targetName;
+        return isPoiMode() ? poiItem.title : targetName;
     }
 
     @Override

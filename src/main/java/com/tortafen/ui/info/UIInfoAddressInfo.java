@@ -38,7 +38,7 @@ import kr.co.citus.engine.struct.NDB_RESULT;
 /**
  * 地址資訊頁面，顯示地址搜尋結果，並提供加入我的最愛、預約與地圖檢視的功能
  */
-public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
+public class UIInfoAddressInfo extends PoiInfoActivity {
 	FavoriteItem poiInfo;
 
 	ShareController resultRenderer;
@@ -69,9 +69,9 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 				new ShareCallback( this ) );
 		
 		// Nothing is rendered without a search result.
-		if ( this.poiData != null 
-				&& this.poiData.result != null ) {
-			this.resultRenderer.render( this.poiData.result, zoomLevel );
+		if ( this.poiItem != null 
+				&& this.poiItem.result != null ) {
+			this.resultRenderer.render( this.poiItem.result, zoomLevel );
 		}
 	}
 	
@@ -95,15 +95,15 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 		
 		this.thumbnailView.setVisibility( View.GONE );
 		
-		if ( this.poiData != null ) {			
+		if ( this.poiItem != null ) {			
 							
 			// Values from intent extras take priority; otherwise address falls back to tel and
 			// region to title.
-			if ( this.address == null )
-				this.address = this.poiData.tel;
+			if ( this.addressName == null )
+				this.addressName = this.poiItem.tel;
 			
-			if ( this.region == null )
-				this.region = this.poiData.title;
+			if ( this.subName == null )
+				this.subName = this.poiItem.title;
 			
 			// On these search pages title and tel swap roles and overwrite the extras, and the
 			// detail line is hidden.
@@ -112,14 +112,14 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 					|| isCurrentClass( UiInfoPoiSearchList.class );  
 			
 			if ( reverseNeeded ) {
-				this.address = this.poiData.title;
-				this.region = this.poiData.tel;				
+				this.addressName = this.poiItem.title;
+				this.subName = this.poiItem.tel;				
 			}			
 			
-			final String detail = this.poiData.memo;
+			final String detail = this.poiItem.memo;
 			
-			this.titleView.setText( this.address );
-			this.regionView.setText( this.region );
+			this.titleView.setText( this.addressName );
+			this.regionView.setText( this.subName );
 			this.detailView.setText( detail );
 			
 			if ( reverseNeeded ) {
@@ -127,21 +127,21 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 			}
 					
 			// the button text is the region without commas, followed by the address unless the region already holds it
-			if ( this.region != null ) {
+			if ( this.subName != null ) {
 				// Example: region "A,B" with address "C" gives "ABC"; if the region already
 				// contains the address, it gives "AB".
-				if( this.region.contains( this.address ) ) {
-					this.address = this.region.replace( ",", "" );
+				if( this.subName.contains( this.addressName ) ) {
+					this.addressName = this.subName.replace( ",", "" );
 				}					
 				else {
-					this.address = this.region.replace( ",", "" ) + this.address;
+					this.addressName = this.subName.replace( ",", "" ) + this.addressName;
 				}
 			}
 			
 			// Empty text falls back to the point's coordinates; if no point is built, the button
 			// keeps its old text.
-			if ( this.address.length() > 0 ) {
-				this.actionButton.setText( this.address );
+			if ( this.addressName.length() > 0 ) {
+				this.actionButton.setText( this.addressName );
 			}
 			else {
 				GeoPoint point = buildCitusPoi();
@@ -153,11 +153,11 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 	}
 	
 	@Override
-	protected void startReservation() {
+	protected void loadNdbResult() {
 		if(getFavItem() != null) {
 			String poiTitle = getFavItem().name;
-			reservationManager = new ReservationManager(this);
-			reservationManager.startDatePicker(this, getFavItem(), 15, poiTitle, getSearchKey());
+			loader = new ReservationManager(this);
+			loader.startDatePicker(this, getFavItem(), 15, poiTitle, getDestinationCode());
 		}
 		else {
 			AppUtils.showLongToastAsync(this, "不支援預約功能");
@@ -168,7 +168,7 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 	public FavoriteItem getFavItem() {
 		// Builds a new FavoriteItem on each call and stores it in poiInfo; isFavoriteSaved reads
 		// poiInfo's coordinates.
-		NDB_RESULT ndbResult = this.poiData.result;
+		NDB_RESULT ndbResult = this.poiItem.result;
 		final GeoPoint point = CitusApi.PROJ_MaptoWGS84(
 				ndbResult.x,
 				ndbResult.y
@@ -179,15 +179,15 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 		
 		int roadId = 0;
 		// roadId stays 0 unless the result has a positive value.
-		if ( this.poiData != null ) {
-			if ( this.poiData.result != null )
-				if ( this.poiData.result.roadid_and_se > 0 )
-					roadId = this.poiData.result.roadid_and_se;
+		if ( this.poiItem != null ) {
+			if ( this.poiItem.result != null )
+				if ( this.poiItem.result.roadid_and_se > 0 )
+					roadId = this.poiItem.result.roadid_and_se;
 		}
 		
 		final int iconType 
-			= this.favManager.compareIcon(	
-					this, this.photo );
+			= this.settings.compareIcon(	
+					this, this.icon );
 		
 		this.poiInfo = new FavoriteItem(); 
 		this.poiInfo.setName( getPoiName() );
@@ -196,7 +196,7 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 		this.poiInfo.setAddressText( adminName );
 		this.poiInfo.setIconType( iconType );
 		this.poiInfo.setLocation( point );
-		this.poiInfo.setAddress( this.address );
+		this.poiInfo.setAddress( this.addressName );
 		this.poiInfo.setRoadId( roadId );	
 		
 		return poiInfo;
@@ -212,7 +212,7 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 		
 		String tagText = "";
 		
-		if ( this.poiData != null ) {
+		if ( this.poiItem != null ) {
 			tagText = getPoiName() + "\n" + 
 					getString( StringIds.coordinateLabel ) + 
 					getLocation().formatCoordinate();
@@ -226,7 +226,7 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 		
 		String tagTitle = "";
 		
-		if ( this.poiData != null ) {
+		if ( this.poiItem != null ) {
 			tagTitle = getPoiName();
 		}
 		
@@ -234,20 +234,20 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 	}
 
 	@Override
-	protected void onNavigate() {
+	protected void onPrepare() {
 								
 		// When not yet saved, non-store variants open the edit dialog and store variants open the
 		// add-favorite page.
-		if ( !isFavoriteSaved() ) {			
-			int kind = this.favManager.resolveKind(
+		if ( !isRouteAllowed() ) {			
+			int kind = this.settings.resolveKind(
 					isPoiMode(), 
 					isPositionMode(), 
 					isExtraMode(), 
 					hasFavData(), 
-					this.poiData, 
+					this.poiItem, 
 					this.ndbResult, 
-					this.location, 
-					this.resultExtra );
+					this.wgs84Position, 
+					this.pickHandler );
 			
 			boolean fromExif = isCurrentClass( UIInfoGPSPhoto.class ); 
 			
@@ -261,15 +261,15 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 		else {
 			// When already saved, a known record is removed and uploaded, so this works as a
 			// toggle.
-			if ( this.rawIndex >= 0 ) {
+			if ( this.requestId >= 0 ) {
 				final FavoriteItem selectedFav 
-					= this.favManager.getFavoriteById( this.rawIndex );					
+					= this.settings.getFavoriteById( this.requestId );					
 				FavoriteManager.removeFavorite(this, selectedFav);
 				FavoriteManager.removeEmptyTags();
-				NavigationHelper.uploadSingle(this, selectedFav, this.favManager);
+				NavigationHelper.uploadSingle(this, selectedFav, this.settings);
 			}
 			else {
-				startNewFavorite();
+				showNoRouteToast();
 			}		
 		}
 		
@@ -290,52 +290,52 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 	}
 	
 	@Override
-	public void bindListeners() {
+	public void bindClickListeners() {
 		
-		super.bindListeners();
+		super.bindClickListeners();
 		
 		this.actionButton.setOnClickListener( new View.OnClickListener() {
 	
 			@Override
 			public void onClick( View v ) {
-				if ( poiData != null ) {				
+				if ( poiItem != null ) {				
 					Intent i = PoiInfoActivity2.IntentFactory
 							.createNdbIntentWithAddress( 
 							UIInfoAddressInfo.this,
 							UIMap.class, 
-							poiData.result, 
-							address,
-							region,
+							poiItem.result, 
+							addressName,
+							subName,
 							0 
 							);
-					IntentExtras.putIcon( i, photo );
+					IntentExtras.putIcon( i, icon );
 					startActivity( i );
 				}
 			}
 		});
 	}
 	@Override
-	protected boolean isFavoriteSaved() {
+	protected boolean isRouteAllowed() {
 
 		boolean favoriteSaved = false;
 
 		// Non-store variants use the base class check.
 		if( PackageVariant.ChannelCheck.isNotStore(this)){
-			return super.isFavoriteSaved();
+			return super.isRouteAllowed();
 		}
-		if ( rawIndex >= 0 ) {
-			favoriteSaved = favManager.existsById( rawIndex );
-			poiInfo = favManager.getFavoriteById( rawIndex ); 
+		if ( requestId >= 0 ) {
+			favoriteSaved = settings.existsById( requestId );
+			poiInfo = settings.getFavoriteById( requestId ); 
 		}		
 		else {					
 			// With no known record, this check adds a favorite by coordinate, so calling it can
 			// create one.
-			rawIndex = favManager.addByCoordinate(
+			requestId = settings.addByCoordinate(
 					getPoiName(), 
 					poiInfo.longitude, 
 					poiInfo.latitude );						
-			if ( rawIndex >= 0 ) {
-				poiInfo = favManager.getFavoriteById( rawIndex );
+			if ( requestId >= 0 ) {
+				poiInfo = settings.getFavoriteById( requestId );
 				favoriteSaved = true;
 			}
 		}
@@ -360,13 +360,13 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 				
 				if ( data != null && data.getExtras() != null ) {
 					// getLong returns 0 when the key is missing; a negative id closes this page.
-					this.rawIndex = data.getExtras().getLong( "fav_raw_id" );
+					this.requestId = data.getExtras().getLong( "fav_raw_id" );
 			
-					if ( rawIndex < 0 ) {
+					if ( requestId < 0 ) {
 						finish();
 					}
 					else {
-						this.poiInfo = favManager.getFavoriteById( rawIndex );	
+						this.poiInfo = settings.getFavoriteById( requestId );	
 					}
 				}
 			
@@ -389,7 +389,7 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 		
 		initViews();
 		
-		this.favManager.setMemoFromCache( "" );
+		this.settings.setMemoFromCache( "" );
 		
 		// Called for its side effect of setting poiInfo.
 		getFavItem();
@@ -400,7 +400,7 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 	@Override
 	public void onResume() {
 		super.onResume();		
-		applyFlowState( stateHolder );			
+		setupButton( leftButton );			
 	}
 	
 	@Override
@@ -408,8 +408,8 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 		super.onRestoreExtras( extras );
 		
 		if ( extras != null ) {
-			this.address = extras.getString( "Address", null );
-			this.region = extras.getString( "Region", null );
+			this.addressName = extras.getString( "Address", null );
+			this.subName = extras.getString( "Region", null );
 		}
 	}
 	
@@ -433,7 +433,7 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 	}
 	
 	public GeoPoint buildCitusPoi() {
-		return GeoPoint.fromPoi( poiData );
+		return GeoPoint.fromPoi( poiItem );
 	}
 
 	@Override
@@ -448,37 +448,37 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 			public void onFailed(String outInput) {
 				
 				// The entered text becomes the favorite's name.
-				int kind = favManager.resolveKind(
+				int kind = settings.resolveKind(
 						isPoiMode(), 
 						isPositionMode(), 
 						isExtraMode(), 
 						hasFavData(), 
-						poiData, 
+						poiItem, 
 						ndbResult, 
-						location, 
-						resultExtra );
+						wgs84Position, 
+						pickHandler );
 				
 				boolean fromExif = isCurrentClass( UIInfoGPSPhoto.class );
 				
-				rawIndex = favManager.addFavorite( 
+				requestId = settings.addFavorite( 
 						context, 
 						outInput,
-						poiPosition,
-						location,
-						poiData, 
+						couponInfo,
+						wgs84Position,
+						poiItem, 
 						kind,
-						photo,
-						address,
+						icon,
+						addressName,
 						fromExif );
 				
 				// The display and remote data are only updated when the add returned a valid id.
-				if ( rawIndex >= 0 ) {
-					applyDisplayMode( kind );
-					applyFlowState( stateHolder );
-					showSaveSuccess();
+				if ( requestId >= 0 ) {
+					applyMode( kind );
+					setupButton( leftButton );
+					showSuccessToast();
 					NavigationHelper.refreshRemote(context, false);
 				}
-				else showSaveFailure();
+				else showFailToast();
 			}
 			@Override
 			public void onCompleted() {
@@ -488,8 +488,8 @@ public class UIInfoAddressInfo extends BaseFavoriteInfoActivity {
 	
 	public void bindPhoto() {
 		// Falls back to the default address drawable when there is no photo.
-		if ( this.photo != null ) {
-			this.photoView.setImageBitmap( this.photo );
+		if ( this.icon != null ) {
+			this.photoView.setImageBitmap( this.icon );
 		}
 		else {
 			this.photoView.setImageResource( this.defaultPhotoRes );

@@ -116,7 +116,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
     }
     
     public void setSaveMode() {
-        saveMode = 2;
+        dataDisplayType = 2;
     }
     
     @Override
@@ -624,7 +624,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 					requestId = id;
 					showSuccessToast();
 					statusView.setText(getResources().getString(ResourceIds2.STATUS_SAVED));
-					favoriteManager.setKeyword( getSelectedValueOf(UIInfoContactInfo.this));
+					settings.setKeyword( getSelectedValueOf(UIInfoContactInfo.this));
 					// Storing the new id in extraFlag is what lets onPrepare later treat this
 					// record as saved.
 					pendingRecord.extraFlag = (int) requestId;
@@ -691,18 +691,18 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 		{
 			value = FavoriteManager.getInstance(this).existsById(requestId);
 			if( value )
-				pendingRecord = favoriteManager.getFavoriteById(requestId);
+				pendingRecord = settings.getFavoriteById(requestId);
 		} else
 		{
-			favoriteManager.setKeyword( "");
+			settings.setKeyword( "");
 			for( int i = 0; i < itemCount; i++)
 			{
 				long id = FavoriteManager.getInstance(UIInfoContactInfo.this).addPoiByName(contactName, getSelectedValue());
 				if( id > 0 )
 				{
-					favoriteManager.setKeyword( getSelectedValue());
+					settings.setKeyword( getSelectedValue());
 					requestId = id;
-					pendingRecord = favoriteManager.getFavoriteById(id);
+					pendingRecord = settings.getFavoriteById(id);
 					value = true;
 				}
 			}
@@ -740,7 +740,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 				FavoriteManager.removeFavorite(this, pendingRecord);
 				FavoriteManager.removeEmptyTags();
 				Toast.makeText(this, ResourceIds2.MSG_SAVED, Toast.LENGTH_SHORT).show();
-				NavigationHelper.uploadSingle(this, pendingRecord, favoriteManager);
+				NavigationHelper.uploadSingle(this, pendingRecord, settings);
 			} else
 			{
 				showNoRouteToast();				
@@ -773,7 +773,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
     		if( requestId < 0 )
     			this.finish();
     		else
-    			pendingRecord = favoriteManager.getFavoriteById(requestId);
+    			pendingRecord = settings.getFavoriteById(requestId);
     	} 
     }
    
@@ -783,8 +783,8 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 		pendingRecord = getFavItem();
 		if(pendingRecord != null){
 			String title = pendingRecord.name;
-			reservationManager = new ReservationManager(this);
-			reservationManager.startDatePicker(this, pendingRecord, 5, title, getMemo());
+			loader = new ReservationManager(this);
+			loader.startDatePicker(this, pendingRecord, 5, title, getMemo());
 		}else{
 			AppUtils.showLongToastAsync(this, "不支援預約功能");
 		}

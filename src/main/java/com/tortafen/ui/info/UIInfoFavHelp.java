@@ -65,7 +65,7 @@ public class UIInfoFavHelp extends BaseActivity
         int tabIds[];
 
         @Override
-        public void a(View container, int position, Object object)
+        public void destroyItem(View container, int position, Object object)
         {
             ((ViewPager)container).removeView((View)viewList.get(position));
         }
@@ -108,7 +108,7 @@ public class UIInfoFavHelp extends BaseActivity
         }
 
         @Override
-        public void q(ViewGroup container, int position, Object object)
+        public void setPrimaryItem(ViewGroup container, int position, Object object)
         {
         }
 

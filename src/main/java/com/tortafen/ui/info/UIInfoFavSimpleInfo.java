@@ -83,13 +83,13 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 			saveFavorite(this);
 		} else {
 			if (requestId >= 0) {
-				favItem = favoriteManager.getFavoriteById(requestId);
+				favItem = settings.getFavoriteById(requestId);
 				FavoriteManager.removeFavorite(this, favItem);
 				FavoriteManager.removeEmptyTags();
 				// Reset before uploading so the next isRouteAllowed() reports the item as unsaved
 				// and the button returns to "add".
 				requestId = -1;
-				NavigationHelper.uploadSingle(this, favItem, favoriteManager);
+				NavigationHelper.uploadSingle(this, favItem, settings);
 			} else
 				showNoRouteToast();
 		}
@@ -115,8 +115,8 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 		if(favItem!=null){
 			// The favorite's name is passed to the date picker as the address.
 			String address = favItem.name;
-			reservationManager = new ReservationManager(this);
-			reservationManager.startDatePicker(this, favItem, favItem.iconType, address, getReservationSource());
+			loader = new ReservationManager(this);
+			loader.startDatePicker(this, favItem, favItem.iconType, address, getReservationSource());
 		}else{
 			AppUtils.showLongToastAsync(this,"不支援預約功能");
 		}
@@ -192,7 +192,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 			contact = favItem.phone;
 			memo = favItem.address;
 
-			position = new GeoPoint(favItem.latitude, favItem.longitude);
+			wgs84Position = new GeoPoint(favItem.latitude, favItem.longitude);
 			sourceType = favItem.roadId;
 			type = favItem.iconType;
 
@@ -232,21 +232,21 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 						// row id above 0 comes back.
 						String oldName = favItem.name;
 						favItem.name = name;
-						long index = favoriteManager.insertFavorite(favItem);
+						long index = settings.insertFavorite(favItem);
 						if (index > 0) {
 							requestId = index;
 							showSuccessToast();
 
 							// UI
 							if (PackageVariant.ChannelCheck.isNotStore(context)) {
-								actionButton.setLeftDrawable(DrawableIds.favoriteSavedIcon);
+								leftButton.setLeftDrawable(DrawableIds.favoriteSavedIcon);
 							} else {
-								actionButton.setTopDrawable(DrawableIds.favoriteSavedIcon);
+								leftButton.setTopDrawable(DrawableIds.favoriteSavedIcon);
 							}
-							actionButton.setText(getResources().getString(ResourceIds2.favoriteSavedLabel));
+							leftButton.setText(getResources().getString(ResourceIds2.favoriteSavedLabel));
 
 							// re-set keyword
-							favoriteManager.setKeyword(memo);
+							settings.setKeyword(memo);
 							// Only the UIInfoFav flow shows the new name in the title view.
 							if (isVisFlow) {
 								itemName = name;
@@ -274,11 +274,11 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 		boolean isExist = false;
 		if (mDbHelper != null) {
 			FavoriteManager.getDatabase(this).openDatabase();
-			favoriteManager.setKeyword("");
+			settings.setKeyword("");
 			isExist = FavoriteManager.getInstance(this).existsById(
 					requestId);
 			if (isExist) {
-				favoriteManager.setKeyword(memo);
+				settings.setKeyword(memo);
 			}
 			FavoriteManager.getDatabase(this).closeDatabase();
 		}
@@ -297,7 +297,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 				if (requestId < 0) {
 					finish();
 				} else {
-					favItem = favoriteManager.getFavoriteById(requestId);
+					favItem = settings.getFavoriteById(requestId);
 				}
 			}
 		}
@@ -334,7 +334,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 			// A missing header text is filled from the administrative area of the position and
 			// written back into favItem, so later reads see the filled value.
 			if(favItem.addressText == null || favItem.addressText.isEmpty()){
-				favItem.addressText = SearchFacade.AdminAreas.adminNameOf(position);
+				favItem.addressText = SearchFacade.AdminAreas.adminNameOf(wgs84Position);
 			}
 			tvHead.setText(favItem.addressText);
 			break;
@@ -360,7 +360,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 			String address = "";
 			if (memo == null || memo.isEmpty()) {
 				// display 經緯度
-				address = position.formatCoordinate();
+				address = wgs84Position.formatCoordinate();
 			} else {
 				address = memo;
 			}
@@ -397,7 +397,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		setupButton(actionButton);
+		setupButton(leftButton);
 	}
 
 	@Override
@@ -439,7 +439,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 	protected TargetPoint getRouteInfo() {
 		TargetPoint routeInfo = null;
 		if (type != 5) {
-			routeInfo = new TargetPoint(position, itemName, sourceType);
+			routeInfo = new TargetPoint(wgs84Position, itemName, sourceType);
 		} else {
 			// Type 5 items are routed by searching their stored address. addressText is the
 			// fallback when memo is empty.
@@ -485,7 +485,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 				|| iconType == 9) {
 			b = BitmapFactory.decodeResource(getResources(), icon);
 			i = InfoNavigation.ActivityNavigator.createPositionIntent(this, UIMap.class,
-					position, itemName, 0);
+					wgs84Position, itemName, 0);
 			
 			// Add Address
 			if ( iconType == 15 

@@ -197,7 +197,7 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
     }
 
     @Override
-    protected TargetPoint getTargetPoint() {
+    protected TargetPoint getRouteInfo() {
         // Built from the saved location in map coordinates, together with its region and raw
         // address.
         return new TargetPoint(

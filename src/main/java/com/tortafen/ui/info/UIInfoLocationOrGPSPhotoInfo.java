@@ -71,10 +71,10 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 		if(requestId > 0l){
 
 			// Exist in db, should check item is exists
-			isOK = favManager.existsById(requestId);
+			isOK = settings.existsById(requestId);
 
 			// Reload item
-			favoriteInfo = favManager.getFavoriteById(requestId);
+			favoriteInfo = settings.getFavoriteById(requestId);
 
 		} else{
 			// Never existed, add item
@@ -82,14 +82,14 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 
 			// requestId takes the insert result even on failure, so afterwards it may be zero or
 			// negative.
-			requestId = favManager.addByCoordinate(favoriteInfo.name,
+			requestId = settings.addByCoordinate(favoriteInfo.name,
 					favoriteInfo.longitude,
 					favoriteInfo.latitude
 			);
 
 			if( requestId > 0l ){
 				// After insert, reload item.
-				favoriteInfo = favManager.getFavoriteById(requestId);
+				favoriteInfo = settings.getFavoriteById(requestId);
 
 				isOK = true;
 
@@ -122,7 +122,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 				if(requestId < 0){
 					finish();
 				} else{
-					favoriteInfo = favManager.getFavoriteById(requestId);
+					favoriteInfo = settings.getFavoriteById(requestId);
 				}
 
 				break;
@@ -136,7 +136,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 
 		// location must be resolved before fillViews, getFavItem and saveLocation, which all read
 		// it. resolveLocation reads photoUri, so photoUri has to be set before this call.
-		location = resolveLocation();
+		wgs84Position = resolveLocation();
 		this.applyPhotoPadding();
 		this.configureNameView();
 		setMenuResId(32);
@@ -170,8 +170,8 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 	@Override
 	protected void startInfoIntent() {
 		// The placeholder bitmap is decoded only once and reused on later clicks.
-		if (placeholderBitmap == null) {
-			placeholderBitmap = BitmapFactory.decodeResource(getResources(), DrawableRes.photo_placeholder);
+		if (icon == null) {
+			icon = BitmapFactory.decodeResource(getResources(), DrawableRes.photo_placeholder);
 		}
 		super.startInfoIntent();
 	}
@@ -238,8 +238,8 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 	 */
 	private String getLocationName(){
 		String name = "";
-		if(location != null) {
-			name = location.formatCoordinate();
+		if(wgs84Position != null) {
+			name = wgs84Position.formatCoordinate();
 		} else{
 			finish();
 			Toast.makeText(this, ResourceIds2.msg_can_not_build_route, Toast.LENGTH_SHORT).show();
@@ -267,7 +267,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 		}
 
 		// The non-photo variant keeps whatever location already holds.
-		return location;
+		return wgs84Position;
 	}
 
 	private void updateTitle() {
@@ -285,10 +285,10 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 
 		favoriteInfo.setName(getDisplayAddress());
 		favoriteInfo.setPhone("");
-		favoriteInfo.setLocation(location);
+		favoriteInfo.setLocation(wgs84Position);
 
 		// The admin-area name goes into the address text, while the address field is left empty.
-		String adminArea = AdminAreas.adminNameOf(location);
+		String adminArea = AdminAreas.adminNameOf(wgs84Position);
 
 		favoriteInfo.setAddress("");
 		favoriteInfo.setAddressText(adminArea);
@@ -380,7 +380,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 			FavoriteManager.removeFavorite(this, favoriteInfo);
 			FavoriteManager.removeEmptyTags();
 
-			NavigationHelper.uploadSingle(this, favoriteInfo, favManager);
+			NavigationHelper.uploadSingle(this, favoriteInfo, settings);
 
 		} else{
 			// Not allow to start route.
@@ -430,27 +430,27 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 				// Save into DB
 				final PoiInfoActivity act = UIInfoLocationOrGPSPhotoInfo.this;
 
-				final int sourceType = favManager.resolveKind(
+				final int sourceType = settings.resolveKind(
 						act.isPoiMode(),
 						act.isPositionMode(),
 						act.isExtraMode(),
 						act.hasFavData(),
 						poiItem,
 						ndbResult,
-						location,
+						wgs84Position,
 						pickHandler
 				);
 
 				boolean isSelfFav = isCurrentClass(UIInfoGPSPhoto.class);
 
-				requestId = favManager.addFavorite(UIInfoLocationOrGPSPhotoInfo.this,
+				requestId = settings.addFavorite(UIInfoLocationOrGPSPhotoInfo.this,
 						message,
-						itemDetail,
-						location,
+						couponInfo,
+						wgs84Position,
 						poiItem,
 						sourceType,
-						placeholderBitmap,
-						keyword,
+						icon,
+						addressName,
 						isSelfFav
 				);
 

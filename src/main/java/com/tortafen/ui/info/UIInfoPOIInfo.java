@@ -188,7 +188,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 
     private void addPoiToFavorites() {
         if (FavoriteManager.isAddRequested())
-            saveOrAddFavorite(this, favManager.resolveKind(isPoiMode(), isPositionMode(), isExtraMode(), hasFavData(), poiItem, ndbResult, wgs84Position, favExtra));
+            saveOrAddFavorite(this, settings.resolveKind(isPoiMode(), isPositionMode(), isExtraMode(), hasFavData(), poiItem, ndbResult, wgs84Position, pickHandler));
     }
 
     private Bitmap makeBlurredBitmap() {
@@ -298,20 +298,20 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 
         // Source order is placeItem, then poiItem, then poiInfo2. poiInfo2 has no category, so
         // that view is cleared.
-        if (BaseActivity.isNotNull(placeItem)) {
-            name = placeItem.getName();
-            address = placeItem.getAddress();
-            phone = placeItem.getPhone();
-            category = placeItem.getCategory();
+        if (BaseActivity.isNotNull(couponInfo)) {
+            name = couponInfo.getName();
+            address = couponInfo.getAddress();
+            phone = couponInfo.getPhone();
+            category = couponInfo.getCategory();
         } else if (BaseActivity.isNotNull(poiItem)) {
             name = poiItem.name;
             address = poiItem.address;
             phone = poiItem.phone;
             category = poiItem.category;
-        } else if (BaseActivity.isNotNull(poiInfo2)) {
-            name = poiInfo2.poiName;
-            address = poiInfo2.address;
-            phone = poiInfo2.phone;
+        } else if (BaseActivity.isNotNull(extraInfo)) {
+            name = extraInfo.poiName;
+            address = extraInfo.address;
+            phone = extraInfo.phone;
             category = "";
         }
 
@@ -520,7 +520,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         String name = getFromName();
         // Inside UIInfoFav, the stored favorite name replaces the screen's display name.
         if (hasFavorite)
-            name = favManager.getFavName();
+            name = settings.getFavName();
         // The kind is stored before either path, so the tag screen flow can read it back.
         pendingRequestType = mode;
         boolean channelCheck = PackageVariant.ChannelCheck.isNotStore(context);
@@ -544,13 +544,13 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             @Override
             public void onResult(String newName) {
                 boolean hasGps = isCurrentClass(UIInfoGPSPhoto.class);
-                favId = favManager.addFavorite(context, newName, placeItem, wgs84Position, poiItem, kind, icon, addressName, hasGps);
+                requestId = settings.addFavorite(context, newName, couponInfo, wgs84Position, poiItem, kind, icon, addressName, hasGps);
                 // An id of zero or more means the favorite was saved. Negative ids show the
                 // failure message.
-                if (favId >= 0L) {
+                if (requestId >= 0L) {
                     if (isCurrentClass(UIInfoFav.class)) {
                         views.nameText.setText(newName);
-                        favManager.setFavName(newName);
+                        settings.setFavName(newName);
                     }
                     onFavoriteAdded(kind);
                     setupButton(leftButton);
@@ -662,19 +662,19 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
     protected void onPrepare() {
         showAlertByTitle(subtitle, ResourceIds2.favorite_action);
         // The kind is resolved before updateSource changes the favorite source.
-        int kind = favManager.resolveKind(isPoiMode(), isPositionMode(), isExtraMode(), hasFavData(), poiItem, ndbResult, wgs84Position, favExtra);
-        favManager.updateSource(isPoiMode(), isPositionMode(), isExtraMode(), poiItem, wgs84Position);
+        int kind = settings.resolveKind(isPoiMode(), isPositionMode(), isExtraMode(), hasFavData(), poiItem, ndbResult, wgs84Position, pickHandler);
+        settings.updateSource(isPoiMode(), isPositionMode(), isExtraMode(), poiItem, wgs84Position);
         // When isRouteAllowed holds, the favorite matching the POI id is removed, empty tags are
         // pruned and the change is uploaded. An id of zero or less gets the toast instead.
         if (isRouteAllowed()) {
             String poiId = poiItem.getPoiId();
-            long id = favManager.resolveId(poiId);
+            long id = settings.resolveId(poiId);
             boolean hasPoiId = id > 0L;
             if (hasPoiId) {
-                FavoriteItem fav = favManager.getFavoriteById(id);
+                FavoriteItem fav = settings.getFavoriteById(id);
                 FavoriteManager.removeFavorite(this, fav);
                 FavoriteManager.removeEmptyTags();
-                NavigationHelper.uploadSingle(this, fav, favManager);
+                NavigationHelper.uploadSingle(this, fav, settings);
             } else {
                 showNoRouteToast();
             }
@@ -1212,9 +1212,9 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             return;
         }
 
-        if (BaseActivity.isNotNull(placeItem)) {
-            int branchCode = placeItem.getCodeAsInt();
-            int categoryCode = placeItem.getSortCodeInt();
+        if (BaseActivity.isNotNull(couponInfo)) {
+            int branchCode = couponInfo.getCodeAsInt();
+            int categoryCode = couponInfo.getSortCodeInt();
             // Six-digit codes get an offset before the icon lookup
             if (String.valueOf(branchCode).length() == 6)
                 branchCode = branchCode + 100000;
@@ -1223,7 +1223,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             return;
         }
 
-        if (BaseActivity.isNotNull(BaseActivity.isNotNull(poiInfo2))) {
+        if (BaseActivity.isNotNull(BaseActivity.isNotNull(extraInfo))) {
             views.poiImage.setBackgroundResource(DrawableRes.poi_default_icon);
         }
 
@@ -1247,10 +1247,10 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
     }
 
     public void loadTripPoiFields() {
-        if (poiInfo2 != null) {
-            wgs84Position = poiInfo2.getLocation();
-            poiName = poiInfo2.poiName;
-            addressName = poiInfo2.address;
+        if (extraInfo != null) {
+            wgs84Position = extraInfo.getLocation();
+            targetName = extraInfo.poiName;
+            addressName = extraInfo.address;
         }
     }
 
@@ -1342,7 +1342,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             return;
         ArrayList<ArrayList<PoiInfo2>> days = PlanStore.getSortedPlanDays(this, tripPlanId);
         // Days and positions are indexed as given from the extras, which default to -1.
-        poiInfo2 = days.get(tripDay).get(tripPoiOrderInDay);
+        extraInfo = days.get(tripDay).get(tripPoiOrderInDay);
         loadTripPoiFields();
     }
 
@@ -1368,7 +1368,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 
         if (fav || tag) {
             setTitle(ResourceIds2.favorite_title);
-            String name = favManager.getFavName();
+            String name = settings.getFavName();
             // A non-empty favorite name overrides the name bindPoiFields set. This is why it runs
             // after bindPoiFields in onCreate.
             if (BaseActivity.isNotNull(name) && name.length() != 0) {
@@ -1563,19 +1563,19 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
     }
 
     @Override
-    public void readExtras(Bundle bundle) {
-        super.readExtras(bundle);
+    public void onRestoreExtras(Bundle bundle) {
+        super.onRestoreExtras(bundle);
         if (bundle == null) {
             return;
         }
         // A missing favorite name becomes an empty string, not null.
-        favManager.setFavName(bundle.getString("FavItemName", ""));
+        settings.setFavName(bundle.getString("FavItemName", ""));
         PlaceItem item = (PlaceItem) bundle.getParcelable("poiinfo_coupon_poi_info");
         // placeItem takes precedence over poiItem in bindPoiFields and loadPoiImage.
-        placeItem = item;
+        couponInfo = item;
         if (item != null) {
             wgs84Position = item.getLocation();
-            poiName = placeItem.getName();
+            targetName = couponInfo.getName();
         }
         tripPlanId = bundle.getString("trip_plan_id");
         // Absent trip indexes default to -1.

@@ -307,9 +307,9 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
     	String address = getKeyword();
 		String distance = getDistanceText();
 
-		poiItemView.titleView.setText(headline);
-		poiItemView.addressView.setText(address);
-		poiItemView.distanceView.setText(distance);
+		pickHandler.titleView.setText(headline);
+		pickHandler.addressView.setText(address);
+		pickHandler.distanceView.setText(distance);
     }
     
     private void searchByKinds(final int kindCodes[])
@@ -705,15 +705,15 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
     {
     	// The subtitle is refreshed only when history data exists for this ubcode; the overlay is
     	// shown either way
-    	if(poiItemView.cachedAddress != null && selectedPick != null)
+    	if(pickHandler.cachedAddress != null && selectedPick != null)
         {
-            if(ubcodeMap != null && ubcodeMap.get(poiItemView.cachedAddress) != null)
+            if(ubcodeMap != null && ubcodeMap.get(pickHandler.cachedAddress) != null)
             {
-                GasStationInfo brand = (GasStationInfo)ubcodeMap.get(poiItemView.cachedAddress);
+                GasStationInfo brand = (GasStationInfo)ubcodeMap.get(pickHandler.cachedAddress);
                 if(brand != null)
-                    poiItemView.setSubtitle(brand.getName(), brand.getDistanceText(this));
+                    pickHandler.setSubtitle(brand.getName(), brand.getDistanceText(this));
             }
-    	    poiItemView.rootLayout.setVisibility(0);
+    	    pickHandler.rootLayout.setVisibility(0);
         }
     }
     
@@ -778,19 +778,19 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
             if(AppUtils.isListNotEmpty(invalidPoi.getUbCode()))
             {
                 // cachedAddress holds the ubcode, which later serves as the key into ubcodeMap
-                poiItemView.cachedAddress = invalidPoi.getUbCode();
+                pickHandler.cachedAddress = invalidPoi.getUbCode();
                 // The ubcode lookup must return at least one result; the first is used
                 ArrayList ndbResultList = (ArrayList)SearchFacade.searchByUbcode(invalidPoi.getUbCode());
-                targetPoint = null;
-                pickIndex = 0;
-                pickedResult = (NDB_RESULT)ndbResultList.get(0);
-                currentPoi = SearchFacade.buildDetail(pickedResult);
-                if(ubcodeMap != null && ubcodeMap.get(poiItemView.cachedAddress) != null)
+                wgs84Position = null;
+                dataDisplayType = 0;
+                ndbResult = (NDB_RESULT)ndbResultList.get(0);
+                poiItem = SearchFacade.buildDetail(ndbResult);
+                if(ubcodeMap != null && ubcodeMap.get(pickHandler.cachedAddress) != null)
                 {
-                    GasStationInfo brand = (GasStationInfo)ubcodeMap.get(poiItemView.cachedAddress);
-                    poiItemView.setSubtitle(brand.getName(), brand.getDistanceText(this));
+                    GasStationInfo brand = (GasStationInfo)ubcodeMap.get(pickHandler.cachedAddress);
+                    pickHandler.setSubtitle(brand.getName(), brand.getDistanceText(this));
                 }
-                poiNameView.setTitleText(currentPoi.title);
+                poiNameView.setTitleText(poiItem.title);
 
                 refreshPoiDetails();
 			    showSelectedPoi();
@@ -855,7 +855,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
     {
         updateInfoTexts();
         updateIconImage();
-        setupButton(drawableButton);
+        setupButton(leftButton);
     }
 
     void clearCaches()
@@ -1029,7 +1029,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
     @Override
     public FavoriteItem getFavItem()
     {
-        return new FavoriteItem(currentPoi);
+        return new FavoriteItem(poiItem);
     }
 
     void loadBrandMap()
@@ -1046,12 +1046,12 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
     String getDistanceText()
     {
         if(isPoiMode())
-            return FormatUtils.formatDistance(currentPoi.result.distance);
-        if(targetPoint != null)
+            return FormatUtils.formatDistance(poiItem.result.distance);
+        if(wgs84Position != null)
         {
             // Distance from the last GPS fix to the picked map point; empty when neither a POI nor
             // a point exists
-            return FormatUtils.formatDistance(CitusApi.calcDistanceByWGS84(CurrentLocation.getLastPosition(this), targetPoint));
+            return FormatUtils.formatDistance(CitusApi.calcDistanceByWGS84(CurrentLocation.getLastPosition(this), wgs84Position));
         } else
         {
             return "";
@@ -1173,7 +1173,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
         errorText = (TextView)findViewById(ResourceIds.errorText);
         oilBannerLayout = (RelativeLayout)findViewById(ResourceIds.oilBanner);
         ViewGroup setLayout = (ViewGroup)findViewById(ResourceIds.poiInfoLayout);
-        poiItemView = PoiItemView.bindBasicViews(getApplicationContext(), setLayout); 
+        pickHandler = PoiItemView.bindBasicViews(getApplicationContext(), setLayout); 
     }
 
     public void showPoiList(ArrayList arrays)
@@ -1286,7 +1286,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
             if(i == gasIndex)
             {
                 gasType = pinType;
-                selectedTitle = info.title;
+                targetName = info.title;
                 x = info.result.x;
                 y = info.result.y;
             } else
@@ -1541,8 +1541,8 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
         new StringBuilder("currentSelected:").append(currentSelected);
         if(currentSelected >= 0)
         {
-            pickData = CitusApi.getPickOnMap(x, y);
-            selectedPick = new MapPickInfoCopy(pickData);
+            pickInfo = CitusApi.getPickOnMap(x, y);
+            selectedPick = new MapPickInfoCopy(pickInfo);
             selectedPick.sourceIndex = currentSelected;
             poiHighlight = currentSelected;
             selectPoi(currentSelected);
@@ -1660,34 +1660,34 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
     public void updateIconImage() 
     {
         // A bitmap takes priority over a resource id; -1 means no resource id
-        if(iconBitmap != null)
+        if(icon != null)
         {
-        	poiItemView.iconView.setImageBitmap(iconBitmap);
+        	pickHandler.iconView.setImageBitmap(icon);
         } 
-        else if(iconResId != -1)
+        else if(iconDisplayType != -1)
         {
-        	poiItemView.iconView.setImageResource(iconResId);
+        	pickHandler.iconView.setImageResource(iconDisplayType);
         } 
         else 
         {
             // Falls back to the kind icon, then a default icon when a map pick exists, else a
             // placeholder
             Bitmap resultBitmap = null;
-            if(currentPoi != null && currentPoi.kindInfo != null)
+            if(poiItem != null && poiItem.kindInfo != null)
             {
-                resultBitmap = IconCache.iconOrFallback(currentPoi.kindInfo.kind_code, currentPoi.result.brd_code);
+                resultBitmap = IconCache.iconOrFallback(poiItem.kindInfo.kind_code, poiItem.result.brd_code);
             }
             if(resultBitmap != null)
             {
-            	poiItemView.iconView.setImageBitmap(resultBitmap);
+            	pickHandler.iconView.setImageBitmap(resultBitmap);
             }
             else if(BaseActivity.isNotNull(selectedPick))
             {
-            	poiItemView.iconView.setImageResource(DrawableRes.defaultPoiIcon);
+            	pickHandler.iconView.setImageResource(DrawableRes.defaultPoiIcon);
             }
             else
             {
-            	poiItemView.iconView.setImageResource(DrawableRes.placeholderIcon);
+            	pickHandler.iconView.setImageResource(DrawableRes.placeholderIcon);
             }
         }
     }

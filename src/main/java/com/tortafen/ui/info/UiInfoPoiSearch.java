@@ -214,7 +214,7 @@ public class UiInfoPoiSearch extends BaseActivity {
     }
 
     /**
-     * Copies state from the instance returned by retainInstance. This must run before
+     * Copies state from the instance returned by onRetainCustomNonConfigurationInstance. This must run before
      * restoreState, updateInputMode and restoreInputMethod in onCreate, because they read
      * restoring and the copied fields.
      */
@@ -229,7 +229,7 @@ public class UiInfoPoiSearch extends BaseActivity {
             candidateList = lastInstance.candidateList;
             restoredText = TitleHelper.getTitle(lastInstance);
             isPoi = lastInstance.isPoi;
-            // Reads the previous instance's views, since retainInstance hands back the whole
+            // Reads the previous instance's views, since onRetainCustomNonConfigurationInstance hands back the whole
             // activity.
             setSearchEnabled(lastInstance.searchButton.isEnabled());
             inputMode.state = lastInstance.inputMode.state;
@@ -686,7 +686,7 @@ public class UiInfoPoiSearch extends BaseActivity {
     }
 
     @Override
-    public Object retainInstance() {
+    public Object onRetainCustomNonConfigurationInstance() {
         // Hands the whole activity to the next instance; restoreFromLast reads its fields and
         // views.
         return this;

@@ -76,8 +76,8 @@ public class UILoginAskVerifyCodeV2 extends BaseLoginActivity {
 		// Each link phrase is searched for inside this sentence. All three texts must appear in it
 		// word for word, or their links are silently skipped.
 		SpannableString spannableString = new SpannableString(getString(ResourceIds2.message_accept_phone_declare));
-		addClickableLink(spannableString, ResourceIds2.declare_terms, SettingsStore.getDeclareTermsUrl(this));
-		addClickableLink(spannableString, ResourceIds2.declare_traffic_terms, SettingsStore.getDeclareTrafficTermsUrl(this));
+		addClickableLink(spannableString, ResourceIds2.declare_terms, SettingsStore.getDeclareNaviKingTermsUrl(this));
+		addClickableLink(spannableString, ResourceIds2.declare_traffic_terms, SettingsStore.getDeclareCompanyTermsUrl(this));
 		addClickableLink(spannableString, ResourceIds2.declare_privacy_policy, SettingsStore.getDeclarePrivacyPolicyUrl(this));
 
 		agreementText.setText(spannableString);

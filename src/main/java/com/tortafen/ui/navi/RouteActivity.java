@@ -121,7 +121,7 @@ public class RouteActivity extends MapSurfaceActivity {
 
     @Override
     public FavoriteItem getFavItem() {
-        return new FavoriteItem(favoriteData);
+        return new FavoriteItem(poiItem);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.tortafen.ui.navi;
 
-import app.util.CctvLoader;
+import app.util.MjpegDecoder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +78,7 @@ public class UIFullScreenCCTVActivity extends BaseActivity {
 		if (url == null || url.length() < 1)
 			return;
 
-		cctvView.loadImage(getApplication(), url, DrawableRes.cctvPlaceholder, new CctvLoader.CctvLoadCallback() {
+		cctvView.loadImage(getApplication(), url, DrawableRes.cctvPlaceholder, new MjpegDecoder.MjpegListener() {
 			private static void doNothing() {
 			}
 

@@ -594,7 +594,7 @@ public class UIRouteListMapActivity extends MapSurfaceActivity {
 
     @Override
     public FavoriteItem getFavItem() {
-        return new FavoriteItem(favoriteData);
+        return new FavoriteItem(poiItem);
     }
 
     @Override

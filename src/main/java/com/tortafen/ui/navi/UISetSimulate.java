@@ -137,7 +137,7 @@ public class UISetSimulate extends MapSurfaceActivity {
 
     @Override
     public FavoriteItem getFavItem() {
-        return new FavoriteItem(super.favoriteData);
+        return new FavoriteItem(super.poiItem);
     }
 
     @Override

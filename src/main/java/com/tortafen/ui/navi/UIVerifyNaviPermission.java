@@ -3,7 +3,7 @@ package com.tortafen.ui.navi;
 import app.license.NaviHelper;
 import app.res2.LayoutIds;
 import app.res2.ResourceIds2;
-import util.ActivityClassResolver;
+import util.ClassResolver;
 import util.AppUtils;
 import app.util.PackageVariant;
 
@@ -127,7 +127,7 @@ public class UIVerifyNaviPermission extends PoiInfoActivity2 {
     private void openHomeOrRoute() {
         // With no callingName the user goes to UIHome. Otherwise the calling screen's class is
         // resolved by name.
-        Class targetClass = callingName == null ? UIHome.class : ActivityClassResolver.resolve(callingName);
+        Class targetClass = callingName == null ? UIHome.class : ClassResolver.forName(callingName);
         Intent intent = new Intent(this, targetClass);
         // CLEAR_TOP returns to an existing instance of the target and drops the screens above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

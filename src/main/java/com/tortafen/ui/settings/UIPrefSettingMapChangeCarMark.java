@@ -32,7 +32,7 @@ import com.tortafen.ui.navi.MapViewActivity;
 import java.util.concurrent.Executors;
 
 import map.vehicle.VehicleCode;
-import vehicle.VehicleType;
+import map.vehicle.VehicleType;
 import map.vehicle.VehicleTypes;
 
 import assets.AssetReader;

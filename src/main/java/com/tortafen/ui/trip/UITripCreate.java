@@ -47,7 +47,7 @@ public class UITripCreate extends BaseActivity
     Bundle savedState;
 
     @Override
-    public Object getRetainedState()
+    public Object onRetainCustomNonConfigurationInstance()
     {
         return savedState;
     }

@@ -118,7 +118,7 @@ public class UITripMap extends MapSurfaceActivity {
     }
 
     private void hideDetail() {
-        this.poiView.hideAll();
+        this.pickHandler.hideAll();
         this.detailPanel.setVisibility(View.GONE);
         this.detailFooter.setVisibility(View.GONE);
     }
@@ -129,7 +129,7 @@ public class UITripMap extends MapSurfaceActivity {
     }
 
     private void selectGroup(int GroupIndex) {
-        poiView.showAll();
+        pickHandler.showAll();
         // The fresh result has index 0, so addSearchMarks highlights the day's first stop.
         selectedResult = new MapPickInfoEx2();
         // Must be set before addSearchMarks, which reads the day from pageIndex.
@@ -145,14 +145,14 @@ public class UITripMap extends MapSurfaceActivity {
     }
 
     private void showDetail() {
-        this.poiView.showAll();
+        this.pickHandler.showAll();
         detailPanel.setVisibility(View.VISIBLE);
         detailFooter.setVisibility(View.VISIBLE);
     }
 
     private void showSearchIndicator() {
         if (this.searchKey != null) {
-            poiView.ratingContainer.setVisibility(View.VISIBLE);
+            pickHandler.ratingContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -160,15 +160,15 @@ public class UITripMap extends MapSurfaceActivity {
         String fromName = getFromName();
         String keyword = getKeyword();
         String distance = getDistanceText();
-        this.poiView.titleView.setText(fromName);
-        this.poiView.addressView.setText(keyword);
-        this.poiView.distanceView.setText(distance);
+        this.pickHandler.titleView.setText(fromName);
+        this.pickHandler.addressView.setText(keyword);
+        this.pickHandler.distanceView.setText(distance);
 
     }
 
     private void showTripInfo(PoiSummary poiSummary) {
         if (poiSummary != null) {
-            this.poiView.setRatingText(tripPlan.getRating(), String.valueOf(tripPlan.getReviewCount()));
+            this.pickHandler.setRatingText(tripPlan.getRating(), String.valueOf(tripPlan.getReviewCount()));
         }
     }
 
@@ -189,13 +189,13 @@ public class UITripMap extends MapSurfaceActivity {
         if (poiInfo.tel != null && poiInfo.tel.length() > 0) {
             return poiInfo.tel;
         }
-        return getAddressText(this.currentInfo);
+        return getAddressText(this.poiItem);
     }
 
     String getDistanceText() {
         String distanceText = "";
         if (isPoiMode()) {
-            distanceText = FormatUtils.formatDistance(currentInfo.result.distance);
+            distanceText = FormatUtils.formatDistance(poiItem.result.distance);
         } else if (wgs84Position != null) {
             distanceText = FormatUtils.formatDistance(CitusApi.calcDistanceByWGS84(CurrentLocation.getLastPosition(this), wgs84Position));
         }
@@ -206,13 +206,13 @@ public class UITripMap extends MapSurfaceActivity {
      * Reads currentInfo, not its argument. A value containing a comma is returned unformatted.
      */
     String getAddressText(PoiInfo poiInfo) {
-        String address = currentInfo.tel;
+        String address = poiItem.tel;
         if (address != null && address.contains(",")) {
             return address;
         }
         if (!SearchFacade.AdminAreas.isPostalCode(address)) {
             try {
-                address = currentInfo.zipCode;
+                address = poiItem.zipCode;
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -221,7 +221,7 @@ public class UITripMap extends MapSurfaceActivity {
     }
 
     @Override
-    public Object getLoader() {
+    public Object getHost() {
         return this.selectedResult;
     }
 
@@ -233,7 +233,7 @@ public class UITripMap extends MapSurfaceActivity {
         // PoiInfo2 coordinates are micro-degrees. This also overwrites the wgs84Position and
         // poiName fields.
         wgs84Position = GeoPoint.fromMicroDegrees(poiInfo2.lat, poiInfo2.lon);
-        poiName = poiInfo2.poiName;
+        targetName = poiInfo2.poiName;
         Point pos = CitusApi.convertWgs84LonLatToMap(poiInfo2.lon, poiInfo2.lat);
         MapPickInfoEx2 pickInfo = new MapPickInfoEx2();
         pickInfo.map_x = pos.x;
@@ -299,22 +299,22 @@ public class UITripMap extends MapSurfaceActivity {
     public void updateIcon() {
         // Icon priority: explicit bitmap, then resource id (-1 means none), then kind icon, then
         // result icon, then default icon.
-        if (iconBitmap != null) {
-            poiView.iconView.setImageBitmap(iconBitmap);
-        } else if (iconResId != -1) {
-            poiView.iconView.setImageResource(iconResId);
+        if (icon != null) {
+            pickHandler.iconView.setImageBitmap(icon);
+        } else if (iconDisplayType != -1) {
+            pickHandler.iconView.setImageResource(iconDisplayType);
         } else {
             Bitmap bitmap = null;
             NDB_KIND_INFO kindInfo;
-            if (this.currentInfo != null && (kindInfo = this.currentInfo.kindInfo) != null) {
-                bitmap = IconCache.iconOrFallback(kindInfo.kind_code, this.currentInfo.result.brd_code);
+            if (this.poiItem != null && (kindInfo = this.poiItem.kindInfo) != null) {
+                bitmap = IconCache.iconOrFallback(kindInfo.kind_code, this.poiItem.result.brd_code);
             }
             if (bitmap != null) {
-                poiView.iconView.setImageBitmap(bitmap);
+                pickHandler.iconView.setImageBitmap(bitmap);
             } else if (BaseActivity.isNotNull(selectedResult)) {
-                poiView.iconView.setImageResource(DrawableRes.resultIcon);
+                pickHandler.iconView.setImageResource(DrawableRes.resultIcon);
             } else {
-                poiView.iconView.setImageResource(DrawableRes.defaultIcon);
+                pickHandler.iconView.setImageResource(DrawableRes.defaultIcon);
             }
 
         }
@@ -324,10 +324,10 @@ public class UITripMap extends MapSurfaceActivity {
     public FavoriteItem getFavItem() {
         // pickMode 0 is set when showResult found engine detail for the stop, so the favorite is
         // built from currentInfo.
-        if (pickMode == 0) {
-            return new FavoriteItem(this.currentInfo);
+        if (dataDisplayType == 0) {
+            return new FavoriteItem(this.poiItem);
         }
-        String text = this.poiView.getAddressText(pickInfo);
+        String text = this.pickHandler.getAddressText(pickInfo);
         return new FavoriteItem(getFromName(), this.wgs84Position, text, 4);
     }
 
@@ -342,24 +342,24 @@ public class UITripMap extends MapSurfaceActivity {
                 // row.
                 ArrayList<NDB_RESULT> results = SearchFacade.searchByUbcode(this.searchKey = poiInfo2.ukCode);
                 this.wgs84Position = null;
-                this.pickMode = 0;
+                this.dataDisplayType = 0;
                 NDB_RESULT ndb_result = results.get(0);
                 this.ndbResult = ndb_result;
                 PoiInfo poiInfo = SearchFacade.buildDetail(ndb_result);
-                this.currentInfo = poiInfo;
-                this.poiView.bindDetail(this, pickEx2, poiInfo);
+                this.poiItem = poiInfo;
+                this.pickHandler.bindDetail(this, pickEx2, poiInfo);
 
             } else {
-                currentInfo = null;
+                poiItem = null;
                 ndbResult = null;
                 if (!(pickEx2.map_x == 0 || pickEx2.map_x == 0)) {
                     this.wgs84Position = CitusApi.PROJ_MaptoWGS84(pickEx2.map_x, pickEx2.map_y);
                 }
-                poiName = poiInfo2.poiName;
+                targetName = poiInfo2.poiName;
                 // pickMode 1 marks a stop with no engine detail, bound only from its map pick
                 // data.
-                this.pickMode = 1;
-                this.poiView.bindPoi(pickEx2);
+                this.dataDisplayType = 1;
+                this.pickHandler.bindPoi(pickEx2);
             }
         }
         applyPickInfo(pickEx2);
@@ -395,10 +395,10 @@ public class UITripMap extends MapSurfaceActivity {
     public void onBeforePick() {
         // Resets per-pick state so detail from the previous stop is not shown for the new one.
         searchKey = null;
-        iconBitmap = null;
-        iconResId = -1;
+        icon = null;
+        iconDisplayType = -1;
         ndbResult = null;
-        currentInfo = null;
+        poiItem = null;
         resultIndex = -1;
     }
 
@@ -408,7 +408,7 @@ public class UITripMap extends MapSurfaceActivity {
         this.pager = findViewById(ResourceIds.viewPager);
         this.tabHost = findViewById(ResourceIds.tabHost);
         ViewGroup detailGroup = findViewById(ResourceIds.poiDetailPanel);
-        this.poiView = PoiItemView.bindRatedViews(getApplicationContext(), detailGroup);
+        this.pickHandler = PoiItemView.bindRatedViews(getApplicationContext(), detailGroup);
         this.overlayLayout = findViewById(ResourceIds.overlayLayout);
     }
 
@@ -426,7 +426,7 @@ public class UITripMap extends MapSurfaceActivity {
         }
         String cityName = "";
         if (isPoiMode()) {
-            cityName = getDisplayName(currentInfo);
+            cityName = getDisplayName(poiItem);
 
         } else {
             cityName = adminNameOfFav;
@@ -537,9 +537,9 @@ public class UITripMap extends MapSurfaceActivity {
             return etName;
         }
         if (isPoiMode()) {
-            return currentInfo.title;
+            return poiItem.title;
         }
-        return poiName;
+        return targetName;
     }
 
     @Override

@@ -91,7 +91,7 @@ public class UiTripMain extends TripPagerActivity {
         invalidateOptionsMenu();
     }
 
-    @Override protected TargetPoint getSelectedTarget() {
+    @Override protected TargetPoint getRouteInfo() {
         return selectedPlan;
     }
 
@@ -108,7 +108,7 @@ public class UiTripMain extends TripPagerActivity {
                     new TripListFragment.RouteSelectionListener() {
                         @Override
                         public void onRouteSelected(TargetPoint plan) {
-                            // Set before onTargetSelected, so getSelectedTarget returns this plan
+                            // Set before onTargetSelected, so getRouteInfo returns this plan
                             // during that call.
                             selectedPlan = plan;
                             onTargetSelected();

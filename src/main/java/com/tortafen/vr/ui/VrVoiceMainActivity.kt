@@ -790,7 +790,7 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
         resetState()
         viewModel.setMode(VrVoiceViewModel.Mode.HOME)
 
-        savedPoi = SettingsStore.getHomePlace(this@VrVoiceMainActivity)
+        savedPoi = SettingsStore.getHomeLocation(this@VrVoiceMainActivity)
         voicePlayer?.playGoHome(this@VrVoiceMainActivity, object : VoiceHintPlayer.Callback {
             override fun onPlayFinished(playInfo: VoiceHintManager.PlayInfo, text: String?) {
                 resumeNavigation()
@@ -840,7 +840,7 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
         resetState()
         viewModel.setMode(VrVoiceViewModel.Mode.OFFICE)
 
-        savedPoi = SettingsStore.getOfficePlace(this@VrVoiceMainActivity)
+        savedPoi = SettingsStore.getOfficeLocation(this@VrVoiceMainActivity)
 
         voicePlayer?.playGoOffice(this@VrVoiceMainActivity, object : VoiceHintPlayer.Callback {
             override fun onPlayFinished(playInfo: VoiceHintManager.PlayInfo, text: String?) {
@@ -982,8 +982,8 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
         var resolved = true
         when (mode) {
             VrVoiceViewModel.Mode.Normal -> resolved = resolveTarget(target)
-            VrVoiceViewModel.Mode.HOME -> savedPoi = SettingsStore.getHomePlace(this@VrVoiceMainActivity)
-            VrVoiceViewModel.Mode.OFFICE -> savedPoi = SettingsStore.getOfficePlace(this@VrVoiceMainActivity)
+            VrVoiceViewModel.Mode.HOME -> savedPoi = SettingsStore.getHomeLocation(this@VrVoiceMainActivity)
+            VrVoiceViewModel.Mode.OFFICE -> savedPoi = SettingsStore.getOfficeLocation(this@VrVoiceMainActivity)
         }
         return resolved
     }
