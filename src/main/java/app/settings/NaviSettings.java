@@ -548,7 +548,7 @@ public abstract class NaviSettings {
      * Loads prefs first if needed, then builds the TTS settings from them.
      */
     public static TtsSettings getEngineConfig(android.content.Context context) {
-        return TtsSettings.Companion.getPrefs(getPrefs(context));
+        return TtsSettings.Companion.getInstance(getPrefs(context));
     }
 
     private static void setTtsVolume() {
@@ -733,7 +733,7 @@ public abstract class NaviSettings {
         BuildingLayers.applyCityModel();
         BuildingLayers.applyLandmark();
         applyMapLayers(context);
-        registerEngineCallback(getEngineConfig(context), context, TtsScope.INSTANCE.getDispatcher());
+        registerEngineCallback(getEngineConfig(context), context, TtsScope.INSTANCE.getProviders());
         LowMediaVolume.refreshVolumeSettings();
         markMapViewReady();
         setTtsVolume();
@@ -776,14 +776,14 @@ public abstract class NaviSettings {
      * Launches the TTS model update in TtsScope; the caller does not wait for it to finish.
      */
     private static void registerEngineCallback(TtsSettings settings, Context context, TtsDispatcherProvider provider) {
-        TtsScope.INSTANCE.launch(new i5.l_2() {
-            public Object applyModel(Z4.e_2 continuation) {
-                return settings.getModel().applySettings(context, provider, continuation);
+        TtsScope.INSTANCE.launch(new kotlin.jvm.functions.Function1() {
+            public Object applyModel(kotlin.coroutines.Continuation continuation) {
+                return settings.getModel().initialize(context, provider, continuation);
             }
 
             @Override
             public Object invoke(Object continuation) {
-                return applyModel((Z4.e_2) continuation);
+                return applyModel((kotlin.coroutines.Continuation) continuation);
             }
         });
     }

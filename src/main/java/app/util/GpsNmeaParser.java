@@ -54,7 +54,7 @@ public abstract class GpsNmeaParser {
       return valid;
    }
 
-   static void resetSatellites() {
+   public static void resetSatellites() {
       satellites = new ArrayList<com.tortafen.widget.SatelliteInfo>();
    }
 

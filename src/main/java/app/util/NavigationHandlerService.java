@@ -4,7 +4,7 @@ import android.app.Service;
 import android.os.Handler;
 import android.os.Message;
 
-public class NavigationHandlerService extends NavigationServiceBase {
+public class NavigationHandlerService extends MapFileCopyTask {
 	
 	/**
 	 * Built without a Looper, so it binds to the constructing thread, which must have one.
@@ -31,11 +31,11 @@ public class NavigationHandlerService extends NavigationServiceBase {
 
 	public NavigationHandlerService(Service service,
 			final String engineWorkPath, final String engineDataPath,
-			final String engineBackupPath, NavigationServiceBase.NavigationStateListener stateListener) {
+			final String engineBackupPath, MapFileCopyTask.CopyCallback stateListener) {
 		super(service, engineWorkPath, engineDataPath, engineBackupPath, stateListener);
-		workPath = engineWorkPath;
-		dataPath = engineDataPath;
-		backupPath = engineBackupPath;
+		targetPath = engineWorkPath;
+		sourcePath = engineDataPath;
+		tempPath = engineBackupPath;
 		listener = stateListener;
 	}
 

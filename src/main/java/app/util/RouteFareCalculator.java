@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import nav.guide.RawGuideInfo;
-import nav.guide.SegKey;
+import nav.guide.SegmentKey;
 
 /**
  * Contains methods for calculating the road fare of a route.
@@ -103,8 +103,8 @@ public abstract class RouteFareCalculator {
         int roadNum = 0;
         int highway = 0;
         int totalDistance = 0;
-        SegKey curSeg = null;
-        SegKey nearSeg = null;
+        SegmentKey curSeg = null;
+        SegmentKey nearSeg = null;
         // nearSeg holds the entry node of the current stretch and curSeg its exit link. curSeg is
         // cleared at the end of every iteration.
         for (int i = 0; i < guideInfo.size(); i++) {
@@ -130,9 +130,9 @@ public abstract class RouteFareCalculator {
                     continue;
                 // Matches the absolute road id against the node codes, and the first match wins.
                 for (int k = 0; k < NodeListSeg.size(); k++) {
-                    if (Math.abs(guide.kwt_RoadId) == ((SegKey) NodeListSeg
+                    if (Math.abs(guide.kwt_RoadId) == ((SegmentKey) NodeListSeg
                             .get(k)).getCode()) {
-                        nearSeg = (SegKey) NodeListSeg.get(k);
+                        nearSeg = (SegmentKey) NodeListSeg.get(k);
                         roadNum = guide.getRoadNo();
                         break;
                     }
@@ -148,9 +148,9 @@ public abstract class RouteFareCalculator {
                     // The same guide can set both ends if its id appears in both lists. Links
                     // without an index are passed over, and the search goes on.
                     for (int j = 0; j < RoadListSeg.size(); j++) {
-                        if (Math.abs(guide.kwt_RoadId) == ((SegKey) RoadListSeg
+                        if (Math.abs(guide.kwt_RoadId) == ((SegmentKey) RoadListSeg
                                 .get(j)).getCode()) {
-                            curSeg = (SegKey) RoadListSeg.get(j);
+                            curSeg = (SegmentKey) RoadListSeg.get(j);
                             if (!curSeg.hasIndex()) {
                                 curSeg = null;
                                 continue;
@@ -187,9 +187,9 @@ public abstract class RouteFareCalculator {
     }
 
     /**
-     * Read the SegKey list from road node file.
+     * Read the SegmentKey list from road node file.
      *
-     * @return SegKey list of road nodes.
+     * @return SegmentKey list of road nodes.
      */
     public static ArrayList loadRoadNodes(Context context) {
         String sRouteEntryFilePath = FilePaths.getEntryFilePath(context);
@@ -198,11 +198,11 @@ public abstract class RouteFareCalculator {
         BufferedReader br;
 
         try {
-            // Each line becomes one SegKey. On IOException, the entries read so far are returned.
+            // Each line becomes one SegmentKey. On IOException, the entries read so far are returned.
             br = new BufferedReader(new InputStreamReader(new FileInputStream(sRouteEntryFilePath), "UTF-8"));
             sLine = br.readLine();
             while (sLine != null) {
-                enterSegList.add(new SegKey(sLine));
+                enterSegList.add(new SegmentKey(sLine));
                 sLine = br.readLine();
             }
             br.close();
@@ -213,9 +213,9 @@ public abstract class RouteFareCalculator {
     }
 
     /**
-     * Read the SegKey list from road link file.
+     * Read the SegmentKey list from road link file.
      *
-     * @return SegKey list of road links.
+     * @return SegmentKey list of road links.
      */
     public static ArrayList loadRoadLinks(Context context) {
         String sRouteExitFilePath = FilePaths.getExitFilePath(context);
@@ -227,7 +227,7 @@ public abstract class RouteFareCalculator {
             br = new BufferedReader(new InputStreamReader(new FileInputStream(sRouteExitFilePath), "UTF-8"));
             sLine = br.readLine();
             while (sLine != null) {
-                exitSegList.add(new SegKey(sLine));
+                exitSegList.add(new SegmentKey(sLine));
                 sLine = br.readLine();
             }
             br.close();

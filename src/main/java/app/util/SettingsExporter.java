@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-import Z4.e_2;
+import kotlin.coroutines.Continuation;
 import app.settings.NaviSettings;
 import app.settings.NaviSettings.BuildingLayers;
 import app.settings.NaviSettings.CameraViews;
@@ -27,7 +27,7 @@ import app.settings.NaviSettings.OtherSettings;
 import app.settings.NaviSettings.VolumeSettings;
 import app.settings.TtsScope;
 import app.tracking.GpsLogHelper;
-import app.function.l_2;
+import kotlin.jvm.functions.Function1;
 import map.vehicle.VehicleCode;
 
 /**
@@ -337,15 +337,15 @@ public abstract class SettingsExporter {
         try {
             String modelId = choice.getString("ttsModelId");
             // select the TTS model asynchronously
-            TtsScope.INSTANCE.launch(new l_2() {
-                public Object applyModel(e_2 continuation) {
-                    return NaviSettings.getEngineConfig(context).getTtsSettings().selectModel(context, modelId, TtsScope.INSTANCE.getDispatcher(), continuation);
+            TtsScope.INSTANCE.launch(new Function1() {
+                public Object applyModel(Continuation continuation) {
+                    return NaviSettings.getEngineConfig(context).getModel().saveModel(context, modelId, TtsScope.INSTANCE.getProviders(), continuation);
                 }
 
                 @Override
                 public Object invoke(Object continuation) {
                     // invoke casts its argument and forwards it unchanged to applyModel.
-                    return applyModel((e_2) continuation);
+                    return applyModel((Continuation) continuation);
                 }
             });
         } catch (JSONException e) {

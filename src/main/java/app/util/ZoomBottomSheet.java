@@ -1,5 +1,6 @@
 package app.util;
 
+import com.tortafen.api.utility.UtilityApi;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -123,7 +124,7 @@ public class ZoomBottomSheet {
         // createDialog. In the online branches row2 is drawn as the first segment and row1 is not
         // restyled. In the offline branches row1 is first, and the night drawables are used
         // whatever nightMode says.
-        if (StringReadable.NetworkState.isOnline(context)) {
+        if (UtilityApi.isNetworkConnected(context)) {
             if (nightMode) {
                 optionRow2.setBackgroundResource(DrawableRes.segmentFirst);
                 optionRow3.setBackgroundResource(DrawableIds.segmentMiddleSelected);
@@ -144,7 +145,7 @@ public class ZoomBottomSheet {
     }
 
     private void handleOptionRow4Click(Context context, boolean nightMode, OptionListener listener, Dialog bottomSheet, Handler collapseHandler, View v) {
-        if (StringReadable.NetworkState.isOnline(context)) {
+        if (UtilityApi.isNetworkConnected(context)) {
             if (nightMode) {
                 optionRow2.setBackgroundResource(DrawableRes.segmentFirst);
                 optionRow4.setBackgroundResource(DrawableIds.segmentLastSelected);
@@ -166,7 +167,7 @@ public class ZoomBottomSheet {
 
     private void handleOptionRow1Click(Context context, OptionListener listener, Dialog bottomSheet, Handler collapseHandler, View v) {
         // Rows 3 and 4 are reset in both states, but rows 1 and 2 only when offline.
-        if (!StringReadable.NetworkState.isOnline(context)) {
+        if (!UtilityApi.isNetworkConnected(context)) {
             optionRow1.setBackgroundResource(DrawableRes.segmentFirstSelected);
             optionRow2.setBackgroundResource(DrawableRes.segmentMiddle);
         }
@@ -177,7 +178,7 @@ public class ZoomBottomSheet {
     }
 
     private void handleOptionRow2Click(Context context, boolean nightMode, OptionListener listener, Dialog bottomSheet, Handler collapseHandler, View v) {
-        if (StringReadable.NetworkState.isOnline(context)) {
+        if (UtilityApi.isNetworkConnected(context)) {
             if (nightMode) {
                 optionRow2.setBackgroundResource(DrawableRes.segmentFirstSelected);
                 optionRow3.setBackgroundResource(DrawableRes.segmentMiddle);
@@ -241,7 +242,7 @@ public class ZoomBottomSheet {
         if (currentMode == 4 || currentMode == 1) {
             optionRow1.setBackgroundResource(DrawableRes.segmentFirstSelected);
         } else if (currentMode == 0) {
-            if (StringReadable.NetworkState.isOnline(context)) {
+            if (UtilityApi.isNetworkConnected(context)) {
                 if (nightMode) {
                     optionRow2.setBackgroundResource(DrawableRes.segmentFirstSelected);
                 } else {
@@ -251,7 +252,7 @@ public class ZoomBottomSheet {
                 optionRow2.setBackgroundResource(DrawableIds.segmentMiddleSelected);
             }
         } else if (currentMode == 2) {
-            if (StringReadable.NetworkState.isOnline(context)) {
+            if (UtilityApi.isNetworkConnected(context)) {
                 if (nightMode) {
                     optionRow3.setBackgroundResource(DrawableIds.segmentMiddleSelected);
                 } else {
@@ -261,7 +262,7 @@ public class ZoomBottomSheet {
                 optionRow3.setBackgroundResource(DrawableIds.segmentMiddleSelected);
             }
         } else if (currentMode == 3) {
-            if (StringReadable.NetworkState.isOnline(context)) {
+            if (UtilityApi.isNetworkConnected(context)) {
                 if (nightMode) {
                     optionRow4.setBackgroundResource(DrawableIds.segmentLastSelected);
                 } else {
@@ -309,7 +310,7 @@ public class ZoomBottomSheet {
 
         BottomSheetDialog dialog = new BottomSheetDialog(context, StyleIds.bottomSheetDialogTheme);
 
-        boolean online = StringReadable.NetworkState.isOnline(context);
+        boolean online = UtilityApi.isNetworkConnected(context);
 
 
         // The layout is picked once, from the network state at creation time.
