@@ -1,17 +1,21 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.dragdrop
 
-import M0.r_2
-import R.j_2
-import U.b_2
-import U.c_2
-import U.e_2
-import U.f_2
-import U.h_2
-import app.sort.A0_2
-import app.sort.B0_2
-import app.sort.B_2
-import app.sort.C0_2
-import app.sort.k_2
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draganddrop.DragAndDropEvent
+import androidx.compose.ui.draganddrop.DragAndDropModifierNode
+import androidx.compose.ui.draganddrop.DragAndDropTarget
+import androidx.compose.ui.draganddrop.DragAndDropTransferData
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.internal.throwIllegalStateException
+import androidx.compose.ui.node.LayoutAwareModifierNode
+import androidx.compose.ui.node.TraversableNode
+import androidx.compose.ui.node.TraversableNode.Companion.TraverseDescendantsAction
+import androidx.compose.ui.node.requireOwner
+import androidx.compose.ui.node.traverseDescendants
+import androidx.compose.ui.unit.IntSize
 
 /**
  * Node that forwards drag and drop events to the target returned by [predicate]
@@ -19,58 +23,54 @@ import app.sort.k_2
  */
 class DragAndDropNode(
     private var startLambda: ((Any?, Any?) -> Any?)? = null,
-    private val predicate: ((b_2) -> f_2?)? = null
-) : j_2.c_2(), B0_2, q0.j_2, f_2, B_2 {
-    var size: Long = r_2.b.a()
+    private val predicate: ((DragAndDropEvent) -> DragAndDropTarget?)? = null
+) : Modifier.Node(), TraversableNode, DragAndDropModifierNode, DragAndDropTarget, LayoutAwareModifierNode {
+    var size: Long = IntSize.Zero.packedValue
         private set
 
     /**
-     * Every instance returns the same TraverseKey object from L().
+     * Every instance returns the same TraverseKey object as its traverseKey.
      */
-    private val traverseKey: Any = TraverseKey
-
-    override fun L(): Any {
-        return traverseKey
-    }
+    override val traverseKey: Any = TraverseKey
 
     private var child: DragAndDropNode? = null
-    private var delegate: f_2? = null
+    private var delegate: DragAndDropTarget? = null
     /**
      * Clears both references so no target from an earlier session remains.
      */
-    override fun B1() {
+    override fun onDetach() {
         delegate = null
         child = null
     }
 
     /**
-     * Forwards to this node's target and the current child, then forgets the child so the next J
-     * call searches again.
+     * Forwards to this node's target and the current child, then forgets the child so the next
+     * onMoved call searches again.
      */
-    override fun e1(event: b_2) {
-        delegate?.e1(event)
-        child?.e1(event)
+    override fun onExited(event: DragAndDropEvent) {
+        delegate?.onExited(event)
+        child?.onExited(event)
         child = null
     }
 
-    override fun J(event: b_2) {
+    override fun onMoved(event: DragAndDropEvent) {
         val currentChild = child
         // Keep the current child while the event stays inside it, otherwise search the descendants
-        val newChild: DragAndDropNode? = if (currentChild != null && e_2.a(currentChild, h_2.a(event))) {
+        val newChild: DragAndDropNode? = if (currentChild != null && TraversalUtils.hitTest(currentChild, PointPacker.packPoint(event))) {
             currentChild
-        } else if (!H0().x1()) {
+        } else if (!node.isAttached) {
             null
         } else {
-            var match: B0_2? = null
+            var match: TraversableNode? = null
             // Stops at the first descendant that is registered with the manager and passes the
-            // e_2.a check; later matches are ignored.
-            C0_2.e(this) { node: B0_2 ->
+            // hitTest check; later matches are ignored.
+            traverseDescendants { node: TraversableNode ->
                 val target = node as DragAndDropNode
-                if (findDragAndDropManager().b(target) && e_2.a(target, h_2.a(event))) {
+                if (findDragAndDropManager().isInterestedNode(target) && TraversalUtils.hitTest(target, PointPacker.packPoint(event))) {
                     match = node
-                    A0_2.CancelTraversal
+                    TraverseDescendantsAction.CancelTraversal
                 } else {
-                    A0_2.ContinueTraversal
+                    TraverseDescendantsAction.ContinueTraversal
                 }
             }
             match as DragAndDropNode?
@@ -78,64 +78,63 @@ class DragAndDropNode(
 
         if (newChild != null && currentChild == null) {
             // Entered a child target: leave this node's own target
-            e_2.b(newChild, event)
-            delegate?.e1(event)
+            dispatchEntered(newChild, event)
+            delegate?.onExited(event)
         } else if (newChild == null && currentChild != null) {
             // Left the child target: re-enter this node's own target
-            delegate?.let { e_2.b(it, event) }
-            currentChild.e1(event)
+            delegate?.let { dispatchEntered(it, event) }
+            currentChild.onExited(event)
         } else if (newChild != currentChild) {
             // Moved from one child target to another
-            newChild?.let { e_2.b(it, event) }
-            currentChild?.e1(event)
+            newChild?.let { dispatchEntered(it, event) }
+            currentChild?.onExited(event)
         } else if (newChild != null) {
-            newChild.J(event)
+            newChild.onMoved(event)
         } else {
-            delegate?.J(event)
+            delegate?.onMoved(event)
         }
         // Stored after the enter and exit calls so the next event is compared against this result.
         child = newChild
     }
 
-    override fun A0(event: b_2) {
-        e_2.c(this) { node: DragAndDropNode ->
-            if (!node.H0().x1()) {
-                A0_2.SkipSubtreeAndContinueTraversal
+    override fun onEnded(event: DragAndDropEvent) {
+        traverseSelfAndDescendants { node: DragAndDropNode ->
+            if (!node.node.isAttached) {
+                TraverseDescendantsAction.SkipSubtreeAndContinueTraversal
             } else {
                 // Clearing delegate here matters because hasDropTarget expects it to be null when
                 // a session starts.
-                node.delegate?.A0(event)
+                node.delegate?.onEnded(event)
                 node.delegate = null
                 node.child = null
-                A0_2.ContinueTraversal
+                TraverseDescendantsAction.ContinueTraversal
             }
         }
     }
 
-    override fun G(event: b_2) {
+    override fun onChanged(event: DragAndDropEvent) {
         // The child gets the event only when this node has no target of its own.
-        delegate?.G(event) ?: run { child?.G(event) }
+        delegate?.onChanged(event) ?: run { child?.onChanged(event) }
     }
 
-    override fun J0(event: b_2) {
-        delegate?.J0(event) ?: run { child?.J0(event) }
+    override fun onStarted(event: DragAndDropEvent) {
+        delegate?.onStarted(event) ?: run { child?.onStarted(event) }
     }
 
-    override fun K(event: b_2): Boolean {
+    override fun onDrop(event: DragAndDropEvent): Boolean {
         // The child's answer wins. Returns false when there is neither a child nor a target.
-        return child?.K(event) ?: delegate?.K(event) ?: false
+        return child?.onDrop(event) ?: delegate?.onDrop(event) ?: false
     }
 
-    override fun P(size: Long) {
-        this@DragAndDropNode.size = size
+    override fun onRemeasured(size: IntSize) {
+        this@DragAndDropNode.size = size.packedValue
     }
 
     /**
      * Returns the drag and drop manager of the owner.
      */
-    private fun findDragAndDropManager(): c_2 {
-        return k_2.m(this).dragAndDropManager
-    }
+    private fun findDragAndDropManager() =
+        requireOwner().dragAndDropManager
 
     /**
      * Asks every attached node in this subtree for a drop target for the starting session
@@ -143,31 +142,42 @@ class DragAndDropNode(
      * @param event The underlying ui drag event starting the session.
      * @return true if a target was found.
      */
-    fun hasDropTarget(event: b_2): Boolean {
+    override fun acceptDragAndDropTransfer(event: DragAndDropEvent): Boolean {
         var found = false
-        e_2.c(this) { node: DragAndDropNode ->
-            if (!node.x1()) {
-                A0_2.SkipSubtreeAndContinueTraversal
+        traverseSelfAndDescendants { node: DragAndDropNode ->
+            if (!node.isAttached) {
+                TraverseDescendantsAction.SkipSubtreeAndContinueTraversal
             } else {
                 if (node.delegate != null) {
                     // A target left over from an earlier session is reported before being
                     // overwritten below.
-                    n0.a_2.b("DragAndDropTarget self reference must be null at the start of a drag and drop session")
+                    throwIllegalStateException("DragAndDropTarget self reference must be null at the start of a drag and drop session")
                 }
                 // With no predicate the delegate stays null, so the node is not registered.
                 node.delegate = node.predicate?.invoke(event)
                 val localFound = node.delegate != null
                 if (localFound) {
                     // Register with our manager.
-                    findDragAndDropManager().a(node)
+                    findDragAndDropManager().registerNodeInterest(node)
                 }
                 // The traversal does not stop at the first hit, so every attached node is asked
                 // and registered.
                 found = found || localFound
-                A0_2.ContinueTraversal
+                TraverseDescendantsAction.ContinueTraversal
             }
         }
         return found
+    }
+
+    /**
+     * Hands a drag started from this node to the owner's drag and drop manager.
+     */
+    override fun drag(
+        transferData: DragAndDropTransferData,
+        decorationSize: Size,
+        drawDragDecoration: DrawScope.() -> Unit
+    ) {
+        findDragAndDropManager().drag(transferData, decorationSize, drawDragDecoration)
     }
 
     private companion object {
@@ -175,4 +185,21 @@ class DragAndDropNode(
         object TraverseKey
     }
 
+}
+
+/**
+ * Visits this node and, unless it says otherwise, its descendants of the same kind (Compose keeps
+ * its own one of these private).
+ */
+private fun <T : TraversableNode> T.traverseSelfAndDescendants(block: (T) -> TraverseDescendantsAction) {
+    if (block(this) != TraverseDescendantsAction.ContinueTraversal) return
+    traverseDescendants(block)
+}
+
+/**
+ * A target that a drag enters gets onEntered and then onMoved for the same event.
+ */
+private fun dispatchEntered(target: DragAndDropTarget, event: DragAndDropEvent) {
+    target.onEntered(event)
+    target.onMoved(event)
 }

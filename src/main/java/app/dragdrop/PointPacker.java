@@ -1,6 +1,7 @@
 package app.dragdrop;
 
-import app.geometry.PointEncoder;
+import androidx.compose.ui.draganddrop.DragAndDropEvent;
+import androidx.compose.ui.draganddrop.DragAndDrop_androidKt;
 
 /**
  * Packs the x and y of an event into a single long.
@@ -9,7 +10,7 @@ public final class PointPacker {
     /**
      * The y bits are masked so a negative y cannot fill the x half.
      */
-    public static final long packPoint(Node point) {
-        return PointEncoder.encode((long) Float.floatToRawIntBits(point.getDragEvent().getX())<< 32 | Float.floatToRawIntBits(point.getDragEvent().getY()) & 4294967295L);
+    public static final long packPoint(DragAndDropEvent point) {
+        return (long) Float.floatToRawIntBits(DragAndDrop_androidKt.toAndroidDragEvent(point).getX())<< 32 | Float.floatToRawIntBits(DragAndDrop_androidKt.toAndroidDragEvent(point).getY()) & 4294967295L;
     }
 }

@@ -1,15 +1,17 @@
 package app.dragdrop;
 
+import androidx.compose.ui.draganddrop.DragAndDropEvent;
+
 /**
  * Registry that keeps add/remove separate from attach/detach.
  */
 public interface SceneNode {
-    void addNode(Node element);
-    void removeNode(Node element);
+    void addNode(DragAndDropEvent element);
+    void removeNode(DragAndDropEvent element);
 
-    void insertNode(Node element);
-    boolean containsNode(Node element);
+    void insertNode(DragAndDropEvent element);
+    boolean containsNode(DragAndDropEvent element);
 
-    void attachNode(Node element);
-    void detachNode(Node element);
+    void attachNode(DragAndDropEvent element);
+    void detachNode(DragAndDropEvent element);
 }

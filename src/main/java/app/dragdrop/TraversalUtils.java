@@ -1,14 +1,14 @@
 package app.dragdrop;
 
-import app.function.l_2;
+import androidx.compose.ui.draganddrop.DragAndDropEvent;
+import androidx.compose.ui.layout.LayoutCoordinates;
+import androidx.compose.ui.layout.LayoutCoordinatesKt;
+import androidx.compose.ui.node.DelegatableNodeKt;
+import androidx.compose.ui.node.TraversableNode;
+import androidx.compose.ui.node.TraversableNode.Companion.TraverseDescendantsAction;
+import androidx.compose.ui.node.TraversableNodeKt;
 
-import app.coordinates.FavoriteItem;
-import app.coordinates.RouteState;
-
-import app.sort.PermissionChecker;
-import app.sort.PermissionRequests;
-import app.sort.StateExtractor;
-import app.sort.TreeTraversal;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Static helpers for hit testing, tree traversal and node registration.
@@ -21,11 +21,11 @@ public final class TraversalUtils {
         if(!parent.getNode().isAttached()) {
             return false;
         } else {
-            FavoriteItem coordinates = StateExtractor.requireLayoutCoordinates(parent).getCoordinates();
+            LayoutCoordinates coordinates = DelegatableNodeKt.requireLayoutCoordinates(parent);
             if(!coordinates.isAttached()) {
                 return false;
             } else {
-                long position = RouteState.positionInRoot(coordinates);
+                long position = LayoutCoordinatesKt.positionInRoot(coordinates);
                 // Positions hold two float bit patterns in a long: x in the high 32 bits, y in the
                 // low 32.
                 float left = Float.intBitsToFloat((int)(position >> 32));
@@ -54,27 +54,27 @@ public final class TraversalUtils {
         return containsPoint(parent, pointerPosition);
     }
 
-    private static final void traverseWhile(PermissionRequests node, l_2 action) {
+    private static final void traverseWhile(TraversableNode node, Function1 action) {
         // Descendants are visited only when the action returns ContinueTraversal for this node.
-        if(action.invoke(node) == PermissionChecker.ContinueTraversal) {
-            TreeTraversal.traverseDescendants(node, action);
+        if(action.invoke(node) == TraverseDescendantsAction.ContinueTraversal) {
+            TraversableNodeKt.traverseDescendants(node, action);
         }
 
     }
 
-    public static final void traverse(PermissionRequests node, l_2 action) {
+    public static final void traverse(TraversableNode node, Function1 action) {
         traverseWhile(node, action);
     }
 
     /**
      * The node is added to the registry before it is attached.
      */
-    private static final void addAndAttach(SceneNode registry, Node node) {
+    private static final void addAndAttach(SceneNode registry, DragAndDropEvent node) {
         registry.addNode(node);
         registry.attachNode(node);
     }
 
-    public static final void attach(SceneNode registry, Node node) {
+    public static final void attach(SceneNode registry, DragAndDropEvent node) {
         addAndAttach(registry, node);
     }
 }
