@@ -43,7 +43,7 @@ public class AdNaviManager {
 
     private void initAdNavi(Context context) {
         // Stores false before the read below, so the engine is handed the value just written.
-        SettingsStore.AdExpirationPrefs.setAdVoicePreFixWord(context, new AdIdentifier(102), false);
+        SettingsStore.AdExpirationPrefs.setVoicePreFixWord(context, new AdIdentifier(102), false);
         EngineApi.GUIDE_EnableADNavi(102, SettingsStore.AdExpirationPrefs.isVoicePreFixWordEnabled(context, adTag));
     }
 

@@ -52,7 +52,7 @@ public class TrialManager {
      */
     public static boolean isAvailable(Context context) {
         boolean canShowAd = AdSupportChecker.getInstance().isSupported(context);
-        boolean isPromoThemeOpen = SettingsStore.NewFeaturePrefs.isPromoThemeOpen(context);
+        boolean isPromoThemeOpen = SettingsStore.NewFeaturePrefs.isAirwavesThemeOpen(context);
         return canShowAd && isPromoThemeOpen;
     }
 
@@ -61,7 +61,7 @@ public class TrialManager {
         if(PackageVariant.ChannelCheck.isNotStore(context)) return false;
         // Unlike isAvailable, this check depends on the stored ad window for the trial tag.
         boolean canShowAd = AdManager.AdTiming.canShowAd(context, trialTag);
-        boolean isPromoThemeOpen = SettingsStore.NewFeaturePrefs.isPromoThemeOpen(context);
+        boolean isPromoThemeOpen = SettingsStore.NewFeaturePrefs.isAirwavesThemeOpen(context);
         return canShowAd && isPromoThemeOpen;
     }
 

@@ -1,6 +1,6 @@
 package app.shortcut;
 
-import favorite.FavoritePlace;
+import app.favorite.FavoritePlace;
 import app.util.AppConfig;
 import app.util.SettingsStore;
 
@@ -30,7 +30,7 @@ public abstract class ShortcutAction {
         if (ShortcutAction.action == 0)
             homeLocation = SettingsStore.getOfficeLocation(appContext);
 
-        return new ShareInfo(homeLocation.name, homeLocation.lat, homeLocation.lon, homeLocation.address);
+        return new ShareInfo(homeLocation.name, homeLocation.citusY, homeLocation.citusX, homeLocation.address);
     }
 
     public static Class getLaunchClass(Context appContext) {

@@ -85,10 +85,10 @@ object DialogUtils {
         onLeaveListener: DialogInterface.OnClickListener?,
         onCancelListener: DialogInterface.OnClickListener?
     ): AlertDialog.Builder {
-        return DialogBuilder.createTitledMessageDialog(
-            context = context,
-            titleRes = ResourceIds2.confirmTitle,
-            messageRes = ResourceIds2.confirmMessage
+        return AppDialogs.createTitledMessageDialog(
+            context,
+            ResourceIds2.confirmTitle,
+            ResourceIds2.confirmMessage
         ).apply {
             // These run after createTitledMessageDialog, so they replace any cancelable flag or
             // buttons it set. Positive means leave, negative means cancel.

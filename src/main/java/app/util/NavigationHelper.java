@@ -140,13 +140,13 @@ public abstract class NavigationHelper {
             return;
         }
         boolean isDataUnchanged = !isHomeOfficeChanged(activity);
-        if (!SettingsStore.isRecoverySettingsSuccess(activity) && isDataUnchanged) {
+        if (!SettingsStore.isRecoveryHomeAndOfficeSuccess(activity) && isDataUnchanged) {
             SyncTasks.runDataUpdate(
                     activity,
                     false);
         }
         boolean isSettingUnchanged = !isSettingsChanged(activity);
-        if (!SettingsStore.isRecoverySettingsDone(activity) && isSettingUnchanged) {
+        if (!SettingsStore.hasRecoveredSettingsValues(activity) && isSettingUnchanged) {
             SyncTasks.runJsonUpdate(
                     activity,
                     false

@@ -1285,7 +1285,7 @@ public abstract class PlanStore {
     }
 
     public static void showMessage(Context context) {
-        DialogBuilder.showDialog(context, ResourceIds2.messageTitle, ResourceIds2.messageText, null, null);
+        AppDialogs.showConfirmResDialog(context, ResourceIds2.messageTitle, ResourceIds2.messageText, null, null);
     }
 
     /**

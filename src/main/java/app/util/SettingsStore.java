@@ -932,6 +932,11 @@ public abstract class SettingsStore
 		editor.commit();
 	}
 
+	public static boolean isRecoveryHomeAndOfficeSuccess(Context context) {
+		// Like the settings flag, a missing key reads as true.
+		return getSettingsPreferences(context, "NaviKing2_Settings").getBoolean(keyRecoveryHomeAndOfficeSuccess, true);
+	}
+
 	public static void clearSettings(Context context) {
 		SharedPreferences.Editor editor = getSettingsPreferences(context, "NaviKing2_Settings").edit();
 		// Clears the whole "NaviKing2_Settings" file, including cached user info, terms agreement,

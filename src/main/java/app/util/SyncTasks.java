@@ -111,12 +111,12 @@ public abstract class SyncTasks {
                     this.dialog.dismiss();
                 }
                 if (errorCode != 1) {
-                    SettingsStore.setRecoverySettingsSuccess(activity, false);
+                    SettingsStore.setRecoverySettingsValuesSuccess(activity, false);
                     string = activity.getString(ResourceIds2.errorMessage);
                     AppUtils.showShortToastAsync(activity, string);
                 } else {
                     applyDownloadedJson(backupSettingResult);
-                    SettingsStore.setRecoverySettingsSuccess(activity, true);
+                    SettingsStore.setRecoverySettingsValuesSuccess(activity, true);
                     activity.getString(ResourceIds2.successMessage);
                     activity.getString(ResourceIds2.successNotice2);
                 }
@@ -212,7 +212,7 @@ public abstract class SyncTasks {
                 // recoveries as failed.
                 if (naviKingOptionResult == null || naviKingOptionResult.getErrorCode() != 1) {
                     NavigationHelper.navigateTo(activity, target);
-                    SettingsStore.setRecoverySettingsSuccess(activity, false);
+                    SettingsStore.setRecoverySettingsValuesSuccess(activity, false);
                     SettingsStore.setRecoveryHomeAndOfficeSuccess(activity, false);
                     string = activity.getString(ResourceIds2.syncFailedMessage);
                 } else {
@@ -235,7 +235,7 @@ public abstract class SyncTasks {
                     // Settings are applied first, so their flag is already stored if a later step
                     // throws.
                     boolean applyDownload = applyDownload(activity, naviKingOptionResult.getDownload(), engineMissing);
-                    SettingsStore.setRecoverySettingsSuccess(activity, applyDownload);
+                    SettingsStore.setRecoverySettingsValuesSuccess(activity, applyDownload);
                     boolean parseAddressResponse = AddressHelper.parseAddressResponse(activity,
                             naviKingOptionResult.getHacDownload(), engineMissing);
                     SettingsStore.setRecoveryHomeAndOfficeSuccess(activity, parseAddressResponse);

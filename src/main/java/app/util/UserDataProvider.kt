@@ -8,7 +8,7 @@ object UserDataProvider {
     fun getFbUserData2(context: Context): UserProfile
     {
         // Reads SettingsStore.UserInfoPrefs on every call; nothing is cached here.
-        val userProfile = SettingsStore.UserInfoPrefs.getFbUserData(context)
+        val userProfile = SettingsStore.UserInfoPrefs.getFacebookMember(context)
         return userProfile
     }
     private val TAG = UserDataProvider::class.java.simpleName

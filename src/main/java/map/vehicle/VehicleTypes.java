@@ -118,7 +118,7 @@ public abstract class VehicleTypes {
     static public int getSelectedVehicle(Context context) {
         // Reads the stored mark value for the current part index. An unknown value yields 0
         // instead of an icon id.
-        int code = SettingsStore.Companion.getVehicleMarkValue(context, PartIndexHolder.getPartIndex());
+        int code = SettingsStore.VehicleMarkPrefs.getVehicleMarkValue(context, PartIndexHolder.getPartIndex());
         VehicleType vehicleType = findType(new VehicleCode(code));
         if (vehicleType != null) {
             return vehicleType.getIconRes();
