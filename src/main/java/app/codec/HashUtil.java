@@ -21,14 +21,14 @@ public abstract class HashUtil {
     }
 
     /**
-     * The reverse of encode. A value that is not Base64 gives "".
+     * The reverse of encode. Null, or a value that is not Base64, gives null.
      */
     public static String decode(String value) {
-        if (value == null) return "";
+        if (value == null) return null;
         try {
             return new String(Base64.decode(value, Base64.NO_WRAP), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
-            return "";
+            return null;
         }
     }
 
