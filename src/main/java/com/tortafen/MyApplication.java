@@ -264,6 +264,9 @@ public class MyApplication extends CrashHandlingApplication {
 	 * for it.
 	 */
 	public void initApp() {
+		// The process that went through the opening screen's permission check counts as the main
+		// process; one restored straight into a later screen does not (see checkAppState).
+		cacheMainPid();
 		initCacheAsync();
 		clearInCall();
 		initPlatform();
