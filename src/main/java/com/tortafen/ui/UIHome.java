@@ -1177,15 +1177,15 @@ public class UIHome extends BaseActivity {
         String tag = LicenseManager.logTag;
         boolean network = UtilityApi.isNetworkConnected(this);
         boolean checkOnce = SettingsStore.MemberLicensePrefs.isCheckMemberLicenseOnce(this);
-        boolean checkDue = LicenseManager.isCheckDue(this);
+        boolean checkDue = LicenseManager.isLicenseActive(this);
         boolean trialMode = LicenseManager.isTrialMode(this);
 
         if (trialMode || checkDue && network && checkOnce) {
             if (trialMode) {
-                LicenseManager.startLicenseCheck(this, locationListener);
+                LicenseManager.checkLicense(this, locationListener);
                 LicenseManager.setTrialMode(this, false);
             } else {
-                LicenseManager.startLicenseCheck(this, null);
+                LicenseManager.checkLicense(this, null);
             }
             // Cleared after any started check, so the check runs once per set flag.
             SettingsStore.MemberLicensePrefs.setCheckMemberLicenseOnce(this, false);
