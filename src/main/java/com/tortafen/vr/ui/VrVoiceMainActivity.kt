@@ -729,9 +729,9 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
         return RouteState.isSamePoint(destination, point) || RouteState.isSamePoint(waypoint, point)
     }
 
-    private fun isHomePoiExist(): Boolean = !SettingsStore.getHomeLocation(this).isEmpty()
+    private fun isHomePoiExist(): Boolean = SettingsStore.getHomeLocation(this).isValid()
 
-    private fun isOfficePoiExist(): Boolean = !SettingsStore.getOfficeLocation(this).isEmpty()
+    private fun isOfficePoiExist(): Boolean = SettingsStore.getOfficeLocation(this).isValid()
 
     private fun isSystemRecognizerEnabled(): Boolean = SettingsStore.isUseGoogleAsrDialog()
 
