@@ -20,7 +20,7 @@ import app.res2.ResourceIds2;
 
 import app.settings.SearchFacade;
 
-import place.FavoritePlace;
+import app.favorite.FavoritePlace;
 
 import com.tortafen.model.FavoriteItem;
 import com.tortafen.model.TargetPoint;
@@ -123,7 +123,7 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
         Intent i = PoiInfoActivity2.IntentFactory.createPositionIntent(
                 this,
                 UIMap.class,
-                CitusApi.PROJ_MaptoWGS84(this.addressInfo.mapX, this.addressInfo.mapY),
+                CitusApi.PROJ_MaptoWGS84(this.addressInfo.citusX, this.addressInfo.citusY),
                 addressText,
                 iconResId
         );
@@ -201,9 +201,9 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
         // Built from the saved location in map coordinates, together with its region and raw
         // address.
         return new TargetPoint(
-                addressInfo.mapX,
-                addressInfo.mapY,
-                addressInfo.region,
+                addressInfo.citusX,
+                addressInfo.citusY,
+                addressInfo.adminArea,
                 addressInfo.address
         );
     }
@@ -223,7 +223,7 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
 
         // Saved coordinates win: when both mapX and mapY are non-zero, the map opens at them
         // directly. If either is 0, the text search result is used instead.
-        if (addressInfo.mapX != 0 && addressInfo.mapY != 0) {
+        if (addressInfo.citusX != 0 && addressInfo.citusY != 0) {
             openMap(iconResId);
 
             return;

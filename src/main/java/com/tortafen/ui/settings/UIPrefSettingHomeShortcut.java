@@ -1,6 +1,6 @@
 package com.tortafen.ui.settings;
 
-import app.model.FavoritePlace;
+import app.favorite.FavoritePlace;
 
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
@@ -51,12 +51,12 @@ public class UIPrefSettingHomeShortcut extends BaseCommonActivity {
     if (type == 2) {
       title = homeInfo.name;
       address = homeInfo.address;
-      isEmpty = homeInfo.isEmpty();
+      isEmpty = !homeInfo.isValid();
     }
     else {
       title = companyInfo.name;
       address = companyInfo.address;
-      isEmpty = companyInfo.isEmpty();
+      isEmpty = !companyInfo.isValid();
     }
     if (isEmpty) {
       startActivity(UIInfoHomeOrCompany.createEntryIntent(UIPrefSettingHomeShortcut.this, UIInfoHomeOrCompany.class, type));
