@@ -1,6 +1,6 @@
 package app.timing;
 
-import app.async.ResumeHandle;
+import kotlin.coroutines.Continuation;
 import app.geometry.Point2;
 import app.units.Vector2;
 
@@ -8,11 +8,11 @@ public interface TimedSource {
     /**
      * Returns a boxed zero vector whatever source, range or continuation is passed.
      */
-    static Object requestRangeDefault(TimedSource source, long start, long end, ResumeHandle continuation) {
+    static Object requestRangeDefault(TimedSource source, long start, long end, Continuation continuation) {
         return Vector2.box(Vector2.Companion.zero());
     }
 
-    static Object requestAtDefault(TimedSource source, long time, ResumeHandle continuation) {
+    static Object requestAtDefault(TimedSource source, long time, Continuation continuation) {
         return Vector2.box(Vector2.Companion.zero());
     }
 
@@ -26,7 +26,7 @@ public interface TimedSource {
     /**
      * Defers to the static default, so an override can still reach it.
      */
-    default Object requestAt(long time, ResumeHandle continuation) {
+    default Object requestAt(long time, Continuation continuation) {
         return requestAtDefault(this, time, continuation);
     }
 
@@ -34,7 +34,7 @@ public interface TimedSource {
         return Point2.Companion.zero();
     }
 
-    default Object requestRange(long start, long end, ResumeHandle continuation) {
+    default Object requestRange(long start, long end, Continuation continuation) {
         return requestRangeDefault(this, start, end, continuation);
     }
 }
