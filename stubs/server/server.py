@@ -296,14 +296,21 @@ class Backend:
         return answer
 
     def road_info(self, who, datas):
+        """Speed, cameras, accidents, sign notes and events of the requested roads (RoadID is one
+        comma-joined string)."""
         d = first(first(datas).get("GetRoadInfo") or [{}])
         ids = [r.strip() for r in str(d.get("RoadID", "")).split(",") if r.strip()]
-        roads = []
+        out = {"GetRoadInfo": [], "Cameras": [], "Acc": [], "Note": [], "Event": []}
         for rid in ids:
-            info = self.data["road_info"].get(rid)
+            info = self.data["road_info"].get(str(abs(to_int(rid))))
             if info is not None:
-                roads.append(dict({"RoadID": to_int(rid)}, **info))
-        return ok({"GetRoadInfo": roads, "Note_UDT": time.strftime("%Y-%m-%d %H:%M:%S")})
+                out["GetRoadInfo"].append({"RoadID": to_int(rid), "speed": info["speed"], "level": info["level"]})
+                for key, kind in (("accidents", "Acc"), ("notes", "Note"), ("events", "Event")):
+                    out[kind] += [dict(item, RoadID=to_int(rid)) for item in info.get(key, [])]
+            keys = ("Camera_ID", "Camera_Name", "RoadID", "RoadName", "Lat", "Lon", "distance")
+            out["Cameras"] += [dict({k: c[k] for k in keys}, RoadID=to_int(rid)) for c in self.data["cameras"]
+                               if str(c.get("RoadID")) == str(abs(to_int(rid)))]
+        return ok(out)
 
     def service_area(self, who, datas):
         name = first(datas).get("name")

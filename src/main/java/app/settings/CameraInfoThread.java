@@ -16,10 +16,10 @@ import app.res2.ResourceIds2;
 import com.tortafen.model.CameraPlusResult;
 import com.tortafen.navi.jni.EngineApi;
 
-import camera.CameraData;
+import app.roadinfo.RoadInfoResult;
 import camera.CameraMarker;
-import camera.CctvInfo;
-import camera.RoutePoint;
+import traffic.CctvInfo;
+import traffic.RoutePoint;
 import nav.guide.RawGuideInfo;
 import tmc.TmcSupport;
 
@@ -371,7 +371,7 @@ public class CameraInfoThread extends Thread {
 
         int[] indexes = callback.getRouteIndexes();
         // A null result still reaches the callback, with every argument null.
-        CameraData returns = fetchCameraData(appContext, indexes, autoRefresh);
+        RoadInfoResult returns = fetchCameraData(appContext, indexes, autoRefresh);
 
         HashMap<Integer, CameraMarker> markers = null;
         ArrayList<ArrayList<CameraMarker>> routes = null;
@@ -395,17 +395,17 @@ public class CameraInfoThread extends Thread {
         sendCommand(MSG_CAMERA_DATA, INTERVAL_MS);
     }
 
-    public static CameraData loadCameraData(Context context, final int[] indexes) {
+    public static RoadInfoResult loadCameraData(Context context, final int[] indexes) {
         return fetchCameraData(context, indexes, true);
     }
 
-    public static CameraData fetchCameraData(Context context, final int[] indexes, final boolean autoRefresh) {
-        String currentDate = CameraData.getDateString(context);
-        String yesterday = CameraData.getDateString(context);
+    public static RoadInfoResult fetchCameraData(Context context, final int[] indexes, final boolean autoRefresh) {
+        String currentDate = RoadInfoResult.getDateString(context);
+        String yesterday = RoadInfoResult.getDateString(context);
 
         //不自動更新，回傳2099-01-11的內容
         String rangeEnd = autoRefresh
-                ? CameraData.getRangeEndDate(context)
+                ? RoadInfoResult.getRangeEndDate(context)
                 : "2099-01-11";
 
         RoadInfoRequest request = new RoadInfoRequest(indexes, currentDate, yesterday, rangeEnd);

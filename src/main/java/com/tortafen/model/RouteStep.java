@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 import app.settings.RouteGuide;
 import app.res2.ResourceIds2;
-import route.RouteLink;
-import route.RoutePoint;
-import route.RouteSection;
+import traffic.RouteLink;
+import traffic.RoutePoint;
+import traffic.RouteSection;
 import kr.co.citus.engine.struct.RG_GUIDE_INFO;
 import kr.co.citus.engine.struct.ROUTE_ITEM;
 

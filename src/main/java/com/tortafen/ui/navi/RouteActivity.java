@@ -13,7 +13,7 @@ import app.settings.GuideRouteManager;
 import app.settings.NaviSettings;
 import app.settings.PartIndexHolder;
 import app.settings.RouteGuide;
-import traffic.TrafficInfo;
+import app.roadinfo.RoadInfoResult;
 import util.AppUtils;
 import app.util.FormatUtils;
 import location.CurrentLocation;
@@ -783,7 +783,7 @@ public class RouteActivity extends MapSurfaceActivity {
 
                 int result = successCode;
 
-                TrafficInfo camera = CameraInfoThread.loadCameraData(RouteActivity.this, roads);
+                RoadInfoResult camera = CameraInfoThread.loadCameraData(RouteActivity.this, roads);
 
                 if (camera == null) {
                     result = failCode;

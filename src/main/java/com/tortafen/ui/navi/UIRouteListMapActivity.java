@@ -50,7 +50,7 @@ import com.tortafen.ui.info.MapSurfaceActivity;
 import com.tortafen.utility.widget.CctvImageView;
 
 import traffic.CctvInfo;
-import traffic.CityEvent;
+import traffic.RoutePoint;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -108,7 +108,7 @@ public class UIRouteListMapActivity extends MapSurfaceActivity {
     String cctvUrlKey;
 
     ArrayList<CctvInfo> cctvList;
-    CityEvent cityEvent;
+    RoutePoint cityEvent;
     boolean routeListHidden = false;
 
     public static Intent createIntent(Context pContext, RouteStep pRouteItem, String previousActivityName, boolean showRoute, String pStrRoadDistance) {
@@ -431,8 +431,8 @@ public class UIRouteListMapActivity extends MapSurfaceActivity {
         if(cityEvent!=null){
             eventTitleText.setText(cityEvent.getTitle());
             eventSubText.setText(cityEvent.getSubtitle());
-            eventDetailText.setText(cityEvent.getDetail());
-            eventIcon.setBackgroundResource(cityEvent.getIconResId(this));
+            eventDetailText.setText(cityEvent.getText());
+            eventIcon.setBackgroundResource(cityEvent.getIconRes(this));
             centerMapOn(cityEvent.getLongitude(), cityEvent.getLatitude());
             // The event's road id replaces routeId, so the action button avoids the event's road.
             routeId = cityEvent.getRoadId();
@@ -625,12 +625,12 @@ public class UIRouteListMapActivity extends MapSurfaceActivity {
         // the placeholder shows until the new URL loads.
         cctvView.cancelLoad();
         cctvView.setBackgroundResource(DrawableRes.cctvPlaceholder);
-        String vCctv = String.valueOf((cctvList.get(pPosition)).getCctvId());
+        String vCctv = String.valueOf((cctvList.get(pPosition)).getId());
         CameraRequest vRequest = new CameraRequest(vCctv);
         // The action button avoids the road of the camera currently shown.
         routeId = (cctvList.get(pPosition)).getRoadId();
         // Kept for the full-screen viewer opened from the image click.
-        cctvUrlKey = vRequest.getUrlKey();
+        cctvUrlKey = vRequest.getCameraId();
         loadCctvUrl(this, vRequest);
     }
 
@@ -744,10 +744,10 @@ public class UIRouteListMapActivity extends MapSurfaceActivity {
         // request starts.
         if (hasCctv) {
             panelState = PANEL_CCTV;
-            String vCctv = String.valueOf(cctvList.get(0).getCctvId());
+            String vCctv = String.valueOf(cctvList.get(0).getId());
             CameraRequest vRequest = new CameraRequest(vCctv);
             itemIndex = 0;
-            cctvUrlKey = vRequest.getUrlKey();
+            cctvUrlKey = vRequest.getCameraId();
             routeId = cctvList.get(0).getRoadId();
 
             showRouteItem(itemIndex);
