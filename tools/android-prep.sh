@@ -51,6 +51,8 @@ for d in "$AAR"/*/; do
   fi
 done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
+# the app's assets go into the apk, where Robolectric's AssetManager reads them
+[ -d "$BASEDIR/src/main/assets" ] && S_ARGS+=(-A "$BASEDIR/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$GEN" -M "$BASEDIR/src/main/AndroidManifest.xml" "${S_ARGS[@]}" \
   -I "$FRAMEWORK" ${EXTRA:+--extra-packages "$EXTRA"} \

@@ -33,7 +33,7 @@ class  AsrResultParser {
     private fun appendGroupResults(list: ArrayList<NDB_RESULT>, ndb: NDB_RESULT) {
         val groupCount = ndb.group_count
         if (groupCount > 0) {
-            val groupItems = SearchFacade.groupItems(ndb.group_idx, groupCount)
+            val groupItems = SearchFacade.groupItems(ndb.group_idx, groupCount).filterIsInstance<NDB_RESULT>()
             for (groupItem in groupItems) {
                 list.add(groupItem)
                 // Stops mid-group once the list reaches 3, and an item with no group is added as
@@ -52,7 +52,7 @@ class  AsrResultParser {
         // searches with an empty second name.
         val parts = word.split(":".toRegex()).toTypedArray()
         val list = ArrayList<NDB_RESULT>()
-        val intersections = SearchFacade.NameSearch.searchByNames(parts[0], parts[1])
+        val intersections = SearchFacade.NameSearch.searchByNames(parts[0], parts[1]).filterIsInstance<NDB_RESULT>()
         for (item in intersections) {
             list.add(item)
             if (list.size >= 3) break
@@ -70,7 +70,7 @@ class  AsrResultParser {
      */
     private fun collectFromIds(nearbyIds: IntArray): Int {
         val list = ArrayList<NDB_RESULT>()
-        val ndbList = PoiKindSearch.searchPoi(nearbyIds, -1, -1)
+        val ndbList = PoiKindSearch.searchPoi(nearbyIds, -1, -1).filterIsInstance<NDB_RESULT>()
         if (ndbList.isEmpty()) return 0
         for (ndb in ndbList) {
             appendGroupResults(list, ndb)
@@ -87,7 +87,7 @@ class  AsrResultParser {
      */
     private fun collectFromList(word: String): Int {
         // Unlike the other searches, every address match is kept, with no cap of 3.
-        val list = SearchFacade.searchAddressList(word)
+        val list = SearchFacade.searchAddressList(word)?.filterIsInstance<NDB_RESULT>()
         if (list == null || list.isEmpty()) return 0
         resultSource = 2021
         results.addAll(list)
@@ -129,7 +129,7 @@ class  AsrResultParser {
      */
     private fun searchByGroup(code: String, cityCode: Int): Int {
         val list = ArrayList<NDB_RESULT>()
-        val ndbList = SearchFacade.searchByKindAndAdmin(code.toInt(), cityCode)
+        val ndbList = SearchFacade.searchByKindAndAdmin(code.toInt(), cityCode).filterIsInstance<NDB_RESULT>()
         if (ndbList.size == 0) return 0
         for (ndb in ndbList) {
             appendGroupResults(list, ndb)
@@ -146,7 +146,7 @@ class  AsrResultParser {
      */
     private fun searchByKey(word: String): Int {
         val list = ArrayList<NDB_RESULT>()
-        val ndbList = SearchFacade.searchByUbcode(word)
+        val ndbList = SearchFacade.searchByUbcode(word)?.filterIsInstance<NDB_RESULT>()
         if (ndbList == null || ndbList.size == 0) return 0
         for (ndb in ndbList) {
             appendGroupResults(list, ndb)
@@ -163,7 +163,7 @@ class  AsrResultParser {
      */
     private fun searchPoiByName(word: String): Int {
         val list = ArrayList<NDB_RESULT>()
-        val ndbList = SearchFacade.SearchRunner.searchAll(word, 20, -1, null)
+        val ndbList = SearchFacade.SearchRunner.searchAll(word, 20, -1, null).filterIsInstance<NDB_RESULT>()
         if (ndbList.size == 0) return 0
         for (ndb in ndbList) {
             appendGroupResults(list, ndb)

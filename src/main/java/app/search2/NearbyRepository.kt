@@ -6,6 +6,7 @@ import app.settings.PoiKindSearch
 import app.util.CategoryRegistry
 import app.voice.NearbyEntry
 import app.voice.NearbyIdEntry
+import kr.co.citus.engine.struct.NDB_KIND_INFO
 
 /**
  * 周邊搜尋資料儲存庫
@@ -29,11 +30,11 @@ class NearbyRepository(
      */
     private fun findKind3Code(kind1: String, kind2: String, kind3: String): Int? {
         // Returns null as soon as any level has no matching name.
-        val k3Kind1 = PoiKindSearch.getKind1List().firstOrNull { it.kind1_name == kind1 } ?: return null
+        val k3Kind1 = PoiKindSearch.getAllKinds().filterIsInstance<NDB_KIND_INFO>().firstOrNull { it.kind1_name == kind1 } ?: return null
         // Names must match exactly and the first match wins. The !! throws if a kind has no child
         // list.
-        val k3Kind2 = PoiKindSearch.getChildKinds(k3Kind1.kind_code)!!.firstOrNull { it.kind2_name == kind2 } ?: return null
-        val k3Kind3 = PoiKindSearch.getKindChildren(k3Kind2.kind_code)!!.firstOrNull { it.kind3_name == kind3 } ?: return null
+        val k3Kind2 = PoiKindSearch.getChildKinds(k3Kind1.kind_code)!!.filterIsInstance<NDB_KIND_INFO>().firstOrNull { it.kind2_name == kind2 } ?: return null
+        val k3Kind3 = PoiKindSearch.getKindChildren(k3Kind2.kind_code)!!.filterIsInstance<NDB_KIND_INFO>().firstOrNull { it.kind3_name == kind3 } ?: return null
         return PoiKindItem(k3Kind3).kind_code
     }
 
@@ -41,8 +42,8 @@ class NearbyRepository(
      * 根據 kind1、kind2 名稱查詢 kind2 代碼
      */
     private fun findKind2Code(kind1: String, kind2: String): Int? {
-        val k2Kind1 = PoiKindSearch.getKind1List().firstOrNull { it.kind1_name == kind1 } ?: return null
-        val k2Kind2 = PoiKindSearch.getChildKinds(k2Kind1.kind_code)!!.firstOrNull { it.kind2_name == kind2 } ?: return null
+        val k2Kind1 = PoiKindSearch.getAllKinds().filterIsInstance<NDB_KIND_INFO>().firstOrNull { it.kind1_name == kind1 } ?: return null
+        val k2Kind2 = PoiKindSearch.getChildKinds(k2Kind1.kind_code)!!.filterIsInstance<NDB_KIND_INFO>().firstOrNull { it.kind2_name == kind2 } ?: return null
         return PoiKindItem(k2Kind2).kind_code
     }
 
@@ -99,7 +100,7 @@ class NearbyRepository(
         val codes = registry.findCategory(word)?.subcategories?.entries?.firstOrNull()?.value?.parseCodes()
         if (codes != null) return codes
         // 否則在各分類中找出 key 等於 word 的子分類
-        for (category in registry.kind1List) {
+        for (category in registry.categories) {
             val subcategory = category.subcategories.get(word)
             if (subcategory != null) return subcategory.parseCodes()
         }

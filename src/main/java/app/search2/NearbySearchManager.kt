@@ -30,14 +30,14 @@ class NearbySearchManager(
     companion object
 
     fun searchPoiNames(ctx: Context, result: String): ArrayList<FavoriteItem> {
-        val favoritesList: ArrayList<FavoriteItem> = FavoriteDbAdapter(ctx).loadAll()
+        val favoritesList = FavoriteDbAdapter(ctx).loadAll().filterIsInstance<FavoriteItem>()
         val list = ArrayList<FavoriteItem>()
 
         // Substring match on poiName in stored order, keeping at most 3. An empty result matches
         // every favorite.
         var count = 0
         for (favoriteItem in favoritesList) {
-            val poiName = favoriteItem.poiName
+            val poiName = favoriteItem.name
             if (poiName.contains(result)) {
                 list.add(favoriteItem)
                 count++

@@ -100,7 +100,7 @@ class VoiceCommandParser() {
                 // character after it. Any later runs in the same unit are ignored.
                 for (idx in unit.indices) {
                     val word = unit[idx].toString()
-                    if (RoadNameRules.instance.isRoadWord(word)) {
+                    if (RoadNameRules.isRoadWord(word)) {
                         if (startIndex < 0) {
                             startIndex = idx
                         }
@@ -122,7 +122,7 @@ class VoiceCommandParser() {
                 // whose run reaches its end, is kept as is.
                 if (startIndex > 0 && endIndex > 0) {
                     val processRoadName = unit.substring(startIndex, endIndex)
-                    val processRoadName2 = RoadNameRules.instance.abbreviate(processRoadName)
+                    val processRoadName2 = RoadNameRules.abbreviate(processRoadName)
 
                     val prefixName = unit.substring(0, startIndex)
                     val postfixName = unit.substring(endIndex, unit.length)
@@ -166,7 +166,7 @@ class VoiceCommandParser() {
         for (unitRawData in units) {
             var unit = unitRawData
             if (unit.contains(token)) {
-                unit = RoadNameRules.instance.normalize(unit)
+                unit = RoadNameRules.normalize(unit)
             }
 
             result += unit

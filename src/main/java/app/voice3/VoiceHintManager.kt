@@ -5,7 +5,7 @@ import app.config.VoiceDataManager
 import app.config.VoiceWaveFileLister
 import app.config.VoiceWavePicker
 import app.res2.ResourceIds2
-import app.voice.VoiceHintResult
+import app.voice.VoiceHint
 import com.tortafen.model.tts.SndRecordedWaveType
 import com.tortafen.navi.jni.EngineApi
 
@@ -60,7 +60,7 @@ class VoiceHintManager(context: Context) {
         player.speak(VoiceHintType.EXTEND, "", SndRecordedWaveType.EXPEND_DESTINATION)
     }
 
-    fun speakResult(voiceHintResult: VoiceHintResult, listener: TtsPlayer.PlayerCallback) {
+    fun speakResult(voiceHintResult: VoiceHint, listener: TtsPlayer.PlayerCallback) {
         player.stopPlayback()
 
         try {
@@ -116,8 +116,8 @@ class VoiceHintManager(context: Context) {
         // The lister's waveList07 entries are passed to VoiceWavePicker before speaking. The wave
         // handed to the player below is READY either way.
         val config = getConfig(context)
-        val waveTypeList = config.waveList07
-        VoiceWavePicker.selectWave(context, *waveTypeList)
+        val waveTypeList = config.getWaveList07()
+        VoiceWavePicker.selectWave(context, *waveTypeList.filterNotNull().toTypedArray())
 
         player.setCallback(listener)
         // vrFlag is false, so the text is spoken even when VoiceDataManager.vrEnabled is set.
@@ -210,13 +210,13 @@ class VoiceHintManager(context: Context) {
         var sndRecordedWaveType = SndRecordedWaveType.SR_BEEP_START
         if (!isVersionOne) {
             sndRecordedWaveType =
-                if (routeReplean && !VoiceDataManager.vrListening) {
+                if (routeReplean && !VoiceDataManager.getListening()) {
                     whereToGoWaveType(rgLive)
                 } else {
                     // This clears the listening flag as a side effect. A repeat call with
                     // routeReplean true then gets the where-to-go wave instead of TRY_AGAIN_PLEASE
                     // again.
-                    VoiceDataManager.vrListening = false
+                    VoiceDataManager.setListening(false)
                     SndRecordedWaveType.TRY_AGAIN_PLEASE
                 }
         }
@@ -234,7 +234,7 @@ class VoiceHintManager(context: Context) {
 
     private fun getHintText(context: Context, isVersionOne: Boolean, routeReplean: Boolean): String {
         // Version 1 gets empty text. Otherwise routeReplean false picks the try-again string and
-        // true picks the where-to-go string. VoiceDataManager.vrListening is not consulted here.
+        // true picks the where-to-go string. VoiceDataManager.getListening() is not consulted here.
         return if (isVersionOne) "" else if (!routeReplean) context.getString(ResourceIds2.hintTryAgain) else context.getString(ResourceIds2.hintWhereToGo)
     }
 
