@@ -27,7 +27,7 @@ public abstract class LicenseSync {
         checking = true;
 
         boolean isGoogle3dQp = SettingsStore.GoogleStdQpPurchase.isGoogleStdQpState(activity);
-        boolean isOnline = UtilityApi.isNetworkAvailable(activity);
+        boolean isOnline = UtilityApi.isNetworkConnected(activity);
 
         if (isGoogle3dQp && isOnline) {
             checkLicenseOnline(activity, callback);
