@@ -32,7 +32,7 @@ class ServiceAresPanel(context: Context, set: AttributeSet?) : ConstraintLayout(
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Attaching to this panel makes the inflated views its children, and the binding refers to
         // those views.
-        binding = DataBindingUtil.inflate(inflater, LayoutIds.serviceAres, this, true)
+        binding = DataBindingUtil.inflate(inflater, LayoutIds.map_group_service_areas, this, true)
     }
 
     fun setButtonListeners(onBtnLayoutClick: View.OnClickListener, onBtnCloseClick: View.OnClickListener) {
