@@ -50,7 +50,7 @@ import com.tortafen.model.GeoPoint;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.widget.MessageDialog;
-import crypto.Encryptor;
+import app.codec.HashUtil;
 import app.util.FileUtils;
 import strings.LicenseResources;
 import res.ResIdsBox;
@@ -456,7 +456,7 @@ public abstract class AppUtils
     }
 
     public static String getEncodedUtilityId(Context context) {
-        return Encryptor.encrypt(UtilityApi.getDeviceId(context));
+        return HashUtil.encode(UtilityApi.getDeviceId(context));
     }
 
     public static boolean isNetworkConnected (Context context) {

@@ -137,7 +137,7 @@ class ServiceAreaReminder {
         val item = HighwayRouteMerger.getPendingItem()
 
         items.forEach {
-            if (isServiceArea(it)) {
+            if (isServiceArea(it as HighwayRouteItem?)) {
                 state = State.BEFORE_INTO_INTERSECTION
                 return true
             }
@@ -168,7 +168,7 @@ class ServiceAreaReminder {
         val name = "關西服務區"
         val distance = info.distance
         val count = info.count
-        EngineApi.RG_SetServiceAreaInfo(count, name, distance)
+        EngineApi.RG_SetServiceAreaInfo(count, name, distance.toString())
     }
 
     private fun stopTimer() {

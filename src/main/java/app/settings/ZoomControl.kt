@@ -27,7 +27,7 @@ object ZoomControl {
         val zf = CitusApi.Map.getZf()
         // Only a positive zoom factor is saved; any other value leaves the stored level unchanged.
         if (zf > 0) {
-            NaviSettings.MapSettings.setMapZoomLevel(
+            NaviSettings.MapZoom.setMapZoomLevel(
                 context,
                 zf
             )

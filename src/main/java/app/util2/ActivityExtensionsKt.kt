@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 fun AppCompatActivity.hideSupportActionBar() {
-    supportActionBar?.l()
+    supportActionBar?.hide()
 }
 
 /**
