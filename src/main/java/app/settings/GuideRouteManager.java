@@ -128,7 +128,7 @@ public abstract class GuideRouteManager {
             for (Iterator iterator = displaySteps.iterator(); iterator.hasNext(); ) {
                 item = (RouteStep) iterator.next();
                 item.reset();
-                HighwayMerge.resetLastPart();
+                HighwayRouteMerger.resetLastPart();
                 j = size;
 
                 while (j < size0) {

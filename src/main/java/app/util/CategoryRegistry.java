@@ -3,7 +3,7 @@ package app.util;
 import util.AppUtils;
 import android.content.Context;
 
-import app.data.AssetReader;
+import assets.AssetReader;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.model.GeoPoint;
 import com.tortafen.model.RoutePoint;
-import com.tortafen.model.ShareInfo;
+import com.tortafen.model.TargetPoint;
 import com.tortafen.model.InsertTrackingResult;
 import com.tortafen.ui.BaseActivity;
 
@@ -456,7 +456,7 @@ public abstract class ErrorReporter {
     public static abstract class RouteSnapshot {
         public static RoutePoint getStartPoint() {
             RoutePoint start;
-            ShareInfo info = getNavigationStatus().getDestination();
+            TargetPoint info = getNavigationStatus().getDestination();
             if (info != null) {
                 // The point's Y is passed before its X, matching the order used for every point in
                 // this class.
@@ -469,7 +469,7 @@ public abstract class ErrorReporter {
 
         public static RoutePoint getViaPoint() {
             RoutePoint via;
-            ShareInfo info = getNavigationStatus().getPreviousDestination();
+            TargetPoint info = getNavigationStatus().getPreviousDestination();
             if (info != null) {
                 via = new RoutePoint("", "", info.getLonLat().getY(), info.getLonLat().getX(), info.getName(), "", "");
             } else {
@@ -481,7 +481,7 @@ public abstract class ErrorReporter {
 
         public static RoutePoint getGoalPoint(Context context) {
             RoutePoint goal;
-            ShareInfo info = getNavigationStatus().getOrigin();
+            TargetPoint info = getNavigationStatus().getOrigin();
             if (info != null) {
                 goal = new RoutePoint("", "", info.getLonLat().getY(), info.getLonLat().getX(), info.getName(), "", "");
             } else {
@@ -648,7 +648,7 @@ public abstract class ErrorReporter {
          */
         public static void reportDownloadResult(Context context, int reconnect, long elapsed, String currentPath, boolean isPartialDownload) {
             String option = context.getString(ResourceIds2.report_option_reconnect);
-            String appVersion = AppInfo.getVersionName(context);
+            String appVersion = UtilityApi.PackageInfoUtil.getVersionName(context);
             String osVersion = android.os.Build.VERSION.RELEASE;
             String modelName = android.os.Build.BRAND + " " + android.os.Build.MODEL;
             String network = UtilityApi.getNetworkType(context);

@@ -355,7 +355,7 @@ public class FilePaths {
         // Computed once; only clearCachedPaths or resetState forces a new search.
         if (instance.cachedMapPath == null) {
             String mapPath = instance.getMapStoragePath(context);
-            instance.cachedMapPath = PathUtils.join(mapPath, mapDirName);
+            instance.cachedMapPath = FileUtils.joinFilePath(mapPath, mapDirName);
         }
 
         return instance.cachedMapPath;
@@ -428,7 +428,7 @@ public class FilePaths {
             return 0;
         }
 
-        String mapVersion = DBLib.GetMapVersion(PathUtils.join(mapPath, mapDirName + "/MAP"));
+        String mapVersion = DBLib.GetMapVersion(FileUtils.joinFilePath(mapPath, mapDirName + "/MAP"));
         int version = 0;
 
         try {
@@ -471,7 +471,7 @@ public class FilePaths {
         // /mnt/sdcard is taken only when the map directory exists there; readability is not
         // checked.
         String defaultPath = "/mnt/sdcard";
-        File file = new File(PathUtils.join(defaultPath, mapDirName));
+        File file = new File(FileUtils.joinFilePath(defaultPath, mapDirName));
         // bestInternal is null at this point, so this returns either "/mnt/sdcard" or null.
         return file.exists() ? paths.pickBetterPath(defaultPath, bestInternal, mapDirName) : bestInternal;
     }

@@ -109,7 +109,7 @@ public class UiKmptRouteActivity extends BaseActivity {
                 String defaultJsonText = null;
 
                 try {
-                    defaultJsonText = AssetReader.readAsset(UiKmptRouteActivity.this, "default_kmpt_road_info.json");
+                    defaultJsonText = AssetReader.readText(UiKmptRouteActivity.this, "default_kmpt_road_info.json");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
