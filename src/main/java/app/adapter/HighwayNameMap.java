@@ -1,8 +1,8 @@
 package app.adapter;
 
-import tuples.Pairs;
+import kotlin.TuplesKt;
 
-import maps.ConfigFactory;
+import kotlin.collections.MapsKt;
 
 import app.res2.DrawableRes;
 
@@ -21,33 +21,33 @@ public final class HighwayNameMap {
      * Insertion order is kept. Each longer name comes before a shorter name it starts with (國10
      * before 國1, 快61甲 before 快61), so an in-order prefix scan finds the longer name first.
      */
-    private static final LinkedHashMap ROAD_NAMES = ConfigFactory.linkedMapOf(
-            Pairs.of("國10", DrawableRes.shieldNational10),
-            Pairs.of("國1", DrawableRes.shieldNational1),
-            Pairs.of("國2", DrawableRes.shieldNational2),
-            Pairs.of("國3甲", DrawableRes.shieldNational3A),
-            Pairs.of("國3", DrawableRes.shieldNational3),
-            Pairs.of("國4", DrawableRes.shieldNational4),
-            Pairs.of("國5", DrawableRes.shieldNational5),
-            Pairs.of("國6", DrawableRes.shieldNational6),
-            Pairs.of("國8", DrawableRes.shieldNational8),
-            Pairs.of("快61甲", DrawableRes.shieldExpressway61A),
-            Pairs.of("快61", DrawableRes.shieldExpressway61),
-            Pairs.of("快62a", DrawableRes.shieldExpressway62A),
-            Pairs.of("快62", DrawableRes.shieldExpressway62),
-            Pairs.of("快64", DrawableRes.shieldExpressway64),
-            Pairs.of("快65", DrawableRes.shieldExpressway65),
-            Pairs.of("快66", DrawableRes.shieldExpressway66),
-            Pairs.of("快68", DrawableRes.shieldExpressway68),
-            Pairs.of("快72", DrawableRes.shieldExpressway72),
-            Pairs.of("快74a", DrawableRes.shieldExpressway74A),
-            Pairs.of("快74", DrawableRes.shieldExpressway74),
-            Pairs.of("快76", DrawableRes.shieldExpressway76),
-            Pairs.of("快78", DrawableRes.shieldExpressway78),
-            Pairs.of("快82", DrawableRes.shieldExpressway82),
-            Pairs.of("快84", DrawableRes.shieldExpressway84),
-            Pairs.of("快86", DrawableRes.shieldExpressway86),
-            Pairs.of("快88", DrawableRes.shieldExpressway88)
+    private static final LinkedHashMap ROAD_NAMES = MapsKt.linkedMapOf(
+            TuplesKt.to("國10", DrawableRes.shieldNational10),
+            TuplesKt.to("國1", DrawableRes.shieldNational1),
+            TuplesKt.to("國2", DrawableRes.shieldNational2),
+            TuplesKt.to("國3甲", DrawableRes.shieldNational3A),
+            TuplesKt.to("國3", DrawableRes.shieldNational3),
+            TuplesKt.to("國4", DrawableRes.shieldNational4),
+            TuplesKt.to("國5", DrawableRes.shieldNational5),
+            TuplesKt.to("國6", DrawableRes.shieldNational6),
+            TuplesKt.to("國8", DrawableRes.shieldNational8),
+            TuplesKt.to("快61甲", DrawableRes.shieldExpressway61A),
+            TuplesKt.to("快61", DrawableRes.shieldExpressway61),
+            TuplesKt.to("快62a", DrawableRes.shieldExpressway62A),
+            TuplesKt.to("快62", DrawableRes.shieldExpressway62),
+            TuplesKt.to("快64", DrawableRes.shieldExpressway64),
+            TuplesKt.to("快65", DrawableRes.shieldExpressway65),
+            TuplesKt.to("快66", DrawableRes.shieldExpressway66),
+            TuplesKt.to("快68", DrawableRes.shieldExpressway68),
+            TuplesKt.to("快72", DrawableRes.shieldExpressway72),
+            TuplesKt.to("快74a", DrawableRes.shieldExpressway74A),
+            TuplesKt.to("快74", DrawableRes.shieldExpressway74),
+            TuplesKt.to("快76", DrawableRes.shieldExpressway76),
+            TuplesKt.to("快78", DrawableRes.shieldExpressway78),
+            TuplesKt.to("快82", DrawableRes.shieldExpressway82),
+            TuplesKt.to("快84", DrawableRes.shieldExpressway84),
+            TuplesKt.to("快86", DrawableRes.shieldExpressway86),
+            TuplesKt.to("快88", DrawableRes.shieldExpressway88)
     );
 
     public static final int ITEM_LIMIT = 8;
