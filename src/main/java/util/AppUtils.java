@@ -763,7 +763,7 @@ public abstract class AppUtils
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
-    private static void showShortToast(Activity context, String message) {
+    public static void showShortToast(Activity context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 

@@ -233,7 +233,7 @@ public class FavoriteManager {
 
 		try {
 			database.openDatabase();
-			ok = database.updateTagFavIds(rowId, favRawIds);
+			ok = database.updateFavRawIdListOfTagDataByTagRawId(rowId, favRawIds);
 			database.release();
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
@@ -509,7 +509,7 @@ public class FavoriteManager {
 
 		try {
 			database.openDatabase();
-			ok = database.deleteTag(id);
+			ok = database.removeTagById2(id);
 			database.release();
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
@@ -1183,7 +1183,7 @@ public class FavoriteManager {
 			try {
 
 				currentDatabase().openDatabase();
-				count = currentDatabase().getLastSyncTime();
+				count = currentDatabase().getLastSyncServerTime();
 				currentDatabase().release();
 
 			} catch (SQLiteReadOnlyDatabaseException e) {
@@ -1252,7 +1252,7 @@ public class FavoriteManager {
 				try {
 					setDatabase(getDatabase(context));
 					currentDatabase().openDatabase();
-					count = currentDatabase().getFavoriteCount();
+					count = currentDatabase().countRows();
 					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1266,7 +1266,7 @@ public class FavoriteManager {
 			FavoriteItem retval = new FavoriteItem();
 			try {
 				currentDatabase().openDatabase();
-				retval = currentDatabase().getFavorite(recordId);
+				retval = currentDatabase().getFavDataById2(recordId);
 				currentDatabase().release();
 			} catch (SQLiteReadOnlyDatabaseException e) {
 				e.printStackTrace();
@@ -1284,7 +1284,7 @@ public class FavoriteManager {
 				setDatabase(getDatabase(context));
 				try {
 					currentDatabase().openDatabase();
-					retval = currentDatabase().getFavoritesJson(newCloudOnly);
+					retval = currentDatabase().exportFavoritesJson(newCloudOnly);
 					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1301,7 +1301,7 @@ public class FavoriteManager {
 				try {
 					setDatabase(getDatabase(c));
 					currentDatabase().openDatabase();
-					result = currentDatabase().addPoi(keyword, ubcode);
+					result = currentDatabase().findIdByNameAndLocation(keyword, ubcode);
 					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1318,7 +1318,7 @@ public class FavoriteManager {
 				try {
 					setDatabase(getDatabase(context));
 					currentDatabase().openDatabase();
-					result = currentDatabase().upsertRoad(roadName, coord);
+					result = currentDatabase().findIdByLocation(roadName, coord);
 					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1335,7 +1335,7 @@ public class FavoriteManager {
 				try {
 					setDatabase(getDatabase(c));
 					currentDatabase().openDatabase();
-					result = currentDatabase().upsertCoordinate(adminArea, wgsX, wgsY);
+					result = currentDatabase().findIdByCoords(adminArea, wgsX, wgsY);
 					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1353,7 +1353,7 @@ public class FavoriteManager {
 				try {
 					setDatabase(getDatabase(c));
 					currentDatabase().openDatabase();
-					result = currentDatabase().addKeyword(keyword);
+					result = currentDatabase().findIdByBuffer(keyword);
 					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1368,7 +1368,7 @@ public class FavoriteManager {
 				try {
 					setDatabase(getDatabase(c));
 					currentDatabase().openDatabase();
-					currentDatabase().saveFavoritesJson(jsonArray, remoteChanged);
+					currentDatabase().insertEntriesFromJson(jsonArray, remoteChanged);
 					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1412,7 +1412,7 @@ public class FavoriteManager {
 				try {
 					setDatabase(getDatabase(context));
 					currentDatabase().openDatabase();
-					result = currentDatabase().deleteFavorite(rowId);
+					result = currentDatabase().deleteRow(rowId);
 					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1525,7 +1525,7 @@ public class FavoriteManager {
 				try {
 					setDatabase(getDatabase(c));
 					currentDatabase().openDatabase();
-					result = currentDatabase().insertFavorite(item);
+					result = currentDatabase().insertItem(item);
 					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1541,7 +1541,7 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(context)) {
 				try {
 					database.openDatabase();
-					result = database.insertHistory(item, 4);
+					result = database.insertPoi(item, 4);
 					database.release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1595,7 +1595,7 @@ public class FavoriteManager {
 	
 				try {
 					database.openDatabase();
-					result = database.insertFavorite(route);
+					result = database.insertItem(route);
 					database.release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1626,7 +1626,7 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(context)) {
 			try {
 				database.openDatabase();
-				result = database.insertFavorite(search);
+				result = database.insertItem(search);
 				database.release();
 			} catch (SQLiteReadOnlyDatabaseException e) {
 				e.printStackTrace();
@@ -1657,7 +1657,7 @@ public class FavoriteManager {
 			if (PermissionHelper.hasStoragePermission(context)) {
 			try {
 				database.openDatabase();
-				result = database.insertFavorite(placeItem);
+				result = database.insertItem(placeItem);
 				database.release();
 			} catch (SQLiteReadOnlyDatabaseException e) {
 				e.printStackTrace();
@@ -1726,7 +1726,7 @@ public class FavoriteManager {
 
 		try {
 			database.openDatabase();
-			fav = database.getTag(id);
+			fav = database.getFavTagById(id);
 			database.release();
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
@@ -1794,7 +1794,7 @@ public class FavoriteManager {
 		long id = -1;
 
 		database.openDatabase();
-		id = database.insertFavorite(record);
+		id = database.insertItem(record);
 		database.release();
 
 		return id;
@@ -1813,7 +1813,7 @@ public class FavoriteManager {
 			final String NON_SPACE_REGEX = "";
 			String favRawId = favRawIds.toString().replace(" ", NON_SPACE_REGEX).replace("[", NON_SPACE_REGEX)
 					.replace("]", NON_SPACE_REGEX);
-			id = database.insertTag(name, favRawId);
+			id = database.insertNewTag2(name, favRawId);
 
 			database.release();
 
@@ -1842,7 +1842,7 @@ public class FavoriteManager {
 		boolean result = false;
 
 		database.openDatabase();
-		result = database.hasFavorite(rowId);
+		result = database.exists(rowId);
 		database.release();
 
 		return result;
@@ -1859,7 +1859,7 @@ public class FavoriteManager {
 		try {
 			database.openDatabase();
 
-			result = database.hasTagTitle(title);
+			result = database.isTagExist2(title);
 
 			database.release();
 
@@ -1996,7 +1996,7 @@ public class FavoriteManager {
 			for (int j = 0; j < record.favoriteIds.size(); j++) {
 				database.openDatabase();
 				id = Long.valueOf(record.favoriteIds.get(j));
-				boolean ok = database.hasFavorite(id);
+				boolean ok = database.exists(id);
 				database.release();
 
 				if (ok) {
@@ -2025,11 +2025,11 @@ public class FavoriteManager {
 			database.openDatabase();
 			setKeyword("");
 			if (newAddr.length() > 0) {
-				if (database.upsertRoad(oldAddr, newAddr) > 0L) {
+				if (database.findIdByLocation(oldAddr, newAddr) > 0L) {
 					setKeyword(newAddr);
 					result = true;
 				}
-			} else if (database.upsertCoordinate(oldAddr, wgsPoint.getLongitude(), wgsPoint.getLatitude()) > 0L) {
+			} else if (database.findIdByCoords(oldAddr, wgsPoint.getLongitude(), wgsPoint.getLatitude()) > 0L) {
 				setKeyword("");
 				result = true;
 			}
@@ -2053,7 +2053,7 @@ public class FavoriteManager {
 		boolean max = false;
 		if (database != null) {
 			database.openDatabase();
-			max = database.getFavoriteCount() >= 10000;
+			max = database.countRows() >= 10000;
 			database.release();
 		}
 
@@ -2157,7 +2157,7 @@ public class FavoriteManager {
 		try {
 
 			database.openDatabase();
-			result = database.getFavoritesByIds(validIdList);
+			result = database.getFavDataByRawIds(validIdList);
 			database.release();
 			
 		} catch (SQLiteReadOnlyDatabaseException e) {
@@ -2246,7 +2246,7 @@ public class FavoriteManager {
 
 		try {
 			database.openDatabase();
-			ok = database.updateFavorite(rowId, item);
+			ok = database.updateFavDataTagsAndName(rowId, item);
 			database.release();
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
