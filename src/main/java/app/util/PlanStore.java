@@ -1,5 +1,6 @@
 package app.util;
 
+import util.AppUtils;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.database.sqlite.SQLiteReadOnlyDatabaseException;
@@ -302,7 +303,7 @@ public abstract class PlanStore {
             // the server list against the state before this save.
             ArrayList localPlanRecords = PlanDao.getPlans(context);
             PlanDao.savePlans(context, planRecords);
-            DisplayHelper.ProfilePrefs.setUploadPlanIds(context, "");
+            SettingsStore.FavoritePrefs.setMemberNeedUploadPlanId(context, "");
             savePlanIds(context, planRecords, localPlanRecords);
         }
 
@@ -319,7 +320,7 @@ public abstract class PlanStore {
 
         static void savePlanIds(Context context, ArrayList planRecords, ArrayList localPlanRecords) {
             String ids = PlanStore.buildIdList(context, planRecords, localPlanRecords);
-            DisplayHelper.ProfilePrefs.setDownloadPlanIds(context, ids);
+            SettingsStore.FavoritePrefs.setMemberRedownloadPlanId(context, ids);
         }
 
         public static ArrayList toJsonObjectList(JSONArray jsonArray) {
@@ -340,9 +341,9 @@ public abstract class PlanStore {
          * The list is comma-terminated, so "a," plus b gives "a,b,". No duplicate check is made.
          */
         public static void appendPlanId(Context context, String planId) {
-            String ids = DisplayHelper.ProfilePrefs.getDownloadPlanIds(context);
+            String ids = SettingsStore.FavoritePrefs.getMemberRedownloadPlanId(context);
             ids = ids + planId + ",";
-            DisplayHelper.ProfilePrefs.setDownloadPlanIds(context, ids);
+            SettingsStore.FavoritePrefs.setMemberRedownloadPlanId(context, ids);
         }
 
         /**
@@ -351,7 +352,7 @@ public abstract class PlanStore {
          * array.
          */
         public static String[] getDeletedIds(Context context) {
-            String deletedIds = DisplayHelper.ProfilePrefs.getUploadPlanIds(context);
+            String deletedIds = SettingsStore.FavoritePrefs.getMemberNeedUploadPlanId(context);
             String[] ids = deletedIds.split(",");
             int count = ids.length;
             if(ids.length == 1 && ids[0].length() == 0) {
@@ -369,10 +370,10 @@ public abstract class PlanStore {
             String s = "";
             switch(type) {
                 case 0:
-                    s = DisplayHelper.ProfilePrefs.getDownloadPlanIds(context);
+                    s = SettingsStore.FavoritePrefs.getMemberRedownloadPlanId(context);
                     break;
                 case 1:
-                    s = DisplayHelper.ProfilePrefs.getSuggestPlanIds(context);
+                    s = SettingsStore.FavoritePrefs.getSuggestRedownloadPlanId(context);
 
             }
             String[] ids = s.split(",");
@@ -425,7 +426,7 @@ public abstract class PlanStore {
                             planSummary.planId = uploadPlanResult.getPlanId();
                             planSummary.memberId = NavigationHelper.getDisplayName(context);
                             planSummary.updateTime = uploadPlanResult.getUpdateTime();
-                            planSummary.updateTimeText = TimeHelper.formatTime(planSummary.updateTime, true);
+                            planSummary.updateTimeText = FormatUtils.formatDateTime(planSummary.updateTime, true);
                             PlanDao.updatePlanFields(context, (String)planIds.get(0), planSummary.planId, planSummary.memberId, planSummary.updateTime);
                         }
                     } else if (!((String)planIds.get(0)).isEmpty() && !uploadPlanResult.getPlanId().isEmpty()) {
@@ -433,16 +434,16 @@ public abstract class PlanStore {
                         planSummary.planId = uploadPlanResult.getPlanId();
                         planSummary.memberId = NavigationHelper.getDisplayName(context);
                         planSummary.updateTime = uploadPlanResult.getUpdateTime();
-                        planSummary.updateTimeText = TimeHelper.formatTime(planSummary.updateTime, true);
+                        planSummary.updateTimeText = FormatUtils.formatDateTime(planSummary.updateTime, true);
                         PlanDao.updatePlanFields(context, (String)planIds.get(0), planSummary.planId, planSummary.memberId, planSummary.updateTime);
                     }
 
                 }
 
                 void appendFailedId() {
-                    String currentUpload = DisplayHelper.ProfilePrefs.getUploadPlanIds(context);
+                    String currentUpload = SettingsStore.FavoritePrefs.getMemberNeedUploadPlanId(context);
                     currentUpload = currentUpload + (String)planIds.get(0) + ",";
-                    DisplayHelper.ProfilePrefs.setUploadPlanIds(context, currentUpload);
+                    SettingsStore.FavoritePrefs.setMemberNeedUploadPlanId(context, currentUpload);
                 }
 
                 @Override
@@ -628,7 +629,7 @@ public abstract class PlanStore {
 
                 void saveSuggestIds(ArrayList records, ArrayList localRecords) {
                     String ids = PlanStore.buildIdList(context, records, localRecords);
-                    DisplayHelper.ProfilePrefs.setSuggestPlanIds(context, ids);
+                    SettingsStore.FavoritePrefs.setSuggestRedownloadPlanId(context, ids);
                 }
 
                 protected PlanListResult fetchInBackground(Void... params) {
@@ -648,7 +649,7 @@ public abstract class PlanStore {
                             callback.onStop();
                         }
 
-                        DisplayHelper.ProfilePrefs.setSuggestPlansLoaded(context, false);
+                        SettingsStore.FavoritePrefs.setHasGetServerSuggestList(context, false);
                         return;
                     }
 
@@ -657,9 +658,9 @@ public abstract class PlanStore {
                             callback.onStop();
                         }
 
-                        DisplayHelper.ProfilePrefs.setSuggestPlansLoaded(context, false);
+                        SettingsStore.FavoritePrefs.setHasGetServerSuggestList(context, false);
                     } else {
-                        DisplayHelper.ProfilePrefs.setSuggestPlansLoaded(context, true);
+                        SettingsStore.FavoritePrefs.setHasGetServerSuggestList(context, true);
                         if(showSuggest) {
                             // Type 1 reads the suggest id list that saveSuggestIds stored during
                             // the background step.
@@ -695,7 +696,7 @@ public abstract class PlanStore {
                 protected void onPreExecute() {
                     // The loaded flag is cleared before the request and set to true only when the
                     // result code is 1.
-                    DisplayHelper.ProfilePrefs.setSuggestPlansLoaded(context, false);
+                    SettingsStore.FavoritePrefs.setHasGetServerSuggestList(context, false);
                     if(callback != null) {
                         callback.onUpdate();
                     }
@@ -731,9 +732,9 @@ public abstract class PlanStore {
                 // The id is appended with a trailing comma to keep the list format that
                 // getDeletedIds splits.
                 void appendPendingId(String pendingId) {
-                    String updated = DisplayHelper.ProfilePrefs.getUploadPlanIds(context);
+                    String updated = SettingsStore.FavoritePrefs.getMemberNeedUploadPlanId(context);
                     updated = updated + pendingId + ",";
-                    DisplayHelper.ProfilePrefs.setUploadPlanIds(context, updated);
+                    SettingsStore.FavoritePrefs.setMemberNeedUploadPlanId(context, updated);
                 }
 
                 void applyUploadResult(UploadPlanResult uploadPlanResult, String localId, PlanSummary localSummary) {
@@ -741,16 +742,16 @@ public abstract class PlanStore {
                         localSummary.planId = uploadPlanResult.getPlanId();
                         localSummary.memberId = NavigationHelper.getDisplayName(context);
                         localSummary.updateTime = uploadPlanResult.getUpdateTime();
-                        localSummary.updateTimeText = TimeHelper.formatTime(localSummary.updateTime, true);
+                        localSummary.updateTimeText = FormatUtils.formatDateTime(localSummary.updateTime, true);
                         PlanDao.updatePlanFields(context, localId, localSummary.planId, localSummary.memberId, localSummary.updateTime);
                         PlanIdPrefs.appendPlanId(context, uploadPlanResult.getPlanId());
                     }
                 }
 
                 void removeFromMember(Context context, String memberId) {
-                    String memberIds = DisplayHelper.ProfilePrefs.getUploadPlanIds(context);
+                    String memberIds = SettingsStore.FavoritePrefs.getMemberNeedUploadPlanId(context);
                     memberIds = memberIds.replace(memberId + ",", "");
-                    DisplayHelper.ProfilePrefs.setUploadPlanIds(context, memberIds);
+                    SettingsStore.FavoritePrefs.setMemberNeedUploadPlanId(context, memberIds);
                 }
 
                 void syncDetails() {
@@ -875,11 +876,11 @@ public abstract class PlanStore {
         public static void deletePlan(Context context, String planId, TripCallback callback) {
             (new AsyncTask() {
                 void removeLocal() {
-                    String deletedIds = DisplayHelper.ProfilePrefs.getUploadPlanIds(context);
+                    String deletedIds = SettingsStore.FavoritePrefs.getMemberNeedUploadPlanId(context);
                     // This removes every "id," occurrence from the comma list, so a deleted plan
                     // is not uploaded again.
                     deletedIds = deletedIds.replace(planId + ",", "");
-                    DisplayHelper.ProfilePrefs.setUploadPlanIds(context, deletedIds);
+                    SettingsStore.FavoritePrefs.setMemberNeedUploadPlanId(context, deletedIds);
                 }
 
                 void removeFromDb() {
@@ -932,12 +933,12 @@ public abstract class PlanStore {
             (new AsyncTask() {
                 void updateUploadIds(ArrayList records, ArrayList localRecords) {
                     String uploadIds = PlanStore.buildUploadIds(records, localRecords);
-                    DisplayHelper.ProfilePrefs.setUploadPlanIds(context, uploadIds);
+                    SettingsStore.FavoritePrefs.setMemberNeedUploadPlanId(context, uploadIds);
                 }
 
                 void saveMemberIds(Context context, ArrayList records, ArrayList localRecords) {
                     String memberIds = PlanStore.buildIdList(context, records, localRecords);
-                    DisplayHelper.ProfilePrefs.setDownloadPlanIds(context, memberIds);
+                    SettingsStore.FavoritePrefs.setMemberRedownloadPlanId(context, memberIds);
                 }
 
                 void updateLocalPlans(PlanListResult getTravelPlanListResult) {
@@ -983,7 +984,7 @@ public abstract class PlanStore {
                     String[] pendingIds = PlanStore.PlanIdPrefs.getDeletedIds(context);
                     // Both lists empty means there is nothing to send or fetch, so the sync ends
                     // here. Otherwise the upload task continues it and calls the callback itself.
-                    if(ArrayHelper.isEmpty(pendingIds) && ArrayHelper.isEmpty(detailIds)) {
+                    if(AppUtils.isEmptyArray(pendingIds) && AppUtils.isEmptyArray(detailIds)) {
                         if(callback != null) {
                             callback.onStart();
                         }
@@ -1030,8 +1031,8 @@ public abstract class PlanStore {
     }
 
     public static void addPoiToPlan(Context context, String planId, Attraction attraction) {
-        String planInfo = DisplayHelper.ProfilePrefs.getEditingPlan(context);
-        int index = DisplayHelper.ProfilePrefs.getSelectedDay(context);
+        String planInfo = SettingsStore.FavoritePrefs.getOriginalRawPlanDetail(context);
+        int index = SettingsStore.FavoritePrefs.getSelectedPageIndex(context);
         TravelPlan allPlanItems = PlanConverter.parsePlanDays(planInfo);
         PoiInfo2 poiInfo2 = PlanConverter.toPlanItem(attraction, index);
         ArrayList planItems = allPlanItems.getDays();
@@ -1073,12 +1074,12 @@ public abstract class PlanStore {
         // The days are flattened back into one row list. The result goes to the editing
         // preference, not the database.
         allPlanItems.setItems(planInputRows);
-        DisplayHelper.ProfilePrefs.setEditingPlan(context, allPlanItems.toJson());
+        SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(context, allPlanItems.toJson());
     }
 
     public static void savePlanItems(Context context, String planId, ArrayList attractions) {
         PlanSummary selectedPlanRecord = PlanDao.getPlan(context, planId);
-        String planInfo = DisplayHelper.ProfilePrefs.getEditingPlan(context);
+        String planInfo = SettingsStore.FavoritePrefs.getOriginalRawPlanDetail(context);
         TravelPlan allPlanItems;
         if(planInfo != null && planInfo.length() > 0) {
             try {
@@ -1232,13 +1233,13 @@ public abstract class PlanStore {
      * Both the editing id and the editing content are cleared.
      */
     public static void clearPlan(Context context, String mUID) {
-        DisplayHelper.ProfilePrefs.setEditingPlanId(context, "");
-        DisplayHelper.ProfilePrefs.setEditingPlan(context, "");
+        SettingsStore.FavoritePrefs.setCurrentPlanId(context, "");
+        SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(context, "");
     }
 
     public static void deletePoiFromPlan(Context context, String planId, int day, int order) {
         String orderMsg = "delete Poi Order Inplan:" + planId;
-        String planInfo = DisplayHelper.ProfilePrefs.getEditingPlan(context);
+        String planInfo = SettingsStore.FavoritePrefs.getOriginalRawPlanDetail(context);
         Object planDays = null;
         if(planInfo != null && planInfo.length() > 0) {
             try {
@@ -1277,7 +1278,7 @@ public abstract class PlanStore {
 
         ((TravelPlan)planDays).setItems(planInputRows);
         // The edit is kept in the editing preference only. The database is not touched.
-        DisplayHelper.ProfilePrefs.setEditingPlan(context, ((TravelPlan)planDays).toJson());
+        SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(context, ((TravelPlan)planDays).toJson());
     }
 
     public static void initDatabase(Context context) {
