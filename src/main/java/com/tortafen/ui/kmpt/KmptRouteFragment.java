@@ -10,6 +10,7 @@ import app.route.data.RoadRouteData;
 import util.AppUtils;
 import app.util.SettingsStore;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
@@ -23,11 +24,15 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.ui.info.UIBrowser;
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.tortafen.widget.ItemListAdapter2;
 
 import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONStringer;
 
 /**
  * Road grid tab. Cached or bundled data shows at once, then server data replaces it and is cached.
@@ -44,6 +49,28 @@ public class KmptRouteFragment extends Fragment {
     String title;
 
     GridHolder gridHolder = new GridHolder();
+
+    /**
+     * The body of a push receive or click log (FcmManager): the push id, the device and app ids,
+     * where the device was and the message. Null if the JSON can't be built.
+     */
+    public static String buildLogBody(Context context, int pushId, double latitude, double longitude, String message) {
+        try {
+            JSONStringer stringer = new JSONStringer();
+            stringer.object();
+            stringer.key("PushID").value(pushId);
+            stringer.key("DeviceID").value(UtilityApi.getDeviceId(context));
+            stringer.key("AppID").value(UtilityApi.PackageInfoUtil.getPackageName(context));
+            stringer.key("Lat").value(latitude);
+            stringer.key("Lon").value(longitude);
+            stringer.key("Message").value(message);
+            stringer.endObject();
+            return stringer.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 
     static void restoreRoute(KmptRouteFragment instance) {
         instance.openSavedRoute();

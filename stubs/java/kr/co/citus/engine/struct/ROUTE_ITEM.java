@@ -9,4 +9,7 @@ public class ROUTE_ITEM {
     public int dist_from_start;
     public int group_count;
     public String next_road_name = "";
+    public int image_id;
+    public int xpos;
+    public int ypos;
 }
