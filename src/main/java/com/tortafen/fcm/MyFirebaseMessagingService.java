@@ -9,7 +9,6 @@ import app.res2.ColorIds;
 import app.res2.DrawableRes;
 import location.CurrentLocation;
 import app.util.NavigationHelper;
-import util.NotificationChannelHelper;
 
 import message.PushMessage;
 
@@ -73,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // On Android 8 and later the builder's channel id must name an existing channel, so the
         // channel is created before posting.
-        NotificationChannelHelper.createChannel(context);
+        NotificationHelper.createChannel(context);
 
         // 處理 data 的顯示
         NotificationHelper.showNotification(context, intent, pushInfo, params, new NotificationCompat.Builder(context, "tortafen"));
