@@ -23,6 +23,8 @@ public abstract class GpsStatusBinding extends ViewDataBinding {
     public final TextView positionText;
     public final TextView fixTypeText;
     public final TextView accuracyText;
+    public final TextView coordinatesText;
+    public final TextView directionText;
 
     protected GpsStatusBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
@@ -31,6 +33,8 @@ public abstract class GpsStatusBinding extends ViewDataBinding {
         positionText = root.findViewById(R.id.positionText);
         fixTypeText = root.findViewById(R.id.fixTypeText);
         accuracyText = root.findViewById(R.id.accuracyText);
+        coordinatesText = root.findViewById(R.id.coordinatesText);
+        directionText = root.findViewById(R.id.directionText);
     }
 
     public static GpsStatusBinding inflate(LayoutInflater inflater) {

@@ -177,7 +177,7 @@ class PromoDialogFragment : DialogFragment() {
         val getDiscountBtn = view.findViewById<TextView>(ResourceIds.getDiscountButton)
         getDiscountBtn.setOnClickListener {
             if (NavigationHelper.isLoggedIn(requireContext())) {
-                if (NavigationHelper.getUserProfile(requireContext()).accountId.isNullOrBlank()) {
+                if (NavigationHelper.getUserProfile(requireContext()).id.isNullOrBlank()) {
                     claimPromotion()
                 } else {
                     openLogin()

@@ -72,7 +72,7 @@ class UIDemoActivity : PoiInfoActivity2() {
 
     companion object {
         @JvmStatic
-        val TAG: String get() = BaseActivity.logTag
+        val TAG: String get() = BaseActivity.TAG
         private var zoomFactor = 0.8f
 
         fun planRoute(
@@ -104,8 +104,8 @@ class UIDemoActivity : PoiInfoActivity2() {
             EngineApi.UI_SetRpIdx(0)
             EngineApi.UI_SetRoutePlanOption(0, 0, 0, false, true)
             val wrapInt = WrapInt()
-            val isStartGps = RouteGuide.getPrimaryOptions().startPos == null
-            RouteGuide.isStartPosUnset
+            val isStartGps = RouteGuide.getPrimaryOptions().origin == null
+            RouteGuide.isStartPosUnset()
             EngineApi.UI_RoutePlan(false, isStartGps, true, 0, wrapInt, true)
         }
 
@@ -450,7 +450,7 @@ class UIDemoActivity : PoiInfoActivity2() {
                     val wgsPoint = CitusApi.convertWgs84LonLatToMap(25.0915288925170, 121.706736080)
                     val rs = TMC_ROUTE_INFO()
                     EngineApi.TMC_FindInRouteByRoadId(336264, wgsPoint.y.toDouble(), wgsPoint.x.toDouble(), rs)
-                    BaseActivity.logDebug(BaseActivity.logTag, ("FindInRoute:" + rs.dist_from_start))
+                    BaseActivity.logDebug(BaseActivity.TAG, ("FindInRoute:" + rs.dist_from_start))
                 })
         )
 

@@ -108,21 +108,21 @@ class UIInfoGPSPhoto : BaseActivity() {
         // collection in the background, so no toast or navigation fires then.
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.uiState.collect { states ->
+                viewModel.uiStateFlow.collect { states ->
                     showLoading(states.isLoading)
                 }
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.messages.collect { resId ->
+                viewModel.messageFlow.collect { resId ->
                     AppUtils.showToastRes(this@UIInfoGPSPhoto, resId)
                 }
             }
         }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.images.collect { result ->
+                viewModel.imageFlow.collect { result ->
                     openInfoScreen(result.contentUri, result.displayName)
                 }
             }

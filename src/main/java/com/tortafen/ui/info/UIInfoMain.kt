@@ -202,7 +202,7 @@ class UIInfoMain : BaseActivity() {
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return LayoutIds.ui_info_main
     }
 

@@ -205,7 +205,7 @@ class UISelectGpsFiles : BaseActivity() {
         var checkView: CheckedTextView? = null
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return LayoutIds.ui_select_gps_files
     }
 
