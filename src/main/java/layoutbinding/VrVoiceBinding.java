@@ -15,9 +15,9 @@ import com.tortafen.naviking3d.R;
  * marks, the result list and the two panels; it holds the screen's view model.
  */
 public abstract class VrVoiceBinding extends ViewDataBinding {
-    public final View btnExtendDest;
-    public final View btnReplaceDest;
-    public final View btnAddWaypoint;
+    public final TextView btnExtendDest;
+    public final TextView btnReplaceDest;
+    public final TextView btnAddWaypoint;
     public final View btnHelp;
     public final View voiceIndicator;
     public final ImageView micIcon;

@@ -37,23 +37,22 @@ import java.util.ArrayList
 import kotlinx.coroutines.launch
 import kr.co.citus.engine.struct.NDB_RESULT
 import layoutbinding.VrVoiceBinding
-import navigation.MapActions
 import app.settings.NaviSettings
-import navigation.NdbResultUtils
+import app.settings.SearchFacade
 import app.settings.RouteGuide
-import navigation.RouteState
+import app.settings.RouteTargetManager
 import app.settings.ZoomControl
 import app.util.FavoriteManager
-import poidata.HistoryManager
-import poidata.OilPriceManager
+import history.HistoryManager
+import data.OilPriceManager
 import voicecommand.AppFunction
 import voicecommand.SpeechRecognizerHelper
 import app.voice.VoiceCommandParser
 import app.voice3.VoiceHintManager
-import voicehint.VoiceHintPlayer
+import app.voice3.TtsPlayer
 import voicelist.SearchResultAdapter
-import voicestate.VoicePromptFactory
-import voicestate.VoiceStatus
+import app.config.VoiceDataManager
+import app.config.VrHintMessages
 import vrvoice.VrVoiceViewModel
 
 class VrVoiceMainActivity : PoiInfoActivity2() {
@@ -78,15 +77,15 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
         viewModel.setRecognizerListener(
             object : SpeechRecognizerHelper.Listener {
                 override fun onReadyForSpeech() {
-                    VoiceStatus.setListening(true)
-                    AudioPlayer.setRecordingMode(this@VrVoiceMainActivity, true)
+                    VoiceDataManager.setListening(true)
+                    AudioPlayer.setAudioFocus(this@VrVoiceMainActivity, true)
                     showVoiceIndicator()
                 }
 
                 // Recording mode ends and the indicator hides before the result is handled.
                 override fun onResult(response: String) {
-                    VoiceStatus.setListening(false)
-                    AudioPlayer.setRecordingMode(this@VrVoiceMainActivity, false)
+                    VoiceDataManager.setListening(false)
+                    AudioPlayer.setAudioFocus(this@VrVoiceMainActivity, false)
                     hideVoiceIndicator()
                     setStatusText("")
                     handleVoiceResult(response)
@@ -98,8 +97,8 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
                 }
 
                 override fun onNoResult() {
-                    VoiceStatus.setListening(false)
-                    AudioPlayer.setRecordingMode(this@VrVoiceMainActivity, false)
+                    VoiceDataManager.setListening(false)
+                    AudioPlayer.setAudioFocus(this@VrVoiceMainActivity, false)
                     // Counted before the prompt so the prompt text and the close decision see this
                     // failure.
                     viewModel.getRetryCounter().increase()
@@ -107,14 +106,14 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
                 }
 
                 override fun onCancel() {
-                    VoiceStatus.setListening(false)
-                    AudioPlayer.setRecordingMode(this@VrVoiceMainActivity, false)
+                    VoiceDataManager.setListening(false)
+                    AudioPlayer.setAudioFocus(this@VrVoiceMainActivity, false)
                 }
 
                 // Only the code is recorded; the listening flag and recording mode stay as they
                 // were.
                 override fun onError(errorCode: Int) {
-                    VoiceStatus.setErrorCode(errorCode)
+                    VoiceDataManager.setStage(errorCode)
                 }
 
                 override fun onRmsChanged(rmsdB: Float) {
@@ -131,7 +130,7 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
         restoreAudio()
         // The retry counter is reset when the activity is destroyed.
         viewModel.getRetryCounter().reset()
-        voicePlayer?.release()
+        voicePlayer?.stop()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -148,7 +147,7 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
         // Listening and playback stop while paused. onResume starts listening again unless a
         // pending command is waiting.
         viewModel.stopListening()
-        voicePlayer?.stop()
+        voicePlayer?.stopSilently()
     }
 
     override fun onResume() {
@@ -171,52 +170,52 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
      * result, then the raw target location. Null is returned only when none of the location flags
      * is set.
      */
-    override fun getRouteInfoPoint(): TargetPoint? {
+    override fun getRouteInfo(): TargetPoint? {
         val poi = savedPoi
         if (poi != null) {
-            return TargetPoint(poi.x, poi.y, poi.roadId, poi.name)
+            return TargetPoint(poi.citusX, poi.citusY, poi.roadId, poi.name)
         }
-        if (hasCurrentResult()) {
-            val result = currentResult
+        if (isPoiMode()) {
+            val result = ndbResult
             // The display name joins name1 and name2 with no separator.
             return TargetPoint(result.x, result.y, result.roadid_and_se, result.name1 + result.name2)
         }
-        if (!hasLocation() && !hasRouteLocation() && !hasDestLocation()) {
+        if (!hasFavData() && !isPositionMode() && !isExtraMode()) {
             return null
         }
         // Takes longitude before latitude and converts WGS84 into engine map coordinates. The road
         // id is 0 because a bare coordinate has none.
-        val currentPoint = CitusApi.convertWgs84LonLatToMap(targetLocation.longitude, targetLocation.latitude)
+        val currentPoint = CitusApi.convertWgs84LonLatToMap(wgs84Position.y, wgs84Position.x)
         return TargetPoint(currentPoint.x, currentPoint.y, 0, targetName)
     }
 
     /**
      * Route changes made elsewhere update the dest-only flag and refresh the view.
      */
-    override fun onRouteRefreshed() {
+    fun onRouteRefreshed() {
         applyDestOnlyMode()
     }
 
-    override fun onRouteUpdated() {
+    fun onRouteUpdated() {
         applyDestOnlyMode()
     }
 
     /**
      * A started navigation closes the voice screen.
      */
-    override fun onNavigationStarted() {
-        super.onNavigationStarted()
+    override fun afterLaunch() {
+        super.afterLaunch()
         finish()
     }
 
     override fun bindClickListeners() {
-        binding.btnExtendDest.setOnClickListener { editDestination(VoiceCommandParser.Mode.EXTEND_DEST) }
-        binding.btnReplaceDest.setOnClickListener { editDestination(VoiceCommandParser.Mode.REPLACE_DEST) }
-        binding.btnAddWaypoint.setOnClickListener { editDestination(VoiceCommandParser.Mode.ADD_WAYPOINT) }
+        binding.btnExtendDest.setOnClickListener { editDestination(VoiceCommandParser.RouteEditStatus.EXTEND_DEST) }
+        binding.btnReplaceDest.setOnClickListener { editDestination(VoiceCommandParser.RouteEditStatus.REPLACE_DEST) }
+        binding.btnAddWaypoint.setOnClickListener { editDestination(VoiceCommandParser.RouteEditStatus.ADD_WAYPOINT) }
         binding.btnHelp.setOnClickListener { openHelp() }
     }
 
-    override fun setContentLayout(contentViewLayoutId: Int) {
+    override fun setLayout(contentViewLayoutId: Int) {
         // binding is lateinit and assigned only here. Any member that touches binding before this
         // runs throws.
         binding = DataBindingUtil.setContentView(this, contentViewLayoutId)
@@ -267,11 +266,10 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
                         is VrVoiceViewModel.ViewState.Result -> {
                             // After the reply is spoken, the listening prompt is shown and
                             // listening restarts, so a session loops until a command closes it.
-                            voicePlayer?.playReply(
-                                this@VrVoiceMainActivity,
+                            voicePlayer?.speakCommon(
                                 viewModel.getReplyText(),
-                                object : VoiceHintPlayer.Callback {
-                                    override fun onPlayFinished(playInfo: VoiceHintManager.PlayInfo, text: String?) {
+                                object : TtsPlayer.PlayerCallback {
+                                    override fun onPlaybackDone(playInfo: VoiceHintManager.VoiceHintType, sentence: String?) {
                                         setStatusText(getString(ResourceIds2.listeningPrompt))
                                         toggleListening()
                                     }
@@ -352,15 +350,15 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
         }
         try {
             val keyword = viewModel.getKeyword()
-            val playFinishedCallback = object : VoiceHintPlayer.Callback {
-                override fun onPlayFinished(playInfo: VoiceHintManager.PlayInfo, text: String?) {
+            val playFinishedCallback = object : TtsPlayer.PlayerCallback {
+                override fun onPlaybackDone(playInfo: VoiceHintManager.VoiceHintType, sentence: String?) {
                     toggleListening()
                 }
             }
             if (viewModel.hasMultipleResults()) {
-                voicePlayer?.playMultipleResults(this@VrVoiceMainActivity, keyword, playFinishedCallback)
+                voicePlayer?.speakRepeatWhereToGoLast(this@VrVoiceMainActivity, keyword, playFinishedCallback)
             } else {
-                voicePlayer?.playSingleResult(this@VrVoiceMainActivity, keyword, playFinishedCallback)
+                voicePlayer?.speakRepeatWhereToGo(this@VrVoiceMainActivity, keyword, playFinishedCallback)
             }
         } catch (e: IndexOutOfBoundsException) {
             e.printStackTrace()
@@ -372,24 +370,24 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
     }
 
     private fun playRouteHint() {
-        val playFinishedCallback = object : VoiceHintPlayer.Callback {
-            override fun onPlayFinished(playInfo: VoiceHintManager.PlayInfo, text: String?) {
+        val playFinishedCallback = object : TtsPlayer.PlayerCallback {
+            override fun onPlaybackDone(playInfo: VoiceHintManager.VoiceHintType, sentence: String?) {
                 toggleListening()
             }
         }
 
         // For EMPTY or null route status nothing plays, and listening is not restarted.
-        when (getRouteState().getStatus()) {
-            RouteState.Status.DEST_ONLY -> voicePlayer?.playDestOnlyHint(this@VrVoiceMainActivity, playFinishedCallback)
-            RouteState.Status.FULL -> voicePlayer?.playFullRouteHint(this@VrVoiceMainActivity, playFinishedCallback)
+        when (getRouteSession().getState()) {
+            RouteTargetManager.RouteState.DEST_ONLY -> voicePlayer?.speakInsertOrReplace(this@VrVoiceMainActivity, playFinishedCallback)
+            RouteTargetManager.RouteState.FULL -> voicePlayer?.speakReplaceGoal(this@VrVoiceMainActivity, playFinishedCallback)
             else -> { }
         }
     }
 
     private fun resetState() {
-        currentResult = null
-        currentPoiInfo = null
-        targetLocation = GeoPoint(0.0, 0.0)
+        ndbResult = null
+        poiItem = null
+        wgs84Position = GeoPoint(0.0, 0.0)
         targetName = ""
         savedPoi = null
     }
@@ -408,10 +406,10 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
     }
 
     private fun openKindResult(context: Context, kind: String) {
-        val onCollection = FavoriteManager.getInstance().hasKind(context, kind)
-        val onHistory = HistoryManager.getInstance().hasKind(context, kind)
+        val onCollection = FavoriteManager.getInstance(context).hasTitle(kind)
+        val onHistory = HistoryManager.getInstance().isHistory(context, kind)
         // The last argument is true when the kind appears in favourites or in history.
-        context.startActivity(UIInfoSearchKindResult.newKindIntent(context, kind, -1, -1, onCollection || onHistory))
+        context.startActivity(UIInfoSearchKindResult.IntentFactory.newKindIntent(context, kind, -1, -1, onCollection || onHistory))
         finish()
     }
 
@@ -496,8 +494,8 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
     private fun speakAndFinish(text: String) {
         // The map opens and the screen closes only when speech finishes. If voicePlayer is null,
         // neither happens.
-        voicePlayer?.speak(text, object : VoiceHintPlayer.Callback {
-            override fun onPlayFinished(playInfo: VoiceHintManager.PlayInfo, text: String?) {
+        voicePlayer?.speakCommon(text, object : TtsPlayer.PlayerCallback {
+            override fun onPlaybackDone(playInfo: VoiceHintManager.VoiceHintType, sentence: String?) {
                 openMapView()
                 finish()
             }
@@ -511,16 +509,16 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
     private fun openRealTimeOil() {
         // Every outcome, including failure and timeout, tries to open the oil price screen.
         // onStart needs no action.
-        OilPriceManager.getInstance().update(this@VrVoiceMainActivity, object : OilPriceManager.Callback {
-            override fun onUpdated() {
+        OilPriceManager.getInstance().refresh(this@VrVoiceMainActivity, object : OilPriceManager.Callback {
+            override fun onSuccess() {
                 openRealTimeOilResult()
             }
 
-            override fun onFailed() {
+            override fun onFailure() {
                 openRealTimeOilResult()
             }
 
-            override fun onTimeout() {
+            override fun onNoData() {
                 openRealTimeOilResult()
             }
 
@@ -529,8 +527,8 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
     }
 
     private fun applyDestOnlyMode() {
-        val routeState = getRouteState()
-        viewModel.setDestOnlyMode(routeState.getStatus() == RouteState.Status.DEST_ONLY)
+        val routeState = getRouteSession()
+        viewModel.setDestOnlyMode(routeState.getState() == RouteTargetManager.RouteState.DEST_ONLY)
         viewModel.refresh()
     }
 
@@ -585,16 +583,16 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
         when (val action = viewModel.parseCommand(speech)) {
             is VoiceCommandParser.Action.AppAction -> {
                 if (action.isOpen) {
-                    dispatchAction(action.functionName, action.argument)
+                    dispatchAction(action.target, action.value)
                 } else {
                     // Closing the voice feature itself ends the session with the goodbye hint
                     // instead of speaking a close message.
-                    if (action.functionName == "聲控") {
+                    if (action.target == "聲控") {
                         stopSpinner()
                         endVoiceSession()
                         return
                     }
-                    speakAndFinish("關閉" + action.functionName)
+                    speakAndFinish("關閉" + action.target)
                 }
             }
             is VoiceCommandParser.Action.HomeOrOffice -> {
@@ -603,62 +601,62 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
             is VoiceCommandParser.Action.NaviAction -> {
                 // Starting navigation on a loaded target while the route is FULL is treated as
                 // replacing the destination. Every other case goes through refreshNavigationState.
-                if (action.isStart) {
+                if (action.isGoto) {
                     if (viewModel.hasTarget() && loadTarget(viewModel.getMode(), viewModel.getTarget())) {
-                        val status = getRouteState()
-                        if (status != null && status.getStatus() == RouteState.Status.FULL) {
-                            applyDestEdit(status, VoiceCommandParser.Mode.REPLACE_DEST)
+                        val status = getRouteSession()
+                        if (status != null && status.getState() == RouteTargetManager.RouteState.FULL) {
+                            applyDestEdit(status, VoiceCommandParser.RouteEditStatus.REPLACE_DEST)
                             return
                         }
                     }
                     refreshNavigationState()
                 } else {
                     // Route teardown runs before the map is opened, and this screen then closes.
-                    if (RouteGuide.getState() == 1) {
+                    if (RouteGuide.getNaviState() == 1) {
                         EngineApi.ApiProxy_execute(16)
                     }
-                    ZoomControl.reset()
-                    RouteGuide.stop()
-                    RouteGuide.getPlanner().reset()
-                    RouteGuide.getTracker().reset()
-                    NaviSettings.clearRoute()
+                    MapViewActivity.GuideReset.reset()
+                    RouteGuide.cancelRoute()
+                    RouteGuide.getPrimaryOptions().reset()
+                    RouteGuide.getSecondaryOptions().reset()
+                    NaviSettings.markMapViewReady()
                     openMapView()
                     finish()
                 }
             }
             is VoiceCommandParser.Action.Zoom -> {
-                MapActions.applySetting(this@VrVoiceMainActivity, NaviSettings.getCurrentSetting(this), !action.isEnabled)
+                ZoomControl.applyZoom(this@VrVoiceMainActivity, NaviSettings.getNaviViewMode(this), !action.isZoomIn)
                 openMapView()
                 finish()
             }
             is VoiceCommandParser.Action.MapModeChange -> {
                 stopSpinner()
-                MapActions.switchMode(this@VrVoiceMainActivity)
+                ZoomControl.cycleZoom(this@VrVoiceMainActivity)
                 openMapView()
                 finish()
             }
             is VoiceCommandParser.Action.Intersection -> {
-                viewModel.searchIntersection(action.firstRoad, action.secondRoad)
+                viewModel.searchIntersection(action.road1, action.road2)
             }
             is VoiceCommandParser.Action.Mute -> {
-                NaviSettings.setVoiceEnabled(this@VrVoiceMainActivity, !action.isMuted)
+                NaviSettings.NavigationVoice.setNavigationVoiceEnabled(this@VrVoiceMainActivity, !action.isMute)
                 openMapView()
                 finish()
             }
             is VoiceCommandParser.Action.Search -> {
                 when {
-                    action.isAlongRoute -> viewModel.searchAlongRoute(action.keyword)
-                    else -> viewModel.searchNearby(action.keyword)
+                    action.isNearby -> viewModel.searchNearby(action.word)
+                    else -> viewModel.searchKeyword(action.word)
                 }
             }
             is VoiceCommandParser.Action.SystemAction -> {
-                if (action.showMap) openMapView()
+                if (action.isBackToNavi) openMapView()
                 finish()
             }
             is VoiceCommandParser.Action.ItemAction -> {
                 when {
-                    action.isConfirm -> runIfReady { confirmAction() }
-                    else -> runIfReady { cancelAction() }
+                    action.isPrevious -> runIfReady { selectPrevious() }
+                    else -> runIfReady { selectNext() }
                 }
             }
             is VoiceCommandParser.Action.Prefix -> {
@@ -666,7 +664,7 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
             }
             is VoiceCommandParser.Action.NormalAction -> {
                 when {
-                    action.isRestart -> {
+                    action.isRedo -> {
                         viewModel.clearResults()
                         viewModel.setMessage(getString(ResourceIds2.readyPrompt), "")
                         viewModel.refresh()
@@ -679,8 +677,8 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
                 // Changing the target needs a loaded target. Otherwise the not-recognized prompt
                 // plays.
                 if (viewModel.hasTarget() && loadTarget(viewModel.getMode(), viewModel.getTarget())) {
-                    val status = getRouteState()!!
-                    applyDestEdit(status, action.mode)
+                    val status = getRouteSession()!!
+                    applyDestEdit(status, action.status)
                     return
                 }
                 onCommandNotRecognized()
@@ -694,7 +692,7 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
     }
 
     private fun logVoiceResult(text: String, recognized: Boolean) {
-        AnalyticsLogger.logEvent(this, "聲控行為", "聲控收音結束", text, if (recognized) 1L else 0L)
+        AnalyticsLogger.logEventWithValue(this, "聲控行為", "聲控收音結束", text, if (recognized) 1L else 0L)
     }
 
     /**
@@ -713,20 +711,20 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
     private fun isTargetInvalid(): Boolean {
         // Invalid only when there is no search result and the coordinate also fails validation.
         // savedPoi is not considered.
-        val validCoordinate = CoordinateParser.isValid(targetLocation.latitude, targetLocation.longitude)
-        return currentResult == null && !validCoordinate
+        val validCoordinate = CoordinateParser.isInTaiwanRange(wgs84Position.x, wgs84Position.y)
+        return ndbResult == null && !validCoordinate
     }
 
     private fun isCurrentTargetInRoute(point: TargetPoint?): Boolean {
-        val destination = getRouteState().getDestination()
-        val waypoint = getRouteState().getWaypoint()
-        return RouteState.isSamePoint(destination, point) || RouteState.isSamePoint(waypoint, point)
+        val destination = getRouteSession().getDestination()
+        val waypoint = getRouteSession().getPreviousDestination()
+        return RouteTargetManager.isSameLocation(destination, point) || RouteTargetManager.isSameLocation(waypoint, point)
     }
 
     private fun isPointInRoute(point: TargetPoint): Boolean {
-        val destination = getRouteState().getDestination()
-        val waypoint = getRouteState().getWaypoint()
-        return RouteState.isSamePoint(destination, point) || RouteState.isSamePoint(waypoint, point)
+        val destination = getRouteSession().getDestination()
+        val waypoint = getRouteSession().getPreviousDestination()
+        return RouteTargetManager.isSameLocation(destination, point) || RouteTargetManager.isSameLocation(waypoint, point)
     }
 
     private fun isHomePoiExist(): Boolean = SettingsStore.getHomeLocation(this).isValid()
@@ -740,8 +738,8 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
      * screen leaves the foreground or closes.
      */
     private fun restoreAudio() {
-        VoiceStatus.setListening(false)
-        AudioPlayer.setRecordingMode(this@VrVoiceMainActivity, false)
+        VoiceDataManager.setListening(false)
+        AudioPlayer.setAudioFocus(this@VrVoiceMainActivity, false)
     }
 
     private fun openHelp() {
@@ -791,9 +789,9 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
         viewModel.setMode(VrVoiceViewModel.Mode.HOME)
 
         savedPoi = SettingsStore.getHomeLocation(this@VrVoiceMainActivity)
-        voicePlayer?.playGoHome(this@VrVoiceMainActivity, object : VoiceHintPlayer.Callback {
-            override fun onPlayFinished(playInfo: VoiceHintManager.PlayInfo, text: String?) {
-                resumeNavigation()
+        voicePlayer?.speakHome(this@VrVoiceMainActivity, object : TtsPlayer.PlayerCallback {
+            override fun onPlaybackDone(playInfo: VoiceHintManager.VoiceHintType, sentence: String?) {
+                startNavigation()
             }
         })
     }
@@ -815,20 +813,20 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
             return
         }
 
-        if (isCurrentTargetInRoute(getRouteInfoPoint())) {
+        if (isCurrentTargetInRoute(getRouteInfo())) {
             promptAlreadyInRoute()
             return
         }
 
-        when (getRouteState().getStatus()) {
-            RouteState.Status.DEST_ONLY,
-            RouteState.Status.FULL -> applyDestOnlyMode()
-            RouteState.Status.EMPTY -> {
-                showNavigating()
+        when (getRouteSession().getState()) {
+            RouteTargetManager.RouteState.DEST_ONLY,
+            RouteTargetManager.RouteState.FULL -> applyDestOnlyMode()
+            RouteTargetManager.RouteState.EMPTY -> {
+                startSpinner()
                 val keyword = viewModel.getKeyword()
-                voicePlayer?.playNavigateTo(this@VrVoiceMainActivity, keyword, object : VoiceHintPlayer.Callback {
-                    override fun onPlayFinished(playInfo: VoiceHintManager.PlayInfo, text: String?) {
-                        resumeNavigation()
+                voicePlayer?.speakReadyToGo(this@VrVoiceMainActivity, keyword, object : TtsPlayer.PlayerCallback {
+                    override fun onPlaybackDone(playInfo: VoiceHintManager.VoiceHintType, sentence: String?) {
+                        startNavigation()
                     }
                 })
             }
@@ -842,9 +840,9 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
 
         savedPoi = SettingsStore.getOfficeLocation(this@VrVoiceMainActivity)
 
-        voicePlayer?.playGoOffice(this@VrVoiceMainActivity, object : VoiceHintPlayer.Callback {
-            override fun onPlayFinished(playInfo: VoiceHintManager.PlayInfo, text: String?) {
-                resumeNavigation()
+        voicePlayer?.speakOffice(this@VrVoiceMainActivity, object : TtsPlayer.PlayerCallback {
+            override fun onPlaybackDone(playInfo: VoiceHintManager.VoiceHintType, sentence: String?) {
+                startNavigation()
             }
         })
     }
@@ -853,81 +851,83 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
      * Button path: the route is edited and navigation starts at once, with no voice hint. The
      * voice path in applyDestEdit waits for the hint to finish before starting.
      */
-    private fun editDestination(destAction: VoiceCommandParser.Mode) {
+    private fun editDestination(destAction: VoiceCommandParser.RouteEditStatus) {
         loadTarget(viewModel.getMode(), viewModel.getTarget())
 
-        showNavigating()
+        startSpinner()
 
-        val routeStatus = getRouteState()
+        val routeStatus = getRouteSession()
         when (destAction) {
-            VoiceCommandParser.Mode.EXTEND_DEST -> {
+            VoiceCommandParser.RouteEditStatus.EXTEND_DEST -> {
                 binding.btnExtendDest.setTextColor(ContextCompat.getColor(this@VrVoiceMainActivity, ColorIds.highlight))
                 // getRouteInfoPoint can return null here, and the null is passed on as is.
-                routeStatus.extendDestination(getRouteInfoPoint())
+                routeStatus.setDestination(getRouteInfo())
             }
-            VoiceCommandParser.Mode.ADD_WAYPOINT -> {
+            VoiceCommandParser.RouteEditStatus.ADD_WAYPOINT -> {
                 binding.btnAddWaypoint.setTextColor(ContextCompat.getColor(this@VrVoiceMainActivity, ColorIds.highlight))
-                routeStatus.addWaypoint(getRouteInfoPoint())
+                routeStatus.setPreviousDestination(getRouteInfo())
             }
-            VoiceCommandParser.Mode.REPLACE_DEST -> {
+            VoiceCommandParser.RouteEditStatus.REPLACE_DEST -> {
                 binding.btnReplaceDest.setTextColor(ContextCompat.getColor(this@VrVoiceMainActivity, ColorIds.highlight))
-                routeStatus.replaceDestination(getRouteInfoPoint())
+                routeStatus.setDestinationDirect(getRouteInfo())
             }
+            VoiceCommandParser.RouteEditStatus.EMPTY -> {}
         }
 
-        startNavigation()
+        runRouteTask()
     }
 
-    private fun applyDestEdit(routeStatus: RouteState, destAction: VoiceCommandParser.Mode) {
-        showNavigating()
+    private fun applyDestEdit(routeStatus: RouteTargetManager, destAction: VoiceCommandParser.RouteEditStatus) {
+        startSpinner()
 
-        val resumeCallback = object : VoiceHintPlayer.Callback {
-            override fun onPlayFinished(playInfo: VoiceHintManager.PlayInfo, text: String?) {
-                startNavigation()
+        val resumeCallback = object : TtsPlayer.PlayerCallback {
+            override fun onPlaybackDone(playInfo: VoiceHintManager.VoiceHintType, sentence: String?) {
+                runRouteTask()
             }
         }
 
         // The hint starts before the route is edited. Navigation starts only from the hint's
         // finish callback, so with no voicePlayer it never starts.
         when (destAction) {
-            VoiceCommandParser.Mode.EXTEND_DEST -> {
-                voicePlayer?.playExtendDest(this@VrVoiceMainActivity, resumeCallback)
+            VoiceCommandParser.RouteEditStatus.EXTEND_DEST -> {
+                voicePlayer?.speakExtend(this@VrVoiceMainActivity, resumeCallback)
                 binding.btnExtendDest.setTextColor(ContextCompat.getColor(this@VrVoiceMainActivity, ColorIds.highlight))
-                routeStatus.extendDestination(getRouteInfoPoint())
+                routeStatus.setDestination(getRouteInfo())
             }
-            VoiceCommandParser.Mode.ADD_WAYPOINT -> {
-                voicePlayer?.playAddWaypoint(this@VrVoiceMainActivity, resumeCallback)
+            VoiceCommandParser.RouteEditStatus.ADD_WAYPOINT -> {
+                voicePlayer?.speakInsert(this@VrVoiceMainActivity, resumeCallback)
                 binding.btnAddWaypoint.setTextColor(ContextCompat.getColor(this@VrVoiceMainActivity, ColorIds.highlight))
-                routeStatus.addWaypoint(getRouteInfoPoint())
+                routeStatus.setPreviousDestination(getRouteInfo())
             }
-            VoiceCommandParser.Mode.REPLACE_DEST -> {
-                voicePlayer?.playReplaceDest(this@VrVoiceMainActivity, resumeCallback)
+            VoiceCommandParser.RouteEditStatus.REPLACE_DEST -> {
+                voicePlayer?.speakReplace(this@VrVoiceMainActivity, resumeCallback)
                 binding.btnReplaceDest.setTextColor(ContextCompat.getColor(this@VrVoiceMainActivity, ColorIds.highlight))
-                routeStatus.replaceDestination(getRouteInfoPoint())
+                routeStatus.setDestinationDirect(getRouteInfo())
             }
+            VoiceCommandParser.RouteEditStatus.EMPTY -> {}
         }
     }
 
     fun endVoiceSession() {
-        voicePlayer?.playGoodbye(this, object : VoiceHintPlayer.Callback {
-            override fun onPlayFinished(playInfo: VoiceHintManager.PlayInfo, text: String?) {
+        voicePlayer?.speakClose(this, object : TtsPlayer.PlayerCallback {
+            override fun onPlaybackDone(playInfo: VoiceHintManager.VoiceHintType, sentence: String?) {
                 finish()
             }
         })
     }
 
-    private fun confirmAction() {
-        viewModel.confirmSelection()
+    private fun selectPrevious() {
+        viewModel.selectPrevious()
         viewModel.refresh()
     }
 
-    private fun cancelAction() {
-        viewModel.cancelSelection()
+    private fun selectNext() {
+        viewModel.selectNext()
         viewModel.refresh()
     }
 
     private fun applyPoiSelection(action: VoiceCommandParser.Action.Prefix) {
-        viewModel.selectByIndex(action.selection)
+        viewModel.selectByIndex(action.idx)
         refreshNavigationState()
     }
 
@@ -941,18 +941,18 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
             is VrVoiceViewModel.Target.Favorite -> {
                 val item = target.item
                 if (item != null) {
-                    viewModel.setFavoriteTarget(item, item.sourceType)
-                    val results = NdbResultUtils.findResults(item.poiId)
+                    viewModel.setFavoriteTarget(item, item.type)
+                    val results = SearchFacade.searchByUbcode(item.regionCode)
                     if (results != null && !results.isEmpty()) {
-                        targetType = 0
+                        dataDisplayType = 0
                         val first = results[0] as NDB_RESULT
-                        currentResult = first
-                        currentPoiInfo = NdbResultUtils.toPoiInfo(first)
+                        ndbResult = first
+                        poiItem = SearchFacade.buildDetail(first)
                     } else {
-                        targetType = 1
+                        dataDisplayType = 1
                         // GeoPoint takes latitude first, unlike the conversion call in
                         // getRouteInfoPoint.
-                        targetLocation = GeoPoint(item.latitude, item.longitude)
+                        wgs84Position = GeoPoint(item.latitude, item.longitude)
                         targetName = item.name
                     }
                     return true
@@ -961,10 +961,10 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
             is VrVoiceViewModel.Target.Poi -> {
                 val result = target.result
                 if (result != null) {
-                    currentResult = result
-                    currentPoiInfo = NdbResultUtils.toPoiInfo(result)
-                    targetType = 0
-                    viewModel.setPoiTarget(currentResult, 4)
+                    ndbResult = result
+                    poiItem = SearchFacade.buildDetail(result)
+                    dataDisplayType = 0
+                    viewModel.setPoiTarget(ndbResult, 4)
                     return true
                 }
             }
@@ -1021,10 +1021,10 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
      * After playback it decides whether to close or listen again.
      */
     private fun speakPrompt(type: Int) {
-        val prompt = VoicePromptFactory.create(this, type, viewModel.getRetryCounter().isExceeded())
-        viewModel.setPrompt(prompt.displayText, prompt.speechText)
-        val promptCallback = object : VoiceHintPlayer.Callback {
-            override fun onPlayFinished(playInfo: VoiceHintManager.PlayInfo, text: String?) {
+        val prompt = VrHintMessages.buildStatus(this, type, viewModel.getRetryCounter().isExceeded())
+        viewModel.setPrompt(prompt.displayText, prompt.detailText)
+        val promptCallback = object : TtsPlayer.PlayerCallback {
+            override fun onPlaybackDone(playInfo: VoiceHintManager.VoiceHintType, sentence: String?) {
                 // Give up once too many attempts failed, otherwise listen again
                 if (viewModel.getRetryCounter().isExceeded()) {
                     finish()
@@ -1033,7 +1033,7 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
                 viewModel.startListening()
             }
         }
-        voicePlayer?.playPrompt(prompt, promptCallback)
+        voicePlayer?.speakResult(prompt, promptCallback)
     }
 
     companion object {
