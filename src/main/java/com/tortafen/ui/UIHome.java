@@ -1079,9 +1079,9 @@ public class UIHome extends BaseActivity {
                 // describe only this response.
                 MapVersion.reset();
                 if (result != null && result.isSuccess()) {
-                    ArrayList<?> clientUpdates = result.getClientUpdates();
-                    ArrayList<?> mapUpdates = result.getMapUpdates();
-                    ArrayList<?> voiceUpdates = result.getVoiceUpdates();
+                    ArrayList<?> clientUpdates = result.getNaviKingItems();
+                    ArrayList<?> mapUpdates = result.getSpecialItems();
+                    ArrayList<?> voiceUpdates = result.getVrItems();
                     boolean hasClientUpdate = clientUpdates != null && clientUpdates.size() > 0;
                     boolean hasVoiceUpdate = voiceUpdates != null && voiceUpdates.size() > 0;
                     boolean voiceEnabled = VoiceDataManager.Companion.isVoiceDataEnabled(UIHome.this);
@@ -1107,7 +1107,7 @@ public class UIHome extends BaseActivity {
                     }
                     // A new coupon raises the flag that refreshUpdateBadge turns into the new
                     // badge.
-                    if (result.hasNewCoupon()) {
+                    if (result.hasNewCpInfo()) {
                         MapVersion.Flags.setFlag(true);
                     }
                     refreshUpdateBadge();

@@ -103,7 +103,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             if (reviews == null) {
                 return;
             }
-            Intent info = UIInfoPOIReview.createIntent(UIInfoPOIInfo.this, getUbCode(), poiInfo.getPoiId(), reviews.getTotal(), reviews.getList());
+            Intent info = UIInfoPOIReview.createIntent(UIInfoPOIInfo.this, getUbCode(), poiInfo.getPoiId(), reviews.getMaxCount(), reviews.getReviewList());
             startActivity(info);
         }
     };
@@ -177,7 +177,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         if(reviews == null)
             return false;
 
-        ArrayList<Reviews.Review> reviewDatas = reviews.getList();
+        ArrayList<Reviews.Review> reviewDatas = reviews.getReviewList();
         if(reviewDatas == null)
             return false;
 
@@ -422,7 +422,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         // Photos count only with a successful response and a non-empty list.
         if (!photos.isSuccess())
             return false;
-        ArrayList<PhotoListResult.PhotoData> arrayList = photos.getList();
+        ArrayList<PhotoListResult.PhotoData> arrayList = photos.getPhotoDataList();
         if (arrayList == null)
             return false;
         return !arrayList.isEmpty();
@@ -692,7 +692,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             return createMapIntent();
         }
         Intent intent = super.buildNaviIntent();
-        PoiSummary poiDetail = (poiInfo != null) ? poiInfo.getSummary() : null;
+        PoiSummary poiDetail = (poiInfo != null) ? poiInfo.getPoiInfo() : null;
         // The summary may be null. Receivers read it under these exact keys.
         intent.putExtra("mPoiInfoResult", poiDetail);
         intent.putExtra("mUbcode", getUbCode());
@@ -802,7 +802,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         Button photoButton = (Button) this.findViewById(ResourceIds.photo_button);
         ImageView mapIcon = (ImageView) this.findViewById(ResourceIds.photo_more_icon);
         // Nothing to show without photos
-        if (photos == null || photos.getTotal() == 0) {
+        if (photos == null || photos.getMax() == 0) {
             return;
         }
         // Show photo related components
@@ -810,7 +810,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         views.photoScroll.setVisibility(View.VISIBLE);
         mapIcon.setVisibility(View.VISIBLE);
         // Set content for photo button that states how many photos are available
-        String buttonText = getString(ResourceIds2.photo_button_prefix) + photos.getTotal() + getString(ResourceIds2.photo_button_suffix);
+        String buttonText = getString(ResourceIds2.photo_button_prefix) + photos.getMax() + getString(ResourceIds2.photo_button_suffix);
         photoButton.setText(buttonText);
         // Loads images for photo button
         bindPhotoThumbnails(photos);
@@ -823,10 +823,10 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
                     // This reads the photos held at tap time, not the argument bound earlier. The
                     // catch covers a null poiInfo or photo list.
                     PhotoListResult photos = poiInfo.getPhotos();
-                    ArrayList<PhotoListResult.PhotoData> arrayList = photos.getList();
+                    ArrayList<PhotoListResult.PhotoData> arrayList = photos.getPhotoDataList();
                     if (arrayList == null)
                         return;
-                    int total = photos.getTotal();
+                    int total = photos.getMax();
                     String ubCode = getUbCode();
 
                     Intent info = UiInfoPoiPhotoList.createIntent(UIInfoPOIInfo.this, arrayList, ubCode, total);
@@ -843,10 +843,10 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         PhotoListResult photos = poiInfo.getPhotos();
         if (photos == null)
             return;
-        ArrayList<PhotoListResult.PhotoData> arrayList = photos.getList();
+        ArrayList<PhotoListResult.PhotoData> arrayList = photos.getPhotoDataList();
         if (arrayList == null)
             return;
-        int total = photos.getTotal();
+        int total = photos.getMax();
         Intent info = UIPOIPhotoViewer.createIntentFromList(this, arrayList, getUbCode(), total, index);
         startActivity(info);
     }
@@ -862,7 +862,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         if (photos == null) {
             return;
         }
-        arrayList = photos.getList();
+        arrayList = photos.getPhotoDataList();
         if (arrayList == null)
             return;
         // Only the image slots already in the scroll's first child are filled. For example, with 8
@@ -907,9 +907,9 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         Button reviewButton = (Button) this.findViewById(ResourceIds.review_button);
         // The button shows whenever the list is non-null, even if empty. Its count is the server
         // total, so a total of 37 can show beside at most ten rows.
-        if (reviews.getList() != null) {
+        if (reviews.getReviewList() != null) {
             reviewButton.setVisibility(View.VISIBLE);
-            reviewButton.setText(getString(ResourceIds2.review_button_prefix) + reviews.getTotal() + getString(ResourceIds2.review_button_suffix));
+            reviewButton.setText(getString(ResourceIds2.review_button_prefix) + reviews.getMaxCount() + getString(ResourceIds2.review_button_suffix));
             reviewButton.setOnClickListener(reviewClickListener);
             bindReviews(reviews);
         }
@@ -920,7 +920,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
      * Loads the review rows, at most ten.
      */
     public void bindReviews(Reviews reviews) {
-        ArrayList<Reviews.Review> arrayList = reviews.getList();
+        ArrayList<Reviews.Review> arrayList = reviews.getReviewList();
         if (arrayList == null) {
             return;
         }
@@ -951,29 +951,29 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             return;
         }
         /* Read poi information from the objects*/
-        PoiSummary poiDetail = poiInfo.getSummary();
+        PoiSummary poiDetail = poiInfo.getPoiInfo();
         /* Show reviews and rating content */
         bindRatingInfo(poiDetail);
         Reviews reviews = poiInfo.getReviews();
         bindReviewButton(reviews);
         PhotoListResult photos = poiInfo.getPhotos();
         bindPhotoButton(photos);
-        PoiDetail detail = poiInfo.getDetail();
+        PoiDetail detail = poiInfo.getPoiDetail();
         int a = 0;
         if (photos != null) {
-            a = photos.getTotal();
+            a = photos.getMax();
         }
 
         int b = 0;
         if (reviews != null) {
-            b = reviews.getTotal();
+            b = reviews.getMaxCount();
         }
 
         // For example, 3 photos and 0 reviews still gives true. Either count alone is enough.
         boolean hasReview = a > 0 || b > 0;
         bindPoiDetails(detail, hasReview, poiDetail);
         /* post load Coupon Info */
-        Coupon coupon = poiInfo.getCoupon();
+        Coupon coupon = poiInfo.getCpInfo();
         bindPoiBasicInfo(coupon);
 
         // This must run last. It reads the coupon, photos and reviews through the poiInfo field.
@@ -1156,10 +1156,10 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         StringBuffer sb = new StringBuffer();
         sb.append(getFromName() + '\n');
 
-        if (poiInfo != null && poiInfo.getSummary() != null &&
-                poiInfo.getSummary().getReviewCount() > 0) {
+        if (poiInfo != null && poiInfo.getPoiInfo() != null &&
+                poiInfo.getPoiInfo().getReviewCount() > 0) {
             sb.append(String.format(getString(ResourceIds2.share_rating_format),
-                    "" + Math.round(poiInfo.getSummary().getRating())));
+                    "" + Math.round(poiInfo.getPoiInfo().getRating())));
             sb.append('\n');
         }
 
@@ -1175,7 +1175,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 
         try {
             // A missing detail throws here and is caught, leaving the address line out.
-            String address = poiInfo.getDetail().getAddress();
+            String address = poiInfo.getPoiDetail().getAddress();
 
             if (BaseActivity.isNotNull(address))
                 sb.append(address + '\n');
@@ -1293,10 +1293,10 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
                     return;
 
                 PoiResult object = poiInfo;
-                if (object == null || object.getCoupon() == null) {
+                if (object == null || object.getCpInfo() == null) {
                     return;
                 }
-                Coupon coupon = poiInfo.getCoupon();
+                Coupon coupon = poiInfo.getCpInfo();
                 // This checks cpid but not isSuccess, so it is looser than isPoiInfoValid, which
                 // decides whether the section is visible.
                 if (coupon == null || coupon.cpid <= 0) {
@@ -1305,8 +1305,8 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 
                 showAlertByTitle(actionLabel, ResourceIds2.coupon_action);
 
-                CouponList.Item c = new CouponList.Item();
-                c.fillFrom(poiInfo.getCoupon());
+                CouponList.Coupon c = new CouponList.Coupon();
+                c.fillFrom(poiInfo.getCpInfo());
                 Intent info = UIInfoCoupon.createIntent(UIInfoPOIInfo.this, c);
                 startActivity(info);
             }
@@ -1388,7 +1388,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 
         String back = getString(ResourceIds2.value_none);
         // Check amounts in order to determine label
-        Coupon coupon = poiInfo.getCoupon();
+        Coupon coupon = poiInfo.getCpInfo();
         // Eight presence combinations map to a label and a value. back keeps value_none only in
         // the final case. These tests are stricter than the ones that show the buttons. Photos
         // here need success and a non-empty list, while bindPhotoButton checks only getTotal.
@@ -1468,8 +1468,8 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         //初始化變數
         String contentId = "";
         // The result is never null. Absent data gives an empty string.
-        if (poiInfo != null && poiInfo.getSummary() != null && isNonEmpty(poiInfo.getSummary().getContentId()))
-            contentId = poiInfo.getSummary().getContentId();
+        if (poiInfo != null && poiInfo.getPoiInfo() != null && isNonEmpty(poiInfo.getPoiInfo().getContentId()))
+            contentId = poiInfo.getPoiInfo().getContentId();
         return contentId;
     }
 

@@ -363,7 +363,7 @@ public class UIInfoPOIReview extends ListActivityBase {
     }
 
 
-    private void showReportDialog(Reviews.ReviewItem selected) {
+    private void showReportDialog(Reviews.Review selected) {
 
 		// 預設選單的項目
 		reportType = ReportType.TYPE_REPORT_REVIEW.getValue();
@@ -386,7 +386,7 @@ public class UIInfoPOIReview extends ListActivityBase {
 		}
     }
 
-	private void onReportConfirmed(Reviews.ReviewItem selected, DialogInterface di, int which) {
+	private void onReportConfirmed(Reviews.Review selected, DialogInterface di, int which) {
 		if(NavigationHelper.isLoggedIn(this)){
             Context context = UIInfoPOIReview.this;
 			// The type chosen at confirm time is captured so later radio changes do not affect
