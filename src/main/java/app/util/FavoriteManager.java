@@ -2104,7 +2104,7 @@ public class FavoriteManager {
 		if (isClickEvent) {
 			
 			if (isClickEvent) {
-				NDB_POI_BODY_INFO body = poiInfo.body;
+				NDB_POI_BODY_INFO body = poiInfo.bodyInfo;
 				if (body != null && body.ubcode.length() != 0) {
 					return 1;
 				}
@@ -2199,7 +2199,7 @@ public class FavoriteManager {
 	public int resolveStatusCode(boolean isClickEvent, boolean isHistory, boolean isSmallRoad, PoiInfo poiInfo,
 			NDB_RESULT resultFirst, GeoPoint wgsPoint, String keyword) {
 
-		if (isClickEvent && poiInfo.body != null && poiInfo.body.ubcode != null && poiInfo.body.ubcode.length() != 0) {
+		if (isClickEvent && poiInfo.bodyInfo != null && poiInfo.bodyInfo.ubcode != null && poiInfo.bodyInfo.ubcode.length() != 0) {
 			return 1;
 		} else if (isClickEvent && resultFirst != null && poiInfo.result.x != 0 && poiInfo.result.y != 0) {
 			return 2;

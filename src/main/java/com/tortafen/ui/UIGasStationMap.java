@@ -213,7 +213,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 		selectedResult = new MapPickInfoCopy();
 		selectedResult.map_x = targetPoi.result.x;
 		selectedResult.map_y = targetPoi.result.y;
-		selectedResult.name = targetPoi.name;
+		selectedResult.name = targetPoi.title;
 		selectedResult.sourceIndex = 0; //Select the first one.
 		targetName = selectedResult.name;
 	}
@@ -267,8 +267,8 @@ public class UIGasStationMap extends MapSurfaceActivity {
 			PoiInfo targetPoi = resultList.get(index);
 			brandCode = CategoryRegistry.mapTypeCode(resultList.get(index).result.brd_code);
 
-			if (favoriteMap != null && favoriteMap.get(targetPoi.getUbcode()) != null) {
-				GasStationInfo favInfo = (GasStationInfo) favoriteMap.get(targetPoi.getUbcode());
+			if (favoriteMap != null && favoriteMap.get(targetPoi.getUbCode()) != null) {
+				GasStationInfo favInfo = (GasStationInfo) favoriteMap.get(targetPoi.getUbCode());
 
 			}
 
@@ -276,7 +276,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 			// maps straight back into resultList.
 			if (index == selectedIndex) { //The selected one is added after the loop.
 				selectedBrand = brandCode; selectedX = targetPoi.result.x; selectedY = targetPoi.result.y;
-				targetName = targetPoi.name;
+				targetName = targetPoi.title;
 			} else {
 				CitusApi.Map.addGasStationMark(index, brandCode, targetPoi.result.x, targetPoi.result.y, false);
 			}
@@ -310,7 +310,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 
 		ArrayList<RoadListRequest.RoadItem> ubInfoList = new ArrayList<RoadListRequest.RoadItem>();
 		for(PoiInfo tmpPoi : resultList) {
-			NDB_POI_BODY_INFO bodyInfo = tmpPoi.body;
+			NDB_POI_BODY_INFO bodyInfo = tmpPoi.bodyInfo;
 			ubInfoList.add(new RoadListRequest.RoadItem(bodyInfo.ubcode, bodyInfo.roadid_and_se));
 		}
 		HistoryManager.getInstance().requestStations(this, ubInfoList, rawResultList, searchCallback);
@@ -353,10 +353,10 @@ public class UIGasStationMap extends MapSurfaceActivity {
 		onBeforePick();
 
 		PoiInfo targetPoi = resultList.get(selectedIndex);
-		if (AppUtils.isListNotEmpty(targetPoi.getUbcode())) {
-			pickHandler.cachedAddress = targetPoi.getUbcode();
+		if (AppUtils.isListNotEmpty(targetPoi.getUbCode())) {
+			pickHandler.cachedAddress = targetPoi.getUbCode();
 
-			ArrayList<NDB_RESULT> poiSet = SearchFacade.searchByUbcode(targetPoi.getUbcode());
+			ArrayList<NDB_RESULT> poiSet = SearchFacade.searchByUbcode(targetPoi.getUbCode());
 			wgs84Position = null; // Clear this from previous Search
 
 			dataDisplayType = 0;
@@ -369,7 +369,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 			}
 
 			// Stored so getFromName prefers this name over other sources.
-			settings.setPoiName(poiItem.name);
+			settings.setPoiName(poiItem.title);
 
 			refreshInfo();
 			showInfoView();
@@ -635,7 +635,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 			return fromName;
 		}
 		if (isPoiMode()) {
-			fromName = poiItem.name;
+			fromName = poiItem.title;
 		} else {
 			fromName = targetName;
 		}

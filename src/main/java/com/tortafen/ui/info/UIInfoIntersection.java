@@ -130,7 +130,7 @@ public class UIInfoIntersection extends ListActivityBase {
 			// The address shown is formatted from poi.tel, the same field the group keys are cut
 			// from.
 			String address = SearchFacade.AddressFormat.format(poi.tel);
-			Intent intent = InfoIntents.ActivityNavigator.buildAddressIntent(this, UIInfoAddressInfo.class, poi.name, poi.location, address, 0);
+			Intent intent = InfoIntents.ActivityNavigator.buildAddressIntent(this, UIInfoAddressInfo.class, poi.title, poi.location, address, 0);
 			IntentExtras.putBitmap(intent, bitmap);
 			startActivity(intent);
 		}

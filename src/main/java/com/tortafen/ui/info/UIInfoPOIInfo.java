@@ -304,9 +304,9 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             phone = couponInfo.getPhone();
             category = couponInfo.getCategory();
         } else if (BaseActivity.isNotNull(poiItem)) {
-            name = poiItem.name;
+            name = poiItem.title;
             address = poiItem.address;
-            phone = poiItem.phone;
+            phone = poiItem.tel;
             category = poiItem.category;
         } else if (BaseActivity.isNotNull(extraInfo)) {
             name = extraInfo.poiName;

@@ -711,7 +711,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
             {
                 GasStationInfo brand = (GasStationInfo)ubcodeMap.get(pickHandler.cachedAddress);
                 if(brand != null)
-                    pickHandler.setSubtitle(brand.getName(), brand.getDistanceText(this));
+                    pickHandler.setSubtitle(brand.getTitle(), brand.getSummary(this));
             }
     	    pickHandler.rootLayout.setVisibility(0);
         }
@@ -788,7 +788,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
                 if(ubcodeMap != null && ubcodeMap.get(pickHandler.cachedAddress) != null)
                 {
                     GasStationInfo brand = (GasStationInfo)ubcodeMap.get(pickHandler.cachedAddress);
-                    pickHandler.setSubtitle(brand.getName(), brand.getDistanceText(this));
+                    pickHandler.setSubtitle(brand.getTitle(), brand.getSummary(this));
                 }
                 poiNameView.setTitleText(poiItem.title);
 
