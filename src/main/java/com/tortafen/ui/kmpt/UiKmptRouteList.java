@@ -425,7 +425,7 @@ public class UiKmptRouteList extends BaseActivity {
             // Transitions: 536870912 goes to 536870913 if valid, else 536870915. Those go to
             // 536870914 or 536870916. Those return to 536870912.
             case 536870912:{
-                adapter.setArrowMode(GuideListAdapter.ArrowMode.POSITIVE);
+                adapter.setMode(GuideListAdapter.ArrowMode.POSITIVE);
 
                 if (isCurrentSectionValid()) {
                     setMenuResId(536870913);
@@ -435,7 +435,7 @@ public class UiKmptRouteList extends BaseActivity {
             }break;
             case 536870913:
             case 536870915:{
-                adapter.setArrowMode(GuideListAdapter.ArrowMode.REVERSE);
+                adapter.setMode(GuideListAdapter.ArrowMode.REVERSE);
 
                 if (isCurrentSectionValid()) {
                     setMenuResId(536870914);
@@ -445,7 +445,7 @@ public class UiKmptRouteList extends BaseActivity {
             }break;
             case 536870914:
             case 536870916:{
-                adapter.setArrowMode(GuideListAdapter.ArrowMode.TWO_WAY);
+                adapter.setMode(GuideListAdapter.ArrowMode.TWO_WAY);
                 setMenuResId(536870912);
             }break;
         }

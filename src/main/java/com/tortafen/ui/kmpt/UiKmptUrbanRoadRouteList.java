@@ -344,7 +344,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity{
             // 536870913/536870914 follow when the section is valid, and 536870915/536870916
             // otherwise. Both paths lead back to 536870912.
             case 536870912:
-                adapter.setArrowMode(GuideListAdapter.ArrowMode.POSITIVE);
+                adapter.setMode(GuideListAdapter.ArrowMode.POSITIVE);
                 if (isCurrentSectionValid()) {
                     setMenuResId(536870913);
                 } else {
@@ -353,7 +353,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity{
                 break;
             case 536870913:
             case 536870915:
-                adapter.setArrowMode(GuideListAdapter.ArrowMode.REVERSE);
+                adapter.setMode(GuideListAdapter.ArrowMode.REVERSE);
                 if (isCurrentSectionValid()) {
                     setMenuResId(536870914);
                 } else {
@@ -362,7 +362,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity{
                 break;
             case 536870914:
             case 536870916:
-                adapter.setArrowMode(GuideListAdapter.ArrowMode.TWO_WAY);
+                adapter.setMode(GuideListAdapter.ArrowMode.TWO_WAY);
                 setMenuResId(536870912);
                 break;
         }
