@@ -676,7 +676,7 @@ public class DownloadService extends Service {
     }
 
     private void reportDownloadFailure(int failureCount, String errorMessage) {
-        AnalyticsLogger.INSTANCE.logEvent(DownloadService.this, "map_download_fail",
+        AnalyticsLogger.logEventBundle(DownloadService.this, "map_download_fail",
                 new DownloadFailEvent().build(failureCount, mapMode.getLabel(), errorMessage)
         );
     }
@@ -700,7 +700,7 @@ public class DownloadService extends Service {
     }
 
     void startDownloadTask(String url, String fileName, int categoryTypeId) {
-        mapMode = NetworkType.Companion.fromContext(this);
+        mapMode = NetworkType.Companion.detect(this);
         // categoryIndex is advanced before the task runs, so it is one past the item being
         // downloaded. onComplete relies on this: categoryIndex == size means the last item of the
         // group has been fetched.

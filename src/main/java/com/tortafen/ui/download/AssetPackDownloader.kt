@@ -11,7 +11,7 @@ import com.google.android.play.core.assetpacks.AssetPackState
 import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener
 import com.google.android.play.core.assetpacks.model.AssetPackStatus
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import datasource.AssetDeliveryClientFactory
+import downloadsource.AssetPackFactory
 import datasource.LocalDirectoryDataSource
 import app.download.DownloadCallback
 import app.download.DownloadManager2
@@ -51,7 +51,7 @@ import kotlin.coroutines.resume
 class AssetPackDownloader(
     private val assetPackManager: AssetPackManager,
     private val localDirectoryDataSource: LocalDirectoryDataSource,
-    private val assetDeliveryClientFactory: AssetDeliveryClientFactory,
+    private val assetDeliveryClientFactory: AssetPackFactory,
     private val legacyDownloadClient: PageLoader,
 ) {
     companion object
@@ -90,7 +90,7 @@ class AssetPackDownloader(
             // downloadPacks flow replaces the reference.
             currentTask = task
             // A non-positive targetBytes leaves the task's target size unset.
-            if (targetBytes > 0) task.setTargetSize(targetBytes)
+            if (targetBytes > 0) task.setTotalBytesHint(targetBytes)
 
             val packProgress = mutableMapOf<String, Long>()
             val (initialTotal, initialStatus) = collectPackProgress(targetPacks, packProgress)
@@ -113,24 +113,24 @@ class AssetPackDownloader(
             )
 
             // Added before start() so the listener is in place for the first callback.
-            task.addListener(
+            task.setListener(
                 object : AssetPackListener {
-                    override fun onState(state: AssetPackState) {
+                    override fun onPackStateUpdate(state: AssetPackState) {
                         // Keeps only the latest byte count per pack, overwriting rather than
                         // adding, so repeated updates for one pack are not counted twice.
                         packProgress[state.name()] = state.bytesDownloaded()
                     }
 
-                    override fun onFinished(
+                    override fun onProgress(
                         status: Int,
                         bytesDownloaded: Long,
                         totalBytesToDownload: Long,
-                        progressPct: Int,
-                        dest: String?,
-                        err: Int?,
+                        progress: Int,
+                        fingerprint: String?,
+                        error: Int?,
                     ) {
-                        // The sizes passed to onFinished are ignored. Bytes are recomputed as the
-                        // sum of the latest per-pack values from onState, measured against
+                        // The sizes passed to onProgress are ignored. Bytes are recomputed as the
+                        // sum of the latest per-pack values from onPackStateUpdate, measured against
                         // targetBytes. Status, dest and error still come from the callback.
                         val total = packProgress.values.sum()
                         val bytesTotal = if (targetBytes <= 0) 1L else targetBytes
@@ -141,13 +141,13 @@ class AssetPackDownloader(
                                 bytesDownloaded = ByteSize(total),
                                 totalBytesToDownload = ByteSize(bytesTotal),
                                 progressPct = pct,
-                                dest = dest,
-                                errorCode = err,
+                                dest = fingerprint,
+                                errorCode = error,
                             ),
                         )
                     }
 
-                    override fun onError(errorCode: Int) {
+                    override fun onFailure(errorCode: Int) {
                         trySend(
                             DownloadEvent(
                                 status = 5,
@@ -587,7 +587,7 @@ class AssetPackDownloader(
                     if (status != AssetPackStatus.PENDING && status != AssetPackStatus.DOWNLOADING && status != AssetPackStatus.TRANSFERRING) {
                         if (status == AssetPackStatus.COMPLETED) {
                             // A completed pack counts its bytes only when its totalBytesToDownload
-                            // is 0. Otherwise it is seeded at 0 until an onState update arrives.
+                            // is 0. Otherwise it is seeded at 0 until an onPackStateUpdate arrives.
                             if (state.totalBytesToDownload() == 0L) {
                                 map[packName] = state.bytesDownloaded()
                                 total += state.bytesDownloaded()

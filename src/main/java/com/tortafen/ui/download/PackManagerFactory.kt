@@ -11,6 +11,6 @@ class PackManagerFactory(
     /**
      * Each new controller gets the application context, never an activity context.
      */
-    override fun create(packs: List<PackInfo>): AssetPackController =
+    override fun create(packs: List<String>): AssetPackController =
         AssetPackDownloadController(application.applicationContext, packs)
 }
