@@ -18,7 +18,7 @@ public abstract class LayoutIds
         activityGpsStatus = R.layout.activity_gps_status,
         activityHighwayFacilitiesList = R.layout.activity_highway_facilities_list,
         activityRouteList = R.layout.activity_route_list,
-        activityVrVoiceMain = R.layout.activity_vr_voice_main,
+        activityVrVoiceMain = R.layout.vr_main,
         activity_db_download = R.layout.activity_db_download,
         activity_declare = R.layout.activity_declare,
         activity_fav_tag_manager = R.layout.activity_fav_tag_manager,
