@@ -1158,11 +1158,11 @@ public class FavoriteManager {
 			try {
 
 				currentDatabase().openDatabase();
-				currentDatabase().trimSyncInfo();
+				currentDatabase().ensureSyncTimeStamp();
 				currentDatabase().release();
 
 				currentDatabase().openDatabase();
-				latestId = currentDatabase().getLastSyncId();
+				latestId = currentDatabase().getLastUpdateClientTime();
 				currentDatabase().release();
 
 			} catch (SQLiteReadOnlyDatabaseException e) {
@@ -1220,7 +1220,7 @@ public class FavoriteManager {
 
 			try {
 				currentDatabase().openDatabase();
-				ok = currentDatabase().saveSyncId(id);
+				ok = currentDatabase().updateSyncServerTime(id);
 				currentDatabase().release();
 
 			} catch (SQLiteReadOnlyDatabaseException e) {
@@ -1397,7 +1397,7 @@ public class FavoriteManager {
 				try {
 					setDatabase(getDatabase(context));
 					currentDatabase().openDatabase();
-					currentDatabase().clearFavorites();
+					currentDatabase().deleteAll();
 					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1427,7 +1427,7 @@ public class FavoriteManager {
 				try {
 					setDatabase(getDatabase(c));
 					currentDatabase().openDatabase();
-					currentDatabase().saveFavorite(item);
+					currentDatabase().updateEntryFrequency(item);
 					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1674,7 +1674,7 @@ public class FavoriteManager {
 				try {
 					setDatabase(getDatabase(context));
 					currentDatabase().openDatabase();
-					results = currentDatabase().getAllFavorites();
+					results = currentDatabase().loadAll();
 					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1690,7 +1690,7 @@ public class FavoriteManager {
 	public ArrayList<FavoriteTag> findByKeyword(String keyword) {
 		
 		database.openDatabase();
-		ArrayList<FavoriteTag> favoriteTags = database.findTags(keyword);
+		ArrayList<FavoriteTag> favoriteTags = database.searchByName(keyword);
 		database.release();
 		
 		return favoriteTags;
@@ -1707,7 +1707,7 @@ public class FavoriteManager {
 
 		try {
 			database.openDatabase();
-			long n = database.updateTagInfo(name, id, count);
+			long n = database.updateServerSyncInfoByUuid(name, id, count);
 			if ( n > 0) {
 				ok = true;
 			}
@@ -1744,7 +1744,7 @@ public class FavoriteManager {
 		try {
 			
 			database.openDatabase();
-			ok = database.updateAddress(id, newTitle);
+			ok = database.renameTag(id, newTitle);
 			database.release();
 			
 		} catch (SQLiteReadOnlyDatabaseException e) {
@@ -1955,7 +1955,7 @@ public class FavoriteManager {
 
 		try {
 			database.openDatabase();
-			ok = database.updateTagList(oldName, favIdList);
+			ok = database.removeTagFromEntries(oldName, favIdList);
 			database.release();
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
@@ -1969,7 +1969,7 @@ public class FavoriteManager {
 
 		try {
 			database.openDatabase();
-			ok = database.replaceTagList(oldName, favIdList);
+			ok = database.addTagToEntries(oldName, favIdList);
 			database.release();
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
@@ -2228,7 +2228,7 @@ public class FavoriteManager {
 
 		try {
 			database.openDatabase();
-			ok = database.updateMemo(rowId, memo);
+			ok = database.updateFavDataTags(rowId, memo);
 			database.release();
 		} catch (SQLiteReadOnlyDatabaseException e) {
 			e.printStackTrace();
