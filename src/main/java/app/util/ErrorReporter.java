@@ -636,7 +636,7 @@ public abstract class ErrorReporter {
             String ip = UtilityApi.getMobileIpAddress();
             // When no one is logged in, the pass code is sent as an empty string rather than
             // looked up.
-            String passCode = NavigationHelper.isLoggedIn(context) ? NavigationHelper.getUserInfo(context).getPassCode() : "";
+            String passCode = NavigationHelper.isLoggedIn(context) ? NavigationHelper.getUserInfo(context).getCode() : "";
             String json = JsonPayloads.buildPassCodeErrorJson(passCode, imei, ip, error, url);
 
             sendAsync(context, option, json);

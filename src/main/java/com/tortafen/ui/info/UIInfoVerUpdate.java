@@ -48,7 +48,7 @@ public class UIInfoVerUpdate extends BaseActivity {
         while(true)
         {
 
-            int id = UtilityApi.ResourceUtil.getDrawableId(context, "updateinfo_port_"+(count+1));
+            int id = UtilityApi.ResourceIds.getDrawableId(context, "updateinfo_port_"+(count+1));
             if (id == 0)
                 return count;
             count++;
