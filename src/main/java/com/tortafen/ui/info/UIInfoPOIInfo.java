@@ -103,7 +103,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             if (reviews == null) {
                 return;
             }
-            Intent info = UIInfoPOIReview.createIntent(UIInfoPOIInfo.this, getUbCode(), poiInfo.getPoiId(), reviews.getMaxCount(), reviews.getReviewList());
+            Intent info = UIInfoPOIReview.createIntent(UIInfoPOIInfo.this, getDestinationCode(), poiInfo.getPoiInfo().getPoiId(), reviews.getMaxCount(), reviews.getReviewList());
             startActivity(info);
         }
     };
@@ -299,10 +299,10 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         // Source order is placeItem, then poiItem, then poiInfo2. poiInfo2 has no category, so
         // that view is cleared.
         if (BaseActivity.isNotNull(couponInfo)) {
-            name = couponInfo.getName();
-            address = couponInfo.getAddress();
-            phone = couponInfo.getPhone();
-            category = couponInfo.getCategory();
+            name = couponInfo.name;
+            address = couponInfo.getFullAddress();
+            phone = couponInfo.phone;
+            category = couponInfo.getCategoryPath();
         } else if (BaseActivity.isNotNull(poiItem)) {
             name = poiItem.title;
             address = poiItem.address;
@@ -344,7 +344,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         if (poiInfo == null) {
             // Without a poiItem, 0 is sent as the road id.
             int roadSeId = poiItem != null ? poiItem.result.roadid_and_se : 0;
-            PagedRoadRequest object = new PagedRoadRequest("", getUbCode(), roadSeId, 1, 10);
+            PagedRoadRequest object = new PagedRoadRequest("", getDestinationCode(), roadSeId, 1, 10);
             new AsyncTask<PagedRoadRequest, Void, PoiResult>() {
 
                 @Override
@@ -635,7 +635,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             return;
         // Only the first match replaces ndbResult and poiItem. With no match, both stay as they
         // were.
-        ArrayList<NDB_RESULT> arrayList = SearchFacade.searchByUbcode(getUbCode());
+        ArrayList<NDB_RESULT> arrayList = SearchFacade.searchByUbcode(getDestinationCode());
         if (hasItems(arrayList)) {
             ndbResult = arrayList.get(0);
             poiItem = SearchFacade.buildDetail(ndbResult);
@@ -695,7 +695,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         PoiSummary poiDetail = (poiInfo != null) ? poiInfo.getPoiInfo() : null;
         // The summary may be null. Receivers read it under these exact keys.
         intent.putExtra("mPoiInfoResult", poiDetail);
-        intent.putExtra("mUbcode", getUbCode());
+        intent.putExtra("mUbcode", getDestinationCode());
         return intent;
     }
 
@@ -827,7 +827,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
                     if (arrayList == null)
                         return;
                     int total = photos.getMax();
-                    String ubCode = getUbCode();
+                    String ubCode = getDestinationCode();
 
                     Intent info = UiInfoPoiPhotoList.createIntent(UIInfoPOIInfo.this, arrayList, ubCode, total);
                     startActivity(info);
@@ -847,7 +847,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         if (arrayList == null)
             return;
         int total = photos.getMax();
-        Intent info = UIPOIPhotoViewer.createIntentFromList(this, arrayList, getUbCode(), total, index);
+        Intent info = UIPOIPhotoViewer.createIntentFromList(this, arrayList, getDestinationCode(), total, index);
         startActivity(info);
     }
 
@@ -1014,17 +1014,17 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
                     if (info != null) {
                         // A business state of -1 or 3 hides the status row. A missing summary
                         // shows it without any prefix.
-                        if (info.getBusinessState() != -1
-                                && info.getBusinessState() != 3) {
+                        if (info.getOpenType() != -1
+                                && info.getOpenType() != 3) {
                             views.statusRow.setVisibility(View.VISIBLE);
                         } else {
                             views.statusRow.setVisibility(View.GONE);
                         }
                         // Only states 1 and 2 add a fixed prefix ahead of the hours text. Other
                         // states show the hours alone.
-                        if (info.getBusinessState() == 1) {
+                        if (info.getOpenType() == 1) {
                             prefix = "營業中  ";
-                        } else if (info.getBusinessState() == 2) {
+                        } else if (info.getOpenType() == 2) {
                             prefix = "休息中  ";
                         }
                     } else {
@@ -1468,8 +1468,8 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         //初始化變數
         String contentId = "";
         // The result is never null. Absent data gives an empty string.
-        if (poiInfo != null && poiInfo.getPoiInfo() != null && isNonEmpty(poiInfo.getPoiInfo().getContentId()))
-            contentId = poiInfo.getPoiInfo().getContentId();
+        if (poiInfo != null && poiInfo.getPoiInfo() != null && isNonEmpty(poiInfo.getPoiInfo().getPoiId()))
+            contentId = poiInfo.getPoiInfo().getPoiId();
         return contentId;
     }
 
@@ -1574,8 +1574,8 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         // placeItem takes precedence over poiItem in bindPoiFields and loadPoiImage.
         couponInfo = item;
         if (item != null) {
-            wgs84Position = item.getLocation();
-            targetName = couponInfo.getName();
+            wgs84Position = item.toLatLng();
+            targetName = couponInfo.name;
         }
         tripPlanId = bundle.getString("trip_plan_id");
         // Absent trip indexes default to -1.
