@@ -620,7 +620,7 @@ public class FavoriteManager {
 						} else if (tooLong) {
 							Toast.makeText(context, R.string.res_favorite_tag_title_length_over_15, Toast.LENGTH_SHORT).show();
 						} else {
-							callback.onConfirm(title.getText().toString());
+							callback.onFailed(title.getText().toString());
 							dialog.dismiss();
 						}
 					} else {
@@ -638,7 +638,7 @@ public class FavoriteManager {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				callback.onCancel();
+				callback.onCompleted();
 			}
 
 		});
@@ -721,7 +721,7 @@ public class FavoriteManager {
 			public void onClick(DialogInterface dialog, int which) {
 				EditText editText = (EditText) dialogView.findViewById(R.id.editTextTagEdit);
 				if (editText != null && !FormatUtils.isBlank(editText.getText().toString())) {
-					callback.onConfirm(editText.getText().toString());
+					callback.onFailed(editText.getText().toString());
 				} else {
 					Toast.makeText(context, R.string.res_favorite_tag_title_cannot_empty, Toast.LENGTH_SHORT).show();
 				}
@@ -733,7 +733,7 @@ public class FavoriteManager {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				callback.onCancel();
+				callback.onCompleted();
 				FavoriteManager.setDialogShowing(false);
 
 			}
