@@ -293,8 +293,8 @@ public class ReservationManager {
                     if (result == null || !result.isSuccess() || result.getList().size() <= 0 || result.getList().get(0) == null) {
                         showConfirmDialog(activity, spot, prefId, timestamp, slot, name, "", "");
                     } else {
-                        String msg = ((GetReservationStatus.StatusItem) result.getList().get(0)).displayText;
-                        String color = ((GetReservationStatus.StatusItem) result.getList().get(0)).color;
+                        String msg = ((GetReservationStatus.StatusInfo) result.getList().get(0)).displayText;
+                        String color = ((GetReservationStatus.StatusInfo) result.getList().get(0)).color;
                         showConfirmDialog(activity, spot, prefId, timestamp, slot, name, msg, color);
                     }
                 }
@@ -535,7 +535,7 @@ public class ReservationManager {
      * Logs an analytics event; action is a string resource id resolved here.
      */
     private void showMessage(Context context, String category, int action) {
-        AnalyticsLogger.logEvent(context, category, context.getString(action), null);
+        AnalyticsLogger.logEvent2(context, category, context.getString(action), null);
     }
 
     public void startDatePicker(Activity activity, Object spot, int prefId, String locationName, String locationAddress) {

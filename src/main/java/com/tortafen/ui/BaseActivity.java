@@ -339,7 +339,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 	}
 
 	public void showAlert(int titleResId, int messageResId) {
-		AnalyticsLogger.logEvent(this, getString(titleResId),
+		AnalyticsLogger.logEvent2(this, getString(titleResId),
 				getString(messageResId), null);
 	}
 
@@ -349,7 +349,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 	}
 
 	public void showAlertByTitle(String title, int messageResId) {
-		AnalyticsLogger.logEvent(this, title,
+		AnalyticsLogger.logEvent2(this, title,
 				getString(messageResId), null);
 	}
 
@@ -358,7 +358,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 	 */
 	public void showAlertUnlessType(String title, int messageResId, int version) {
 		if (version != 1) {
-			AnalyticsLogger.logEvent(this, title,
+			AnalyticsLogger.logEvent2(this, title,
 					getString(messageResId), null);
 		}
 	}
@@ -368,12 +368,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 	}
 
 	public void showAlertMessage(String title, String message) {
-		AnalyticsLogger.logEvent(this, title, message, null);
+		AnalyticsLogger.logEvent2(this, title, message, null);
 	}
 
 	public void showAlertFull(String title, String message,
 			String button) {
-		AnalyticsLogger.logEvent(this, title, message, button);
+		AnalyticsLogger.logEvent2(this, title, message, button);
 	}
 
 	/**
@@ -459,7 +459,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 		if (optionsMenu == null) {
 			optionsMenu = menu;
 		}
-		ActionMenuHelper.inflateMenu(menu, menuResId);
+		ActionMenuHelper.addActionItems(menu, menuResId);
 		return true;
 	}
 

@@ -68,7 +68,7 @@ public abstract class BaseCommonActivity extends  BaseActivity implements Shared
 	 */
 	@Override
 	public void showAlertByTitle(String titleRes, int msgRes) {
-		AnalyticsLogger.logEvent(this, titleRes, getString(msgRes), null);
+		AnalyticsLogger.logEvent2(this, titleRes, getString(msgRes), null);
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public abstract class BaseCommonActivity extends  BaseActivity implements Shared
 	 */
 	@Override
 	public void showAlertWithTitle(String titleRes, int msgRes, String buttonText) {
-		AnalyticsLogger.logEvent(this, titleRes, getString(msgRes), buttonText);
+		AnalyticsLogger.logEvent2(this, titleRes, getString(msgRes), buttonText);
 	}
 	
 	/**
