@@ -93,11 +93,11 @@ public class DownloadManager2 {
          */
         void onDownloadCanceled();
 
-        void onFilesExtracted(ArrayList fileNamesList);
+        void onFilesExtracted(ArrayList<ArrayList<String>> fileNamesList);
 
         void onFileDownloaded(String fileName, String url);
 
-        void onFilesUpdated(ArrayList fileNamesList);
+        void onFilesUpdated(ArrayList<ArrayList<String>> fileNamesList);
 
         void onUnzipComplete();
 

@@ -30,7 +30,7 @@ import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 import legacy.LegacyDownloadEvent
 import pageloader.PageLoader
-import mapstore.MapIntegrityChecker
+import app.util.DataFileChecker
 import app.util.FilePaths
 import mapstore.PrepareTask
 import app.util.ReleaseNotes
@@ -325,7 +325,7 @@ class AssetPackDownloader(
                 }
 
             val isMissing =
-                MapIntegrityChecker.isMapDataMissing(engineDbPath, MapIntegrityChecker.findMapDir(context, engineDbPath))
+                DataFileChecker.hasMissingFile(engineDbPath, DataFileChecker.loadRequiredFileList(context, engineDbPath))
 
             // Intact needs both a non-empty release note version and no missing map data.
             val isIntact = !localVer.isNullOrEmpty() && !isMissing

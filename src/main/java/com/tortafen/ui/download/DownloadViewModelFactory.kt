@@ -24,9 +24,9 @@ class DownloadViewModelFactory(private val application: Application) : ViewModel
         val appUpdateChecker = AppUpdateChecker(appUpdateManager)
         val repository = AssetPackDownloader(
             manager,
-            dataSourceDownloader,
+            localDirectoryDataSource,
             packManagerFactory,
-            localDirectoryDataSource
+            dataSourceDownloader
         )
         return PadDownloadViewModel(application, repository, appUpdateChecker) as T
     }

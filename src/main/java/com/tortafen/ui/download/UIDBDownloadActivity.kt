@@ -40,7 +40,8 @@ import app.res2.ResourceIds
 import app.res2.ResourceIds2
 import app.util.AppDialogs
 import util.AppUtils
-import app.util.ForegroundChecker
+import app.util.AnalyticsLogger
+import app.util.isAppInForeground
 import app.util.MapFileCopyTask
 import app.util.FilePaths
 import app.util.SettingsStore
@@ -523,7 +524,7 @@ class UIDBDownloadActivity : BaseActivity() {
      * not finishing.
      */
     private fun executeRestartIfNeeded() {
-        if (ForegroundChecker.isAppInForeground(this) && !isFinishing) {
+        if (isAppInForeground() && !isFinishing) {
             if (SettingsStore.ServiceRestartState.consumeRestartPending()) {
                 showPadResetDialog()
             }
@@ -546,7 +547,7 @@ class UIDBDownloadActivity : BaseActivity() {
      * instead and shown on the next foreground resume.
      */
     private fun showExitDialog() {
-        if (!isFinishing && ForegroundChecker.isAppInForeground(this)) {
+        if (!isFinishing && isAppInForeground()) {
             val builder = AlertDialog.Builder(this)
                 .setTitle(ResourceIds2.restart_app_title)
                 .setMessage(getString(ResourceIds2.restart_app_message))
@@ -724,7 +725,7 @@ class UIDBDownloadActivity : BaseActivity() {
      * Alive also requires the app to be in the foreground, not just this activity to be running.
      */
     fun isActivityAlive(): Boolean {
-        return ForegroundChecker.isAppInForeground(this) && !isFinishing && !isDestroyed
+        return isAppInForeground() && !isFinishing && !isDestroyed
     }
 
     /**
@@ -769,7 +770,8 @@ class UIDBDownloadActivity : BaseActivity() {
     }
 
     private fun logFallbackError(code: Int) {
-        sendTrackingEvent(
+        AnalyticsLogger.logEvent2(
+            this,
             getString(ResourceIds2.event_category_download),
             getString(ResourceIds2.event_action_download),
             "from=pad_fallback|original_error=$code"
@@ -777,7 +779,8 @@ class UIDBDownloadActivity : BaseActivity() {
     }
 
     private fun logUnknownEntry() {
-        sendTrackingEvent(
+        AnalyticsLogger.logEvent2(
+            this,
             getString(ResourceIds2.event_category_download),
             getString(ResourceIds2.event_action_download),
             "entry=" + entryName(viewModel.uiStateFlow.value.entry)
@@ -785,7 +788,8 @@ class UIDBDownloadActivity : BaseActivity() {
     }
 
     private fun logPadDownloadEntry() {
-        sendTrackingEvent(
+        AnalyticsLogger.logEvent2(
+            this,
             getString(ResourceIds2.event_category_download),
             getString(ResourceIds2.event_action_pad_download),
             "entry=" + entryName(viewModel.uiStateFlow.value.entry)
@@ -805,7 +809,8 @@ class UIDBDownloadActivity : BaseActivity() {
                 "error_code=$code"
             }
         }
-        sendTrackingEvent(
+        AnalyticsLogger.logEvent2(
+            this,
             getString(ResourceIds2.event_category_download),
             getString(ResourceIds2.event_action_download_error),
             label
@@ -813,7 +818,8 @@ class UIDBDownloadActivity : BaseActivity() {
     }
 
     private fun logFromEntry() {
-        sendTrackingEvent(
+        AnalyticsLogger.logEvent2(
+            this,
             getString(ResourceIds2.event_category_download),
             getString(ResourceIds2.event_action_download_entry),
             "from=" + entryName(viewModel.uiStateFlow.value.entry)
@@ -821,7 +827,8 @@ class UIDBDownloadActivity : BaseActivity() {
     }
 
     private fun logDownloadSuccess() {
-        sendTrackingEvent(
+        AnalyticsLogger.logEvent2(
+            this,
             getString(ResourceIds2.event_category_download),
             getString(ResourceIds2.event_action_download_success),
             "result=success"
@@ -829,7 +836,8 @@ class UIDBDownloadActivity : BaseActivity() {
     }
 
     private fun logCellularConfirmation() {
-        sendTrackingEvent(
+        AnalyticsLogger.logEvent2(
+            this,
             getString(ResourceIds2.event_category_download),
             getString(ResourceIds2.event_action_cellular_confirmation),
             "network=cellular_confirmation"
