@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * title, subtitle and text, the road, a position in degrees (0 when unknown) and the name of the
  * drawable that shows it.
  */
-public class RoutePoint implements Parcelable {
+public class RoutePoint implements Parcelable, RouteElement {
 
     private final String id;
     private final int roadId;

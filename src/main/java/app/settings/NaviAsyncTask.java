@@ -137,8 +137,8 @@ public abstract class NaviAsyncTask extends AsyncTask implements RoutePlanCallba
             RouteGuide.cancelRoute();
 
         if (clearTarget) {
-            RouteGuide.getPrimaryOptions().clear();
-            RouteGuide.getSecondaryOptions().clear();
+            RouteGuide.getPrimaryOptions().reset();
+            RouteGuide.getSecondaryOptions().reset();
         }
     }
 
@@ -163,7 +163,7 @@ public abstract class NaviAsyncTask extends AsyncTask implements RoutePlanCallba
      */
     private void sendNaviTargetLog(final Activity a) {
         try {
-            TargetPoint targetPoint = ErrorReporter.RouteSnapshot.getNavigationStatus().getTarget();
+            TargetPoint targetPoint = ErrorReporter.RouteSnapshot.getNavigationStatus().getDestination();
             if (targetPoint == null) return;
             String naviTargetName = targetPoint.getName() != null ? targetPoint.getName() : "";
             AnalyticsLogger.logEvent2(a, "naviTarget", "success", naviTargetName);
