@@ -1077,7 +1077,7 @@ public class UIHome extends BaseActivity {
             protected void onPostExecute(UpdateResult result) {
                 // Reset runs before the result is read, even for a failed response, so the flags
                 // describe only this response.
-                MapVersion.reset();
+                MapVersion.resetAll();
                 if (result != null && result.isSuccess()) {
                     ArrayList<?> clientUpdates = result.getNaviKingItems();
                     ArrayList<?> mapUpdates = result.getSpecialItems();
@@ -1095,15 +1095,15 @@ public class UIHome extends BaseActivity {
                     }
                     // A voice update counts only when voice data is enabled.
                     if (hasVoiceUpdate && voiceEnabled) {
-                        MapVersion.setVoiceUpdate();
+                        MapVersion.setDbReady();
                     }
-                    // Must follow setVoiceUpdate so a voice update just flagged can start the
+                    // Must follow setDbReady so a voice update just flagged can start the
                     // database loading.
-                    if (MapVersion.isVoicePending() || MapVersion.isDataPending()) {
+                    if (MapVersion.isDbReady() || MapVersion.isMapReady()) {
                         MapVersion.setDbLoading();
                     }
                     if (hasClientUpdate) {
-                        MapVersion.setClientUpdate();
+                        MapVersion.setMapLoaded();
                     }
                     // A new coupon raises the flag that refreshUpdateBadge turns into the new
                     // badge.

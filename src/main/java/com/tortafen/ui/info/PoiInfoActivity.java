@@ -435,7 +435,7 @@ public abstract class PoiInfoActivity extends PoiInfoActivity2 {
      * Without a target nothing starts, and only debug builds show a toast.
      */
     void startSimulation() {
-        RouteGuide.getSecondaryOptions().clear();
+        RouteGuide.getSecondaryOptions().reset();
         naviAction = 2;
         TargetPoint simulateInfo = getSimulateInfo();
         if (simulateInfo != null) {

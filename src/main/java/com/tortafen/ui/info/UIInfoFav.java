@@ -391,7 +391,7 @@ public class UIInfoFav extends ListActivityBase {
                if(result.getResultCode() == 1) {
                   // Overwrites the display list that refreshList just built, so the ranked order
                   // appears once the request returns.
-                  UIInfoFav.setDisplayItems(UIInfoFav.this, FavoriteManager.toRankedDisplayList(UIInfoFav.getFavItems(UIInfoFav.this), result.getRankMap()));
+                  UIInfoFav.setDisplayItems(UIInfoFav.this, FavoriteManager.toDisplayItemsWithIcons(UIInfoFav.getFavItems(UIInfoFav.this), result.getRankMap()));
                   UIInfoFav.getAdapter(UIInfoFav.this).setItems(UIInfoFav.getDisplayItems(UIInfoFav.this));
                   UIInfoFav.getAdapter(UIInfoFav.this).disableRating();
                   UIInfoFav.getAdapter(UIInfoFav.this).notifyDataSetChanged();
@@ -451,9 +451,9 @@ public class UIInfoFav extends ListActivityBase {
          int sortType = SettingsStore.getFavSortType(this);
          this.sortFavs(sortType);
          if(this.filterMap == null) {
-            this.displayItems = FavoriteManager.toDisplayList(this.favItems);
+            this.displayItems = FavoriteManager.toDisplayItems(this.favItems);
          } else {
-            this.displayItems = FavoriteManager.toRankedDisplayList(this.favItems, this.filterMap);
+            this.displayItems = FavoriteManager.toDisplayItemsWithIcons(this.favItems, this.filterMap);
          }
 
          this.favAdapter = new FavoriteListAdapter(this, this.displayItems);

@@ -245,13 +245,13 @@ public class UIInfoFavManager extends ListActivityBase
                 {
                     UIInfoFavManager.getModel(UIInfoFavManager.this);
                     // The database is opened just for this update and closed right after.
-                    FavoriteManager.getDatabase(UIInfoFavManager.this).open();
+                    FavoriteManager.getDatabase(UIInfoFavManager.this).openDatabase();
 
                     UIInfoFavManager.getModel(UIInfoFavManager.this);
-                    FavoriteManager.getDatabase(UIInfoFavManager.this).updateName(edittext.getText().toString(), id);
+                    FavoriteManager.getDatabase(UIInfoFavManager.this).editEntryNameByRawId(edittext.getText().toString(), id);
 
                     UIInfoFavManager.getModel(UIInfoFavManager.this);
-                    FavoriteManager.getDatabase(UIInfoFavManager.this).close();
+                    FavoriteManager.getDatabase(UIInfoFavManager.this).release();
 
                     reloadList();
                     FavoriteManager.FavoriteDbMaintenance.hasPendingSync();

@@ -280,7 +280,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 			if (isExist) {
 				settings.setKeyword(memo);
 			}
-			FavoriteManager.getDatabase(this).closeDatabase();
+			FavoriteManager.getDatabase(this).release();
 		}
 		return isExist;
 	}
