@@ -103,7 +103,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 	 * Returns the selection retained over a restart.
 	 */
 	private MapPickInfoCopy restoreSelection(Bundle savedInstanceState) {
-		// Uses the retained object only when getLastCustomNonConfigurationInstance() yields a MapPickInfoCopy. Otherwise it falls back
+		// Uses the retained object only when it is a MapPickInfoCopy. Otherwise it falls back
 		// to the current selectedResult.
 		if (savedInstanceState == null) {
 			return null;
@@ -199,7 +199,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 
 
 	@Override
-	public Object getHost() {
+	public Object onRetainCustomNonConfigurationInstance() {
 		return selectedResult;
 	}
 

@@ -81,12 +81,12 @@ public class UIParkingMap extends MapSurfaceActivity {
         if (savedInstanceState == null) {
             return null;
         }
-        Object savedSpot = getSavedSpot();
+        Object savedSpot = getLastCustomNonConfigurationInstance();
         if (savedSpot == null) {
             return null;
         }
         try {
-            restored = (MapPickInfoEx) getSavedSpot();
+            restored = (MapPickInfoEx) getLastCustomNonConfigurationInstance();
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
@@ -133,7 +133,7 @@ public class UIParkingMap extends MapSurfaceActivity {
     }
 
     @Override
-    public Object getHost() {
+    public Object onRetainCustomNonConfigurationInstance() {
         return selectedSpot;
     }
 

@@ -268,7 +268,7 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
 	}
 
 	@Override
-	public Object getHost() {
+	public Object onRetainCustomNonConfigurationInstance() {
 		return loader;
 	}
 
@@ -752,7 +752,7 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
 	 * instance.
 	 */
 	protected void restoreLoader() {
-		Object object = this.getRetainedObject();
+		Object object = this.getLastCustomNonConfigurationInstance();
 		if (object != null && (object instanceof ReservationManager)) {
 			try {
 				loader = (ReservationManager) object;

@@ -308,7 +308,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity{
 
         if (!networkReloaded) return;
         // Take over the data of the instance retained across the configuration change
-        UiKmptUrbanRoadRouteList cache = (UiKmptUrbanRoadRouteList) getRetainedOwner();
+        UiKmptUrbanRoadRouteList cache = (UiKmptUrbanRoadRouteList) getLastCustomNonConfigurationInstance();
         // Requires the retained instance to already have an adapter.
         ArrayList sections = cache.adapter.getItems();
 
@@ -399,7 +399,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity{
     }
 
     @Override
-    public Object getOwner() {
+    public Object onRetainCustomNonConfigurationInstance() {
         return this;
     }
 

@@ -96,7 +96,7 @@ public abstract class NaviMapBaseActivity extends PoiInfoActivity implements Sur
     protected abstract void refresh();
 
     @Override
-    public Object getHost() {
+    public Object onRetainCustomNonConfigurationInstance() {
         return this;
     }
 

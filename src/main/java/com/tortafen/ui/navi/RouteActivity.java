@@ -497,12 +497,12 @@ public class RouteActivity extends MapSurfaceActivity {
 
         if (savedInstanceState == null) return;
 
-        if (getRetainedHost() == null) {
+        if (getLastCustomNonConfigurationInstance() == null) {
             return;
         }
 
         try {
-            RouteActivity temp = (RouteActivity) getRetainedHost();
+            RouteActivity temp = (RouteActivity) getLastCustomNonConfigurationInstance();
 
             if (temp == null) return;
 
@@ -733,7 +733,7 @@ public class RouteActivity extends MapSurfaceActivity {
             protected Integer doInBackground(Void... params) {
 
                 int stops = RouteFareCalculator.calcTotalFare(RouteActivity.this,
-                                                            GuideRouteManager.getGuideList(), vehicleType);
+                                                            GuideRouteManager.getGuideItems(), vehicleType);
                 routeRemaining[selectedIndex] = stops;
 
                 return successCode;
@@ -958,7 +958,7 @@ public class RouteActivity extends MapSurfaceActivity {
      * fields into the new instance.
      */
     @Override
-    public Object getHost() {
+    public Object onRetainCustomNonConfigurationInstance() {
         is3dMode = is3dVisible();
         cancelProgressTask();
         return this;

@@ -154,14 +154,14 @@ public class UITripEachDayDetailInfo extends TripPagerActivity {
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
-		this.pager2.setAdapter(new DayPagerAdapter(getPagerFragmentManager()));
+		this.pager2.setAdapter(new DayPagerAdapter(getSupportFragmentManager()));
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// A fresh adapter resets the pager, so the launch page is set again just after.
-		this.pager2.setAdapter(new DayPagerAdapter(getPagerFragmentManager()));
+		this.pager2.setAdapter(new DayPagerAdapter(getSupportFragmentManager()));
 		this.pager2.setCurrentItem(this.currentPage);
 		ActionBar actionBar = getActionBar();
 		if (actionBar == null) {

@@ -105,11 +105,11 @@ public class UITripMap extends MapSurfaceActivity {
      */
     private MapPickInfoEx2 restoreResult(Bundle savedInstanceState) {
         MapPickInfoEx2 lastPickInfoEx;
-        if (savedInstanceState == null || getPickResult() == null) {
+        if (savedInstanceState == null || getLastCustomNonConfigurationInstance() == null) {
             return null;
         }
         try {
-            lastPickInfoEx = (MapPickInfoEx2) getPickResult();
+            lastPickInfoEx = (MapPickInfoEx2) getLastCustomNonConfigurationInstance();
         } catch (ClassCastException e) {
             e.printStackTrace();
             lastPickInfoEx = null;
@@ -221,7 +221,7 @@ public class UITripMap extends MapSurfaceActivity {
     }
 
     @Override
-    public Object getHost() {
+    public Object onRetainCustomNonConfigurationInstance() {
         return this.selectedResult;
     }
 
