@@ -783,8 +783,8 @@ public class UIInfoFavTag extends ListActivityBase
 
 	String getUpdateTimeText()
 	{
-		long serverTime = FavoriteManager.FavoriteTimes.getLatestTime();
-		long syncTime = FavoriteManager.FavoriteTimes.getLastSyncTime();
+		long serverTime = FavoriteManager.FavoriteDbMaintenance.getLatestId();
+		long syncTime = FavoriteManager.FavoriteDbMaintenance.getCount();
 
 		// The database file time is used only when neither stored time has been set.
 		if (serverTime == 0 && syncTime == 0)

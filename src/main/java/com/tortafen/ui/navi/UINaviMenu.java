@@ -410,8 +410,8 @@ public class UINaviMenu extends BaseActivity {
 			@Override
 			public void onClick(View v) {
                 // This only flips the stored voice setting; nothing on screen changes here.
-                boolean voiceEnable  = NaviSettings.VoiceSettings.isNavigationVoiceEnabled(UINaviMenu.this);
-                NaviSettings.VoiceSettings.saveNavigationVoiceEnabled(UINaviMenu.this, !voiceEnable);
+                boolean voiceEnable  = NaviSettings.NavigationVoice.isNavigationVoiceEnabled(UINaviMenu.this);
+                NaviSettings.NavigationVoice.saveNavigationVoiceEnabled(UINaviMenu.this, !voiceEnable);
 
 			}
 		});
