@@ -82,7 +82,7 @@ public class UIInfoAroundQuick extends BaseActivity {
 		
 		for (Iterator iterator = l.iterator(); iterator.hasNext();) {
 
-			CategoryRegistry.cItem item = (CategoryRegistry.cItem) iterator.next();
+			CategoryRegistry.Category item = (CategoryRegistry.Category) iterator.next();
 			
 			if("07".equals(item.categoryId)) {
 				iterator.remove();

@@ -129,7 +129,7 @@ public class UIInfoIntersection extends ListActivityBase {
 		private void openAddressPage(PoiInfo poi, Bitmap bitmap) {
 			// The address shown is formatted from poi.tel, the same field the group keys are cut
 			// from.
-			String address = SearchFacade.AddressFormat.format(poi.tel);
+			String address = SearchFacade.AdminAreas.formatAdmin(poi.tel);
 			Intent intent = InfoIntents.ActivityNavigator.buildAddressIntent(this, UIInfoAddressInfo.class, poi.title, poi.location, address, 0);
 			IntentExtras.putBitmap(intent, bitmap);
 			startActivity(intent);
