@@ -204,7 +204,7 @@ public class UiKmptRouteList extends BaseActivity {
             routeAdapter = new GuideListAdapter(this, selectedRoad, items, createNetworkCheck(), adapterListener);
             viewSwitcher.setAdapter(routeAdapter);
         } else {
-            routeAdapter.setRoad(selectedRoad);
+            routeAdapter.setRoadInfo(selectedRoad);
             routeAdapter.setItems(items);
             routeAdapter.notifyDataSetChanged();
         }

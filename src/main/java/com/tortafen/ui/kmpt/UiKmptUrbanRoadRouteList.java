@@ -271,7 +271,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity{
             adapter = new GuideListAdapter(this, selectedRoad, sections, createNetworkCheck(), adapterListener);
             wrapper.setAdapter(adapter);
         } else {
-            adapter.setRoad(selectedRoad);
+            adapter.setRoadInfo(selectedRoad);
             adapter.setItems(sections);
             adapter.notifyDataSetChanged();
         }
@@ -408,8 +408,8 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity{
         super.prepareLayout();
 
         wrapper = new ListViewWrapper();
-        wrapper.addView(findViewById(ResourceIds.route_list_view));
-        wrapper.addView(findViewById(ResourceIds.route_list_container));
+        wrapper.setView(findViewById(ResourceIds.route_list_view));
+        wrapper.setView(findViewById(ResourceIds.route_list_container));
 
         headerText = (TextView) findViewById(ResourceIds.route_header_text);
         subHeaderText = (TextView) findViewById(ResourceIds.route_subheader_text);

@@ -84,7 +84,7 @@ public class UILoginAskVerifyCode extends BaseLoginActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addMenuItem(2048);
+		setMenuResId(2048);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class UILoginAskVerifyCode extends BaseLoginActivity {
 		int id = item.getItemId();
 
 		switch (id) {
-		// 2048 is the value passed to addMenuItem in onCreate, and it does the same as the
+		// 2048 is the value passed to setMenuResId in onCreate, and it does the same as the
 		// on-screen button.
 		case 2048: {
 			submitVerifyCode();
