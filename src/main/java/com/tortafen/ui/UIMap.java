@@ -5,7 +5,7 @@ import app.res2.LayoutIds;
 import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
 import app.search.IconCache;
-import settings.GeoUtils;
+import app.settings.SearchFacade;
 import app.settings.RouteGuide;
 import app.util.BaseListAdapter;
 import app.util.FormatUtils;
@@ -136,7 +136,7 @@ public class UIMap extends MapSurfaceActivity {
 		if (isPoiMode()) {
 			rotationAngle = poiItem.result.angle;
 		} else {
-            rotationAngle = wgs84Position == null ? 0 : GeoUtils.directionAngleOf(wgs84Position);
+            rotationAngle = wgs84Position == null ? 0 : SearchFacade.directionAngleOf(wgs84Position);
 		}
 
         return BaseListAdapter.getIconResource(this, rotationAngle);
@@ -171,7 +171,7 @@ public class UIMap extends MapSurfaceActivity {
             return tel;
         }
 
-        boolean valid = GeoUtils.AddressFormat.isPostalCode(tel);
+        boolean valid = SearchFacade.AdminAreas.isPostalCode(tel);
 
         if (!valid) {
             try {
@@ -181,7 +181,7 @@ public class UIMap extends MapSurfaceActivity {
             }
         }
 
-        return GeoUtils.AddressFormat.formatAdmin(tel);
+        return SearchFacade.AdminAreas.formatAdmin(tel);
 
     }
 
@@ -288,7 +288,7 @@ public class UIMap extends MapSurfaceActivity {
 		}
 		
 		if (isPositionMode() || hasFavData()) {
-			return GeoUtils.AddressFormat.formatPosition(wgs84Position);
+			return wgs84Position.formatCoordinate();
 		}
 		
 		if (isPoiMode()) {
@@ -315,7 +315,7 @@ public class UIMap extends MapSurfaceActivity {
             updatePoiText(poiResult);
             onPostInit();
             refreshMap();
-            setupButton(backButton);
+            setupButton(leftButton);
             releaseEngine();
         }
 	}

@@ -9,7 +9,7 @@ import app.res2.LayoutIds;
 import app.res2.ResourceIds;
 import res.StringIds;
 import ui.reservation.ReservationManager;
-import search.GeoUtils;
+import app.settings.SearchFacade;
 import util.AppUtils;
 import app.util.FavoriteManager;
 import app.util.IntentExtras;
@@ -175,7 +175,7 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 				);
 		
 		final String adminName 
-				= GeoUtils.AdminAreas.adminNameOf( point );
+				= SearchFacade.AdminAreas.adminNameOf( point );
 		
 		int roadId = 0;
 		// roadId stays 0 unless the result has a positive value.
