@@ -53,7 +53,7 @@ object StoragePaths {
         return cachedNames as Array<String>
     }
 
-    fun getPrimaryPath(ctx: Context): String? {
+    fun getBasePath(ctx: Context): String? {
         val arr = getExternalDirs(ctx)
         // After getExternalDirs the array always has at least one entry.
         val dir = if((cachedDirs != null) && (cachedDirs as Array<File?>).size > 0) arr[0] else null
