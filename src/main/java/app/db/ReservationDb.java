@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.tortafen.model.FavoriteItem;
-import com.tortafen.model.LatLng;
+import com.tortafen.model.GeoPoint;
 import com.tortafen.model.PoiInfo;
 import com.tortafen.navi.jni.CitusApi;
 
@@ -265,7 +265,7 @@ public class ReservationDb extends PoiTableAdapter {
             values.put("phone_number", poiInfo.address == null ? "" : poiInfo.address);
 
             // 此處轉成正常的座標系統
-            LatLng wgsXY = CitusApi.PROJ_MaptoWGS84(poiInfo.result.x, poiInfo.result.y);
+            GeoPoint wgsXY = CitusApi.PROJ_MaptoWGS84(poiInfo.result.x, poiInfo.result.y);
             values.put("lat", wgsXY.getX());
             values.put("lon", wgsXY.getY());
 
