@@ -1,10 +1,13 @@
 package com.tortafen.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A stop of a trip plan: its place, where it stands (WGS84 micro-degrees), and its day and order
  * in the plan.
  */
-public class Attraction {
+public class Attraction implements Parcelable {
     public String name;
     public int lon;
     public int lat;
@@ -27,4 +30,39 @@ public class Attraction {
         this.photo = photo;
         this.poiId = poiId;
     }
+
+    protected Attraction(Parcel in) {
+        this(in.readString(), in.readInt(), in.readInt(), in.readString(), in.readString(), in.readInt(), in.readInt(),
+                in.readString(), in.readString());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeInt(lon);
+        dest.writeInt(lat);
+        dest.writeString(phone);
+        dest.writeString(address);
+        dest.writeInt(day);
+        dest.writeInt(order);
+        dest.writeString(photo);
+        dest.writeString(poiId);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Attraction> CREATOR = new Creator<Attraction>() {
+        @Override
+        public Attraction createFromParcel(Parcel in) {
+            return new Attraction(in);
+        }
+
+        @Override
+        public Attraction[] newArray(int size) {
+            return new Attraction[size];
+        }
+    };
 }

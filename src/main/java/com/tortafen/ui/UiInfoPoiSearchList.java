@@ -124,7 +124,7 @@ public class UiInfoPoiSearchList extends ListActivityBase {
     }
 
     @Override
-    public void setupList() {
+    public void bindClickListeners() {
         ArrayList items = buildItems();
         FavoriteListAdapter adapter = FavoriteListAdapter.createDetailed(this, items, highlightText);
         listView.setAdapter(adapter);

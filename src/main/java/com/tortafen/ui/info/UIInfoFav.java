@@ -110,7 +110,7 @@ public class UIInfoFav extends ListActivityBase {
                FavoriteManager.getInstance(UIInfoFav.this).saveFavorite(item);
                openFavItemFrom(UIInfoFav.this, item);
             }
-         } else if(BaseActivity.DEBUG) {
+         } else if(BaseActivity.debugMode) {
          }
 
       }

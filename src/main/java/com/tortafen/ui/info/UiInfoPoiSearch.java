@@ -219,12 +219,12 @@ public class UiInfoPoiSearch extends BaseActivity {
      * restoring and the copied fields.
      */
     private void restoreFromLast() {
-        if (getRetainedInstance() == null) {
+        if (getLastCustomNonConfigurationInstance() == null) {
             return;
         }
 
         try {
-            UiInfoPoiSearch lastInstance = (UiInfoPoiSearch) getRetainedInstance();
+            UiInfoPoiSearch lastInstance = (UiInfoPoiSearch) getLastCustomNonConfigurationInstance();
             resultSet = lastInstance.resultSet;
             candidateList = lastInstance.candidateList;
             restoredText = TitleHelper.getTitle(lastInstance);

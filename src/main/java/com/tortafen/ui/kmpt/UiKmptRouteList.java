@@ -188,7 +188,7 @@ public class UiKmptRouteList extends BaseActivity {
         GuideListAdapter.ModeChecker checker = new GuideListAdapter.ModeChecker() {
 
             @Override
-            public boolean isPortraitMode() {
+            public boolean isVertical() {
                 return isPortrait();
             }
         };

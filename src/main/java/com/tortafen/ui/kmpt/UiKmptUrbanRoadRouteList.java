@@ -105,7 +105,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity{
     private GuideListAdapter.ModeChecker createNetworkCheck() {
         return new GuideListAdapter.ModeChecker() {
             @Override
-            public boolean isPortrait() {
+            public boolean isVertical() {
                 return UiKmptUrbanRoadRouteList.this.isPortrait();
             }
         };
