@@ -32,9 +32,9 @@ import legacy.LegacyDownloadEvent
 import pageloader.PageLoader
 import app.util.DataFileChecker
 import app.util.FilePaths
-import mapstore.PrepareTask
+import app.util.MapFileCopyTask
 import app.util.ReleaseNotes
-import mapstore.ResultCallback
+import app.util.RouteEventListener
 import res.R
 import io.unzip.UnzipTask
 import java.io.File
@@ -696,26 +696,26 @@ class AssetPackDownloader(
                 }
 
             val unzipListener =
-                object : UnzipTask.Listener {
-                    override fun onUnzipStart() {
+                object : UnzipTask.UnzipListener {
+                    override fun onStart() {
                         trySend(LegacyDownloadEvent.Message(R.string.unzipping))
                     }
 
-                    override fun onUnzipFailed(
+                    override fun onError(
                         zipFile: String,
                         exceptionMessage: String,
-                        elapsed: Long,
+                        fileSize: Long,
                     ) {
                         // The failed zip is deleted before the failure event is sent.
                         ZipFileCleaner.delete(zipFile)
                         trySend(LegacyDownloadEvent.Failure(R.string.unzip_failed, true))
                     }
 
-                    override fun onUnzipProgress(progress: Int) {
+                    override fun onProgressStep(progress: Int) {
                         trySend(LegacyDownloadEvent.ExtractProgress(progress, R.string.unzip_progress))
                     }
 
-                    override fun onUnzipComplete(zipSourcePath: String) {
+                    override fun onSuccess(zipSourcePath: String) {
                         trySend(LegacyDownloadEvent.Message(R.string.unzip_completed))
                         // Tells the manager the zip is ready after the completion message is sent.
                         DownloadManager2.getInstance()?.onZipReady()
@@ -723,53 +723,53 @@ class AssetPackDownloader(
                 }
 
             val prepareListener =
-                object : PrepareTask.Listener {
-                    override fun requestCode(): Int = -1
+                object : MapFileCopyTask.CopyCallback {
+                    override fun getMode(): Int = -1
 
-                    override fun onPreparing() {
+                    override fun onStart() {
                         trySend(LegacyDownloadEvent.Message(R.string.preparing_download))
                     }
 
-                    override fun onCheckingStorage() {
+                    override fun onCancel() {
                         trySend(LegacyDownloadEvent.Message(R.string.checking_storage))
                     }
 
-                    override fun onPreparingFiles() {
+                    override fun onCopyDone() {
                         trySend(LegacyDownloadEvent.Message(R.string.preparing_files))
                     }
 
-                    override fun onPrepared(success: Boolean) {
+                    override fun onFinished(result: Boolean) {
                         trySend(LegacyDownloadEvent.Ready)
                     }
                 }
 
             val resultCallback =
-                object : ResultCallback {
-                    override fun onRequestStarted(resultCode: Int) = Unit
+                object : RouteEventListener {
+                    override fun onStatusChanged(resultCode: Int) = Unit
 
-                    override fun onResultOk(
+                    override fun onRouteFinished(
                         resultCode: Int,
                         resultData: Bundle,
                     ) {
                         trySend(LegacyDownloadEvent.ResultReceived(resultData))
                     }
 
-                    override fun onResultCanceled(
+                    override fun onRouteCancelled(
                         resultCode: Int,
                         resultData: Bundle,
                     ) = Unit
 
-                    override fun onResultFailed(
+                    override fun onRouteError(
                         resultCode: Int,
                         resultData: Bundle,
                     ) = Unit
 
-                    override fun onResultPending(
+                    override fun onRouteStarted(
                         resultCode: Int,
                         resultData: Bundle,
                     ) = Unit
 
-                    override fun onResultUpdated(
+                    override fun onRouteUpdated(
                         resultCode: Int,
                         resultData: Bundle,
                     ) = Unit
@@ -787,7 +787,7 @@ class AssetPackDownloader(
                 prepareListener,
             )
 
-            legacyDownloadClient.download(downloadFileInfoList, downloadCallback, unzipListener, prepareListener, resultCallback)
+            legacyDownloadClient.load(downloadFileInfoList, downloadCallback, unzipListener, prepareListener, resultCallback)
 
             awaitClose {
                 legacyDownloadClient.release()
