@@ -234,7 +234,7 @@ public class UIHome extends BaseActivity {
     private void onInfoClick(View v) {
         String title = getPageTitle();
         showAlertByTitle(title, ResourceIds2.STR_INFO_CLICK);
-        startActivity(UIInfoMain.newIntent(this));
+        startActivity(UIInfoMain.createIntent(this));
     }
 
     private void onMapViewClick(View v) {

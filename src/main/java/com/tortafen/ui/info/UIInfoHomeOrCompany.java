@@ -100,7 +100,7 @@ public class UIInfoHomeOrCompany extends BaseActivity {
         primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = UIInfoMain.newIntentWithTitle(UIInfoHomeOrCompany.this, ResourceIds2.infoMainTitle);
+                Intent i = UIInfoMain.createIntentWithLabel(UIInfoHomeOrCompany.this, ResourceIds2.infoMainTitle);
                 // SINGLE_TOP reuses the info main screen when it is already on top.
                 i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(i);

@@ -158,7 +158,7 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
     }
 
     public void openMainScreen() {
-        Intent i = UIInfoMain.newIntentWithTitle(this, ResourceIds2.infoMainTitle);
+        Intent i = UIInfoMain.createIntentWithLabel(this, ResourceIds2.infoMainTitle);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // enableSendEntryType must be called before startActivity so the entry type goes with the

@@ -97,7 +97,7 @@ public class UIInfoReservation extends PoiInfoActivity2
         findViewById(ResourceIds.reservationSearchButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(UIInfoMain.newIntent(UIInfoReservation.this));
+                startActivity(UIInfoMain.createIntent(UIInfoReservation.this));
             }
         });
     }

@@ -418,7 +418,7 @@ public class UINaviMenu extends BaseActivity {
 
 		infoButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = UIInfoMain.newIntent(UINaviMenu.this);
+				Intent intent = UIInfoMain.createIntent(UINaviMenu.this);
 				startActivity(intent);
 			}
 		});

@@ -256,7 +256,7 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
                 // reopened with "bundle_get_pos_from_tab".
                 SettingsStore.FavoritePrefs.setSelectedPageIndex(UITripAttractions.this, currentTabIndex);
 
-                Intent addIntent = UIInfoMain.newIntent(UITripAttractions.this);
+                Intent addIntent = UIInfoMain.createIntent(UITripAttractions.this);
                 entryType = 5;
                 startActivity(addIntent);
             }
