@@ -83,6 +83,25 @@ public class PlanSummary {
     }
     
     /**
+     * The plan's description, share link, type and picture as the preview screen shows them.
+     */
+    public static class Detail {
+        public String description;
+        public String shareUrl;
+        public int type;
+        public String iconUrl;
+    }
+
+    public Detail getDetail() {
+        Detail detail = new Detail();
+        detail.description = detailText;
+        detail.shareUrl = planShare;
+        detail.type = planType;
+        detail.iconUrl = imageUrl;
+        return detail;
+    }
+
+    /**
      * Returns null when rawPlanJson is null, empty or not a JSON object. The parse error is
      * discarded.
      */

@@ -140,9 +140,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 		// Nothing runs unless the permission check passes.
 		if (!DispatchHelper.hasPermission(this)) return;
 
-		if (DispatchHelper.isEnabled() && DispatchHelper.isPending(DispatchHelper.getStatus(this))) {
-			NaviSettings.reload();
-			DispatchHelper.apply(this);
+		if (DispatchHelper.consumeFromSoftMobileFlag() && DispatchHelper.isStatusSuccess(DispatchHelper.getDispatchStatus(this))) {
+			NaviSettings.markMapViewReady();
+			DispatchHelper.openMapView(this);
 		}
 	}
 
@@ -412,7 +412,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 	}
 
 	void initDeviceState(){
-		NotificationHelper.refresh(this);
+		NotificationHelper.createChannel(this);
 		
 	}
 

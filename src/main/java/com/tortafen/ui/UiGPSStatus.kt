@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer
 import com.tortafen.navi.jni.EngineApi
 import com.tortafen.widget.DirectionChartView
 import databinding.GpsStatusBinding
-import extensions.showToast
+import com.tortafen.api.utility.UtilityApi.showToast
 import app.base.LocationState
 import app.res2.LayoutIds
 import app.res2.ResourceIds2

@@ -11,7 +11,7 @@ import app.res2.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 import util.AppUtils;
-import util.ChannelInfo;
+import app.util.PackageVariant;
 import app.util.SettingsStore;
 import app.config.VoiceDataManager;
 
@@ -198,10 +198,10 @@ public class UIPrefSettingVoiceSetting extends BaseCommonActivity {
         volumeSlider.getSeekBar().setMax(AudioPlayer.AudioPlayerHelper.getMaxVolume(this));
         volumeSlider.getSeekBar().setProgress(volume);
         languageButton.setSummary(buildLanguageSummary());
-        mediaSwitch.setChecked(NaviSettings.MixWithOtherAudio.isEnabled(this));
+        mediaSwitch.setChecked(NaviSettings.LowMediaVolume.isOtherMediaVolumeLow(this));
         voiceSwitch.setChecked(SettingsStore.isMediaPlayerTypeSwitch(this));
         wakeSwitch.setChecked(SettingsStore.isSetOtherMediaVolumeLow());
-        mixSwitch.setChecked(NaviSettings.ReroutingVoice.isPlayed());
+        mixSwitch.setChecked(NaviSettings.ReroutingVoice.isReroutingVoicePlayed());
         echoSwitch.setChecked(SettingsStore.isBluetoothReceiver(this));
         optionSwitch.setChecked(SettingsStore.isUseGoogleAsrDialog());
     }
@@ -338,11 +338,12 @@ public class UIPrefSettingVoiceSetting extends BaseCommonActivity {
     }
 
     private void onMixChanged(CompoundButton buttonView, boolean isChecked) {
-        NaviSettings.ReroutingVoice.setPlayed(this, isChecked);
+        NaviSettings.ReroutingVoice.setReroutingVoicePlayed(this, isChecked);
     }
 
     private void onRememberChanged(CompoundButton buttonView, boolean isChecked) {
-        NaviSettings.MixWithOtherAudio.setEnabled(this, isChecked);
+        NaviSettings.LowMediaVolume.setOtherMediaVolumeLevel(this,
+                isChecked ? NaviSettings.LowMediaVolume.volumeLow : NaviSettings.LowMediaVolume.volumeOff);
     }
 
     private void onVoiceOptionChanged(CompoundButton buttonView, boolean isChecked) {
@@ -366,10 +367,10 @@ public class UIPrefSettingVoiceSetting extends BaseCommonActivity {
     }
 
     private void updateVisibility() {
-        final boolean isOfficialApk = ChannelInfo.isOfficialApk(this);
+        final boolean isOfficialApk = PackageVariant.isNotStoreBuild(this);
 
         boolean isRemoteVoiceDataValid = VoiceDataManager.INSTANCE.isVoiceAvailable(this);
-        boolean isDebugMode = ChannelInfo.ChannelCheck.isNotStore(this);
+        boolean isDebugMode = PackageVariant.ChannelCheck.isNotStore(this);
         boolean hasAd = AdManager.hasAd(this);
 
         int autoDownloadVoiceVisibility = View.VISIBLE;
@@ -489,7 +490,7 @@ public class UIPrefSettingVoiceSetting extends BaseCommonActivity {
             int engineVersion = NaviSettings.VoiceLanguage.getVoiceLangType(this);
             int selectedType = NaviSettings.TtsTonicType.getTtsTonicType(this);
 
-            return TtsVoiceHelper.getVoiceName(this, !ChannelInfo.ChannelCheck.isNotStore(this), engineVersion, selectedType);
+            return TtsVoiceHelper.getVoiceName(this, !PackageVariant.ChannelCheck.isNotStore(this), engineVersion, selectedType);
         }
     }
 

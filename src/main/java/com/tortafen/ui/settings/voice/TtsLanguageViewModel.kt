@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.settings.NaviSettings
 import app.settings.TtsSettings
 import app.util.TtsDispatcherProvider
+import com.tortafen.model.tts.TtsVoiceModel
 import ttsmodel.TtsModelRepository
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
@@ -30,9 +31,9 @@ class TtsLanguageViewModel(
 ) : AndroidViewModel(app) {
 
     data class TtsLanguageUiState(
-        val mandarin: List<String> = emptyList(),
-        val taiwanese: List<String> = emptyList(),
-        val english: List<String> = emptyList(),
+        val mandarin: List<TtsVoiceModel> = emptyList(),
+        val taiwanese: List<TtsVoiceModel> = emptyList(),
+        val english: List<TtsVoiceModel> = emptyList(),
         val selectedModelId: String = "A0E4F1D2-3B5C-4A7F-8D6C-9E5A0B1D3E7F",
         val supported: Boolean = false,
         val isApplying: Boolean = false,
@@ -62,7 +63,7 @@ class TtsLanguageViewModel(
         }
         // Single consumer on the TTS dispatcher, so models are applied one at a time, in request
         // order.
-        viewModelScope.launch(ttsDispatcher.dispatcher) {
+        viewModelScope.launch(ttsDispatcher.mainDispatcher) {
             // The loop ends when onCleared closes the channel.
             for (modelId in modelRequests) {
                 applyModel(modelId)
@@ -132,7 +133,7 @@ class TtsLanguageViewModel(
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     val prefs = NaviSettings.getPrefs(app)
-                    val tts = TtsSettings.create(prefs)
+                    val tts = TtsSettings.getInstance(prefs)
                     val repo = TtsModelRepository(tts)
                     // Each created view model gets its own single thread for TTS work.
                     val executor = Executors.newSingleThreadExecutor()

@@ -15,9 +15,10 @@ import app.res2.LayoutIds
 import app.res2.ResourceIds
 import app.res2.StringIds
 import com.tortafen.ui.BaseCommonActivity
+import com.tortafen.model.tts.TtsVoiceModel
 import com.tortafen.widget.TtsVoiceAdapter
 import kotlinx.coroutines.launch
-import speech.VoiceGuidance
+import guidance.VoiceGuidance
 
 class UIPrefSettingTtsLanguage : BaseCommonActivity() {
 
@@ -62,7 +63,7 @@ class UIPrefSettingTtsLanguage : BaseCommonActivity() {
         rvMandarin.layoutManager = LinearLayoutManager(this)
         // Starts empty; voices arrive from the first collected state.
         mandarinAdapter =
-            TtsVoiceAdapter(this, emptyList(), "A0E4F1D2-3B5C-4A7F-8D6C-9E5A0B1D3E7F", getString(StringIds.ttsMandarin))
+            TtsVoiceAdapter(this, emptyList<TtsVoiceModel>(), "A0E4F1D2-3B5C-4A7F-8D6C-9E5A0B1D3E7F", getString(StringIds.ttsMandarin))
                 .apply {
                     // Selection goes only through the view model; adapters learn the chosen id
                     // back from state, never from the click itself.
@@ -75,7 +76,7 @@ class UIPrefSettingTtsLanguage : BaseCommonActivity() {
         // Taiwanese
         rvTaiwanese.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         taiwaneseAdapter =
-            TtsVoiceAdapter(this, emptyList(), "A0E4F1D2-3B5C-4A7F-8D6C-9E5A0B1D3E7F", getString(StringIds.ttsTaiwanese), getString(StringIds.ttsTaiwaneseNote))
+            TtsVoiceAdapter(this, emptyList<TtsVoiceModel>(), "A0E4F1D2-3B5C-4A7F-8D6C-9E5A0B1D3E7F", getString(StringIds.ttsTaiwanese), getString(StringIds.ttsTaiwaneseNote))
                 .apply {
                     setOnVoiceSelectedListener { model ->
                         viewModel.selectModel(model.id)
@@ -86,7 +87,7 @@ class UIPrefSettingTtsLanguage : BaseCommonActivity() {
         // English
         rvEnglish.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         englishAdapter =
-            TtsVoiceAdapter(this, emptyList(), "A0E4F1D2-3B5C-4A7F-8D6C-9E5A0B1D3E7F", getString(StringIds.ttsEnglish), getString(StringIds.ttsEnglishNote))
+            TtsVoiceAdapter(this, emptyList<TtsVoiceModel>(), "A0E4F1D2-3B5C-4A7F-8D6C-9E5A0B1D3E7F", getString(StringIds.ttsEnglish), getString(StringIds.ttsEnglishNote))
                 .apply {
                     setOnVoiceSelectedListener { model ->
                         viewModel.selectModel(model.id)
@@ -148,6 +149,6 @@ class UIPrefSettingTtsLanguage : BaseCommonActivity() {
         super.onDestroy()
     }
     private fun createViewModelFactory(): ViewModelProvider.Factory {
-        return TtsLanguageViewModel.FACTORY.create(application)
+        return TtsLanguageViewModel.Factory.create(application)
     }
 }
