@@ -369,7 +369,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 			}
 
 			// Stored so getFromName prefers this name over other sources.
-			settings.setPoiName(poiItem.title);
+			settings.setMemo(poiItem.title);
 
 			refreshInfo();
 			showInfoView();
@@ -630,7 +630,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 	@Override
 	protected String getFromName() {
 		// A stored POI name takes precedence over the mode-based fallback.
-		String fromName = settings.getPoiName();
+		String fromName = settings.getMemo();
 		if (fromName != null && fromName.length() > 0) {
 			return fromName;
 		}

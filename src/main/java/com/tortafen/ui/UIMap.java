@@ -100,7 +100,7 @@ public class UIMap extends MapSurfaceActivity {
 
     private void updatePoiText(PoiSummary poiResult) {
 		if (poiResult != null) {
-			int rat = poiResult.getRating();
+			float rat = poiResult.getRating();
 			int count = poiResult.getReviewCount();
 			String countText = String.valueOf(count);
 			pickHandler.setRatingText(rat, countText);
@@ -378,7 +378,7 @@ public class UIMap extends MapSurfaceActivity {
 	@Override
 	protected String getFromName() {
 		// A stored search name takes precedence over the POI title or the target name.
-		String name = settings.getSearchName();
+		String name = settings.getMemo();
 		
 		boolean nameAvailable = name != null && name.length() > 0;
 		

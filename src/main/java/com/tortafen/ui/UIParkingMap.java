@@ -1,6 +1,6 @@
 package com.tortafen.ui;
 
-import app.util.FavoriteManager;
+import favorites.FavoriteLookup;
 
 import app.base.ActionMenuHelper;
 import app.json.request.RoadListRequest;
@@ -138,7 +138,7 @@ public class UIParkingMap extends MapSurfaceActivity {
     }
 
     void loadParkingMap() {
-        FavoriteManager store = FavoriteManager.getInstance();
+        FavoriteLookup store = FavoriteLookup.getInstance();
         parkingDataMap = store.getParkingDataMap();
     }
 
@@ -238,7 +238,7 @@ public class UIParkingMap extends MapSurfaceActivity {
         // typeTag is set only for lots with data in mode 514. It keeps its value across iterations
         // and into the selected mark.
         int typeTag = 0;
-        HashMap parkingMap = FavoriteManager.getInstance().getParkingDataMap();
+        HashMap parkingMap = FavoriteLookup.getInstance().getParkingDataMap();
         int index = poiList.size() - 1;
         while (index >= 0) {
             int stallCount = -1;
@@ -305,7 +305,7 @@ public class UIParkingMap extends MapSurfaceActivity {
             PoiInfo poiInfo = (PoiInfo) iterator.next();
             roads.add(new RoadListRequest.RoadItem(poiInfo.bodyInfo.ubcode, poiInfo.bodyInfo.roadid_and_se));
         }
-        FavoriteManager.getInstance().requestParkingData(this, roads, ndbResultList, parkingCallback);
+        FavoriteLookup.getInstance().requestParkingData(this, roads, ndbResultList, parkingCallback);
     }
 
     /**
@@ -519,7 +519,7 @@ public class UIParkingMap extends MapSurfaceActivity {
         EngineApi.MV3D_WaitRendering(false);
     }
 
-    FavoriteManager.ParkingCallback parkingCallback = new FavoriteManager.ParkingCallback() {
+    FavoriteLookup.ParkingCallback parkingCallback = new FavoriteLookup.ParkingCallback() {
         @Override
         public void onFailure() {
             setProgressBarIndeterminate(false);
@@ -533,7 +533,7 @@ public class UIParkingMap extends MapSurfaceActivity {
             setProgressBarIndeterminateVisibility(false);
             // On success the data is reloaded and the map switches to mode 514 with its menu and
             // marks.
-            parkingDataMap = FavoriteManager.getInstance().getParkingDataMap();
+            parkingDataMap = FavoriteLookup.getInstance().getParkingDataMap();
             currentMode = 514;
             updateMenu(514);
             showMarksForMode(currentMode);

@@ -19,7 +19,7 @@ import app.res2.ResourceIds2;
 import app.settings.SearchFacade;
 import drawable.DrawableIds;
 import history.HistoryManager;
-import app.util.FavoriteManager;
+import favorites.FavoriteLookup;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -119,11 +119,11 @@ public class UIInfoAroundQuick extends BaseActivity {
 			String title = adapter.getItemName(index);
 			showAlertMessage(getString(ResourceIds2.aroundTitle), title);
 
-			FavoriteManager fman = FavoriteManager.getInstance();
+			FavoriteLookup fman = FavoriteLookup.getInstance();
 			boolean isFavorite = fman.isFavorite(UIInfoAroundQuick.this, title);
 
 			HistoryManager hman = HistoryManager.getInstance();
-			boolean itemInHistory = hman.contains(UIInfoAroundQuick.this, title);
+			boolean itemInHistory = hman.isHistory(UIInfoAroundQuick.this, title);
 
 			startActivity(UIInfoSearchKindResult.IntentFactory.newKindIntent(this, title, projectLat, projectLon, isFavorite || itemInHistory));
 

@@ -4,9 +4,9 @@ import app.adapter.FavoriteListAdapter;
 import app.api.ServerApi;
 import app.base.ActionMenuHelper;
 import color.ColorIds;
-import data.HistoryManager;
+import history.HistoryManager;
 import data.OilPriceManager;
-import app.util.FavoriteManager;
+import favorites.FavoriteLookup;
 import icon.IconFactory;
 import app.json.request.RoadListRequest;
 import kind.ParcelableKindInfo;
@@ -158,7 +158,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
     }
     
 
-    FavoriteManager.Callback gasListener = new FavoriteManager.Callback() 
+    FavoriteLookup.ParkingCallback gasListener = new FavoriteLookup.ParkingCallback() 
     {
         @Override
         public void onFailure()
@@ -182,10 +182,10 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
             setProgressBarIndeterminateVisibility(true);
         }
     };
-    HistoryManager.Callback brandListener = new HistoryManager.Callback()
+    HistoryManager.LoadListener brandListener = new HistoryManager.LoadListener()
     {
         @Override
-        public void onFailure()
+        public void onFailed()
         {
             setProgressBarIndeterminate(false);
             setProgressBarIndeterminateVisibility(false);
@@ -194,12 +194,12 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
         }
 
         @Override
-        public void onSuccess() 
+        public void onLoaded() 
         {
             setProgressBarIndeterminate(false);
             setProgressBarIndeterminateVisibility(false);
             refreshOilPrices();
-            ubcodeMap = HistoryManager.getInstance().getDataMap();
+            ubcodeMap = HistoryManager.getInstance().getFavoriteMap();
             // A failed request leaves mode 516; a later success turns it back into 512 and
             // restores the selected POI
             if(displayMode == 512 || displayMode == 516)
@@ -218,10 +218,10 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
         }
     };
     
-    HistoryManager.Callback brandListenerQuiet = new HistoryManager.Callback()
+    HistoryManager.LoadListener brandListenerQuiet = new HistoryManager.LoadListener()
     {
         @Override
-        public void onFailure()
+        public void onFailed()
         {
             setProgressBarIndeterminate(false);
             setProgressBarIndeterminateVisibility(false);
@@ -230,12 +230,12 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
         }
 
         @Override
-        public void onSuccess() 
+        public void onLoaded() 
         {
             setProgressBarIndeterminate(false);
             setProgressBarIndeterminateVisibility(false);
             refreshOilPrices();
-            ubcodeMap = HistoryManager.getInstance().getDataMap();
+            ubcodeMap = HistoryManager.getInstance().getFavoriteMap();
             // Same as brandListener but leaves the current selection alone
             if(displayMode == 512 || displayMode == 516) 
             {
@@ -406,11 +406,11 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
                         if(showMapMenu)
                         {
                             if(quickSelect && nearbySearch)
-                                FavoriteManager.getInstance().fetchData(UIInfoSearchKindResult.this, idList, resultList, gasListener);
+                                FavoriteLookup.getInstance().requestParkingData(UIInfoSearchKindResult.this, idList, resultList, gasListener);
                             else
                             if(quickSelect && rangeSearch)
                             {
-                                HistoryManager.getInstance().requestData(UIInfoSearchKindResult.this, idList, previewList, brandListenerQuiet);
+                                HistoryManager.getInstance().requestStations(UIInfoSearchKindResult.this, idList, previewList, brandListenerQuiet);
                                 OilPriceManager.getInstance().refresh(UIInfoSearchKindResult.this, infoListener);
                                 applyDisplayMode();
                             }
@@ -696,7 +696,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
             // Opens only when there are results
             Intent inent = UIParkingMap.createIntent(this, kindName, gasMap, resultList);
             startActivity(inent);
-            if(!FavoriteManager.getInstance().canAddFavorite(this))
+            if(!FavoriteLookup.getInstance().canAddFavorite(this))
                 Toast.makeText(this, ResourceIds2.favoriteErrorMsg, Toast.LENGTH_SHORT).show();
         }
     }
@@ -860,16 +860,16 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
 
     void clearCaches()
     {
-        FavoriteManager.getInstance().clearCache();
+        FavoriteLookup.getInstance().clearCache();
         HistoryManager.getInstance().clearAll();
     }
 
     void refreshOilPrices()
     {
        ArrayList newList;
-       if(FavoriteManager.getInstance().hasDataFor(this, kindName))
+       if(FavoriteLookup.getInstance().isFavorite(this, kindName))
         {
-            gasMap = FavoriteManager.getInstance().getDataMap();
+            gasMap = FavoriteLookup.getInstance().getParkingDataMap();
             if(gasMap != null)
             {
                 newList = buildBrandPoiList(poiList, gasMap);
@@ -882,9 +882,9 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
         }
         // History data is applied after favorite data, so when both managers have data for this
         // kind the history-based items are the ones shown
-        if(HistoryManager.getInstance().hasDataFor(this, kindName))
+        if(HistoryManager.getInstance().isHistory(this, kindName))
         {
-            brandMap = HistoryManager.getInstance().getDataMap();
+            brandMap = HistoryManager.getInstance().getFavoriteMap();
             if(brandMap != null)
             {
                 newList = buildOilPoiList(poiList, brandMap);
@@ -1034,7 +1034,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
 
     void loadBrandMap()
     {
-        ubcodeMap = HistoryManager.getInstance().getDataMap();
+        ubcodeMap = HistoryManager.getInstance().getFavoriteMap();
     }
 
     @Override
@@ -1274,7 +1274,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
         int gasType = 0;
         int x = 0;
         int y = 0;
-        HashMap brandMap = HistoryManager.getInstance().getDataMap();
+        HashMap brandMap = HistoryManager.getInstance().getFavoriteMap();
         // previewPois must not be null here; it is filled by the search before markers are drawn
         for(int i = previewPois.size() - 1; i >= 0; i--)
         {
@@ -1635,7 +1635,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
         for(Iterator iterator = poiList.iterator(); iterator.hasNext(); roadList.add(new RoadListRequest.RoadItem(info.bodyInfo.ubcode, info.bodyInfo.roadid_and_se)))
             info = (PoiInfo)iterator.next();
 
-        HistoryManager.getInstance().requestData(this, roadList, previewList, brandListener);
+        HistoryManager.getInstance().requestStations(this, roadList, previewList, brandListener);
     }
 
     
