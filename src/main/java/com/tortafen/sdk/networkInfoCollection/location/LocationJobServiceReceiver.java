@@ -62,7 +62,7 @@ public class LocationJobServiceReceiver extends BroadcastReceiver {
                         // When several fixes arrive, LocationPicker chooses one. An empty list
                         // falls back to the last location.
                         if (!locations.isEmpty()) {
-                            location = LocationPicker.Companion.pickLocation(locations);
+                            location = LocationPicker.Companion.pickMostAccurate(locations);
                         } else {
                             location = result.getLastLocation();
                         }

@@ -29,7 +29,7 @@ abstract public class AppDatabase extends RoomDatabase {
             if (instance == null) {
 
                 instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "collection.db")
-                        .e()
+                        .fallbackToDestructiveMigration()
                         .build();
             }
             return instance;

@@ -68,7 +68,7 @@ public class TelephonyHelper {
         // Without phone and location permission, the parser's empty object is returned instead of
         // null.
         if (!PermissionUtil.hasPhoneAndLocationPermission(context)) {
-            return LteSignalInfo.Parser.instance.empty();
+            return LteSignalInfo.Parser.INSTANCE.empty();
         } else {
             LteSignalInfo lteInfo = null;
             List<CellInfo> cellInfoList = manager.getAllCellInfo();
@@ -77,7 +77,7 @@ public class TelephonyHelper {
                 for (CellInfo info : cellInfoList) {
                     if (info instanceof CellInfoLte) {
                         String signalInfoString = ((CellInfoLte) info).getCellSignalStrength().toString();
-                        lteInfo = LteSignalInfo.Parser.instance.parse(signalInfoString);
+                        lteInfo = LteSignalInfo.Parser.INSTANCE.parse(signalInfoString);
                         break;
                     }
                 }
@@ -90,7 +90,7 @@ public class TelephonyHelper {
                 }
             }
 
-            return LteSignalInfo.Parser.instance.empty();
+            return LteSignalInfo.Parser.INSTANCE.empty();
         }
 
 
