@@ -127,7 +127,7 @@ public class UIPrefSettingMapChangeCarMark extends MapSurfaceActivity {
 	
 	String getMarkName(int carType) {
 		// Requires carType to map to a known vehicle type.
-		return getString(VehicleTypes.findType(new VehicleCode(carType)).getNameRes());
+		return getString(VehicleTypes.findType(new VehicleCode(carType)).getTitle());
 	}
 
 	private void initCurrentMark() {
