@@ -129,4 +129,11 @@ public class DownloadManager2 {
         // listener is set only by startUnzip; calling this first throws NullPointerException.
         listener.onUnzipComplete();
     }
+
+    /**
+     * The downloaded zip is unpacked: the map files are copied into place.
+     */
+    public void onZipReady() {
+        request.execute();
+    }
 }

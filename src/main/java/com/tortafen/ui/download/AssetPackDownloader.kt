@@ -12,14 +12,14 @@ import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener
 import com.google.android.play.core.assetpacks.model.AssetPackStatus
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import downloadsource.AssetPackFactory
-import datasource.LocalDirectoryDataSource
+import pageloader.LocalDirectoryDataSource
 import app.download.DownloadCallback
 import app.download.DownloadManager2
 import app.download.DownloadManager2.DownloadManagerListener
 import download.DownloadStateHelper
 import app.download.FileDownloadTask
 import event.ByteSize
-import com.tortafen.ui.download.DownloadEvent
+import pageloader.ButtonFeedback as DownloadEvent
 import app.util.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
@@ -179,12 +179,12 @@ class AssetPackDownloader(
      * Stops the legacy download manager and resets the download task state.
      */
     suspend fun initializeSdk(context: Context) {
-        // Order: the legacy task state is initialised, any running legacy download is cancelled
+        // Order: the legacy task is made, any running legacy download is cancelled
         // and the manager singleton released, and only then are the saved state and zip file
         // cleared.
         withContext(Dispatchers.IO) {
-            val downloadTask = FileDownloadTask.getInstance()
-            downloadTask.initState(context)
+            // A task over the download's temp folder, so its zip can be cleared.
+            val downloadTask = FileDownloadTask(context, FilePaths.PathResolver.getMapContainerPath(context), null)
             DownloadManager2.getInstance()?.cancelDownload2()
             DownloadManager2.release()
             DownloadStateHelper.reset(context)
@@ -373,7 +373,7 @@ class AssetPackDownloader(
      */
     suspend fun awaitPackLocation(
         packName: String,
-        additionalNewsTitle: String?,
+        additionalNewsTitle: String,
     ): ReleaseNotesResult {
         return suspendCancellableCoroutine { cont ->
             val location = assetPackManager.getPackLocation(packName)
@@ -529,8 +529,8 @@ class AssetPackDownloader(
     suspend fun resetDownloadState(context: Context) {
         // The legacy pipeline is stopped before its state, its zip and the map files are deleted.
         withContext(Dispatchers.IO) {
-            val downloadTask = FileDownloadTask.getInstance()
-            downloadTask.clearAllState2(context)
+            val downloadTask = FileDownloadTask(context, FilePaths.PathResolver.getMapContainerPath(context), null)
+            FileDownloadTask.clearAllState2(context)
             downloadTask.clearZipFile2()
             legacyDownloadClient.release()
             DownloadManager2.getInstance()?.cancelDownload2()

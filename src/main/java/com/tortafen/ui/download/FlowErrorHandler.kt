@@ -19,9 +19,9 @@ class FlowErrorHandler(private val viewModel: PadDownloadViewModel) {
         viewModel.logEvent(fallbackFunction, fallbackBranch, eventValueLabel = eventExceptionName)
         // The error goes to the view model's event flow, not to the failing collector
         viewModel.downloadEvents.emit(DownloadEvent.ErrorStatus(
-            errorCode = -100,
-            functionName = fallbackFunction,
-            stepLabel = fallbackStepLabel
+            code = -100,
+            stage = fallbackFunction,
+            detail = fallbackStepLabel
         ))
         // The fallback retry starts only after the error event is emitted, and uses the same -100
         // code.

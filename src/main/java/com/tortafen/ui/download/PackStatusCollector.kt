@@ -1,7 +1,7 @@
 package com.tortafen.ui.download
 
 import kotlinx.coroutines.flow.FlowCollector
-import packstatus.DownloadStatus
+import com.tortafen.ui.download.UIDBDownloadActivity.DownloadStatus
 
 /** Collects `DownloadStatus` values and dispatches them to the view model's handler. */
 class PackStatusCollector(
