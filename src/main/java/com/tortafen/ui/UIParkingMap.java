@@ -372,7 +372,7 @@ public class UIParkingMap extends MapSurfaceActivity {
                     pickHandler.setDetailText(totalStall, rateDescription);
                 }
 
-                fromNameView.setText(poiItem.title);
+                settings.setMemo(poiItem.title);
                 refreshInfoView();
                 showInfoPanel();
                 return;
@@ -397,7 +397,7 @@ public class UIParkingMap extends MapSurfaceActivity {
     void refreshInfoView() {
         updateInfoTexts();
         updateThumbnail();
-        applyPanelLayout(infoPanel);
+        setupButton(leftButton);
     }
 
     @Override
@@ -573,11 +573,11 @@ public class UIParkingMap extends MapSurfaceActivity {
     }
 
     /**
-     * Text already in the view wins over the POI title or targetName.
+     * A stored POI name wins over the POI title or targetName.
      */
     @Override
     protected String getFromName() {
-        String viewText = fromNameView.getText();
+        String viewText = settings.getMemo();
         boolean hasText = viewText != null && viewText.length() > 0;
         if (hasText) {
             return viewText;

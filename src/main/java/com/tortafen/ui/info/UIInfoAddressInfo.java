@@ -1,7 +1,7 @@
 package com.tortafen.ui.info;
 
 import app.db.ShareCallback;
-import controller.ShareController;
+import share.ShareController;
 
 import app.res2.DimenIds;
 import app.res2.DrawableRes;
@@ -63,15 +63,15 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 	
 	private void renderSearchResult() {
 		
-		// Intersections are rendered at zoom 15, everything else at 9.
+		// Intersections go into the history as type 15, everything else as 9 (an address).
 		final int zoomLevel = ( isCurrentClass( UIInfoIntersection.class ) ) ? 15 : 9;		
 		this.resultRenderer = new ShareController( this,
 				new ShareCallback( this ) );
 		
-		// Nothing is rendered without a search result.
+		// Nothing is added without a search result.
 		if ( this.poiItem != null 
 				&& this.poiItem.result != null ) {
-			this.resultRenderer.render( this.poiItem.result, zoomLevel );
+			this.resultRenderer.add( this.poiItem.result, zoomLevel );
 		}
 	}
 	
@@ -215,7 +215,7 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 		if ( this.poiItem != null ) {
 			tagText = getPoiName() + "\n" + 
 					getString( StringIds.coordinateLabel ) + 
-					getLocation().formatCoordinate();
+					getPosition().formatCoordinate();
 		}
 		
 		return tagText;
@@ -308,7 +308,7 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 							subName,
 							0 
 							);
-					IntentExtras.putIcon( i, icon );
+					IntentExtras.putIconExtra( i, icon );
 					startActivity( i );
 				}
 			}

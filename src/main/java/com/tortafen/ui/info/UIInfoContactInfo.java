@@ -592,7 +592,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 	{
     	// Needs wgs84Position already set, since getFavItem stores it in the shared item.
     	saveHelper = new ShareController(this, new ShareCallback(this));
-    	saveHelper.share( getFavItem(), 5);
+    	saveHelper.add( getFavItem(), 5);
 	}
     
     private void promptAndSave(String value)
@@ -784,7 +784,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 		if(pendingRecord != null){
 			String title = pendingRecord.name;
 			loader = new ReservationManager(this);
-			loader.startDatePicker(this, pendingRecord, 5, title, getMemo());
+			loader.startDatePicker(this, pendingRecord, 5, title, getDestinationCode());
 		}else{
 			AppUtils.showLongToastAsync(this, "不支援預約功能");
 		}

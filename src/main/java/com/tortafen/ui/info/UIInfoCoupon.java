@@ -2,10 +2,10 @@ package com.tortafen.ui.info;
 
 import app.api.ServerApi;
 import app.base.ActionMenuHelper;
-import errors.AppNotInstalledException;
-import errors.AppUnavailableException;
-import errors.LaunchFailedException;
-import partner.PartnerAppLauncher;
+import launcherrors.LaunchUnavailableException;
+import launcherrors.UpdateRequiredException;
+import launcherrors.LaunchFailedException;
+import launcher.ContentActivityLauncher;
 import app.res2.AnimRes;
 import app.res2.DrawableRes;
 import app.res2.LayoutIds;
@@ -307,10 +307,10 @@ public class UIInfoCoupon extends BaseActivity {
                         // Set before the launch so that onRestart reloads the detail and notifies
                         // the list when the user comes back.
                         reloading = true;
-                        PartnerAppLauncher.openCoupon(UIInfoCoupon.this, String.valueOf(couponDetail.cpId));
+                        ContentActivityLauncher.openCoupon(UIInfoCoupon.this, String.valueOf(couponDetail.cpId));
                     } catch (LaunchFailedException e) {
                         e.printStackTrace();
-                    } catch (AppNotInstalledException e) {
+                    } catch (UpdateRequiredException e) {
                         e.printStackTrace();
                         AppDialogs.showUpdateDialog(UIInfoCoupon.this,
                                 new DialogInterface.OnClickListener() {
@@ -320,7 +320,7 @@ public class UIInfoCoupon extends BaseActivity {
                                         AppUtils.openPlayStore(UIInfoCoupon.this, "com.tortafen.localkingfun.tw");
                                     }
                                 });
-                    } catch (AppUnavailableException e) {
+                    } catch (LaunchUnavailableException e) {
                         e.printStackTrace();
                         AppDialogs.showInfoDialog(UIInfoCoupon.this);
                     }

@@ -116,7 +116,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 			// The favorite's name is passed to the date picker as the address.
 			String address = favItem.name;
 			loader = new ReservationManager(this);
-			loader.startDatePicker(this, favItem, favItem.iconType, address, getReservationSource());
+			loader.startDatePicker(this, favItem, favItem.iconType, address, getDestinationCode());
 		}else{
 			AppUtils.showLongToastAsync(this,"不支援預約功能");
 		}
@@ -144,13 +144,13 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 	}
 
 	private void initDialogHelper() {
-		// not shown when opened from trip detail, favorites or history
+		// not added to the history when opened from trip detail, favorites or history
 		boolean isHide =  (!isCurrentClass(UITripEachDayDetailInfo.class))
 				&& (!isCurrentClass(UIInfoFav.class))
 				&& (!isCurrentClass(UIInfoHistory.class));
 		if (isHide) {
 			dialogHelper = new ShareController(this,new ShareCallback(this));
-			dialogHelper.show(favItem,favItem.iconType);
+			dialogHelper.add(favItem,favItem.iconType);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 							NavigationHelper.refreshRemote(context, false);
 						} else {
 							favItem.name = oldName;
-							onSaveFavoriteFailed();
+							showFailToast();
 						}
 					}
 
@@ -484,7 +484,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 				|| iconType == 4
 				|| iconType == 9) {
 			b = BitmapFactory.decodeResource(getResources(), icon);
-			i = InfoNavigation.ActivityNavigator.createPositionIntent(this, UIMap.class,
+			i = PoiInfoActivity2.IntentFactory.createPositionIntent(this, UIMap.class,
 					wgs84Position, itemName, 0);
 			
 			// Add Address
@@ -499,7 +499,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 				b = BitmapFactory.decodeResource(getResources(), icon);
 				// Search results are in map coordinates and are converted to WGS84 before being
 				// placed on the map.
-				i =  InfoNavigation.ActivityNavigator.createPositionIntentWithPhone(this,UIMap.class,
+				i =  PoiInfoActivity2.IntentFactory.createPositionIntentWithPhone(this,UIMap.class,
 						CitusApi.PROJ_MaptoWGS84(result.x, result.y),itemName,address,contact);
 				IntentExtras.putIconExtra(i, b);
 				startActivity(i);
@@ -508,7 +508,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 			}
 		} else {
 			if (result != null) {
-				i = InfoNavigation.ActivityNavigator.createResultIntent(this, UIMap.class,
+				i = PoiInfoActivity2.IntentFactory.createResultIntent(this, UIMap.class,
 						result);
 				startActivity(i);
 			} else {

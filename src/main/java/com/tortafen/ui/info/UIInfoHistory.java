@@ -36,7 +36,7 @@ import com.tortafen.model.FavoriteItem;
 import com.tortafen.model.NaviItem;
 import com.tortafen.model.PoiRankResult;
 
-import controller.ShareController;
+import share.ShareController;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -253,7 +253,7 @@ public class UIInfoHistory extends ListActivityBase {
             ArrayList results = SearchFacade.searchByUbcode(fi.regionCode);
             // 如果在地圖上查詢到，則開資訊畫面。
             if (null != results && results.size() > 0) {
-                startActivity(PoiInfoActivity2.IntentFactory.createPoiInfoIntent(this, UIInfoPOIInfo.class, (NDB_RESULT) results.get(0), fi.name));
+                startActivity(PoiInfoActivity2.IntentFactory.createFavIntent(this, UIInfoPOIInfo.class, (NDB_RESULT) results.get(0), fi.name));
             } else { // 如果在地圖上查詢不到，
                 // 且經緯度非 0，則開簡式資訊。
                 if (fi.latitude != 0 && fi.longitude != 0) {

@@ -131,7 +131,7 @@ public class UIInfoIntersection extends ListActivityBase {
 			// from.
 			String address = SearchFacade.AdminAreas.formatAdmin(poi.tel);
 			Intent intent = InfoIntents.ActivityNavigator.buildAddressIntent(this, UIInfoAddressInfo.class, poi.title, poi.location, address, 0);
-			IntentExtras.putBitmap(intent, bitmap);
+			IntentExtras.putIconExtra(intent, bitmap);
 			startActivity(intent);
 		}
 	

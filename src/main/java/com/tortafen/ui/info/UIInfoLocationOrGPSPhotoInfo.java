@@ -491,7 +491,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 
 			// getFavItem builds a new item on each call, so the item set here is a different
 			// object from the one its icon type is read from.
-			shareController.setFavoriteItem(getFavItem(),
+			shareController.add(getFavItem(),
 					getFavItem().iconType);
 		}
 	}

@@ -21,6 +21,7 @@ import app.res2.ResourceIds2
 import app.util.DialogUtils
 import app.util.ItemListAdapter
 import app.util.PermissionHelper
+import app.util.PermissionHelper.NotificationPermission.getNotificationPermissionState
 import app.util.SettingsStore
 
 class UIInfoMain : BaseActivity() {
@@ -68,19 +69,18 @@ class UIInfoMain : BaseActivity() {
 
     // Ask for the notification permission unless the user chose to skip the prompt
     private fun checkNotificationPermission() {
-        val state = PermissionHelper.NotificationPermission.getNotificationState(this)
+        val state = getNotificationPermissionState()
         val isSkipped = SettingsStore.isIgnoreNotificationAlert(this)
         // The prompt appears only when the system reports a rationale should be shown and the user
         // has not already declined through it.
         if (state == PermissionHelper.NotificationPermission.NotificationState.NO_PERMISSION_AND_SHOULD_SHOW_RATIONALE && !isSkipped) {
-            val dialog = DialogUtils.createMessageDialog(
+            val dialog = DialogUtils.createTitledDialog(
                 this,
                 getString(ResourceIds2.notification_permission_title),
                 getString(ResourceIds2.notification_permission_message),
                 ResourceIds2.notification_permission_confirm,
-                positiveListener = { dialogInterface, which -> requestNotificationPermission(dialogInterface, which) },
-                negativeListener = null,
-                cancelable = false
+                onPositiveListener = { dialogInterface, which -> requestNotificationPermission(dialogInterface, which) },
+                onNegativeListener = null
             )
             dialog.show()
         }
@@ -117,12 +117,12 @@ class UIInfoMain : BaseActivity() {
 
     private fun onPoiSearchClicked(view: View) {
         showAlertByTitle(screenName, ResourceIds2.alert_info_poi_search)
-        startActivity(UiInfoPoiSearch.createPoiIntent(this))
+        startActivity(UiInfoPoiSearch.createPoiSearchIntent(this))
     }
 
     private fun onAddressSearchClicked(view: View) {
         showAlertByTitle(screenName, ResourceIds2.alert_info_address_search)
-        startActivity(UiInfoPoiSearch.createAddressIntent(this))
+        startActivity(UiInfoPoiSearch.createAddressSearchIntent(this))
     }
 
     private fun applyTitle() {

@@ -13,7 +13,7 @@ import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
 import app.search.IconCache;
 import app.settings.SearchFacade;
-import app.share.ShareController;
+import share.ShareController;
 import app.ui.feedback.BuildFlags;
 import app.util.AnalyticsLogger;
 import app.util.AppDialogs;
@@ -1358,7 +1358,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         // The share helper is created only outside the favorite, history and trip-day screens.
         if (notFav && notHistory && notTrip) {
             tripAddHelper = new ShareController(UIInfoPOIInfo.this, new ShareCallback(UIInfoPOIInfo.this));
-            tripAddHelper.load(ndbResult, 4);
+            tripAddHelper.add(ndbResult, 4);
         }
     }
 

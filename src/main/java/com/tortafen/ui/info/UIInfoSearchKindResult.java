@@ -59,7 +59,7 @@ import com.tortafen.model.FavoriteItem;
 import com.tortafen.model.GasStationInfo;
 import com.tortafen.model.MapPickInfoCopy;
 import com.tortafen.model.NaviItem;
-import com.tortafen.model.OilPriceInfo;
+import com.tortafen.model.LocationRecord;
 import com.tortafen.model.PoiInfo;
 import com.tortafen.model.PoiItem;
 import com.tortafen.model.PoiRankResult;
@@ -113,7 +113,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
     ArrayList previewPois;
     RelativeLayout oilBannerLayout;
     TextView oilPriceText;
-    OilPriceInfo oilInfo;
+    LocationRecord oilInfo;
     boolean hasOilInfo = false;
     boolean oilInfoShown = false;
     boolean pendingPick;
@@ -790,7 +790,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
                     GasStationInfo brand = (GasStationInfo)ubcodeMap.get(pickHandler.cachedAddress);
                     pickHandler.setSubtitle(brand.getTitle(), brand.getSummary(this));
                 }
-                poiNameView.setTitleText(poiItem.title);
+                settings.setMemo(poiItem.title);
 
                 refreshPoiDetails();
 			    showSelectedPoi();
@@ -806,10 +806,10 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
         // Only shown in mode 64 with data present; this method never hides the banner itself
         if(hasOilInfo && displayMode == 64)
         {
-            oilInfo = OilPriceManager.getInstance().getOilInfo();
+            oilInfo = OilPriceManager.getInstance().getStationInfo();
             oilPriceText = (TextView)oilBannerLayout.findViewById(ResourceIds.oilPriceText);
             oilBannerLayout.setVisibility(0);
-            if(OilPriceManager.getInstance().isAvailable())
+            if(oilInfo != null)
                 oilPriceText.setText(oilInfo.getSummary(this));
             else
                 oilPriceText.setText(ResourceIds2.noOilPriceText);
@@ -1479,7 +1479,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
     void addKindButtonsFromMap()
     {
         // Buttons follow the LinkedHashMap insertion order; findCategory must find the kind name
-        LinkedHashMap kindMap = CategoryFilter.removeHotelCategory(this, CategoryRegistry.getInstance(getApplicationContext()).findCategory(kindName).codeList);
+        LinkedHashMap kindMap = CategoryFilter.removeHotelCategory(this, CategoryRegistry.getInstance(getApplicationContext()).findCategory(kindName).subcategories);
         int lines = getLineCountForMap(kindMap);
         for(Iterator iterator = kindMap.entrySet().iterator(); iterator.hasNext();)
         {
@@ -1492,7 +1492,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
                 // A subcategory id that is not a number is logged and gets no button, while the
                 // other buttons are still added
                 int typeId = Integer.parseInt(subcategory.subcategoryId);
-                addButtonForKind(key, typeId, codes, lines, IconFactory.createNamedIcon(this, key, typeId));
+                addButtonForKind(key, typeId, codes, lines, IconFactory.createIcon(this, typeId));
             }
             catch(NumberFormatException e)
             {

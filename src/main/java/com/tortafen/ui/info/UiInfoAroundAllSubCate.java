@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import kind.KindInfo;
+import kind.ParcelableKindInfo;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class UiInfoAroundAllSubCate extends UiInfoGridActivity {
 
 		String categoryName = child.kind2_name;
 
-		KindInfo categoryInfo = new KindInfo(child);
+		ParcelableKindInfo categoryInfo = new ParcelableKindInfo(child);
 
 		String prefix = getString(ResourceIds2.sub_category_alert_title);
 		// The alert is shown before the result screen starts.
