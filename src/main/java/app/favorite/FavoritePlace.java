@@ -8,6 +8,8 @@ public class FavoritePlace {
 
     public int type = -1;
     public String name = "";
+    /** A name the user gave the place; empty shows the name instead. */
+    public String alias = "";
     public String address = "";
     public String adminArea = "";
     public int citusX;

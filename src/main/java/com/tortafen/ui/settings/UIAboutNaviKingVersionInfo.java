@@ -45,7 +45,7 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
     TextView extraInfoText;
     TextView serialText;
 
-    private String getUserId() {
+    private String getVersionName() {
         return UtilityApi.PackageInfoUtil.getVersionName(this);
     }
 
@@ -60,7 +60,7 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
         return mapVersion;
     }
 
-    private String getDeviceId() {
+    private String getMapPath() {
         return FilePaths.getMapPath(this);
     }
 
@@ -158,9 +158,9 @@ public class UIAboutNaviKingVersionInfo extends BaseActivity {
     }
 
     private void populateInfo() {
-        userIdText.setText(getUserId());
+        userIdText.setText(getVersionName());
         memberText.setText(getMemberNumber());
-        deviceText.setText(getDeviceId());
+        deviceText.setText(getMapPath());
         modelText.setText(getModelName());
         versionText.setText(getVersionText());
         serialText.setText(getSerialNumber());
