@@ -644,6 +644,17 @@ public class FavoriteDbAdapter extends PoiTableAdapter {
 		// _id 1.
 		db.execSQL("delete from sqlite_sequence where name = 'categoryTags'");
 	}
+
+	/** True when the sync time row exists. */
+	public boolean hasSyncInfo() {
+		return countRows() > 0;
+	}
+
+	/** Drops the sync time row, so the next sync starts from server time 0 again. */
+	public void resetSync() {
+		db.delete(getSyncTableName(), null, null);
+		db.execSQL("delete from sqlite_sequence where name = ?", new Object[] { getSyncTableName() });
+	}
 	
 	public ArrayList getAllTags() {
 		ArrayList<FavoriteTag> list = new ArrayList<FavoriteTag>();

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 
 import kr.co.citus.engine.struct.RG_GUIDE_INFO;
 import kr.co.citus.engine.struct.RG_TRAFFIC_INFO;
@@ -242,7 +243,7 @@ public abstract class GuideRouteManager {
                             if (guide.targDist < 0)
                                 continue;
 
-                            int g2_dir_iconIdx = GuideIconMapper.getRawGuideInfoCode3DIcon(guide.snd_info_code, guide.snd_dir_code);
+                            int g2_dir_iconIdx = StatusMapper.imageForCode(guide.snd_info_code, guide.snd_dir_code);
                             routeItem.setImageId(g2_dir_iconIdx);
                             routeItem.setPartIdx(guide.targIdx);
 
@@ -764,7 +765,7 @@ public abstract class GuideRouteManager {
                     return array;
                 }
                 RouteStep curItem = getCurrentItem();
-                curItem.validate();
+                Objects.requireNonNull(curItem);
                 // The current step is dropped when it heads the selection; at most three remaining
                 // steps are returned.
                 if (((RouteStep) array.get(0)).part_idx == curItem.part_idx) {

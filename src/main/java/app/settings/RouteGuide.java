@@ -178,10 +178,10 @@ public abstract class RouteGuide {
     }
 
     public static boolean planRouteOrDefault(Context context, RouteTargetManager options, boolean isDefault, RoutePlanCallback callback) {
-        // isDefault takes the index from RouteOptions.getAdjustCostOption(); otherwise index 0 is
+        // isDefault takes the index from PartIndexHolder.getPartIndex(); otherwise index 0 is
         // used.
         if (isDefault)
-            return planRouteToDestinations(context, options, RouteOptions.getAdjustCostOption(), callback);
+            return planRouteToDestinations(context, options, PartIndexHolder.getPartIndex(), callback);
         else
             return planRouteToDestinations(context, options, 0, callback);
     }

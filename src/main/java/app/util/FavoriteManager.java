@@ -30,7 +30,7 @@ import com.tortafen.model.PlaceItem;
 import com.tortafen.model.PoiInfo;
 import com.tortafen.model.PoiRankResult;
 import com.tortafen.navi.jni.CitusApi;
-import com.tortafen.ui.UiUtils;
+import com.tortafen.ui.BaseActivity;
 import com.tortafen.widget.DrawableButton;
 
 import java.nio.ByteBuffer;
@@ -110,10 +110,10 @@ public class FavoriteManager {
 	static Comparator rankComparator = new Comparator() {
 
 		public int compareItems(FavoriteItem item1, FavoriteItem item2) {
-			if (item1.useCount == item2.useCount)
+			if (item1.flag == item2.flag)
 				return 0;
 
-			return item1.useCount > item2.useCount ? -1 : 1;
+			return item1.flag > item2.flag ? -1 : 1;
 		}
 
 		@Override
@@ -130,10 +130,10 @@ public class FavoriteManager {
 	static Comparator distanceComparator = new Comparator() {
 
 		public int compareItems(FavoriteItem item1, FavoriteItem item2) {
-			if (item1.distance == item2.distance)
+			if (item1.score == item2.score)
 				return 0;
 
-			return item1.distance > item2.distance ? 1 : -1;
+			return item1.score > item2.score ? 1 : -1;
 		}
 
 		@Override
@@ -157,7 +157,7 @@ public class FavoriteManager {
 
 		for (int i = 0; i < items.size(); i++) {
 
-			String ubcode = items.get(i).ubcode;
+			String ubcode = items.get(i).regionCode;
 			if (ubcode.length() > 0) {
 
 				ArrayList<NDB_RESULT> results = SearchFacade.searchByUbcode(ubcode);
@@ -165,37 +165,37 @@ public class FavoriteManager {
 					NDB_RESULT result = results.get(0);
 					NDB_KIND_INFO kindInfo = RouteGuide.getPoiKindInfo(result);
 					PoiInfo poiInfo = SearchFacade.buildDetail(result);
-					items.get(i).brandCode = poiInfo.result.brd_code;
-					items.get(i).iconRes = kindInfo.kind_code;
+					items.get(i).subMode = poiInfo.result.brd_code;
+					items.get(i).mode = kindInfo.kind_code;
 					if (result != null) {
-						items.get(i).distance = result.distance;
-						items.get(i).direction = SearchFacade.directionAngle(new Point(result.x, result.y));
+						items.get(i).score = result.distance;
+						items.get(i).flagA = SearchFacade.directionAngle(new Point(result.x, result.y));
 					}
 				} else {
 					// ubcode existed but search result empty.
 					GeoPoint point = new GeoPoint(items.get(i).longitude, items.get(i).latitude);
-					items.get(i).distance = CitusApi.calcDistanceByWGS84(gpsPoint, point);
-					items.get(i).direction = SearchFacade.directionAngleOf(point);
-					items.get(i).iconRes = iconForKind(items.get(i).kind);
+					items.get(i).score = CitusApi.calcDistanceByWGS84(gpsPoint, point);
+					items.get(i).flagA = SearchFacade.directionAngleOf(point);
+					items.get(i).mode = iconForKind(items.get(i).iconType);
 				}
 			} else {
 
-				if (items.get(i).kind == 5) {
+				if (items.get(i).iconType == 5) {
 					NDB_RESULT result = SearchFacade.searchFirst(items.get(i).name);
 					if (result != null) {
-						items.get(i).distance = result.distance;
-						items.get(i).direction = SearchFacade.directionAngle(new Point(result.x, result.y));
+						items.get(i).score = result.distance;
+						items.get(i).flagA = SearchFacade.directionAngle(new Point(result.x, result.y));
 					}
 				} else {
 					GeoPoint point = new GeoPoint(items.get(i).longitude, items.get(i).latitude);
-					items.get(i).distance = CitusApi.calcDistanceByWGS84(gpsPoint, point);
-					items.get(i).direction = SearchFacade.directionAngleOf(point);
+					items.get(i).score = CitusApi.calcDistanceByWGS84(gpsPoint, point);
+					items.get(i).flagA = SearchFacade.directionAngleOf(point);
 				}
 
-				items.get(i).iconRes = iconForKind(items.get(i).kind);
+				items.get(i).mode = iconForKind(items.get(i).iconType);
 				// Kind 4 always gets the nav icon, overriding whatever iconForKind chose.
-				if(items.get(i).kind == 4)
-					items.get(i).iconRes = R.drawable.res_favorite_nav;
+				if(items.get(i).iconType == 4)
+					items.get(i).mode = R.drawable.res_favorite_nav;
 
 			}
 
@@ -213,7 +213,7 @@ public class FavoriteManager {
 		ArrayList<String> tempIdList = new ArrayList<String>();
 		for (int j = 0; j < favRawIdList.size(); j++) {
 			long a = Long.valueOf(favRawIdList.get(j));
-			long b = recordToDelete.id;
+			long b = recordToDelete.extraFlag;
 			if (a != b)
 				tempIdList.add(favRawIdList.get(j));
 		}
@@ -276,7 +276,7 @@ public class FavoriteManager {
 		for (int i = 0; i < items.size(); i++) {
 
 			ArrayList<String> items_string = items.get(i).getTags();
-			String favRawId = String.valueOf(items.get(i).id);
+			String favRawId = String.valueOf(items.get(i).extraFlag);
 
 			for (int j = 0; j < items_string.size(); j++) {
 
@@ -291,7 +291,7 @@ public class FavoriteManager {
 
 					for (FavoriteTag favTag : tagsToInsert) {
 						if (favTag.name.equals(items_string.get(j))) {
-							favTag.favoriteIds.add(favRawId);
+							favTag.tags.add(favRawId);
 						}
 					} // end for
 
@@ -352,10 +352,10 @@ public class FavoriteManager {
 	 * non-null.
 	 */
 	public static boolean isPlainItem(FavoriteItem item) {
-		return (item.kind != 4 &&
-				item.kind != 2 &&
-				item.kind != 1 &&
-				item.kind != 6) || item.ubcode.length() <= 0;
+		return (item.iconType != 4 &&
+				item.iconType != 2 &&
+				item.iconType != 1 &&
+				item.iconType != 6) || item.regionCode.length() <= 0;
 	}
 
 	private static void onFirstOptionClick(Context context, ProgressListener listener, AlertDialog dialog, View v) {
@@ -394,10 +394,10 @@ public class FavoriteManager {
 			if ( pos < 0) {
 
 				tagsToBeDeleted.add(rawExistedTagList.get(i));
-				deleteTagById(existedTagList.get(i).id);
+				deleteTagById(existedTagList.get(i).tagId);
 
 				new StringBuilder().append("name:").append(existedTagList.get(i).name).append("id:")
-				.append(existedTagList.get(i).id);
+				.append(existedTagList.get(i).tagId);
 
 			}
 		}
@@ -410,20 +410,20 @@ public class FavoriteManager {
 
 				int existedPos = rawExistedTagList.indexOf(rawNewTagList.get(i));
 				if (existedPos >= 0) {
-					rowId = existedTagList.get(existedPos).id;
+					rowId = existedTagList.get(existedPos).tagId;
 				}
 			}
 
 			if (rowId < 0) { // insert new
-				instance.insertTag(newTagList.get(i).name, newTagList.get(i).favoriteIds);
+				instance.insertTag(newTagList.get(i).name, newTagList.get(i).tags);
 				new StringBuilder().append("insert() name:").append(newTagList.get(i).name).append("favRawIdList:")
-				.append(newTagList.get(i).favoriteIds.toString());
+				.append(newTagList.get(i).tags.toString());
 			} else { // update exsited
 				// The id list is written in its raw toString form, brackets included, while
 				// insertTag strips brackets and spaces first.
-				updateTagRawIds(rowId, newTagList.get(i).favoriteIds.toString());
+				updateTagRawIds(rowId, newTagList.get(i).tags.toString());
 				new StringBuilder().append("update() name:").append(newTagList.get(i).name).append(",id:")
-				.append(rowId).append(", favRawIdList:").append(newTagList.get(i).favoriteIds.toString());
+				.append(rowId).append(", favRawIdList:").append(newTagList.get(i).tags.toString());
 			}
 
 		}
@@ -456,8 +456,8 @@ public class FavoriteManager {
 		ArrayList<FavoriteTag> tagList = getAllFavorites(false);
 		for (int i = 0; i < tagList.size(); i++) {
 
-			if (tagList.get(i).favoriteIds == null || tagList.get(i).favoriteIds.size() == 0)
-				deleteTagById(tagList.get(i).id);
+			if (tagList.get(i).tags == null || tagList.get(i).tags.size() == 0)
+				deleteTagById(tagList.get(i).tagId);
 		}
 
 	}
@@ -477,9 +477,9 @@ public class FavoriteManager {
 		// remove fav raw id from fav tag
 		for (int i = 0; i < favoriteList.size(); i++) {
 
-			String newRawId = removeRawId(favoriteList.get(i).favoriteIds, record); 
+			String newRawId = removeRawId(favoriteList.get(i).tags, record); 
 
-			updateTagRawIds(favoriteList.get(i).id, newRawId);
+			updateTagRawIds(favoriteList.get(i).tagId, newRawId);
 
 		}
 
@@ -500,7 +500,7 @@ public class FavoriteManager {
 	 */
 	public static void removeFavorite(Context c, FavoriteItem item) {
 		removeRawFromTags(item);
-		removeFromLocal(c, item.id);
+		removeFromLocal(c, item.extraFlag);
 	}
 
 	public static synchronized boolean deleteTagById(long id) {
@@ -525,7 +525,7 @@ public class FavoriteManager {
 
 		for (int i = 0; i < items.size(); i++) {
 			String value = items.get(i).name;
-			String count = items.get(i).getCountText(context);
+			String count = items.get(i).getDisplayText(context);
 			naviItems.add(new NaviItem(0, value, count, "", "", 0));
 		}
 
@@ -542,12 +542,12 @@ public class FavoriteManager {
 		for (int i = 0; i < items.size(); i++) {
 			NaviItem item = new NaviItem(items.get(i));
 			if (isPlainItem(items.get(i))) {
-				item.setIcon(items.get(i).iconRes);
+				item.setState(items.get(i).mode);
 			}
-			if (!hasFavoriteTag(items.get(i).ubcode)) {
-				item.setIcon(items.get(i).iconRes);
+			if (!hasFavoriteTag(items.get(i).regionCode)) {
+				item.setState(items.get(i).mode);
 			}
-			item.setRankVisible(false);
+			item.setSelected(false);
 			naviItems.add(item);
 		}
 		return naviItems;
@@ -567,23 +567,23 @@ public class FavoriteManager {
 		ArrayList<NaviItem> naviItems = new ArrayList<NaviItem>();
 		for (int i = 0; i < items.size(); i++) {
 			NaviItem item = new NaviItem(items.get(i));
-			String ubcode = items.get(i).ubcode;
+			String ubcode = items.get(i).regionCode;
 			if (ubcode.length() > 0) {
 
 				PoiRankResult.RankInfo rankInfo = rankInfos.get(ubcode);
 				if (!hasFavoriteTag(ubcode)) {
-					item.setRankVisible(false);
-					item.setIcon(items.get(i).iconRes);
+					item.setSelected(false);
+					item.setState(items.get(i).mode);
 
 				} else {
 		
-					item.setRankInfo(rankInfo);
+					item.setPayload(rankInfo);
 					
 				}
 			}
 			
 			if (isPlainItem(items.get(i))) {
-				item.setIcon(items.get(i).iconRes);
+				item.setState(items.get(i).mode);
 			}
 			
 			naviItems.add(item);
@@ -859,12 +859,12 @@ public class FavoriteManager {
 				String emptyData = new JSONArray().toString();
 				SyncRequest sendData = new SyncRequest("", 1, latestId, favJson, emptyData);
 				if (checkRemoteChange) {
-					sendData.checkDeleted();
+					sendData.setReplyOldVersionAndMerge();
 				}
 
 				FavoritesSyncResult result = ServerApi.FavoritesSyncApi.syncFavorites(context, sendData);
 
-				if (result.getStatus() == 1) {
+				if (result.getErrorCode() == 1) {
 					onUploaded(result);
 				}
 
@@ -876,14 +876,14 @@ public class FavoriteManager {
 			// records the sync id.
 			private void onUploaded(FavoritesSyncResult result) {
 
-				JSONArray loadedFavJson = result.getDeletedFavorites();
+				JSONArray loadedFavJson = result.getDeleteArray();
 				if (loadedFavJson != null && loadedFavJson.length() != 0) {
 					SettingsStore.UserInfoPrefs.clearDeleteFavJson(context);
 				}
 
-				FavoriteDbMaintenance.deleteById(result.getSyncId());
+				FavoriteDbMaintenance.deleteById(result.getLastSyncUtcTime());
 
-				this.allMatch(result.getDeletedFavorites());
+				this.allMatch(result.getDeleteArray());
 
 			}
 
@@ -925,9 +925,8 @@ public class FavoriteManager {
 
 			}
 
-			// Removes every local favorite whose serverId is NOT in the given array. A null or
-			// empty array therefore removes all local favorites, and afterwards any tag left with
-			// no ids is deleted.
+			// Removes every local favorite whose serverId is in the server's delete list, and
+			// afterwards any tag left with no ids.
 			private void removeDeletedLocally(JSONArray deleteFavJsonArray) {
 
 				// get all local fav items
@@ -953,9 +952,9 @@ public class FavoriteManager {
 
 						// Items that have not been synced yet have an empty serverId, which
 						// matches only if the array holds an empty string.
-						int pos = deleteList.indexOf(localFavItem.serverId);
+						int pos = deleteList.indexOf(localFavItem.memo);
 
-						if (pos < 0) {
+						if (pos >= 0) {
 							favsToDelete.add(localFavItem);
 						}
 
@@ -974,21 +973,21 @@ public class FavoriteManager {
 			protected void onPostExecute(FavoritesSyncResult result) {
 				super.onPostExecute(result);
 
-				if (result != null && result.getStatus() == 1) {
+				if (result != null && result.getErrorCode() == 1) {
 					if (listener != null) {
 						// The context must be an Activity here, or this cast throws when a
 						// conflict is reported.
-						if (result.isConflict() && (!((Activity) context).isFinishing())) {
-							listener.onServerDataFound(result.getServerTime(), result.getServerCount());
+						if (result.isOldVersion() && (!((Activity) context).isFinishing())) {
+							listener.onProgress(result.getLastUploadTime(), result.getCount());
 						} else {
-							listener.onSyncFinished();
+							listener.onComplete();
 						}
 
 					}
 
 				} else {
 					if (listener != null) {
-						listener.onSyncFailed();
+						listener.onStart();
 					}
 				}
 
@@ -1000,7 +999,7 @@ public class FavoriteManager {
 				ArrayList<FavoriteItem> localItems = FavoriteManager.getInstance(context).getLocalFavorites();
 				if (localItems != null && localItems.size() > 0) {
 					for (FavoriteItem item : localItems) {
-						if (item.serverId.length() == 0)
+						if (item.memo.length() == 0)
 							return true;
 					}
 				}
@@ -1029,33 +1028,33 @@ public class FavoriteManager {
 				SyncRequest sendData = new SyncRequest("", 1, latestId, deleteFavJson, dataToSend);
 
 				if (isSnyc) {
-					sendData.useLocalData();
+					sendData.setServerRemoveAll();
 				} else {
 					if (isCustomUrl) {
-						sendData.useServerData();
+						sendData.setRequireAll();
 					} else {
 						if (unSynced) {
-							sendData.markUnsynced();
+							sendData.setMerge();
 						}
 
 						// A latestId of 0 or less means no sync id has been stored yet, so a full
 						// sync is requested even when checkRemoteChange is false.
 						if (checkRemoteChange || latestId <= 0) {
-							sendData.requestFullSync();
+							sendData.setReplyOldAndRequireAll();
 						}
 					}
 				}
 
 				FavoritesSyncResult result = ServerApi.FavoritesSyncApi.syncFavorites(context, sendData);
 
-				if (result.getStatus() == 1) {
+				if (result.getErrorCode() == 1) {
 
-					if (result.getDeletedFavorites().length() != 0)
+					if (result.getDeleteArray().length() != 0)
 						SettingsStore.UserInfoPrefs.clearDeleteFavJson(context);
 
 					// A conflicting result changes nothing locally here; the listener is told
 					// through onServerDataFound in onPostExecute instead.
-					if (!result.isConflict()) {
+					if (!result.isOldVersion()) {
 						applyResult(result);
 					}
 				}
@@ -1069,33 +1068,33 @@ public class FavoriteManager {
 			// favorites that survived removeDeletedLocally.
 			private void applyResult(FavoritesSyncResult result) {
 
-				if (!result.isConflict()) {
+				if (!result.isOldVersion()) {
 
-					FavoriteDbMaintenance.deleteById(result.getSyncId());
+					FavoriteDbMaintenance.deleteById(result.getLastSyncUtcTime());
 
-					if (result.needsFullReload() || checkRemoteChange) {
+					if (result.isReplaceAll() || checkRemoteChange) {
 						FavoriteManager.clearLocalFavorites(context);
 						FavoriteManager.resetDatabaseSync();
 					}
 
-					saveServerIds(result.getServerIds());
-					removeDeletedLocally(result.getValidServerIds());
-					updateTagsFromServer(result.getTags(), result.getSyncId(), result.getTagVersion());
+					saveServerIds(result.getUpdateArray());
+					removeDeletedLocally(result.getDeleteArray());
+					updateTagsFromServer(result.getDoneUpdateArray(), result.getLastSyncUtcTime(), result.getSyncVersion());
 
 					FavoriteManager.rebuildTagTable(context);
 
 				} else {
 
-					FavoriteDbMaintenance.deleteById(result.getSyncId());
+					FavoriteDbMaintenance.deleteById(result.getLastSyncUtcTime());
 
-					if (result.needsFullReload()) {
+					if (result.isReplaceAll()) {
 						FavoriteManager.clearLocalFavorites(context);
 						FavoriteManager.resetDatabaseSync();
 					}
 
-					saveServerIds(result.getServerIds());
-					removeDeletedLocally(result.getValidServerIds());
-					updateTagsFromServer(result.getTags(), result.getSyncId(), result.getTagVersion());
+					saveServerIds(result.getUpdateArray());
+					removeDeletedLocally(result.getDeleteArray());
+					updateTagsFromServer(result.getDoneUpdateArray(), result.getLastSyncUtcTime(), result.getSyncVersion());
 
 					FavoriteManager.rebuildTagTable(context);
 
@@ -1133,13 +1132,13 @@ public class FavoriteManager {
 		for (int i = 0; i < roads.size(); i++) {
 			NaviItem navi = new NaviItem(roads.get(i));
 			if (isPlainItem(roads.get(i))) {
-				navi.setIcon(roads.get(i).iconRes);
+				navi.setState(roads.get(i).mode);
 			}
-			if (!hasFavoriteTag(roads.get(i).ubcode)) {
-				navi.setIcon(roads.get(i).iconRes);
+			if (!hasFavoriteTag(roads.get(i).regionCode)) {
+				navi.setState(roads.get(i).mode);
 			}
 
-			navi.setRankVisible(false);
+			navi.setSelected(false);
 			naviItems.add(navi);
 		}
 		return naviItems;
@@ -1383,7 +1382,7 @@ public class FavoriteManager {
 				try {
 					setDatabase(getDatabase(c));
 					currentDatabase().openDatabase();
-					currentDatabase().saveServerIds(syncJsonArray);
+					currentDatabase().importEntriesFromJson(syncJsonArray);
 					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1563,7 +1562,7 @@ public class FavoriteManager {
 	
 				try {
 					currentDatabase().openDatabase();
-					result = currentDatabase().insertPoi(poiInfo, alternate);
+					result = currentDatabase().insertResultNamed(poiInfo, alternate);
 					currentDatabase().release();
 				} catch (SQLiteReadOnlyDatabaseException e) {
 					e.printStackTrace();
@@ -1582,11 +1581,11 @@ public class FavoriteManager {
 	
 			FavoriteItem route = new FavoriteItem();
 			route.setName(keyword);
-			route.setSubTitle("");
-			route.setMemo(memo);
-			route.setKind(resIconId);
+			route.setAddressText("");
+			route.setAddress(memo);
+			route.setIconType(resIconId);
 			route.setLocation(homeGeoPoint);
-			route.setExtra(rawKeyword);
+			route.extra = rawKeyword;
 			route.setRoadId(distance);
 	
 			long result = -1;
@@ -1612,13 +1611,13 @@ public class FavoriteManager {
 			// when there is no point.
 			FavoriteItem search = new FavoriteItem();
 			search.setName(keyword);
-			search.setSubTitle("");// subTitle
-			search.setExtra(wgsPoint != null ? wgsPoint.toCoordString() : "");
-			search.setMemo(memo);// googleAddr
+			search.setAddressText("");// subTitle
+			search.extra = wgsPoint != null ? wgsPoint.formatCoordinate() : "";
+			search.setAddress(memo);// googleAddr
 			if (isClickEvent) {
-				search.setKind(6);
+				search.setIconType(6);
 			} else {
-				search.setKind(6);
+				search.setIconType(6);
 			}
 			search.setLocation(wgsPoint);
 			long result = -1;
@@ -1646,10 +1645,10 @@ public class FavoriteManager {
 			FavoriteItem placeItem = new FavoriteItem();
 	
 			placeItem.setName(keyword);
-			placeItem.setSubTitle("");
-			placeItem.setExtra(subTitle);
-			placeItem.setMemo(memo);
-			placeItem.setKind(9);
+			placeItem.setAddressText("");
+			placeItem.extra = subTitle;
+			placeItem.setAddress(memo);
+			placeItem.setIconType(9);
 			placeItem.setLocation(wgsPoint);
 	
 			long result = -1;
@@ -1772,8 +1771,8 @@ public class FavoriteManager {
 			return 3;
 		} else {
 
-			if (wgsPoint != null && wgsPoint.getLatitude() != 0.0) {
-				wgsPoint.getLongitude();
+			if (wgsPoint != null && wgsPoint.getX() != 0.0) {
+				wgsPoint.getY();
 			}
 			return 2;
 
@@ -1993,19 +1992,19 @@ public class FavoriteManager {
 
 			ArrayList<String> favoriteRowIds = new ArrayList<String>();
 			long id = 0L;
-			for (int j = 0; j < record.favoriteIds.size(); j++) {
+			for (int j = 0; j < record.tags.size(); j++) {
 				database.openDatabase();
-				id = Long.valueOf(record.favoriteIds.get(j));
+				id = Long.valueOf((String) record.tags.get(j));
 				boolean ok = database.exists(id);
 				database.release();
 
 				if (ok) {
-					favoriteRowIds.add(record.favoriteIds.get(j));
+					favoriteRowIds.add((String) record.tags.get(j));
 				}
 			}
 
 			if (favoriteRowIds.isEmpty()) {
-				deleteTagById(record.id);
+				deleteTagById(record.tagId);
 			}
 
 		}
@@ -2021,7 +2020,7 @@ public class FavoriteManager {
 
 		boolean result = false;
 
-		if (UiUtils.isDatabaseReady(database)) {
+		if (BaseActivity.isNotNull(database)) {
 			database.openDatabase();
 			setKeyword("");
 			if (newAddr.length() > 0) {
@@ -2029,7 +2028,7 @@ public class FavoriteManager {
 					setKeyword(newAddr);
 					result = true;
 				}
-			} else if (database.findIdByCoords(oldAddr, wgsPoint.getLongitude(), wgsPoint.getLatitude()) > 0L) {
+			} else if (database.findIdByCoords(oldAddr, wgsPoint.getY(), wgsPoint.getX()) > 0L) {
 				setKeyword("");
 				result = true;
 			}

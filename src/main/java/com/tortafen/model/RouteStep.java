@@ -120,11 +120,11 @@ public class RouteStep extends ROUTE_ITEM implements Cloneable {
 			RG_GUIDE_INFO guiInfo) {
 		String defaultRName = null;
 		if (turnType == 8) {
-			if (RouteGuide.getPrimaryOptions().getRouteSection() != null) {
-				defaultRName = RouteGuide.getPrimaryOptions().getRouteSection().name;
-			} else if (RouteGuide.getSecondaryOptions().getRouteSection() != null) {
+			if (RouteGuide.getPrimaryOptions().getPreviousDestination() != null) {
+				defaultRName = RouteGuide.getPrimaryOptions().getPreviousDestination().name;
+			} else if (RouteGuide.getSecondaryOptions().getPreviousDestination() != null) {
 				defaultRName = RouteGuide.getSecondaryOptions()
-						.getRouteSection().name;
+						.getPreviousDestination().name;
 			} else {
 				defaultRName = context
 						.getString(ResourceIds2.defaultPassRoadName);
@@ -135,10 +135,10 @@ public class RouteStep extends ROUTE_ITEM implements Cloneable {
 
 		if (turnType == 7) {
 
-			if (RouteGuide.getPrimaryOptions().getRouteNodes() != null) {
-				defaultRName = RouteGuide.getPrimaryOptions().getRouteNodes().name;
-			} else if (RouteGuide.getSecondaryOptions().getRouteNodes() != null) {
-				defaultRName = RouteGuide.getSecondaryOptions().getRouteNodes().name;
+			if (RouteGuide.getPrimaryOptions().getDestination() != null) {
+				defaultRName = RouteGuide.getPrimaryOptions().getDestination().name;
+			} else if (RouteGuide.getSecondaryOptions().getDestination() != null) {
+				defaultRName = RouteGuide.getSecondaryOptions().getDestination().name;
 			} else {
 				defaultRName = context
 						.getString(ResourceIds2.defaultUturnRoadName);
