@@ -261,11 +261,11 @@ public class DBListViewWidget extends ListView
 		// makes the title visible.
 		switch (status)
 		{
-		case STATUS_DONE:
-		case STATUS_COMPLETE:
-		case STATUS_WAITING:
-		case STATUS_CANCELED:
-		case STATUS_ERROR:
+		case SETUP_DONE:
+		case APP_DOWNLOAD_DONE:
+		case WAITING_FOR_WIFI:
+		case SHOW_CONTINUE:
+		case UNKNOWN:
 		{
 			break;
 		}
@@ -277,13 +277,13 @@ public class DBListViewWidget extends ListView
 			
 			switch (status)
 			{
-			case STATUS_DOWNLOADING:
+			case SHOW_CANCEL:
 			{
 				if (h.detail!=null)
 					h.detail.setVisibility(View.GONE);				
 				break;
 			}
-			case STATUS_INITIALIZING:
+			case CHECK_VERSION:
 			{
 				// The int overload resolves a string resource id.
 				if (h.detail!=null)
