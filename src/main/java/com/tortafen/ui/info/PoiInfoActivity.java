@@ -330,7 +330,7 @@ public abstract class PoiInfoActivity extends PoiInfoActivity2 {
             if (bodyInfo == null || bodyInfo.ubcode.length() != 6) {
                 this.requestId = FavoriteManager.getInstance(this).addRoadByName(getFromName(), this.poiItem.tel);
             } else {
-                this.requestId = FavoriteManager.getInstance(this).addByUbcode(this.poiItem.bodyInfo.ubcode);
+                this.requestId = FavoriteManager.getInstance(this).addByKeyword(this.poiItem.bodyInfo.ubcode);
             }
         } else if (resolveStatusCode == 2) {
             NDB_RESULT ndbResult = this.poiItem.result;

@@ -387,7 +387,7 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 		renderSearchResult();
 		hideSections();
 		
-		initViews();
+		onPostSetup();
 		
 		this.settings.setMemoFromCache( "" );
 		

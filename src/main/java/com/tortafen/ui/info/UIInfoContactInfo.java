@@ -120,7 +120,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
     }
     
     @Override
-    protected void performPrimaryAction() {
+    protected void onGoClick() {
             // have multiple results
             itemCount = contactDetails.getAddresses().size();
             if (itemCount > 1) {
@@ -201,7 +201,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
         setMenuResId(32);
         loadStoredValues();
         populateViews();
-        bindStatus(statusView);
+        setupButton(leftButton);
         setSaveMode();
         loadCoordinates();
         initSaveHelper();
@@ -211,7 +211,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
     public void onResume() {
     	super.onResume();
     	
-    	bindStatus(statusView);
+    	setupButton(leftButton);
     }
     
     /**
@@ -289,7 +289,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
         if (DebugUtil.isEnabled()) 
         	loadPhoto();
         
-        bindStatus(statusView);
+        setupButton(leftButton);
     }
     
     // Adds a label row and a value row with consecutive ids for each entry
@@ -387,7 +387,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
     		Toast.makeText(this, ResourceIds2.MSG_NOT_FOUND, Toast.LENGTH_SHORT).show();
     	}	else
     	{
-    		super.performPrimaryAction();
+    		super.onGoClick();
     	}
 	}
     
@@ -396,7 +396,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
         if (result != null) {
             PoiInfo item = new PoiInfo(result);
             applyRecord(item);
-            afterRecordLoaded();
+            super.onGoClick();
         } else {
             Toast.makeText(this, ResourceIds2.MSG_NOT_FOUND, Toast.LENGTH_SHORT).show();
     	}
@@ -623,7 +623,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 				{
 					requestId = id;
 					showSuccessToast();
-					statusView.setText(getResources().getString(ResourceIds2.STATUS_SAVED));
+					leftButton.setText(getResources().getString(ResourceIds2.STATUS_SAVED));
 					settings.setKeyword( getSelectedValueOf(UIInfoContactInfo.this));
 					// Storing the new id in extraFlag is what lets onPrepare later treat this
 					// record as saved.
@@ -746,7 +746,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 				showNoRouteToast();				
 			}
 		}
-		bindStatus(statusView);				
+		setupButton(leftButton);				
 	}
     
     @Override

@@ -448,7 +448,7 @@ public class UIInfoHistory extends ListActivityBase {
                         entries = nextEntries;
 
                         historyAdapter = new FavoriteListAdapter(UIInfoHistory.this, entries);
-                        historyAdapter.initItems();
+                        historyAdapter.enableRating();
                         listView.setAdapter(historyAdapter); // Assign adapter to ListView
                     }
                 }
@@ -481,7 +481,7 @@ public class UIInfoHistory extends ListActivityBase {
             }
 
             historyAdapter = new FavoriteListAdapter(this, entries);
-            historyAdapter.initItems();
+            historyAdapter.enableRating();
             listView.setAdapter(historyAdapter); // Assign adapter to ListView
 
             showPage(contentPage);

@@ -142,7 +142,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 		setMenuResId(32);
 		this.fillViews();
 		this.loadPhoto();
-		this.refreshView(rootView);
+		this.setupButton(leftButton);
 		this.updateTitle();
 		this.showPlaceholderIcon();
 		this.initShareController();
@@ -152,7 +152,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.refreshView(rootView);
+		this.setupButton(leftButton);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 
 	private void fillViews() {
 		hideExtraViews();
-		nameView.setText(getItemName());
+		nameView.setText(getFromName());
 		addressView.setText(getDisplayAddress());
 		actionButton.setText(getLocationName());
 	}
@@ -342,7 +342,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 
 	@Override
 	public String getShareTitle() {
-		return getItemTitle();
+		return getFromName();
 	}
 
 
@@ -417,7 +417,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 			return;
 		}
 
-		FavoriteManager.showEditDialog(this, getItemTitle(), new LoadCallback() {
+		FavoriteManager.showEditDialog(this, getFromName(), new LoadCallback() {
 			@Override
 			public void onCompleted() {
 
@@ -461,7 +461,7 @@ public class UIInfoLocationOrGPSPhotoInfo extends PoiInfoActivity {
 				if(requestId >= 0l){
 
 					act.applyMode(sourceType);
-					act.refreshView(rootView);
+					act.setupButton(act.leftButton);
 
 					// Add into DB success
 					showSuccessToast();

@@ -103,7 +103,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             if (reviews == null) {
                 return;
             }
-            Intent info = UIInfoPOIReview.createIntent(UIInfoPOIInfo.this, getDestinationCode(), poiInfo.getPoiInfo().getPoiId(), reviews.getMaxCount(), reviews.getReviewList());
+            Intent info = UIInfoPOIReview.createIntent(UIInfoPOIInfo.this, getDestinationCode(), poiInfo.getReviewAvg(), reviews.getMaxCount(), reviews.getReviewList());
             startActivity(info);
         }
     };
@@ -520,7 +520,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         String name = getFromName();
         // Inside UIInfoFav, the stored favorite name replaces the screen's display name.
         if (hasFavorite)
-            name = settings.getFavName();
+            name = settings.getMemo();
         // The kind is stored before either path, so the tag screen flow can read it back.
         pendingRequestType = mode;
         boolean channelCheck = PackageVariant.ChannelCheck.isNotStore(context);
@@ -536,13 +536,13 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
     }
 
     private void saveFavorite(Context context, String name, int kind) {
-        FavoriteManager.showFavNameDialog(context, name, new LoadCallback() {
+        FavoriteManager.showEditDialog(context, name, new LoadCallback() {
             @Override
-            public void onCancel() {
+            public void onCompleted() {
             }
 
             @Override
-            public void onResult(String newName) {
+            public void onFailed(String newName) {
                 boolean hasGps = isCurrentClass(UIInfoGPSPhoto.class);
                 requestId = settings.addFavorite(context, newName, couponInfo, wgs84Position, poiItem, kind, icon, addressName, hasGps);
                 // An id of zero or more means the favorite was saved. Negative ids show the
@@ -550,14 +550,14 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
                 if (requestId >= 0L) {
                     if (isCurrentClass(UIInfoFav.class)) {
                         views.nameText.setText(newName);
-                        settings.setFavName(newName);
+                        settings.setMemo(newName);
                     }
                     onFavoriteAdded(kind);
                     setupButton(leftButton);
                     refreshFavState();
                     NavigationHelper.setFavoriteChanged(context, false);
                 } else {
-                    showAddFailed();
+                    showFailToast();
                 }
             }
         });
@@ -661,9 +661,9 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
     @Override
     protected void onPrepare() {
         showAlertByTitle(subtitle, ResourceIds2.favorite_action);
-        // The kind is resolved before updateSource changes the favorite source.
+        // The kind is resolved before resolveStatus changes the favorite source.
         int kind = settings.resolveKind(isPoiMode(), isPositionMode(), isExtraMode(), hasFavData(), poiItem, ndbResult, wgs84Position, pickHandler);
-        settings.updateSource(isPoiMode(), isPositionMode(), isExtraMode(), poiItem, wgs84Position);
+        settings.resolveStatus(isPoiMode(), isPositionMode(), isExtraMode(), poiItem, wgs84Position);
         // When isRouteAllowed holds, the favorite matching the POI id is removed, empty tags are
         // pruned and the change is uploaded. An id of zero or less gets the toast instead.
         if (isRouteAllowed()) {
@@ -1234,9 +1234,9 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         try {
             // The brand icon is tried first, and the kind icon only when the cache has none for
             // the brand.
-            icon = IconCache.getIcon(brandCode);
+            icon = IconCache.cachedIcon(brandCode);
             if (icon == null) {
-                icon = IconCache.getIcon(kindCode);
+                icon = IconCache.cachedIcon(kindCode);
             }
             views.poiImage.setImageBitmap(icon);
         } catch (Exception e) {
@@ -1368,7 +1368,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
 
         if (fav || tag) {
             setTitle(ResourceIds2.favorite_title);
-            String name = settings.getFavName();
+            String name = settings.getMemo();
             // A non-empty favorite name overrides the name bindPoiFields set. This is why it runs
             // after bindPoiFields in onCreate.
             if (BaseActivity.isNotNull(name) && name.length() != 0) {
@@ -1544,7 +1544,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         // poiItem and poiInfo2.
         loadPoiFromResult();
         loadTripPoi();
-        setWindowMode(32);
+        setMenuResId(32);
         bindPoiFields();
         loadItineraryList();
         setupHeaderBackground();
@@ -1569,7 +1569,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             return;
         }
         // A missing favorite name becomes an empty string, not null.
-        settings.setFavName(bundle.getString("FavItemName", ""));
+        settings.setMemo(bundle.getString("FavItemName", ""));
         PlaceItem item = (PlaceItem) bundle.getParcelable("poiinfo_coupon_poi_info");
         // placeItem takes precedence over poiItem in bindPoiFields and loadPoiImage.
         couponInfo = item;

@@ -1179,7 +1179,7 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
     public void showPoiList(ArrayList arrays)
     {
         listAdapter = new FavoriteListAdapter(this, arrays);
-        listAdapter.initItems();
+        listAdapter.enableRating();
         resultListView.setAdapter(listAdapter);
     }
 
