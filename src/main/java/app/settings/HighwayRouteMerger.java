@@ -240,7 +240,7 @@ public abstract class HighwayRouteMerger {
                         new StringBuilder().append("i:").append(i)
                                 .append(",  mTmcData.get(i):")
                                 .append(mTmcData.roadName).append("mTopSpeed:")
-                                .append(mTmcData.topSpeed);
+                                .append(mTmcData.secondLevel);
 
                     } catch (IndexOutOfBoundsException iobe) {
                     }
@@ -328,14 +328,14 @@ public abstract class HighwayRouteMerger {
             // cache holds the adjusted values.
             if (resultItems.size() >= 2) {
                 for (int k = 0; k < resultItems.size() - 1; k++) {
-                    double speed = ((HighwayRouteItem) resultItems.get(k)).getTmcData().speed;
+                    double speed = ((HighwayRouteItem) resultItems.get(k)).getTmcData().fourthLevel;
                     double topSpeed = ((HighwayRouteItem) resultItems.get(k + 1))
-                            .getTmcData().topSpeed;
-                    int sampleCount = ((HighwayRouteItem) resultItems.get(k + 1)).getTmcData().sampleCount;
+                            .getTmcData().secondLevel;
+                    int sampleCount = ((HighwayRouteItem) resultItems.get(k + 1)).getTmcData().firstLevel;
                     if ((int) speed != (int) topSpeed) {
                         HighwayRouteItem item = (HighwayRouteItem) resultItems.get(k);
-                        item.getTmcData().speed = topSpeed;
-                        item.getTmcData().speedSampleCount = sampleCount;
+                        item.getTmcData().fourthLevel = topSpeed;
+                        item.getTmcData().thirdLevel = sampleCount;
                     }
                 }
 

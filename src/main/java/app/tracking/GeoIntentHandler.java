@@ -1,6 +1,6 @@
 package app.tracking;
 
-import app.lang.LanguageGroups;
+import kotlin.Pair;
 
 import app.util.AddressParser;
 
@@ -141,7 +141,7 @@ public abstract class GeoIntentHandler {
 
             // 解析字串取得wgs84座標
             ButtonFeedback buttonFeedback = new ButtonFeedback();
-            LanguageGroups latlngPair = buttonFeedback.parse(shareString);
+            Pair latlngPair = buttonFeedback.parse(shareString);
 
             if (latlngPair != null) {
                 point = new GeoPoint((Double) latlngPair.getFirst(), (Double) latlngPair.getSecond());
