@@ -149,7 +149,7 @@ class PadDownloadViewModel(
                 return@launch
             }
             uiState.update {
-                it.copy(downloadList = items, status = DownloadStatus.SHOW_CONFIRM, isIndeterminate = false, bottomEnabled = true)
+                it.copy(page = DownloadPage.DOWNLOAD, downloadList = items, status = DownloadStatus.SHOW_CONFIRM, isIndeterminate = false, bottomEnabled = true)
             }
             downloadEvents.emit(DownloadEvent.StartDownload(remoteVersion ?: "", items.sumOf { it.sizeBytes }, repository.getLocalMapPath()))
         }
