@@ -68,14 +68,14 @@ public abstract class PlanStore {
         public static PoiInfo2 toPlanItem(Attraction attraction, int dayIndex) {
             PoiInfo2 planItem = new PoiInfo2();
             planItem.address = attraction.address;
-            planItem.name = attraction.name;
+            planItem.poiName = attraction.name;
             planItem.lon = attraction.lon;
             planItem.lat = attraction.lat;
             planItem.phone = attraction.phone;
             // dayIndex is zero-based and the stored day is one-based, so index 0 becomes day 1.
             planItem.day = dayIndex + 1;
             planItem.order = attraction.order;
-            planItem.photo = attraction.photo;
+            planItem.imageUrl = attraction.photo;
             planItem.poiId = attraction.poiId;
             return planItem;
         }
@@ -112,9 +112,9 @@ public abstract class PlanStore {
                     for (int poiIndex = 0; poiIndex < planItems.size(); ++poiIndex) {
                         PoiInfo2 poi = (PoiInfo2) planItems.get(poiIndex);
                         Attraction attraction = new Attraction(
-                                poi.name, poi.lon, poi.lat, poi.phone,
+                                poi.poiName, poi.lon, poi.lat, poi.phone,
                                 poi.address, poi.day, poi.order,
-                                poi.photo, poi.poiId);
+                                poi.imageUrl, poi.poiId);
                         dayAttractions.add(attraction);
                     }
 
@@ -314,7 +314,7 @@ public abstract class PlanStore {
             Iterator planIterator = planRecords.iterator();
             while (planIterator.hasNext()) {
                 PlanSummary planSummary = (PlanSummary) planIterator.next();
-                planSummary.syncedTime = planSummary.updateTime;
+                planSummary.timestamp = planSummary.updateTimeUtc;
             }
         }
 
@@ -424,18 +424,18 @@ public abstract class PlanStore {
                         if (!uploadPlanResult.getPlanId().isEmpty()) {
                             PlanSummary planSummary = PlanDao.getPlan(context, (String)planIds.get(0));
                             planSummary.planId = uploadPlanResult.getPlanId();
-                            planSummary.memberId = NavigationHelper.getDisplayName(context);
-                            planSummary.updateTime = uploadPlanResult.getUpdateTime();
-                            planSummary.updateTimeText = FormatUtils.formatDateTime(planSummary.updateTime, true);
-                            PlanDao.updatePlanFields(context, (String)planIds.get(0), planSummary.planId, planSummary.memberId, planSummary.updateTime);
+                            planSummary.detailText = NavigationHelper.getDisplayName(context);
+                            planSummary.updateTimeUtc = uploadPlanResult.getUpdateTime();
+                            planSummary.updateTime = FormatUtils.formatDateTime(planSummary.updateTimeUtc, true);
+                            PlanDao.updatePlanFields(context, (String)planIds.get(0), planSummary.planId, planSummary.detailText, planSummary.updateTimeUtc);
                         }
                     } else if (!((String)planIds.get(0)).isEmpty() && !uploadPlanResult.getPlanId().isEmpty()) {
                         PlanSummary planSummary = PlanDao.getPlan(context, (String)planIds.get(0));
                         planSummary.planId = uploadPlanResult.getPlanId();
-                        planSummary.memberId = NavigationHelper.getDisplayName(context);
-                        planSummary.updateTime = uploadPlanResult.getUpdateTime();
-                        planSummary.updateTimeText = FormatUtils.formatDateTime(planSummary.updateTime, true);
-                        PlanDao.updatePlanFields(context, (String)planIds.get(0), planSummary.planId, planSummary.memberId, planSummary.updateTime);
+                        planSummary.detailText = NavigationHelper.getDisplayName(context);
+                        planSummary.updateTimeUtc = uploadPlanResult.getUpdateTime();
+                        planSummary.updateTime = FormatUtils.formatDateTime(planSummary.updateTimeUtc, true);
+                        PlanDao.updatePlanFields(context, (String)planIds.get(0), planSummary.planId, planSummary.detailText, planSummary.updateTimeUtc);
                     }
 
                 }
@@ -499,23 +499,23 @@ public abstract class PlanStore {
                     // source id is rewritten in place under the new id.
                     PlanSummary plan = PlanDao.getPlan(context, planId);
                     plan.planId = newPlanId;
-                    plan.memberId = NavigationHelper.getDisplayName(context);
-                    plan.updateTime = updateTime;
+                    plan.detailText = NavigationHelper.getDisplayName(context);
+                    plan.updateTimeUtc = updateTime;
                     // Status 0 and syncedTime 0 mark the copy as a fresh local plan.
                     plan.status = 0;
-                    plan.syncedTime = 0L;
-                    String planInfo = plan.planInfo;
+                    plan.timestamp = 0L;
+                    String planInfo = plan.rawPlanJson;
                     if(planInfo != null && !planInfo.isEmpty()) {
                         // This is a literal text replacement, so it only matches the exact form
                         // "status":1 with no spaces. {"status":1,...} becomes {"status":0,...}.
                         planInfo = planInfo.replace("\"status\":1", "\"status\":0");
-                        plan.planInfo = planInfo;
+                        plan.rawPlanJson = planInfo;
                     }
 
-                    TravelPlan travelPlan = plan.toTravelPlan();
+                    TravelPlan travelPlan = plan.parseTravelPlan();
                     // The share code is cleared so the copy does not carry the source plan's code.
-                    travelPlan.shareCode = "";
-                    plan.planInfo = travelPlan.toJson();
+                    travelPlan.planShare = "";
+                    plan.rawPlanJson = travelPlan.toJsonString();
                     ArrayList planRecords = new ArrayList();
                     planRecords.add(plan);
                     PlanDao.savePlans(context, planRecords);
@@ -740,10 +740,10 @@ public abstract class PlanStore {
                 void applyUploadResult(UploadPlanResult uploadPlanResult, String localId, PlanSummary localSummary) {
                     if (!uploadPlanResult.getPlanId().isEmpty()) {
                         localSummary.planId = uploadPlanResult.getPlanId();
-                        localSummary.memberId = NavigationHelper.getDisplayName(context);
-                        localSummary.updateTime = uploadPlanResult.getUpdateTime();
-                        localSummary.updateTimeText = FormatUtils.formatDateTime(localSummary.updateTime, true);
-                        PlanDao.updatePlanFields(context, localId, localSummary.planId, localSummary.memberId, localSummary.updateTime);
+                        localSummary.detailText = NavigationHelper.getDisplayName(context);
+                        localSummary.updateTimeUtc = uploadPlanResult.getUpdateTime();
+                        localSummary.updateTime = FormatUtils.formatDateTime(localSummary.updateTimeUtc, true);
+                        PlanDao.updatePlanFields(context, localId, localSummary.planId, localSummary.detailText, localSummary.updateTimeUtc);
                         PlanIdPrefs.appendPlanId(context, uploadPlanResult.getPlanId());
                     }
                 }
@@ -818,12 +818,12 @@ public abstract class PlanStore {
                                 // The day count of the parsed plan is sent as the fourth field.
                                 // DEFAULT_DAY is used when no plan can be parsed.
                                 int planStatus = PlanStore.DEFAULT_DAY;
-                                TravelPlan planDays = selectedPlanRecord.toTravelPlan();
+                                TravelPlan planDays = selectedPlanRecord.parseTravelPlan();
                                 if(planDays != null) {
-                                    planStatus = planDays.dayCount;
+                                    planStatus = planDays.days;
                                 }
 
-                                String[] planIds = new String[]{mUserId, selectedPlanRecord.planName, "", String.valueOf(planStatus), String.valueOf(selectedPlanRecord.planType)};
+                                String[] planIds = new String[]{mUserId, selectedPlanRecord.name, "", String.valueOf(planStatus), String.valueOf(selectedPlanRecord.planType)};
                                 PlanRequest request = new PlanRequest("", 2, planIds, plan);
                                 UploadPlanResult uploadPlanResult = ServerApi.PlanApi.uploadPlan(context, request);
                                 // On success the row takes the server id and leaves the pending
@@ -1035,7 +1035,7 @@ public abstract class PlanStore {
         int index = SettingsStore.FavoritePrefs.getSelectedPageIndex(context);
         TravelPlan allPlanItems = PlanConverter.parsePlanDays(planInfo);
         PoiInfo2 poiInfo2 = PlanConverter.toPlanItem(attraction, index);
-        ArrayList planItems = allPlanItems.getDays();
+        ArrayList planItems = allPlanItems.groupPoisByDay();
         // index is the zero-based selected day. The new item's order is the day's size plus one
         // when the day already has items (3 items gives order 4). Otherwise it keeps the
         // attraction's order.
@@ -1073,8 +1073,8 @@ public abstract class PlanStore {
 
         // The days are flattened back into one row list. The result goes to the editing
         // preference, not the database.
-        allPlanItems.setItems(planInputRows);
-        SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(context, allPlanItems.toJson());
+        allPlanItems.setPois(planInputRows);
+        SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(context, allPlanItems.toJsonString());
     }
 
     public static void savePlanItems(Context context, String planId, ArrayList attractions) {
@@ -1091,7 +1091,7 @@ public abstract class PlanStore {
         } else {
             allPlanItems = null;
         }
-        ArrayList planItems = allPlanItems.getDays();
+        ArrayList planItems = allPlanItems.groupPoisByDay();
         if(planItems == null) {
             planItems = new ArrayList();
         }
@@ -1108,7 +1108,7 @@ public abstract class PlanStore {
 
                 while(dayPoiIterator.hasNext()) {
                     PoiInfo2 dayPoi = (PoiInfo2) dayPoiIterator.next();
-                    boolean nameMatch = dayPoi.name.equals(((Attraction) attractions.get(i)).name);
+                    boolean nameMatch = dayPoi.poiName.equals(((Attraction) attractions.get(i)).name);
                     boolean addressMatch = dayPoi.address.equals(((Attraction) attractions.get(i)).address);
                     boolean relationMatch = true;
                     if (dayPoi.poiId != null && ((Attraction) attractions.get(i)).poiId != null) {
@@ -1130,14 +1130,14 @@ public abstract class PlanStore {
                 selectedPoi.order = ((Attraction)attractions.get(i)).order;
                 selectedPoi.day = ((Attraction)attractions.get(i)).day;
             } else {
-                selectedPoi.name = ((Attraction)attractions.get(i)).name;
+                selectedPoi.poiName = ((Attraction)attractions.get(i)).name;
                 selectedPoi.lon = ((Attraction)attractions.get(i)).lon;
                 selectedPoi.lat = ((Attraction)attractions.get(i)).lat;
                 selectedPoi.phone = ((Attraction)attractions.get(i)).phone;
                 selectedPoi.address = ((Attraction)attractions.get(i)).address;
                 selectedPoi.day = ((Attraction)attractions.get(i)).day;
                 selectedPoi.order = ((Attraction)attractions.get(i)).order;
-                selectedPoi.photo = ((Attraction)attractions.get(i)).photo;
+                selectedPoi.imageUrl = ((Attraction)attractions.get(i)).photo;
                 selectedPoi.poiId = ((Attraction)attractions.get(i)).poiId;
             }
 
@@ -1147,11 +1147,11 @@ public abstract class PlanStore {
             if(poiResult != null) {
                 PoiSummary poiInfo = poiResult.getPoiInfo();
                 if(poiInfo != null) {
-                    selectedPoi.description = poiInfo.getDescription();
+                    selectedPoi.intro = poiInfo.getDescription();
                 }
 
                 if(poiResult.getReviews() != null && poiResult.getReviews().getReviewList() != null) {
-                    selectedPoi.reviewCount = poiResult.getReviews().getReviewList().size();
+                    selectedPoi.reviewsCount = poiResult.getReviews().getReviewList().size();
                 }
             }
 
@@ -1163,9 +1163,9 @@ public abstract class PlanStore {
             }
         }
 
-        allPlanItems.setItems(planInputRows);
+        allPlanItems.setPois(planInputRows);
         // The plan is stored with updateTime plus one (120 becomes 121) and the sync flag set.
-        PlanStore.PlanDao.updatePlanTime(context, planId, allPlanItems.toJson(), selectedPlanRecord.updateTime + 1, true);
+        PlanStore.PlanDao.updatePlanTime(context, planId, allPlanItems.toJsonString(), selectedPlanRecord.updateTimeUtc + 1, true);
     }
 
     /**
@@ -1215,7 +1215,7 @@ public abstract class PlanStore {
             while(serverIterator.hasNext()) {
                 PlanSummary planSummary = (PlanSummary)serverIterator.next();
                 if(planSummary.planId.equals(localPlanSummary.planId)) {
-                    if(planSummary.updateTime >= localPlanSummary.updateTime) {
+                    if(planSummary.updateTimeUtc >= localPlanSummary.updateTimeUtc) {
                         needsUpload = false;
                     }
                 }
@@ -1250,7 +1250,7 @@ public abstract class PlanStore {
             }
         }
 
-        ArrayList planItems = ((TravelPlan)planDays).getDays();
+        ArrayList planItems = ((TravelPlan)planDays).groupPoisByDay();
         // day and order are zero-based list indices here, not the one-based stored fields.
         // Out-of-range values remove nothing.
         if(planItems != null && planItems.size() > day && ((ArrayList)planItems.get(day)).size() > order) {
@@ -1276,9 +1276,9 @@ public abstract class PlanStore {
             }
         }
 
-        ((TravelPlan)planDays).setItems(planInputRows);
+        ((TravelPlan)planDays).setPois(planInputRows);
         // The edit is kept in the editing preference only. The database is not touched.
-        SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(context, ((TravelPlan)planDays).toJson());
+        SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(context, ((TravelPlan)planDays).toJsonString());
     }
 
     public static void initDatabase(Context context) {
@@ -1299,7 +1299,7 @@ public abstract class PlanStore {
             try {
                 for (int i = 0; i < planInfos.size(); ++i) {
                     PlanSummary planSummary = new PlanSummary((JSONObject) planInfos.get(i));
-                    planSummary.memberId = mUID;
+                    planSummary.detailText = mUID;
                     planRecords.add(planSummary);
                 }
             } catch (Exception e) {
@@ -1320,12 +1320,12 @@ public abstract class PlanStore {
             return null;
         }
 
-        TravelPlan planDays = planSummary.toTravelPlan();
+        TravelPlan planDays = planSummary.parseTravelPlan();
         if(planDays == null) {
             return null;
         }
 
-        ArrayList planItems = planDays.getDays();
+        ArrayList planItems = planDays.groupPoisByDay();
         if(planItems != null) {
             for (int i = 0; i < planItems.size(); ++i) {
                 Collections.sort((List)planItems.get(i), ITEM_ORDER);
@@ -1339,7 +1339,7 @@ public abstract class PlanStore {
      * Cached POI detail is looked up under this key. Returns null when nothing is cached.
      */
     public static PoiResult getPlanInfo(Context context, String planId) {
-        String cacheString = DisplayHelper.KeyedPrefs.getPrefixedString(context, planId);
+        String cacheString = SettingsStore.WebCachePrefs.getWebCache(context, planId);
         PoiResult result = cacheString != null?new PoiResult(cacheString):null;
         return result;
     }
@@ -1355,8 +1355,8 @@ public abstract class PlanStore {
 
             boolean hasPendingLocal = true;
             for (PlanSummary localRecord : (ArrayList<PlanSummary>)localRecords) {
-                if(planSummary.planId.equals(localRecord.planId) && planSummary.updateTime <= localRecord.updateTime) {
-                    String localInfo = localRecord.planInfo;
+                if(planSummary.planId.equals(localRecord.planId) && planSummary.updateTimeUtc <= localRecord.updateTimeUtc) {
+                    String localInfo = localRecord.rawPlanJson;
                     if(localInfo != null && !localInfo.equals("")) {
                         hasPendingLocal = false;
                     }

@@ -19,6 +19,7 @@ public class PlanSummary {
     public String planShare;    // 行程是否分享
     public int copies;          // 行程被複製的次數
     public String tagText;
+    public int status;
     
     public PlanSummary() {
         

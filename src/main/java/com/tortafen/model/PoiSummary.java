@@ -150,6 +150,10 @@ public class PoiSummary extends BaseResult implements Parcelable {
 	/**
 	 * Never returns null. A missing tel reads as "".
 	 */
+	public String getDescription() {
+		return description;
+	}
+
 	public String getTel() {
 		return tel != null ? tel : "";
 	}
