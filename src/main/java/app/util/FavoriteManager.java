@@ -559,7 +559,7 @@ public class FavoriteManager {
 
 
 	/**
-	 * rankInfos may lack a ubcode, in which case setRankInfo receives null. Items without a ubcode
+	 * rankInfos may lack a ubcode, in which case setPayload receives null. Items without a ubcode
 	 * keep the default rank visibility.
 	 */
 	public static ArrayList<NaviItem> toDisplayItemsWithIcons(final ArrayList<FavoriteItem> items, final HashMap<String, PoiRankResult.RankInfo> rankInfos) {
@@ -891,8 +891,8 @@ public class FavoriteManager {
 	}
 
 	/**
-	 * Runs one sync round off the UI thread. isSnyc sends all local data with useLocalData;
-	 * isCustomUrl sends "[]" with useServerData; otherwise only newer cloud data is sent. For
+	 * Runs one sync round off the UI thread. isSnyc sends all local data with setServerRemoveAll;
+	 * isCustomUrl sends "[]" with setRequireAll; otherwise only newer cloud data is sent. For
 	 * example the sync dialog's first button passes forceUpload false, isSnyc false, isCustomUrl
 	 * true, so the server gets an empty list and is asked for its own data.
 	 */
