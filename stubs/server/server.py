@@ -738,7 +738,7 @@ class Backend:
 
 
 def favorite_key(item):
-    for key in ("uk", "id", "ukcode", "serverId"):
+    for key in ("UUID", "uk", "id", "ukcode", "serverId"):
         if isinstance(item, dict) and item.get(key) not in (None, ""):
             return str(item[key])
     return json.dumps(item, sort_keys=True, ensure_ascii=False)
