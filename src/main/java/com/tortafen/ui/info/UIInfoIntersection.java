@@ -130,7 +130,7 @@ public class UIInfoIntersection extends ListActivityBase {
 			// The address shown is formatted from poi.tel, the same field the group keys are cut
 			// from.
 			String address = SearchFacade.AdminAreas.formatAdmin(poi.tel);
-			Intent intent = InfoIntents.ActivityNavigator.buildAddressIntent(this, UIInfoAddressInfo.class, poi.title, poi.location, address, 0);
+			Intent intent = PoiInfoActivity2.IntentFactory.createNdbIntentWithAddress(this, UIInfoAddressInfo.class, poi.result, poi.title, address, 0);
 			IntentExtras.putIconExtra(intent, bitmap);
 			startActivity(intent);
 		}
