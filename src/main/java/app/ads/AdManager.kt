@@ -1,7 +1,7 @@
 package app.ads
 
-import adconfig.AdEntry
-import adconfig.AdResponse
+import app.adconfig.AdWindow
+import app.adconfig.AdConfig
 import android.content.Context
 import app.ad.AdIdentifier
 import app.ad.AdNaviManager
@@ -17,10 +17,10 @@ import kotlinx.coroutines.withContext
 object AdManager {
 
     /**
-     * Return the AdEntry whose id matches the identifier's id
+     * Return the AdWindow whose id matches the identifier's id
      */
     @JvmStatic
-    fun findMatchingAd(response: AdResponse?, adValue: AdIdentifier): AdEntry? {
+    fun findMatchingAd(response: AdConfig?, adValue: AdIdentifier): AdWindow? {
         // If response is null then return null as well
         if (response == null) return null
         // A missing entry list gives null, the same as finding no match.
@@ -35,11 +35,11 @@ object AdManager {
     /**
      * Load the ad response from the server on the IO dispatcher
      */
-    private suspend fun loadAdInBackground(context: Context): AdResponse {
+    private suspend fun loadAdInBackground(context: Context): AdConfig {
         // The server call runs on the IO dispatcher, then resumes on the caller's dispatcher,
         // which is Main when called from preloadAds.
         return withContext(Dispatchers.IO) {
-            ServerApi.AdApi.getAd(context)
+            ServerApi.NaviKingAdApi.getNaviKingAd(context)
         }
     }
 
@@ -55,7 +55,7 @@ object AdManager {
     /**
      * Apply the ad response to each feature ad manager
      */
-    private fun saveAdResults(context: Context, response: AdResponse) {
+    private fun saveAdResults(context: Context, response: AdConfig) {
         // Apply to each feature ad manager
         ButtonFeedback.getInstance().applyConfig(context, response)
         AdNaviManager.getInstance().applyConfig(context, response)

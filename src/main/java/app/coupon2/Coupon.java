@@ -108,7 +108,7 @@ public class Coupon extends BaseResult implements Parcelable {
     // 標題
     // marketingTitle
     public String getMarketingTitle() {
-        return UtilityApi.convertText(marketingTitle);
+        return UtilityApi.getValidOrEmpty(marketingTitle);
     }
 
     public String getPriceMsg(){

@@ -133,7 +133,7 @@ public abstract class FcmManager {
             return "";
         }
         try {
-            if (UtilityApi.hasText(token)) {
+            if (UtilityApi.isValidString(token)) {
                 String deviceId = UtilityApi.getDeviceId(context);
                 int platformType = platformTypeValue;
                 // A delete request sends the platform type negated.

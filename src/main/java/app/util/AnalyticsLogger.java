@@ -23,14 +23,14 @@ public abstract class AnalyticsLogger {
         if (str4 != null && !str.isEmpty()) {
             try {
                 Bundle bundle = new Bundle();
-                if (UtilityApi.isNotEmpty(str3)) {
+                if (UtilityApi.isValidString(str3)) {
                     bundle.putString("label", str3);
                 }
                 if (l != null) {
                     // The long is sent as a double, which loses precision above 2^53.
                     bundle.putDouble("value", (double) l.longValue());
                 }
-                if (UtilityApi.isNotEmpty(str2)) {
+                if (UtilityApi.isValidString(str2)) {
                     bundle.putString("action", str2.replace(" ", "_"));
                 }
                 FirebaseAnalytics.getInstance(context).logEvent(str4.replace(" ", "_"), bundle);

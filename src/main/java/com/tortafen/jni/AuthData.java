@@ -41,7 +41,7 @@ public class AuthData {
 
     public static void initValue(Context context) {
         SharedPreferences settings = context.getSharedPreferences("RegistrationData", Context.MODE_PRIVATE);
-        mHWKey = UtilityApi.getHardwareKey(context);
+        mHWKey = UtilityApi.getDeviceId(context);
         // Missing preferences read as empty strings, not null.
         mActiveCode = settings.getString("strAuthNumber", "");
         mVRActiveCode = settings.getString("strVRActiveCode", "");

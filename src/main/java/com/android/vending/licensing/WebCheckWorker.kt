@@ -90,7 +90,7 @@ class WebCheckWorker(context: Context, workerParams: WorkerParameters) : Corouti
                 val licenseRequest =
                     LicenseRequest(LicenseRequest.LicenseData(n, s, s2, s3, s4))
                 val coupon =
-                    ServerApi.CouponApi.getCoupon(applicationContext, licenseRequest)
+                    ServerApi.TmCouponApi.getTmCoupon(applicationContext, licenseRequest)
                 val couponManager = CouponManager()
                 val saved: Boolean = couponManager.saveCoupon(applicationContext, coupon)
                 if (saved) Result.success() else Result.failure()
