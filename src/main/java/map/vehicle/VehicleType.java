@@ -40,4 +40,8 @@ public class VehicleType {
     public String getAssetPath() {
         return assetPath;
     }
+
+    public int getValue() {
+        return type;
+    }
 }
