@@ -49,7 +49,7 @@ object AdManager {
     @JvmStatic
     fun hasAd(context: Context): Boolean {
         // Check each feature ad manager
-        return ButtonFeedback.getInstance().isEnabled(context) || AdNaviManager.getInstance().isAdEnabled(context)
+        return AdSupportChecker.getInstance().isEnabled(context) || AdNaviManager.getInstance().isAdEnabled(context)
     }
 
     /**
@@ -57,7 +57,7 @@ object AdManager {
      */
     private fun saveAdResults(context: Context, response: AdConfig) {
         // Apply to each feature ad manager
-        ButtonFeedback.getInstance().applyConfig(context, response)
+        AdSupportChecker.getInstance().applyConfig(context, response)
         AdNaviManager.getInstance().applyConfig(context, response)
         TrialManager.getInstance().applyConfig(context, response)
         PromoManager.getInstance().applyConfig(context, response)
@@ -93,7 +93,7 @@ object AdManager {
     @JvmStatic
     private fun removeAllAds(context: Context) {
         // Reset each feature ad manager
-        ButtonFeedback.getInstance().reset(context)
+        AdSupportChecker.getInstance().reset(context)
         AdNaviManager.getInstance().refresh(context)
         TrialManager.getInstance().init(context)
         PromoManager.getInstance().reset(context)

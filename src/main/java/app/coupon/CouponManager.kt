@@ -1,7 +1,7 @@
 package app.coupon
 
 import android.content.Context
-import app.ad.AdManager
+import app.ad.PromoManager
 import app.util.SettingsStore.PoutmPrefs
 import coupon.CouponResponse
 
@@ -36,7 +36,7 @@ class CouponManager() {
     }
 
     fun getCouponText(context: Context): String {
-        val adManager = AdManager.getInstance()
+        val adManager = PromoManager.getInstance()
         return adManager.getCouponText(context)
     }
 

@@ -14,7 +14,7 @@ class  AsrResultParser {
     companion object
 
     // 搜尋結果儲存
-    private val results = ArrayList<NDB_RESULT>()
+    @get:JvmName("resultList") private val results = ArrayList<NDB_RESULT>()
     /**
      * Last source code set by a search: 2020 from storeResults, 2021 from the address list, 2022
      * from an intersection. It is not reset when results are cleared.

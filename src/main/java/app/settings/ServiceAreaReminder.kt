@@ -19,7 +19,7 @@ class ServiceAreaReminder {
     /**
      * Every assignment, null included, runs applyResultData, which skips null.
      */
-    private var result: ServiceAreaInfo? by Delegates.observable(null) { _, _, newValue ->
+    @get:JvmName("resultValue") @set:JvmName("resultValue") private var result: ServiceAreaInfo? by Delegates.observable(null) { _, _, newValue ->
         applyResultData(info = newValue)
     }
 
@@ -197,7 +197,7 @@ class ServiceAreaReminder {
         /**
          * lazy is synchronized by default, so every caller gets the same instance.
          */
-        private val instance by lazy { ServiceAreaReminder() }
+        @get:JvmName("lazyInstance") private val instance by lazy { ServiceAreaReminder() }
 
         @JvmStatic
         fun getInstance(): ServiceAreaReminder {

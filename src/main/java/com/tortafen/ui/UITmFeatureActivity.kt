@@ -48,7 +48,7 @@ class UITmFeatureActivity : BaseActivity() {
             // A logged-in user with a phone number is sent to login. A logged-in user without one
             // claims the promotion. A logged-out user is sent to login.
             if (NavigationHelper.isLoggedIn(this)) {
-                val phone = NavigationHelper.getUserProfile(this).phone
+                val phone = NavigationHelper.getAccount(this).phone
                 if (!phone.isNullOrBlank()) openLogin() else claimPromotion()
             } else {
                 openLogin()

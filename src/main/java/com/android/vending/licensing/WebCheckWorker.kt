@@ -9,7 +9,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import app.ad.CouponPolicy
+import app.ad.PromoManager
 import app.api.ServerApi
 import app.coupon.CouponManager
 import com.tortafen.model.LicenseRequest
@@ -33,7 +33,7 @@ class WebCheckWorker(context: Context, workerParams: WorkerParameters) : Corouti
             Dispatchers.Default
 
         fun isCouponAvailable(context: Context): Boolean {
-            return CouponManager().hasCoupon(context) && CouponPolicy.current().isEnabled(context)
+            return CouponManager().hasCoupon(context) && PromoManager.getInstance().isEnabled(context)
         }
 
         fun startWorker(

@@ -2,7 +2,7 @@ package com.tortafen.ui.settings;
 
 import app.ad.AdIdentifier;
 import app.ad.AdNaviManager;
-import ads.AdVoiceManager;
+import app.ads.AdSupportChecker;
 import app.res2.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
@@ -81,7 +81,7 @@ public class UIPrefSettingVoiceAdActivity extends BaseCommonActivity {
     }
 
     private void hideUnsupportedSwitches() {
-        if (!AdVoiceManager.getInstance().isSupported(this)) {
+        if (!AdSupportChecker.getInstance().isSupported(this)) {
             adGuideSwitch.setVisibility(View.GONE);
         }
         if (!AdNaviManager.getInstance().isAdEnabled(this)) {
