@@ -111,7 +111,7 @@ public abstract class SpeedAlertHelper {
             if (largeAlertCount == 0) {
                 largeAlertCount++;
 
-                LargeSpeedAlertView.ViewUtils.show(mSpaV);
+                mSpaV.setVisibility(View.VISIBLE);
                 mSpaV.showText(String.valueOf(speedLimit));
 
                 return;

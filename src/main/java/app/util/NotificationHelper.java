@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.SystemClock;
 
@@ -19,6 +20,9 @@ import app.res2.DrawableRes;
 import app.res2.ResourceIds2;
 import com.tortafen.OpeningActivity;
 import com.tortafen.service.DownloadService;
+
+import notification.NotificationParams;
+import notification.PushInfo;
 
 /**
  * Every notification here uses channel "tortafen". Each method calls createChannel first so the
@@ -180,6 +184,30 @@ public abstract class NotificationHelper {
         if (notificationManager != null) {
             notificationManager.createNotificationChannel(mChannel);
         }
+    }
+
+    /**
+     * Posts a push message with the given builder: its title and text, the icons and colour of
+     * params, and intent opened on a tap. Each push gets its own notification and tap intent.
+     */
+    public static void showNotification(Context context, Intent intent, PushInfo pushInfo, NotificationParams params, NotificationCompat.Builder builder) {
+        int requestCode = (int)SystemClock.uptimeMillis();
+        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent,
+                app.push.NotificationHelper.pendingIntentFlags(PendingIntent.FLAG_ONE_SHOT));
+
+        builder.setSmallIcon(params.getSmallIcon())
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), params.getLargeIcon()))
+                .setColor(ContextCompat.getColor(context, params.getColor()))
+                .setContentTitle(pushInfo.getTitle())
+                .setContentText(pushInfo.getContent())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(pushInfo.getContent()))
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true);
+
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null)
+            notificationManager.notify(requestCode, builder.build());
     }
 
     public static void showAlertNotification(Context context) {

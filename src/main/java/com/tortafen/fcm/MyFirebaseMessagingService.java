@@ -101,6 +101,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        FcmManager.sendPushReceiveLog(context, poiId, mUserLat, mUserLng, mSN);
+        FcmManager.sendPushReceiveLog(context, Integer.parseInt(poiId), mUserLat, mUserLng, mSN);
     }
 }
