@@ -115,7 +115,7 @@ public class RouteGuideAdapter extends BaseAdapter {
             return View.GONE;
         }
 
-        if (!cache.getArea().isActive()) return View.GONE;
+        if (!cache.getArea().getHasParkingInfo()) return View.GONE;
 
         return current.equals(roadName) ? View.VISIBLE : View.INVISIBLE;
     }

@@ -18,6 +18,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.tortafen.api.utility.UtilityApi;
+import com.tortafen.ui.kmpt.KmptRouteFragment;
 
 import java.util.concurrent.Executors;
 

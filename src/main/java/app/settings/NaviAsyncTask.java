@@ -123,6 +123,11 @@ public abstract class NaviAsyncTask extends AsyncTask implements RoutePlanCallba
         return true;
     }
 
+    /** Whether a failed plan shows the error dialog; the route is cancelled and cleared either way. */
+    protected boolean shouldShowDialog() {
+        return true;
+    }
+
     /**
      * The dialog comes first, then the route cancel, then both option lists are cleared; clearing
      * happens whether or not the dialog is shown.
@@ -196,7 +201,7 @@ public abstract class NaviAsyncTask extends AsyncTask implements RoutePlanCallba
         if (!shouldSkipRoute())
             ErrorReporter.ErrorUploader.reportRouteError(a, resultCode);
 
-        showDialog(a, resultCode, clearTarget, needStopRoute, listener);
+        runClearOnUiThread(a, resultCode, clearTarget, needStopRoute, listener, shouldShowDialog());
     }
 
     @Override

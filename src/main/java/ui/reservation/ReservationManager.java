@@ -15,7 +15,7 @@ import util.AppUtils;
 import app.util.FavoriteManager;
 import app.util.SettingsStore;
 
-import repository.ReservationRepository;
+import app.reservation.ReservationHelper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -61,7 +61,7 @@ import kr.co.citus.engine.struct.NDB_RESULT;
 
 public class ReservationManager {
     private final String skipTimeKey = "reservation_skip_time";
-    private ReservationRepository reservationRepository;
+    private ReservationHelper reservationRepository;
     private Object reservationTarget;
     private long selectedTime = 0;
     private int selectedPeriod = 0;
@@ -81,7 +81,7 @@ public class ReservationManager {
     private ProgressDialog progressDialog;
 
     public ReservationManager(Activity activity) {
-        reservationRepository = new ReservationRepository(activity, new ReservationDb(activity));
+        reservationRepository = new ReservationHelper(activity, new ReservationDb(activity));
     }
 
     /**

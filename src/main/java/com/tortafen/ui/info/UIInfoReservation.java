@@ -241,7 +241,7 @@ public class UIInfoReservation extends PoiInfoActivity2
                 ReservationManager rm = new ReservationManager(UIInfoReservation.this);
                 rm.sendUpdate(UIInfoReservation.this, reservationManager.buildSyncPayload(itemTitle, itemTimestamp, extraValue));
 
-                reservationManager.deleteItem(itemTitle, itemTimestamp, extraValue);
+                reservationManager.removeRecord(itemTitle, itemTimestamp, extraValue);
                 reloadReservations();
                 exitEditMode();
                 updateMenuIcons();
@@ -398,7 +398,7 @@ public class UIInfoReservation extends PoiInfoActivity2
 
         // Marks the entry as viewed through a separate helper instance. WGS84 lon/lat is converted
         // to map coordinates, and getRouteInfo hands currentLocation to startNavigation.
-        new ReservationHelper(this, new ReservationDb(this)).markViewed(item.name, item.updateTime, item.flag);
+        new ReservationHelper(this, new ReservationDb(this)).saveChoice(item.name, item.updateTime, item.flag);
         Point mapCoord = CitusApi.convertWgs84LonLatToMap(item.longitude, item.latitude);
         currentLocation = new TargetPoint(mapCoord.x, mapCoord.y, item.roadId, item.name);
 

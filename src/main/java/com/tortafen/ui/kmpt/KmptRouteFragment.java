@@ -235,7 +235,8 @@ public class KmptRouteFragment extends Fragment {
                 return;
             }
 
-            for (Road road : routeData.getRoads()) {
+            for (Object item : routeData.getRoads()) {
+                Road road = (Road) item;
                 if (activity.routeName.contains(road.getName())) {
                     int routeListId = road.getRoadId();
 

@@ -58,7 +58,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity{
     GuideListAdapter.SignClickListener adapterListener = new GuideListAdapter.SignClickListener() {
 
         @Override
-        public void onSectionClick(RoadSection roadSection) {
+        public void onRoadSelected(RoadSection roadSection) {
             // ensureNetwork returns true when offline, after showing a toast, so true means stop.
             if (ensureNetwork()) {
                 return;
@@ -88,7 +88,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity{
         }
 
         @Override
-        public void onCameraClick(int url) {
+        public void onCameraSelected(int url) {
             if (ensureNetwork()) {
                 return;
             }

@@ -228,7 +228,7 @@ public class UIRouteListMapActivity extends MapSurfaceActivity {
                                 }
 
                                 @Override
-                                public DialogInterface.OnClickListener createDialogListener() {
+                                public DialogInterface.OnClickListener createClickListener() {
                                     return new DialogInterface.OnClickListener() {
                                         Class resolveClass(boolean isCurrentRouteListActivity){
                                             if (isCurrentRouteListActivity)
@@ -433,7 +433,7 @@ public class UIRouteListMapActivity extends MapSurfaceActivity {
             eventSubText.setText(cityEvent.getSubtitle());
             eventDetailText.setText(cityEvent.getText());
             eventIcon.setBackgroundResource(cityEvent.getIconRes(this));
-            centerMapOn(cityEvent.getLongitude(), cityEvent.getLatitude());
+            centerMapOn((long) (cityEvent.getLongitude() * 1000000), (long) (cityEvent.getLatitude() * 1000000));
             // The event's road id replaces routeId, so the action button avoids the event's road.
             routeId = cityEvent.getRoadId();
         }

@@ -167,7 +167,7 @@ public class UIPrefSettingMapChangeCarMark extends MapSurfaceActivity {
                     // Writes the value back before either branch below runs.
                     resetCarMark();
 					if (RouteGuide.isRouteGuideAble()) {
-						startRoutePlanning();
+						runRouteTask();
 					} else {
 						applyVehicleMark();
 						openMapView();
@@ -299,7 +299,7 @@ public class UIPrefSettingMapChangeCarMark extends MapSurfaceActivity {
 	}
 
 	@Override
-	protected void startRoutePlanning() {
+	protected void runRouteTask() {
         // Captured once, so shouldSkipRoute sees the mode as it was when planning started.
         final boolean isNaviMode = RouteGuide.isNaviMode();
         new NaviAsyncTask(this, false) {
@@ -307,8 +307,8 @@ public class UIPrefSettingMapChangeCarMark extends MapSurfaceActivity {
 
             @Override
             protected Object doInBackground(Object... params) {
-                RouteTargetManager target = getRouteTarget();
-                RouteGuide.planRouteOrDefault(UIPrefSettingMapChangeCarMark.this, target, isUseDefaultVehicle(), this);
+                RouteTargetManager target = getRouteSession();
+                RouteGuide.planRouteOrDefault(UIPrefSettingMapChangeCarMark.this, target, isGuidanceAble(), this);
                 return null;
             }
 
@@ -341,7 +341,7 @@ public class UIPrefSettingMapChangeCarMark extends MapSurfaceActivity {
             }
 
             @Override
-            public boolean isUseDefaultVehicle() {
+            public boolean isGuidanceAble() {
                 return false;
             }
         }.executeOnExecutor(Executors.newCachedThreadPool());

@@ -167,7 +167,7 @@ class AttractionAdapter extends BaseAdapter {
                     AttractionAdapter.this.items.remove(position);
                     AttractionAdapter.this.notifyDataSetChanged();
 
-                    callback.onListChanged(AttractionAdapter.this.items.isEmpty());
+                    callback.onEmptyChanged(AttractionAdapter.this.items.isEmpty());
 
                     listener.onMenuRefresh();
                 }

@@ -96,7 +96,7 @@ public class UITripEachDayDetailInfo extends TripPagerActivity {
 			@Override
 			public void onPoiPicked(TargetPoint info) {
 				UITripEachDayDetailInfo.this.selectedDay = info;
-				UITripEachDayDetailInfo.this.refreshContent();
+				UITripEachDayDetailInfo.this.startNavigation();
 			}
 		});
 		Bundle args = new Bundle();

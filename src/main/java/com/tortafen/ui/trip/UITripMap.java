@@ -119,8 +119,8 @@ public class UITripMap extends MapSurfaceActivity {
 
     private void hideDetail() {
         this.pickHandler.hideAll();
-        this.detailPanel.setVisibility(View.GONE);
-        this.detailFooter.setVisibility(View.GONE);
+        this.leftButton.setVisibility(View.GONE);
+        this.rightButton.setVisibility(View.GONE);
     }
 
     private boolean isGroupEmpty(int groupIndex) {
@@ -146,8 +146,8 @@ public class UITripMap extends MapSurfaceActivity {
 
     private void showDetail() {
         this.pickHandler.showAll();
-        detailPanel.setVisibility(View.VISIBLE);
-        detailFooter.setVisibility(View.VISIBLE);
+        leftButton.setVisibility(View.VISIBLE);
+        rightButton.setVisibility(View.VISIBLE);
     }
 
     private void showSearchIndicator() {
@@ -331,7 +331,6 @@ public class UITripMap extends MapSurfaceActivity {
         return new FavoriteItem(getFromName(), this.wgs84Position, text, 4);
     }
 
-    @Override
     public void showResult(MapPickInfoEx2 pickEx2) {
         onBeforePick();
         // An index beyond the day's list skips binding, and only applyPickInfo runs.
@@ -387,7 +386,7 @@ public class UITripMap extends MapSurfaceActivity {
         showSearchIndicator();
         showTripInfo(tripPlan);
         onInfoUpdated();
-        bindDetailPanel(detailPanel);
+        setupButton(leftButton);
 
     }
 
@@ -532,7 +531,7 @@ public class UITripMap extends MapSurfaceActivity {
 
     @Override
     protected String getFromName() {
-        String etName = nameSource.getNameText();
+        String etName = settings.getMemo();
         if (etName != null && etName.length() > 0) {
             return etName;
         }

@@ -108,10 +108,10 @@ public class UiTripMain extends TripPagerActivity {
                     new TripListFragment.RouteSelectionListener() {
                         @Override
                         public void onRouteSelected(TargetPoint plan) {
-                            // Set before onTargetSelected, so getRouteInfo returns this plan
+                            // Set before startNavigation, so getRouteInfo returns this plan
                             // during that call.
                             selectedPlan = plan;
-                            onTargetSelected();
+                            startNavigation();
                         }
                     });
         else
