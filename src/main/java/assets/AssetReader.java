@@ -26,6 +26,14 @@ public abstract class AssetReader {
     }
 
     /**
+     * The POI category list that CategoryRegistry builds its tree from, one "group-id group-name
+     * item-code kind-id kind-codes" line per kind.
+     */
+    public static String read(Context context) throws IOException {
+        return readText(context, "poi_category.txt");
+    }
+
+    /**
      * How many files an asset folder holds; 0 when it cannot be listed.
      */
     public static int getFileCount(Context context, String path) {

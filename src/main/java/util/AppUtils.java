@@ -887,7 +887,7 @@ public abstract class AppUtils
     }
 
     private static void runDeferredUpdate() {
-        UtilityApi.stopDownloadTask();
+        UtilityApi.killProcess();
     }
 
     public static void closeApp() {

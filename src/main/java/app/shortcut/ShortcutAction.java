@@ -7,7 +7,7 @@ import app.util.SettingsStore;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tortafen.model.ShareInfo;
+import com.tortafen.model.TargetPoint;
 import com.tortafen.ui.UIHome;
 import com.tortafen.ui.navi.MapViewActivity;
 
@@ -22,7 +22,7 @@ public abstract class ShortcutAction {
         action = -1;
     }
 
-    public static ShareInfo createLaunchPoint(Context appContext) {
+    public static TargetPoint createLaunchPoint(Context appContext) {
         FavoritePlace homeLocation = SettingsStore.getHomeLocation(appContext);
 
         // Action 0 uses the office location instead of home. The chosen place must be non-null,
@@ -30,7 +30,7 @@ public abstract class ShortcutAction {
         if (ShortcutAction.action == 0)
             homeLocation = SettingsStore.getOfficeLocation(appContext);
 
-        return new ShareInfo(homeLocation.name, homeLocation.citusY, homeLocation.citusX, homeLocation.address);
+        return new TargetPoint(homeLocation.citusX, homeLocation.citusY, homeLocation.roadId, homeLocation.name);
     }
 
     public static Class getLaunchClass(Context appContext) {

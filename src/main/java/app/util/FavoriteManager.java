@@ -58,7 +58,7 @@ import org.json.JSONException;
 
 /**
  * Favorites and tags share one static adapter. The static helpers assume getInstance or
- * getDatabase has set it. The title, memo, keyword and address fields hold the state of the add in
+ * getDatabase has set it. The title, memo, keyword, address and phone fields hold the state of the add in
  * progress.
  */
 public class FavoriteManager {
@@ -77,6 +77,7 @@ public class FavoriteManager {
 	private String memo = "";
 	private String keyword = "";
 	private String address = "";
+	private String phone = "";
 
 	private static boolean dialogShowing;
 	
@@ -2134,6 +2135,10 @@ public class FavoriteManager {
 
 	public void setAddress(String address) {
 		this.address = address;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 
 	public String getKeyword() {

@@ -349,10 +349,10 @@ public abstract class NavigationHelper {
     }
 
     static void showTrialAlert(final Context context, Class targetClass) {
-        // The result is read twice. A recheck runs only for result 50 or 1005 and only when the
+        // The variant id is read twice. A recheck runs only for variant 50 or 1005 and only when the
         // target is not the trial screen; only onAllowed acts on its outcome.
-        boolean isLicenseRunOut = LicenseEngine.getResult(context) == 50;
-        boolean isLicenseExceeded = LicenseEngine.getResult(context) == 1005;
+        boolean isLicenseRunOut = PackageVariant.getVariantId(context) == 50;
+        boolean isLicenseExceeded = PackageVariant.getVariantId(context) == 1005;
         if (targetClass != UIGoogleStdTrial.class) {
             if (isLicenseRunOut || isLicenseExceeded) {
                 LicenseManager.checkLicense(context, new LicenseCallback() {

@@ -161,7 +161,7 @@ public abstract class SettingsExporter {
             js.putInt(NaviSettings.TtsTonicType.ttsTonicTypeKey, NaviSettings.TtsTonicType.getTtsTonicType(context));
             // The model id is read synchronously here, but applySettings switches models
             // asynchronously.
-            js.putString("ttsModelId", NaviSettings.getEngineConfig(context).getTtsSettings().getModelId());
+            js.putString("ttsModelId", NaviSettings.getEngineConfig(context).getModel().getSavedModelId());
             // android gps location method
             js.putInt("AndroidGpsLocationMethod", SettingsStore.SystemLocationPrefs.getSystemLocationIndex(context));
             js.putBoolean("androidBackgroundReceiveGpsSignal", SettingsStore.isBackgroundReceiveGpsSignal(context));

@@ -1606,6 +1606,16 @@ public abstract class SettingsStore
     }
 
     /**
+     * Read-only flag for a permission verification still owed at start; it defaults to false.
+     */
+    public abstract static class PermissionPrefs {
+        public static boolean isVerifyPending(Context ctx) {
+            SharedPreferences prefs = ctx.getSharedPreferences("NaviKing2_Settings", 0);
+            return prefs.getBoolean("permission_verify_pending", false);
+        }
+    }
+
+    /**
      * Member license schedule and status. Check times are kept as encoded strings in
      * "Auth_common_settings", and success is a PurchaseStatusStore status.
      */

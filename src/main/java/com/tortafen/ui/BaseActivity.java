@@ -411,6 +411,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnTo
 		naviAction = 0;
 	}
 
+	/**
+	 * Navigation towards a place is called off: the navigation action is no longer handed on to
+	 * the screens this one starts.
+	 */
+	protected void onNaviStop() {
+		resetNaviAction();
+	}
+
 	void initDeviceState(){
 		NotificationHelper.createChannel(this);
 		

@@ -1,7 +1,7 @@
 package com.tortafen.ui;
 
 import app.ads.AdSupportChecker;
-import alarm.ReservationNotifier;
+import app.reservation.ReservationHelper;
 import app.api.ServerApi;
 import assets.AssetPackNames;
 import com.tortafen.ui.BaseActivity;
@@ -27,7 +27,8 @@ import app.res2.LayoutIds;
 import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
 import ui.reservation.ReservationManager;
-import route.MapViewState;
+import app.navi.NaviState;
+import app.settings.NaviSettings;
 import app.settings.RouteGuide;
 import service.AppServiceHelper;
 import app.shortcut.ShortcutAction;
@@ -36,6 +37,7 @@ import app.ui.feedback.ActivityHelper;
 import app.util.AnalyticsLogger;
 import app.util.AppConfig;
 import app.util.AppDialogs;
+import location.CurrentLocation;
 import util.AppUtils;
 import app.util.EngineDebugInfo;
 import app.util.ImageBitmapProcessor;
@@ -55,6 +57,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -86,6 +89,7 @@ import com.tortafen.api.utility.UtilityApi;
 import com.tortafen.model.LogoutResult;
 import com.tortafen.model.TargetPoint;
 import com.tortafen.model.FavoriteItem;
+import com.tortafen.model.GeoPoint;
 import com.tortafen.model.DiscountDialog;
 import com.tortafen.model.UpdateResult;
 import com.tortafen.navi.jni.CitusApi;
@@ -96,6 +100,7 @@ import com.tortafen.ui.info.UIInfoHomeOrCompany;
 import com.tortafen.ui.info.UIInfoMain;
 import com.tortafen.ui.info.UIInfoReservation;
 import com.tortafen.ui.info.UIInfoVerUpdate;
+import com.tortafen.ui.info.PoiInfoActivity2;
 import com.tortafen.ui.kmpt.UiKmptMain;
 import com.tortafen.ui.login.UILoginMain;
 import com.tortafen.ui.navi.MapViewActivity;
@@ -110,11 +115,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
+import kr.co.citus.engine.struct.NDB_RESULT;
+
 /**
  * Home screen. It routes the menu buttons and runs the license, update-badge, asset-pack and
  * reservation checks on create and on every resume.
  */
-public class UIHome extends BaseActivity {
+public class UIHome extends PoiInfoActivity2 {
     private ImageButton navButton1;
     private ImageButton navButton2;
     private ImageButton infoButton;
@@ -191,7 +198,7 @@ public class UIHome extends BaseActivity {
         } else {
             // Not logged in — go through entry
             boolean isNavAction = position == 1;
-            // Stored in the field because resolveNavPlan falls back to it through buildLocation.
+            // Stored in the field because getRouteInfo falls back to it through buildLocation.
             locationInfo = getHomeOrCompanyInfo(isNavAction);
 
             if (locationInfo.isValid()) {
@@ -241,7 +248,7 @@ public class UIHome extends BaseActivity {
         String title = getPageTitle();
         showAlertByTitle(title, ResourceIds2.STR_MAP_VIEW_CLICK);
         startActivityByClass(MapViewActivity.class);
-        MapViewState.markReady();
+        NaviSettings.markMapViewReady();
     }
 
     private void onSettingsClick(View v) {
@@ -356,7 +363,7 @@ public class UIHome extends BaseActivity {
             @Override
             protected void onPostExecute(LogoutResult flag) {
                 if (flag != null && flag.isLoggedOut()) {
-                    AppDialogs.createLoginPromptDialog(UIHome.this, (dialog, which) -> onLoginConfirm(dialog, which)).show();
+                    AppDialogs.createAcknowledgeDialog(UIHome.this, (dialog, which) -> onLoginConfirm(dialog, which)).show();
                 }
             }
 
@@ -386,7 +393,7 @@ public class UIHome extends BaseActivity {
             }
         });
 
-        new EngineDebugInfo().attach(this);
+        new EngineDebugInfo().reportDebugInfo(this);
         resetNaviAction();
 
         NavigationHelper.syncDataIfChanged(this);
@@ -646,7 +653,6 @@ public class UIHome extends BaseActivity {
         return alt ? LayoutIds.LAYOUT_HOME_ALT : LayoutIds.LAYOUT_HOME;
     }
 
-    @Override
     public String getTitleText() {
         return getString(ResourceIds2.STR_HOME_TITLE);
     }
@@ -743,7 +749,7 @@ public class UIHome extends BaseActivity {
             setContentView(LayoutIds.LAYOUT_HOME);
         }
 
-        AppActivity.hideActionBar(this);
+        BaseActivity.hideActionBar(this);
         prepareLayout();
         bindClickListeners();
     }
@@ -818,8 +824,8 @@ public class UIHome extends BaseActivity {
         checkClientUpdate();
         // Disarms the double-back exit after the activity returns to the foreground.
         exitPending = false;
-        resetNaviState();
-        refreshTrackingState();
+        resetNaviAction();
+        CurrentLocation.restartUpdates(this);
         NavigationHelper.syncHomeAndSettings(this);
         checkMapPermissions();
         updateVoiceButton();
@@ -1084,7 +1090,7 @@ public class UIHome extends BaseActivity {
                     ArrayList<?> voiceUpdates = result.getVrItems();
                     boolean hasClientUpdate = clientUpdates != null && clientUpdates.size() > 0;
                     boolean hasVoiceUpdate = voiceUpdates != null && voiceUpdates.size() > 0;
-                    boolean voiceEnabled = VoiceDataManager.Companion.isVoiceDataEnabled(UIHome.this);
+                    boolean voiceEnabled = VoiceDataManager.INSTANCE.isVoiceAvailable(UIHome.this);
 
                     // When the resource enables asset packs, map data comes from the pack and the
                     // server map list is not read.
@@ -1257,10 +1263,32 @@ public class UIHome extends BaseActivity {
     };
 
     /**
-     * Requires locationInfo to be non-null. resolveNavPlan checks it before calling.
+     * Requires locationInfo to be non-null. getRouteInfo checks it before calling.
      */
     private TargetPoint buildLocation() {
         return new TargetPoint(locationInfo.citusX, locationInfo.citusY, locationInfo.roadId, locationInfo.name);
+    }
+
+    /**
+     * The pending geo data as a target: its point, named by its address when it has one, else the
+     * result its address was resolved to; null when it holds neither.
+     */
+    private TargetPoint buildDefaultPlan() {
+        GeoPoint point = GeoIntentHandler.getPoint();
+        if (point != null) {
+            String address = GeoIntentHandler.getAddress();
+            return new TargetPoint(point, address == null ? "" : address);
+        }
+        NDB_RESULT result = GeoIntentHandler.getResult();
+        return result == null ? null : new TargetPoint(result);
+    }
+
+    /**
+     * A pending link is read as the data of a shared geo intent is, then planned like one.
+     */
+    private TargetPoint buildPlanFrom(Uri link) {
+        GeoIntentHandler.handleGeoUri(this, link.toString());
+        return buildDefaultPlan();
     }
 
     private void initNavState() {
@@ -1321,16 +1349,16 @@ public class UIHome extends BaseActivity {
             @Override
             public void onSelected(FavoriteItem item) {
                 ReservationDb reservationDb = new ReservationDb(UIHome.this);
-                ReservationNotifier setAlarm = new ReservationNotifier(UIHome.this, reservationDb);
-                setAlarm.schedule(item.name, item.updateTime, item.flag);
+                ReservationHelper setAlarm = new ReservationHelper(UIHome.this, reservationDb);
+                setAlarm.saveChoice(item.name, item.updateTime, item.flag);
 
                 // Reservation items hold WGS84 longitude and latitude, which must be converted to
                 // map coordinates before they become a TargetPoint.
                 Point convertedPoints = CitusApi.convertWgs84LonLatToMap(item.longitude, item.latitude);
                 TargetPoint targetplan = new TargetPoint(convertedPoints.x, convertedPoints.y, item.roadId, item.name);
                 homeLocation = targetplan;
-                getMapController().setHomeLocation(homeLocation);
-                refreshMapView();
+                getRouteSession().setDestinationDirect(homeLocation);
+                runRouteTask();
             }
 
             @Override
@@ -1344,7 +1372,8 @@ public class UIHome extends BaseActivity {
      * then a shortcut action, then the saved place. If none applies, the result is null.
      */
     @Override
-    protected TargetPoint resolveNavPlan() {
+    protected TargetPoint getRouteInfo() {
+        Uri defaultInstance = NaviState.getPendingLink();
         boolean hasLocation = (locationInfo != null);
         boolean geoEmpty = !GeoIntentHandler.isEmpty() && (defaultInstance == null);
         boolean hasDefaultPlan = (defaultInstance != null);
@@ -1431,10 +1460,10 @@ public class UIHome extends BaseActivity {
 
     private void showNotice(String message) {
         if (noticeDialog == null) {
-            noticeDialog = PromoDialogFragment.Companion.newInstance(v -> onNoticeClose(v));
+            noticeDialog = PromoDialogFragment.Factory.create(v -> onNoticeClose(v));
             noticeDialog.setCancelable(true);
         }
-        noticeDialog.setMessage(message);
+        noticeDialog.setGaType(message);
         noticeDialog.show(getSupportFragmentManager(), "UIHome");
     }
 
@@ -1442,7 +1471,6 @@ public class UIHome extends BaseActivity {
         noticeDialog.dismiss();
     }
 
-    @Override
     protected void initData() {
     }
 }
