@@ -154,6 +154,10 @@ public class PoiSummary extends BaseResult implements Parcelable {
 		return description;
 	}
 
+	public String getAddress() {
+		return address;
+	}
+
 	public String getTel() {
 		return tel != null ? tel : "";
 	}

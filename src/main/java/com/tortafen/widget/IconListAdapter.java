@@ -52,7 +52,7 @@ public class IconListAdapter extends BaseAdapter {
         // Every item must be a Road, and its icon is chosen from its name.
         String name = ((Road) items.get(position)).getName();
         textView.setText(name);
-        iconView.setBackgroundResource(LicenseStore.iconFor(name));
+        iconView.setBackgroundResource(GuideListAdapter.getHighwayIcon(name));
 
         return layout;
     }

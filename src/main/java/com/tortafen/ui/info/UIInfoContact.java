@@ -254,7 +254,7 @@ public class UIInfoContact extends ListActivityBase {
     }
 
     private void proceedWithLoad() {
-        initLayout();
+        refreshView();
         loadContacts();
         focusList();
     }

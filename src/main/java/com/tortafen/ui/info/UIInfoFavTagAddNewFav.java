@@ -175,7 +175,7 @@ public class UIInfoFavTagAddNewFav extends ListActivityBase {
 		ArrayList selected = new ArrayList();
 		for (int i=0; i<checkedStates.size(); i++) {
 			if ((Boolean) checkedStates.get(i)) {
-				selected.add(String.valueOf(((FavoriteTag) (tagItems.get(i))).tagName));
+				selected.add(String.valueOf(((FavoriteTag) (tagItems.get(i))).name));
 			}
 		}
 		return selected;
@@ -413,7 +413,7 @@ public class UIInfoFavTagAddNewFav extends ListActivityBase {
 
 		if (rawId > 0) {
 			// we need to update favItem
-			favItem = favManager.findById(rawId);
+			favItem = favManager.getFavoriteById(rawId);
 			updateFav(checkedTagIds);
 			updateTagFavs(checkedTagIds);
 			finishWithResult();

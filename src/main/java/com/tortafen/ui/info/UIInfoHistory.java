@@ -360,8 +360,8 @@ public class UIInfoHistory extends ListActivityBase {
     // 距離近的排前面
     Comparator distanceComparator = new Comparator<FavoriteItem>() {
         public int compare(FavoriteItem lhs, FavoriteItem rhs) {
-            float lhsDistance = lhs.distance;
-            float rhsDistance = rhs.distance;
+            float lhsDistance = lhs.score;
+            float rhsDistance = rhs.score;
             // Ascending distance: 120.5 sorts before 300.0.
             if (lhsDistance == rhsDistance) {
                 return 0;

@@ -57,7 +57,6 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
         return i;
     }
 
-    @Override
     public boolean isShareEnabled() {
         return false;
     }
@@ -112,8 +111,9 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
     }
 
     void launchScreen(Intent i) {
-        // prepareLaunch always runs before the next screen starts.
-        prepareLaunch();
+        // enableSendEntryType always runs before the next screen starts, so the entry type goes
+        // with the launch.
+        enableSendEntryType();
         startActivity(i);
     }
 
@@ -146,9 +146,9 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
         }
 
         // 顯示地址
-        addressLabel.setText(this.addressInfo.description);
+        addressLabel.setText(this.addressInfo.name);
         // 顯示後續處理的 button
-        addressText = this.addressInfo.displayAddress.length() == 0 ? this.addressInfo.address : this.addressInfo.displayAddress;
+        addressText = this.addressInfo.alias.length() == 0 ? this.addressInfo.address : this.addressInfo.alias;
         addressButton.setText(addressText);
         addressButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -190,20 +190,20 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
     }
 
     private void hideBanner() {
-        // bannerView can be null here, so the check is needed.
-        if (bannerView != null) {
-            bannerView.setVisibility(View.INVISIBLE);
+        // contentLayout can be null here, so the check is needed.
+        if (contentLayout != null) {
+            contentLayout.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
     protected TargetPoint getRouteInfo() {
-        // Built from the saved location in map coordinates, together with its region and raw
+        // Built from the saved location in map coordinates, together with its road id and raw
         // address.
         return new TargetPoint(
                 addressInfo.citusX,
                 addressInfo.citusY,
-                addressInfo.adminArea,
+                addressInfo.roadId,
                 addressInfo.address
         );
     }

@@ -187,7 +187,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
     }
 
     private void addPoiToFavorites() {
-        if (FavoriteManager.isAddRequested())
+        if (FavoriteManager.isDialogShowing())
             saveOrAddFavorite(this, settings.resolveKind(isPoiMode(), isPositionMode(), isExtraMode(), hasFavData(), poiItem, ndbResult, wgs84Position, pickHandler));
     }
 
@@ -552,10 +552,10 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
                         views.nameText.setText(newName);
                         settings.setMemo(newName);
                     }
-                    onFavoriteAdded(kind);
+                    applyMode(kind);
                     setupButton(leftButton);
-                    refreshFavState();
-                    NavigationHelper.setFavoriteChanged(context, false);
+                    showSuccessToast();
+                    NavigationHelper.refreshRemote(context, false);
                 } else {
                     showFailToast();
                 }
@@ -570,9 +570,9 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         views.ratingText.setText(buildRatingText(info));
         // tagText is the coupon title view. bindPoiBasicInfo runs later in bindPoiInfo and, when
         // the coupon is valid, overwrites or hides this text.
-        if (info.getName() != null && info.getName().length() > 0) {
+        if (info.getCpContent() != null && info.getCpContent().length() > 0) {
             views.tagText.setVisibility(View.VISIBLE);
-            views.tagText.setText(info.getName());
+            views.tagText.setText(info.getCpContent());
         }
 
         // When the place is neither open nor has a phone number, the layout is hidden and the rest
@@ -664,11 +664,10 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         // The kind is resolved before resolveStatus changes the favorite source.
         int kind = settings.resolveKind(isPoiMode(), isPositionMode(), isExtraMode(), hasFavData(), poiItem, ndbResult, wgs84Position, pickHandler);
         settings.resolveStatus(isPoiMode(), isPositionMode(), isExtraMode(), poiItem, wgs84Position);
-        // When isRouteAllowed holds, the favorite matching the POI id is removed, empty tags are
+        // When isRouteAllowed holds, the favorite it found (requestId) is removed, empty tags are
         // pruned and the change is uploaded. An id of zero or less gets the toast instead.
         if (isRouteAllowed()) {
-            String poiId = poiItem.getPoiId();
-            long id = settings.resolveId(poiId);
+            long id = requestId;
             boolean hasPoiId = id > 0L;
             if (hasPoiId) {
                 FavoriteItem fav = settings.getFavoriteById(id);
@@ -1174,8 +1173,8 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
         sb.append('\n');
 
         try {
-            // A missing detail throws here and is caught, leaving the address line out.
-            String address = poiInfo.getPoiDetail().getAddress();
+            // A missing summary throws here and is caught, leaving the address line out.
+            String address = poiInfo.getPoiInfo().getAddress();
 
             if (BaseActivity.isNotNull(address))
                 sb.append(address + '\n');

@@ -166,7 +166,7 @@ public class UIInfoPhone extends ListActivityBase {
             }
 
             private void startGpsLog(String phoneStr) {
-                UIDemoActivity.startGpsLogWithCode(UIInfoPhone.this, phoneStr);
+                UIDemoActivity.startGpsLogIfCode(UIInfoPhone.this, phoneStr);
             }
 
             private void notifyLogEnabled(String phoneStr) {

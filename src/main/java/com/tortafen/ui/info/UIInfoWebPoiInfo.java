@@ -20,8 +20,8 @@ public class UIInfoWebPoiInfo extends UIInfoPOIInfo {
         loadPoiFromResult();
         setMenuResId(32);
         bindPoiFields();
-        prepareLayout2();
-        setupBlurBackground();
+        loadItineraryList();
+        setupHeaderBackground();
         loadPoiInfo();
         loadPoiImage();
         loadFavoriteTitle();

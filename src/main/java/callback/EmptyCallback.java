@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * A callback that declares no methods; UIInfoFavTag keeps one as a placeholder.
+ */
+public interface EmptyCallback {
+}
