@@ -11,15 +11,28 @@ import android.content.Context;
 import com.tortafen.sdk.networkInfoCollection.jobservice.JobMapCheckUpdate;
 import com.tortafen.sdk.networkInfoCollection.utils.SdkPreferences;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkHelperTest {
+
+    /**
+     * Each test starts as a new process does, with no helper set up (an app start in another test
+     * may have made one).
+     */
+    @Before
+    public void clearHelper() throws Exception {
+        Field helper = SdkHelper.class.getDeclaredField("sdkHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
 
     @Test
     public void firstSetupSchedulesTheCollectionJobAndLaterOnesChangeNothing() {
