@@ -392,8 +392,6 @@ public class CurrentLocation implements GpsStatus.NmeaListener {
             // Always recentres, unlike setCarPosition, which follows autoFollow.
             EngineApi.UI_GoCurrent();
 
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -410,7 +408,7 @@ public class CurrentLocation implements GpsStatus.NmeaListener {
                 EngineApi.UI_GoCurrent();
             }
 
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
