@@ -11,6 +11,8 @@ public class FavoritePlace {
     /** A name the user gave the place; empty shows the name instead. */
     public String alias = "";
     public String address = "";
+    /** An address to show in place of the address; empty shows the address instead. */
+    public String displayAddress = "";
     public String adminArea = "";
     public int citusX;
     public int citusY;

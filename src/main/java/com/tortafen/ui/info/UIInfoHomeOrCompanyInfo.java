@@ -148,7 +148,7 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
         // 顯示地址
         addressLabel.setText(this.addressInfo.name);
         // 顯示後續處理的 button
-        addressText = this.addressInfo.alias.length() == 0 ? this.addressInfo.address : this.addressInfo.alias;
+        addressText = this.addressInfo.displayAddress.length() == 0 ? this.addressInfo.address : this.addressInfo.displayAddress;
         addressButton.setText(addressText);
         addressButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
