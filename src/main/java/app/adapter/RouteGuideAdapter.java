@@ -100,8 +100,8 @@ public class RouteGuideAdapter extends BaseAdapter {
     }
 
     /**
-     * The marker is GONE when there is no cache, no area, an empty name on either side, or an
-     * inactive area. On an exact name match it is VISIBLE; on a mismatch it is INVISIBLE, which
+     * The marker is GONE when there is no cache, no area, an empty name on either side, or an area
+     * without parking info. On an exact name match it is VISIBLE; on a mismatch it is INVISIBLE, which
      * keeps its space in the row. roadName must be non-null because isEmpty is called on it.
      */
     private int getNameVisibility(String roadName) {
