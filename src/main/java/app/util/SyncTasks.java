@@ -226,7 +226,7 @@ public abstract class SyncTasks {
                 dismissProgress();
             }
 
-            // Each stage records its own success flag. A JSONException from any step skips every
+            // Each stage records its own success flag. An exception from any step skips every
             // step after it, including the plan ids, the favorites sync and the trial alert.
             void applyResult(NaviKingOptionResult naviKingOptionResult) {
                 boolean resultConfigFlag = AppConfig.flagA;
@@ -244,7 +244,7 @@ public abstract class SyncTasks {
                     // The progress listener is passed straight to the favorites sync.
                     FavoriteManager.syncFavorites(activity, true, progressListener, true, false, false);
                     NavigationHelper.showTrialAlert(activity, NavigationHelper.getTargetClass(activity, target));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
