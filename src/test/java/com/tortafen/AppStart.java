@@ -1,0 +1,99 @@
+package com.tortafen;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command (README): runs the app in Robolectric as Android would, the Application and the launcher
+ * activity that the manifest names, follows each screen it starts, and prints the screen it reaches: the
+ * activity and its visible texts, and those of a dialog it shows. Tests use {@link #start()} to begin where the
+ * program begins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    /** The activities the start went through, the last one the screen it reached. */
+    public static List<Activity> start() {
+        if (Boolean.getBoolean("naviking.grant")) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions());
+        }
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        Intent next = main.setClassName(RuntimeEnvironment.getApplication(), launchers.get(0).activityInfo.name);
+        List<Activity> screens = new ArrayList<>();
+        while (next != null && screens.size() < 20) {
+            Activity activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            screens.add(activity);
+            ShadowLooper.idleMainLooper();
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        return screens;
+    }
+
+    /** The permissions the manifest asks for, as a user who allows them all grants them. */
+    public static String[] permissions() {
+        try {
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            return app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The visible texts of a view tree, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void printsTheScreenItReaches() {
+        List<Activity> screens = start();
+        for (Activity a : screens) System.out.println("started: " + a.getClass().getName());
+        Activity last = screens.get(screens.size() - 1);
+        System.out.println("screen: " + last.getClass().getName() + (last.isFinishing() ? " (finishing)" : ""));
+        for (String t : texts(last.getWindow().getDecorView())) System.out.println("  " + t);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            for (String t : texts(dialog.getWindow().getDecorView())) System.out.println("  " + t);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.tortafen;
+
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import java.util.Arrays;
+import java.util.Comparator;
+import org.robolectric.Robolectric;
+
+/**
+ * The app's Application as Android's host starts it: before Application.onCreate, Android installs the content
+ * providers that the manifest declares, highest initOrder first (Firebase's and WorkManager's start-up among them).
+ * Robolectric does not, so this does it, then hands on to MyApplication. robolectric.properties names it.
+ */
+public class HostApplication extends MyApplication {
+
+    @Override
+    public void onCreate() {
+        // Android's runtime has a default handler that reports a crashed thread; the app's own handler hands on to it.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
+        try {
+            ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
+            for (ProviderInfo info : providers) {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
