@@ -349,6 +349,10 @@ class Backend:
         flag = d.get("flag") or {}
         t = now()
         old_count, old_time = len(book["items"]), book["lastuploadtime"]
+        since = to_int(d.get("server_last_sync_utc"), 0)
+        # An old version: the favourites changed on the server after this device's last sync.
+        old_version = bool(flag.get("reply_old_version")) and any(
+            when > since for when in list(book["changed"].values()) + list(book["deleted"].values()))
         done_delete, done_update = [], []
         if flag.get("server_remove_all"):
             for key in list(book["items"]):
@@ -368,14 +372,16 @@ class Backend:
         if done_delete or done_update or flag.get("server_remove_all"):
             book["version"] += 1
             book["lastuploadtime"] = t
-        since = to_int(d.get("server_last_sync_utc"), 0)
         changed = [book["items"][k] for k, when in book["changed"].items()
                    if when > since and k in book["items"] and k not in done_update]
+        if flag.get("require_all"):
+            # replace_all: the app clears its favourites and keeps this list, so it holds them all.
+            changed = list(book["items"].values())
         reply = {"version": book["version"], "server_last_sync_utc": t, "update": changed,
                  "done": {"delete": done_delete, "update": done_update},
                  "old_favorites_info": {"count": old_count, "lastuploadtime": old_time},
                  "flag": {"replace_all": bool(flag.get("require_all")),
-                          "old_version": bool(flag.get("reply_old_version")) and to_int(d.get("version")) < book["version"]}}
+                          "old_version": old_version}}
         if flag.get("require_all") or flag.get("merge"):
             reply["all_favorites"] = list(book["items"].values())
         self.store.save()

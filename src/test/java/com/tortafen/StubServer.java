@@ -11,6 +11,9 @@ import java.net.ServerSocket;
  */
 public final class StubServer {
 
+    private static Process server;
+    private static int port;
+
     private StubServer() {
     }
 
@@ -19,20 +22,40 @@ public final class StubServer {
         String base = System.getProperty("naviking.server");
         if (base != null) return base;
         try {
-            int port;
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
             }
-            Process server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port))
-                    .redirectErrorStream(true).start();
-            // The server prints one line once it listens.
-            new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+            launch();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
             base = "http://127.0.0.1:" + port + "/";
             System.setProperty("naviking.server", base);
             return base;
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Stops the server this class started and starts it again on the same port: what it kept in memory, the
+     * sign-in codes it handed out among it, is gone, as after a real server's restart.
+     */
+    public static synchronized void restart() {
+        try {
+            server.destroy();
+            server.waitFor();
+            launch();
+        } catch (java.io.IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void launch() throws java.io.IOException {
+        ProcessBuilder builder = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port))
+                .redirectErrorStream(true);
+        // Nothing reads the request log, which would fill the pipe and stop the server.
+        builder.environment().put("STUB_SERVER_QUIET", "1");
+        server = builder.start();
+        // The server prints one line once it listens.
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
     }
 }
