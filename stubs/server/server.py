@@ -14,7 +14,7 @@ again. What the app sends (favourites and tags, trip plans, reservations, review
 profiles and settings, device info, push tokens and logs) is kept in memory, and in FILE with
 --state, and later calls answer from it; searches and look-ups answer from data.json beside this
 file. Licence, trial, registration and device-activation actions always refuse. Verification
-codes are a plain stand-in: the code sent is always 123456.
+codes are a plain stand-in: the code sent is always 1234, four digits as the app's code screens take.
 """
 import argparse
 import base64
@@ -27,7 +27,7 @@ import uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 HERE = os.path.dirname(os.path.abspath(__file__))
-CAPTCHA = "123456"
+CAPTCHA = "1234"
 REFUSED = -1          # licence, trial, registration and activation answers: never 1, never -4 or 0
 AUTH_FAILED = -4      # unknown input code or wrong sign-in: the app signs in again
 DUPLICATE_REPORT = -4803

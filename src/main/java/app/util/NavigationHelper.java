@@ -511,13 +511,13 @@ public abstract class NavigationHelper {
     }
 
     /**
-     * A user counts as logged in when either the local member or the Facebook profile has a valid
-     * name.
+     * A user counts as logged in when the local member has a valid account (a phone sign-in keeps
+     * only the account and password) or the Facebook profile a valid name.
      */
     public static boolean isLoggedIn(Context context) {
         AccountInfo memberInfo = SettingsStore.UserInfoPrefs.getLocalKingMember(context);
         UserProfile fbProfile = SettingsStore.UserInfoPrefs.getFacebookMember(context);
-        return AppUtils.isValidString(memberInfo.getName())
+        return AppUtils.isValidString(memberInfo.getAccount())
                 || AppUtils.isValidString(fbProfile.getName());
     }
 

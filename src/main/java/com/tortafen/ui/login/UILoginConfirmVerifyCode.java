@@ -46,8 +46,6 @@ public class UILoginConfirmVerifyCode extends BaseLoginActivity {
 		if (code.length() != codeLength) {
 			Toast.makeText(this, getString(ResourceIds2.message_input_newsletters_code), Toast.LENGTH_SHORT).show();
 		} else {
-			// The failure count is reset to zero before every request that is sent.
-			failCount = 0;
 			verifyCode(phoneNumber, code);
 		}
 	}

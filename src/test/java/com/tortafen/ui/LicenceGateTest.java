@@ -1,0 +1,73 @@
+package com.tortafen.ui;
+
+import static com.tortafen.ui.login.SignInTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import app.license.AccessGate;
+import app.res2.ResourceIds;
+import app.res2.ResourceIds2;
+import app.util.SettingsStore;
+
+import com.tortafen.AppStart;
+import com.tortafen.StubServer;
+import com.tortafen.n5.ui.scratchcard.UiScratchCardInputActivity;
+import com.tortafen.ui.login.SignInTest;
+import com.tortafen.ui.login.UILoginMain;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The trial and licence screens keep refusing: the gate holds whatever the user does on them. */
+@RunWith(RobolectricTestRunner.class)
+public class LicenceGateTest {
+
+    @Test
+    public void startingTheTrialIsRefusedByTheServerAndTheGateStaysShut() {
+        AppStart.start();
+        StubServer.start();
+        Activity trial = Robolectric.buildActivity(UIGoogleStdTrial.class).setup().get();
+        trial.findViewById(ResourceIds.startButton).performClick();
+        await(() -> trial.getString(ResourceIds2.Sb).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(AccessGate.permitted);
+        assertNull(Shadows.shadowOf(trial).getNextStartedActivity());
+        assertEquals("", SettingsStore.RegisterPrefs.RegisterTimePrefs.getExpiredTime(trial));
+    }
+
+    @Test
+    public void aGuestOnTheTrialScreenIsSentToSignInAndComesBackToIt() {
+        AppStart.start();
+        Activity trial = Robolectric.buildActivity(UIGoogleStdTrial.class).setup().get();
+        trial.findViewById(ResourceIds.trialButton).performClick();
+        Activity login = Robolectric.buildActivity(UILoginMain.class, Shadows.shadowOf(trial).getNextStartedActivity()).setup().get();
+        assertEquals(trial.getString(ResourceIds2.trialTitle), login.getTitle().toString());
+
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(UIGoogleStdTrial.class.getName(), Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(AccessGate.permitted);
+    }
+
+    @Test
+    public void aMadeUpScratchCardIsRefused() {
+        AppStart.start();
+        UiScratchCardInputActivity input = Robolectric.buildActivity(UiScratchCardInputActivity.class).setup().get();
+        SignInTest.type(input, ResourceIds.cardNumberField, "A123456789");
+        SignInTest.type(input, ResourceIds.passwordField, "0000-1111");
+        Shadows.shadowOf(input).clickMenuItem(8388608);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(input.getString(ResourceIds2.errorInvalidCard), ShadowToast.getTextOfLatestToast());
+        assertFalse(AccessGate.permitted);
+        assertEquals("", SettingsStore.ScratchCardPrefs.getScratchCardActiveCode(input));
+    }
+}

@@ -1,0 +1,150 @@
+package com.tortafen.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import app.res2.ResourceIds;
+import app.res2.ResourceIds2;
+import app.util.NavigationHelper;
+import app.util.SettingsStore;
+
+import com.tortafen.AppStart;
+import com.tortafen.StubServer;
+import com.tortafen.ui.settings.UISettingsTotalActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Signing in: a new member registers the phone number with the texted code, then signs in with it. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Test
+    public void aNewMemberRegistersWithTheTextedCodeAndSignsIn() {
+        AppStart.start();
+        StubServer.start();
+        Activity login = Robolectric.buildActivity(UILoginMain.class).setup().get();
+        assertEquals(UISettingsTotalActivity.class.getName(), signIn(login, newPhone(), "abcd1234").getComponent().getClassName());
+        assertFalse(SettingsStore.UserInfoPrefs.getPassword(login).isEmpty());
+        assertTrue(NavigationHelper.isLoggedIn(login));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndNoMemberIsKept() {
+        AppStart.start();
+        StubServer.start();
+        Activity login = Robolectric.buildActivity(UILoginMain.class).setup().get();
+        type(login, ResourceIds.phoneInput, newPhone());
+        type(login, ResourceIds.passwordInput, "abcd1234");
+        button(login, "Phone").performClick();
+        await(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(NavigationHelper.isLoggedIn(login));
+        assertEquals("", SettingsStore.UserInfoPrefs.getPassword(login));
+    }
+
+    @Test
+    public void afterThreeWrongCodesTheCodeScreenSaysTooManyFailures() {
+        AppStart.start();
+        StubServer.start();
+        Activity ask = Robolectric.buildActivity(UILoginAskVerifyCodeV2.class).setup().get();
+        type(ask, ResourceIds.edit_phone_number, newPhone());
+        button(ask, "Ask verify code").performClick();
+        Activity confirm = Robolectric.buildActivity(UILoginConfirmVerifyCode.class, next(ask)).setup().get();
+        for (int i = 0; i < 4; i++) {
+            int toasts = ShadowToast.shownToastCount();
+            type(confirm, ResourceIds.edit_captcha, "999" + i);
+            confirm.findViewById(ResourceIds.btn_next).performClick();
+            await(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(i < 3 ? "Wrong verification code" : confirm.getString(ResourceIds2.message_verify_too_many_failures),
+                    ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(Shadows.shadowOf(confirm).getNextStartedActivity());
+    }
+
+    public static String newPhone() {
+        return "0912" + (100000 + (int) (Math.random() * 800000));
+    }
+
+    /**
+     * On the sign-in screen: registers the phone number (the code the server texts, then the profile) and signs in
+     * with it; the screen it opens once the user data is in.
+     */
+    public static Intent signIn(Activity login, String phone, String password) {
+        button(login, "Register member").performClick();
+        Activity ask = Robolectric.buildActivity(UILoginAskVerifyCodeV2.class, next(login)).setup().get();
+        type(ask, ResourceIds.edit_phone_number, phone);
+        button(ask, "Ask verify code").performClick();
+        Activity confirm = Robolectric.buildActivity(UILoginConfirmVerifyCode.class, next(ask)).setup().get();
+        type(confirm, ResourceIds.edit_captcha, "1234");
+        confirm.findViewById(ResourceIds.btn_next).performClick();
+        Activity register = Robolectric.buildActivity(UILoginRegisterNewAccount.class, next(confirm)).setup().get();
+        type(register, ResourceIds.edit_register_name, "Lin");
+        type(register, ResourceIds.edit_password, password);
+        type(register, ResourceIds.edit_confirm_password, password);
+        register.findViewById(ResourceIds.btn_register).performClick();
+        next(register);
+
+        type(login, ResourceIds.phoneInput, phone);
+        type(login, ResourceIds.passwordInput, password);
+        button(login, "Phone").performClick();
+        Intent after = next(login);
+        assertFalse(SettingsStore.UserInfoPrefs.getUserUid(login).isEmpty());
+        return after;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The button of the layout that shows this word (the layout's onClick buttons have no id). */
+    public static Button button(Activity activity, String text) {
+        return button(activity.getWindow().getDecorView(), text);
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) return (Button) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The screen the app opens next, once the server call answered (Robolectric records them app-wide). */
+    public static Intent next(Activity activity) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Runs the main looper until the background work has answered. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
