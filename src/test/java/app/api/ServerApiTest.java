@@ -101,6 +101,17 @@ public class ServerApiTest {
         assertFalse(NavigationHelper.isLoggedIn(app));
     }
 
+    @Test
+    public void aMemberTheServerRefusesIsSignedOutAndTheCallRunsAsThisDevice() {
+        SettingsStore.UserInfoPrefs.setFacebookMember(app, "openid-never-registered", "Lee", "", "", "", "");
+
+        assertTrue(sync());
+
+        assertFalse(SettingsStore.UserInfoPrefs.getPassword(app).isEmpty());
+        assertTrue(SettingsStore.UserInfoPrefs.isShowLogoutDialog(app));
+        assertFalse(NavigationHelper.isLoggedIn(app));
+    }
+
     /** The favourites sync as the member's sign-in runs it; true when the server's answer was applied. */
     private boolean sync() {
         final Boolean[] applied = {null};
