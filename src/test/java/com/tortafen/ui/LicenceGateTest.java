@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import app.license.AccessGate;
 import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
+import app.util.NavigationHelper;
 import app.util.SettingsStore;
 
 import com.tortafen.AppStart;
@@ -55,6 +57,25 @@ public class LicenceGateTest {
         login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(UIGoogleStdTrial.class.getName(), Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertFalse(AccessGate.permitted);
+    }
+
+    @Test
+    public void aSignedInMembersLicenceCheckIsRefusedAndSigningOutThereLeavesAGuest() {
+        AppStart.start();
+        StubServer.start();
+        SignInTest.signIn(Robolectric.buildActivity(UILoginMain.class).setup().get(), SignInTest.newPhone(), "abcd1234");
+        Activity trial = Robolectric.buildActivity(UIGoogleStdTrial.class).setup().get();
+        TextView action = trial.findViewById(ResourceIds.actionText);
+        assertEquals(trial.getString(ResourceIds2.actionLoggedIn), action.getText().toString());
+
+        trial.findViewById(ResourceIds.startButton).performClick();
+        await(() -> trial.getString(ResourceIds2.networkError).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AccessGate.permitted);
+        assertFalse(SettingsStore.MemberLicensePrefs.isMemberSuccess(trial));
+
+        trial.findViewById(ResourceIds.trialButton).performClick();
+        assertEquals(trial.getString(ResourceIds2.actionLoggedOut), action.getText().toString());
+        assertFalse(NavigationHelper.isLoggedIn(trial));
     }
 
     @Test

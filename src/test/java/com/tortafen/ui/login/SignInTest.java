@@ -76,6 +76,33 @@ public class SignInTest {
         assertNull(Shadows.shadowOf(confirm).getNextStartedActivity());
     }
 
+    @Test
+    public void aMemberWhoForgotThePasswordSetsANewOneWithTheTextedCodeAndSignsInWithIt() {
+        AppStart.start();
+        StubServer.start();
+        Activity login = Robolectric.buildActivity(UILoginMain.class).setup().get();
+        String phone = newPhone();
+        signIn(login, phone, "abcd1234");
+
+        button(login, "Forget pw").performClick();
+        Activity forget = Robolectric.buildActivity(UILoginForgetPassword.class, next(login)).setup().get();
+        type(forget, ResourceIds.phoneInput, phone);
+        button(forget, "Ask verify code").performClick();
+        Activity confirm = Robolectric.buildActivity(UILoginConfirmForgetPassword.class, next(forget)).setup().get();
+        type(confirm, ResourceIds.edit_captcha, "1234");
+        confirm.findViewById(ResourceIds.btn_next).performClick();
+        Activity reset = Robolectric.buildActivity(UILoginResetPassword.class, next(confirm)).setup().get();
+        type(reset, res.R.id.et_new_password, "wxyz5678");
+        type(reset, res.R.id.et_confirm_password, "wxyz5678");
+        reset.findViewById(res.R.id.btn_reset_password).performClick();
+        assertEquals(UILoginMain.class.getName(), next(reset).getComponent().getClassName());
+
+        type(login, ResourceIds.passwordInput, "wxyz5678");
+        button(login, "Phone").performClick();
+        assertEquals(UISettingsTotalActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals("wxyz5678", SettingsStore.UserInfoPrefs.getLocalKingMember(login).getPassword());
+    }
+
     public static String newPhone() {
         return "0912" + (100000 + (int) (Math.random() * 800000));
     }
