@@ -50,8 +50,8 @@ object AdSupportChecker {
         if (response == null) return
         // The same window handling as AdNaviManager.applyConfig.
         val matchedAd = AdManager.findMatchingAd(response, adTag)
-        AdManager.AdTiming.saveShownTime(context, adTag, matchedAd?.getStartTime() ?: AdNaviManager.getEndTimeMillis())
-        AdManager.AdTiming.removeShownTime(context, adTag, matchedAd?.getEndTime() ?: AdNaviManager.getStartTimeMillis())
+        AdManager.AdTiming.saveShownTime(context, adTag, matchedAd?.getEndTime() ?: AdNaviManager.getEndTimeMillis())
+        AdManager.AdTiming.removeShownTime(context, adTag, matchedAd?.getStartTime() ?: AdNaviManager.getStartTimeMillis())
     }
 
     /** Hands the engine the ad state: on only inside the window and with the user's switch on. */

@@ -1,0 +1,105 @@
+package com.tortafen.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.res2.ResourceIds;
+import app.util.SettingsStore;
+import com.tortafen.AppStart;
+import com.tortafen.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The settings jobs, from the program's start and on behind the licence gate: the settings hub, the voice settings and
+ * the voice-guidance ad settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    /** A finger's tap: the settings rows act on the touch itself (SettingsButtonWidget.dispatchTouchEvent). */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** A settings switch row toggles when its row is clicked. */
+    static void toggle(Activity screen, int switchId) {
+        screen.findViewById(switchId).findViewById(ResourceIds.llSettingsRoot).performClick();
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen, new Intent()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void theHubOpensTheVoiceSettingsAndStoresTheMapUpdateSwitch() {
+        AppStart.start();
+        UISettingsTotalActivity hub = open(UISettingsTotalActivity.class);
+
+        tap(hub.findViewById(ResourceIds.settingsVoice));
+        assertEquals(UIPrefSettingVoiceSetting.class.getName(),
+                Shadows.shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(SettingsStore.getMapUpdateCheck(hub));
+        toggle(hub, ResourceIds.settingsMapUpdateSwitch);
+        assertFalse(SettingsStore.getMapUpdateCheck(hub));
+    }
+
+    @Test
+    public void theVoiceSettingsShowTheVoiceAndStoreTheHeadsetMicrophoneSwitch() {
+        AppStart.start();
+        UIPrefSettingVoiceSetting voice = open(UIPrefSettingVoiceSetting.class);
+        assertTrue(AppStart.texts(voice.findViewById(res.ViewIds.language_button)).contains("國語 - 美莉"));
+
+        toggle(voice, res.ViewIds.echo_switch);
+        assertTrue(SettingsStore.isBluetoothReceiver(voice));
+    }
+
+    /**
+     * The logout in the hub loads the ads from the server; the navigation ad (102) it offers runs now, so the voice
+     * settings offer the ad settings, whose switch stores the user's choice.
+     */
+    @Test
+    public void theServersAdWindowOpensTheAdSettingsWhoseSwitchIsStored() {
+        StubServer.start();
+        AppStart.start();
+        UISettingsTotalActivity hub = open(UISettingsTotalActivity.class);
+        hub.findViewById(ResourceIds.settingsLogout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        app.ad.AdIdentifier navigationAd = new app.ad.AdIdentifier(102);
+        for (int i = 0; i < 200 && !app.ad.AdNaviManager.getInstance().isAdEnabled(hub); i++) {
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+            ShadowLooper.idleMainLooper();
+        }
+
+        UIPrefSettingVoiceSetting voice = open(UIPrefSettingVoiceSetting.class);
+        assertEquals(View.VISIBLE, voice.findViewById(res.ViewIds.ad_button).getVisibility());
+        tap(voice.findViewById(res.ViewIds.ad_button));
+        assertEquals(UIPrefSettingVoiceAdActivity.class.getName(),
+                Shadows.shadowOf(voice).getNextStartedActivity().getComponent().getClassName());
+
+        UIPrefSettingVoiceAdActivity ads = open(UIPrefSettingVoiceAdActivity.class);
+        assertEquals(View.VISIBLE, ads.findViewById(res.ViewIds.ad_navi_switch).getVisibility());
+        toggle(ads, res.ViewIds.ad_navi_switch);
+        assertFalse(SettingsStore.AdExpirationPrefs.isVoicePreFixWordEnabled(ads, navigationAd));
+    }
+}
