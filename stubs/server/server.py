@@ -241,7 +241,9 @@ class Backend:
     def online_coupons(self, who, datas):
         d = first(datas)
         since = to_int(d.get("updatetime"), 0)
+        # The position comes in millionths of a degree.
         lat, lon = to_float(d.get("lat"), None), to_float(d.get("lon"), None)
+        lat, lon = (lat / 1e6, lon / 1e6) if lat is not None and lon is not None else (lat, lon)
         today = time.strftime("%Y-%m-%d")
         items = [c for c in self.data["coupons"] if c["enddt"] >= today and c.get("updatetime", 0) >= since]
         if lat is not None and lon is not None:
@@ -335,8 +337,10 @@ class Backend:
                 self.store["devices"].setdefault(device, {}).update(info)
                 self.store.save()
             newer = version_tuple(updates["client"]["Version"]) > version_tuple(info.get("ProgramVersion", "0"))
-            since = to_int(d.get("CheckNewCPInfo"), 0)
-            new_coupons = any(c.get("updatetime", 0) > since for c in self.data["coupons"])
+            # CheckNewCPInfo is the day (yyyy-MM-dd) the user last looked at the coupons.
+            seen = str(d.get("CheckNewCPInfo") or "")
+            new_coupons = any(time.strftime("%Y-%m-%d", time.localtime(c.get("updatetime", 0))) > seen
+                              for c in self.data["coupons"])
             return ok({"ClientUpdate": [{"NaviKingUpdate": [updates["client"]] if newer else [{}]}],
                        "Terms": updates["terms"], "CheckNewCPInfo": 1 if new_coupons else 0})
         return answer
@@ -625,8 +629,10 @@ class Backend:
         return ok({"logoutFlag": kind in ("account", "member") and self.profile_of(who) is None})
 
     def delete_account(self, who, datas):
-        account = first(datas).get("email") or ""
-        if who != "account:" + account or account not in self.store["accounts"]:
+        # The member confirms with the email the signed-in account was registered with.
+        email = first(datas).get("email") or ""
+        kind, _, account = who.partition(":")
+        if kind != "account" or not email or (self.store["accounts"].get(account) or {}).get("email") != email:
             return fail(REFUSED, "Not signed in as this account")
         del self.store["accounts"][account]
         for kind in ("favorites", "fav_backups", "options", "hac_options"):
