@@ -11,8 +11,8 @@ import java.net.ServerSocket;
  */
 public final class StubServer {
 
-    private static Process server;
-    private static int port;
+    /** The running server's process id: one for the JVM, whichever test sandbox started it. */
+    private static final String PROCESS = "naviking.server.process";
 
     private StubServer() {
     }
@@ -22,11 +22,12 @@ public final class StubServer {
         String base = System.getProperty("naviking.server");
         if (base != null) return base;
         try {
+            int port;
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
             }
-            launch();
-            Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+            launch(port);
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> server().ifPresent(ProcessHandle::destroy)));
             base = "http://127.0.0.1:" + port + "/";
             System.setProperty("naviking.server", base);
             return base;
@@ -41,21 +42,28 @@ public final class StubServer {
      */
     public static synchronized void restart() {
         try {
+            int port = java.net.URI.create(start()).getPort();
+            ProcessHandle server = server().orElseThrow();
             server.destroy();
-            server.waitFor();
-            launch();
-        } catch (java.io.IOException | InterruptedException e) {
+            server.onExit().get();
+            launch(port);
+        } catch (java.io.IOException | InterruptedException | java.util.concurrent.ExecutionException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static void launch() throws java.io.IOException {
+    private static void launch(int port) throws java.io.IOException {
         ProcessBuilder builder = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port))
                 .redirectErrorStream(true);
         // Nothing reads the request log, which would fill the pipe and stop the server.
         builder.environment().put("STUB_SERVER_QUIET", "1");
-        server = builder.start();
+        Process server = builder.start();
         // The server prints one line once it listens.
         new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        System.setProperty(PROCESS, String.valueOf(server.pid()));
+    }
+
+    private static java.util.Optional<ProcessHandle> server() {
+        return ProcessHandle.of(Long.parseLong(System.getProperty(PROCESS)));
     }
 }
