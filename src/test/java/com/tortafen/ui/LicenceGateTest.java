@@ -4,8 +4,10 @@ import static com.tortafen.ui.login.SignInTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** The trial and licence screens keep refusing: the gate holds whatever the user does on them. */
@@ -76,6 +79,17 @@ public class LicenceGateTest {
         trial.findViewById(ResourceIds.trialButton).performClick();
         assertEquals(trial.getString(ResourceIds2.actionLoggedOut), action.getText().toString());
         assertFalse(NavigationHelper.isLoggedIn(trial));
+    }
+
+    @Test
+    public void withNoTrialDaysTheStartScreensOpenButtonEndsTheAppInsteadOfOpeningIt() {
+        AppStart.start();
+        Activity startUse = Robolectric.buildActivity(UIGoogleStdStartUse.class).setup().get();
+        startUse.findViewById(ResourceIds.openButton).performClick();
+
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(AccessGate.permitted);
+        assertNull(Shadows.shadowOf(startUse).getNextStartedActivity());
     }
 
     @Test

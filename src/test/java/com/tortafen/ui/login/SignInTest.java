@@ -108,7 +108,8 @@ public class SignInTest {
     }
 
     /**
-     * On the sign-in screen: registers the phone number (the code the server texts, then the profile) and signs in
+     * On the sign-in screen: registers the phone number (the code the server texts, then the profile with the email
+     * phone@example.com) and signs in
      * with it; the screen it opens once the user data is in.
      */
     public static Intent signIn(Activity login, String phone, String password) {
@@ -123,6 +124,7 @@ public class SignInTest {
         type(register, ResourceIds.edit_register_name, "Lin");
         type(register, ResourceIds.edit_password, password);
         type(register, ResourceIds.edit_confirm_password, password);
+        type(register, ResourceIds.edit_register_email, phone + "@example.com");
         register.findViewById(ResourceIds.btn_register).performClick();
         next(register);
 

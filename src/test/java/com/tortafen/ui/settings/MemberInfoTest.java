@@ -58,6 +58,37 @@ public class MemberInfoTest {
     }
 
     @Test
+    public void aMemberDeletesTheAccountWithTheRegisteredEmailAndCanNoLongerSignIn() {
+        AppStart.start();
+        StubServer.start();
+        Activity login = Robolectric.buildActivity(UILoginMain.class).setup().get();
+        String phone = SignInTest.newPhone();
+        SignInTest.signIn(login, phone, "abcd1234");
+
+        UIMemberInfo screen = Robolectric.buildActivity(UIMemberInfo.class).setup().get();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        screen.findViewById(ResourceIds.deleteAccountButton).performClick();
+        Activity delete = Robolectric.buildActivity(UIDeleteAccount.class, next(screen)).setup().get();
+        SignInTest.type(delete, ResourceIds.emailInput, phone + "@example.com");
+        delete.findViewById(ResourceIds.deleteAccountButton).performClick();
+        Activity confirm = Robolectric.buildActivity(UIDoubleCheckDeleteAccount.class, next(delete)).setup().get();
+        for (int id : new int[] {ResourceIds.agreeCheck1, ResourceIds.agreeCheck2, ResourceIds.agreeCheck3}) {
+            confirm.findViewById(id).performClick();
+        }
+        confirm.findViewById(ResourceIds.deleteAccountButton).performClick();
+        String warning = confirm.getString(ResourceIds2.warningMessage);
+        await(() -> AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(warning));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(UISettingsTotalActivity.class.getName(), next(confirm).getComponent().getClassName());
+        assertFalse(NavigationHelper.isLoggedIn(confirm));
+
+        SignInTest.type(login, ResourceIds.passwordInput, "abcd1234");
+        SignInTest.type(login, ResourceIds.phoneInput, phone);
+        SignInTest.button(login, "Phone").performClick();
+        await(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void aSessionDueForRenewalSignsInAgainWithTheStoredAccountBeforeLoading() {
         AppStart.start();
         StubServer.start();
