@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import app.json.request.PlanRequest;
 
 import com.tortafen.model.ApiResult;
-import com.tortafen.model.CurrentLocation;
+import com.tortafen.model.Attraction;
 import com.tortafen.model.PlanListResult;
 import com.tortafen.model.UploadPlanResult;
 
@@ -57,8 +57,8 @@ public class ApiHttpClientTest {
         ApiResult auth = new ApiResult(pass);
         assertTrue(auth.isSuccess());
 
-        ArrayList<CurrentLocation> stops = new ArrayList<>();
-        stops.add(new CurrentLocation("Harbour", 22627300, 120265000, "", "3 Harbour Rd", 1, 1, "", "UK0004"));
+        ArrayList<Attraction> stops = new ArrayList<>();
+        stops.add(new Attraction("Harbour", 120265000, 22627300, "", "3 Harbour Rd", 1, 1, "", "UK0004"));
         PlanRequest upload = new PlanRequest("", 2, new String[]{"", "Weekend", "", "1", "1"}, stops);
         upload.setInputCode(auth.getCode());
         ApiRequest uploadCall = new ApiRequest("UploadPlan", base);

@@ -1,6 +1,6 @@
 package app.json.request;
 
-import com.tortafen.model.CurrentLocation;
+import com.tortafen.model.Attraction;
 
 import java.util.ArrayList;
 
@@ -76,8 +76,8 @@ public class PlanRequest extends BaseRequest {
 
     /**
      * Adds a points key to whichever object is currently open, so it must run between object() and
-     * endObject(). It writes nothing when points is null or empty. Every element must be a
-     * CurrentLocation.
+     * endObject(). It writes nothing when points is null or empty. Every element must be an
+     * Attraction, the plan's stop.
      */
     public void writePoints(JSONStringer jSONStringer) {
 
@@ -92,15 +92,15 @@ public class PlanRequest extends BaseRequest {
 
                     jSONStringer.object();
 
-                    jSONStringer.key("name").value(((CurrentLocation) this.points.get(i)).name);
-                    jSONStringer.key("lat").value(((CurrentLocation) this.points.get(i)).lat);
-                    jSONStringer.key("lon").value(((CurrentLocation) this.points.get(i)).lon);
-                    jSONStringer.key("tel").value(((CurrentLocation) this.points.get(i)).tel);
-                    jSONStringer.key("address").value(((CurrentLocation) this.points.get(i)).address);
-                    jSONStringer.key("day").value(((CurrentLocation) this.points.get(i)).day);
-                    jSONStringer.key("order").value(((CurrentLocation) this.points.get(i)).order);
-                    jSONStringer.key("memo").value(((CurrentLocation) this.points.get(i)).memo);
-                    jSONStringer.key("uk").value(((CurrentLocation) this.points.get(i)).uk);
+                    jSONStringer.key("name").value(((Attraction) this.points.get(i)).name);
+                    jSONStringer.key("lat").value(((Attraction) this.points.get(i)).lat);
+                    jSONStringer.key("lon").value(((Attraction) this.points.get(i)).lon);
+                    jSONStringer.key("tel").value(((Attraction) this.points.get(i)).phone);
+                    jSONStringer.key("address").value(((Attraction) this.points.get(i)).address);
+                    jSONStringer.key("day").value(((Attraction) this.points.get(i)).day);
+                    jSONStringer.key("order").value(((Attraction) this.points.get(i)).order);
+                    jSONStringer.key("memo").value(((Attraction) this.points.get(i)).photo);
+                    jSONStringer.key("uk").value(((Attraction) this.points.get(i)).poiId);
 
                     jSONStringer.endObject();
                 }

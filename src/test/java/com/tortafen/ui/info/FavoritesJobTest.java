@@ -1,0 +1,132 @@
+package com.tortafen.ui.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import app.res2.ResourceIds;
+import app.settings.SearchFacade;
+import app.util.FavoriteManager;
+import app.util.FilePaths;
+
+import com.tortafen.AppStart;
+import com.tortafen.StubServer;
+import com.tortafen.model.FavoriteItem;
+import com.tortafen.model.FavoriteTag;
+import com.tortafen.service.EngineService;
+
+import java.util.List;
+
+import kr.co.citus.engine.struct.NDB_RESULT;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The favourites and history jobs: a place's info screen adds it to the favourites, under a new tag if asked, and to the history; the lists show it. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesJobTest {
+
+    /** The start, then behind the licence gate: the engine the app binds is booted, as for a licensed user. */
+    static Activity startBehindGate() {
+        StubServer.start();
+        List<Activity> screens = AppStart.start();
+        Robolectric.buildService(EngineService.class).create().get().startEngine(0, 0, 480, 1f);
+        return screens.get(screens.size() - 1);
+    }
+
+    /** The place's info screen, its favourite button tapped: the add-favourite screen it opens. */
+    static UIInfoFavTagAddNewFav openAddFavourite(String ubcode) {
+        Activity from = startBehindGate();
+        NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode(ubcode).get(0);
+        Intent intent = PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, place);
+        UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class, intent).setup().get();
+        info.findViewById(ResourceIds.btnLeft).performClick();
+        // The member prompt first: "later", and the button again.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        info.findViewById(ResourceIds.btnLeft).performClick();
+        Intent addIntent = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(UIInfoFavTagAddNewFav.class, addIntent).setup().get();
+    }
+
+    /** The data paths are kept for the process; the next test's sandbox has its own. */
+    @After
+    public void forgetThePaths() {
+        FilePaths.clearCachedPaths(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aPlaceAddedFromItsInfoScreenIsInTheFavouritesList() {
+        UIInfoFavTagAddNewFav add = openAddFavourite("TPE001");
+        int before = FavoriteManager.getInstance(add).getLocalFavorites().size();
+        assertEquals("臺北車站", ((android.widget.TextView) add.findViewById(ResourceIds.nameInput)).getText().toString());
+        Shadows.shadowOf(add).clickMenuItem(256);
+        ShadowLooper.idleMainLooper();
+        assertTrue(add.isFinishing());
+
+        List<FavoriteItem> stored = FavoriteManager.getInstance(add).getLocalFavorites();
+        assertEquals(before + 1, stored.size());
+        assertTrue(stored.stream().anyMatch(f -> "臺北車站".equals(f.name)));
+
+        UIInfoFav list = Robolectric.buildActivity(UIInfoFav.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppStart.texts(list.getWindow().getDecorView()).contains("臺北車站"));
+    }
+
+    @Test
+    public void aFavouriteAddedUnderANewTagIsShownUnderThatTag() {
+        UIInfoFavTagAddNewFav add = openAddFavourite("TPE002");
+        add.findViewById(ResourceIds.headerAddTagButton).performClick();
+        AlertDialog tagDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(tagDialog.getWindow().getDecorView(), EditText.class).setText("Weekend");
+        tagDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(add).clickMenuItem(256);
+        assertTrue(add.isFinishing());
+
+        FavoriteTag weekend = FavoriteManager.getAllFavorites(false).stream().filter(t -> "Weekend".equals(t.name)).findFirst().get();
+        assertEquals(1, weekend.tags.size());
+        FavoriteItem stored = FavoriteManager.getInstance(add).getFavoriteById(Long.parseLong((String) weekend.tags.get(0)));
+        assertEquals("中正紀念堂", stored.name);
+
+        UIInfoFavTag tags = Robolectric.buildActivity(UIInfoFavTag.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppStart.texts(tags.getWindow().getDecorView()).contains("中正紀念堂"));
+    }
+
+    @Test
+    public void aPlaceWhoseInfoScreenWasOpenedIsInTheHistory() {
+        Activity from = startBehindGate();
+        NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode("TPE003").get(0);
+        Robolectric.buildActivity(UIInfoPOIInfo.class,
+                PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, place)).setup();
+
+        UIInfoHistory history = Robolectric.buildActivity(UIInfoHistory.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppStart.texts(history.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(place.name1)));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,56 @@
+package com.tortafen.ui.info;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.favorite.FavoritePlace;
+import app.res2.ResourceIds;
+import app.settings.SearchFacade;
+import app.util.FilePaths;
+import app.util.SettingsStore;
+
+import com.tortafen.ui.UIHome;
+
+import kr.co.citus.engine.struct.NDB_RESULT;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** The home/office job: the home screen's shortcut asks for a place, and the place's info screen sets it as home. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeOfficeJobTest {
+
+    /** The data paths are kept for the process; the next test's sandbox has its own. */
+    @After
+    public void forgetThePaths() {
+        FilePaths.clearCachedPaths(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aPlaceChosenForTheHomeShortcutIsStoredAsHome() {
+        Activity from = FavoritesJobTest.startBehindGate();
+        UIInfoHomeOrCompany home = Robolectric.buildActivity(UIInfoHomeOrCompany.class,
+                UIInfoHomeOrCompany.createEntryIntent(from, UIInfoHomeOrCompany.class, 1)).setup().get();
+        home.findViewById(ResourceIds.primaryButton).performClick();
+        Intent search = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(UIInfoMain.class.getName(), search.getComponent().getClassName());
+
+        // The search hands its entry on to the place's info screen.
+        NDB_RESULT station = (NDB_RESULT) SearchFacade.searchByUbcode("TPE001").get(0);
+        Intent infoIntent = PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, station)
+                .putExtra("EntryType", search.getIntExtra("EntryType", 0));
+        UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class, infoIntent).setup().get();
+        info.findViewById(ResourceIds.btnRight).performClick();
+
+        FavoritePlace stored = SettingsStore.getHomeLocation(info);
+        assertEquals("臺北車站", stored.name);
+        assertEquals(UIHome.class.getName(), Shadows.shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+}

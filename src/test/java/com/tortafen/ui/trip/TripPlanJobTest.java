@@ -1,0 +1,112 @@
+package com.tortafen.ui.trip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import app.api.ServerApi;
+import app.json.request.PlanRequest;
+import app.res2.ResourceIds;
+import app.settings.SearchFacade;
+import app.util.PlanStore;
+import app.util.FilePaths;
+
+import com.tortafen.AppStart;
+import com.tortafen.StubServer;
+import com.tortafen.model.PlanSummary;
+import com.tortafen.service.EngineService;
+import com.tortafen.ui.info.PoiInfoActivity2;
+import com.tortafen.ui.info.UIInfoMain;
+import com.tortafen.ui.info.UIInfoPOIInfo;
+
+import java.util.List;
+
+import kr.co.citus.engine.struct.NDB_RESULT;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import res.ViewIds;
+
+/** The trip-plan job: a new plan gets a place from its info screen and is uploaded to the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class TripPlanJobTest {
+
+    /** The start, then behind the licence gate: the engine the app binds is booted, as for a licensed user. */
+    static Activity startBehindGate() {
+        StubServer.start();
+        List<Activity> screens = AppStart.start();
+        Robolectric.buildService(EngineService.class).create().get().startEngine(0, 0, 480, 1f);
+        return screens.get(screens.size() - 1);
+    }
+
+    /** The screen the activity starts once its background work is done (within 10 s). */
+    static Intent awaitNextStarted(Activity activity) {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return null;
+    }
+
+    /** The data paths are kept for the process; the next test's sandbox has its own. */
+    @After
+    public void forgetThePaths() {
+        FilePaths.clearCachedPaths(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aNewPlanWithAPlaceIsUploaded() {
+        Activity from = startBehindGate();
+        UiTripMain main = Robolectric.buildActivity(UiTripMain.class, UiTripMain.createIntent(from, 1)).setup().get();
+        main.findViewById(ViewIds.button_trip_create).performClick();
+        UITripCreate create = Robolectric.buildActivity(UITripCreate.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) create.findViewById(ResourceIds.planNameInput)).setText("Taipei day");
+        Shadows.shadowOf(create).clickMenuItem(8388608);
+        UITripAttractions attractions = Robolectric.buildActivity(UITripAttractions.class,
+                Shadows.shadowOf(create).getNextStartedActivity()).setup().get();
+
+        // Add a place: the search the button opens hands its entry on to the place's info screen.
+        attractions.findViewById(ResourceIds.addAttractionButton).performClick();
+        Intent search = Shadows.shadowOf(attractions).getNextStartedActivity();
+        assertEquals(UIInfoMain.class.getName(), search.getComponent().getClassName());
+        NDB_RESULT station = (NDB_RESULT) SearchFacade.searchByUbcode("TPE001").get(0);
+        Intent infoIntent = PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, station)
+                .putExtra("EntryType", search.getIntExtra("EntryType", 0));
+        UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class, infoIntent).setup().get();
+        info.findViewById(ResourceIds.btnRight).performClick();
+        attractions = Robolectric.buildActivity(UITripAttractions.class, Shadows.shadowOf(info).getNextStartedActivity()).setup().get();
+        assertTrue(AppStart.texts(attractions.getWindow().getDecorView()).contains("臺北車站"));
+
+        Shadows.shadowOf(attractions).clickMenuItem(67108864);
+        Intent back = awaitNextStarted(attractions);
+        assertEquals(UiTripMain.class.getName(), back.getComponent().getClassName());
+
+        // The plan is stored under the id the server gave it, and the server holds it with its stop.
+        List<PlanSummary> plans = PlanStore.PlanDao.getPlans(from);
+        assertEquals(1, plans.size());
+        assertEquals("Taipei day", plans.get(0).name);
+        assertFalse(plans.get(0).planId.startsWith("temp_crate_plan_id"));
+        List<?> held = ServerApi.PlanApi.getPlanDetail(from, new PlanRequest("", 1, new String[] {plans.get(0).planId})).getPlans();
+        assertEquals(1, held.size());
+        assertTrue(held.get(0).toString().contains("臺北車站"));
+    }
+}

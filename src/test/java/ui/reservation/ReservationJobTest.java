@@ -1,0 +1,116 @@
+package ui.reservation;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.NumberPicker;
+
+import app.db.ReservationDb;
+import app.reservation.ReservationHelper;
+import app.res2.ResourceIds;
+import app.settings.SearchFacade;
+import app.util.FilePaths;
+
+import com.tortafen.AppStart;
+import com.tortafen.StubServer;
+import com.tortafen.service.EngineService;
+import com.tortafen.ui.info.PoiInfoActivity2;
+import com.tortafen.ui.info.UIInfoPOIInfo;
+import com.tortafen.ui.info.UIInfoReservation;
+
+import java.util.Calendar;
+import java.util.List;
+
+import kr.co.citus.engine.struct.NDB_RESULT;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The reservation job: a place's info screen reserves a trip to it for a day and period; the reservation list shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class ReservationJobTest {
+
+    /** The start, then behind the licence gate: the engine the app binds is booted, as for a licensed user. */
+    static Activity startBehindGate() {
+        StubServer.start();
+        List<Activity> screens = AppStart.start();
+        Robolectric.buildService(EngineService.class).create().get().startEngine(0, 0, 480, 1f);
+        return screens.get(screens.size() - 1);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper while background work goes on, until the condition holds (within 10 s). */
+    static void await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The data paths are kept for the process; the next test's sandbox has its own. */
+    @After
+    public void forgetThePaths() {
+        FilePaths.clearCachedPaths(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aReservationMadeFromAPlaceIsKeptWithTheServersIdAndListed() {
+        Activity from = startBehindGate();
+        NDB_RESULT station = (NDB_RESULT) SearchFacade.searchByUbcode("TPE001").get(0);
+        Intent intent = PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, station);
+        UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class, intent).setup().get();
+
+        // Tomorrow evening, in the picker.
+        info.findViewById(ResourceIds.btnCenter).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        find(picker.getWindow().getDecorView(), DatePicker.class)
+                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        find(picker.getWindow().getDecorView(), NumberPicker.class).setValue(2);
+        ((AlertDialog) picker).getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        // The departure-time dialog follows once the server answered the slot's status.
+        await(() -> ShadowDialog.getLatestDialog() != picker);
+        AlertDialog time = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppStart.texts(time.getWindow().getDecorView()).toString().contains("晚上"));
+        time.getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        ReservationHelper store = new ReservationHelper(from, new ReservationDb(from));
+        Calendar start = Calendar.getInstance();
+        start.clear();
+        start.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        await(() -> String.valueOf(store.buildSyncPayload("臺北車站", start.getTimeInMillis(), 2)).startsWith("rn-"));
+        assertTrue(store.buildSyncPayload("臺北車站", start.getTimeInMillis(), 2).startsWith("rn-"));
+
+        UIInfoReservation list = Robolectric.buildActivity(UIInfoReservation.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppStart.texts(list.getWindow().getDecorView()).contains("臺北車站"));
+    }
+}
