@@ -65,13 +65,40 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void theVoiceSettingsShowTheVoiceAndStoreTheHeadsetMicrophoneSwitch() {
+    public void theVersionRowShowsTheAppsVersionAndItsUpdateButtonOpensTheDownload() throws Exception {
         AppStart.start();
+        UISettingsTotalActivity hub = open(UISettingsTotalActivity.class);
+        tap(hub.findViewById(ResourceIds.settingsVersionInfo));
+        Intent next = Shadows.shadowOf(hub).getNextStartedActivity();
+        assertEquals(UIAboutNaviKingVersionInfo.class.getName(), next.getComponent().getClassName());
+
+        UIAboutNaviKingVersionInfo info = Robolectric.buildActivity(UIAboutNaviKingVersionInfo.class, next).setup().get();
+        String version = info.getPackageManager().getPackageInfo(info.getPackageName(), 0).versionName;
+        assertEquals(version, ((android.widget.TextView) info.findViewById(ResourceIds.userIdText)).getText().toString());
+        info.findViewById(ResourceIds.updateButton).performClick();
+        assertEquals(com.tortafen.ui.download.UIDBDownloadActivity.class.getName(),
+                Shadows.shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The voice settings show the voice in use, and each switch the user turns keeps its state when the screen opens again. */
+    @Test
+    public void theVoiceSettingsShowTheVoiceAndKeepEachSwitch() {
+        AppStart.start();
+        int[] switches = {res.ViewIds.media_switch, res.ViewIds.voice_switch, res.ViewIds.wake_switch,
+                res.ViewIds.mix_switch, res.ViewIds.echo_switch};
         UIPrefSettingVoiceSetting voice = open(UIPrefSettingVoiceSetting.class);
         assertTrue(AppStart.texts(voice.findViewById(res.ViewIds.language_button)).contains("國語 - 美莉"));
-
-        toggle(voice, res.ViewIds.echo_switch);
-        assertTrue(SettingsStore.isBluetoothReceiver(voice));
+        boolean[] turned = new boolean[switches.length];
+        for (int i = 0; i < switches.length; i++) {
+            android.widget.Switch view = voice.findViewById(switches[i]).findViewById(ResourceIds.switchSettings);
+            turned[i] = !view.isChecked();
+            toggle(voice, switches[i]);
+        }
+        UIPrefSettingVoiceSetting again = open(UIPrefSettingVoiceSetting.class);
+        for (int i = 0; i < switches.length; i++) {
+            android.widget.Switch view = again.findViewById(switches[i]).findViewById(ResourceIds.switchSettings);
+            assertEquals(again.getResources().getResourceEntryName(switches[i]), turned[i], view.isChecked());
+        }
     }
 
     /**
