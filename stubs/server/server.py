@@ -31,6 +31,7 @@ CAPTCHA = "1234"
 REFUSED = -1          # licence, trial, registration and activation answers: never 1, never -4 or 0
 AUTH_FAILED = -4      # unknown input code or wrong sign-in: the app signs in again
 DUPLICATE_REPORT = -4803
+ALREADY_REGISTERED = -4003  # a number asked to register again: the app sends the member back to sign in
 
 
 class Store:
@@ -552,7 +553,7 @@ class Backend:
             if must_exist and not exists:
                 return fail(REFUSED, "This account is not registered")
             if not must_exist and exists:
-                return fail(REFUSED, "This account is already registered")
+                return fail(ALREADY_REGISTERED, "This account is already registered")
             self.store["captchas"][purpose + ":" + account] = {"code": CAPTCHA, "verified": False}
             self.store.save()
             return ok({"msg": "A verification code was sent", "register": ""})

@@ -103,6 +103,21 @@ public class SignInTest {
         assertEquals("wxyz5678", SettingsStore.UserInfoPrefs.getLocalKingMember(login).getPassword());
     }
 
+    @Test
+    public void aRegisteredNumberAskingToRegisterAgainIsSentBackToSignIn() {
+        AppStart.start();
+        StubServer.start();
+        String phone = newPhone();
+        signIn(Robolectric.buildActivity(UILoginMain.class).setup().get(), phone, "abcd1234");
+
+        Activity ask = Robolectric.buildActivity(UILoginAskVerifyCodeV2.class).setup().get();
+        type(ask, ResourceIds.edit_phone_number, phone);
+        button(ask, "Ask verify code").performClick();
+        Intent back = next(ask);
+        assertEquals(UILoginMain.class.getName(), back.getComponent().getClassName());
+        assertEquals(phone, back.getStringExtra("phoneNumber"));
+    }
+
     public static String newPhone() {
         return "0912" + (100000 + (int) (Math.random() * 800000));
     }
