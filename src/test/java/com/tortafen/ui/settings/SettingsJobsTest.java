@@ -55,6 +55,7 @@ public class SettingsJobsTest {
         AppStart.start();
         UISettingsTotalActivity hub = open(UISettingsTotalActivity.class);
 
+        assertTrue(AppStart.texts(hub.findViewById(ResourceIds.settingsVoice)).contains("Voice"));
         tap(hub.findViewById(ResourceIds.settingsVoice));
         assertEquals(UIPrefSettingVoiceSetting.class.getName(),
                 Shadows.shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
