@@ -41,5 +41,9 @@ public class DownloadJobTest {
         // The server offers no newer version than the app's own, so the screen tells the user the data is up to date.
         assertEquals(UIDBDownloadActivity.DownloadPage.LATEST_VERSION.getCode(), pages.getDisplayedChild());
         assertTrue(AppStart.texts(pages).contains(download.getString(com.tortafen.naviking3d.R.string.download_latest_version)));
+        // Its button then only closes the screen.
+        download.findViewById(ResourceIds.bottom_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(download.isFinishing());
     }
 }
