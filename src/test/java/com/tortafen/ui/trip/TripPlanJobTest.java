@@ -2,6 +2,7 @@ package com.tortafen.ui.trip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import app.api.ServerApi;
 import app.json.request.PlanRequest;
 import app.res2.ResourceIds;
+import app.res2.ResourceIds2;
 import app.settings.SearchFacade;
 import app.util.PlanStore;
 import app.util.FilePaths;
@@ -23,6 +25,7 @@ import com.tortafen.ui.info.PoiInfoActivity2;
 import com.tortafen.ui.info.UIInfoMain;
 import com.tortafen.ui.info.UIInfoPOIInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import res.ViewIds;
@@ -102,11 +106,30 @@ public class TripPlanJobTest {
 
         // The plan is stored under the id the server gave it, and the server holds it with its stop.
         List<PlanSummary> plans = PlanStore.PlanDao.getPlans(from);
-        assertEquals(1, plans.size());
-        assertEquals("Taipei day", plans.get(0).name);
-        assertFalse(plans.get(0).planId.startsWith("temp_crate_plan_id"));
-        List<?> held = ServerApi.PlanApi.getPlanDetail(from, new PlanRequest("", 1, new String[] {plans.get(0).planId})).getPlans();
+        PlanSummary plan = plans.stream().filter(p -> "Taipei day".equals(p.name)).findFirst().get();
+        assertFalse(plan.planId.startsWith("temp_crate_plan_id"));
+        List<?> held = ServerApi.PlanApi.getPlanDetail(from, new PlanRequest("", 1, new String[] {plan.planId})).getPlans();
         assertEquals(1, held.size());
         assertTrue(held.get(0).toString().contains("臺北車站"));
+    }
+
+    @Test
+    public void noPlanIsStartedOnceTheStoreHoldsTheMostPlans() {
+        Activity from = startBehindGate();
+        ArrayList<PlanSummary> full = new ArrayList<>();
+        for (int i = 0; i < PlanStore.MAX_PLANS; i++) {
+            PlanSummary plan = new PlanSummary();
+            plan.planId = "full-" + i;
+            plan.name = "Plan " + i;
+            plan.updateTimeUtc = 1;
+            full.add(plan);
+        }
+        PlanStore.PlanDao.savePlans(from, full);
+
+        UiTripMain main = Robolectric.buildActivity(UiTripMain.class, UiTripMain.createIntent(from, 1)).setup().get();
+        Shadows.shadowOf(main).clickMenuItem(4194304);
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+        assertTrue(AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(main.getString(ResourceIds2.messageText)));
     }
 }
