@@ -28,6 +28,7 @@ public class PushMessageTest {
 
     @Test
     public void aPushMessageIsShownAsANotificationThatOpensTheApp() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         StubServer.start();
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -38,6 +39,7 @@ public class LicenceGateTest {
 
     @Test
     public void startingTheTrialIsRefusedByTheServerAndTheGateStaysShut() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         StubServer.start();
         Activity trial = Robolectric.buildActivity(UIGoogleStdTrial.class).setup().get();
@@ -51,6 +53,7 @@ public class LicenceGateTest {
 
     @Test
     public void aGuestOnTheTrialScreenIsSentToSignInAndComesBackToIt() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         Activity trial = Robolectric.buildActivity(UIGoogleStdTrial.class).setup().get();
         trial.findViewById(ResourceIds.trialButton).performClick();
@@ -64,6 +67,7 @@ public class LicenceGateTest {
 
     @Test
     public void aSignedInMembersLicenceCheckIsRefusedAndSigningOutThereLeavesAGuest() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         StubServer.start();
         SignInTest.signIn(Robolectric.buildActivity(UILoginMain.class).setup().get(), SignInTest.newPhone(), "abcd1234");
@@ -83,8 +87,10 @@ public class LicenceGateTest {
 
     @Test
     public void withNoTrialDaysTheStartScreensOpenButtonEndsTheAppInsteadOfOpeningIt() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         Activity startUse = Robolectric.buildActivity(UIGoogleStdStartUse.class).setup().get();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         startUse.findViewById(ResourceIds.openButton).performClick();
 
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -94,6 +100,7 @@ public class LicenceGateTest {
 
     @Test
     public void aMadeUpScratchCardIsRefused() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         UiScratchCardInputActivity input = Robolectric.buildActivity(UiScratchCardInputActivity.class).setup().get();
         SignInTest.type(input, ResourceIds.cardNumberField, "A123456789");

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +37,7 @@ public class SignInTest {
 
     @Test
     public void aNewMemberRegistersWithTheTextedCodeAndSignsIn() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         StubServer.start();
         Activity login = Robolectric.buildActivity(UILoginMain.class).setup().get();
@@ -46,6 +48,7 @@ public class SignInTest {
 
     @Test
     public void aWrongPasswordIsRefusedAndNoMemberIsKept() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         StubServer.start();
         Activity login = Robolectric.buildActivity(UILoginMain.class).setup().get();
@@ -59,6 +62,7 @@ public class SignInTest {
 
     @Test
     public void afterThreeWrongCodesTheCodeScreenSaysTooManyFailures() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         StubServer.start();
         Activity ask = Robolectric.buildActivity(UILoginAskVerifyCodeV2.class).setup().get();
@@ -78,6 +82,7 @@ public class SignInTest {
 
     @Test
     public void aMemberWhoForgotThePasswordSetsANewOneWithTheTextedCodeAndSignsInWithIt() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         StubServer.start();
         Activity login = Robolectric.buildActivity(UILoginMain.class).setup().get();
@@ -105,6 +110,7 @@ public class SignInTest {
 
     @Test
     public void aRegisteredNumberAskingToRegisterAgainIsSentBackToSignIn() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         StubServer.start();
         String phone = newPhone();

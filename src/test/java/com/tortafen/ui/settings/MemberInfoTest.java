@@ -39,6 +39,7 @@ public class MemberInfoTest {
 
     @Test
     public void theMemberScreenShowsTheSignedInMemberAndLogsOut() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         StubServer.start();
         SignInTest.signIn(Robolectric.buildActivity(UILoginMain.class).setup().get(), SignInTest.newPhone(), "abcd1234");
@@ -59,6 +60,7 @@ public class MemberInfoTest {
 
     @Test
     public void aMemberDeletesTheAccountWithTheRegisteredEmailAndCanNoLongerSignIn() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         StubServer.start();
         Activity login = Robolectric.buildActivity(UILoginMain.class).setup().get();
@@ -90,6 +92,7 @@ public class MemberInfoTest {
 
     @Test
     public void aSessionDueForRenewalSignsInAgainWithTheStoredAccountBeforeLoading() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         StubServer.start();
         Activity login = Robolectric.buildActivity(UILoginMain.class).setup().get();
@@ -105,6 +108,7 @@ public class MemberInfoTest {
 
     @Test
     public void offlineTheScreenKeepsWhatIsStoredAndSaysTheNetworkIsDown() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         Context app = RuntimeEnvironment.getApplication();
         SettingsStore.UserInfoPrefs.setUserName(app, "Lin");
