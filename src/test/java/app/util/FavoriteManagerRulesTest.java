@@ -3,7 +3,13 @@ package app.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import app.R;
 
 import com.tortafen.AppStart;
 import com.tortafen.model.FavoriteItem;
@@ -11,15 +17,19 @@ import com.tortafen.model.FavoriteTag;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The rules the favourites and tags screens rest on: tags follow the favourites they hold, and a synced tag list replaces the local one. */
+/** The rules the favourites and tags screens rest on: tags follow the favourites they hold, a synced tag list replaces the local one, and a new tag's name is checked. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteManagerRulesTest {
 
@@ -81,5 +91,30 @@ public class FavoriteManagerRulesTest {
         assertNull(tag("Dropped tag"));
         assertEquals(ids(a, b), tag("Kept tag").tags);
         assertEquals(ids(b), tag("New tag").tags);
+    }
+
+    @Test
+    public void aTagNameWithACommaATakenNameOrOverFifteenCharactersIsRefused() {
+        favourites.insertTag("Taken tag", ids());
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> accepted = new ArrayList<>();
+        LoadCallback callback = new LoadCallback() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onFailed(String title) {
+                accepted.add(title);
+            }
+        };
+        for (String name : new String[] {"Food,Drink", "Taken tag", "Sixteen chars ab", "Fifteen chars a"}) {
+            FavoriteManager.showAddTitleDialog(screen, R.string.res_ok, callback);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.editTextTag)).setText(name);
+            dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Arrays.asList("Fifteen chars a"), accepted);
     }
 }
