@@ -478,11 +478,16 @@ class Backend:
         return 1, self.plans_of(who)
 
     def plan_detail(self, who, datas):
+        # The detail is the plan in the form the app stores it: its name, memo and days, and its stops as a
+        # JSON string of objects (poiname, poiid and the uploaded point's fields).
         out = []
         for d in datas:
             plan = self.find_plan(d.get("planid"), who)
             if plan is not None:
-                out.append({k: v for k, v in plan.items() if k != "owner"})
+                pois = [dict(p, poiname=p.get("name", ""), poiid=p.get("uk", "")) for p in plan.get("points", [])]
+                out.append({"planid": plan["planid"], "name": plan.get("planname", ""), "desc": plan.get("planmemo", ""),
+                            "status": plan.get("status", 0), "days": plan.get("days", 1),
+                            "updatetime_utc": plan.get("updatetime_utc", 0), "pois": json.dumps(pois, ensure_ascii=False)})
         return 1, out
 
     def reservation(self, who, datas):
@@ -502,7 +507,7 @@ class Backend:
     def reservation_search(self, who, datas):
         table = self.data["congestion_by_hour"]
         names = ["Smooth", "Busy", "Congested"]
-        colors = ["#2E9D3A", "#E0A000", "#D0302A"]
+        colors = ["2E9D3A", "E0A000", "D0302A"]
         out = []
         for d in datas:
             epoch = to_int(d.get("epoch"), now())
