@@ -222,7 +222,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
     }
 
     // ================= data callback =================
-    override fun onDataPartial() {
+    override fun onDataReady() {
         // The engine is marked as bound before it is created, and an existing engine is reused
         // rather than launched again.
         SettingsStore.setEngineHasBind(this, true)
@@ -233,7 +233,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
         }
     }
 
-    override fun onDataReady() {
+    override fun onDataPartial() {
         if (isAppInForeground() && !isFinishing && !isDestroyed) {
             // If an update dialog is already on screen, this returns, so repeated callbacks never
             // stack a second one.

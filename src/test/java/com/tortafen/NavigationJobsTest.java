@@ -1,0 +1,150 @@
+package com.tortafen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import app.res2.ResourceIds;
+import app.res2.ResourceIds2;
+import app.ui.feedback.ActivityHelper;
+import app.util.FilePaths;
+import app.util.SettingsStore;
+import com.tortafen.navi.jni.EngineApi;
+import com.tortafen.service.EngineService;
+import com.tortafen.ui.UIHome;
+import com.tortafen.ui.navi.RouteActivity;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The navigation jobs behind the licence gate: a licensed user's boot (NaviKing's data check, the engine service and
+ * engine, then the home screen), searching a place in the engine's data, and planning the route to it from the place's
+ * info screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the app, then stands where a licensed user who agreed to the terms stands, with map data installed. */
+    private NaviKing startBehindGate(boolean mapVersion) throws Exception {
+        AppStart.start();
+        StubServer.start();
+        Shadows.shadowOf(app).grantPermissions(AppStart.permissions());
+        SettingsStore.setDeclareScreen(app, true);
+        SettingsStore.setShowRegisterMemberFirstTime(app, false);
+        ActivityHelper.clearPendingUpdate(app);
+        // The storage paths are kept in statics, so an earlier test's map folder may stand here.
+        File map = new File(FilePaths.getMapFolder(app));
+        map.mkdirs();
+        File note = new File(map, "Release Note.txt");
+        if (mapVersion) Files.write(note.toPath(), "20240101\n".getBytes());
+        else note.delete();
+        // Android creates the engine service for the app's bind; Robolectric is handed the one it binds to.
+        EngineService service = Robolectric.buildService(EngineService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EngineService.class),
+                service.onBind(new Intent()));
+        NaviKing naviKing = Robolectric.buildActivity(NaviKing.class, new Intent(app, NaviKing.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return naviKing;
+    }
+
+    private static Activity follow(Activity from) throws Exception {
+        for (int i = 0; i < 30 && Shadows.shadowOf(from).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        // The search menu restarts itself with CLEAR_TOP before it opens the search.
+        if (next.getComponent().getClassName().equals(from.getClass().getName())) {
+            next = Shadows.shadowOf(from).getNextStartedActivity();
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** From the home screen: the search menu, the POI search (through its first-use demo), the typed name, the list. */
+    private ListView searchFromHome(Activity home, String name) throws Exception {
+        home.findViewById(ResourceIds.ID_INFO_BUTTON).performClick();
+        Activity menu = follow(home);
+        ((View) menu.findViewById(ResourceIds.btn_poi_search).getParent()).performClick();
+        Activity demo = follow(menu);
+        demo.findViewById(ResourceIds.demoSearchButton).performClick();
+        Activity search = follow(demo);
+        ((EditText) search.findViewById(ResourceIds.editInput)).setText(name);
+        search.findViewById(ResourceIds.btnSearch).performClick();
+        return follow(search).findViewById(ResourceIds.resultListView);
+    }
+
+    @Test
+    public void licensedBootStartsTheEngineAndOpensHome() throws Exception {
+        NaviKing naviKing = startBehindGate(true);
+        assertTrue(EngineApi.hasEngineCreated());
+        Activity home = follow(naviKing);
+        assertEquals(UIHome.class, home.getClass());
+        assertTrue(naviKing.isFinishing());
+        assertTrue(home.findViewById(ResourceIds.ID_INFO_BUTTON).isShown());
+    }
+
+    @Test
+    public void searchListsThePlaceFromTheEngineData() throws Exception {
+        ListView list = searchFromHome(follow(startBehindGate(true)), "台北101");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("台北101", ((TextView) list.getChildAt(0).findViewById(ResourceIds.itemTitle)).getText().toString());
+    }
+
+    @Test
+    public void goOnThePlacePlansTheRouteAndOpensTheRouteScreen() throws Exception {
+        ListView list = searchFromHome(follow(startBehindGate(true)), "台北101");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity info = follow((Activity) list.getContext());
+        info.findViewById(ResourceIds.btnRight).performClick();
+        Activity route = follow(info);
+        assertEquals(RouteActivity.class, route.getClass());
+        assertTrue(EngineApi.RG_IsAble());
+        TextView distance = route.findViewById(ResourceIds.distance_text);
+        assertFalse(distance.getText().toString().trim().equals("0m"));
+    }
+
+    @Test
+    public void mapDataWithoutVersionAsksToDownloadAgainAndStartsNoEngine() throws Exception {
+        NaviKing naviKing = startBehindGate(false);
+        assertNull(Shadows.shadowOf(naviKing).getNextStartedActivity());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(AppStart.texts(dialog.getWindow().getDecorView()).contains(naviKing.getString(ResourceIds2.exitTitle)));
+    }
+
+    @Test
+    public void addressButtonOpensTheAddressSearch() throws Exception {
+        Activity home = follow(startBehindGate(true));
+        home.findViewById(ResourceIds.ID_INFO_BUTTON).performClick();
+        Activity menu = follow(home);
+        ((View) menu.findViewById(ResourceIds.btn_address_search).getParent()).performClick();
+        Intent address = Shadows.shadowOf(menu).getNextStartedActivity();
+        assertFalse(address.getBooleanExtra("search_is_poi", true));
+        ((View) menu.findViewById(ResourceIds.btn_poi_search).getParent()).performClick();
+        assertTrue(Shadows.shadowOf(menu).getNextStartedActivity().getBooleanExtra("search_is_poi", false));
+    }
+}
