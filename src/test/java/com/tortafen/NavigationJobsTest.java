@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.res2.ResourceIds;
+import app.settings.RouteGuide;
 import app.res2.ResourceIds2;
 import app.ui.feedback.ActivityHelper;
 import app.util.FilePaths;
@@ -86,8 +87,12 @@ public class NavigationJobsTest {
 
     /** From the home screen: the search menu, the POI search (through its first-use demo), the typed name, the list. */
     private ListView searchFromHome(Activity home, String name) throws Exception {
-        home.findViewById(ResourceIds.ID_INFO_BUTTON).performClick();
-        Activity menu = follow(home);
+        return search(home, ResourceIds.ID_INFO_BUTTON, name);
+    }
+
+    private ListView search(Activity from, int button, String name) throws Exception {
+        from.findViewById(button).performClick();
+        Activity menu = follow(from);
         ((View) menu.findViewById(ResourceIds.btn_poi_search).getParent()).performClick();
         Activity demo = follow(menu);
         demo.findViewById(ResourceIds.demoSearchButton).performClick();
@@ -146,5 +151,24 @@ public class NavigationJobsTest {
         assertFalse(address.getBooleanExtra("search_is_poi", true));
         ((View) menu.findViewById(ResourceIds.btn_poi_search).getParent()).performClick();
         assertTrue(Shadows.shadowOf(menu).getNextStartedActivity().getBooleanExtra("search_is_poi", false));
+    }
+
+    @Test
+    public void simulationToAPickedDestinationPlansASimulatedRoute() throws Exception {
+        follow(startBehindGate(true));
+        Activity setup = Robolectric.buildActivity(com.tortafen.ui.navi.UISetSimulate.class,
+                new Intent(app, com.tortafen.ui.navi.UISetSimulate.class)).setup().get();
+        ListView list = search(setup, ResourceIds.simulateDestinationButton, "台北101");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity info = follow((Activity) list.getContext());
+        info.findViewById(ResourceIds.btnRight).performClick();
+        Activity simulate = follow(info);
+        assertTrue(AppStart.texts(simulate.getWindow().getDecorView()).contains("台北101"));
+        Shadows.shadowOf(simulate).clickMenuItem(32768);
+        Activity route = follow(simulate);
+        assertEquals(RouteActivity.class, route.getClass());
+        assertTrue(route.getIntent().getBooleanExtra("DoSimulate", false));
+        // The engine stand-in outlives the test's app, as no process would: the route is cancelled.
+        RouteGuide.cancelRoute();
     }
 }
