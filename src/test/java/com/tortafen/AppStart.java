@@ -57,6 +57,14 @@ public class AppStart {
         }
     }
 
+    /** The start, then behind the licence gate: the engine the app binds is booted, as for a licensed user. */
+    public static Activity startBehindGate() {
+        StubServer.start();
+        List<Activity> screens = start();
+        Robolectric.buildService(com.tortafen.service.EngineService.class).create().get().startEngine(0, 0, 480, 1f);
+        return screens.get(screens.size() - 1);
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) {
         try {

@@ -18,14 +18,11 @@ import app.settings.SearchFacade;
 import app.util.FilePaths;
 
 import com.tortafen.AppStart;
-import com.tortafen.StubServer;
-import com.tortafen.service.EngineService;
 import com.tortafen.ui.info.PoiInfoActivity2;
 import com.tortafen.ui.info.UIInfoPOIInfo;
 import com.tortafen.ui.info.UIInfoReservation;
 
 import java.util.Calendar;
-import java.util.List;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
@@ -41,14 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** The reservation job: a place's info screen reserves a trip to it for a day and period; the reservation list shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationJobTest {
-
-    /** The start, then behind the licence gate: the engine the app binds is booted, as for a licensed user. */
-    static Activity startBehindGate() {
-        StubServer.start();
-        List<Activity> screens = AppStart.start();
-        Robolectric.buildService(EngineService.class).create().get().startEngine(0, 0, 480, 1f);
-        return screens.get(screens.size() - 1);
-    }
 
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
@@ -81,7 +70,7 @@ public class ReservationJobTest {
 
     @Test
     public void aReservationMadeFromAPlaceIsKeptWithTheServersIdAndListed() {
-        Activity from = startBehindGate();
+        Activity from = AppStart.startBehindGate();
         NDB_RESULT station = (NDB_RESULT) SearchFacade.searchByUbcode("TPE001").get(0);
         Intent intent = PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, station);
         UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class, intent).setup().get();

@@ -39,7 +39,7 @@ public class ReservationRulesTest {
 
     @Test
     public void aReservationTakenWithGoNowIsNotOfferedAgain() {
-        Activity activity = ReservationJobTest.startBehindGate();
+        Activity activity = AppStart.startBehindGate();
         Calendar now = Calendar.getInstance();
         int hour = now.get(Calendar.HOUR_OF_DAY);
         int slot = hour < 12 ? 0 : (hour < 18 ? 1 : 2);

@@ -17,10 +17,8 @@ import app.util.FavoriteManager;
 import app.util.FilePaths;
 
 import com.tortafen.AppStart;
-import com.tortafen.StubServer;
 import com.tortafen.model.FavoriteItem;
 import com.tortafen.model.FavoriteTag;
-import com.tortafen.service.EngineService;
 
 import java.util.List;
 
@@ -40,17 +38,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesJobTest {
 
-    /** The start, then behind the licence gate: the engine the app binds is booted, as for a licensed user. */
-    static Activity startBehindGate() {
-        StubServer.start();
-        List<Activity> screens = AppStart.start();
-        Robolectric.buildService(EngineService.class).create().get().startEngine(0, 0, 480, 1f);
-        return screens.get(screens.size() - 1);
-    }
-
     /** The place's info screen, its favourite button tapped: the add-favourite screen it opens. */
     static UIInfoFavTagAddNewFav openAddFavourite(String ubcode) {
-        Activity from = startBehindGate();
+        Activity from = AppStart.startBehindGate();
         NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode(ubcode).get(0);
         Intent intent = PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, place);
         UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class, intent).setup().get();
@@ -109,7 +99,7 @@ public class FavoritesJobTest {
 
     @Test
     public void aPlaceWhoseInfoScreenWasOpenedIsInTheHistory() {
-        Activity from = startBehindGate();
+        Activity from = AppStart.startBehindGate();
         NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode("TPE003").get(0);
         Robolectric.buildActivity(UIInfoPOIInfo.class,
                 PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, place)).setup();

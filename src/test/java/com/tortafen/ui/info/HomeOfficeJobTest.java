@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.tortafen.AppStart;
+
 import app.favorite.FavoritePlace;
 import app.res2.ResourceIds;
 import app.settings.SearchFacade;
@@ -35,7 +37,7 @@ public class HomeOfficeJobTest {
 
     @Test
     public void aPlaceChosenForTheHomeShortcutIsStoredAsHome() {
-        Activity from = FavoritesJobTest.startBehindGate();
+        Activity from = AppStart.startBehindGate();
         UIInfoHomeOrCompany home = Robolectric.buildActivity(UIInfoHomeOrCompany.class,
                 UIInfoHomeOrCompany.createEntryIntent(from, UIInfoHomeOrCompany.class, 1)).setup().get();
         home.findViewById(ResourceIds.primaryButton).performClick();

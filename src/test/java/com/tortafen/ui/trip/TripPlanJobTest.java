@@ -18,9 +18,7 @@ import app.util.PlanStore;
 import app.util.FilePaths;
 
 import com.tortafen.AppStart;
-import com.tortafen.StubServer;
 import com.tortafen.model.PlanSummary;
-import com.tortafen.service.EngineService;
 import com.tortafen.ui.info.PoiInfoActivity2;
 import com.tortafen.ui.info.UIInfoMain;
 import com.tortafen.ui.info.UIInfoPOIInfo;
@@ -48,14 +46,6 @@ import res.ViewIds;
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class TripPlanJobTest {
 
-    /** The start, then behind the licence gate: the engine the app binds is booted, as for a licensed user. */
-    static Activity startBehindGate() {
-        StubServer.start();
-        List<Activity> screens = AppStart.start();
-        Robolectric.buildService(EngineService.class).create().get().startEngine(0, 0, 480, 1f);
-        return screens.get(screens.size() - 1);
-    }
-
     /** The screen the activity starts once its background work is done (within 10 s). */
     static Intent awaitNextStarted(Activity activity) {
         for (int i = 0; i < 100; i++) {
@@ -79,7 +69,7 @@ public class TripPlanJobTest {
 
     @Test
     public void aNewPlanWithAPlaceIsUploaded() {
-        Activity from = startBehindGate();
+        Activity from = AppStart.startBehindGate();
         UiTripMain main = Robolectric.buildActivity(UiTripMain.class, UiTripMain.createIntent(from, 1)).setup().get();
         main.findViewById(ViewIds.button_trip_create).performClick();
         UITripCreate create = Robolectric.buildActivity(UITripCreate.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
@@ -115,7 +105,7 @@ public class TripPlanJobTest {
 
     @Test
     public void noPlanIsStartedOnceTheStoreHoldsTheMostPlans() {
-        Activity from = startBehindGate();
+        Activity from = AppStart.startBehindGate();
         ArrayList<PlanSummary> full = new ArrayList<>();
         for (int i = 0; i < PlanStore.MAX_PLANS; i++) {
             PlanSummary plan = new PlanSummary();
