@@ -39,8 +39,8 @@ public class PromoManager {
         if (response == null) return;
         AdWindow matchedAd = AdManager.findMatchingAd(response, promoTag);
         if (matchedAd == null) return;
-        AdManager.AdTiming.saveShownTime(context, promoTag, matchedAd.getStartTime());
-        AdManager.AdTiming.removeShownTime(context, promoTag, matchedAd.getEndTime());
+        AdManager.AdTiming.saveShownTime(context, promoTag, matchedAd.getEndTime());
+        AdManager.AdTiming.removeShownTime(context, promoTag, matchedAd.getStartTime());
     }
 
     /** Like TrialManager.init: the window is read when asked, so nothing is handed on. */

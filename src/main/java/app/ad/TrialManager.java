@@ -83,8 +83,8 @@ public class TrialManager {
 
         // A matching window replaces the built-in default times.
         if (matchedAd != null) {
-            adEndTime = matchedAd.getStartTime();
-            adStartTime = matchedAd.getEndTime();
+            adStartTime = matchedAd.getStartTime();
+            adEndTime = matchedAd.getEndTime();
         }
 
         AdManager.AdTiming.saveShownTime(context, trialTag, adEndTime);
