@@ -1,4 +1,4 @@
-package com.tortafen.ui.trip;
+package com.tortafen;
 
 import android.widget.TabHost;
 
@@ -6,9 +6,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Robolectric's own TabHost shadow keeps the tabs in a list and leaves the TabWidget empty; the trip screens read
- * their tab indicators back from the TabWidget, as Android builds them. This shadow takes its place and lets the
- * framework's TabHost run. Register both: {@code @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})}.
+ * Robolectric's own TabHost shadow keeps the tabs in a list and leaves the TabWidget empty; the trip and location
+ * screens read their tab indicators back from the TabWidget, as Android builds them. This shadow takes its place and lets the
+ * framework's TabHost run. Both are registered for the start and every test (robolectric.properties).
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
