@@ -957,6 +957,17 @@ public abstract class NaviSettings {
         }
     }
 
+    public abstract static class MixWithOtherAudio {
+        public static boolean isEnabled(android.content.Context context) {
+            NaviSettings.ensurePrefs(context);
+            return NaviSettings.prefs.getBoolean("mixWithOtherAudio", false);
+        }
+
+        public static void setEnabled(android.content.Context context, boolean enabled) {
+            NaviSettings.getPrefsEditor(context).putBoolean("mixWithOtherAudio", enabled).commit();
+        }
+    }
+
     public abstract static class VolumeSettings {
         public static int getVolume() {
             // Defaults to 50. Reads the static prefs field directly, and nothing in this class

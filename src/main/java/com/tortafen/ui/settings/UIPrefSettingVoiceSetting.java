@@ -198,7 +198,7 @@ public class UIPrefSettingVoiceSetting extends BaseCommonActivity {
         volumeSlider.getSeekBar().setMax(AudioPlayer.AudioPlayerHelper.getMaxVolume(this));
         volumeSlider.getSeekBar().setProgress(volume);
         languageButton.setSummary(buildLanguageSummary());
-        mediaSwitch.setChecked(NaviSettings.LowMediaVolume.isOtherMediaVolumeLow(this));
+        mediaSwitch.setChecked(NaviSettings.MixWithOtherAudio.isEnabled(this));
         voiceSwitch.setChecked(SettingsStore.isMediaPlayerTypeSwitch(this));
         wakeSwitch.setChecked(SettingsStore.isSetOtherMediaVolumeLow());
         mixSwitch.setChecked(NaviSettings.ReroutingVoice.isReroutingVoicePlayed());
@@ -342,8 +342,7 @@ public class UIPrefSettingVoiceSetting extends BaseCommonActivity {
     }
 
     private void onRememberChanged(CompoundButton buttonView, boolean isChecked) {
-        NaviSettings.LowMediaVolume.setOtherMediaVolumeLevel(this,
-                isChecked ? NaviSettings.LowMediaVolume.volumeLow : NaviSettings.LowMediaVolume.volumeOff);
+        NaviSettings.MixWithOtherAudio.setEnabled(this, isChecked);
     }
 
     private void onVoiceOptionChanged(CompoundButton buttonView, boolean isChecked) {
