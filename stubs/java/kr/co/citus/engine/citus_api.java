@@ -71,6 +71,7 @@ public class citus_api {
     private static final int ZOOM_COUNT = 16;
     private static final int DEMO_SPEED_KMH = 50;
     private static final int ARRIVAL_METRES = 30;
+    private static final int FACILITY_CORRIDOR_METRES = 20000;
     // engine messages (EngineHelper.getCallbackName)
     private static final int MSG_ROUTE_DELETE = 1, MSG_ROUTE_START = 2, MSG_SIMULATION_START = 6,
             MSG_SIMULATION_END = 7, MSG_TOUCH_DOWN_END = 8;
@@ -123,6 +124,7 @@ public class citus_api {
         final List<Point> points = new ArrayList<>();
         final int[] toEndOfPart;   // distance from the start to the end of each part
         final int total;
+        final List<Facility> facilities = new ArrayList<>();
 
         Route(List<Point> pts) {
             points.addAll(pts);
@@ -133,10 +135,39 @@ public class citus_api {
                 toEndOfPart[i] = sum;
             }
             total = sum;
+            // the data file's highway facilities within FACILITY_CORRIDOR_METRES of a leg (a straight leg stands for
+            // its roads), farthest first as the engine lists them
+            for (String[] f : Ndb.facilities) {
+                int fx = toMapX(Double.parseDouble(f[3]), Double.parseDouble(f[4]));
+                int fy = toMapY(Double.parseDouble(f[3]), Double.parseDouble(f[4]));
+                for (int i = 0; i < parts(); i++) {
+                    Point a = pts.get(i), b = pts.get(i + 1);
+                    double dx = b.x - a.x, dy = b.y - a.y, len2 = dx * dx + dy * dy;
+                    double t = len2 > 0 ? ((fx - a.x) * dx + (fy - a.y) * dy) / len2 : 0;
+                    if (t < 0 || t > 1 || Math.hypot(a.x + t * dx - fx, a.y + t * dy - fy) > FACILITY_CORRIDOR_METRES) continue;
+                    facilities.add(new Facility(f[1], Integer.parseInt(f[2]), i,
+                            (i > 0 ? toEndOfPart[i - 1] : 0) + (int) Math.round(t * Math.sqrt(len2))));
+                    break;
+                }
+            }
+            facilities.sort((p, q) -> q.along - p.along);
         }
 
         int parts() {
             return toEndOfPart.length;
+        }
+    }
+
+    /** A highway facility along the route: its name, kind, route part and distance from the route's start. */
+    private static final class Facility {
+        final String name;
+        final int kind, part, along;
+
+        Facility(String name, int kind, int part, int along) {
+            this.name = name;
+            this.kind = kind;
+            this.part = part;
+            this.along = along;
         }
     }
 
@@ -1188,21 +1219,34 @@ public class citus_api {
         return false;
     }
 
-    // a straight-leg route has no highway facilities, lanes, signposts or junction views
+    // the route's highway facilities, farthest first; a straight-leg route has no lanes, signposts or junction views
     public static int RG_GetHiwayInfoNum() {
-        return 0;
+        return route != null ? route.facilities.size() : 0;
     }
 
+    /** The next facility ahead of the car, -1 when none is. */
     public static int RG_GetCurrentHiwayInfoIdx() {
-        return -1;
+        int idx = -1;
+        for (int i = 0; route != null && i < route.facilities.size() && route.facilities.get(i).along >= routePast; i++) idx = i;
+        return idx;
     }
 
+    /** distFromStart is counted from the car, as the app adds the distance already driven to it. */
     public static boolean RG_GetHiwayInfo(int idx, RG_HIWAY_INFO info) {
-        return false;
+        if (route == null || idx < 0 || idx >= route.facilities.size()) return false;
+        Facility f = route.facilities.get(idx);
+        info.partIdx = f.part;
+        info.group_count = f.part;
+        info.distFromStart = f.along - routePast;
+        info.szText = f.name;
+        info.kind = f.kind;
+        info.onRoute = true;
+        return true;
     }
 
     public static int RG_GetHiwayInfoDistanceFromCar(int idx) {
-        return 0;
+        RG_HIWAY_INFO info = new RG_HIWAY_INFO();
+        return RG_GetHiwayInfo(idx, info) ? info.distFromStart : 0;
     }
 
     public static boolean RG_IsHiway() {
@@ -1784,6 +1828,8 @@ public class citus_api {
         static final List<Kind> kindList = new ArrayList<>();
         static final List<Area> areas = new ArrayList<>();
         static final List<Poi> pois = new ArrayList<>();
+        /** The F rows, the highway facilities: name kind lon lat. */
+        static final List<String[]> facilities = new ArrayList<>();
         static String version = "";
         static int homeX, homeY;
 
@@ -1805,6 +1851,7 @@ public class citus_api {
             kindList.clear();
             areas.clear();
             pois.clear();
+            facilities.clear();
             if (dataPath == null) return;
             File file = new File(dataPath, "ndb.txt");
             if (!file.exists()) installOwnCopy(file);
@@ -1820,6 +1867,7 @@ public class citus_api {
                         case "K": kindRows.add(f); break;
                         case "A": areaRows.add(f); break;
                         case "P": poiRows.add(f); break;
+                        case "F": facilities.add(f); break;
                         default: break;
                     }
                 }

@@ -5,7 +5,13 @@ import app.adapter.TmcRouteAdapter;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.tortafen.model.RouteStep;
+import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.ui.BaseActivity;
+
+import java.util.ArrayList;
+
+import kr.co.citus.engine.struct.RG_HIWAY_INFO;
 
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
@@ -39,7 +45,23 @@ public class UIHighwayFacilitiesList extends BaseActivity {
 
 	}
 
+	/**
+	 * The route's highway facilities still ahead, nearest first: the engine lists them farthest
+	 * first, and its current index is the next one ahead.
+	 */
 	void loadData() {
+		ArrayList<RouteStep> facilities = new ArrayList<RouteStep>();
+		for (int i = EngineApi.HighwayFacilities.RG_GetCurrentHiwayInfoIdx(); i >= 0; i--) {
+			RG_HIWAY_INFO info = new RG_HIWAY_INFO();
+			if (EngineApi.HighwayFacilities.RG_GetHiwayInfo(i, info)) {
+				RouteStep step = new RouteStep();
+				step.setDistFromStart(info.distFromStart + EngineApi.RG_GetPastDist());
+				step.setNextRoadName(info.szText);
+				step.setPartIdx(info.partIdx);
+				facilities.add(step);
+			}
+		}
+		adapter = new TmcRouteAdapter(this, facilities, LayoutIds.routeListItem);
 	}
 
 	@Override
