@@ -2,28 +2,14 @@ package com.tortafen.ui.navi;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import app.res2.LayoutIds;
-import app.settings.NaviSettings;
-import app.settings.RouteGuide;
-import app.settings.StatusMapper;
-import app.settings.ZoomControl;
-import app.util.FormatUtils;
 
 import com.tortafen.model.FavoriteItem;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
-import com.tortafen.ui.info.UIInfoMain;
-
-import kr.co.citus.engine.struct.RG_GUIDE_INFO;
-
-import location.CurrentLocation;
-import nav.guide.RemainDisplay;
-import nav.guide.SpeedDisplay;
 
 /**
  * The central map and navigation screen: the engine draws the map on the layout's surface, touch
@@ -37,16 +23,6 @@ public class MapViewActivity extends NaviMapBaseActivity {
 
     /** The screen on show, or null; the static calls act on it. */
     private static MapViewActivity current;
-
-    /** Shows the route guide once a second while the screen is resumed. */
-    private final Handler guideHandler = new Handler(Looper.getMainLooper());
-    private final Runnable guideTick = new Runnable() {
-        @Override
-        public void run() {
-            showGuidance();
-            guideHandler.postDelayed(this, 1000);
-        }
-    };
 
     /**
      * Hides the demo bar of the map screen on show, if there is one.
@@ -98,70 +74,6 @@ public class MapViewActivity extends NaviMapBaseActivity {
             this.needsRefresh = true;
         }
         refreshIfNeeded();
-        guideTick.run();
-    }
-
-    @Override
-    protected void onPause() {
-        guideHandler.removeCallbacks(guideTick);
-        super.onPause();
-    }
-
-    /**
-     * With a route driven or simulated, the guide panel shows the distance to the next turn, the road after it and
-     * its arrow, the arrival time and the speed digits (state 102); without one, the map's bar (state 101).
-     */
-    void showGuidance() {
-        int state = EngineApi.RG_IsAble() ? 102 : 101;
-        if (state != this.viewState) {
-            this.viewState = state;
-            applyViewState(state);
-        }
-        if (state == 101) {
-            return;
-        }
-        int part = RouteGuide.getCurrentPart();
-        RG_GUIDE_INFO guide = new RG_GUIDE_INFO();
-        if (EngineApi.RG_GetGuideInfo(part, guide, false, true)) {
-            this.views.distanceText.setText(FormatUtils.formatDistance((int) RouteGuide.getRemainLength(part)));
-            this.views.roadText.setText(guide.rname);
-            this.views.arrowImage.setImageResource(StatusMapper.imageForCode(guide.snd_info_code, guide.snd_dir_code));
-        }
-        RemainDisplay remain = RemainDisplay.create(this, 1, 0);
-        this.views.timeText.setText(remain.getLabel());
-        this.views.etaText.setText(remain.getValue());
-        SpeedDisplay speed = SpeedDisplay.create(RouteGuide.getNaviState(), EngineApi.ApiProxy_getInteger(5, 0) > 0);
-        this.views.guideSign1.setImageResource(speed.getLimitHundreds());
-        this.views.guideSign2.setImageResource(speed.getLimitTens());
-        this.views.guideSign3.setImageResource(speed.getLimitOnes());
-        this.views.guideSign7.setImageResource(speed.getLimitStatus());
-        this.views.guideSign4.setImageResource(speed.getCurrentHundreds());
-        this.views.guideSign5.setImageResource(speed.getCurrentTens());
-        this.views.guideSign6.setImageResource(speed.getCurrentOnes());
-        this.views.speedLimitImage.setVisibility(speed.getShowSpeed() ? View.VISIBLE : View.GONE);
-    }
-
-    /**
-     * The menu button opens the navigation menu, whose map entry comes back here; the others re-centre on the car,
-     * change the view mode, zoom, open the place search or close the picked place.
-     */
-    @Override
-    public void bindClickListeners() {
-        super.bindClickListeners();
-        this.views.mainButton.setOnClickListener(v -> startActivity(new Intent(this, UINaviMenu.class)));
-        this.views.centerButton.setOnClickListener(v -> {
-            CurrentLocation.autoFollow = true;
-            EngineApi.UI_GoCurrent();
-        });
-        this.views.topLeftButton.setOnClickListener(v -> ZoomControl.cycleZoom(this));
-        this.views.topRightButton.setOnClickListener(v -> startActivity(UIInfoMain.createIntent(this)));
-        this.views.bottomLeftButton.setOnClickListener(v -> ZoomControl.applyZoom(this, NaviSettings.getNaviViewMode(this), true));
-        this.views.bottomRightButton.setOnClickListener(v -> ZoomControl.applyZoom(this, NaviSettings.getNaviViewMode(this), false));
-        this.views.closeButton.setOnClickListener(v -> {
-            this.pickInfo = null;
-            this.views.mapContainer.setVisibility(View.GONE);
-            this.views.closeButton.setVisibility(View.GONE);
-        });
     }
 
     @Override
@@ -199,9 +111,6 @@ public class MapViewActivity extends NaviMapBaseActivity {
     @Override
     public void onTapAt(int x, int y) {
         this.pickInfo = CitusApi.getPickOnMap(x, y);
-        onMapPicked(this.pickInfo);
-        this.views.mapContainer.setVisibility(View.VISIBLE);
-        this.views.closeButton.setVisibility(View.VISIBLE);
     }
 
     @Override
