@@ -5,7 +5,7 @@ import org.json.JSONException;
 
 public class DiscountDialog extends BaseResult{
 
-	String buttonUrl = null;
+	String buttonUrl;
 	public DiscountDialog(String rawData) {
 		super(rawData);
 	}

@@ -190,26 +190,19 @@ public class UIHome extends PoiInfoActivity2 {
      * back to positions 3 and 1.
      */
     public void navigateTo(int position) {
-        boolean isLoggedIn = NavigationHelper.isLoggedIn(this);
+        // Members and guests alike go through the saved place's entry
+        boolean isNavAction = position == 1;
+        // Stored in the field because getRouteInfo falls back to it through buildLocation.
+        locationInfo = getHomeOrCompanyInfo(isNavAction);
 
-        if (isLoggedIn) {
-            // Logged in — navigate directly
-            NavigationHelper.showLoginDialogIfNeeded(this, position == 3 ? 12 : 11, false);
+        if (locationInfo.isValid()) {
+            Intent intent = UIInfoHomeOrCompany.createEntryIntent(this, UIInfoHomeOrCompany.class, position);
+            disableSendEntryType();
+            startActivity(intent);
         } else {
-            // Not logged in — go through entry
-            boolean isNavAction = position == 1;
-            // Stored in the field because getRouteInfo falls back to it through buildLocation.
-            locationInfo = getHomeOrCompanyInfo(isNavAction);
-
-            if (locationInfo.isValid()) {
-                Intent intent = UIInfoHomeOrCompany.createEntryIntent(this, UIInfoHomeOrCompany.class, position);
-                disableSendEntryType();
-                startActivity(intent);
-            } else {
-                // No valid saved place, so any navigation is stopped and the pending shortcut is
-                // cleared.
-                onNaviStop();
-            }
+            // No valid saved place, so any navigation is stopped and the pending shortcut is
+            // cleared.
+            onNaviStop();
         }
     }
 
