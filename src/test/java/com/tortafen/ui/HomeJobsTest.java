@@ -53,4 +53,21 @@ public class HomeJobsTest {
         Activity place = Robolectric.buildActivity(UIInfoHomeOrCompany.class, entry).setup().get();
         assertEquals(place.getString(app.res2.ResourceIds2.homeTitle), place.getActionBar().getTitle().toString());
     }
+
+    /** The promotion notice's details button opens the feature pages, one icon a page. */
+    @Test
+    public void thePromotionNoticeOpensTheFeaturePages() {
+        Activity from = AppStart.startBehindGate();
+        UIHome home = Robolectric.buildActivity(UIHome.class, new Intent(from, UIHome.class)).setup().get();
+        PromoDialogFragment notice = PromoDialogFragment.Factory.create(null);
+        notice.show(home.getSupportFragmentManager(), "UIHome");
+        home.getSupportFragmentManager().executePendingTransactions();
+        while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
+        notice.getDialog().findViewById(ResourceIds.detailsButton).performClick();
+
+        UITmFeatureActivity feature = Robolectric.buildActivity(UITmFeatureActivity.class,
+                Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        android.widget.RadioGroup pages = feature.findViewById(ResourceIds.radio_group_indicator);
+        assertEquals(app.base.OrientationIcons.INSTANCE.getIcons(feature).length, pages.getChildCount());
+    }
 }
