@@ -152,7 +152,7 @@ public abstract class SearchFacade {
 				NDB_ADMIN_INFO admin = new NDB_ADMIN_INFO();
 				EngineApi.Search.NDB_Admin_GetInfo(4, result.admin_idx, admin);
 				poi.title = result.name1 + " - " + result.name2;
-				poi.areaName = poi.address = admin.admin1_name + "," + admin.admin2_name;
+				poi.tel = poi.areaName = poi.address = admin.admin1_name + "," + admin.admin2_name;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -125,9 +125,7 @@ public abstract class ImageLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // execute must be given a String[], otherwise this cast fails.
-        String[] params = (String[]) objects;
-        return loadBitmap(params);
+        return loadBitmap();
     }
 
     protected abstract String getCachePath(Context context);

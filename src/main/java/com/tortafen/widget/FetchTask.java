@@ -59,7 +59,7 @@ public class FetchTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchInBackground((String[])params);
+		return fetchInBackground();
 	}
 
 	@Override

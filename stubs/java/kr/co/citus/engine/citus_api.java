@@ -1627,9 +1627,13 @@ public class citus_api {
         return true;
     }
 
-    /** Results are not grouped: there are no group items. */
+    /** The index-th place of a result group (a chain's branches, nearest first). */
     public static boolean NDB_Result_Group_GetItem(int groupIdx, int index, NDB_RESULT item) {
-        return false;
+        if (groupIdx < 0 || groupIdx >= Ndb.groups.size() || index < 0 || index >= Ndb.groups.get(groupIdx).size()) {
+            return false;
+        }
+        Ndb.copy(Ndb.groups.get(groupIdx).get(index), item);
+        return true;
     }
 
     /** The start and length of the searched name within str. */
@@ -1839,6 +1843,8 @@ public class citus_api {
         static boolean exactMatch, byTel;
         static final List<Integer> admins = new ArrayList<>();
         static final List<Integer> kinds = new ArrayList<>();
+        /** The groups of the last keyword search (database 0), by group index. */
+        static final List<List<NDB_RESULT>> groups = new ArrayList<>();
         /** Result lists by result type: 3 lists the matching areas, every other type the matching POIs. */
         static final Map<Integer, List<NDB_RESULT>> results = new HashMap<>();
 
@@ -2029,8 +2035,9 @@ public class citus_api {
             List<NDB_RESULT> poiResults = new ArrayList<>();
             for (int i = 0; i < pois.size(); i++) {
                 Poi p = pois.get(i);
-                String text = db == 3 ? p.ubcode : byTel ? p.tel.replaceAll("[^0-9]", "") : p.name1 + p.name2;
-                if (!nameMatches(text) || !inKinds(p) || !inAreas(p.area)) continue;
+                // database 2 is the phone database: its name is the number's digits
+                String text = db == 3 ? p.ubcode : byTel || db == 2 ? p.tel.replaceAll("[^0-9]", "") : p.name1 + p.name2;
+                if ((!nameMatches(text) && !(db == 0 && holdsAddress(p))) || !inKinds(p) || !inAreas(p.area)) continue;
                 if (!name2.isEmpty() && !p.address.toUpperCase(Locale.ROOT).contains(name2)
                         && !p.name2.toUpperCase(Locale.ROOT).contains(name2)) continue;
                 int dist = distance(centre.x, centre.y, p.x, p.y);
@@ -2054,8 +2061,42 @@ public class citus_api {
                 }
             }
             byTel = false;
-            results.put(0, nearestFirst(poiResults));
+            results.put(0, db == 0 ? grouped(nearestFirst(poiResults)) : nearestFirst(poiResults));
             results.put(3, nearestFirst(areaResults));
+        }
+
+        /** An address names a place when it holds the place's street address and is a part of its areas + street. */
+        private static boolean holdsAddress(Poi p) {
+            String full = (areaName(p.area).replace(",", "") + p.address).toUpperCase(Locale.ROOT);
+            return !p.address.isEmpty() && name1.contains(p.address.toUpperCase(Locale.ROOT)) && full.contains(name1);
+        }
+
+        /** The places of one brand (a chain's branches) found together stand as one result, their group. */
+        private static List<NDB_RESULT> grouped(List<NDB_RESULT> found) {
+            groups.clear();
+            Map<Integer, List<NDB_RESULT>> byBrand = new java.util.LinkedHashMap<>();
+            for (NDB_RESULT r : found) {
+                int brand = pois.get(r.body_idx).brand;
+                byBrand.computeIfAbsent(brand >= 0 ? brand : -1 - r.body_idx, k -> new ArrayList<>()).add(r);
+            }
+            List<NDB_RESULT> out = new ArrayList<>();
+            for (Map.Entry<Integer, List<NDB_RESULT>> e : byBrand.entrySet()) {
+                List<NDB_RESULT> branches = e.getValue();
+                if (e.getKey() < 0 || branches.size() < 2) {
+                    out.addAll(branches);
+                    continue;
+                }
+                NDB_RESULT g = new NDB_RESULT();
+                copy(branches.get(0), g);
+                g.name1 = kindList.get(e.getKey()).name;
+                g.name2 = "";
+                g.name1_len = g.name1.length();
+                g.group_idx = groups.size();
+                g.group_count = branches.size();
+                groups.add(branches);
+                out.add(g);
+            }
+            return out;
         }
 
         private static NDB_RESULT result(int x, int y, String n1, String n2, int dist, IPOINT centre) {
@@ -2089,8 +2130,8 @@ public class citus_api {
             to.brd_code = from.brd_code;
             to.roadid_and_se = from.roadid_and_se;
             to.ch_seq = from.ch_seq;
-            to.group_idx = -1;
-            to.group_count = 0;
+            to.group_idx = from.group_idx;
+            to.group_count = from.group_count;
         }
     }
 }

@@ -1,0 +1,216 @@
+package com.tortafen.ui.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import app.res2.ResourceIds;
+import app.settings.SearchFacade;
+
+import com.tortafen.AppStart;
+import com.tortafen.model.GeoPoint;
+import com.tortafen.navi.jni.CitusApi;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import kr.co.citus.engine.struct.NDB_RESULT;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import res.Ids;
+import res.Strings;
+
+/** The search jobs of the search menu (UIInfoMain): intersection, coordinates, phone, contacts, chains, and a place's reviews and photos. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+    /** Behind the gate, the search menu's grid item opens its screen. */
+    static <T extends Activity> T open(int item, Class<T> type) {
+        AppStart.startBehindGate();
+        UIInfoMain menu = Robolectric.buildActivity(UIInfoMain.class).setup().get();
+        GridView grid = menu.findViewById(ResourceIds.info_grid);
+        grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, item);
+        return next(menu, type);
+    }
+
+    /** The screen the activity started last, of that type (the menu restarts itself first). */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        while (!next.getComponent().getClassName().equals(type.getName())) next = Shadows.shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Test
+    public void anIntersectionSearchListsTheCrossingPlacesGroupedByArea() {
+        UIInfoIntersection screen = open(3, UIInfoIntersection.class);
+        ((EditText) screen.findViewById(ResourceIds.input_field)).setText("車站 大道");
+        ExpandableListAdapter groups = ((ExpandableListView) screen.findViewById(Ids.intersectionList)).getExpandableListAdapter();
+        assertEquals(2, groups.getGroupCount());
+        assertEquals(List.of("新北市", "臺中市"), List.of(groups.getGroup(0), groups.getGroup(1)));
+        assertEquals(1, groups.getChildrenCount(0));
+    }
+
+    /** The search button: the title and point of the point screen it opens, or null. */
+    static String search(UIInfoLocation screen) {
+        screen.findViewById(Ids.buttonSearchLocation).performClick();
+        Intent found = Shadows.shadowOf(screen).getNextStartedActivity();
+        while (found != null && !found.hasExtra("WGS84KwPostion")) found = Shadows.shadowOf(screen).getNextStartedActivity();
+        if (found == null) return null;
+        return found.getStringExtra("WGS84TargetName") + " " + ((GeoPoint) found.getParcelableExtra("WGS84KwPostion")).formatCoordinate();
+    }
+
+    static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    @Test
+    public void theCoordinatesScreenFindsTwoPointsAndAPoleIdAndRefusesAMalformedOne() {
+        UIInfoLocation screen = open(7, UIInfoLocation.class);
+        TabWidget tabs = ((TabHost) screen.findViewById(Ids.tabhost_searchLocation)).getTabWidget();
+        type(screen, Ids.eastE1, "121.5645");
+        type(screen, Ids.northN1, "25.0340");
+        assertEquals("E 121.5645, N 25.0340 E 121.564500 ,N 25.034000", search(screen));
+
+        tabs.getChildAt(1).performClick();
+        type(screen, Ids.E1Degree, "120");
+        type(screen, Ids.E1Min, "41");
+        type(screen, Ids.E1Sec, "12");
+        type(screen, Ids.N1Degree, "24");
+        type(screen, Ids.N1Min, "8");
+        type(screen, Ids.N1Sec, "14");
+        assertTrue(search(screen).startsWith("E 120° 41' 12\", N 24° 8' 14\" E 120.68"));
+
+        tabs.getChildAt(3).performClick();
+        assertEquals(UIInfoLocationFirstPoleID.class.getName(),
+                Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        type(screen, Ids.field_search_pole_id, "B8052AB12");
+        assertTrue(search(screen).startsWith("B8052AB12 E 12"));
+        type(screen, Ids.field_search_pole_id, "B8052A912");
+        assertNull(search(screen));
+        assertEquals(screen.getString(Strings.input_hint_search_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twoPhoneNumbersFindTheirPlaces() {
+        UIInfoPhone screen = open(6, UIInfoPhone.class);
+        ListView list = screen.findViewById(ResourceIds.list_view);
+        type(screen, ResourceIds.input_field, "0227370000");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(AppStart.texts(list).stream().anyMatch(t -> t.contains("基隆路站")));
+        type(screen, ResourceIds.input_field, "0223713558");
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppStart.texts(list).stream().anyMatch(t -> t.contains("臺北車站")));
+    }
+
+    /** The phone's contacts provider: one contact, with a phone and a postal address as people write it. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : new String[] {"contact_id", "data1", "data2"};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            if (uri.getPath().endsWith("photo")) return cursor;
+            boolean postal = args != null && List.of(args).contains(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                switch (columns[i]) {
+                    case "display_name": row[i] = "Amy"; break;
+                    case "data1": row[i] = postal ? "110台北市信義區信義路五段7號5樓" : "0227200000"; break;
+                    case "data2": row[i] = "1"; break;
+                    case "data4": case "data7": case "data8": row[i] = null; break;
+                    default: row[i] = 1;
+                }
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aContactsAddressOpensOnItsPlace() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
+        UIInfoContact contacts = open(5, UIInfoContact.class);
+        ListView list = contacts.findViewById(ResourceIds.list_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        UIInfoContactInfo info = next(contacts, UIInfoContactInfo.class);
+        NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode("TPE007").get(0);
+        assertEquals(CitusApi.PROJ_MaptoWGS84(place.x, place.y).formatCoordinate(), info.wgs84Position.formatCoordinate());
+    }
+
+    @Test
+    public void aChainKeywordOpensTheGroupScreenWithItsBranches() {
+        AppStart.startBehindGate();
+        UIInfoMain menu = Robolectric.buildActivity(UIInfoMain.class).setup().get();
+        UiInfoPoiSearch search = Robolectric.buildActivity(UiInfoPoiSearch.class, UiInfoPoiSearch.createPoiSearchIntent(menu)).setup().get();
+        type(search, ResourceIds.editInput, "牛肉麵");
+        search.findViewById(ResourceIds.btnSearch).performClick();
+        UIInfoSearchByGroupId group = next(search, UIInfoSearchByGroupId.class);
+        ShadowLooper.idleMainLooper();
+        List<String> texts = AppStart.texts(group.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.stream().filter(t -> t.contains("店")).count() == 3);
+    }
+
+    @Test
+    public void aPlacesReviewsAndPhotosShowAndAPhotoOpensLarge() {
+        Activity from = AppStart.startBehindGate();
+        Intent intent = PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class,
+                (NDB_RESULT) SearchFacade.searchByUbcode("TPE008").get(0));
+        UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class, intent).setup().get();
+        await(() -> info.findViewById(ResourceIds.review_button).getVisibility() == View.VISIBLE);
+        assertTrue(AppStart.texts(info.getWindow().getDecorView()).contains("Quick and friendly."));
+
+        info.findViewById(ResourceIds.review_button).performClick();
+        UIInfoPOIReview reviews = next(info, UIInfoPOIReview.class);
+        assertTrue(AppStart.texts(reviews.getWindow().getDecorView()).contains("Queue at rush hour."));
+
+        ((ViewGroup) ((ViewGroup) info.findViewById(ResourceIds.photo_scroll)).getChildAt(0)).getChildAt(0).performClick();
+        UIPOIPhotoViewer viewer = next(info, UIPOIPhotoViewer.class);
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppStart.texts(viewer.getWindow().getDecorView()).contains("Pumps"));
+    }
+}
