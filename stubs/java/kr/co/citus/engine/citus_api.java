@@ -323,7 +323,8 @@ public class citus_api {
         return distance(x1, y1, x2, y2);
     }
 
-    public static int SYS_CalcDistanceWithWGS84(double lat1, double lon1, double lat2, double lon2) {
+    /** Its one caller (CitusApi.calcDistanceByWGS84) gives each point's longitude first. */
+    public static int SYS_CalcDistanceWithWGS84(double lon1, double lat1, double lon2, double lat2) {
         double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
         double dp = p2 - p1, dl = Math.toRadians(lon2 - lon1);
         double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);

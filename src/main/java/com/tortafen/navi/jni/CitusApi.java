@@ -239,7 +239,7 @@ public class CitusApi {
         coordPair.lat = wrapDouble_y.value;
         coordPair.lon = wrapDouble_x.value;
 
-        return new GeoPoint(coordPair.lon, coordPair.lat);
+        return new GeoPoint(coordPair.lat, coordPair.lon);
     }
 
     public static Point convertWgs84LonLatToMap(GeoPoint geo) {
