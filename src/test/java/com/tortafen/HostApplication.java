@@ -6,11 +6,13 @@ import android.content.pm.ProviderInfo;
 import java.util.Arrays;
 import java.util.Comparator;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The app's Application as Android's host starts it: before Application.onCreate, Android installs the content
  * providers that the manifest declares, highest initOrder first (Firebase's and WorkManager's start-up among them).
- * Robolectric does not, so this does it, then hands on to MyApplication. robolectric.properties names it.
+ * Robolectric does not, so this does it, then hands on to MyApplication. robolectric.properties names it. A device
+ * also has an external storage directory, which Robolectric lists none of; this gives it one.
  */
 public class HostApplication extends MyApplication {
 
@@ -20,6 +22,7 @@ public class HostApplication extends MyApplication {
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         }
+        ShadowEnvironment.addExternalDir("emulated/0");
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());

@@ -70,4 +70,28 @@ public class HomeJobsTest {
         android.widget.RadioGroup pages = feature.findViewById(ResourceIds.radio_group_indicator);
         assertEquals(app.base.OrientationIcons.INSTANCE.getIcons(feature).length, pages.getChildCount());
     }
+
+    /** The terms screen a first licensed start opens: its terms and privacy links open their pages; decline asks to exit. */
+    @Test
+    public void theTermsScreenOpensItsPagesAndDeclineAsksToExit() {
+        Activity from = AppStart.startBehindGate();
+        UIDeclareActivity terms = Robolectric.buildActivity(UIDeclareActivity.class, UIDeclareActivity.createIntent(from)).setup().get();
+        assertEquals(java.util.Arrays.asList("Agree", "Decline", terms.getString(app.res2.ResourceIds2.declare_privacy_policy),
+                terms.getString(app.res2.ResourceIds2.declare_terms)), AppStart.texts(terms.getWindow().getDecorView()));
+        // The screen's update check stores the server's terms pages.
+        await(() -> app.util.SettingsStore.getDeclarePrivacyPolicyUrl(terms).startsWith("http"));
+        terms.findViewById(ResourceIds.txt_terms).performClick();
+        assertEquals("http://server.example/terms/app", Shadows.shadowOf(terms).getNextStartedActivity().getStringExtra("BrowserUrl"));
+        terms.findViewById(ResourceIds.txt_privacy).performClick();
+        assertEquals("http://server.example/terms/privacy", Shadows.shadowOf(terms).getNextStartedActivity().getStringExtra("BrowserUrl"));
+
+        terms.findViewById(ResourceIds.txt_decline).performClick();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertEquals(java.util.Arrays.asList("Cancel", "Exit"), AppStart.texts(exit.getWindow().getDecorView()));
+        exit.findViewById(ResourceIds.txt_dialog_cancel).performClick();
+        assertEquals(false, exit.isShowing() || terms.isFinishing());
+        terms.findViewById(ResourceIds.txt_decline).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourceIds.txt_dialog_exit).performClick();
+        assertEquals(true, terms.isFinishing());
+    }
 }
