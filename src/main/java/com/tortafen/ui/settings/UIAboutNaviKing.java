@@ -24,11 +24,11 @@ public class UIAboutNaviKing extends BaseActivity {
     private TextView termsLink;
 
     private void onClickPrivacy(View view) {
-        openBrowser(ResourceIds2.privacyTitle, SettingsStore.getDeclareNaviKingTermsUrl(this));
+        openBrowser(ResourceIds2.privacyTitle, SettingsStore.getDeclarePrivacyPolicyUrl(this));
     }
 
     private void onClickTerms(View view) {
-        openBrowser(ResourceIds2.termsTitle, SettingsStore.getDeclarePrivacyPolicyUrl(this));
+        openBrowser(ResourceIds2.termsTitle, SettingsStore.getDeclareNaviKingTermsUrl(this));
     }
 
     /**
