@@ -18,12 +18,14 @@ codes are a plain stand-in: the code sent is always 1234, four digits as the app
 """
 import argparse
 import base64
+import io
 import json
 import math
 import os
 import threading
 import time
 import uuid
+import zipfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 HERE = os.path.dirname(os.path.abspath(__file__))
@@ -342,9 +344,27 @@ class Backend:
             seen = str(d.get("CheckNewCPInfo") or "")
             new_coupons = any(time.strftime("%Y-%m-%d", time.localtime(c.get("updatetime", 0))) > seen
                               for c in self.data["coupons"])
-            return ok({"ClientUpdate": [{"NaviKingUpdate": [updates["client"]] if newer else [{}]}],
+            offers = [updates["client"]] if newer else []
+            # The map data (Cate 0) is offered when it is newer than the app's (MapVersion, yyyyMMdd).
+            if version_tuple(self.map_version) > version_tuple(info.get("MapVersion", "0")):
+                offers.append(self.map_offer())
+            return ok({"ClientUpdate": [{"NaviKingUpdate": offers or [{}]}],
                        "Terms": updates["terms"], "CheckNewCPInfo": 1 if new_coupons else 0})
         return answer
+
+    def map_offer(self):
+        url = self.base + "download/map_%s.zip" % self.map_version
+        return dict(self.data["updates"]["map"], Version=self.map_version, RealSizeLong=len(self.map_zip()),
+                    Website=url, Website_HighSpeed=url, Website_LowSpeed=url)
+
+    def map_zip(self):
+        """The offered map data as the app installs it: the engine stand-in's data as MAP/NKData.dat and the
+        version in MAP/Release Note.txt."""
+        out = io.BytesIO()
+        with zipfile.ZipFile(out, "w") as z:
+            z.write(os.path.join(HERE, "..", "engine-data", "ndb.txt"), "MAP/NKData.dat")
+            z.writestr("MAP/Release Note.txt", self.map_version + "\n")
+        return out.getvalue()
 
     # ---- what the app sends, kept per member ----------------------------------------------
     def favorites_sync(self, who, datas):
@@ -787,6 +807,13 @@ def make_handler(backend):
                 self.reply({"output_code": code, "output_data": out})
             elif path == "/health":
                 self.reply({"status": 1})
+            elif path == "/download/map_%s.zip" % backend.map_version:
+                raw = backend.map_zip()
+                self.send_response(200)
+                self.send_header("Content-Type", "application/zip")
+                self.send_header("Content-Length", str(len(raw)))
+                self.end_headers()
+                self.wfile.write(raw)
             else:
                 self.reply(None)
 
@@ -819,11 +846,14 @@ def main():
     parser.add_argument("--host", default="127.0.0.1")
     parser.add_argument("--state", help="JSON file that keeps what the server was sent between runs")
     parser.add_argument("--data", default=os.path.join(HERE, "data.json"))
+    parser.add_argument("--map-version", help="offer map data of this version (yyyyMMdd) in place of data.json's")
     args = parser.parse_args()
     with open(args.data, encoding="utf-8") as f:
         data = json.load(f)
     backend = Backend(data, Store(args.state))
     server = ThreadingHTTPServer((args.host, args.port), make_handler(backend))
+    backend.base = "http://%s:%d/" % (args.host, server.server_port)
+    backend.map_version = args.map_version or data["updates"]["map"]["Version"]
     print("stub server on http://%s:%d/" % (args.host, server.server_port), flush=True)
     try:
         server.serve_forever()

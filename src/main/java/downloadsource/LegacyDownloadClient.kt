@@ -69,7 +69,7 @@ class LegacyDownloadClient(private val context: Context) : PageLoader {
                         isFirstTimeDownload: Boolean,
                     ) {
                         downloadCallback.onComplete(tempFolderPath, completeDownloaded, errorType, isFirstTimeDownload)
-                        if (!completeDownloaded) return
+                        if (!completeDownloaded) return downloadCallback.onFailure(tempFolder)
                         // The newest file in the temp folder is the one just downloaded.
                         val zip = File(tempFolder).listFiles()?.filter { it.isFile }?.maxByOrNull { it.lastModified() }
                         if (zip == null) {

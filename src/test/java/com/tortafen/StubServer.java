@@ -38,23 +38,26 @@ public final class StubServer {
 
     /**
      * Stops the server this class started and starts it again on the same port: what it kept in memory, the
-     * sign-in codes it handed out among it, is gone, as after a real server's restart.
+     * sign-in codes it handed out among it, is gone, as after a real server's restart. Arguments are the server's
+     * settings (e.g. --map-version).
      */
-    public static synchronized void restart() {
+    public static synchronized void restart(String... settings) {
         try {
             int port = java.net.URI.create(start()).getPort();
             ProcessHandle server = server().orElseThrow();
             server.destroy();
             server.onExit().get();
-            launch(port);
+            launch(port, settings);
         } catch (java.io.IOException | InterruptedException | java.util.concurrent.ExecutionException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static void launch(int port) throws java.io.IOException {
-        ProcessBuilder builder = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port))
-                .redirectErrorStream(true);
+    private static void launch(int port, String... settings) throws java.io.IOException {
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of("python3", "stubs/server/server.py",
+                "--port", String.valueOf(port)));
+        command.addAll(java.util.List.of(settings));
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
         // Nothing reads the request log, which would fill the pipe and stop the server.
         builder.environment().put("STUB_SERVER_QUIET", "1");
         Process server = builder.start();

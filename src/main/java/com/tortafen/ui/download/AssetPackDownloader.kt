@@ -724,7 +724,8 @@ class AssetPackDownloader(
 
             val prepareListener =
                 object : MapFileCopyTask.CopyCallback {
-                    override fun getMode(): Int = -1
+                    // The map's category (0), as DownloadService gives its copy: the unzipped map replaces the map folder.
+                    override fun getMode(): Int = 0
 
                     override fun onStart() {
                         trySend(LegacyDownloadEvent.Message(R.string.preparing_download))
@@ -777,7 +778,8 @@ class AssetPackDownloader(
 
             val defaultPath = FilePaths.getMapPath(context)
             // The manager gets the same download callback and prepare listener as the client call
-            // below.
+            // below; an earlier run's manager, whose copy task has run, is dropped first.
+            DownloadManager2.release()
             DownloadManager2.create(
                 context,
                 defaultPath,

@@ -138,8 +138,9 @@ class PadDownloadViewModel(
                 uiState.update { it.copy(page = DownloadPage.NO_RESPONSE_DATA, status = DownloadStatus.UNKNOWN, isIndeterminate = false) }
                 return@launch
             }
-            val raw = if (category == DownloadType.VR) result.vrItems else result.naviKingItems
-            val items = raw.filterIsInstance<AppInfo>()
+            // Map and voice data are category 0, the items the screen's checked rows and DownloadService take;
+            // category 1 (naviKingItems) is the app itself.
+            val items = result.vrItems.filterIsInstance<AppInfo>()
             val localVersion = uiState.value.mapVersion
             val remoteVersion = items.firstOrNull()?.version
             if (items.isEmpty() || localVersion == remoteVersion || repository.isNewerVersion(localVersion, remoteVersion)) {

@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ViewFlipper;
 
 import app.res2.ResourceIds;
+import app.res2.ResourceIds2;
+import app.util.FilePaths;
+import app.util.MapVersion;
 import com.tortafen.AppStart;
 import com.tortafen.StubServer;
 import com.tortafen.ui.settings.SettingsJobsTest;
 import com.tortafen.ui.settings.UISettingsTotalActivity;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,4 +53,67 @@ public class DownloadJobTest {
         ShadowLooper.idleMainLooper();
         assertTrue(download.isFinishing());
     }
+
+    /** From the start behind the gate, the hub's download row opens the download screen with the server's answer. */
+    private static UIDBDownloadActivity openDownloadScreen() throws InterruptedException {
+        AppStart.startBehindGate();
+        // The storage paths are kept in statics, so an earlier test's map may stand here.
+        new java.io.File(FilePaths.getMapFolder(RuntimeEnvironment.getApplication()), "Release Note.txt").delete();
+        UISettingsTotalActivity hub = Robolectric.buildActivity(UISettingsTotalActivity.class, new Intent()).setup().get();
+        SettingsJobsTest.tap(hub.findViewById(ResourceIds.settingsDownload));
+        UIDBDownloadActivity download = Robolectric.buildActivity(UIDBDownloadActivity.class,
+                Shadows.shadowOf(hub).getNextStartedActivity()).setup().get();
+        ViewFlipper pages = download.findViewById(ResourceIds.view_flipper);
+        until(() -> pages.getDisplayedChild() != UIDBDownloadActivity.DownloadPage.PROGRESS_BAR.getCode());
+        assertEquals(UIDBDownloadActivity.DownloadPage.DOWNLOAD.getCode(), pages.getDisplayedChild());
+        return download;
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static boolean buttonSays(UIDBDownloadActivity download, int text) {
+        return ((Button) download.findViewById(ResourceIds.bottom_button)).getText().toString().equals(download.getString(text));
+    }
+
+    @Test
+    public void aNewerMapFromTheServerIsDownloadedAndReplacesTheMap() throws InterruptedException {
+        StubServer.restart("--map-version", "20250101");
+        try {
+            UIDBDownloadActivity download = openDownloadScreen();
+            download.findViewById(ResourceIds.bottom_button).performClick();
+            // The map folder then holds the new version (the copy into it runs beside the screen's last step).
+            until(() -> buttonSays(download, ResourceIds2.setup_done) && "20250101".equals(MapVersion.getMapVersion(download)));
+            assertTrue(buttonSays(download, ResourceIds2.setup_done));
+            assertEquals("20250101", MapVersion.getMapVersion(download));
+        } finally {
+            StubServer.restart();
+        }
+    }
+
+    @Test
+    public void aMissingMapFileShowsTheFailureAndARetryDownloadsIt() throws InterruptedException {
+        StubServer.restart("--map-version", "20250101");
+        try {
+            UIDBDownloadActivity download = openDownloadScreen();
+            // The server no longer offers that version, so its file is gone.
+            StubServer.restart();
+            download.findViewById(ResourceIds.bottom_button).performClick();
+            // The download stops: "Cancel download" gives way to "Continue download", which retries.
+            until(() -> buttonSays(download, ResourceIds2.continue_download));
+            assertTrue(buttonSays(download, ResourceIds2.continue_download));
+
+            StubServer.restart("--map-version", "20250101");
+            download.findViewById(ResourceIds.bottom_button).performClick();
+            until(() -> buttonSays(download, ResourceIds2.setup_done));
+            assertTrue(buttonSays(download, ResourceIds2.setup_done));
+        } finally {
+            StubServer.restart();
+        }
+    }
 }
+
