@@ -73,7 +73,7 @@ public abstract class FcmManager {
      * Returns silently when offline or when there is no device ID. The token is logged before
      * either check. The reg ID is stored only after the server answers with status 1.
      */
-    private static void uploadToken(Context context, String token, String optionalToken, Boolean delete) {
+    public static void uploadToken(Context context, String token, String optionalToken, Boolean delete) {
         DebugLog.logIfNotNull("FcmManager", "fcmToken:" + token);
         if (!UtilityApi.isNetworkConnected(context)) {
             return;

@@ -43,8 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        // The token argument is not used; FcmManager fetches the token itself.
-        FcmManager.fetchFcmToken(this);
+        FcmManager.uploadToken(this, token, null, Boolean.FALSE);
     }
 
     // get data than show notification with intent

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.core.app.NotificationCompat;
 
@@ -21,8 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Push messages: a message from the push service is shown as a notification whose tap opens the app. */
+/**
+ * Push messages: a message from the push service is shown as a notification whose tap opens the app; a new push token
+ * is registered with the backend.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
@@ -43,5 +48,18 @@ public class PushMessageTest {
         assertEquals("Exit 12 is closed tonight", notification.extras.getString(NotificationCompat.EXTRA_TEXT));
         assertEquals(OpeningActivity.class.getName(),
                 Shadows.shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewPushTokenIsRegisteredWithTheBackend() throws InterruptedException {
+        AppStart.startBehindGate();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-42");
+        SharedPreferences fcm = RuntimeEnvironment.getApplication().getSharedPreferences("fcm_common_settings", 0);
+        for (int i = 0; i < 100 && fcm.getString("reg_id", null) == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        // The app keeps the token as its registration only once the backend has accepted it.
+        assertEquals("token-42", fcm.getString("reg_id", null));
     }
 }
