@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -210,7 +212,9 @@ public class SearchJobsTest {
 
         ((ViewGroup) ((ViewGroup) info.findViewById(ResourceIds.photo_scroll)).getChildAt(0)).getChildAt(0).performClick();
         UIPOIPhotoViewer viewer = next(info, UIPOIPhotoViewer.class);
-        ShadowLooper.idleMainLooper();
+        ImageView photo = viewer.findViewById(ResourceIds.photoImage);
+        await(() -> photo.getDrawable() != null);
         assertTrue(AppStart.texts(viewer.getWindow().getDecorView()).contains("Pumps"));
+        assertTrue(photo.getDrawable() instanceof BitmapDrawable);
     }
 }
