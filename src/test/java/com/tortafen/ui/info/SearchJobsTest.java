@@ -212,7 +212,7 @@ public class SearchJobsTest {
 
         ((ViewGroup) ((ViewGroup) info.findViewById(ResourceIds.photo_scroll)).getChildAt(0)).getChildAt(0).performClick();
         UIPOIPhotoViewer viewer = next(info, UIPOIPhotoViewer.class);
-        ImageView photo = viewer.findViewById(ResourceIds.photoImage);
+        ImageView photo = viewer.findViewById(res.ResourceIds.photoImage);
         await(() -> photo.getDrawable() != null);
         assertTrue(AppStart.texts(viewer.getWindow().getDecorView()).contains("Pumps"));
         assertTrue(photo.getDrawable() instanceof BitmapDrawable);
