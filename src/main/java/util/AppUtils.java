@@ -1,6 +1,7 @@
 package util;
 
 import app.api.ApiHttpClient;
+import app.download.DownloadManager2;
 import app.util.MapVersion;
 import app.util.AppDialogs;
 import app.util.DebugUtil;
@@ -887,7 +888,8 @@ public abstract class AppUtils
     }
 
     private static void runDeferredUpdate() {
-        UtilityApi.killProcess();
+        DownloadManager2 download = DownloadManager2.getInstance();
+        if (download != null) download.cancelDownload2();
     }
 
     public static void closeApp() {

@@ -106,7 +106,7 @@ public class UI30DaysTrial extends androidx.fragment.app.FragmentActivity implem
 			startButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UtilityApi.killProcess();
+					AppUtils.openPlayStore(UI30DaysTrial.this, getPackageName());
 				}
 			});
 		}

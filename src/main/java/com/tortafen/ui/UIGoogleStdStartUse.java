@@ -231,13 +231,13 @@ public class UIGoogleStdStartUse extends BaseActivity implements HostInterface {
 	}
 
 	/**
-	 * With no days left the button only ends the process (UtilityApi.killProcess). Otherwise it grants access,
+	 * With no days left the button only refreshes the status. Otherwise it grants access,
 	 * opens the opening screen on top of a cleared stack and closes this screen.
 	 */
 	void openMainScreen() {
 		if (mapCount <= 0) {
 
-			UtilityApi.killProcess();
+			refreshStatus();
 
 		} else {
 			AccessGate.setPermitted(true);

@@ -86,16 +86,50 @@ public class LicenceGateTest {
     }
 
     @Test
-    public void withNoTrialDaysTheStartScreensOpenButtonEndsTheAppInsteadOfOpeningIt() {
+    public void withNoTrialDaysTheStartScreensOpenButtonRefreshesItsStatusInsteadOfOpeningIt() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         Activity startUse = Robolectric.buildActivity(UIGoogleStdStartUse.class).setup().get();
-        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         startUse.findViewById(ResourceIds.openButton).performClick();
 
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals(startUse.getString(ResourceIds2.titleExpired), ((TextView) startUse.findViewById(ResourceIds.titleText)).getText().toString());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         assertFalse(AccessGate.permitted);
         assertNull(Shadows.shadowOf(startUse).getNextStartedActivity());
+    }
+
+    /** When the trial check ends with no days left, the start button offers the download: the app's store page. */
+    @Test
+    public void withNoTrialDaysTheTrialScreensDownloadButtonOpensTheStorePage() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
+        AppStart.start();
+        UI30DaysTrial trial = Robolectric.buildActivity(UI30DaysTrial.class).setup().get();
+        trial.checkCallback.onStop();
+        android.widget.Button start = trial.findViewById(ResourceIds.startButton);
+        assertEquals(trial.getString(ResourceIds2.downloadLabel), start.getText().toString());
+        start.performClick();
+
+        android.content.Intent store = Shadows.shadowOf(trial).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("?id=" + trial.getPackageName()));
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(AccessGate.permitted);
+    }
+
+    /** Closing the app stops a map download that is under way a second later, and ends nothing else. */
+    @Test
+    public void closingTheAppStopsTheDownload() throws Exception {
+        Activity from = AppStart.startBehindGate();
+        String temp = from.getCacheDir().getPath();
+        app.download.DownloadManager2.create(from, temp, temp, temp, null, null);
+        java.lang.reflect.Field task = app.download.DownloadManager2.class.getDeclaredField("downloadTask");
+        task.setAccessible(true);
+        Robolectric.buildActivity(com.tortafen.CloseActivity.class, com.tortafen.CloseActivity.newIntent(from)).setup();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        assertTrue(((android.os.AsyncTask<?, ?, ?>) task.get(app.download.DownloadManager2.getInstance())).isCancelled());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        app.download.DownloadManager2.release();
     }
 
     @Test
