@@ -836,8 +836,9 @@ public class citus_api {
         info.roadName = "";
     }
 
+    /** A route's straight legs have the simulated drive's speed as their limit; off a route there is none. */
     public static int MM_GetCurrentRoadSpeed() {
-        return 0;
+        return route != null ? DEMO_SPEED_KMH : 0;
     }
 
     public static void MM_SetPlayReRoutingVoice(boolean on) {
@@ -1069,6 +1070,7 @@ public class citus_api {
         if (route == null) return;
         route = null;
         proxyValues.remove(PROXY_ROUTE_LENGTH);
+        if (integer("NaviState", 0) == 2) proxyValues.put(PROXY_SPEED, 0);
         setNaviState(0);
         message(MSG_ROUTE_DELETE);
     }
@@ -1085,6 +1087,7 @@ public class citus_api {
         if (route == null) return false;
         demoPast = 0;
         moveCarAlongRoute(0);
+        proxyValues.put(PROXY_SPEED, DEMO_SPEED_KMH);
         setNaviState(2);
         message(MSG_SIMULATION_START);
         return true;

@@ -2,14 +2,24 @@ package com.tortafen.ui.navi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import app.res2.LayoutIds;
+import app.settings.RouteGuide;
+import app.settings.StatusMapper;
+import app.util.FormatUtils;
 
 import com.tortafen.model.FavoriteItem;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
+
+import kr.co.citus.engine.struct.RG_GUIDE_INFO;
+
+import nav.guide.RemainDisplay;
+import nav.guide.SpeedDisplay;
 
 /**
  * The central map and navigation screen: the engine draws the map on the layout's surface, touch
@@ -23,6 +33,16 @@ public class MapViewActivity extends NaviMapBaseActivity {
 
     /** The screen on show, or null; the static calls act on it. */
     private static MapViewActivity current;
+
+    /** Shows the route guide once a second while the screen is resumed. */
+    private final Handler guideHandler = new Handler(Looper.getMainLooper());
+    private final Runnable guideTick = new Runnable() {
+        @Override
+        public void run() {
+            showGuidance();
+            guideHandler.postDelayed(this, 1000);
+        }
+    };
 
     /**
      * Hides the demo bar of the map screen on show, if there is one.
@@ -74,6 +94,47 @@ public class MapViewActivity extends NaviMapBaseActivity {
             this.needsRefresh = true;
         }
         refreshIfNeeded();
+        guideTick.run();
+    }
+
+    @Override
+    protected void onPause() {
+        guideHandler.removeCallbacks(guideTick);
+        super.onPause();
+    }
+
+    /**
+     * With a route driven or simulated, the guide panel shows the distance to the next turn, the road after it and
+     * its arrow, the arrival time and the speed digits (state 102); without one, the map's bar (state 101).
+     */
+    void showGuidance() {
+        int state = EngineApi.RG_IsAble() ? 102 : 101;
+        if (state != this.viewState) {
+            this.viewState = state;
+            applyViewState(state);
+        }
+        if (state == 101) {
+            return;
+        }
+        int part = RouteGuide.getCurrentPart();
+        RG_GUIDE_INFO guide = new RG_GUIDE_INFO();
+        if (EngineApi.RG_GetGuideInfo(part, guide, false, true)) {
+            this.views.distanceText.setText(FormatUtils.formatDistance((int) RouteGuide.getRemainLength(part)));
+            this.views.roadText.setText(guide.rname);
+            this.views.arrowImage.setImageResource(StatusMapper.imageForCode(guide.snd_info_code, guide.snd_dir_code));
+        }
+        RemainDisplay remain = RemainDisplay.create(this, 1, 0);
+        this.views.timeText.setText(remain.getLabel());
+        this.views.etaText.setText(remain.getValue());
+        SpeedDisplay speed = SpeedDisplay.create(RouteGuide.getNaviState(), EngineApi.ApiProxy_getInteger(5, 0) > 0);
+        this.views.guideSign1.setImageResource(speed.getLimitHundreds());
+        this.views.guideSign2.setImageResource(speed.getLimitTens());
+        this.views.guideSign3.setImageResource(speed.getLimitOnes());
+        this.views.guideSign7.setImageResource(speed.getLimitStatus());
+        this.views.guideSign4.setImageResource(speed.getCurrentHundreds());
+        this.views.guideSign5.setImageResource(speed.getCurrentTens());
+        this.views.guideSign6.setImageResource(speed.getCurrentOnes());
+        this.views.speedLimitImage.setVisibility(speed.getShowSpeed() ? View.VISIBLE : View.GONE);
     }
 
     @Override

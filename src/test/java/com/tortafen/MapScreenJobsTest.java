@@ -1,0 +1,126 @@
+package com.tortafen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+import app.res2.DrawableRes;
+import app.res2.ResourceIds;
+import app.settings.RouteGuide;
+import app.settings.SearchFacade;
+import com.tortafen.navi.jni.CitusApi;
+import com.tortafen.navi.jni.EngineApi;
+import com.tortafen.service.EngineService;
+import com.tortafen.ui.info.PoiInfoActivity2;
+import com.tortafen.ui.info.UIInfoPOIInfo;
+import com.tortafen.ui.navi.MapViewActivity;
+import com.tortafen.ui.navi.RouteActivity;
+import java.time.Duration;
+import kr.co.citus.engine.struct.IPOINT;
+import kr.co.citus.engine.struct.NDB_RESULT;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The map screen's jobs: a place's simulated route from here, previewed and then driven on the map screen with its
+ * guidance.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreenJobsTest {
+
+    /** The start behind the gate, and the engine service bound to the app as NaviKing's boot binds it. */
+    static Activity startWithTheEngineBound() {
+        Activity from = AppStart.startBehindGate();
+        Application app = RuntimeEnvironment.getApplication();
+        EngineService service = Robolectric.buildService(EngineService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EngineService.class),
+                service.onBind(new Intent()));
+        EngineService.ServiceLauncher.bindAndStart((MyApplication) app, app.getResources().getDisplayMetrics(),
+                from.getWindowManager().getDefaultDisplay(), () -> { });
+        ShadowLooper.idleMainLooper();
+        return from;
+    }
+
+    static Activity follow(Activity from) throws Exception {
+        for (int i = 0; i < 60 && Shadows.shadowOf(from).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The place's info screen, its "simulate" option and the set-up screen's start: the route preview from here. */
+    static RouteActivity previewSimulationTo(Activity from, String ubcode) throws Exception {
+        NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode(ubcode).get(0);
+        Activity info = Robolectric.buildActivity(UIInfoPOIInfo.class,
+                PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, place)).setup().get();
+        Shadows.shadowOf(info).clickMenuItem(32);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        Activity setup = follow(info);
+        Shadows.shadowOf(setup).clickMenuItem(32768);
+        return (RouteActivity) follow(setup);
+    }
+
+    /** The preview's refresh starts the simulated drive on the map screen. */
+    static MapViewActivity simulateTo(String ubcode) throws Exception {
+        RouteActivity route = previewSimulationTo(startWithTheEngineBound(), ubcode);
+        route.findViewById(res.ViewIds.refresh_button).performClick();
+        return (MapViewActivity) follow(route);
+    }
+
+    /** The engine stand-in outlives the test's app, as no process would: the route is cancelled. */
+    @After
+    public void cancelTheRoute() {
+        RouteGuide.cancelRoute();
+    }
+
+    @Test
+    public void simulatedRoutesFromHereHaveTheirPlacesDistanceAndStartHere() throws Exception {
+        Activity home = startWithTheEngineBound();
+        // From the start position, 臺北車站: 台北101 lies about 5.0 km away, 臺中車站 about 131.5 km.
+        RouteActivity taipei101 = previewSimulationTo(home, "TPE007");
+        String toTaipei101 = ((TextView) taipei101.findViewById(ResourceIds.distance_text)).getText().toString();
+        assertEquals("5.0km", toTaipei101.trim());
+        taipei101.onBackPressed();
+        RouteActivity route = previewSimulationTo(home, "TXG001");
+        String toTaichung = ((TextView) route.findViewById(ResourceIds.distance_text)).getText().toString().trim();
+        assertEquals(131.5, Double.parseDouble(toTaichung.replace("km", "")), 1.0);
+
+        route.findViewById(res.ViewIds.refresh_button).performClick();
+        assertEquals(MapViewActivity.class, follow(route).getClass());
+        IPOINT car = EngineApi.SYS_GetCarPos();
+        assertEquals(121.517, CitusApi.PROJ_MaptoWGS84(car.x, car.y).getY(), 0.01);
+        assertEquals(25.048, CitusApi.PROJ_MaptoWGS84(car.x, car.y).getX(), 0.01);
+    }
+
+    @Test
+    public void theMapScreenShowsTheGuidanceWhileTheSimulationRuns() throws Exception {
+        MapViewActivity map = simulateTo("TXG001");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(((TextView) map.findViewById(ResourceIds.distance_text)).getText().toString().endsWith("km"));
+        assertEquals("臺中車站", ((TextView) map.findViewById(ResourceIds.road_text)).getText().toString());
+        assertTrue(((TextView) map.findViewById(ResourceIds.eta_text)).getText().toString().matches("\\d\\d:\\d\\d"));
+        assertTrue(((android.widget.ImageView) map.findViewById(ResourceIds.arrow_image)).getDrawable() != null);
+        // The road's limit, 50 km/h on the simulated route: its tens digit.
+        assertTrue(map.findViewById(ResourceIds.speed_limit_image).isShown());
+        assertEquals(DrawableRes.current_speed_5, Shadows.shadowOf(
+                ((android.widget.ImageView) map.findViewById(ResourceIds.guide_sign_5)).getDrawable()).getCreatedFromResId());
+    }
+}
