@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 import app.res2.DrawableRes;
 import app.res2.ResourceIds;
@@ -20,6 +22,7 @@ import com.tortafen.ui.info.PoiInfoActivity2;
 import com.tortafen.ui.info.UIInfoPOIInfo;
 import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.ui.navi.RouteActivity;
+import com.tortafen.ui.navi.UINaviMenu;
 import java.time.Duration;
 import kr.co.citus.engine.struct.IPOINT;
 import kr.co.citus.engine.struct.NDB_RESULT;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The map screen's jobs: a place's simulated route from here, previewed and then driven on the map screen with its
- * guidance.
+ * guidance; the navigation menu and a picked place from the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenJobsTest {
@@ -122,5 +125,24 @@ public class MapScreenJobsTest {
         assertTrue(map.findViewById(ResourceIds.speed_limit_image).isShown());
         assertEquals(DrawableRes.current_speed_5, Shadows.shadowOf(
                 ((android.widget.ImageView) map.findViewById(ResourceIds.guide_sign_5)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theMenuButtonOpensTheNavigationMenuAndATapShowsThePlaceThere() throws Exception {
+        MapViewActivity map = simulateTo("TPE007");
+        map.findViewById(ResourceIds.main_button).performClick();
+        assertEquals(UINaviMenu.class, follow(map).getClass());
+
+        // Back at the car, which the route's start put at 臺北車站, a tap in the middle of the 480 x 800 map picks it.
+        android.view.SurfaceView surface = map.findViewById(ResourceIds.map_surface);
+        map.surfaceChanged(surface.getHolder(), 0, 480, 800);
+        map.findViewById(ResourceIds.center_button).performClick();
+        int[] at = new int[2];
+        surface.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        map.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 240, at[1] + 400, 0));
+        map.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 240, at[1] + 400, 0));
+        assertTrue(map.findViewById(ResourceIds.map_container).isShown());
+        assertEquals("臺北車站", ((TextView) map.findViewById(ResourceIds.poiTitle)).getText().toString());
     }
 }

@@ -8,16 +8,20 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import app.res2.LayoutIds;
+import app.settings.NaviSettings;
 import app.settings.RouteGuide;
 import app.settings.StatusMapper;
+import app.settings.ZoomControl;
 import app.util.FormatUtils;
 
 import com.tortafen.model.FavoriteItem;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
+import com.tortafen.ui.info.UIInfoMain;
 
 import kr.co.citus.engine.struct.RG_GUIDE_INFO;
 
+import location.CurrentLocation;
 import nav.guide.RemainDisplay;
 import nav.guide.SpeedDisplay;
 
@@ -137,6 +141,29 @@ public class MapViewActivity extends NaviMapBaseActivity {
         this.views.speedLimitImage.setVisibility(speed.getShowSpeed() ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * The menu button opens the navigation menu, whose map entry comes back here; the others re-centre on the car,
+     * change the view mode, zoom, open the place search or close the picked place.
+     */
+    @Override
+    public void bindClickListeners() {
+        super.bindClickListeners();
+        this.views.mainButton.setOnClickListener(v -> startActivity(new Intent(this, UINaviMenu.class)));
+        this.views.centerButton.setOnClickListener(v -> {
+            CurrentLocation.autoFollow = true;
+            EngineApi.UI_GoCurrent();
+        });
+        this.views.topLeftButton.setOnClickListener(v -> ZoomControl.cycleZoom(this));
+        this.views.topRightButton.setOnClickListener(v -> startActivity(UIInfoMain.createIntent(this)));
+        this.views.bottomLeftButton.setOnClickListener(v -> ZoomControl.applyZoom(this, NaviSettings.getNaviViewMode(this), true));
+        this.views.bottomRightButton.setOnClickListener(v -> ZoomControl.applyZoom(this, NaviSettings.getNaviViewMode(this), false));
+        this.views.closeButton.setOnClickListener(v -> {
+            this.pickInfo = null;
+            this.views.mapContainer.setVisibility(View.GONE);
+            this.views.closeButton.setVisibility(View.GONE);
+        });
+    }
+
     @Override
     protected void onDestroy() {
         if (current == this) {
@@ -172,6 +199,9 @@ public class MapViewActivity extends NaviMapBaseActivity {
     @Override
     public void onTapAt(int x, int y) {
         this.pickInfo = CitusApi.getPickOnMap(x, y);
+        onMapPicked(this.pickInfo);
+        this.views.mapContainer.setVisibility(View.VISIBLE);
+        this.views.closeButton.setVisibility(View.VISIBLE);
     }
 
     @Override
