@@ -25,6 +25,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -464,9 +465,7 @@ public class UIInfoFavTagManager extends ListActivityBase
 						if (tag.equals(oldTag)) result.add(newTitle);
 						else result.add((String) items.get(t));
 					}
-					// ArrayList.toString() gives "[home, work]"; dropping spaces stores
-					// "[home,work]".
-					String memoResult = result.toString().replace(" ", "");
+					String memoResult = TextUtils.join(",", result);
 					favManager.updateMemoById(rawId, memoResult);
 				}
 				tagName = newTitle;

@@ -98,6 +98,39 @@ public class FavoritesJobTest {
     }
 
     @Test
+    public void aRenamedTagKeepsItsFavouritesAndItsSpaces() {
+        UIInfoFavTagAddNewFav add = openAddFavourite("TPE005");
+        add.findViewById(ResourceIds.headerAddTagButton).performClick();
+        AlertDialog tagDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(tagDialog.getWindow().getDecorView(), EditText.class).setText("Day Out");
+        tagDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(add).clickMenuItem(256);
+
+        // The tag list: its header picks the tag, the menu opens its manager, whose header renames it.
+        UIInfoFavTag tags = Robolectric.buildActivity(UIInfoFavTag.class).setup().get();
+        tags.findViewById(ResourceIds.favTagHeader).performClick();
+        AlertDialog tabs = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < tabs.getListView().getCount(); i++) {
+            if (tabs.getListView().getItemAtPosition(i).toString().startsWith("Day Out")) Shadows.shadowOf(tabs).clickOnItem(i);
+        }
+        Shadows.shadowOf(tags).clickMenuItem(257);
+        UIInfoFavTagManager manager = Robolectric.buildActivity(UIInfoFavTagManager.class,
+                Shadows.shadowOf(tags).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        manager.findViewById(ResourceIds.header_tag_layout).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(ResourceIds.edit_name)).setText("Day Trip");
+        rename.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        FavoriteTag renamed = FavoriteManager.getAllFavorites(false).stream().filter(t -> "Day Trip".equals(t.name)).findFirst().get();
+        assertEquals(1, renamed.tags.size());
+        FavoriteItem stored = FavoriteManager.getInstance(add).getFavoriteById(Long.parseLong((String) renamed.tags.get(0)));
+        assertEquals(List.of("Day Trip"), stored.getTags());
+    }
+
+    @Test
     public void aPlaceWhoseInfoScreenWasOpenedIsInTheHistory() {
         Activity from = AppStart.startBehindGate();
         NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode("TPE003").get(0);
