@@ -1,0 +1,38 @@
+package com.tortafen.ui.navi;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.res2.ResourceIds;
+
+import com.tortafen.AppStart;
+import com.tortafen.ui.info.UIInfoSearchKindResult;
+import com.tortafen.ui.settings.SettingsJobsTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** The navigation menu's searches: its entries open the kind searches of the category data's groups that they name by index. */
+@RunWith(RobolectricTestRunner.class)
+public class NaviMenuSearchJobTest {
+
+    @Test
+    public void theMenusSearchEntriesOpenTheCarParkGasStationAndConvenienceStoreSearches() {
+        Activity from = AppStart.startBehindGate();
+        UINaviMenu menu = Robolectric.buildActivity(UINaviMenu.class, new Intent(from, UINaviMenu.class)).setup().get();
+        int[] entries = {ResourceIds.btn_search_nearby, ResourceIds.btn_search_along_route, ResourceIds.btn_route_settings};
+        String[] kinds = {"停車場", "加油站", "便利商店"};
+        for (int i = 0; i < entries.length; i++) {
+            SettingsJobsTest.tap(menu.findViewById(entries[i]));
+            Intent next = Shadows.shadowOf(menu).getNextStartedActivity();
+            assertEquals(kinds[i], next.getStringExtra("kind_name"));
+            Activity search = Robolectric.buildActivity(UIInfoSearchKindResult.class, next).setup().get();
+            assertEquals(kinds[i], search.getTitle().toString());
+        }
+    }
+}
