@@ -1,0 +1,58 @@
+package com.tortafen.ui.kmpt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import app.res2.ResourceIds;
+
+import com.tortafen.AppStart;
+import com.tortafen.ui.navi.MapScreensJobTest;
+import com.tortafen.ui.navi.UINaviMenu;
+import com.tortafen.ui.settings.SettingsJobsTest;
+
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The highway cameras: the navigation menu's camera entry lists the roads, a road lists its sections and a camera opens its viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class KmptJobTest {
+
+    @Test
+    public void theRoadsListAndACameraOpensItsViewer() {
+        Activity from = AppStart.startBehindGate();
+        UINaviMenu menu = Robolectric.buildActivity(UINaviMenu.class, new Intent(from, UINaviMenu.class)).setup().get();
+        SettingsJobsTest.tap(menu.findViewById(ResourceIds.btn_kmpt));
+        Activity main = MapScreensJobTest.follow(menu);
+        GridViewWithHeaderAndFooter grid = main.findViewById(ResourceIds.kmpt_route_grid);
+        MapScreensJobTest.waitFor(() -> grid.getAdapter() != null);
+        assertTrue(AppStart.texts(grid).contains("National Freeway 1"));
+        // The grid's header row comes before the roads.
+        int first = grid.getHeaderViewCount() * grid.getNumColumns();
+        grid.performItemClick(grid.getAdapter().getView(first, null, grid), first, first);
+        Activity road = MapScreensJobTest.follow(main);
+        ListView sections = road.findViewById(ResourceIds.routeListPrimary);
+        MapScreensJobTest.waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 0);
+        for (int i = 0; i < sections.getAdapter().getCount() * 2; i++) {
+            View camera = sections.getAdapter().getView(i / 2, null, sections)
+                    .findViewById(i % 2 == 0 ? ResourceIds.guide_item_camera_left : ResourceIds.guide_item_camera_right);
+            if (camera.getVisibility() == View.VISIBLE) {
+                camera.performClick();
+                Activity viewer = MapScreensJobTest.follow(road);
+                assertEquals(UiKmptCameraViewer.class, viewer.getClass());
+                MapScreensJobTest.waitFor(() -> AppStart.texts(viewer.getWindow().getDecorView()).contains("National Fwy 1 km 45"));
+                assertTrue(AppStart.texts(viewer.getWindow().getDecorView()).contains("National Fwy 1 km 45"));
+                return;
+            }
+        }
+        throw new AssertionError("no camera on " + AppStart.texts(sections));
+    }
+}

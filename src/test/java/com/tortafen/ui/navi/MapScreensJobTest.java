@@ -1,0 +1,133 @@
+package com.tortafen.ui.navi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.res2.ResourceIds;
+import app.settings.PoiKindSearch;
+import app.settings.RouteGuide;
+import app.settings.SearchFacade;
+
+import com.tortafen.AppStart;
+import com.tortafen.model.RouteStep;
+import com.tortafen.ui.UIGasStationMap;
+import com.tortafen.ui.UIMap;
+import com.tortafen.ui.UIParkingMap;
+import com.tortafen.ui.info.PoiInfoActivity2;
+import com.tortafen.ui.info.UIInfoAroundQuick;
+import com.tortafen.ui.info.UIInfoPOIInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import kr.co.citus.engine.struct.NDB_RESULT;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The map screens: a place's map, the map of a turn of the planned route, and, from the nearby search of a place, the
+ * gas stations with this week's oil prices and the car parks, each on its map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreensJobTest {
+
+    /** The engine stand-in outlives the test's app, as no process would: the route is cancelled. */
+    @After
+    public void cancelTheRoute() {
+        RouteGuide.cancelRoute();
+    }
+
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    public static Activity follow(Activity from) {
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(AppStart.activityClass(next), next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The map's surface is created, as the window does on a device; the screen then draws its marks. */
+    static List<String> shownOnMap(Activity map) {
+        SurfaceView surface = map.findViewById(ResourceIds.mapSurfaceView);
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        ShadowLooper.idleMainLooper();
+        return AppStart.texts(map.getWindow().getDecorView());
+    }
+
+    @Test
+    public void thePlacesMapAndTheMapOfATurnShowThem() {
+        Activity from = AppStart.startBehindGate();
+        NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode("TXG001").get(0);
+        UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class,
+                PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, place)).setup().get();
+        info.findViewById(ResourceIds.map_button).performClick();
+        Activity map = follow(info);
+        assertEquals(UIMap.class, map.getClass());
+        assertTrue(shownOnMap(map).contains("臺中車站"));
+
+        info.findViewById(ResourceIds.btnRight).performClick();
+        Activity route = follow(info);
+        Shadows.shadowOf(route).clickMenuItem(512);
+        ListView turns = route.findViewById(res.ViewIds.route_list);
+        turns.performItemClick(turns.getAdapter().getView(0, null, turns), 0, 0);
+        // Not made visible: its panels' layout listeners set new layout parameters on every layout pass, so the
+        // looper would lay it out again without end.
+        waitFor(() -> Shadows.shadowOf(route).peekNextStartedActivity() != null);
+        Activity turn = Robolectric.buildActivity(UIRouteListMapActivity.class,
+                Shadows.shadowOf(route).getNextStartedActivity()).create().start().resume().get();
+        RouteStep step = (RouteStep) turns.getAdapter().getItem(0);
+        assertEquals(step.getNextRoadName(), ((TextView) turn.findViewById(ResourceIds.roadNameLabel)).getText().toString());
+    }
+
+    @Test
+    public void aPlacesGasStationsShowTheOilPricesAndTheStationsAndCarParksShowOnTheirMaps() {
+        Activity from = AppStart.startBehindGate();
+        NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode("TPE007").get(0);
+        UIInfoAroundQuick around = Robolectric.buildActivity(UIInfoAroundQuick.class,
+                UIInfoAroundQuick.createIntent(from, place.x, place.y)).setup().get();
+        GridView grid = around.findViewById(ResourceIds.aroundGrid);
+        grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 7);
+        Activity gas = follow(around);
+        View banner = gas.findViewById(ResourceIds.oilBanner);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) gas.findViewById(ResourceIds.oilPriceText)).getText().toString().contains("06/03"));
+        ArrayList<?> stations = PoiKindSearch.searchPoi(new int[] {2001}, place.x, place.y);
+        Intent stationMap = new Intent(gas, UIGasStationMap.class).putExtra("kind_name", "加油站")
+                .putExtra("dbKindResultList", stations);
+        Activity gasMap = Robolectric.buildActivity(UIGasStationMap.class, stationMap).setup().get();
+        assertTrue(shownOnMap(gasMap).contains("加油站信義站"));
+
+        grid.performItemClick(grid.getAdapter().getView(6, null, grid), 6, 6);
+        Activity parking = follow(around);
+        ListView parks = parking.findViewById(ResourceIds.resultList);
+        waitFor(() -> parks.getAdapter() != null);
+        Shadows.shadowOf(parking).clickMenuItem(64);
+        Activity parkingMap = follow(parking);
+        assertEquals(UIParkingMap.class, parkingMap.getClass());
+        assertTrue(shownOnMap(parkingMap).contains("市民廣場停車場"));
+    }
+}
