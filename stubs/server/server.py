@@ -171,7 +171,9 @@ class Backend:
         return {"max": len(items), "reviews_datas": page(items, datas)}
 
     def photos_of(self, uk, datas):
-        items = [dict((k, v) for k, v in p.items() if k not in ("uk", "official"))
+        # the photos' files are at this server
+        items = [dict((k, v.replace("http://server.example/", self.base) if k.startswith("img_url") else v)
+                      for k, v in p.items() if k not in ("uk", "official"))
                  for p in self.data["photos"] if p["uk"] == uk]
         return {"max": len(items), "photo_datas": page(items, datas)}
 
@@ -807,6 +809,15 @@ def make_handler(backend):
                 self.reply({"output_code": code, "output_data": out})
             elif path == "/health":
                 self.reply({"status": 1})
+            elif path.startswith("/photos/"):
+                # every photo's file (img_url_s, img_url_l) is the app's own placeholder picture
+                with open(os.path.join(HERE, "..", "..", "src", "main", "res", "drawable", "placeholder_photo.png"), "rb") as f:
+                    raw = f.read()
+                self.send_response(200)
+                self.send_header("Content-Type", "image/png")
+                self.send_header("Content-Length", str(len(raw)))
+                self.end_headers()
+                self.wfile.write(raw)
             elif path.startswith("/photos/"):
                 # every photo's file (img_url_s, img_url_l) is the app's own placeholder picture
                 with open(os.path.join(HERE, "..", "..", "src", "main", "res", "drawable", "placeholder_photo.png"), "rb") as f:
