@@ -818,15 +818,6 @@ def make_handler(backend):
                 self.send_header("Content-Length", str(len(raw)))
                 self.end_headers()
                 self.wfile.write(raw)
-            elif path.startswith("/photos/"):
-                # every photo's file (img_url_s, img_url_l) is the app's own placeholder picture
-                with open(os.path.join(HERE, "..", "..", "src", "main", "res", "drawable", "placeholder_photo.png"), "rb") as f:
-                    raw = f.read()
-                self.send_response(200)
-                self.send_header("Content-Type", "image/png")
-                self.send_header("Content-Length", str(len(raw)))
-                self.end_headers()
-                self.wfile.write(raw)
             elif path == "/download/map_%s.zip" % backend.map_version:
                 raw = backend.map_zip()
                 self.send_response(200)
