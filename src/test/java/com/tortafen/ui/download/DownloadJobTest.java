@@ -66,6 +66,8 @@ public class DownloadJobTest {
         ViewFlipper pages = download.findViewById(ResourceIds.view_flipper);
         until(() -> pages.getDisplayedChild() != UIDBDownloadActivity.DownloadPage.PROGRESS_BAR.getCode());
         assertEquals(UIDBDownloadActivity.DownloadPage.DOWNLOAD.getCode(), pages.getDisplayedChild());
+        // The offered map data is listed (the server's intro as its title).
+        assertTrue(AppStart.texts(pages).contains("Map data update."));
         return download;
     }
 
