@@ -1,12 +1,11 @@
 /* Stand-in for the native map and route engine's NDB_RESULT (kr.co.citus.engine.struct), which can't be had: a plain
-   holder with the fields the app reads and writes; Parcelable and Serializable, as the app hands results to other
-   screens in intents both ways (the car-park and gas-station maps take their result lists as Serializable). */
+   holder with the fields the app reads and writes; Parcelable, as the app hands results to other screens in intents. */
 package kr.co.citus.engine.struct;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class NDB_RESULT implements Parcelable, java.io.Serializable {
+public class NDB_RESULT implements Parcelable {
     public int db_type;
     public int x, y;
     public String name1 = "", name2 = "";
