@@ -7,9 +7,11 @@ import android.os.Looper;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import app.request.ServiceAreaRequest;
 import app.res2.LayoutIds;
 import app.settings.NaviSettings;
 import app.settings.RouteGuide;
+import app.settings.ServiceAreaReminder;
 import app.settings.StatusMapper;
 import app.settings.ZoomControl;
 import app.util.FormatUtils;
@@ -86,6 +88,8 @@ public class MapViewActivity extends NaviMapBaseActivity {
             // The next highway facilities open the list of all those ahead.
             this.views.facilitiesView.setOnClickListener(v -> startActivity(new Intent(this, UIHighwayFacilitiesList.class)));
         }
+        // The service-area reminder asks for the parking of the one area it watches for.
+        ServiceAreaReminder.getInstance().setCallback(() -> new ServiceAreaRequest("關西服務區"));
         current = this;
     }
 
@@ -120,6 +124,7 @@ public class MapViewActivity extends NaviMapBaseActivity {
         if (state == 101) {
             return;
         }
+        ServiceAreaReminder.getInstance().tick(this);
         int part = RouteGuide.getCurrentPart();
         RG_GUIDE_INFO guide = new RG_GUIDE_INFO();
         if (EngineApi.RG_GetGuideInfo(part, guide, false, true)) {
