@@ -7,8 +7,11 @@ import android.os.Looper;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import app.adapter.RouteGuideAdapter;
 import app.request.ServiceAreaRequest;
 import app.res2.LayoutIds;
+import app.settings.AreaCache;
+import app.settings.HighwayRouteMerger;
 import app.settings.NaviSettings;
 import app.settings.RouteGuide;
 import app.settings.ServiceAreaReminder;
@@ -20,6 +23,8 @@ import com.tortafen.model.FavoriteItem;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.ui.info.UIInfoMain;
+
+import java.util.ArrayList;
 
 import kr.co.citus.engine.struct.RG_GUIDE_INFO;
 
@@ -39,6 +44,9 @@ public class MapViewActivity extends NaviMapBaseActivity {
 
     /** The screen on show, or null; the static calls act on it. */
     private static MapViewActivity current;
+
+    /** The service area whose parking the reminder brought, marked among the facilities. */
+    private final AreaCache areaCache = new AreaCache();
 
     /** Shows the route guide once a second while the screen is resumed. */
     private final Handler guideHandler = new Handler(Looper.getMainLooper());
@@ -112,6 +120,25 @@ public class MapViewActivity extends NaviMapBaseActivity {
     }
 
     /**
+     * The next highway facilities in the facilities view, the service area whose parking the reminder brought marked;
+     * a tap on them opens the list of all those ahead.
+     */
+    void showFacilities(ServiceAreaReminder reminder) {
+        ArrayList items = HighwayRouteMerger.getHighwayItems(EngineApi.RG_GetSequenceNo());
+        if (reminder.hasValidResult()) {
+            this.areaCache.update(reminder.getName(), reminder.getResult());
+        }
+        if (this.mapController == null) {
+            this.mapController = new RouteGuideAdapter(this, items);
+        }
+        this.mapController.setItems(items, this.areaCache);
+        this.views.facilitiesView.removeAllViews();
+        for (int i = 0; i < this.mapController.getCount(); i++) {
+            this.views.facilitiesView.addView(this.mapController.getView(i, null, this.views.facilitiesView));
+        }
+    }
+
+    /**
      * With a route driven or simulated, the guide panel shows the distance to the next turn, the road after it and
      * its arrow, the arrival time and the speed digits (state 102); without one, the map's bar (state 101).
      */
@@ -124,7 +151,9 @@ public class MapViewActivity extends NaviMapBaseActivity {
         if (state == 101) {
             return;
         }
-        ServiceAreaReminder.getInstance().tick(this);
+        ServiceAreaReminder reminder = ServiceAreaReminder.getInstance();
+        reminder.tick(this);
+        showFacilities(reminder);
         int part = RouteGuide.getCurrentPart();
         RG_GUIDE_INFO guide = new RG_GUIDE_INFO();
         if (EngineApi.RG_GetGuideInfo(part, guide, false, true)) {

@@ -1,6 +1,7 @@
 package com.tortafen.ui.navi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -76,10 +77,12 @@ public class HighwayFacilitiesJobTest {
     @Test
     public void theMapsFacilitiesOpenTheListOfTheRoutesFacilitiesNearestFirst() throws Exception {
         MapViewActivity map = mapOfARouteToTaichung();
+        List<String> next = AppStart.texts(map.findViewById(ResourceIds.facilities_view));
+        assertTrue(next.contains("木柵休息站") && next.contains("關西服務區"));
         map.findViewById(ResourceIds.facilities_view).performClick();
-        Intent next = Shadows.shadowOf(map).getNextStartedActivity();
-        assertEquals(UIHighwayFacilitiesList.class.getName(), next.getComponent().getClassName());
-        ListView list = Robolectric.buildActivity(UIHighwayFacilitiesList.class, next).setup().get()
+        Intent intent = Shadows.shadowOf(map).getNextStartedActivity();
+        assertEquals(UIHighwayFacilitiesList.class.getName(), intent.getComponent().getClassName());
+        ListView list = Robolectric.buildActivity(UIHighwayFacilitiesList.class, intent).setup().get()
                 .findViewById(ResourceIds.listView);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
