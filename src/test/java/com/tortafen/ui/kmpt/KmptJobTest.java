@@ -40,19 +40,21 @@ public class KmptJobTest {
         grid.performItemClick(grid.getAdapter().getView(first, null, grid), first, first);
         Activity road = MapScreensJobTest.follow(main);
         ListView sections = road.findViewById(ResourceIds.routeListPrimary);
-        MapScreensJobTest.waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 0);
-        for (int i = 0; i < sections.getAdapter().getCount() * 2; i++) {
+        // The road's sections come from the server; the first camera among them is tapped.
+        MapScreensJobTest.waitFor(() -> firstCamera(sections) != null);
+        firstCamera(sections).performClick();
+        Activity viewer = MapScreensJobTest.follow(road);
+        assertEquals(UiKmptCameraViewer.class, viewer.getClass());
+        MapScreensJobTest.waitFor(() -> AppStart.texts(viewer.getWindow().getDecorView()).contains("National Fwy 1 km 45"));
+        assertTrue(AppStart.texts(viewer.getWindow().getDecorView()).contains("National Fwy 1 km 45"));
+    }
+
+    static View firstCamera(ListView sections) {
+        for (int i = 0; sections.getAdapter() != null && i < sections.getAdapter().getCount() * 2; i++) {
             View camera = sections.getAdapter().getView(i / 2, null, sections)
                     .findViewById(i % 2 == 0 ? ResourceIds.guide_item_camera_left : ResourceIds.guide_item_camera_right);
-            if (camera.getVisibility() == View.VISIBLE) {
-                camera.performClick();
-                Activity viewer = MapScreensJobTest.follow(road);
-                assertEquals(UiKmptCameraViewer.class, viewer.getClass());
-                MapScreensJobTest.waitFor(() -> AppStart.texts(viewer.getWindow().getDecorView()).contains("National Fwy 1 km 45"));
-                assertTrue(AppStart.texts(viewer.getWindow().getDecorView()).contains("National Fwy 1 km 45"));
-                return;
-            }
+            if (camera.getVisibility() == View.VISIBLE) return camera;
         }
-        throw new AssertionError("no camera on " + AppStart.texts(sections));
+        return null;
     }
 }
