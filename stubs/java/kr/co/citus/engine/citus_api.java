@@ -1,9 +1,10 @@
 /* Stand-in for the native map, route and guidance engine's entry points (kr.co.citus.engine.citus_api), which can't
    be had. Own code written from the app's calls: it keeps what the app sets (map centre, zoom, view modes, settings,
-   GPS position, route points, avoid lists) and gives it back, draws nothing and speaks nothing. A route is the
-   straight legs start -> via -> end. The POI, admin-area and kind look-ups (NDB_*) answer from the data file ndb.txt
-   in the data path given to UI_InitializeAll (the stand-in copies its own small file, stubs/engine-data/ndb.txt,
-   there when the path has none). Map coordinates are TWD97 metres (transverse Mercator, central meridian 121 E). */
+   GPS position, route points, avoid lists) and gives it back, draws nothing and speaks nothing.
+   A route is the straight legs start -> via -> end. The POI, admin-area and kind look-ups (NDB_*)
+   answer from the data file ndb.txt in the data path given to UI_InitializeAll (the stand-in copies its own small
+   file, stubs/engine-data/ndb.txt, there when the path has none, and its MapIconDisplay into the map's MAP/IMAGE).
+   Map coordinates are TWD97 metres (transverse Mercator, central meridian 121 E). */
 package kr.co.citus.engine;
 
 import android.content.Context;
@@ -199,6 +200,8 @@ public class citus_api {
         screenWidth = width;
         screenHeight = height;
         Ndb.load(dataPath);
+        File icons = new File(rootPath, "MAP/IMAGE/MapIconDisplay");
+        if (rootPath != null && !icons.exists()) Ndb.installOwnCopy(icons);
         if (carX == 0 && carY == 0) {
             carX = centerX = Ndb.homeX;
             carY = centerY = Ndb.homeY;
@@ -1929,9 +1932,9 @@ public class citus_api {
             return Double.parseDouble(s);
         }
 
-        /** Puts the stand-in's own data file (stubs/engine-data/ndb.txt, on the class path) into the data path. */
-        private static void installOwnCopy(File file) {
-            try (InputStream in = citus_api.class.getResourceAsStream("ndb.txt")) {
+        /** Puts the stand-in's own data file of that name (from stubs/engine-data, on the class path) in its place. */
+        static void installOwnCopy(File file) {
+            try (InputStream in = citus_api.class.getResourceAsStream(file.getName())) {
                 if (in == null) return;
                 file.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(file)) {
