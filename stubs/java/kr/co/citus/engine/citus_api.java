@@ -1,7 +1,7 @@
 /* Stand-in for the native map, route and guidance engine's entry points (kr.co.citus.engine.citus_api), which can't
    be had. Own code written from the app's calls: it keeps what the app sets (map centre, zoom, view modes, settings,
    GPS position, route points, avoid lists) and gives it back, draws nothing and speaks nothing.
-   A route is the straight legs start -> via -> end. The POI, admin-area and kind look-ups (NDB_*)
+   A route is the straight legs start -> via -> end. The POI, admin-area and kind look-ups (NDB_*) and the TTS voices
    answer from the data file ndb.txt in the data path given to UI_InitializeAll (the stand-in copies its own small
    file, stubs/engine-data/ndb.txt, there when the path has none, and its MapIconDisplay into the map's MAP/IMAGE).
    Map coordinates are TWD97 metres (transverse Mercator, central meridian 121 E). */
@@ -24,10 +24,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import com.tortafen.model.tts.TtsModelCategory;
+import com.tortafen.model.tts.TtsVoiceModel;
 
 import kr.co.citus.engine.struct.BOUND_BOX;
 import kr.co.citus.engine.struct.ICON_INFO;
@@ -1498,8 +1502,17 @@ public class citus_api {
         return -1;
     }
 
-    public static <T> List<T> SND_TTS_GetModelCategory() {
-        return new ArrayList<>();
+    /** The TTS voices of the data file's T rows, grouped by their category in the order they come. */
+    public static List<TtsModelCategory> SND_TTS_GetModelCategory() {
+        Map<String, List<TtsVoiceModel>> models = new LinkedHashMap<>();
+        Map<String, String> names = new HashMap<>();
+        for (String[] f : Ndb.voices) {
+            names.put(f[1], f[2]);
+            models.computeIfAbsent(f[1], id -> new ArrayList<>()).add(new TtsVoiceModel(f[3], f[4], false));
+        }
+        List<TtsModelCategory> categories = new ArrayList<>();
+        for (String id : models.keySet()) categories.add(new TtsModelCategory(names.get(id), id, models.get(id)));
+        return categories;
     }
 
     public static void SND_TTS_SelectModel(String modelId) {
@@ -1818,7 +1831,8 @@ public class citus_api {
     /**
      * The look-up data, read from ndb.txt (tab-separated; # starts a comment):
      * V version | H lon lat (the start position) | K code parentCode(or -) name |
-     * A code parentCode(or -) name lon lat | P name1 name2 kindCode brandCode areaCode lon lat tel address ubcode roadId
+     * A code parentCode(or -) name lon lat | P name1 name2 kindCode brandCode areaCode lon lat tel address ubcode roadId |
+     * T ttsCategoryId category ttsModelId voiceName
      */
     static final class Ndb {
         static final class Kind {
@@ -1839,6 +1853,7 @@ public class citus_api {
         static final List<Kind> kindList = new ArrayList<>();
         static final List<Area> areas = new ArrayList<>();
         static final List<Poi> pois = new ArrayList<>();
+        static final List<String[]> voices = new ArrayList<>();
         /** The F rows, the highway facilities: name kind lon lat. */
         static final List<String[]> facilities = new ArrayList<>();
         static String version = "";
@@ -1864,6 +1879,7 @@ public class citus_api {
             kindList.clear();
             areas.clear();
             pois.clear();
+            voices.clear();
             facilities.clear();
             if (dataPath == null) return;
             File file = new File(dataPath, "ndb.txt");
@@ -1880,6 +1896,7 @@ public class citus_api {
                         case "K": kindRows.add(f); break;
                         case "A": areaRows.add(f); break;
                         case "P": poiRows.add(f); break;
+                        case "T": voices.add(f); break;
                         case "F": facilities.add(f); break;
                         default: break;
                     }
