@@ -936,9 +936,8 @@ public class UIHome extends PoiInfoActivity2 {
         boolean isLoggedIn = NavigationHelper.isLoggedIn(this);
 
         if(isLoggedIn) {
-            int menuId = (positionId == 3) ? 12 : 11;
             ShortcutAction.reset();
-            NavigationHelper.showLoginDialogIfNeeded(this, menuId, false);
+            navigateTo(positionId);
         } else {
             boolean isNavigation = (positionId == 1);
 

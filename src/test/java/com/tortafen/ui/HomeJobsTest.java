@@ -52,6 +52,15 @@ public class HomeJobsTest {
         assertEquals(UIInfoHomeOrCompany.class.getName(), entry.getComponent().getClassName());
         Activity place = Robolectric.buildActivity(UIInfoHomeOrCompany.class, entry).setup().get();
         assertEquals(place.getString(app.res2.ResourceIds2.homeTitle), place.getActionBar().getTitle().toString());
+
+        // The launcher shortcut's form of the same button.
+        app.shortcut.ShortcutAction.setShortcutAction(1);
+        UIHome again = Robolectric.buildActivity(UIHome.class, new Intent(from, UIHome.class)).setup().get();
+        boolean reached = false;
+        for (Intent i; (i = Shadows.shadowOf(again).getNextStartedActivity()) != null; ) {
+            reached |= i.getComponent() != null && UIInfoHomeOrCompany.class.getName().equals(i.getComponent().getClassName());
+        }
+        assertEquals(true, reached);
     }
 
     /** The promotion notice's details button opens the feature pages, one icon a page. */
