@@ -25,6 +25,7 @@ import com.tortafen.ui.UIParkingMap;
 import com.tortafen.ui.info.PoiInfoActivity2;
 import com.tortafen.ui.info.UIInfoAroundQuick;
 import com.tortafen.ui.info.UIInfoPOIInfo;
+import com.tortafen.ui.info.UIInfoRealTimeOil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The map screens: a place's map, the map of a turn of the planned route, and, from the nearby search of a place, the
- * gas stations with this week's oil prices and the car parks, each on its map.
+ * gas stations with this week's oil prices (the banner opens the price page) and the car parks, each on its map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensJobTest {
@@ -115,6 +116,11 @@ public class MapScreensJobTest {
         View banner = gas.findViewById(ResourceIds.oilBanner);
         waitFor(() -> banner.getVisibility() == View.VISIBLE);
         assertTrue(((TextView) gas.findViewById(ResourceIds.oilPriceText)).getText().toString().contains("06/03"));
+        banner.performClick();
+        Activity prices = follow(gas);
+        assertEquals(UIInfoRealTimeOil.class, prices.getClass());
+        assertTrue(AppStart.texts(prices.getWindow().getDecorView()).containsAll(List.of("29.5", "31.0", "33.0", "27.2")));
+        // Nothing in the first commit opens the stations' own map: it is reached by its intent.
         ArrayList<?> stations = PoiKindSearch.searchPoi(new int[] {2001}, place.x, place.y);
         Intent stationMap = new Intent(gas, UIGasStationMap.class).putExtra("kind_name", "加油站")
                 .putExtra("dbKindResultList", stations);
