@@ -1,6 +1,7 @@
 package com.tortafen.ui.navi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import app.res2.ResourceIds;
 
 import com.tortafen.AppStart;
 import com.tortafen.ui.info.UIInfoSearchKindResult;
+import com.tortafen.ui.settings.UIPrefSettingDefaultRoutingMode;
 import com.tortafen.ui.settings.SettingsJobsTest;
 
 import org.junit.Test;
@@ -17,12 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** The navigation menu's searches: its entries open the kind searches of the category data's groups that they name by index. */
+/**
+ * The navigation menu's entries: its searches open the kind searches of the category data's groups that they name by
+ * index, and its routing mode entry the routing mode page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NaviMenuSearchJobTest {
 
     @Test
-    public void theMenusSearchEntriesOpenTheCarParkGasStationAndConvenienceStoreSearches() {
+    public void theMenusEntriesOpenTheCarParkGasStationAndConvenienceStoreSearchesAndTheRoutingMode() {
         Activity from = AppStart.startBehindGate();
         UINaviMenu menu = Robolectric.buildActivity(UINaviMenu.class, new Intent(from, UINaviMenu.class)).setup().get();
         int[] entries = {ResourceIds.btn_search_nearby, ResourceIds.btn_search_along_route, ResourceIds.btn_route_settings};
@@ -34,5 +39,9 @@ public class NaviMenuSearchJobTest {
             Activity search = Robolectric.buildActivity(UIInfoSearchKindResult.class, next).setup().get();
             assertEquals(kinds[i], search.getTitle().toString());
         }
+        SettingsJobsTest.tap(menu.findViewById(ResourceIds.btn_routing_mode));
+        Activity routing = Robolectric.buildActivity(UIPrefSettingDefaultRoutingMode.class,
+                Shadows.shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertTrue(AppStart.texts(routing.getWindow().getDecorView()).contains("Avoid toll roads"));
     }
 }
