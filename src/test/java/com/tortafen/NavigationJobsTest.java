@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import app.res2.ResourceIds;
 import app.settings.RouteGuide;
@@ -23,17 +24,23 @@ import app.util.SettingsStore;
 import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.service.EngineService;
 import com.tortafen.ui.UIHome;
+import com.tortafen.ui.settings.UIPrefSettingVoiceSetting;
+import com.tortafen.widget.SettingsSeekBarWidget;
 import com.tortafen.ui.navi.RouteActivity;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The navigation jobs behind the licence gate: a licensed user's boot (NaviKing's data check, the engine service and
@@ -169,6 +176,47 @@ public class NavigationJobsTest {
         assertEquals(RouteActivity.class, route.getClass());
         assertTrue(route.getIntent().getBooleanExtra("DoSimulate", false));
         // The engine stand-in outlives the test's app, as no process would: the route is cancelled.
+        RouteGuide.cancelRoute();
+    }
+
+    private static boolean playsAtHalfVolume(ShadowMediaPlayer player) {
+        return player.getState() == ShadowMediaPlayer.State.STARTED && player.getLeftVolume() == 0.5f;
+    }
+
+    /** With the media volume up, the guide volume set in the voice settings is the gain of the simulated drive's prompt. */
+    @Test
+    public void theSimulatedDrivePlaysAPromptAtTheSetGuideVolume() throws Exception {
+        follow(startBehindGate(true));
+        // A new process starts a new engine, with no route, which calls back the app that starts it (not an earlier test's).
+        RouteGuide.cancelRoute();
+        java.lang.reflect.Field engineStarted = kr.co.citus.engine.citus_api.class.getDeclaredField("initOk");
+        engineStarted.setAccessible(true);
+        engineStarted.set(null, false);
+        Robolectric.buildService(EngineService.class).create().get().startEngine(0, 0, 480, 1f);
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<UIPrefSettingVoiceSetting> voice = Robolectric.buildActivity(UIPrefSettingVoiceSetting.class).setup();
+        SeekBar guide = ((SettingsSeekBarWidget) voice.get().findViewById(res.ViewIds.speed_slider)).getSeekBar();
+        ((SettingsSeekBarWidget) voice.get().findViewById(res.ViewIds.volume_slider)).getSeekBar().setProgress(7);
+        guide.setProgress(5);
+        Shadows.shadowOf(guide).getOnSeekBarChangeListener().onStopTrackingTouch(guide);
+        voice.pause();
+        Activity setup = Robolectric.buildActivity(com.tortafen.ui.navi.UISetSimulate.class,
+                new Intent(app, com.tortafen.ui.navi.UISetSimulate.class)).setup().get();
+        ListView list = search(setup, ResourceIds.simulateDestinationButton, "台北101");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity info = follow((Activity) list.getContext());
+        info.findViewById(ResourceIds.btnRight).performClick();
+        Activity simulate = follow(info);
+        Shadows.shadowOf(simulate).clickMenuItem(32768);
+        follow(simulate).findViewById(res.ViewIds.refresh_button).performClick();
+        for (int i = 0; i < 100 && players.stream().noneMatch(NavigationJobsTest::playsAtHalfVolume); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue(players.stream().anyMatch(NavigationJobsTest::playsAtHalfVolume));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         RouteGuide.cancelRoute();
     }
 }

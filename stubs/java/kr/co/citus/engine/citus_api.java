@@ -1,6 +1,6 @@
 /* Stand-in for the native map, route and guidance engine's entry points (kr.co.citus.engine.citus_api), which can't
    be had. Own code written from the app's calls: it keeps what the app sets (map centre, zoom, view modes, settings,
-   GPS position, route points, avoid lists) and gives it back, draws nothing and speaks nothing.
+   GPS position, route points, avoid lists) and gives it back, draws nothing and speaks its prompts as a plain tone.
    A route is the straight legs start -> via -> end. The POI, admin-area and kind look-ups (NDB_*) and the TTS voices
    answer from the data file ndb.txt in the data path given to UI_InitializeAll (the stand-in copies its own small
    file, stubs/engine-data/ndb.txt, there when the path has none, and its MapIconDisplay into the map's MAP/IMAGE).
@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,6 +31,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import com.tortafen.model.tts.TtsModelCategory;
 import com.tortafen.model.tts.TtsVoiceModel;
@@ -231,6 +235,7 @@ public class citus_api {
         }
         if (!endTouched && route.total - routePast <= ARRIVAL_METRES) {
             endTouched = true;
+            speak();
             if (integer("NaviState", 0) == 2) message(MSG_SIMULATION_END);
             message(MSG_TOUCH_DOWN_END);
         }
@@ -1097,6 +1102,7 @@ public class citus_api {
         proxyValues.put(PROXY_SPEED, DEMO_SPEED_KMH);
         setNaviState(2);
         message(MSG_SIMULATION_START);
+        speak();
         return true;
     }
 
@@ -1477,11 +1483,31 @@ public class citus_api {
 
     // ---------------- sound ----------------
 
-    /** The stand-in has no voice: the text goes to the app's onAudioTextPlay. */
+    /** The engine's sound thread, on which the app plays the prompts it is handed. */
+    private static final ExecutorService SOUND = Executors.newSingleThreadExecutor();
+
+    /** The stand-in has no voice: a prompt is handed to the app as sound (onAudioPlayByteArray), a plain tone. */
     public static boolean SND_Play_TTS(String text) {
         if (callback == null || text == null) return false;
-        callback.onAudioTextPlay(text);
+        speak();
         return true;
+    }
+
+    private static void speak() {
+        EngineCallback to = callback;
+        if (to != null && bool("UseVoiceGuide", true)) SOUND.execute(() -> to.onAudioPlayByteArray(tone()));
+    }
+
+    /** Half a second of a 440 Hz tone as a WAV file: 16-bit mono PCM at 16 kHz. */
+    private static byte[] tone() {
+        int rate = 16000, samples = rate / 2;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        return b.array();
     }
 
     public static short[] SND_GetTTSBuffer(String msg) {
