@@ -262,8 +262,14 @@ class Backend:
         if c is None:
             return fail(REFUSED, "no such coupon")
         out = dict(c)
-        out["pois"] = [c["uk"]]
-        out["gotcp"] = "False"
+        # Its place as a JSON string, in the keys the app's PoiListParser reads; no coupon is got through here.
+        p = self.pois[c["uk"]]
+        out["pois"] = json.dumps([{"poiid": p["poiid"], "name": p["name"], "location": "%s,%s" % (p["lat"], p["lon"]),
+                                   "address": p.get("address", ""), "tel": p.get("tel", ""), "uk": p["uk"],
+                                   "poi_no": p["poiid"], "maincatename": p.get("mcn", ""), "subcatename": p.get("cn", ""),
+                                   "level": p.get("rating", ""), "commentcount": self.poi_summary(p)["reviews_count"]}],
+                                 ensure_ascii=False)
+        out["gotcp"] = 0
         return ok(out)
 
     def coupon_url(self, who, datas):
@@ -327,7 +333,15 @@ class Backend:
         return 1, list(self.data["ads"])
 
     def travel_plans(self, who, datas):
-        return 1, [{k: v for k, v in p.items() if k != "points"} for p in self.data["travel_plans"]]
+        return 1, [self.plan_summary(p) for p in self.data["travel_plans"]]
+
+    def plan_summary(self, p):
+        # A plan in the list as the app's PlanSummary reads it; it has a coupon when one of its stops has.
+        uks = {point.get("uk") for point in p.get("points", [])}
+        return {"planid": p["planid"], "name": p.get("planname", ""), "plandays": p.get("days", 1),
+                "updatetime_utc_real": p.get("updatetime_utc", 0), "updatetime": "", "planimageurl": "",
+                "havecp": int(any(c["uk"] in uks for c in self.data["coupons"])), "plantype": 0, "copies": 0,
+                "planshare": ""}
 
     def client_update(self, vr):
         def answer(who, datas):
@@ -446,8 +460,7 @@ class Backend:
                    "GetPlanList": self.plans_of(who)})
 
     def plans_of(self, who):
-        return [{k: v for k, v in p.items() if k not in ("owner", "points")}
-                for p in self.store["plans"].values() if p["owner"] == who]
+        return [self.plan_summary(p) for p in self.store["plans"].values() if p["owner"] == who]
 
     def upload_plan(self, who, datas):
         d = first(datas)
@@ -501,16 +514,26 @@ class Backend:
 
     def plan_detail(self, who, datas):
         # The detail is the plan in the form the app stores it: its name, memo and days, and its stops as a
-        # JSON string of objects (poiname, poiid and the uploaded point's fields).
+        # JSON string of objects with the keys the app's PoiInfo2 reads (and its tags, none, the same way).
         out = []
         for d in datas:
             plan = self.find_plan(d.get("planid"), who)
             if plan is not None:
-                pois = [dict(p, poiname=p.get("name", ""), poiid=p.get("uk", "")) for p in plan.get("points", [])]
+                pois = [self.plan_stop(p) for p in plan.get("points", [])]
                 out.append({"planid": plan["planid"], "name": plan.get("planname", ""), "desc": plan.get("planmemo", ""),
                             "status": plan.get("status", 0), "days": plan.get("days", 1),
-                            "updatetime_utc": plan.get("updatetime_utc", 0), "pois": json.dumps(pois, ensure_ascii=False)})
+                            "updatetime_utc": plan.get("updatetime_utc", 0), "pois": json.dumps(pois, ensure_ascii=False), "tags": "[]"})
         return 1, out
+
+    def plan_stop(self, point):
+        # A stop: the uploaded point's fields (none left null) and its place's city, rating, reviews and coupon.
+        place = self.pois.get(point.get("uk"), {})
+        c = self.coupon(place.get("cpid"))
+        return dict({k: "" if v is None else v for k, v in point.items()}, poiid=point.get("uk") or "",
+                    poiname=point.get("name") or "", memo=point.get("memo") or "", mcn=place.get("mcn", ""), cn=place.get("cn", ""),
+                    rating=to_float(place.get("rating"), 0), LocalKingRegister=0, intro="", poiimage="",
+                    reviews_count=sum(1 for r in self.data["reviews"] if r["uk"] == point.get("uk")),
+                    cptype=c["cptype"] if c else 0)
 
     def reservation(self, who, datas):
         d = first(datas)

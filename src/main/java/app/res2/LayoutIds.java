@@ -189,7 +189,6 @@ public abstract class LayoutIds
         trialLayout = R.layout.trial_layout,
         tripAttractions = R.layout.trip_attractions,
         tripCreate = R.layout.trip_create,
-        tripRecommend = R.layout.trip_recommend,
         trip_preview_desc_header = R.layout.trip_preview_desc_header,
         trip_preview_header = R.layout.trip_preview_header,
         uiInfoFav = R.layout.ui_info_fav,

@@ -75,6 +75,6 @@ public class ApiHttpClientTest {
         assertEquals(1, plans.getPlans().size());
         JSONObject plan = (JSONObject) plans.getPlans().get(0);
         assertEquals(uploaded.getPlanId(), plan.getString("planid"));
-        assertEquals("Weekend", plan.getString("planname"));
+        assertEquals("Weekend", plan.getString("name"));
     }
 }

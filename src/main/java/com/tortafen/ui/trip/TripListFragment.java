@@ -252,7 +252,7 @@ public class TripListFragment extends Fragment {
             activity.showAlertWithTitle(categoryName, StringIds.alert_no_preloaded_map, title);
 
             String planId = ((PlanSummary) trips.get(position)).planId;
-            Intent intent = UITripPreview.createIntent(getActivity(), planId, 2);
+            Intent intent = UITripPreview.createIntent(getActivity(), planId, suggested ? 1 : 2);
             startActivity(intent);
         }
     };
@@ -303,8 +303,18 @@ public class TripListFragment extends Fragment {
 
     int state;
 
+    /**
+     * The recommend tab lists the suggested plans, which need no sign-in, and previews them with
+     * the save button.
+     */
+    boolean suggested;
+
     public TripListFragment() {
 
+    }
+
+    protected TripListFragment(boolean suggested) {
+        this.suggested = suggested;
     }
 
     public TripListFragment(RouteSelectionListener listener) {
@@ -361,7 +371,7 @@ public class TripListFragment extends Fragment {
      * left out of the result. This runs on the calling thread.
      */
     ArrayList loadTrips() {
-        ArrayList planSummaries = PlanStore.PlanDao.getPlans(getActivity());
+        ArrayList planSummaries = suggested ? PlanStore.PlanDao.getSuggestPlans(getActivity()) : PlanStore.PlanDao.getPlans(getActivity());
         ArrayList plans = new ArrayList();
 
         for (PlanSummary plan : (ArrayList<PlanSummary>) planSummaries) {
@@ -384,7 +394,10 @@ public class TripListFragment extends Fragment {
      * leaves the current state as it is.
      */
     void startLoad() {
-        if (!NavigationHelper.isLoggedIn(getActivity())) {
+        if (suggested) {
+            PlanStore.PlanSyncTasks.fetchPlanList(getActivity(), progressListener, true);
+        }
+        else if (!NavigationHelper.isLoggedIn(getActivity())) {
             showState(OFFLINE);
         }
         else if (AppUtils.isNetworkConnected(getActivity().getApplicationContext())) {
@@ -851,7 +864,7 @@ public class TripListFragment extends Fragment {
 
         boolean isLogin = NavigationHelper.isLoggedIn(context.getApplicationContext());
 
-        if (!isLogin) {
+        if (!isLogin && !suggested) {
             showState(OFFLINE);
             return;
         }

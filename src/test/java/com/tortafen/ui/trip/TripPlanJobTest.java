@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ServerApi;
 import app.json.request.PlanRequest;
 import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
+import app.settings.RouteGuide;
 import app.settings.SearchFacade;
 import app.util.PlanStore;
 import app.util.FilePaths;
@@ -22,6 +28,9 @@ import com.tortafen.model.PlanSummary;
 import com.tortafen.ui.info.PoiInfoActivity2;
 import com.tortafen.ui.info.UIInfoMain;
 import com.tortafen.ui.info.UIInfoPOIInfo;
+import com.tortafen.ui.login.SignInTest;
+import com.tortafen.ui.login.UILoginMain;
+import com.tortafen.ui.navi.RouteActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import recommend.TripRecommendFragment;
 
 import res.ViewIds;
 
@@ -57,6 +68,36 @@ public class TripPlanJobTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The suggested plans fetched as the boot fetches them, then the trip planner's first tab (or, plans, its
+     * second), this plan's row tapped (or, plans, its menu).
+     */
+    static UiTripMain openFromList(Activity from, int tab, String name) {
+        PlanStore.PlanSyncTasks.fetchPlanList(from, null, false);
+        UiTripMain main = Robolectric.buildActivity(UiTripMain.class, UiTripMain.createIntent(from, tab)).setup().get();
+        RecyclerView list = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> (f instanceof TripRecommendFragment) == (tab == 0)).findFirst().get()
+                .getView().findViewById(ViewIds.recycler_trip_list);
+        SignInTest.await(() -> row(list, name) != null && !ShadowDialog.getLatestDialog().isShowing());
+        row(list, name).findViewById(tab == 0 ? ViewIds.layout_trip_item : ViewIds.image_trip_menu).performClick();
+        return main;
+    }
+
+    /** The list's row of this plan, as the list binds it once scrolled to it. */
+    static View row(RecyclerView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, i);
+            if (AppStart.texts(row.itemView).contains(name)) return row.itemView;
+        }
+        return null;
+    }
+
+    static UITripPreview openRecommended(Activity from, String name) {
+        Intent preview = Shadows.shadowOf(openFromList(from, 0, name)).getNextStartedActivity();
+        return Robolectric.buildActivity(UITripPreview.class, preview).setup().get();
     }
 
     /** The data paths are kept for the process; the next test's sandbox has its own. */
@@ -99,6 +140,45 @@ public class TripPlanJobTest {
         List<?> held = ServerApi.PlanApi.getPlanDetail(from, new PlanRequest("", 1, new String[] {plan.planId})).getPlans();
         assertEquals(1, held.size());
         assertTrue(held.get(0).toString().contains("臺北車站"));
+    }
+
+    @Test
+    public void theRecommendedPlansListOnTheFirstTabAndOpenTheirPreview() {
+        Activity from = AppStart.startBehindGate();
+        for (String name : new String[] {"A day in Taipei", "Two days to the harbour"}) {
+            assertTrue(AppStart.texts(openRecommended(from, name).getWindow().getDecorView()).contains(name));
+        }
+    }
+
+    @Test
+    public void aPlansDayOpensItsDetailAndItsMapShowsThePlaces() {
+        UITripPreview preview = openRecommended(AppStart.startBehindGate(), "Two days to the harbour");
+        ((ListView) preview.findViewById(ResourceIds.trip_day_list)).performItemClick(null, 2, 0);
+        UITripEachDayDetailInfo day = Robolectric.buildActivity(UITripEachDayDetailInfo.class,
+                Shadows.shadowOf(preview).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppStart.texts(day.getWindow().getDecorView()).contains("Harbour Gas Station"));
+        Shadows.shadowOf(day).clickMenuItem(33554432);
+        UITripMap map = Robolectric.buildActivity(UITripMap.class, Shadows.shadowOf(day).getNextStartedActivity()).setup().get();
+        // The day's stop, TPE009, as the map's place data names it.
+        assertTrue(AppStart.texts(map.findViewById(ResourceIds.poiDetailPanel)).contains("加油站基隆路站"));
+    }
+
+    @Test
+    public void navigatingFromAPlansDayPlansTheRoute() {
+        Activity from = AppStart.startBehindGate();
+        SignInTest.signIn(Robolectric.buildActivity(UILoginMain.class).setup().get(), SignInTest.newPhone(), "abcd1234");
+        // The member saves a recommended plan; it lists among the member's plans, whose menu lists its days.
+        UITripPreview preview = openRecommended(from, "A day in Taipei");
+        preview.actionButton.performClick();
+        SignInTest.await(() -> ((List<PlanSummary>) PlanStore.PlanDao.getPlans(from)).stream().anyMatch(p -> p.parseTravelPlan() != null));
+        UiTripMain main = openFromList(from, 1, "A day in Taipei");
+        // The first day's second stop.
+        ((ExpandableListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.list_trip_days)).performItemClick(null, 2, 0);
+        Intent route = awaitNextStarted(main);
+        assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals("Hillside Noodle House", RouteGuide.getPrimaryOptions().getDestination().getName());
+        RouteGuide.cancelRoute();
     }
 
     @Test
