@@ -145,19 +145,19 @@ public class TripPlanJobTest {
     @Test
     public void theRecommendedPlansListOnTheFirstTabAndOpenTheirPreview() {
         Activity from = AppStart.startBehindGate();
-        for (String name : new String[] {"A day in Taipei", "Two days to the harbour"}) {
+        for (String name : new String[] {"A day in Taipei", "Two days of fuel stops"}) {
             assertTrue(AppStart.texts(openRecommended(from, name).getWindow().getDecorView()).contains(name));
         }
     }
 
     @Test
     public void aPlansDayOpensItsDetailAndItsMapShowsThePlaces() {
-        UITripPreview preview = openRecommended(AppStart.startBehindGate(), "Two days to the harbour");
+        UITripPreview preview = openRecommended(AppStart.startBehindGate(), "Two days of fuel stops");
         ((ListView) preview.findViewById(ResourceIds.trip_day_list)).performItemClick(null, 2, 0);
         UITripEachDayDetailInfo day = Robolectric.buildActivity(UITripEachDayDetailInfo.class,
                 Shadows.shadowOf(preview).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
-        assertTrue(AppStart.texts(day.getWindow().getDecorView()).contains("Harbour Gas Station"));
+        assertTrue(AppStart.texts(day.getWindow().getDecorView()).contains("加油站基隆路站"));
         Shadows.shadowOf(day).clickMenuItem(33554432);
         UITripMap map = Robolectric.buildActivity(UITripMap.class, Shadows.shadowOf(day).getNextStartedActivity()).setup().get();
         // The day's stop, TPE009, as the map's place data names it.
@@ -177,7 +177,7 @@ public class TripPlanJobTest {
         ((ExpandableListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.list_trip_days)).performItemClick(null, 2, 0);
         Intent route = awaitNextStarted(main);
         assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
-        assertEquals("Hillside Noodle House", RouteGuide.getPrimaryOptions().getDestination().getName());
+        assertEquals("牛肉麵永康店", RouteGuide.getPrimaryOptions().getDestination().getName());
         RouteGuide.cancelRoute();
     }
 
