@@ -12,7 +12,9 @@ import org.robolectric.shadows.ShadowEnvironment;
  * The app's Application as Android's host starts it: before Application.onCreate, Android installs the content
  * providers that the manifest declares, highest initOrder first (Firebase's and WorkManager's start-up among them).
  * Robolectric does not, so this does it, then hands on to MyApplication. robolectric.properties names it. A device
- * also has an external storage directory, which Robolectric lists none of; this gives it one.
+ * also has an external storage directory, which Robolectric lists none of; this gives it one. Each test's app is a
+ * new process, which reads its settings afresh and starts a new engine: what the process keeps, the preferences
+ * SettingsStore holds, the engine binder and the engine stand-in's route and start, is dropped.
  */
 public class HostApplication extends MyApplication {
 
@@ -23,6 +25,16 @@ public class HostApplication extends MyApplication {
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         }
         ShadowEnvironment.addExternalDir("emulated/0");
+        app.util.SettingsStore.preferences = null;
+        engine = null;
+        kr.co.citus.engine.citus_api.UI_RouteCancel(false);
+        try {
+            java.lang.reflect.Field engineStarted = kr.co.citus.engine.citus_api.class.getDeclaredField("initOk");
+            engineStarted.setAccessible(true);
+            engineStarted.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
