@@ -56,19 +56,6 @@ public class MapScreenJobsTest {
         return from;
     }
 
-    static Activity follow(Activity from) throws Exception {
-        for (int i = 0; i < 60 && Shadows.shadowOf(from).peekNextStartedActivity() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
     /** The place's info screen, its "simulate" option and the set-up screen's start: the route preview from here. */
     static RouteActivity previewSimulationTo(Activity from, String ubcode) throws Exception {
         NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode(ubcode).get(0);
@@ -76,16 +63,16 @@ public class MapScreenJobsTest {
                 PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, place)).setup().get();
         Shadows.shadowOf(info).clickMenuItem(32);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        Activity setup = follow(info);
+        Activity setup = NavigationJobsTest.follow(info);
         Shadows.shadowOf(setup).clickMenuItem(32768);
-        return (RouteActivity) follow(setup);
+        return (RouteActivity) NavigationJobsTest.follow(setup);
     }
 
     /** The preview's refresh starts the simulated drive on the map screen. */
     static MapViewActivity simulateTo(String ubcode) throws Exception {
         RouteActivity route = previewSimulationTo(startWithTheEngineBound(), ubcode);
         route.findViewById(res.ViewIds.refresh_button).performClick();
-        return (MapViewActivity) follow(route);
+        return (MapViewActivity) NavigationJobsTest.follow(route);
     }
 
     /** The engine stand-in outlives the test's app, as no process would: the route is cancelled. */
@@ -107,7 +94,7 @@ public class MapScreenJobsTest {
         assertEquals(131.5, Double.parseDouble(toTaichung.replace("km", "")), 1.0);
 
         route.findViewById(res.ViewIds.refresh_button).performClick();
-        assertEquals(MapViewActivity.class, follow(route).getClass());
+        assertEquals(MapViewActivity.class, NavigationJobsTest.follow(route).getClass());
         IPOINT car = EngineApi.SYS_GetCarPos();
         assertEquals(121.517, CitusApi.PROJ_MaptoWGS84(car.x, car.y).getY(), 0.01);
         assertEquals(25.048, CitusApi.PROJ_MaptoWGS84(car.x, car.y).getX(), 0.01);
@@ -131,7 +118,7 @@ public class MapScreenJobsTest {
     public void theMenuButtonOpensTheNavigationMenuAndATapShowsThePlaceThere() throws Exception {
         MapViewActivity map = simulateTo("TPE007");
         map.findViewById(ResourceIds.main_button).performClick();
-        assertEquals(UINaviMenu.class, follow(map).getClass());
+        assertEquals(UINaviMenu.class, NavigationJobsTest.follow(map).getClass());
 
         // Back at the car, which the route's start put at 臺北車站, a tap in the middle of the 480 x 800 map picks it.
         android.view.SurfaceView surface = map.findViewById(ResourceIds.map_surface);

@@ -75,8 +75,8 @@ public class NavigationJobsTest {
         return naviKing;
     }
 
-    private static Activity follow(Activity from) throws Exception {
-        for (int i = 0; i < 30 && Shadows.shadowOf(from).peekNextStartedActivity() == null; i++) {
+    static Activity follow(Activity from) throws Exception {
+        for (int i = 0; i < 60 && Shadows.shadowOf(from).peekNextStartedActivity() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -187,12 +187,6 @@ public class NavigationJobsTest {
     @Test
     public void theSimulatedDrivePlaysAPromptAtTheSetGuideVolume() throws Exception {
         follow(startBehindGate(true));
-        // A new process starts a new engine, with no route, which calls back the app that starts it (not an earlier test's).
-        RouteGuide.cancelRoute();
-        java.lang.reflect.Field engineStarted = kr.co.citus.engine.citus_api.class.getDeclaredField("initOk");
-        engineStarted.setAccessible(true);
-        engineStarted.set(null, false);
-        Robolectric.buildService(EngineService.class).create().get().startEngine(0, 0, 480, 1f);
         List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
