@@ -2,11 +2,13 @@ package com.tortafen;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.tortafen.service.EngineService;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -57,12 +59,19 @@ public class AppStart {
         }
     }
 
-    /** The start, then behind the licence gate: the engine the app binds is booted, as for a licensed user. */
+    /** The start, then behind the licence gate: the engine service is bound to the app and booted as NaviKing's boot does for a licensed user. */
     public static Activity startBehindGate() {
         StubServer.start();
         List<Activity> screens = start();
-        Robolectric.buildService(com.tortafen.service.EngineService.class).create().get().startEngine(0, 0, 480, 1f);
-        return screens.get(screens.size() - 1);
+        Activity from = screens.get(screens.size() - 1);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        EngineService service = Robolectric.buildService(EngineService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EngineService.class),
+                service.onBind(new Intent()));
+        EngineService.ServiceLauncher.bindAndStart((MyApplication) app, app.getResources().getDisplayMetrics(),
+                from.getWindowManager().getDefaultDisplay(), () -> { });
+        ShadowLooper.idleMainLooper();
+        return from;
     }
 
     @SuppressWarnings("unchecked")

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -17,7 +14,6 @@ import app.settings.RouteGuide;
 import app.settings.SearchFacade;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
-import com.tortafen.service.EngineService;
 import com.tortafen.ui.info.PoiInfoActivity2;
 import com.tortafen.ui.info.UIInfoPOIInfo;
 import com.tortafen.ui.navi.MapViewActivity;
@@ -31,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,19 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenJobsTest {
-
-    /** The start behind the gate, and the engine service bound to the app as NaviKing's boot binds it. */
-    static Activity startWithTheEngineBound() {
-        Activity from = AppStart.startBehindGate();
-        Application app = RuntimeEnvironment.getApplication();
-        EngineService service = Robolectric.buildService(EngineService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EngineService.class),
-                service.onBind(new Intent()));
-        EngineService.ServiceLauncher.bindAndStart((MyApplication) app, app.getResources().getDisplayMetrics(),
-                from.getWindowManager().getDefaultDisplay(), () -> { });
-        ShadowLooper.idleMainLooper();
-        return from;
-    }
 
     /** The place's info screen, its "simulate" option and the set-up screen's start: the route preview from here. */
     static RouteActivity previewSimulationTo(Activity from, String ubcode) throws Exception {
@@ -70,7 +52,7 @@ public class MapScreenJobsTest {
 
     /** The preview's refresh starts the simulated drive on the map screen. */
     static MapViewActivity simulateTo(String ubcode) throws Exception {
-        RouteActivity route = previewSimulationTo(startWithTheEngineBound(), ubcode);
+        RouteActivity route = previewSimulationTo(AppStart.startBehindGate(), ubcode);
         route.findViewById(res.ViewIds.refresh_button).performClick();
         return (MapViewActivity) NavigationJobsTest.follow(route);
     }
@@ -83,7 +65,7 @@ public class MapScreenJobsTest {
 
     @Test
     public void simulatedRoutesFromHereHaveTheirPlacesDistanceAndStartHere() throws Exception {
-        Activity home = startWithTheEngineBound();
+        Activity home = AppStart.startBehindGate();
         // From the start position, 臺北車站: 台北101 lies about 5.0 km away, 臺中車站 about 131.5 km.
         RouteActivity taipei101 = previewSimulationTo(home, "TPE007");
         String toTaipei101 = ((TextView) taipei101.findViewById(ResourceIds.distance_text)).getText().toString();
