@@ -163,20 +163,25 @@ public class NavigationJobsTest {
     @Test
     public void simulationToAPickedDestinationPlansASimulatedRoute() throws Exception {
         follow(startBehindGate(true));
-        Activity setup = Robolectric.buildActivity(com.tortafen.ui.navi.UISetSimulate.class,
-                new Intent(app, com.tortafen.ui.navi.UISetSimulate.class)).setup().get();
-        ListView list = search(setup, ResourceIds.simulateDestinationButton, "台北101");
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity info = follow((Activity) list.getContext());
-        info.findViewById(ResourceIds.btnRight).performClick();
-        Activity simulate = follow(info);
+        Activity simulate = simulationSetUpTo("台北101");
         assertTrue(AppStart.texts(simulate.getWindow().getDecorView()).contains("台北101"));
         Shadows.shadowOf(simulate).clickMenuItem(32768);
         Activity route = follow(simulate);
         assertEquals(RouteActivity.class, route.getClass());
         assertTrue(route.getIntent().getBooleanExtra("DoSimulate", false));
-        // The engine stand-in outlives the test's app, as no process would: the route is cancelled.
+        // The route the app keeps in statics outlives the test's app, as no process would: it is cancelled.
         RouteGuide.cancelRoute();
+    }
+
+    /** The simulation set-up screen, its destination picked through the search and its info screen's button. */
+    private Activity simulationSetUpTo(String name) throws Exception {
+        Activity setup = Robolectric.buildActivity(com.tortafen.ui.navi.UISetSimulate.class,
+                new Intent(app, com.tortafen.ui.navi.UISetSimulate.class)).setup().get();
+        ListView list = search(setup, ResourceIds.simulateDestinationButton, name);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity info = follow((Activity) list.getContext());
+        info.findViewById(ResourceIds.btnRight).performClick();
+        return follow(info);
     }
 
     private static boolean playsAtHalfVolume(ShadowMediaPlayer player) {
@@ -196,13 +201,7 @@ public class NavigationJobsTest {
         guide.setProgress(5);
         Shadows.shadowOf(guide).getOnSeekBarChangeListener().onStopTrackingTouch(guide);
         voice.pause();
-        Activity setup = Robolectric.buildActivity(com.tortafen.ui.navi.UISetSimulate.class,
-                new Intent(app, com.tortafen.ui.navi.UISetSimulate.class)).setup().get();
-        ListView list = search(setup, ResourceIds.simulateDestinationButton, "台北101");
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity info = follow((Activity) list.getContext());
-        info.findViewById(ResourceIds.btnRight).performClick();
-        Activity simulate = follow(info);
+        Activity simulate = simulationSetUpTo("台北101");
         Shadows.shadowOf(simulate).clickMenuItem(32768);
         follow(simulate).findViewById(res.ViewIds.refresh_button).performClick();
         for (int i = 0; i < 100 && players.stream().noneMatch(NavigationJobsTest::playsAtHalfVolume); i++) {

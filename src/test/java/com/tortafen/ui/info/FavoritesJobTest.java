@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.res2.ResourceIds;
@@ -81,7 +79,7 @@ public class FavoritesJobTest {
         UIInfoFavTagAddNewFav add = openAddFavourite("TPE002");
         add.findViewById(ResourceIds.headerAddTagButton).performClick();
         AlertDialog tagDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(tagDialog.getWindow().getDecorView(), EditText.class).setText("Weekend");
+        AppStart.find(tagDialog.getWindow().getDecorView(), EditText.class).setText("Weekend");
         tagDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Shadows.shadowOf(add).clickMenuItem(256);
@@ -102,7 +100,7 @@ public class FavoritesJobTest {
         UIInfoFavTagAddNewFav add = openAddFavourite("TPE005");
         add.findViewById(ResourceIds.headerAddTagButton).performClick();
         AlertDialog tagDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(tagDialog.getWindow().getDecorView(), EditText.class).setText("Day Out");
+        AppStart.find(tagDialog.getWindow().getDecorView(), EditText.class).setText("Day Out");
         tagDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Shadows.shadowOf(add).clickMenuItem(256);
@@ -140,16 +138,5 @@ public class FavoritesJobTest {
         UIInfoHistory history = Robolectric.buildActivity(UIInfoHistory.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(AppStart.texts(history.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(place.name1)));
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

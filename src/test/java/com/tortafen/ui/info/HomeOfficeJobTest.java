@@ -35,6 +35,14 @@ public class HomeOfficeJobTest {
         FilePaths.clearCachedPaths(RuntimeEnvironment.getApplication());
     }
 
+    /** The search a screen opens hands its entry on to the info screen of the place picked in it. */
+    public static UIInfoPOIInfo infoFromSearch(Activity from, Intent search, String ubcode) {
+        NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode(ubcode).get(0);
+        Intent infoIntent = PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, place)
+                .putExtra("EntryType", search.getIntExtra("EntryType", 0));
+        return Robolectric.buildActivity(UIInfoPOIInfo.class, infoIntent).setup().get();
+    }
+
     @Test
     public void aPlaceChosenForTheHomeShortcutIsStoredAsHome() {
         Activity from = AppStart.startBehindGate();
@@ -44,11 +52,7 @@ public class HomeOfficeJobTest {
         Intent search = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(UIInfoMain.class.getName(), search.getComponent().getClassName());
 
-        // The search hands its entry on to the place's info screen.
-        NDB_RESULT station = (NDB_RESULT) SearchFacade.searchByUbcode("TPE001").get(0);
-        Intent infoIntent = PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, station)
-                .putExtra("EntryType", search.getIntExtra("EntryType", 0));
-        UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class, infoIntent).setup().get();
+        UIInfoPOIInfo info = infoFromSearch(from, search, "TPE001");
         info.findViewById(ResourceIds.btnRight).performClick();
 
         FavoritePlace stored = SettingsStore.getHomeLocation(info);

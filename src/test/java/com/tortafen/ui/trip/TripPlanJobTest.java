@@ -19,13 +19,12 @@ import app.json.request.PlanRequest;
 import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
 import app.settings.RouteGuide;
-import app.settings.SearchFacade;
 import app.util.PlanStore;
 import app.util.FilePaths;
 
 import com.tortafen.AppStart;
 import com.tortafen.model.PlanSummary;
-import com.tortafen.ui.info.PoiInfoActivity2;
+import com.tortafen.ui.info.HomeOfficeJobTest;
 import com.tortafen.ui.info.UIInfoMain;
 import com.tortafen.ui.info.UIInfoPOIInfo;
 import com.tortafen.ui.login.SignInTest;
@@ -35,7 +34,6 @@ import com.tortafen.ui.navi.RouteActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import kr.co.citus.engine.struct.NDB_RESULT;
 
 import org.junit.After;
 import org.junit.Test;
@@ -121,10 +119,7 @@ public class TripPlanJobTest {
         attractions.findViewById(ResourceIds.addAttractionButton).performClick();
         Intent search = Shadows.shadowOf(attractions).getNextStartedActivity();
         assertEquals(UIInfoMain.class.getName(), search.getComponent().getClassName());
-        NDB_RESULT station = (NDB_RESULT) SearchFacade.searchByUbcode("TPE001").get(0);
-        Intent infoIntent = PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, station)
-                .putExtra("EntryType", search.getIntExtra("EntryType", 0));
-        UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class, infoIntent).setup().get();
+        UIInfoPOIInfo info = HomeOfficeJobTest.infoFromSearch(from, search, "TPE001");
         info.findViewById(ResourceIds.btnRight).performClick();
         attractions = Robolectric.buildActivity(UITripAttractions.class, Shadows.shadowOf(info).getNextStartedActivity()).setup().get();
         assertTrue(AppStart.texts(attractions.getWindow().getDecorView()).contains("臺北車站"));
