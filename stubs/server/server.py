@@ -818,9 +818,11 @@ def make_handler(backend):
             if obj is None:
                 self.send_error(404, "unknown action")
                 return
-            raw = json.dumps(obj, ensure_ascii=False).encode("utf-8")
+            self.send(json.dumps(obj, ensure_ascii=False).encode("utf-8"), "application/json; charset=utf-8")
+
+        def send(self, raw, content_type):
             self.send_response(200)
-            self.send_header("Content-Type", "application/json; charset=utf-8")
+            self.send_header("Content-Type", content_type)
             self.send_header("Content-Length", str(len(raw)))
             self.end_headers()
             self.wfile.write(raw)
@@ -835,19 +837,9 @@ def make_handler(backend):
             elif path.startswith("/photos/"):
                 # every photo's file (img_url_s, img_url_l) is the app's own placeholder picture
                 with open(os.path.join(HERE, "..", "..", "src", "main", "res", "drawable", "placeholder_photo.png"), "rb") as f:
-                    raw = f.read()
-                self.send_response(200)
-                self.send_header("Content-Type", "image/png")
-                self.send_header("Content-Length", str(len(raw)))
-                self.end_headers()
-                self.wfile.write(raw)
+                    self.send(f.read(), "image/png")
             elif path == "/download/map_%s.zip" % backend.map_version:
-                raw = backend.map_zip()
-                self.send_response(200)
-                self.send_header("Content-Type", "application/zip")
-                self.send_header("Content-Length", str(len(raw)))
-                self.end_headers()
-                self.wfile.write(raw)
+                self.send(backend.map_zip(), "application/zip")
             else:
                 self.reply(None)
 
