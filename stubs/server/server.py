@@ -170,9 +170,12 @@ class Backend:
                  for r in self.data["reviews"] if r["uk"] == uk]
         return {"max": len(items), "reviews_datas": page(items, datas)}
 
+    def here(self, value):
+        """data.json's addresses of files (photos, camera pictures) name server.example: they are at this server."""
+        return value.replace("http://server.example/", self.base) if isinstance(value, str) else value
+
     def photos_of(self, uk, datas):
-        # the photos' files are at this server
-        items = [dict((k, v.replace("http://server.example/", self.base) if k.startswith("img_url") else v)
+        items = [dict((k, self.here(v) if k.startswith("img_url") else v)
                       for k, v in p.items() if k not in ("uk", "official"))
                  for p in self.data["photos"] if p["uk"] == uk]
         return {"max": len(items), "photo_datas": page(items, datas)}
@@ -284,7 +287,7 @@ class Backend:
         cid = to_int(first(datas).get("Camera_ID"), -1)
         for c in self.data["cameras"]:
             if c["Camera_ID"] == cid:
-                return ok({"GetCameraPlusJSON": [{k: c[k] for k in ("DC_Url", "DC_Image", "DC_Type", "DC_RecordTime")}]})
+                return ok({"GetCameraPlusJSON": [{k: self.here(c[k]) for k in ("DC_Url", "DC_Image", "DC_Type", "DC_RecordTime")}]})
         return fail(REFUSED, "no such camera")
 
     def kmpt_road(self, city):
@@ -304,7 +307,7 @@ class Backend:
         def answer(who, datas):
             node = to_int(first(datas).get("NodeID"), -1)
             keys = ("Camera_ID", "Camera_Name", "Lat", "Lon", "DC_Url", "DC_Image", "DC_Type", "DC_RecordTime")
-            return 1, [{k: c[k] for k in keys} for c in self.data["cameras"]
+            return 1, [{k: self.here(c[k]) for k in keys} for c in self.data["cameras"]
                        if node in c["nodes"] and bool(c.get("city")) == city]
         return answer
 
@@ -838,6 +841,13 @@ def make_handler(backend):
                 # every photo's file (img_url_s, img_url_l) is the app's own placeholder picture
                 with open(os.path.join(HERE, "..", "..", "src", "main", "res", "drawable", "placeholder_photo.png"), "rb") as f:
                     self.send(f.read(), "image/png")
+            elif path.startswith("/cctv/"):
+                # a camera's address (DC_Url) streams the app's own placeholder picture as one part of an MJPEG
+                # stream, whose part headers end with Content-Length, as the app's MjpegDecoder reads them
+                with open(os.path.join(HERE, "..", "..", "src", "main", "res", "drawable", "cctv_placeholder.png"), "rb") as f:
+                    picture = f.read()
+                self.send(b"--frame\r\nContent-Type: image/png\r\nContent-Length: %d\r\n\r\n%s\r\n" % (len(picture), picture),
+                          "multipart/x-mixed-replace; boundary=frame")
             elif path == "/download/map_%s.zip" % backend.map_version:
                 self.send(backend.map_zip(), "application/zip")
             else:

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import app.res2.ResourceIds;
@@ -47,6 +49,10 @@ public class KmptJobTest {
         assertEquals(UiKmptCameraViewer.class, viewer.getClass());
         MapScreensJobTest.waitFor(() -> AppStart.texts(viewer.getWindow().getDecorView()).contains("National Fwy 1 km 45"));
         assertTrue(AppStart.texts(viewer.getWindow().getDecorView()).contains("National Fwy 1 km 45"));
+        // The camera's stream from the server: its picture, decoded at the viewer's 480 x 360, replaces the placeholder.
+        ImageView picture = viewer.findViewById(ResourceIds.cctvImage);
+        MapScreensJobTest.waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 480);
+        assertEquals(480, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
     }
 
     static View firstCamera(ListView sections) {
