@@ -174,7 +174,7 @@ public class FavoriteManager {
 					}
 				} else {
 					// ubcode existed but search result empty.
-					GeoPoint point = new GeoPoint(items.get(i).longitude, items.get(i).latitude);
+					GeoPoint point = new GeoPoint(items.get(i).latitude, items.get(i).longitude);
 					items.get(i).score = CitusApi.calcDistanceByWGS84(gpsPoint, point);
 					items.get(i).flagA = SearchFacade.directionAngleOf(point);
 					items.get(i).mode = iconForKind(items.get(i).iconType);
@@ -188,7 +188,7 @@ public class FavoriteManager {
 						items.get(i).flagA = SearchFacade.directionAngle(new Point(result.x, result.y));
 					}
 				} else {
-					GeoPoint point = new GeoPoint(items.get(i).longitude, items.get(i).latitude);
+					GeoPoint point = new GeoPoint(items.get(i).latitude, items.get(i).longitude);
 					items.get(i).score = CitusApi.calcDistanceByWGS84(gpsPoint, point);
 					items.get(i).flagA = SearchFacade.directionAngleOf(point);
 				}

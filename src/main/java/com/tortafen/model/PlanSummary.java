@@ -95,7 +95,8 @@ public class PlanSummary {
 
     public Detail getDetail() {
         Detail detail = new Detail();
-        detail.description = detailText;
+        TravelPlan plan = parseTravelPlan();
+        detail.description = plan != null ? plan.desc : null;
         detail.shareUrl = planShare;
         detail.type = planType;
         detail.iconUrl = imageUrl;

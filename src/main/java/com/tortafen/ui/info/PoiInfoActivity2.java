@@ -890,8 +890,8 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
 				// Coordinates are stored as integer micro-degrees, e.g. 121.5 becomes 121500000;
 				// even 180 degrees (180000000) fits in an int.
 				data = new Attraction(title,
-						(int) (wgs84Position.getX() * 1E6),
 						(int) (wgs84Position.getY() * 1E6),
+						(int) (wgs84Position.getX() * 1E6),
 						phone,
 						address,
 						1,

@@ -572,6 +572,7 @@ public class UIInfoFav extends ListActivityBase {
       super.onCreate(savedInstanceState);
       // onPostSetup must run before resetFilter, which calls favManager.
       this.onPostSetup();
+      this.setListeners();
       this.scrollPosition = -1;
       this.initAnalytics();
       this.resetFilter();

@@ -1,22 +1,28 @@
 package com.tortafen.ui.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Point;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import app.res2.ResourceIds;
 import app.settings.SearchFacade;
 import app.util.FavoriteManager;
 import app.util.FilePaths;
+import app.util.FormatUtils;
 
 import com.tortafen.AppStart;
 import com.tortafen.model.FavoriteItem;
 import com.tortafen.model.FavoriteTag;
+import com.tortafen.model.NaviItem;
+import com.tortafen.navi.jni.CitusApi;
 
 import java.util.List;
 
@@ -32,7 +38,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The favourites and history jobs: a place's info screen adds it to the favourites, under a new tag if asked, and to the history; the lists show it. */
+/** The favourites and history jobs: a place's info screen adds it to the favourites, under a new tag if asked, and to the history; the lists show it, a favourite's row opens it, its distance and direction are from the car. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesJobTest {
 
@@ -72,6 +78,26 @@ public class FavoritesJobTest {
         UIInfoFav list = Robolectric.buildActivity(UIInfoFav.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(AppStart.texts(list.getWindow().getDecorView()).contains("臺北車站"));
+
+        // A tap on its row opens the place; the search box filters the rows.
+        ((ListView) list.findViewById(ResourceIds.list_view)).performItemClick(null, 0, 0);
+        Intent opened = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(UIInfoPOIInfo.class.getName(), opened.getComponent().getClassName());
+        assertEquals("臺北車站", opened.getStringExtra("FavItemName"));
+        ((EditText) list.findViewById(ResourceIds.input_field)).setText("中正");
+        assertFalse(AppStart.texts(list.getWindow().getDecorView()).contains("臺北車站"));
+    }
+
+    @Test
+    public void aFavouritesDistanceAndDirectionAreFromTheCar() {
+        Activity from = AppStart.startBehindGate();
+        // A favourite of a point (no place code) where 台北101 stands.
+        NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode("TPE007").get(0);
+        FavoriteManager.getInstance(from).insertFavorite(new FavoriteItem("101", CitusApi.PROJ_MaptoWGS84(place.x, place.y), "", 13));
+        UIInfoFav list = Robolectric.buildActivity(UIInfoFav.class).setup().get();
+        NaviItem row = (NaviItem) ((ListView) list.findViewById(ResourceIds.list_view)).getAdapter().getItem(0);
+        assertEquals(FormatUtils.formatDistance(place.distance), row.getSubtitle());
+        assertEquals(SearchFacade.directionAngle(new Point(place.x, place.y)), row.getDistance());
     }
 
     @Test

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +133,10 @@ public class TripPlanJobTest {
         List<PlanSummary> plans = PlanStore.PlanDao.getPlans(from);
         PlanSummary plan = plans.stream().filter(p -> "Taipei day".equals(p.name)).findFirst().get();
         assertFalse(plan.planId.startsWith("temp_crate_plan_id"));
+        // The stop keeps its position, 臺北車站's (lon and lat in millionths of a degree).
+        JSONObject stop = (JSONObject) plan.parseTravelPlan().pois.get(0);
+        assertEquals(121.5170, stop.optInt("lon") / 1E6, 1E-4);
+        assertEquals(25.0478, stop.optInt("lat") / 1E6, 1E-4);
         List<?> held = ServerApi.PlanApi.getPlanDetail(from, new PlanRequest("", 1, new String[] {plan.planId})).getPlans();
         assertEquals(1, held.size());
         assertTrue(held.get(0).toString().contains("臺北車站"));
@@ -140,8 +145,11 @@ public class TripPlanJobTest {
     @Test
     public void theRecommendedPlansListOnTheFirstTabAndOpenTheirPreview() {
         Activity from = AppStart.startBehindGate();
-        for (String name : new String[] {"A day in Taipei", "Two days of fuel stops"}) {
-            assertTrue(AppStart.texts(openRecommended(from, name).getWindow().getDecorView()).contains(name));
+        // Each with its own description.
+        for (String[] plan : new String[][] {{"A day in Taipei", "Parks and noodles"}, {"Two days of fuel stops", "Fuel stops"}}) {
+            List<String> texts = AppStart.texts(openRecommended(from, plan[0]).getWindow().getDecorView());
+            assertTrue(texts.contains(plan[0]));
+            assertTrue(texts.contains(plan[1]));
         }
     }
 
