@@ -268,7 +268,7 @@ class Backend:
         # Its place as a JSON string, in the keys the app's PoiListParser reads; no coupon is got through here.
         p = self.pois[c["uk"]]
         out["pois"] = json.dumps([{"poiid": p["poiid"], "name": p["name"], "location": "%s,%s" % (p["lat"], p["lon"]),
-                                   "address": p.get("address", ""), "tel": p.get("tel", ""), "uk": p["uk"],
+                                   "subbranch": "", "address": p.get("address", ""), "tel": p.get("tel", ""), "uk": p["uk"],
                                    "poi_no": p["poiid"], "maincatename": p.get("mcn", ""), "subcatename": p.get("cn", ""),
                                    "level": p.get("rating", ""), "commentcount": self.poi_summary(p)["reviews_count"]}],
                                  ensure_ascii=False)

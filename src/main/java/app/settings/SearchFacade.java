@@ -142,7 +142,7 @@ public abstract class SearchFacade {
 				// Address becomes "admin1,admin2", or just admin1 when admin2 is empty.
 				if (admin.admin2_name.length() > 0)
 					poi.address = poi.address + "," + admin.admin2_name;
-				poi.areaName = poi.address;
+				poi.tel = poi.areaName = poi.address;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1858,7 +1858,7 @@ public class citus_api {
      * The look-up data, read from ndb.txt (tab-separated; # starts a comment):
      * V version | H lon lat (the start position) | K code parentCode(or -) name |
      * A code parentCode(or -) name lon lat | P name1 name2 kindCode brandCode areaCode lon lat tel address ubcode roadId |
-     * T ttsCategoryId category ttsModelId voiceName
+     * T ttsCategoryId category ttsModelId voiceName | X road1 road2 areaCode lon lat (a crossing, database 4)
      */
     static final class Ndb {
         static final class Kind {
@@ -1879,6 +1879,8 @@ public class citus_api {
         static final List<Kind> kindList = new ArrayList<>();
         static final List<Area> areas = new ArrayList<>();
         static final List<Poi> pois = new ArrayList<>();
+        /** The X rows, the crossings of two roads (name1, name2), which database 4 answers. */
+        static final List<Poi> crossings = new ArrayList<>();
         static final List<String[]> voices = new ArrayList<>();
         /** The F rows, the highway facilities: name kind lon lat. */
         static final List<String[]> facilities = new ArrayList<>();
@@ -1905,6 +1907,7 @@ public class citus_api {
             kindList.clear();
             areas.clear();
             pois.clear();
+            crossings.clear();
             voices.clear();
             facilities.clear();
             if (dataPath == null) return;
@@ -1912,7 +1915,8 @@ public class citus_api {
             if (!file.exists()) installOwnCopy(file);
             try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file),
                     StandardCharsets.UTF_8))) {
-                List<String[]> kindRows = new ArrayList<>(), areaRows = new ArrayList<>(), poiRows = new ArrayList<>();
+                List<String[]> kindRows = new ArrayList<>(), areaRows = new ArrayList<>(), poiRows = new ArrayList<>(),
+                        crossingRows = new ArrayList<>();
                 for (String line = in.readLine(); line != null; line = in.readLine()) {
                     if (line.isEmpty() || line.startsWith("#")) continue;
                     String[] f = line.split("\t", -1);
@@ -1924,6 +1928,7 @@ public class citus_api {
                         case "P": poiRows.add(f); break;
                         case "T": voices.add(f); break;
                         case "F": facilities.add(f); break;
+                        case "X": crossingRows.add(f); break;
                         default: break;
                     }
                 }
@@ -1965,6 +1970,15 @@ public class citus_api {
                     p.ubcode = f[10];
                     p.roadId = f[11].isEmpty() ? 0 : Integer.parseInt(f[11]);
                     pois.add(p);
+                }
+                for (String[] f : crossingRows) {
+                    Poi c = new Poi();
+                    c.name1 = f[1];
+                    c.name2 = f[2];
+                    c.area = NDB_Admin_FindByCode(0, f[3]);
+                    c.x = toMapX(num(f[4]), num(f[5]));
+                    c.y = toMapY(num(f[4]), num(f[5]));
+                    crossings.add(c);
                 }
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
@@ -2078,10 +2092,27 @@ public class citus_api {
             return best;
         }
 
-        /** Fills the POI list (matching name, kind, area, radius) and the area list (matching name), nearest first. */
+        /**
+         * Fills the POI list (matching name, kind, area, radius; for database 4 the crossings) and the area list
+         * (matching name), nearest first.
+         */
         static void search(boolean alongRoute) {
             results.clear();
             IPOINT centre = radiusX >= 0 ? new IPOINT(radiusX, radiusY) : SYS_GetCarPos_ForSearch();
+            if (db == 4) {
+                // the crossings of a road named like name1 with one named like name2, in either order
+                List<NDB_RESULT> found = new ArrayList<>();
+                for (Poi c : crossings) {
+                    boolean named = c.name1.contains(name1) && c.name2.contains(name2)
+                            || c.name2.contains(name1) && c.name1.contains(name2);
+                    if (!named || !inAreas(c.area)) continue;
+                    NDB_RESULT r = result(c.x, c.y, c.name1, c.name2, distance(centre.x, centre.y, c.x, c.y), centre);
+                    r.admin_idx = c.area;
+                    found.add(r);
+                }
+                results.put(0, nearestFirst(found));
+                return;
+            }
             List<NDB_RESULT> poiResults = new ArrayList<>();
             for (int i = 0; i < pois.size(); i++) {
                 Poi p = pois.get(i);

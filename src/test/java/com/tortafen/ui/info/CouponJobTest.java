@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** The coupon jobs: a coupon from the list opens its detail, the detail its precautions, and a members' coupon is redeemed in the companion app. */
+/** The coupon jobs: a coupon from the list opens its detail with its places, the detail its precautions, and a members' coupon is redeemed in the companion app. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobTest {
 
@@ -65,6 +65,8 @@ public class CouponJobTest {
             CouponResult.Coupon detail = coupon.couponDetail;
             contents.add(detail.content);
             assertTrue(AppStart.texts(coupon.getWindow().getDecorView()).contains(detail.content));
+            // Its places box lists its place.
+            assertTrue(AppStart.texts(coupon.findViewById(ResourceIds.coupon_poi_container)).contains(detail.name));
 
             coupon.findViewById(ResourceIds.coupon_precaution_text).performClick();
             UIInfoCouponPrecautions precautions = Robolectric.buildActivity(UIInfoCouponPrecautions.class,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import app.res2.ResourceIds;
 import app.settings.SearchFacade;
@@ -30,6 +32,7 @@ import app.settings.SearchFacade;
 import com.tortafen.AppStart;
 import com.tortafen.model.GeoPoint;
 import com.tortafen.navi.jni.CitusApi;
+import com.tortafen.ui.UiInfoPoiSearchList;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,13 +45,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import res.Ids;
+import res.StringIds;
 import res.Strings;
 
-/** The search jobs of the search menu (UIInfoMain): intersection, coordinates, phone, contacts, chains, and a place's reviews and photos. */
+/** The search jobs of the search menu (UIInfoMain): intersection, coordinates, phone, contacts, chains, addresses, no result, and a place's reviews and photos. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
@@ -80,13 +85,22 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void anIntersectionSearchListsTheCrossingPlacesGroupedByArea() {
+    public void anIntersectionSearchListsTheCrossingsByAreaAndOpensOneAtItsPosition() {
         UIInfoIntersection screen = open(3, UIInfoIntersection.class);
-        ((EditText) screen.findViewById(ResourceIds.input_field)).setText("車站 大道");
-        ExpandableListAdapter groups = ((ExpandableListView) screen.findViewById(Ids.intersectionList)).getExpandableListAdapter();
-        assertEquals(2, groups.getGroupCount());
+        ExpandableListView list = screen.findViewById(Ids.intersectionList);
+        type(screen, ResourceIds.input_field, "大道 路");
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
         assertEquals(List.of("新北市", "臺中市"), List.of(groups.getGroup(0), groups.getGroup(1)));
-        assertEquals(1, groups.getChildrenCount(0));
+
+        type(screen, ResourceIds.input_field, "基隆路 信義路");
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        list.performItemClick(null, 1, 0);
+        UIInfoAddressInfo crossing = next(screen, UIInfoAddressInfo.class);
+        assertTrue(AppStart.texts(crossing.getWindow().getDecorView()).contains("基隆路 - 信義路"));
+        GeoPoint at = crossing.getRouteInfo().getLonLat();
+        assertEquals(25.0331, at.getX(), 1E-5);
+        assertEquals(121.5578, at.getY(), 1E-5);
     }
 
     /** The search button: the title and point of the point screen it opens, or null. */
@@ -184,17 +198,38 @@ public class SearchJobsTest {
         assertEquals(CitusApi.PROJ_MaptoWGS84(place.x, place.y).formatCoordinate(), info.wgs84Position.formatCoordinate());
     }
 
-    @Test
-    public void aChainKeywordOpensTheGroupScreenWithItsBranches() {
+    /** Behind the gate, the search menu's place (or address) search, this text searched. */
+    static UiInfoPoiSearch searchFor(boolean poi, String text) {
         AppStart.startBehindGate();
         UIInfoMain menu = Robolectric.buildActivity(UIInfoMain.class).setup().get();
-        UiInfoPoiSearch search = Robolectric.buildActivity(UiInfoPoiSearch.class, UiInfoPoiSearch.createPoiSearchIntent(menu)).setup().get();
-        type(search, ResourceIds.editInput, "牛肉麵");
+        UiInfoPoiSearch search = Robolectric.buildActivity(UiInfoPoiSearch.class, UiInfoPoiSearch.createSearchIntent(menu, poi)).setup().get();
+        type(search, ResourceIds.editInput, text);
         search.findViewById(ResourceIds.btnSearch).performClick();
+        return search;
+    }
+
+    @Test
+    public void aChainKeywordOpensTheGroupScreenWithItsBranches() {
+        UiInfoPoiSearch search = searchFor(true, "牛肉麵");
         UIInfoSearchByGroupId group = next(search, UIInfoSearchByGroupId.class);
         ShadowLooper.idleMainLooper();
         List<String> texts = AppStart.texts(group.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.stream().filter(t -> t.contains("店")).count() == 3);
+    }
+
+    @Test
+    public void anUnknownKeywordSaysThereIsNoResult() {
+        UiInfoPoiSearchList list = next(searchFor(true, "XYZZY"), UiInfoPoiSearchList.class);
+        assertTrue(AppStart.texts(list.getWindow().getDecorView()).contains(list.getString(StringIds.strNoSearchResult)));
+    }
+
+    @Test
+    public void anAddressResultShowsItsArea() {
+        UiInfoPoiSearch search = searchFor(false, "信義區");
+        // One area found: the chooser's first option opens it.
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        UIInfoAddressInfo info = next(search, UIInfoAddressInfo.class);
+        assertEquals("臺北市,信義區", ((TextView) info.findViewById(ResourceIds.addressRegion)).getText().toString());
     }
 
     @Test
@@ -216,5 +251,12 @@ public class SearchJobsTest {
         await(() -> photo.getDrawable() != null);
         assertTrue(AppStart.texts(viewer.getWindow().getDecorView()).contains("Pumps"));
         assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+
+        // A place the server has neither of shows neither button once the server has answered.
+        UIInfoPOIInfo none = Robolectric.buildActivity(UIInfoPOIInfo.class, PoiInfoActivity2.IntentFactory.createResultIntent(from,
+                UIInfoPOIInfo.class, (NDB_RESULT) SearchFacade.searchByUbcode("TPE001").get(0))).setup().get();
+        await(() -> none.poiInfo != null);
+        assertEquals(View.GONE, none.findViewById(ResourceIds.photo_button).getVisibility());
+        assertEquals(View.GONE, none.findViewById(ResourceIds.review_button).getVisibility());
     }
 }
