@@ -248,11 +248,12 @@ class PadDownloadViewModel(
                 downloadEvents.tryEmit(DownloadEvent.ErrorStatus(-1, "legacy_download", ""))
                 if (event.canRetry) DownloadStatus.SHOW_CONTINUE else DownloadStatus.SHOW_CONFIRM
             }
-            LegacyDownloadEvent.Ready -> current
-            is LegacyDownloadEvent.ResultReceived -> {
+            // The copy into the map folder has finished: only then does the folder hold the new version.
+            LegacyDownloadEvent.Ready -> {
                 finishSetup()
                 DownloadStatus.SETUP_DONE
             }
+            is LegacyDownloadEvent.ResultReceived -> current
         }
     }
 

@@ -395,6 +395,8 @@ class UIDBDownloadActivity : BaseActivity() {
             listView.updateProgress("", 0f)
             listView.setItems(ArrayList(state.downloadList)) {
                 listView.setActiveGroup(state.status)
+                // The rebuilt rows are ready only now: the text below went to the old row.
+                renderViewState(viewModel.uiStateFlow.value)
             }
         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import app.res2.ResourceIds;
@@ -82,16 +83,23 @@ public class DownloadJobTest {
         return ((Button) download.findViewById(ResourceIds.bottom_button)).getText().toString().equals(download.getString(text));
     }
 
+    /** Whether the page shows the map version as the current one. */
+    private static boolean showsMapVersion(UIDBDownloadActivity download, String version) {
+        return ((TextView) download.findViewById(ResourceIds.tv_current_map_version)).getText().toString()
+                .equals(download.getString(ResourceIds2.current_map_version, version));
+    }
+
     @Test
     public void aNewerMapFromTheServerIsDownloadedAndReplacesTheMap() throws InterruptedException {
         StubServer.restart("--map-version", "20250101");
         try {
             UIDBDownloadActivity download = openDownloadScreen();
             download.findViewById(ResourceIds.bottom_button).performClick();
-            // The map folder then holds the new version (the copy into it runs beside the screen's last step).
-            until(() -> buttonSays(download, ResourceIds2.setup_done) && "20250101".equals(MapVersion.getMapVersion(download)));
+            // Setup is done once the map folder holds the new version, which the page then shows.
+            until(() -> buttonSays(download, ResourceIds2.setup_done) && showsMapVersion(download, "20250101"));
             assertTrue(buttonSays(download, ResourceIds2.setup_done));
             assertEquals("20250101", MapVersion.getMapVersion(download));
+            assertTrue(showsMapVersion(download, "20250101"));
         } finally {
             StubServer.restart();
         }
@@ -105,14 +113,20 @@ public class DownloadJobTest {
             // The server no longer offers that version, so its file is gone.
             StubServer.restart();
             download.findViewById(ResourceIds.bottom_button).performClick();
-            // The download stops: "Cancel download" gives way to "Continue download", which retries.
-            until(() -> buttonSays(download, ResourceIds2.continue_download));
+            // The download stops with its failure in the map's row: "Cancel download" gives way to "Continue download",
+            // which retries.
+            String failed = download.getString(com.tortafen.naviking3d.R.string.download_failed);
+            ViewFlipper pages = download.findViewById(ResourceIds.view_flipper);
+            until(() -> buttonSays(download, ResourceIds2.continue_download)
+                    && AppStart.texts(pages).stream().anyMatch(text -> text.startsWith(failed)));
             assertTrue(buttonSays(download, ResourceIds2.continue_download));
+            assertTrue(AppStart.texts(pages).stream().anyMatch(text -> text.startsWith(failed)));
 
             StubServer.restart("--map-version", "20250101");
             download.findViewById(ResourceIds.bottom_button).performClick();
-            until(() -> buttonSays(download, ResourceIds2.setup_done));
+            until(() -> buttonSays(download, ResourceIds2.setup_done) && showsMapVersion(download, "20250101"));
             assertTrue(buttonSays(download, ResourceIds2.setup_done));
+            assertTrue(showsMapVersion(download, "20250101"));
         } finally {
             StubServer.restart();
         }
