@@ -382,7 +382,8 @@ class Backend:
         out = io.BytesIO()
         with zipfile.ZipFile(out, "w") as z:
             z.write(os.path.join(HERE, "..", "engine-data", "ndb.txt"), "MAP/NKData.dat")
-            z.writestr("MAP/Release Note.txt", self.map_version + "\n")
+            # A fixed date keeps the zip the same bytes on every request, so a range continues the same file.
+            z.writestr(zipfile.ZipInfo("MAP/Release Note.txt"), self.map_version + "\n")
         return out.getvalue()
 
     # ---- what the app sends, kept per member ----------------------------------------------
@@ -824,7 +825,16 @@ def make_handler(backend):
             self.send(json.dumps(obj, ensure_ascii=False).encode("utf-8"), "application/json; charset=utf-8")
 
         def send(self, raw, content_type):
-            self.send_response(200)
+            # A range (bytes=N- or bytes=N-M, as a resumed download asks) is answered as a server does: 206 with that part.
+            span = self.headers.get("Range", "")
+            if span.startswith("bytes=") and span[6:].split("-")[0].isdigit():
+                first, last = span[6:].split("-", 1)
+                end = min(int(last), len(raw) - 1) if last.isdigit() else len(raw) - 1
+                self.send_response(206)
+                self.send_header("Content-Range", "bytes %s-%d/%d" % (first, end, len(raw)))
+                raw = raw[int(first):end + 1]
+            else:
+                self.send_response(200)
             self.send_header("Content-Type", content_type)
             self.send_header("Content-Length", str(len(raw)))
             self.end_headers()
