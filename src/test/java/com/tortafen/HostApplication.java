@@ -13,8 +13,9 @@ import org.robolectric.shadows.ShadowEnvironment;
  * providers that the manifest declares, highest initOrder first (Firebase's and WorkManager's start-up among them).
  * Robolectric does not, so this does it, then hands on to MyApplication. robolectric.properties names it. A device
  * also has an external storage directory, which Robolectric lists none of; this gives it one. Each test's app is a
- * new process, which reads its settings afresh and starts a new engine: what the process keeps, the preferences
- * SettingsStore holds, the engine binder and the engine stand-in's route and start, is dropped.
+ * new process, which reads its settings afresh, starts a new engine and stands before the licence gate: what the
+ * process keeps, the preferences SettingsStore and NaviSettings hold, the gate's permission, the engine binder and the
+ * engine stand-in's route and start, is dropped.
  */
 public class HostApplication extends MyApplication {
 
@@ -26,12 +27,16 @@ public class HostApplication extends MyApplication {
         }
         ShadowEnvironment.addExternalDir("emulated/0");
         app.util.SettingsStore.preferences = null;
+        app.license.AccessGate.permitted = false;
         engine = null;
         kr.co.citus.engine.citus_api.UI_RouteCancel(false);
         try {
             java.lang.reflect.Field engineStarted = kr.co.citus.engine.citus_api.class.getDeclaredField("initOk");
             engineStarted.setAccessible(true);
             engineStarted.set(null, false);
+            java.lang.reflect.Field naviPrefs = app.settings.NaviSettings.class.getDeclaredField("prefs");
+            naviPrefs.setAccessible(true);
+            naviPrefs.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
