@@ -208,6 +208,15 @@ public class UIInfoHomeOrCompanyInfo extends PoiInfoActivity {
         );
     }
 
+    /**
+     * The saved place is shown here, not chosen, so the right-hand button goes to it (getRouteInfo)
+     * instead of storing a picked place as the entry types 2 and 4 do elsewhere.
+     */
+    @Override
+    public void updateNaviButton() {
+        rightButton.setType(hasNaviAction() ? 1 : 0);
+    }
+
     @Override
     public String getActivityName() {
         return "家或公司設定";

@@ -9,13 +9,20 @@ import com.tortafen.AppStart;
 
 import app.favorite.FavoritePlace;
 import app.res2.ResourceIds;
+import app.settings.RouteGuide;
 import app.settings.SearchFacade;
 import app.util.FilePaths;
 import app.util.SettingsStore;
 
+import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.ui.UIHome;
+import com.tortafen.ui.login.SignInTest;
+import com.tortafen.ui.navi.RouteActivity;
+import com.tortafen.ui.settings.SettingsJobsTest;
+import com.tortafen.ui.settings.UIPrefSettingHomeShortcut;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
+import kr.co.citus.engine.struct.RG_GUIDE_INFO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The home/office job: the home screen's shortcut asks for a place, and the place's info screen sets it as home. */
+/**
+ * The home/office job: the home screen's shortcut asks for a place, and the place's info screen sets it as home; the
+ * saved place's own screen goes there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeOfficeJobTest {
 
@@ -43,6 +53,13 @@ public class HomeOfficeJobTest {
         return Robolectric.buildActivity(UIInfoPOIInfo.class, infoIntent).setup().get();
     }
 
+    /** Where the planned route ends: the engine's guide to its last leg, which is its first part. */
+    public static RG_GUIDE_INFO routeEnd() {
+        RG_GUIDE_INFO end = new RG_GUIDE_INFO();
+        EngineApi.RG_GetGuideInfo(0, end, false, false);
+        return end;
+    }
+
     @Test
     public void aPlaceChosenForTheHomeShortcutIsStoredAsHome() {
         Activity from = AppStart.startBehindGate();
@@ -58,5 +75,23 @@ public class HomeOfficeJobTest {
         FavoritePlace stored = SettingsStore.getHomeLocation(info);
         assertEquals("臺北車站", stored.name);
         assertEquals(UIHome.class.getName(), Shadows.shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The saved home's own screen, opened from the home-shortcut settings page: its right-hand button plans the route there. */
+    @Test
+    public void theSavedHomesScreenFromTheShortcutPagePlansTheRouteToIt() {
+        Activity from = AppStart.startBehindGate();
+        UIInfoPOIInfo info = infoFromSearch(from, new Intent().putExtra("EntryType", 2), "TPE001");
+        info.findViewById(ResourceIds.btnRight).performClick();
+        UIPrefSettingHomeShortcut page = Robolectric.buildActivity(UIPrefSettingHomeShortcut.class,
+                Shadows.shadowOf(info).getNextStartedActivity()).setup().get();
+        SettingsJobsTest.tap(page.findViewById(ResourceIds.homeShortcutButton));
+        UIInfoHomeOrCompanyInfo saved = Robolectric.buildActivity(UIInfoHomeOrCompanyInfo.class,
+                Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
+        saved.findViewById(ResourceIds.btnRight).performClick();
+
+        assertEquals(RouteActivity.class.getName(), SignInTest.next(saved).getComponent().getClassName());
+        assertEquals(SettingsStore.getHomeLocation(saved).citusX, routeEnd().targX);
+        RouteGuide.cancelRoute();
     }
 }
