@@ -186,16 +186,20 @@ public class UIHome extends PoiInfoActivity2 {
 
     /**
      * Position 1 reads the home place and any other position reads the office place. A logged-in
-     * user gets menu id 12 for position 3 and 11 otherwise, the same codes handleLoginResult maps
-     * back to positions 3 and 1.
+     * user's route is planned to it directly; a guest goes through the place's entry screen.
      */
     public void navigateTo(int position) {
-        // Members and guests alike go through the saved place's entry
+        boolean isLoggedIn = NavigationHelper.isLoggedIn(this);
         boolean isNavAction = position == 1;
         // Stored in the field because getRouteInfo falls back to it through buildLocation.
         locationInfo = getHomeOrCompanyInfo(isNavAction);
 
-        if (locationInfo.isValid()) {
+        if (locationInfo.isValid() && isLoggedIn) {
+            // Logged in — navigate directly
+            getRouteSession().setDestinationDirect(buildLocation());
+            runRouteTask();
+        } else if (locationInfo.isValid()) {
+            // Not logged in — go through entry
             Intent intent = UIInfoHomeOrCompany.createEntryIntent(this, UIInfoHomeOrCompany.class, position);
             disableSendEntryType();
             startActivity(intent);

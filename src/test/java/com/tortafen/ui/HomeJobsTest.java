@@ -9,12 +9,15 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import app.res2.ResourceIds;
+import app.settings.RouteGuide;
 
 import com.tortafen.AppStart;
+import com.tortafen.ui.info.HomeOfficeJobTest;
 import com.tortafen.ui.info.UIBrowser;
 import com.tortafen.ui.info.UIInfoHomeOrCompany;
 import com.tortafen.ui.login.SignInTest;
 import com.tortafen.ui.login.UILoginMain;
+import com.tortafen.ui.navi.RouteActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The home screen's jobs behind the licence gate: the claimed coupon's link and a member's home button. */
+/** The home screen's jobs behind the licence gate: the claimed coupon's link, the home and office buttons, the promotion notice and the terms. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -39,28 +42,42 @@ public class HomeJobsTest {
         assertEquals("http://server.example/discount", page.getStringExtra("BrowserUrl"));
     }
 
+    /**
+     * Home and Office with a saved home and office: a guest's go through the place's entry screen; a member's plan the
+     * route to the saved place, as the launcher shortcut does.
+     */
     @Test
-    public void aMembersHomeButtonReachesTheSavedHome() {
+    public void aMembersHomeAndOfficePlanTheRouteToTheSavedPlaceAndAGuestsOpenItsEntry() {
         Activity from = AppStart.startBehindGate();
+        HomeOfficeJobTest.infoFromSearch(from, new Intent().putExtra("EntryType", 1), "TPE001").findViewById(ResourceIds.btnRight).performClick();
+        HomeOfficeJobTest.infoFromSearch(from, new Intent().putExtra("EntryType", 3), "TPE002").findViewById(ResourceIds.btnRight).performClick();
+        UIHome guest = openHome(from);
+        guest.findViewById(ResourceIds.ID_HOME_BUTTON).performClick();
+        assertEquals(UIInfoHomeOrCompany.class.getName(), Shadows.shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
         SignInTest.signIn(Robolectric.buildActivity(UILoginMain.class).setup().get(), SignInTest.newPhone(), "abcd1234");
-        app.util.SettingsStore.setHomeLocation(from, 1, "台北市中正區", "臺北車站", "台北市", 121517000, 25047000, 0);
-        UIHome home = Robolectric.buildActivity(UIHome.class, new Intent(from, UIHome.class)).setup().get();
-        while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
-        home.findViewById(ResourceIds.ID_HOME_BUTTON).performClick();
+        UIHome member = openHome(from);
+        member.findViewById(ResourceIds.ID_COMPANY_BUTTON).performClick();
+        assertEquals(RouteActivity.class.getName(), SignInTest.next(member).getComponent().getClassName());
+        assertEquals("中正紀念堂", HomeOfficeJobTest.routeEnd().rname);
+        RouteGuide.cancelRoute();
 
-        Intent entry = Shadows.shadowOf(home).getNextStartedActivity();
-        assertEquals(UIInfoHomeOrCompany.class.getName(), entry.getComponent().getClassName());
-        Activity place = Robolectric.buildActivity(UIInfoHomeOrCompany.class, entry).setup().get();
-        assertEquals(place.getString(app.res2.ResourceIds2.homeTitle), place.getActionBar().getTitle().toString());
-
-        // The launcher shortcut's form of the same button.
+        // The launcher shortcut's form of the home button.
         app.shortcut.ShortcutAction.setShortcutAction(1);
         UIHome again = Robolectric.buildActivity(UIHome.class, new Intent(from, UIHome.class)).setup().get();
-        boolean reached = false;
-        for (Intent i; (i = Shadows.shadowOf(again).getNextStartedActivity()) != null; ) {
-            reached |= i.getComponent() != null && UIInfoHomeOrCompany.class.getName().equals(i.getComponent().getClassName());
-        }
-        assertEquals(true, reached);
+        await(() -> {
+            Intent started = Shadows.shadowOf(again).getNextStartedActivity();
+            return started != null && started.getComponent() != null && RouteActivity.class.getName().equals(started.getComponent().getClassName());
+        });
+        assertEquals("臺北車站", HomeOfficeJobTest.routeEnd().rname);
+        RouteGuide.cancelRoute();
+    }
+
+    /** The home screen, past what its start opens. */
+    private static UIHome openHome(Activity from) {
+        UIHome home = Robolectric.buildActivity(UIHome.class, new Intent(from, UIHome.class)).setup().get();
+        while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
+        return home;
     }
 
     /** The promotion notice's details button opens the feature pages, one icon a page. */
