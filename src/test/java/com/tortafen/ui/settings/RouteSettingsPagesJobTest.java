@@ -1,9 +1,11 @@
 package com.tortafen.ui.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -12,15 +14,22 @@ import app.res2.ResourceIds;
 
 import com.tortafen.AppStart;
 
+import java.util.Arrays;
 import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The radio-row settings pages: routing mode, GPS mode, map colours, speed limit and parking each keep the row the user turns on. */
+/**
+ * The radio-row settings pages: routing mode, GPS mode, map colours, speed limit and parking each keep the row the user
+ * turns on; the routing mode's vehicle and its car marks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RouteSettingsPagesJobTest {
 
@@ -49,5 +58,24 @@ public class RouteSettingsPagesJobTest {
                 activity -> ((UIPrefSettingMapDisplayColor) activity).colorRadioMode1);
         turnOnAndReopen(new Intent(from, UIPrefSettingNaviForSpeedLimit.class), byId(ResourceIds.radioSpeedLimitOn));
         turnOnAndReopen(new Intent(from, UIPrefSettingParking.class), byId(ResourceIds.radioParkingOption1));
+    }
+
+    /** Scooter chosen on the routing-mode page reaches the engine as its scooter, and each vehicle's car-mark page has marks to step through. */
+    @Test
+    public void theChosenScooterReachesTheEngineAndEachVehicleHasMarks() throws Exception {
+        Activity from = AppStart.startBehindGate();
+        Activity page = Robolectric.buildActivity(UIPrefSettingDefaultRoutingMode.class,
+                UIPrefSettingDefaultRoutingMode.createIntent(from, 0, true)).setup().get();
+        SettingsJobsTest.tap(page.findViewById(ResourceIds.vehicleTypeButton));
+        ShadowAlertDialog vehicles = Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        vehicles.clickOnItem(Arrays.asList(vehicles.getItems()).indexOf("Scooter"));
+        // The engine's vehicles: 0 car, 2 scooter, 3 heavy motorcycle, 4 truck, 5 big truck.
+        assertEquals(2, ((int[]) VoiceJobsTest.engineSetting("RoutePlanOption0"))[0]);
+
+        for (int type = 0; type < 5; type++) {
+            Activity marks = Robolectric.buildActivity(UIPrefSettingMapChangeCarMark.class,
+                    UIPrefSettingMapChangeCarMark.createIntent(from, type)).setup().get();
+            assertEquals(View.VISIBLE, marks.findViewById(ResourceIds.nextCarMarkButton).getVisibility());
+        }
     }
 }
