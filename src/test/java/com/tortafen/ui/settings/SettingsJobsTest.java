@@ -11,11 +11,16 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.res2.ResourceIds;
 import app.util.SettingsStore;
 import com.tortafen.AppStart;
 import com.tortafen.StubServer;
+import com.tortafen.widget.SettingsButtonWidget;
+import com.tortafen.widget.SettingsSelectButtonWidget;
+import com.tortafen.widget.SettingsSwitchWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The settings jobs, from the program's start and on behind the licence gate: the settings hub, the voice settings and
- * the voice-guidance ad settings.
+ * The settings jobs, from the program's start and on behind the licence gate: the settings hub, the voice settings,
+ * the voice-guidance ad settings and the settings pages' row titles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -129,5 +134,22 @@ public class SettingsJobsTest {
         assertEquals(View.VISIBLE, ads.findViewById(res.ViewIds.ad_navi_switch).getVisibility());
         toggle(ads, res.ViewIds.ad_navi_switch);
         assertFalse(SettingsStore.AdExpirationPrefs.isVoicePreFixWordEnabled(ads, navigationAd));
+    }
+
+    /** Each row of the GPS, map display, map icon, theme, home shortcut and voice-command beep pages shows a title of its own. */
+    @Test
+    public void everyRowOfTheSettingsPagesHasItsTitle() {
+        AppStart.startBehindGate();
+        for (Class<? extends Activity> page : java.util.Arrays.asList(UIPrefSettingGps.class, UIPrefSettingMapDisplaySetting.class,
+                UIPrefSettingMapDisplayIconMenu.class, UIPrefSettingTheme.class, UIPrefSettingHomeShortcut.class, UiPrefSettingVoiceN5.class)) {
+            ViewGroup rows = (ViewGroup) ((ViewGroup) open(page).findViewById(android.R.id.content)).getChildAt(0);
+            java.util.Set<String> titles = new java.util.HashSet<>();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                if (!(row instanceof SettingsButtonWidget || row instanceof SettingsSwitchWidget || row instanceof SettingsSelectButtonWidget)) continue;
+                TextView title = row.findViewById(row instanceof SettingsButtonWidget ? ResourceIds.settings_title : ResourceIds.tvTitle);
+                assertTrue(page.getSimpleName() + " row " + i + ": " + title.getText(), title.length() > 0 && titles.add(title.getText().toString()));
+            }
+        }
     }
 }
