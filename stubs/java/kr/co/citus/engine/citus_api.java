@@ -687,26 +687,24 @@ public class citus_api {
         searchMarks.clear();
     }
 
-    public static void MV3D_AddGasStationMark(int x, int y, int flag, int number, boolean isGoTo) {
-        gasMarks.add(new int[]{x, y, flag, number});
+    public static void MV3D_AddGasStationMark(int index, int brand, int x, int y, boolean isGoTo) {
+        gasMarks.add(new int[]{x, y, index, brand});
     }
 
     public static void MV3D_ClearGasStationMark() {
         gasMarks.clear();
     }
 
-    public static void MV3D_AddParkingLotMark(int x, int y, int flag1, int flag2, boolean isGoTo, int number) {
-        parkingMarks.add(new int[]{x, y, flag1, flag2, number});
+    public static void MV3D_AddParkingLotMark(int index, int count, int x, int y, boolean isGoTo, int code) {
+        parkingMarks.add(new int[]{x, y, index, count, code});
     }
 
     public static void MV3D_ClearParkingLotMark() {
         parkingMarks.clear();
     }
 
+    /** The flag of a pick, which the stand-in draws none of; the marks stay, as the screens clear it as a touch begins. */
     public static void MV3D_ClearFlag() {
-        searchMarks.clear();
-        gasMarks.clear();
-        parkingMarks.clear();
     }
 
     private static int pickMark(List<int[]> marks, int sx, int sy) {
@@ -721,7 +719,7 @@ public class citus_api {
                 bestDist = d;
             }
         }
-        return best;
+        return best < 0 ? -1 : marks.get(best)[2];
     }
 
     public static int MV3D_GetSearchResultOnPick(int x, int y) {

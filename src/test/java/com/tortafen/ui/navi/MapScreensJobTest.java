@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,6 +21,8 @@ import app.settings.SearchFacade;
 
 import com.tortafen.AppStart;
 import com.tortafen.model.RouteStep;
+import com.tortafen.navi.jni.CitusApi;
+import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.ui.UIGasStationMap;
 import com.tortafen.ui.UIMap;
 import com.tortafen.ui.UIParkingMap;
@@ -31,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import kr.co.citus.engine.struct.MAP_PICK_INFO;
 import kr.co.citus.engine.struct.NDB_RESULT;
 
 import org.junit.After;
@@ -77,6 +82,15 @@ public class MapScreensJobTest {
         }
         ShadowLooper.idleMainLooper();
         return AppStart.texts(map.getWindow().getDecorView());
+    }
+
+    /** Where the map shows a place: the screen point that the engine's picks of two points put at its position. */
+    static int[] onScreen(NDB_RESULT place) {
+        MAP_PICK_INFO origin = new MAP_PICK_INFO(), far = new MAP_PICK_INFO();
+        EngineApi.MV_GetPickOnMap(0, 0, 0, origin);
+        EngineApi.MV_GetPickOnMap(1000, 1000, 0, far);
+        return new int[] {1000 * (place.x - origin.map_x) / (far.map_x - origin.map_x),
+                1000 * (place.y - origin.map_y) / (far.map_y - origin.map_y)};
     }
 
     @Test
@@ -126,6 +140,13 @@ public class MapScreensJobTest {
                 .putExtra("dbKindResultList", stations);
         Activity gasMap = Robolectric.buildActivity(UIGasStationMap.class, stationMap).setup().get();
         assertTrue(shownOnMap(gasMap).contains("加油站信義站"));
+        // A tap where the map shows the other station picks its mark.
+        int[] at = onScreen((NDB_RESULT) stations.get(1));
+        long now = SystemClock.uptimeMillis();
+        View surface = gasMap.findViewById(ResourceIds.mapSurfaceView);
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        assertTrue(AppStart.texts(gasMap.getWindow().getDecorView()).contains("加油站基隆路站"));
 
         grid.performItemClick(grid.getAdapter().getView(6, null, grid), 6, 6);
         Activity parking = follow(around);
@@ -135,5 +156,7 @@ public class MapScreensJobTest {
         Activity parkingMap = follow(parking);
         assertEquals(UIParkingMap.class, parkingMap.getClass());
         assertTrue(shownOnMap(parkingMap).contains("市民廣場停車場"));
+        at = onScreen((NDB_RESULT) SearchFacade.searchByUbcode("TPE010").get(0));
+        assertEquals(0, CitusApi.Map.getParkingLotResultOnPick(at[0], at[1]));
     }
 }
