@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import app.res2.DrawableRes;
 import app.res2.ResourceIds;
@@ -19,6 +20,7 @@ import com.tortafen.ui.info.UIInfoPOIInfo;
 import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.ui.navi.RouteActivity;
 import com.tortafen.ui.navi.UINaviMenu;
+import com.tortafen.ui.settings.SettingsJobsTest;
 import java.time.Duration;
 import kr.co.citus.engine.struct.IPOINT;
 import kr.co.citus.engine.struct.NDB_RESULT;
@@ -94,6 +96,41 @@ public class MapScreenJobsTest {
         assertTrue(map.findViewById(ResourceIds.speed_limit_image).isShown());
         assertEquals(DrawableRes.current_speed_5, Shadows.shadowOf(
                 ((android.widget.ImageView) map.findViewById(ResourceIds.guide_sign_5)).getDrawable()).getCreatedFromResId());
+        // The simulated drive's speed, 50 km/h, with no GPS fix: its tens digit.
+        assertEquals(DrawableRes.limit_digit_alt_5, Shadows.shadowOf(
+                ((android.widget.ImageView) map.findViewById(ResourceIds.guide_sign_2)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** The navigation menu's routing mode page, its Apply and the screen it goes to once the route is planned again. */
+    static Activity applyARoutingModeFrom(MapViewActivity map) throws Exception {
+        map.findViewById(ResourceIds.main_button).performClick();
+        Activity menu = NavigationJobsTest.follow(map);
+        SettingsJobsTest.tap(menu.findViewById(ResourceIds.btn_routing_mode));
+        Activity modes = NavigationJobsTest.follow(menu);
+        Shadows.shadowOf(modes).clickMenuItem(1024);
+        return NavigationJobsTest.follow(modes);
+    }
+
+    @Test
+    public void aRoutingModeAppliedDuringTheSimulationPlansTheRouteAgainAndTheDriveGoesOn() throws Exception {
+        MapViewActivity map = simulateTo("TXG001");
+        assertEquals(MapViewActivity.class, applyARoutingModeFrom(map).getClass());
+        assertTrue(RouteGuide.isNaviMode());
+        assertEquals(View.GONE, map.findViewById(ResourceIds.demo_bar).getVisibility());
+    }
+
+    @Test
+    public void aRoutingModeAppliedDuringGuidancePlansTheRouteAgainWithNoSimulatedDrive() throws Exception {
+        Activity home = AppStart.startBehindGate();
+        Activity info = Robolectric.buildActivity(UIInfoPOIInfo.class, PoiInfoActivity2.IntentFactory.createResultIntent(
+                home, UIInfoPOIInfo.class, (NDB_RESULT) SearchFacade.searchByUbcode("TXG001").get(0))).setup().get();
+        info.findViewById(ResourceIds.btnRight).performClick();
+        Activity route = NavigationJobsTest.follow(info);
+        route.findViewById(res.ViewIds.refresh_button).performClick();
+        int sequence = EngineApi.RG_GetSequenceNo();
+        assertEquals(MapViewActivity.class, applyARoutingModeFrom((MapViewActivity) NavigationJobsTest.follow(route)).getClass());
+        assertEquals(sequence + 1, EngineApi.RG_GetSequenceNo());
+        assertEquals(0, RouteGuide.getNaviState());
     }
 
     @Test

@@ -69,7 +69,10 @@ public class citus_api {
     public static final ArrayList<IPOINT> mAvoid_Position = new ArrayList<>();
     public static final ArrayList<BOUND_BOX> mAvoid_Area = new ArrayList<>();
 
-    /** Values ApiProxy reads by number: 2 address, 4 speed (km/h), 10 guidance state, 17 route length (m). */
+    /**
+     * Values ApiProxy reads by number: 2 address, 4 speed (km/h), 10 guidance state (0 none or a planned route,
+     * 1 simulated drive, 2 guidance), 17 route length (m).
+     */
     static final Map<Integer, Object> proxyValues = new HashMap<>();
     static final int PROXY_ADDRESS = 2, PROXY_SPEED = 4, PROXY_NAVI_STATE = 10, PROXY_ROUTE_LENGTH = 17;
 
@@ -229,14 +232,14 @@ public class citus_api {
     /** Runs the simulated drive (UI_GuideDemo) and watches for arrival. */
     public static synchronized void UI_OnTimer() {
         if (route == null) return;
-        if (integer("NaviState", 0) == 2) {
+        if (integer("NaviState", 0) == 1) {
             demoPast += DEMO_SPEED_KMH / 3.6 * TIMER_INTERVAL_MS / 1000;
             moveCarAlongRoute((int) Math.min(route.total, demoPast));
         }
         if (!endTouched && route.total - routePast <= ARRIVAL_METRES) {
             endTouched = true;
             speak();
-            if (integer("NaviState", 0) == 2) message(MSG_SIMULATION_END);
+            if (integer("NaviState", 0) == 1) message(MSG_SIMULATION_END);
             message(MSG_TOUCH_DOWN_END);
         }
     }
@@ -792,7 +795,7 @@ public class citus_api {
         WrapString area = new WrapString("");
         ADMIN_GetName(carX, carY, area);
         proxyValues.put(PROXY_ADDRESS, area.value);
-        if (route != null && integer("NaviState", 0) != 2) followRoute();
+        if (route != null && integer("NaviState", 0) != 1) followRoute();
     }
 
     public static void GPS_Android_SetActive(int active) {
@@ -1058,7 +1061,7 @@ public class citus_api {
         routePartOfCar = 0;
         routePast = 0;
         proxyValues.put(PROXY_ROUTE_LENGTH, route.total);
-        setNaviState(1);
+        setNaviState(0);
         errCode.value = 0;
         if (callback != null) callback.onRouteSearchFinished();
         message(MSG_ROUTE_START);
@@ -1080,7 +1083,7 @@ public class citus_api {
         if (route == null) return;
         route = null;
         proxyValues.remove(PROXY_ROUTE_LENGTH);
-        if (integer("NaviState", 0) == 2) proxyValues.put(PROXY_SPEED, 0);
+        if (integer("NaviState", 0) == 1) proxyValues.put(PROXY_SPEED, 0);
         setNaviState(0);
         message(MSG_ROUTE_DELETE);
     }
@@ -1098,7 +1101,7 @@ public class citus_api {
         demoPast = 0;
         moveCarAlongRoute(0);
         proxyValues.put(PROXY_SPEED, DEMO_SPEED_KMH);
-        setNaviState(2);
+        setNaviState(1);
         message(MSG_SIMULATION_START);
         speak();
         return true;

@@ -59,11 +59,13 @@ public class MapViewActivity extends NaviMapBaseActivity {
     };
 
     /**
-     * Hides the demo bar of the map screen on show, if there is one.
+     * Hides the demo bar of the map screen on show, if there is one, on the screen's thread (a re-plan calls this
+     * from its background task).
      */
     public static void dismissDemoBar() {
-        if (current != null && current.views.demoBar != null) {
-            current.views.demoBar.setVisibility(View.GONE);
+        MapViewActivity map = current;
+        if (map != null && map.views.demoBar != null) {
+            map.runOnUiThread(() -> map.views.demoBar.setVisibility(View.GONE));
         }
     }
 
