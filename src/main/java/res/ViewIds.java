@@ -64,7 +64,7 @@ public abstract class ViewIds
         speed_slider = R.id.speed_slider,
         stateIcon = R.id.stateIcon,
         statusText = R.id.statusText,
-        step_label = R.id.step_label,
+        step_label = R.id.roadNameText, // the turn row's distance label, which the adapter fills as tmcTitle
         tag_plan_id = R.id.tag_plan_id,
         text_attraction_name = R.id.text_attraction_name,
         text_group_count = R.id.text_group_count,
@@ -78,7 +78,7 @@ public abstract class ViewIds
         tmcImage = R.id.tmcImage,
         tmcSpeedView = R.id.tmcSpeedView,
         tmcText = R.id.tmcText,
-        tmcTitle = R.id.tmcTitle,
+        tmcTitle = R.id.roadNameText, // the turn row's distance label, read as step_label and roadNameText
         tts_app_button = R.id.tts_app_button,
         uiPreferenceCommonPageHintId = R.id.uiPreferenceCommonPageHintId,
         uiPreferenceCommonPageIconId = R.id.uiPreferenceCommonPageIconId,

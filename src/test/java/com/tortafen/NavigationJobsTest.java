@@ -97,7 +97,7 @@ public class NavigationJobsTest {
         return search(home, ResourceIds.ID_INFO_BUTTON, name);
     }
 
-    private ListView search(Activity from, int button, String name) throws Exception {
+    public static ListView search(Activity from, int button, String name) throws Exception {
         from.findViewById(button).performClick();
         Activity menu = follow(from);
         ((View) menu.findViewById(ResourceIds.btn_poi_search).getParent()).performClick();

@@ -131,10 +131,13 @@ public class citus_api {
         }
     }
 
-    /** Straight legs between the route's points; part i runs from points[i] to points[i + 1]. */
+    /**
+     * Straight legs between the route's points; leg i runs from points[i] to points[i + 1]. The engine numbers a
+     * route's parts from the destination back, as the app reads them: part 0 is the last leg (leg(part)).
+     */
     private static final class Route {
         final List<Point> points = new ArrayList<>();
-        final int[] toEndOfPart;   // distance from the start to the end of each part
+        final int[] toEndOfPart;   // distance from the start to the end of each leg
         final int total;
         final List<Facility> facilities = new ArrayList<>();
 
@@ -157,7 +160,7 @@ public class citus_api {
                     double dx = b.x - a.x, dy = b.y - a.y, len2 = dx * dx + dy * dy;
                     double t = len2 > 0 ? ((fx - a.x) * dx + (fy - a.y) * dy) / len2 : 0;
                     if (t < 0 || t > 1 || Math.hypot(a.x + t * dx - fx, a.y + t * dy - fy) > FACILITY_CORRIDOR_METRES) continue;
-                    facilities.add(new Facility(f[1], Integer.parseInt(f[2]), i,
+                    facilities.add(new Facility(f[1], Integer.parseInt(f[2]), leg(i),
                             (i > 0 ? toEndOfPart[i - 1] : 0) + (int) Math.round(t * Math.sqrt(len2))));
                     break;
                 }
@@ -167,6 +170,11 @@ public class citus_api {
 
         int parts() {
             return toEndOfPart.length;
+        }
+
+        /** The leg of a part, and the part of a leg. */
+        int leg(int part) {
+            return parts() - 1 - part;
         }
     }
 
@@ -1140,7 +1148,7 @@ public class citus_api {
     }
 
     public static int RG_GetCurrentPart() {
-        return route != null ? routePartOfCar : 0;
+        return route != null ? route.leg(routePartOfCar) : 0;
     }
 
     public static int RG_GetPastDist() {
@@ -1150,19 +1158,20 @@ public class citus_api {
     /** The route length left after the part (from its end to the destination). */
     public static double RG_GetPartLength(int part) {
         if (route == null || part < 0 || part >= route.parts()) return 0;
-        return route.total - route.toEndOfPart[part];
+        return route.total - route.toEndOfPart[route.leg(part)];
     }
 
     public static boolean RG_GetGuideInfo(int part, RG_GUIDE_INFO info, boolean b1, boolean b2) {
         if (route == null || part < 0 || part >= route.parts()) return false;
-        Point from = route.points.get(part), to = route.points.get(part + 1);
+        int leg = route.leg(part);
+        Point from = route.points.get(leg), to = route.points.get(leg + 1);
         info.targIdx = part;
-        info.targDist = route.toEndOfPart[part];
+        info.targDist = route.toEndOfPart[leg];
         info.targX = to.x;
         info.targY = to.y;
         info.nodeX = from.x;
         info.nodeY = from.y;
-        info.length = route.toEndOfPart[part] - (part > 0 ? route.toEndOfPart[part - 1] : 0);
+        info.length = route.toEndOfPart[leg] - (leg > 0 ? route.toEndOfPart[leg - 1] : 0);
         info.snd_dist = info.length;
         info.rname = to.name;
         info.cname = "";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,7 +21,7 @@ import app.settings.RouteGuide;
 import app.settings.SearchFacade;
 
 import com.tortafen.AppStart;
-import com.tortafen.model.RouteStep;
+import com.tortafen.NavigationJobsTest;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.ui.UIGasStationMap;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -94,7 +96,7 @@ public class MapScreensJobTest {
     }
 
     @Test
-    public void thePlacesMapAndTheMapOfATurnShowThem() {
+    public void thePlacesMapAndTheMapOfATurnShowThem() throws Exception {
         Activity from = AppStart.startBehindGate();
         NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode("TXG001").get(0);
         UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class,
@@ -104,18 +106,29 @@ public class MapScreensJobTest {
         assertEquals(UIMap.class, map.getClass());
         assertTrue(shownOnMap(map).contains("臺中車站"));
 
-        info.findViewById(ResourceIds.btnRight).performClick();
-        Activity route = follow(info);
+        // A simulated drive to it set up with 板橋車站 on the way: the preview lists the turn there, about 6.5 km on, then
+        // the one at 臺中車站, 125 km further.
+        Shadows.shadowOf(info).clickMenuItem(32);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ListView found = NavigationJobsTest.search(follow(info), ResourceIds.simulateViaButton, "板橋車站");
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        Activity via = follow((Activity) found.getContext());
+        via.findViewById(ResourceIds.btnRight).performClick();
+        Activity setup = follow(via);
+        Shadows.shadowOf(setup).clickMenuItem(32768);
+        Activity route = follow(setup);
         Shadows.shadowOf(route).clickMenuItem(512);
         ListView turns = route.findViewById(res.ViewIds.route_list);
+        String first = AppStart.texts(turns.getAdapter().getView(0, null, turns)).get(0);
+        assertEquals(6.5, Double.parseDouble(first.replace("km", "")), 0.3);
+        assertEquals(" 125km", AppStart.texts(turns.getAdapter().getView(1, null, turns)).get(0));
         turns.performItemClick(turns.getAdapter().getView(0, null, turns), 0, 0);
         // Not made visible: its panels' layout listeners set new layout parameters on every layout pass, so the
         // looper would lay it out again without end.
         waitFor(() -> Shadows.shadowOf(route).peekNextStartedActivity() != null);
         Activity turn = Robolectric.buildActivity(UIRouteListMapActivity.class,
                 Shadows.shadowOf(route).getNextStartedActivity()).create().start().resume().get();
-        RouteStep step = (RouteStep) turns.getAdapter().getItem(0);
-        assertEquals(step.getNextRoadName(), ((TextView) turn.findViewById(ResourceIds.roadNameLabel)).getText().toString());
+        assertEquals(first, ((TextView) turn.findViewById(ResourceIds.roadDistanceLabel)).getText().toString());
     }
 
     @Test
