@@ -296,7 +296,7 @@ class PadDownloadViewModel(
     }
 
     private fun finishSetup() {
-        uiState.update { it.copy(progress = 100f, isPadPending = false, pendingBytes = 0L) }
+        uiState.update { it.copy(progress = 100f, messageRes = null, isIndeterminate = false, isPadPending = false, pendingBytes = 0L) }
         downloadEvents.tryEmit(DownloadEvent.LogSuccess)
         viewModelScope.launch {
             val version = repository.readReleaseNote()

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -100,6 +102,11 @@ public class DownloadJobTest {
             assertTrue(buttonSays(download, ResourceIds2.setup_done));
             assertEquals("20250101", MapVersion.getMapVersion(download));
             assertTrue(showsMapVersion(download, "20250101"));
+            // The map's row ends on the whole download, its bar hidden (it kept the copy's last step with a spinning bar).
+            View row = ((ListView) download.findViewById(ResourceIds.list_view)).getChildAt(0);
+            assertEquals(View.GONE, row.findViewById(com.tortafen.naviking3d.R.id.item_progress).getVisibility());
+            assertEquals(download.getString(ResourceIds2.downloading) + ":100.0%",
+                    ((TextView) row.findViewById(com.tortafen.naviking3d.R.id.item_detail)).getText().toString());
         } finally {
             StubServer.restart();
         }
