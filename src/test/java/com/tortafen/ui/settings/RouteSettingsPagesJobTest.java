@@ -60,7 +60,10 @@ public class RouteSettingsPagesJobTest {
         turnOnAndReopen(new Intent(from, UIPrefSettingParking.class), byId(ResourceIds.radioParkingOption1));
     }
 
-    /** Scooter chosen on the routing-mode page reaches the engine as its scooter, and each vehicle's car-mark page has marks to step through. */
+    /**
+     * Scooter chosen on the routing-mode page reaches the engine as its scooter, and each vehicle's row in the map display
+     * page's car-mark block (which the page hides outside the store channel) opens its car-mark page, with marks to step through.
+     */
     @Test
     public void theChosenScooterReachesTheEngineAndEachVehicleHasMarks() throws Exception {
         Activity from = AppStart.startBehindGate();
@@ -72,9 +75,12 @@ public class RouteSettingsPagesJobTest {
         // The engine's vehicles: 0 car, 2 scooter, 3 heavy motorcycle, 4 truck, 5 big truck.
         assertEquals(2, ((int[]) VoiceJobsTest.engineSetting("RoutePlanOption0"))[0]);
 
+        UIPrefSettingMapDisplaySetting display = SettingsJobsTest.open(UIPrefSettingMapDisplaySetting.class);
         for (int type = 0; type < 5; type++) {
-            Activity marks = Robolectric.buildActivity(UIPrefSettingMapChangeCarMark.class,
-                    UIPrefSettingMapChangeCarMark.createIntent(from, type)).setup().get();
+            SettingsJobsTest.tap(display.carMarkLayout.getChildAt(type));
+            Intent next = Shadows.shadowOf(display).getNextStartedActivity();
+            assertEquals(type, next.getIntExtra("car_type", -1));
+            Activity marks = Robolectric.buildActivity(UIPrefSettingMapChangeCarMark.class, next).setup().get();
             assertEquals(View.VISIBLE, marks.findViewById(ResourceIds.nextCarMarkButton).getVisibility());
         }
     }

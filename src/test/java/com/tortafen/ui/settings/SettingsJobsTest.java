@@ -142,10 +142,17 @@ public class SettingsJobsTest {
         AppStart.startBehindGate();
         for (Class<? extends Activity> page : java.util.Arrays.asList(UIPrefSettingGps.class, UIPrefSettingMapDisplaySetting.class,
                 UIPrefSettingMapDisplayIconMenu.class, UIPrefSettingTheme.class, UIPrefSettingHomeShortcut.class, UiPrefSettingVoiceN5.class)) {
-            ViewGroup rows = (ViewGroup) ((ViewGroup) open(page).findViewById(android.R.id.content)).getChildAt(0);
+            ViewGroup content = (ViewGroup) ((ViewGroup) open(page).findViewById(android.R.id.content)).getChildAt(0);
+            java.util.List<View> rows = new java.util.ArrayList<>();
+            for (int i = 0; i < content.getChildCount(); i++) {
+                View row = content.getChildAt(i);
+                // A block of rows (the map display's car marks) counts as its rows.
+                if (row.getClass() != android.widget.LinearLayout.class) rows.add(row);
+                else for (int j = 0; j < ((ViewGroup) row).getChildCount(); j++) rows.add(((ViewGroup) row).getChildAt(j));
+            }
             java.util.Set<String> titles = new java.util.HashSet<>();
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                View row = rows.getChildAt(i);
+            for (int i = 0; i < rows.size(); i++) {
+                View row = rows.get(i);
                 if (!(row instanceof SettingsButtonWidget || row instanceof SettingsSwitchWidget || row instanceof SettingsSelectButtonWidget)) continue;
                 TextView title = row.findViewById(row instanceof SettingsButtonWidget ? ResourceIds.settings_title : ResourceIds.tvTitle);
                 assertTrue(page.getSimpleName() + " row " + i + ": " + title.getText(), title.length() > 0 && titles.add(title.getText().toString()));
