@@ -1166,7 +1166,9 @@ public class citus_api {
         int leg = route.leg(part);
         Point from = route.points.get(leg), to = route.points.get(leg + 1);
         info.targIdx = part;
-        info.targDist = route.toEndOfPart[leg];
+        // from the part's start to the destination: a part's targDist less the next part's is its own length
+        // (TmcRecordFormat.calcTargetDistance)
+        info.targDist = route.total - (leg > 0 ? route.toEndOfPart[leg - 1] : 0);
         info.targX = to.x;
         info.targY = to.y;
         info.nodeX = from.x;
