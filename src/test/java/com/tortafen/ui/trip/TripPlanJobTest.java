@@ -76,9 +76,7 @@ public class TripPlanJobTest {
     static UiTripMain openFromList(Activity from, int tab, String name) {
         PlanStore.PlanSyncTasks.fetchPlanList(from, null, false);
         UiTripMain main = Robolectric.buildActivity(UiTripMain.class, UiTripMain.createIntent(from, tab)).setup().get();
-        RecyclerView list = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> (f instanceof TripRecommendFragment) == (tab == 0)).findFirst().get()
-                .getView().findViewById(ViewIds.recycler_trip_list);
+        RecyclerView list = tab(main, tab).findViewById(ViewIds.recycler_trip_list);
         SignInTest.await(() -> row(list, name) != null && !ShadowDialog.getLatestDialog().isShowing());
         row(list, name).findViewById(tab == 0 ? ViewIds.layout_trip_item : ViewIds.image_trip_menu).performClick();
         return main;
@@ -92,6 +90,12 @@ public class TripPlanJobTest {
             if (AppStart.texts(row.itemView).contains(name)) return row.itemView;
         }
         return null;
+    }
+
+    /** The trip planner's first tab, the recommended plans, or its second, the member's plans. */
+    static View tab(UiTripMain main, int tab) {
+        return main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> (f instanceof TripRecommendFragment) == (tab == 0)).findFirst().get().getView();
     }
 
     static UITripPreview openRecommended(Activity from, String name) {
@@ -108,8 +112,11 @@ public class TripPlanJobTest {
     @Test
     public void aNewPlanWithAPlaceIsUploaded() {
         Activity from = AppStart.startBehindGate();
+        SignInTest.signIn(Robolectric.buildActivity(UILoginMain.class).setup().get(), SignInTest.newPhone(), "abcd1234");
         UiTripMain main = Robolectric.buildActivity(UiTripMain.class, UiTripMain.createIntent(from, 1)).setup().get();
-        main.findViewById(ViewIds.button_trip_create).performClick();
+        // A member without plans is offered a new plan, not the sign-in.
+        assertEquals(List.of("Trip create"), AppStart.texts(tab(main, 1)));
+        tab(main, 1).findViewById(ViewIds.button_trip_create).performClick();
         UITripCreate create = Robolectric.buildActivity(UITripCreate.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         ((EditText) create.findViewById(ResourceIds.planNameInput)).setText("Taipei day");
         Shadows.shadowOf(create).clickMenuItem(8388608);
@@ -128,6 +135,9 @@ public class TripPlanJobTest {
         Shadows.shadowOf(attractions).clickMenuItem(67108864);
         Intent back = awaitNextStarted(attractions);
         assertEquals(UiTripMain.class.getName(), back.getComponent().getClassName());
+        List<String> listed = AppStart.texts(tab(Robolectric.buildActivity(UiTripMain.class, back).setup().get(), 1));
+        assertTrue(listed.contains("Taipei day"));
+        assertFalse(listed.contains("Trip create"));
 
         // The plan is stored under the id the server gave it, and the server holds it with its stop.
         List<PlanSummary> plans = PlanStore.PlanDao.getPlans(from);
