@@ -1,12 +1,15 @@
 package ui.reservation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import app.db.ReservationDb;
@@ -20,7 +23,9 @@ import com.tortafen.ui.info.PoiInfoActivity2;
 import com.tortafen.ui.info.UIInfoPOIInfo;
 import com.tortafen.ui.info.UIInfoReservation;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
 
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,5 +94,14 @@ public class ReservationJobTest {
         UIInfoReservation list = Robolectric.buildActivity(UIInfoReservation.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(AppStart.texts(list.getWindow().getDecorView()).contains("臺北車站"));
+        // Its row shows the place and the day and period where a tap opens the place, and no control it doesn't bind.
+        ListView rows = AppStart.find(list.getWindow().getDecorView(), ListView.class);
+        View row = rows.getAdapter().getView(0, null, rows);
+        View place = row.findViewById(ResourceIds.itemClickArea);
+        assertEquals(List.of("臺北車站", new SimpleDateFormat("yyyy/MM/dd").format(start.getTime()) + " 晚上"),
+                AppStart.texts(place).subList(0, 2));
+        assertEquals(AppStart.texts(place).size() + 1, AppStart.texts(row).size());
+        place.performClick();
+        assertEquals(UIInfoPOIInfo.class.getName(), Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }
