@@ -136,12 +136,37 @@ public class SettingsJobsTest {
         assertFalse(SettingsStore.AdExpirationPrefs.isVoicePreFixWordEnabled(ads, navigationAd));
     }
 
-    /** Each row of the GPS, map display, map icon, theme, home shortcut and voice-command beep pages shows a title of its own. */
+    /**
+     * The hub's navigation hints: a hint's page titles its switch; turned off there, the hint reaches the engine, and the hints
+     * page shows it off when the user comes back to it.
+     */
+    @Test
+    public void aNavigationHintTurnedOffReachesTheEngineAndShowsOff() {
+        AppStart.startBehindGate();
+        UISettingsTotalActivity hub = open(UISettingsTotalActivity.class);
+        tap(hub.findViewById(ResourceIds.settingsNaviHint));
+        org.robolectric.android.controller.ActivityController<UIPrefSettingNaviHint> hints =
+                Robolectric.buildActivity(UIPrefSettingNaviHint.class, Shadows.shadowOf(hub).getNextStartedActivity()).setup();
+        tap(hints.get().findViewById(ResourceIds.buttonComplexRoadSim));
+        hints.pause();
+        Activity page = Robolectric.buildActivity(UIPrefSettingNaviCommonPage.class, Shadows.shadowOf(hints.get()).getNextStartedActivity()).setup().get();
+        assertTrue(com.tortafen.navi.jni.EngineApi.Setting.SYS_GetExtInfo(0, 0));
+        assertTrue(((TextView) page.findViewById(res.ViewIds.uiPreferenceNaviHintForcedSwitchId).findViewById(ResourceIds.tvTitle)).length() > 0);
+        toggle(page, res.ViewIds.uiPreferenceNaviHintForcedSwitchId);
+        assertFalse(com.tortafen.navi.jni.EngineApi.Setting.SYS_GetExtInfo(0, 0));
+
+        hints.resume();
+        assertEquals(page.getString(app.res2.ResourceIds2.offText2), ((TextView) hints.get().findViewById(ResourceIds.buttonComplexRoadSim)
+                .findViewById(ResourceIds.settings_summary)).getText().toString());
+    }
+
+    /** Each row of the GPS, map display, map icon, theme, home shortcut, voice-command beep and navigation hint pages shows a title of its own. */
     @Test
     public void everyRowOfTheSettingsPagesHasItsTitle() {
         AppStart.startBehindGate();
         for (Class<? extends Activity> page : java.util.Arrays.asList(UIPrefSettingGps.class, UIPrefSettingMapDisplaySetting.class,
-                UIPrefSettingMapDisplayIconMenu.class, UIPrefSettingTheme.class, UIPrefSettingHomeShortcut.class, UiPrefSettingVoiceN5.class)) {
+                UIPrefSettingMapDisplayIconMenu.class, UIPrefSettingTheme.class, UIPrefSettingHomeShortcut.class, UiPrefSettingVoiceN5.class,
+                UIPrefSettingNaviHint.class)) {
             ViewGroup content = (ViewGroup) ((ViewGroup) open(page).findViewById(android.R.id.content)).getChildAt(0);
             java.util.List<View> rows = new java.util.ArrayList<>();
             for (int i = 0; i < content.getChildCount(); i++) {
