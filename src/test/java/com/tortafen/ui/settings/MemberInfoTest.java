@@ -50,6 +50,8 @@ public class MemberInfoTest {
         assertEquals("Lin", ((TextView) screen.findViewById(ResourceIds.memberId)).getText().toString());
         assertEquals("0", points.getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(ResourceIds.pointLayout).getVisibility());
+        // A member without a coupon is offered none.
+        assertFalse(AppStart.texts(screen.getWindow().getDecorView()).contains("Coupon link"));
 
         screen.findViewById(ResourceIds.logoutButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
