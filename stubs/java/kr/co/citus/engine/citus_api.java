@@ -1907,11 +1907,11 @@ public class citus_api {
         static final List<Integer> kinds = new ArrayList<>();
         /** The groups of the last keyword search (database 0), by group index. */
         static final List<List<NDB_RESULT>> groups = new ArrayList<>();
-        /** Result lists by result type: 3 lists the matching areas, every other type the matching POIs. */
+        /** Result lists by result type: 2 lists the matching addresses, 3 the matching areas, every other type the matching POIs. */
         static final Map<Integer, List<NDB_RESULT>> results = new HashMap<>();
 
         static List<NDB_RESULT> list() {
-            List<NDB_RESULT> list = results.get(resultType == 3 ? 3 : 0);
+            List<NDB_RESULT> list = results.get(resultType == 3 || resultType == 2 ? resultType : 0);
             return list != null ? list : Collections.<NDB_RESULT>emptyList();
         }
 
@@ -2125,9 +2125,16 @@ public class citus_api {
                 results.put(0, nearestFirst(found));
                 return;
             }
-            List<NDB_RESULT> poiResults = new ArrayList<>();
+            List<NDB_RESULT> poiResults = new ArrayList<>(), addressResults = new ArrayList<>();
             for (int i = 0; i < pois.size(); i++) {
                 Poi p = pois.get(i);
+                // an address search's result is a street address that holds the name or that the name holds, named by it
+                if (db == 0 && !name1.isEmpty() && inAreas(p.area)
+                        && (holdsAddress(p) || p.address.toUpperCase(Locale.ROOT).contains(name1))) {
+                    NDB_RESULT a = result(p.x, p.y, p.address, "", distance(centre.x, centre.y, p.x, p.y), centre);
+                    a.admin_idx = p.area;
+                    addressResults.add(a);
+                }
                 // database 2 is the phone database: its name is the number's digits
                 String text = db == 3 ? p.ubcode : byTel || db == 2 ? p.tel.replaceAll("[^0-9]", "") : p.name1 + p.name2;
                 if ((!nameMatches(text) && !(db == 0 && holdsAddress(p))) || !inKinds(p) || !inAreas(p.area)) continue;
@@ -2155,6 +2162,7 @@ public class citus_api {
             }
             byTel = false;
             results.put(0, db == 0 ? grouped(nearestFirst(poiResults)) : nearestFirst(poiResults));
+            results.put(2, nearestFirst(addressResults));
             results.put(3, nearestFirst(areaResults));
         }
 

@@ -53,7 +53,7 @@ import res.Ids;
 import res.StringIds;
 import res.Strings;
 
-/** The search jobs of the search menu (UIInfoMain): intersection, coordinates, phone, contacts, chains, addresses, no result, and a place's reviews and photos. */
+/** The search jobs of the search menu (UIInfoMain): intersection, coordinates, phone, contacts, chains, areas and street addresses, no result, and a place's reviews and photos. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
@@ -224,12 +224,21 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void anAddressResultShowsItsArea() {
+    public void anAreaShowsItsAreaAndAStreetAddressItsName() {
         UiInfoPoiSearch search = searchFor(false, "信義區");
         // One area found: the chooser's first option opens it.
         Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         UIInfoAddressInfo info = next(search, UIInfoAddressInfo.class);
         assertEquals("臺北市,信義區", ((TextView) info.findViewById(ResourceIds.addressRegion)).getText().toString());
+
+        // A street address lists that address, which opens at its place.
+        UiInfoPoiSearchList found = next(searchFor(false, "信義路五段7號"), UiInfoPoiSearchList.class);
+        ListView list = found.findViewById(ResourceIds.resultListView);
+        list.performItemClick(null, 0, 0);
+        UIInfoAddressInfo address = next(found, UIInfoAddressInfo.class);
+        assertEquals("信義路五段7號", ((TextView) address.findViewById(ResourceIds.addressTitle)).getText().toString());
+        NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode("TPE007").get(0);
+        assertEquals(CitusApi.PROJ_MaptoWGS84(place.x, place.y).formatCoordinate(), address.getRouteInfo().getLonLat().formatCoordinate());
     }
 
     @Test
