@@ -2128,10 +2128,13 @@ public class citus_api {
             List<NDB_RESULT> poiResults = new ArrayList<>(), addressResults = new ArrayList<>();
             for (int i = 0; i < pois.size(); i++) {
                 Poi p = pois.get(i);
-                // an address search's result is a street address that holds the name or that the name holds, named by it
+                // an address search's result is a street address that holds the name or that the name holds, named by it;
+                // a name without a number finds the street (the address up to its number), once
+                String named = name1.matches(".*[0-9].*") ? p.address : p.address.replaceFirst("[0-9].*", "");
                 if (db == 0 && !name1.isEmpty() && inAreas(p.area)
-                        && (holdsAddress(p) || p.address.toUpperCase(Locale.ROOT).contains(name1))) {
-                    NDB_RESULT a = result(p.x, p.y, p.address, "", distance(centre.x, centre.y, p.x, p.y), centre);
+                        && (holdsAddress(p) || named.toUpperCase(Locale.ROOT).contains(name1))
+                        && addressResults.stream().noneMatch(r -> r.name1.equals(named))) {
+                    NDB_RESULT a = result(p.x, p.y, named, "", distance(centre.x, centre.y, p.x, p.y), centre);
                     a.admin_idx = p.area;
                     addressResults.add(a);
                 }

@@ -53,7 +53,7 @@ import res.Ids;
 import res.StringIds;
 import res.Strings;
 
-/** The search jobs of the search menu (UIInfoMain): intersection, coordinates, phone, contacts, chains, areas and street addresses, no result, and a place's reviews and photos. */
+/** The search jobs of the search menu (UIInfoMain): intersection, coordinates, phone, contacts, chains, addresses (areas, street addresses, a street's numbers), no result, and a place's reviews and photos. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
@@ -224,7 +224,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void anAreaShowsItsAreaAndAStreetAddressItsName() {
+    public void anAddressSearchOpensAnAreaAStreetAddressAndAStreetsNumber() {
         UiInfoPoiSearch search = searchFor(false, "信義區");
         // One area found: the chooser's first option opens it.
         Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -239,6 +239,14 @@ public class SearchJobsTest {
         assertEquals("信義路五段7號", ((TextView) address.findViewById(ResourceIds.addressTitle)).getText().toString());
         NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode("TPE007").get(0);
         assertEquals(CitusApi.PROJ_MaptoWGS84(place.x, place.y).formatCoordinate(), address.getRouteInfo().getLonLat().formatCoordinate());
+
+        // A street without a number: the chooser's second option searches its lanes and numbers, where 7號 opens that address.
+        UiInfoPoiSearch street = searchFor(false, "縣民大道");
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        UiInfoAddressLaneAndNumberSearch numbers = next(street, UiInfoAddressLaneAndNumberSearch.class);
+        type(numbers, ResourceIds.address_input, "7號");
+        numbers.findViewById(ResourceIds.search_button).performClick();
+        assertEquals("縣民大道二段7號", ((TextView) next(numbers, UIInfoAddressInfo.class).findViewById(ResourceIds.addressTitle)).getText().toString());
     }
 
     @Test
