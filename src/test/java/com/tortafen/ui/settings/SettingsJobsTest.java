@@ -160,7 +160,10 @@ public class SettingsJobsTest {
                 .findViewById(ResourceIds.settings_summary)).getText().toString());
     }
 
-    /** Each row of the GPS, map display, map icon, theme, home shortcut, voice-command beep and navigation hint pages shows a title of its own. */
+    /**
+     * Each row of the GPS, map display, map icon, theme, home shortcut, voice-command beep and navigation hint pages shows a
+     * title of its own, and a switch row no other text.
+     */
     @Test
     public void everyRowOfTheSettingsPagesHasItsTitle() {
         AppStart.startBehindGate();
@@ -181,6 +184,8 @@ public class SettingsJobsTest {
                 if (!(row instanceof SettingsButtonWidget || row instanceof SettingsSwitchWidget || row instanceof SettingsSelectButtonWidget)) continue;
                 TextView title = row.findViewById(row instanceof SettingsButtonWidget ? ResourceIds.settings_title : ResourceIds.tvTitle);
                 assertTrue(page.getSimpleName() + " row " + i + ": " + title.getText(), title.length() > 0 && titles.add(title.getText().toString()));
+                // A switch row's one text is its title.
+                if (row instanceof SettingsSwitchWidget) assertEquals(java.util.List.of(title.getText().toString()), AppStart.texts(row));
             }
         }
     }
