@@ -24,6 +24,7 @@ import com.tortafen.ui.info.UIInfoPOIInfo;
 import com.tortafen.ui.info.UIInfoReservation;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -100,7 +101,9 @@ public class ReservationJobTest {
         View place = row.findViewById(ResourceIds.itemClickArea);
         assertEquals(List.of("臺北車站", new SimpleDateFormat("yyyy/MM/dd").format(start.getTime()) + " 晚上"),
                 AppStart.texts(place).subList(0, 2));
-        assertEquals(AppStart.texts(place).size() + 1, AppStart.texts(row).size());
+        List<String> shown = new ArrayList<>(AppStart.texts(place));
+        shown.addAll(AppStart.texts(row.findViewById(ResourceIds.itemActionButton)));
+        assertEquals(shown, AppStart.texts(row));
         place.performClick();
         assertEquals(UIInfoPOIInfo.class.getName(), Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
