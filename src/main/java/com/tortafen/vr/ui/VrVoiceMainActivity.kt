@@ -731,7 +731,11 @@ class VrVoiceMainActivity : PoiInfoActivity2() {
 
     private fun isOfficePoiExist(): Boolean = SettingsStore.getOfficeLocation(this).isValid()
 
-    private fun isSystemRecognizerEnabled(): Boolean = SettingsStore.isUseGoogleAsrDialog()
+    // The setting is read through the shared preferences, which only a settings page may have loaded yet.
+    private fun isSystemRecognizerEnabled(): Boolean {
+        SettingsStore.getDefaultPreferences(this)
+        return SettingsStore.isUseGoogleAsrDialog()
+    }
 
     /**
      * Called from onPause, onDestroy and finish, so recording mode is switched off whenever the
