@@ -2126,17 +2126,19 @@ public class citus_api {
                 return;
             }
             List<NDB_RESULT> poiResults = new ArrayList<>(), addressResults = new ArrayList<>();
+            boolean numbered = name1.matches(".*[0-9].*");
             for (int i = 0; i < pois.size(); i++) {
                 Poi p = pois.get(i);
                 // an address search's result is a street address that holds the name or that the name holds, named by it;
                 // a name without a number finds the street (the address up to its number), once
-                String named = name1.matches(".*[0-9].*") ? p.address : p.address.replaceFirst("[0-9].*", "");
-                if (db == 0 && !name1.isEmpty() && inAreas(p.area)
-                        && (holdsAddress(p) || named.toUpperCase(Locale.ROOT).contains(name1))
-                        && addressResults.stream().noneMatch(r -> r.name1.equals(named))) {
-                    NDB_RESULT a = result(p.x, p.y, named, "", distance(centre.x, centre.y, p.x, p.y), centre);
-                    a.admin_idx = p.area;
-                    addressResults.add(a);
+                if (db == 0 && !name1.isEmpty() && inAreas(p.area)) {
+                    String named = numbered ? p.address : p.address.replaceFirst("[0-9].*", "");
+                    if ((holdsAddress(p) || named.toUpperCase(Locale.ROOT).contains(name1))
+                            && addressResults.stream().noneMatch(r -> r.name1.equals(named))) {
+                        NDB_RESULT a = result(p.x, p.y, named, "", distance(centre.x, centre.y, p.x, p.y), centre);
+                        a.admin_idx = p.area;
+                        addressResults.add(a);
+                    }
                 }
                 // database 2 is the phone database: its name is the number's digits
                 String text = db == 3 ? p.ubcode : byTel || db == 2 ? p.tel.replaceAll("[^0-9]", "") : p.name1 + p.name2;
