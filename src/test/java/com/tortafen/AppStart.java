@@ -102,6 +102,34 @@ public class AppStart {
         return null;
     }
 
+    /**
+     * A finger's tap: a touch down and up at the middle of the view's place on its laid-out window (a dialog's
+     * too), scrolled into sight first as a finger scrolls; it reaches whatever view would take that touch. A view
+     * that has no size or isn't shown can't be touched.
+     */
+    public static void touch(View view) {
+        ShadowLooper.idleMainLooper();
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("can't be touched (" + view.getWidth() + "x" + view.getHeight() + "): " + view);
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger's tap on a list's row: the list scrolled to it, then the row touched. */
+    public static void touchRow(android.widget.AbsListView list, int position) {
+        list.setSelection(position);
+        ShadowLooper.idleMainLooper();
+        touch(list.getChildAt(position - list.getFirstVisiblePosition()));
+    }
+
     private static void collect(View view, List<String> out) {
         if (view == null || view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
