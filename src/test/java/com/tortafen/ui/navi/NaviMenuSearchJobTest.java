@@ -51,4 +51,11 @@ public class NaviMenuSearchJobTest {
                 Shadows.shadowOf(menu).getNextStartedActivity()).setup().get();
         assertTrue(AppStart.texts(routing.getWindow().getDecorView()).contains("Avoid toll roads"));
     }
+
+    @Test
+    public void eachOfTheMenusRowsShowsItsTitle() {
+        UINaviMenu menu = Robolectric.buildActivity(UINaviMenu.class, new Intent(AppStart.startBehindGate(), UINaviMenu.class)).setup().get();
+        assertTrue(AppStart.texts(menu.getWindow().getDecorView()).containsAll(List.of("GPS status", "Highway cameras",
+                "Turn list", "Convenience stores", "Routing mode", "Gas stations", "Car parks", "Settings", "Save my position")));
+    }
 }
