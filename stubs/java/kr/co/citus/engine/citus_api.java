@@ -1179,7 +1179,8 @@ public class citus_api {
         info.cname = "";
         info.cpDirName = "";
         info.snd_dir_code = 0;
-        info.snd_info_code = 0;
+        // each leg ends at a via (8) or, the last, at the destination (7), as RouteStep.fillRoadName reads them
+        info.snd_info_code = part == 0 ? 7 : 8;
         info.kwt_RoadId = 0;
         info.kwt_kind = 0;
         return true;

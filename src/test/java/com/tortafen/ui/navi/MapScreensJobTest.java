@@ -107,7 +107,7 @@ public class MapScreensJobTest {
         assertTrue(shownOnMap(map).contains("臺中車站"));
 
         // A simulated drive to it set up with 板橋車站 on the way: the preview lists the turn there, about 6.5 km on, then
-        // the one at 臺中車站, 125 km further.
+        // the one at 臺中車站, 125 km further, each named by its place.
         Shadows.shadowOf(info).clickMenuItem(32);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         ListView found = NavigationJobsTest.search(follow(info), ResourceIds.simulateViaButton, "板橋車站");
@@ -121,7 +121,8 @@ public class MapScreensJobTest {
         ListView turns = route.findViewById(res.ViewIds.route_list);
         String first = AppStart.texts(turns.getAdapter().getView(0, null, turns)).get(0);
         assertEquals(6.5, Double.parseDouble(first.replace("km", "")), 0.3);
-        assertEquals(" 125km", AppStart.texts(turns.getAdapter().getView(1, null, turns)).get(0));
+        assertEquals(List.of(" 125km", "臺中車站"), AppStart.texts(turns.getAdapter().getView(1, null, turns)));
+        assertTrue(AppStart.texts(turns.getAdapter().getView(0, null, turns)).contains("板橋車站"));
         turns.performItemClick(turns.getAdapter().getView(0, null, turns), 0, 0);
         // Not made visible: its panels' layout listeners set new layout parameters on every layout pass, so the
         // looper would lay it out again without end.
