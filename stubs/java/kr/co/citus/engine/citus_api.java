@@ -1742,9 +1742,11 @@ public class citus_api {
         return out;
     }
 
-    /** The stand-in has no phonetic table. */
+    /** The characters the data file's phonetic rows (B) give that key code, in their order. */
     public static char[] NDB_Bopomofo_GetChinese(String keyCode) {
-        return new char[0];
+        StringBuilder out = new StringBuilder();
+        for (String[] f : Ndb.phonetic) if (f[2].equals(keyCode)) out.append(f[1]);
+        return out.toString().toCharArray();
     }
 
     public static boolean NDB_Poi_GetBody(int bodyIdx, NDB_POI_BODY_INFO body) {
@@ -1897,6 +1899,8 @@ public class citus_api {
         static final List<String[]> voices = new ArrayList<>();
         /** The F rows, the highway facilities: name kind lon lat. */
         static final List<String[]> facilities = new ArrayList<>();
+        /** The B rows, a character of the place and road names with its phonetic key code. */
+        static final List<String[]> phonetic = new ArrayList<>();
         static String version = "";
         static int homeX, homeY;
 
@@ -1923,6 +1927,7 @@ public class citus_api {
             crossings.clear();
             voices.clear();
             facilities.clear();
+            phonetic.clear();
             if (dataPath == null) return;
             File file = new File(dataPath, "ndb.txt");
             if (!file.exists()) installOwnCopy(file);
@@ -1942,6 +1947,7 @@ public class citus_api {
                         case "T": voices.add(f); break;
                         case "F": facilities.add(f); break;
                         case "X": crossingRows.add(f); break;
+                        case "B": phonetic.add(f); break;
                         default: break;
                     }
                 }

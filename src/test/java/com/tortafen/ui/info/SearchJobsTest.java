@@ -27,6 +27,8 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import app.res2.ResourceIds;
+import app.res2.ResourceIds2;
+import app.util.FilePaths;
 import app.settings.SearchFacade;
 
 import com.tortafen.AppStart;
@@ -34,7 +36,10 @@ import com.tortafen.model.GeoPoint;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.ui.UiInfoPoiSearchList;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
@@ -101,6 +106,27 @@ public class SearchJobsTest {
         GeoPoint at = crossing.getRouteInfo().getLonLat();
         assertEquals(25.0331, at.getX(), 1E-5);
         assertEquals(121.5578, at.getY(), 1E-5);
+    }
+
+    /** A finger's tap, then the time a key's or a cell's answer takes. */
+    static void tap(View view) {
+        AppStart.touch(view);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The key (or cell) showing this text or tagged with it. */
+    static View key(View view, String label) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label) || label.equals(view.getTag())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = key(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the keys that type this text on a screen's keyboard, a space on its space key. */
+    static void keys(View keyboard, String text) {
+        for (char c : text.toCharArray()) tap(key(keyboard, c == ' ' ? keyboard.getContext().getString(ResourceIds2.key_enter) : String.valueOf(c)));
     }
 
     /** The search button: the title and point of the point screen it opens, or null. */
@@ -209,6 +235,40 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void thePlaceSearchKeyboardTypesLettersAndComposesAPlaceInPhoneticSymbolsWithItsNumber() throws Exception {
+        AppStart.startBehindGate();
+        UIInfoMain menu = Robolectric.buildActivity(UIInfoMain.class).setup().get();
+        // the map data installed, whose version the switch between typing and composing asks for
+        File map = new File(FilePaths.getMapFolder(menu));
+        map.mkdirs();
+        Files.write(new File(map, "Release Note.txt").toPath(), "20240101\n".getBytes());
+        UiInfoPoiSearch search = Robolectric.buildActivity(UiInfoPoiSearch.class, UiInfoPoiSearch.createSearchIntent(menu, true)).setup().get();
+        View keyboard = search.findViewById(ResourceIds.keyboard);
+        EditText field = search.findViewById(ResourceIds.editInput);
+        tap(key(keyboard, search.getString(ResourceIds2.key_english)));
+        keys(keyboard, "QW");
+        assertEquals("QW", field.getText().toString());
+        tap(key(keyboard, search.getString(ResourceIds2.key_delete)));
+        tap(key(keyboard, search.getString(ResourceIds2.key_delete)));
+        tap(key(keyboard, search.getString(ResourceIds2.key_quick_ping)));
+
+        // composing: the phonetic symbols of a character, then the character picked from those offered
+        tap(key(keyboard, search.getString(ResourceIds2.key_language)));
+        GridView offered = search.findViewById(ResourceIds.gridZhuin);
+        keys(keyboard, "ㄊㄞˊ");
+        assertEquals(List.of("臺", "台"), AppStart.texts(offered));
+        tap(key(offered, "台"));
+        keys(keyboard, "ㄅㄟˇ");
+        tap(key(offered, "北"));
+        tap(key(keyboard, search.getString(ResourceIds2.key_address)));
+        keys(keyboard, "101");
+        assertEquals("台北101", field.getText().toString());
+        tap(search.findViewById(ResourceIds.btnSearch));
+        UiInfoPoiSearchList found = next(search, UiInfoPoiSearchList.class);
+        assertTrue(AppStart.texts(found.findViewById(ResourceIds.resultListView)).contains("台北101"));
+    }
+
+    @Test
     public void aChainKeywordOpensTheGroupScreenWithItsBranches() {
         UiInfoPoiSearch search = searchFor(true, "牛肉麵");
         UIInfoSearchByGroupId group = next(search, UIInfoSearchByGroupId.class);
@@ -244,7 +304,7 @@ public class SearchJobsTest {
         UiInfoPoiSearch street = searchFor(false, "縣民大道");
         Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         UiInfoAddressLaneAndNumberSearch numbers = next(street, UiInfoAddressLaneAndNumberSearch.class);
-        type(numbers, ResourceIds.address_input, "7號");
+        keys(numbers.findViewById(ResourceIds.keyboard_widget), "7號");
         numbers.findViewById(ResourceIds.search_button).performClick();
         assertEquals("縣民大道二段7號", ((TextView) next(numbers, UIInfoAddressInfo.class).findViewById(ResourceIds.addressTitle)).getText().toString());
     }
