@@ -63,6 +63,7 @@ class PadDownloadViewModel(
     val events: SharedFlow<DownloadEvent> = downloadEvents
 
     private var downloadJob: Job? = null
+    private var cleanupJob: Job? = null
     private var lastPadStatus = 0
     private var pendingName = ""
     private var pendingPath = ""
@@ -217,6 +218,7 @@ class PadDownloadViewModel(
         }
         downloadJob?.cancel()
         downloadJob = viewModelScope.launch {
+            cleanupJob?.join()
             repository.downloadLegacyFiles(context, files)
                 .map { applyLegacyEvent(it) }
                 .collect(PackStatusCollector(this@PadDownloadViewModel))
@@ -323,6 +325,8 @@ class PadDownloadViewModel(
         downloadJob = null
         repository.cancelCurrentDownload()
         repository.stopLegacyDownload()
+        // The cancelled run's saved state and zip are cleared, so a new Start downloads afresh.
+        cleanupJob = viewModelScope.launch { repository.initializeSdk(context) }
         clearProgress()
         uiState.update { it.copy(isPadPending = false) }
         dispatchDownloadStatus(DownloadStatus.SHOW_CONFIRM)
@@ -340,6 +344,7 @@ class PadDownloadViewModel(
     fun resetDownload() {
         cancelDownload()
         viewModelScope.launch {
+            cleanupJob?.join()
             repository.resetDownloadState(context)
             repository.clearLocalCache(context)
             uiState.update { it.copy(mapVersion = null, pendingBytes = 0L) }

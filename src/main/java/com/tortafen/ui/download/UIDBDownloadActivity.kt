@@ -412,11 +412,12 @@ class UIDBDownloadActivity : BaseActivity() {
         }
 
         // Message order is: the explicit text, then the text resource, then the "downloading" text
-        // when progress is 0 or more, and otherwise an empty string.
+        // when progress is 0 or more, and otherwise an empty string. A negative progress (none, as after
+        // a cancel) leaves the row's text as it is.
         val messageText = state.message ?: state.messageRes?.let { getString(it) } ?: if (state.progress >= 0f) getString(ResourceIds2.downloading) else ""
         if (state.isIndeterminate) {
             listView.showIndeterminate(messageText)
-        } else {
+        } else if (state.progress >= 0f) {
             listView.updateProgress(messageText, state.progress)
         }
         if (state.isNormalColor) {

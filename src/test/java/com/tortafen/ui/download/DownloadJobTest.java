@@ -1,6 +1,7 @@
 package com.tortafen.ui.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The map-data download job: from the settings hub's download row to the server's offer on the download screen. */
@@ -108,6 +111,39 @@ public class DownloadJobTest {
             assertEquals(download.getString(ResourceIds2.downloading) + ":100.0%",
                     ((TextView) row.findViewById(com.tortafen.naviking3d.R.id.item_detail)).getText().toString());
         } finally {
+            StubServer.restart();
+        }
+    }
+
+    /**
+     * Cancel during the download, then Start: the row shows no negative percentage, the cancelled run's zip and state
+     * are gone (a later Start took a partial zip as complete and failed to unzip it), and the new run installs the map.
+     */
+    @Test
+    public void aCancelledDownloadLeavesNoZipAndStartInstallsAfresh() throws InterruptedException {
+        StubServer.restart("--map-version", "20250101");
+        // The download's tasks run when the test lets them, as on a slow network.
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        try {
+            UIDBDownloadActivity download = openDownloadScreen();
+            View button = download.findViewById(ResourceIds.bottom_button);
+            AppStart.touch(button);
+            tasks.runNext();
+            assertTrue(buttonSays(download, ResourceIds2.cancel_download));
+            AppStart.touch(button);
+            assertTrue(buttonSays(download, ResourceIds2.start_download));
+            assertFalse(AppStart.texts(download.findViewById(ResourceIds.list_view)).toString().contains(":-"));
+            java.io.File zips = new java.io.File(FilePaths.PathResolver.getMapContainerPath(download));
+            until(() -> !zips.exists());
+            assertFalse(zips.exists());
+
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            AppStart.touch(button);
+            until(() -> buttonSays(download, ResourceIds2.setup_done) && showsMapVersion(download, "20250101"));
+            assertTrue(showsMapVersion(download, "20250101"));
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
             StubServer.restart();
         }
     }
