@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import app.res2.ResourceIds;
 
@@ -61,14 +62,16 @@ public class RouteSettingsPagesJobTest {
     }
 
     /**
-     * Scooter chosen on the routing-mode page reaches the engine as its scooter, and each vehicle's row in the map display
-     * page's car-mark block (which the page hides outside the store channel) opens its car-mark page, with marks to step through.
+     * A new user's routing-mode page names the car; Scooter chosen there reaches the engine as its scooter, and each
+     * vehicle's row in the map display page's car-mark block (which the page hides outside the store channel) opens its
+     * car-mark page, whose every mark has its file.
      */
     @Test
     public void theChosenScooterReachesTheEngineAndEachVehicleHasMarks() throws Exception {
         Activity from = AppStart.startBehindGate();
         Activity page = Robolectric.buildActivity(UIPrefSettingDefaultRoutingMode.class,
                 UIPrefSettingDefaultRoutingMode.createIntent(from, 0, true)).setup().get();
+        assertEquals("Car", ((TextView) page.findViewById(ResourceIds.vehicleTypeButton).findViewById(ResourceIds.settings_title)).getText().toString());
         SettingsJobsTest.tap(page.findViewById(ResourceIds.vehicleTypeButton));
         ShadowAlertDialog vehicles = Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
         vehicles.clickOnItem(Arrays.asList(vehicles.getItems()).indexOf("Scooter"));
@@ -82,6 +85,12 @@ public class RouteSettingsPagesJobTest {
             assertEquals(type, next.getIntExtra("car_type", -1));
             Activity marks = Robolectric.buildActivity(UIPrefSettingMapChangeCarMark.class, next).setup().get();
             assertEquals(View.VISIBLE, marks.findViewById(ResourceIds.nextCarMarkButton).getVisibility());
+            int stepped = 1;
+            for (; marks.findViewById(ResourceIds.nextCarMarkButton).getVisibility() == View.VISIBLE; stepped++) {
+                marks.findViewById(ResourceIds.nextCarMarkButton).performClick();
+            }
+            String folder = map.vehicle.VehicleTypes.findType(new map.vehicle.VehicleCode(type)).getAssetPath();
+            assertEquals(folder, marks.getAssets().list(folder).length, stepped);
         }
     }
 }
