@@ -94,6 +94,7 @@ public class SettingsJobsTest {
                 res.ViewIds.mix_switch, res.ViewIds.echo_switch};
         UIPrefSettingVoiceSetting voice = open(UIPrefSettingVoiceSetting.class);
         assertTrue(AppStart.texts(voice.findViewById(res.ViewIds.language_button)).contains("國語 - 美莉"));
+        assertTrue(AppStart.texts(voice.findViewById(res.ViewIds.speed_slider)).contains("Guide volume"));
         boolean[] turned = new boolean[switches.length];
         for (int i = 0; i < switches.length; i++) {
             android.widget.Switch view = voice.findViewById(switches[i]).findViewById(ResourceIds.switchSettings);
@@ -161,15 +162,15 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Each row of the GPS, map display, map icon, theme, home shortcut, voice-command beep and navigation hint pages shows a
-     * title of its own, and a switch row no other text.
+     * Each row of the GPS, map display, map icon, theme, home shortcut, voice-command beep, navigation hint and voice-language
+     * pages shows a title of its own, and a switch row no other text.
      */
     @Test
     public void everyRowOfTheSettingsPagesHasItsTitle() {
         AppStart.startBehindGate();
         for (Class<? extends Activity> page : java.util.Arrays.asList(UIPrefSettingGps.class, UIPrefSettingMapDisplaySetting.class,
                 UIPrefSettingMapDisplayIconMenu.class, UIPrefSettingTheme.class, UIPrefSettingHomeShortcut.class, UiPrefSettingVoiceN5.class,
-                UIPrefSettingNaviHint.class)) {
+                UIPrefSettingNaviHint.class, UiPrefSettingVoiceLanguage.class)) {
             ViewGroup content = (ViewGroup) ((ViewGroup) open(page).findViewById(android.R.id.content)).getChildAt(0);
             java.util.List<View> rows = new java.util.ArrayList<>();
             for (int i = 0; i < content.getChildCount(); i++) {
