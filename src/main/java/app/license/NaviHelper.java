@@ -148,7 +148,7 @@ public abstract class NaviHelper {
     }
 
     public static void openMapView(Context context, boolean isDemo, int sessionID) {
-        NaviSession.prepare();
+        NaviSession.prepare(context);
         CitusApi.Log.writeRouteToLog();
 
         if (isDemo) {

@@ -1,6 +1,7 @@
 package com.tortafen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -50,6 +51,14 @@ public class MapScreenJobsTest {
         Activity setup = NavigationJobsTest.follow(info);
         Shadows.shadowOf(setup).clickMenuItem(32768);
         return (RouteActivity) NavigationJobsTest.follow(setup);
+    }
+
+    /** The place's info screen and its go. */
+    static Activity goFrom(Activity from, String ubcode) {
+        Activity info = Robolectric.buildActivity(UIInfoPOIInfo.class, PoiInfoActivity2.IntentFactory.createResultIntent(
+                from, UIInfoPOIInfo.class, (NDB_RESULT) SearchFacade.searchByUbcode(ubcode).get(0))).setup().get();
+        info.findViewById(ResourceIds.btnRight).performClick();
+        return info;
     }
 
     /** The preview's refresh starts the simulated drive on the map screen. */
@@ -131,6 +140,26 @@ public class MapScreenJobsTest {
         assertEquals(MapViewActivity.class, applyARoutingModeFrom((MapViewActivity) NavigationJobsTest.follow(route)).getClass());
         assertEquals(sequence + 1, EngineApi.RG_GetSequenceNo());
         assertEquals(0, RouteGuide.getNaviState());
+    }
+
+    @Test
+    public void aViaAddedDuringGuidanceListsItsTurnAndTheDestinationsInTheMenu() throws Exception {
+        Activity home = AppStart.startBehindGate();
+        Activity route = NavigationJobsTest.follow(goFrom(home, "TPE007"));
+        route.findViewById(res.ViewIds.refresh_button).performClick();
+        MapViewActivity map = (MapViewActivity) NavigationJobsTest.follow(route);
+        // During the guidance to 台北101, 中正紀念堂's go, as the place before it: the route is planned again and the map
+        // opens, with no preview.
+        Activity info = goFrom(home, "TPE002");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        map = (MapViewActivity) NavigationJobsTest.follow(info);
+        AppStart.touch(map.findViewById(ResourceIds.main_button));
+        Activity menu = NavigationJobsTest.follow(map);
+        AppStart.touch(menu.findViewById(ResourceIds.btn_route_list));
+        android.widget.ListView turns = NavigationJobsTest.follow(menu).findViewById(ResourceIds.listView);
+        assertEquals(2, turns.getAdapter().getCount());
+        assertTrue(AppStart.texts(turns.getAdapter().getView(0, null, turns)).contains("中正紀念堂"));
+        assertTrue(AppStart.texts(turns.getAdapter().getView(1, null, turns)).contains("台北101"));
     }
 
     @Test
