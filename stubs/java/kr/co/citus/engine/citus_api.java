@@ -2119,13 +2119,14 @@ public class citus_api {
             results.clear();
             IPOINT centre = radiusX >= 0 ? new IPOINT(radiusX, radiusY) : SYS_GetCarPos_ForSearch();
             if (db == 4) {
-                // the crossings of a road named like name1 with one named like name2, in either order
+                // the crossings of a road named like name1 with one named like name2, in either order, answered in the typed order
                 List<NDB_RESULT> found = new ArrayList<>();
                 for (Poi c : crossings) {
-                    boolean named = c.name1.contains(name1) && c.name2.contains(name2)
-                            || c.name2.contains(name1) && c.name1.contains(name2);
+                    boolean typedOrder = c.name1.contains(name1) && c.name2.contains(name2);
+                    boolean named = typedOrder || c.name2.contains(name1) && c.name1.contains(name2);
                     if (!named || !inAreas(c.area)) continue;
-                    NDB_RESULT r = result(c.x, c.y, c.name1, c.name2, distance(centre.x, centre.y, c.x, c.y), centre);
+                    NDB_RESULT r = result(c.x, c.y, typedOrder ? c.name1 : c.name2, typedOrder ? c.name2 : c.name1,
+                            distance(centre.x, centre.y, c.x, c.y), centre);
                     r.admin_idx = c.area;
                     found.add(r);
                 }

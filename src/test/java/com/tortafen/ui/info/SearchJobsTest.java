@@ -106,6 +106,13 @@ public class SearchJobsTest {
         GeoPoint at = crossing.getRouteInfo().getLonLat();
         assertEquals(25.0331, at.getX(), 1E-5);
         assertEquals(121.5578, at.getY(), 1E-5);
+
+        // a crossing typed in the other order is listed in that order; two roads that don't cross say so
+        type(screen, ResourceIds.input_field, "信義路 中山南路");
+        assertTrue(AppStart.texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, list)).contains("信義路 - 中山南路"));
+        type(screen, ResourceIds.input_field, "基隆路 中山路");
+        assertEquals(View.GONE, list.getVisibility());
+        assertTrue(AppStart.texts(screen.getWindow().getDecorView()).contains(screen.getString(StringIds.strNoSearchResult)));
     }
 
     /** A finger's tap, then the time a key's or a cell's answer takes. */
