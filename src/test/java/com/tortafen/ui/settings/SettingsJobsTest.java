@@ -86,7 +86,10 @@ public class SettingsJobsTest {
                 Shadows.shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The voice settings show the voice in use, and each switch the user turns keeps its state when the screen opens again. */
+    /**
+     * The voice settings show the voice in use, and each switch the user turns (the page scrolls to the last) keeps its state
+     * when the screen opens again.
+     */
     @Test
     public void theVoiceSettingsShowTheVoiceAndKeepEachSwitch() {
         AppStart.start();
@@ -99,7 +102,7 @@ public class SettingsJobsTest {
         for (int i = 0; i < switches.length; i++) {
             android.widget.Switch view = voice.findViewById(switches[i]).findViewById(ResourceIds.switchSettings);
             turned[i] = !view.isChecked();
-            toggle(voice, switches[i]);
+            AppStart.touch(voice.findViewById(switches[i]).findViewById(ResourceIds.llSettingsRoot));
         }
         UIPrefSettingVoiceSetting again = open(UIPrefSettingVoiceSetting.class);
         for (int i = 0; i < switches.length; i++) {
@@ -162,15 +165,15 @@ public class SettingsJobsTest {
     }
 
     /**
-     * Each row of the GPS, map display, map icon, theme, home shortcut, voice-command beep, navigation hint and voice-language
-     * pages shows a title of its own, and a switch row no other text.
+     * Each row of the GPS, map display, map icon, theme, home shortcut, voice-command beep, navigation hint, voice-language and
+     * car-mark pages shows a title of its own, and a switch row no other text.
      */
     @Test
     public void everyRowOfTheSettingsPagesHasItsTitle() {
         AppStart.startBehindGate();
         for (Class<? extends Activity> page : java.util.Arrays.asList(UIPrefSettingGps.class, UIPrefSettingMapDisplaySetting.class,
                 UIPrefSettingMapDisplayIconMenu.class, UIPrefSettingTheme.class, UIPrefSettingHomeShortcut.class, UiPrefSettingVoiceN5.class,
-                UIPrefSettingNaviHint.class, UiPrefSettingVoiceLanguage.class)) {
+                UIPrefSettingNaviHint.class, UiPrefSettingVoiceLanguage.class, UIPrefSettingMapDisplayCarMark.class)) {
             ViewGroup content = (ViewGroup) ((ViewGroup) open(page).findViewById(android.R.id.content)).getChildAt(0);
             java.util.List<View> rows = new java.util.ArrayList<>();
             for (int i = 0; i < content.getChildCount(); i++) {
