@@ -7,7 +7,7 @@ package res;
 public abstract class ResourceIds
 {
     public static int
-        blockUserOfPhoto = R.id.blockUserOfPhoto,
+        blockUserOfPhoto = R.id.radio_block_user,
         menuReport = R.id.menuReport,
         photoImage = R.id.photoImage,
         photoInfoLayer = R.id.photoInfoLayer,
@@ -16,8 +16,8 @@ public abstract class ResourceIds
         photoTime = R.id.photoTime,
         photoUploader = R.id.photoUploader,
         photoViewPager = R.id.photoViewPager,
-        reportPhoto = R.id.reportPhoto,
-        reportUserOfPhoto = R.id.reportUserOfPhoto,
+        reportPhoto = R.id.radio_report_review,
+        reportUserOfPhoto = R.id.radio_report_user,
         updateBottomButton = R.id.updateBottomButton,
         updateImage = R.id.updateImage,
         updateNextButton = R.id.updateNextButton,

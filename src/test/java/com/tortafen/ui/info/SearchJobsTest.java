@@ -343,4 +343,32 @@ public class SearchJobsTest {
         assertEquals(View.GONE, none.findViewById(ResourceIds.photo_button).getVisibility());
         assertEquals(View.GONE, none.findViewById(ResourceIds.review_button).getVisibility());
     }
+
+    /** A signed-in user reports a review's user: the report dialog's choice is the report the server keeps. */
+    @Test
+    public void theReportDialogSendsTheChosenReportOfAReview() throws Exception {
+        Activity from = AppStart.startBehindGate();
+        java.io.File stored = java.io.File.createTempFile("server", ".json");
+        stored.delete();
+        com.tortafen.StubServer.restart("--state", stored.getPath());
+        try {
+            com.tortafen.ui.login.SignInTest.signIn(Robolectric.buildActivity(com.tortafen.ui.login.UILoginMain.class).setup().get(),
+                    com.tortafen.ui.login.SignInTest.newPhone(), "abcd1234");
+            UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class, PoiInfoActivity2.IntentFactory.createResultIntent(from,
+                    UIInfoPOIInfo.class, (NDB_RESULT) SearchFacade.searchByUbcode("TPE008").get(0))).setup().get();
+            ViewGroup reviews = info.findViewById(ResourceIds.review_list);
+            await(() -> reviews.getChildCount() > 0);
+            AppStart.touch(reviews.getChildAt(0).findViewById(res.ViewIds.reviewAction));
+            AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+            AppStart.touch(report.findViewById(ResourceIds.report_user_radio));
+            AppStart.touch(report.getButton(AlertDialog.BUTTON_NEGATIVE));
+            await(() -> stored.exists());
+            org.json.JSONArray key = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(stored.toPath())))
+                    .getJSONArray("reports").getJSONObject(0).getJSONArray("key");
+            assertEquals("0", key.getString(1));
+            assertEquals("R001", key.getString(2));
+        } finally {
+            com.tortafen.StubServer.restart();
+        }
+    }
 }
