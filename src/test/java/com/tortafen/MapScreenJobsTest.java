@@ -125,7 +125,9 @@ public class MapScreenJobsTest {
         MapViewActivity map = simulateTo("TXG001");
         assertEquals(MapViewActivity.class, applyARoutingModeFrom(map).getClass());
         assertTrue(RouteGuide.isNaviMode());
-        assertEquals(View.GONE, map.findViewById(ResourceIds.demo_bar).getVisibility());
+        // With its bar.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(map.findViewById(ResourceIds.demo_bar).isShown());
     }
 
     @Test
@@ -143,6 +145,30 @@ public class MapScreenJobsTest {
     }
 
     @Test
+    public void theSimulationsBarPausesAndPlaysTheDriveMovesTheCarAndStopsIt() throws Exception {
+        MapViewActivity map = simulateTo("TXG001");
+        View bar = map.findViewById(ResourceIds.demo_bar);
+        assertTrue(bar.isShown());
+        AppStart.touch(map.findViewById(ResourceIds.demoPauseButton));
+        Thread.sleep(200);
+        int paused = EngineApi.RG_GetPastDist();
+        Thread.sleep(500);
+        assertEquals(paused, EngineApi.RG_GetPastDist());
+        AppStart.touch(map.findViewById(ResourceIds.demoPauseButton));
+        Thread.sleep(500);
+        assertTrue(EngineApi.RG_GetPastDist() > paused);
+        // The progress bar's middle: the car half way to 臺中車站.
+        AppStart.touch(map.findViewById(ResourceIds.demoSeekBar));
+        assertEquals(RouteGuide.getTotalDistance() / 2, EngineApi.RG_GetPastDist(), RouteGuide.getTotalDistance() / 20);
+        // Rewind: the drive starts again at 臺北車站.
+        AppStart.touch(map.findViewById(ResourceIds.demoToggleButton));
+        assertTrue(EngineApi.RG_GetPastDist() < 100);
+        AppStart.touch(map.findViewById(ResourceIds.demoStopButton));
+        assertFalse(EngineApi.RG_IsAble());
+        assertFalse(bar.isShown());
+    }
+
+    @Test
     public void aViaAddedDuringGuidanceListsItsTurnAndTheDestinationsInTheMenu() throws Exception {
         Activity home = AppStart.startBehindGate();
         Activity route = NavigationJobsTest.follow(goFrom(home, "TPE007"));
@@ -153,6 +179,8 @@ public class MapScreenJobsTest {
         Activity info = goFrom(home, "TPE002");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         map = (MapViewActivity) NavigationJobsTest.follow(info);
+        // Not a simulated drive: no simulation bar.
+        assertFalse(map.findViewById(ResourceIds.demo_bar).isShown());
         AppStart.touch(map.findViewById(ResourceIds.main_button));
         Activity menu = NavigationJobsTest.follow(map);
         AppStart.touch(menu.findViewById(ResourceIds.btn_route_list));

@@ -1230,7 +1230,11 @@ public class citus_api {
         }
     }
 
-    public static void RG_DemoScroll(int a, int b) {
+    /** Puts a simulated drive's car at the point a / b of the way along its route (the demo bar's progress of its max). */
+    public static synchronized void RG_DemoScroll(int a, int b) {
+        if (route == null || b <= 0) return;
+        demoPast = route.total * (double) a / b;
+        moveCarAlongRoute((int) demoPast);
     }
 
     public static void RG_WriteRouteToLog() {

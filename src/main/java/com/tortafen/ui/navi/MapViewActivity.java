@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.widget.SeekBar;
 
 import app.adapter.RouteGuideAdapter;
 import app.request.ServiceAreaRequest;
@@ -23,6 +24,7 @@ import com.tortafen.model.FavoriteItem;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.ui.info.UIInfoMain;
+import com.tortafen.widget.DemoBarWidget;
 
 import java.util.ArrayList;
 
@@ -98,6 +100,7 @@ public class MapViewActivity extends NaviMapBaseActivity {
             // The next highway facilities open the list of all those ahead.
             this.views.facilitiesView.setOnClickListener(v -> startActivity(new Intent(this, UIHighwayFacilitiesList.class)));
         }
+        this.views.demoBar.setDemoBarInterface(new DemoBar());
         // The service-area reminder asks for the parking of the one area it watches for.
         ServiceAreaReminder.getInstance().setCallback(() -> new ServiceAreaRequest("關西服務區"));
         current = this;
@@ -150,6 +153,13 @@ public class MapViewActivity extends NaviMapBaseActivity {
             this.viewState = state;
             applyViewState(state);
         }
+        // The simulated drive's bar shows only during one (guide state 1), with the car's place on the route; the
+        // engine's timer stands still while the drive is paused on it.
+        boolean demo = RouteGuide.getNaviState() == 1;
+        applyViewState(demo ? 116 : 117);
+        this.views.demoBar.applyMode(demo ? 1 : 0);
+        this.views.demoBar.setProgressValues(RouteGuide.getTotalDistance(), RouteGuide.getPastDistance());
+        EngineApi.setTimerLock(DemoBarWidget.DemoState.isPaused());
         if (state == 101) {
             return;
         }
@@ -175,6 +185,45 @@ public class MapViewActivity extends NaviMapBaseActivity {
         this.views.guideSign5.setImageResource(speed.getCurrentTens());
         this.views.guideSign6.setImageResource(speed.getCurrentOnes());
         this.views.speedLimitImage.setVisibility(speed.getShowSpeed() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The simulated drive's bar: its pause button stops the drive or lets it go on, rewind starts it again, the lock
+     * (which clears the pause) lets it go on, stop ends it and its route as the navigation menu's stop does, and the
+     * progress bar moves the car along the route.
+     */
+    class DemoBar implements DemoBarWidget.DemoBarListener {
+        @Override
+        public void onPlay() {
+            DemoBarWidget.DemoState.setPausedState(!DemoBarWidget.DemoState.isPaused());
+            EngineApi.setTimerLock(DemoBarWidget.DemoState.isPaused());
+        }
+
+        @Override
+        public void onRewind() {
+            EngineApi.UI_GuideDemo();
+        }
+
+        @Override
+        public void onToggleLock() {
+            EngineApi.setTimerLock(false);
+        }
+
+        @Override
+        public void onStop() {
+            EngineApi.ApiProxy_execute(16);
+            RouteGuide.cancelRoute();
+            RouteGuide.getPrimaryOptions().reset();
+            RouteGuide.getSecondaryOptions().reset();
+            showGuidance();
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+                EngineApi.RG_DemoScroll(progress, seekBar.getMax());
+            }
+        }
     }
 
     /**
