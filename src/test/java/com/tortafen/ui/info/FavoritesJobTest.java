@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import com.tortafen.model.FavoriteItem;
 import com.tortafen.model.FavoriteTag;
 import com.tortafen.model.NaviItem;
 import com.tortafen.navi.jni.CitusApi;
+import com.tortafen.ui.login.UILoginMain;
 
 import java.util.List;
 
@@ -164,5 +166,26 @@ public class FavoritesJobTest {
         UIInfoHistory history = Robolectric.buildActivity(UIInfoHistory.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(AppStart.texts(history.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(place.name1)));
+    }
+
+    @Test
+    public void aSearchMatchingNoFavouriteSaysSoAndAGuestsSignInButtonOpensSignIn() {
+        Activity from = AppStart.startBehindGate();
+        NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode("TPE005").get(0);
+        FavoriteManager.getInstance(from).insertFavorite(new FavoriteItem("Noodles", CitusApi.PROJ_MaptoWGS84(place.x, place.y), "", 13));
+        UIInfoFav list = Robolectric.buildActivity(UIInfoFav.class).setup().get();
+        View noMatch = list.findViewById(ResourceIds.favLoadingLayout);
+        EditText search = list.findViewById(ResourceIds.input_field);
+        search.setText("zzz");
+        ShadowLooper.idleMainLooper();
+        assertFalse(AppStart.texts(list.getWindow().getDecorView()).contains("Noodles"));
+        assertTrue(noMatch.isShown() && !AppStart.texts(noMatch).isEmpty());
+        search.setText("");
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppStart.texts(list.getWindow().getDecorView()).contains("Noodles"));
+        assertFalse(noMatch.isShown());
+
+        AppStart.touch(list.findViewById(ResourceIds.favRetryButton));
+        assertEquals(UILoginMain.class.getName(), Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }
