@@ -1,6 +1,7 @@
 package ui.reservation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -95,6 +96,7 @@ public class ReservationJobTest {
         UIInfoReservation list = Robolectric.buildActivity(UIInfoReservation.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(AppStart.texts(list.getWindow().getDecorView()).contains("臺北車站"));
+        for (int button : new int[] {ResourceIds.btnLeft, ResourceIds.btnCenter, ResourceIds.btnRight}) assertNull(list.findViewById(button));
         // Its row shows the place and the day and period where a tap opens the place, and no control it doesn't bind.
         ListView rows = AppStart.find(list.getWindow().getDecorView(), ListView.class);
         View row = rows.getAdapter().getView(0, null, rows);

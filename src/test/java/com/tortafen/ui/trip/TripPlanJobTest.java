@@ -114,6 +114,7 @@ public class TripPlanJobTest {
         Activity from = AppStart.startBehindGate();
         SignInTest.signIn(Robolectric.buildActivity(UILoginMain.class).setup().get(), SignInTest.newPhone(), "abcd1234");
         UiTripMain main = Robolectric.buildActivity(UiTripMain.class, UiTripMain.createIntent(from, 1)).setup().get();
+        for (int button : new int[] {ResourceIds.btnLeft, ResourceIds.btnCenter, ResourceIds.btnRight}) assertNull(main.findViewById(button));
         // A member without plans is offered a new plan, not the sign-in.
         assertEquals(List.of("Trip create"), AppStart.texts(tab(main, 1)));
         tab(main, 1).findViewById(ViewIds.button_trip_create).performClick();
@@ -171,6 +172,7 @@ public class TripPlanJobTest {
                 Shadows.shadowOf(preview).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(AppStart.texts(day.getWindow().getDecorView()).contains("加油站基隆路站"));
+        for (int button : new int[] {ResourceIds.btnLeft, ResourceIds.btnCenter, ResourceIds.btnRight}) assertNull(day.findViewById(button));
         Shadows.shadowOf(day).clickMenuItem(33554432);
         UITripMap map = Robolectric.buildActivity(UITripMap.class, Shadows.shadowOf(day).getNextStartedActivity()).setup().get();
         // The day's stop, TPE009, as the map's place data names it.
