@@ -2098,6 +2098,17 @@ public class citus_api {
                     || (p.brand >= 0 && kinds.contains(p.brand));
         }
 
+        /** A road's name holds the typed name, as written or in quick-pin phonetic symbols (each character's first symbol, B rows). */
+        private static boolean spells(String road, String typed) {
+            StringBuilder initials = new StringBuilder();
+            for (char ch : road.toCharArray()) {
+                char initial = ch;
+                for (String[] f : phonetic) if (f[1].charAt(0) == ch) initial = f[2].charAt(0);
+                initials.append(initial);
+            }
+            return road.contains(typed) || initials.toString().contains(typed);
+        }
+
         private static boolean nameMatches(String text) {
             if (name1.isEmpty()) return true;
             String t = text.toUpperCase(Locale.ROOT);
@@ -2126,8 +2137,8 @@ public class citus_api {
                 // the crossings of a road named like name1 with one named like name2, in either order, answered in the typed order
                 List<NDB_RESULT> found = new ArrayList<>();
                 for (Poi c : crossings) {
-                    boolean typedOrder = c.name1.contains(name1) && c.name2.contains(name2);
-                    boolean named = typedOrder || c.name2.contains(name1) && c.name1.contains(name2);
+                    boolean typedOrder = spells(c.name1, name1) && spells(c.name2, name2);
+                    boolean named = typedOrder || spells(c.name2, name1) && spells(c.name1, name2);
                     if (!named || !inAreas(c.area)) continue;
                     NDB_RESULT r = result(c.x, c.y, typedOrder ? c.name1 : c.name2, typedOrder ? c.name2 : c.name1,
                             distance(centre.x, centre.y, c.x, c.y), centre);

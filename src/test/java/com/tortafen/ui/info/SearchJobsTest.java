@@ -136,6 +136,15 @@ public class SearchJobsTest {
         for (char c : text.toCharArray()) tap(key(keyboard, c == ' ' ? keyboard.getContext().getString(ResourceIds2.key_enter) : String.valueOf(c)));
     }
 
+    @Test
+    public void twoRoadsTypedInQuickPinOnTheIntersectionKeyboardListTheirCrossing() {
+        UIInfoIntersection screen = open(3, UIInfoIntersection.class);
+        keys(screen.findViewById(Ids.intersectionKeyboard), "ㄐㄌㄌ ㄒㄧㄌ");
+        ExpandableListView list = screen.findViewById(Ids.intersectionList);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertTrue(AppStart.texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, list)).contains("基隆路 - 信義路"));
+    }
+
     /** The search button: the title and point of the point screen it opens, or null. */
     static String search(UIInfoLocation screen) {
         screen.findViewById(Ids.buttonSearchLocation).performClick();
