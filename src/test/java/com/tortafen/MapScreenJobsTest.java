@@ -155,7 +155,7 @@ public class MapScreenJobsTest {
         Thread.sleep(500);
         assertEquals(paused, EngineApi.RG_GetPastDist());
         AppStart.touch(map.findViewById(ResourceIds.demoPauseButton));
-        Thread.sleep(500);
+        com.tortafen.ui.navi.MapScreensJobTest.waitFor(() -> EngineApi.RG_GetPastDist() > paused);
         assertTrue(EngineApi.RG_GetPastDist() > paused);
         // The progress bar's middle: the car half way to 臺中車站.
         AppStart.touch(map.findViewById(ResourceIds.demoSeekBar));
