@@ -128,6 +128,8 @@ public class AppStart {
         list.setSelection(position);
         ShadowLooper.idleMainLooper();
         touch(list.getChildAt(position - list.getFirstVisiblePosition()));
+        // A list shows the row pressed for a moment before it hands on the item click.
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getPressedStateDuration(), java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     private static void collect(View view, List<String> out) {

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import app.api.ServerApi;
 import app.res2.ResourceIds;
 import app.settings.RouteGuide;
 import app.res2.ResourceIds2;
@@ -98,11 +99,11 @@ public class NavigationJobsTest {
     }
 
     public static ListView search(Activity from, int button, String name) throws Exception {
-        from.findViewById(button).performClick();
+        AppStart.touch(from.findViewById(button));
         Activity menu = follow(from);
-        ((View) menu.findViewById(ResourceIds.btn_poi_search).getParent()).performClick();
+        AppStart.touch(((View) menu.findViewById(ResourceIds.btn_poi_search).getParent()));
         Activity demo = follow(menu);
-        demo.findViewById(ResourceIds.demoSearchButton).performClick();
+        AppStart.touch(demo.findViewById(ResourceIds.demoSearchButton));
         Activity search = follow(demo);
         ((EditText) search.findViewById(ResourceIds.editInput)).setText(name);
         search.findViewById(ResourceIds.btnSearch).performClick();
@@ -129,9 +130,9 @@ public class NavigationJobsTest {
     @Test
     public void goOnThePlacePlansTheRouteAndOpensTheRouteScreen() throws Exception {
         ListView list = searchFromHome(follow(startBehindGate(true)), "台北101");
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppStart.touchRow(list, 0);
         Activity info = follow((Activity) list.getContext());
-        info.findViewById(ResourceIds.btnRight).performClick();
+        AppStart.touch(info.findViewById(ResourceIds.btnRight));
         Activity route = follow(info);
         assertEquals(RouteActivity.class, route.getClass());
         assertTrue(EngineApi.RG_IsAble());
@@ -149,14 +150,32 @@ public class NavigationJobsTest {
     }
 
     @Test
+    public void newerTermsFromTheServerAreAskedAtTheNextStartAndAgreeingOpensHome() throws Exception {
+        startBehindGate(true);
+        // The user agreed to the terms of version 2; the update check, as the home screen makes it, brings the server's 3.
+        app.getSharedPreferences("NaviKing2_Settings", 0).edit().putString("DeclareTermsVersion", "2").commit();
+        SettingsStore.setDeclareScreen(app, true);
+        ServerApi.checkClientUpdate(app, 4, false);
+        while (Shadows.shadowOf(app).getNextStartedActivity() != null) ShadowLooper.idleMainLooper();
+        NaviKing naviKing = Robolectric.buildActivity(NaviKing.class, new Intent(app, NaviKing.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Dialog terms = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(ResourceIds.agreeButton) != null).findFirst().get();
+        assertTrue(terms.isShowing());
+        assertNull(Shadows.shadowOf(naviKing).peekNextStartedActivity());
+        AppStart.touch(terms.findViewById(ResourceIds.agreeButton));
+        assertFalse(terms.isShowing());
+        assertEquals(UIHome.class, follow(naviKing).getClass());
+    }
+
+    @Test
     public void addressButtonOpensTheAddressSearch() throws Exception {
         Activity home = follow(startBehindGate(true));
-        home.findViewById(ResourceIds.ID_INFO_BUTTON).performClick();
+        AppStart.touch(home.findViewById(ResourceIds.ID_INFO_BUTTON));
         Activity menu = follow(home);
-        ((View) menu.findViewById(ResourceIds.btn_address_search).getParent()).performClick();
+        AppStart.touch(((View) menu.findViewById(ResourceIds.btn_address_search).getParent()));
         Intent address = Shadows.shadowOf(menu).getNextStartedActivity();
         assertFalse(address.getBooleanExtra("search_is_poi", true));
-        ((View) menu.findViewById(ResourceIds.btn_poi_search).getParent()).performClick();
+        AppStart.touch(((View) menu.findViewById(ResourceIds.btn_poi_search).getParent()));
         assertTrue(Shadows.shadowOf(menu).getNextStartedActivity().getBooleanExtra("search_is_poi", false));
     }
 
@@ -178,9 +197,9 @@ public class NavigationJobsTest {
         Activity setup = Robolectric.buildActivity(com.tortafen.ui.navi.UISetSimulate.class,
                 new Intent(app, com.tortafen.ui.navi.UISetSimulate.class)).setup().get();
         ListView list = search(setup, ResourceIds.simulateDestinationButton, name);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppStart.touchRow(list, 0);
         Activity info = follow((Activity) list.getContext());
-        info.findViewById(ResourceIds.btnRight).performClick();
+        AppStart.touch(info.findViewById(ResourceIds.btnRight));
         return follow(info);
     }
 
@@ -203,7 +222,7 @@ public class NavigationJobsTest {
         voice.pause();
         Activity simulate = simulationSetUpTo("台北101");
         Shadows.shadowOf(simulate).clickMenuItem(32768);
-        follow(simulate).findViewById(res.ViewIds.refresh_button).performClick();
+        AppStart.touch(follow(simulate).findViewById(res.ViewIds.refresh_button));
         for (int i = 0; i < 100 && players.stream().noneMatch(NavigationJobsTest::playsAtHalfVolume); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
