@@ -112,7 +112,7 @@ public class FavoriteManagerRulesTest {
             FavoriteManager.showAddTitleDialog(screen, R.string.res_ok, callback);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.editTextTag)).setText(name);
-            dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+            AppStart.touch(dialog.getButton(Dialog.BUTTON_POSITIVE));
             ShadowLooper.idleMainLooper();
         }
         assertEquals(Arrays.asList("Fifteen chars a"), accepted);

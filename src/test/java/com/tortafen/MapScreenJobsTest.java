@@ -47,7 +47,7 @@ public class MapScreenJobsTest {
         Activity info = Robolectric.buildActivity(UIInfoPOIInfo.class,
                 PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, place)).setup().get();
         Shadows.shadowOf(info).clickMenuItem(32);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        AppStart.touchRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 2);
         Activity setup = NavigationJobsTest.follow(info);
         Shadows.shadowOf(setup).clickMenuItem(32768);
         return (RouteActivity) NavigationJobsTest.follow(setup);
@@ -57,14 +57,14 @@ public class MapScreenJobsTest {
     static Activity goFrom(Activity from, String ubcode) {
         Activity info = Robolectric.buildActivity(UIInfoPOIInfo.class, PoiInfoActivity2.IntentFactory.createResultIntent(
                 from, UIInfoPOIInfo.class, (NDB_RESULT) SearchFacade.searchByUbcode(ubcode).get(0))).setup().get();
-        info.findViewById(ResourceIds.btnRight).performClick();
+        AppStart.touch(info.findViewById(ResourceIds.btnRight));
         return info;
     }
 
     /** The preview's refresh starts the simulated drive on the map screen. */
     static MapViewActivity simulateTo(String ubcode) throws Exception {
         RouteActivity route = previewSimulationTo(AppStart.startBehindGate(), ubcode);
-        route.findViewById(res.ViewIds.refresh_button).performClick();
+        AppStart.touch(route.findViewById(res.ViewIds.refresh_button));
         return (MapViewActivity) NavigationJobsTest.follow(route);
     }
 
@@ -86,7 +86,7 @@ public class MapScreenJobsTest {
         String toTaichung = ((TextView) route.findViewById(ResourceIds.distance_text)).getText().toString().trim();
         assertEquals(131.5, Double.parseDouble(toTaichung.replace("km", "")), 1.0);
 
-        route.findViewById(res.ViewIds.refresh_button).performClick();
+        AppStart.touch(route.findViewById(res.ViewIds.refresh_button));
         assertEquals(MapViewActivity.class, NavigationJobsTest.follow(route).getClass());
         IPOINT car = EngineApi.SYS_GetCarPos();
         assertEquals(121.517, CitusApi.PROJ_MaptoWGS84(car.x, car.y).getY(), 0.01);
@@ -112,7 +112,7 @@ public class MapScreenJobsTest {
 
     /** The navigation menu's routing mode page, its Apply and the screen it goes to once the route is planned again. */
     static Activity applyARoutingModeFrom(MapViewActivity map) throws Exception {
-        map.findViewById(ResourceIds.main_button).performClick();
+        AppStart.touch(map.findViewById(ResourceIds.main_button));
         Activity menu = NavigationJobsTest.follow(map);
         SettingsJobsTest.tap(menu.findViewById(ResourceIds.btn_routing_mode));
         Activity modes = NavigationJobsTest.follow(menu);
@@ -135,9 +135,9 @@ public class MapScreenJobsTest {
         Activity home = AppStart.startBehindGate();
         Activity info = Robolectric.buildActivity(UIInfoPOIInfo.class, PoiInfoActivity2.IntentFactory.createResultIntent(
                 home, UIInfoPOIInfo.class, (NDB_RESULT) SearchFacade.searchByUbcode("TXG001").get(0))).setup().get();
-        info.findViewById(ResourceIds.btnRight).performClick();
+        AppStart.touch(info.findViewById(ResourceIds.btnRight));
         Activity route = NavigationJobsTest.follow(info);
-        route.findViewById(res.ViewIds.refresh_button).performClick();
+        AppStart.touch(route.findViewById(res.ViewIds.refresh_button));
         int sequence = EngineApi.RG_GetSequenceNo();
         assertEquals(MapViewActivity.class, applyARoutingModeFrom((MapViewActivity) NavigationJobsTest.follow(route)).getClass());
         assertEquals(sequence + 1, EngineApi.RG_GetSequenceNo());
@@ -172,12 +172,12 @@ public class MapScreenJobsTest {
     public void aViaAddedDuringGuidanceListsItsTurnAndTheDestinationsInTheMenu() throws Exception {
         Activity home = AppStart.startBehindGate();
         Activity route = NavigationJobsTest.follow(goFrom(home, "TPE007"));
-        route.findViewById(res.ViewIds.refresh_button).performClick();
+        AppStart.touch(route.findViewById(res.ViewIds.refresh_button));
         MapViewActivity map = (MapViewActivity) NavigationJobsTest.follow(route);
         // During the guidance to 台北101, 中正紀念堂's go, as the place before it: the route is planned again and the map
         // opens, with no preview.
         Activity info = goFrom(home, "TPE002");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        AppStart.touchRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 2);
         map = (MapViewActivity) NavigationJobsTest.follow(info);
         // Not a simulated drive: no simulation bar.
         assertFalse(map.findViewById(ResourceIds.demo_bar).isShown());
@@ -193,13 +193,13 @@ public class MapScreenJobsTest {
     @Test
     public void theMenuButtonOpensTheNavigationMenuAndATapShowsThePlaceThere() throws Exception {
         MapViewActivity map = simulateTo("TPE007");
-        map.findViewById(ResourceIds.main_button).performClick();
+        AppStart.touch(map.findViewById(ResourceIds.main_button));
         assertEquals(UINaviMenu.class, NavigationJobsTest.follow(map).getClass());
 
         // Back at the car, which the route's start put at 臺北車站, a tap in the middle of the 480 x 800 map picks it.
         android.view.SurfaceView surface = map.findViewById(ResourceIds.map_surface);
         map.surfaceChanged(surface.getHolder(), 0, 480, 800);
-        map.findViewById(ResourceIds.center_button).performClick();
+        AppStart.touch(map.findViewById(ResourceIds.center_button));
         int[] at = new int[2];
         surface.getLocationOnScreen(at);
         long now = SystemClock.uptimeMillis();

@@ -48,7 +48,7 @@ public class StartTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
         assertTrue(AppStart.texts(notice.getWindow().getDecorView()).contains(last.getString(app.base.LicenseResources.licenseTitle)));
-        ((android.app.AlertDialog) notice).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        AppStart.touch(((android.app.AlertDialog) notice).getButton(Dialog.BUTTON_NEGATIVE));
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertNull(Shadows.shadowOf(last).getNextStartedActivity());

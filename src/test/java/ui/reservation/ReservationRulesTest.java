@@ -67,7 +67,7 @@ public class ReservationRulesTest {
         ReservationJobTest.await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppStart.texts(offer.getWindow().getDecorView()).contains("預約前往"));
-        offer.getButton(Dialog.BUTTON_NEUTRAL).performClick();
+        AppStart.touch(offer.getButton(Dialog.BUTTON_NEUTRAL));
         ReservationJobTest.await(() -> !chosen.isEmpty());
         assertEquals(1, chosen.size());
 

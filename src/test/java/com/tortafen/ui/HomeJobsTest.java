@@ -34,7 +34,7 @@ public class HomeJobsTest {
     public void theClaimedCouponsLinkOpensItsPage() {
         Activity from = AppStart.startBehindGate();
         UIHome home = Robolectric.buildActivity(UIHome.class, new Intent(from, UIHome.class).putExtra("loginFromWhere", 10)).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppStart.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
         await(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
 
         Intent page = Shadows.shadowOf(home).getNextStartedActivity();
@@ -49,15 +49,15 @@ public class HomeJobsTest {
     @Test
     public void aMembersHomeAndOfficePlanTheRouteToTheSavedPlaceAndAGuestsOpenItsEntry() {
         Activity from = AppStart.startBehindGate();
-        HomeOfficeJobTest.infoFromSearch(from, new Intent().putExtra("EntryType", 1), "TPE001").findViewById(ResourceIds.btnRight).performClick();
-        HomeOfficeJobTest.infoFromSearch(from, new Intent().putExtra("EntryType", 3), "TPE002").findViewById(ResourceIds.btnRight).performClick();
+        AppStart.touch(HomeOfficeJobTest.infoFromSearch(from, new Intent().putExtra("EntryType", 1), "TPE001").findViewById(ResourceIds.btnRight));
+        AppStart.touch(HomeOfficeJobTest.infoFromSearch(from, new Intent().putExtra("EntryType", 3), "TPE002").findViewById(ResourceIds.btnRight));
         UIHome guest = openHome(from);
-        guest.findViewById(ResourceIds.ID_HOME_BUTTON).performClick();
+        AppStart.touch(guest.findViewById(ResourceIds.ID_HOME_BUTTON));
         assertEquals(UIInfoHomeOrCompany.class.getName(), Shadows.shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
         SignInTest.signIn(Robolectric.buildActivity(UILoginMain.class).setup().get(), SignInTest.newPhone(), "abcd1234");
         UIHome member = openHome(from);
-        member.findViewById(ResourceIds.ID_COMPANY_BUTTON).performClick();
+        AppStart.touch(member.findViewById(ResourceIds.ID_COMPANY_BUTTON));
         assertEquals(RouteActivity.class.getName(), SignInTest.next(member).getComponent().getClassName());
         assertEquals("中正紀念堂", HomeOfficeJobTest.routeEnd().rname);
         RouteGuide.cancelRoute();
@@ -89,7 +89,7 @@ public class HomeJobsTest {
         notice.show(home.getSupportFragmentManager(), "UIHome");
         home.getSupportFragmentManager().executePendingTransactions();
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
-        notice.getDialog().findViewById(ResourceIds.detailsButton).performClick();
+        AppStart.touch(notice.getDialog().findViewById(ResourceIds.detailsButton));
 
         UITmFeatureActivity feature = Robolectric.buildActivity(UITmFeatureActivity.class,
                 Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
@@ -106,18 +106,18 @@ public class HomeJobsTest {
                 terms.getString(app.res2.ResourceIds2.declare_terms)), AppStart.texts(terms.getWindow().getDecorView()));
         // The screen's update check stores the server's terms pages.
         await(() -> app.util.SettingsStore.getDeclarePrivacyPolicyUrl(terms).startsWith("http"));
-        terms.findViewById(ResourceIds.txt_terms).performClick();
+        AppStart.touch(terms.findViewById(ResourceIds.txt_terms));
         assertEquals("http://server.example/terms/app", Shadows.shadowOf(terms).getNextStartedActivity().getStringExtra("BrowserUrl"));
-        terms.findViewById(ResourceIds.txt_privacy).performClick();
+        AppStart.touch(terms.findViewById(ResourceIds.txt_privacy));
         assertEquals("http://server.example/terms/privacy", Shadows.shadowOf(terms).getNextStartedActivity().getStringExtra("BrowserUrl"));
 
-        terms.findViewById(ResourceIds.txt_decline).performClick();
+        AppStart.touch(terms.findViewById(ResourceIds.txt_decline));
         Dialog exit = ShadowDialog.getLatestDialog();
         assertEquals(java.util.Arrays.asList("Cancel", "Exit"), AppStart.texts(exit.getWindow().getDecorView()));
-        exit.findViewById(ResourceIds.txt_dialog_cancel).performClick();
+        AppStart.touch(exit.findViewById(ResourceIds.txt_dialog_cancel));
         assertEquals(false, exit.isShowing() || terms.isFinishing());
-        terms.findViewById(ResourceIds.txt_decline).performClick();
-        ShadowDialog.getLatestDialog().findViewById(ResourceIds.txt_dialog_exit).performClick();
+        AppStart.touch(terms.findViewById(ResourceIds.txt_decline));
+        AppStart.touch(ShadowDialog.getLatestDialog().findViewById(ResourceIds.txt_dialog_exit));
         assertEquals(true, terms.isFinishing());
     }
 }

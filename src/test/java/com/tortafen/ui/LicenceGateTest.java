@@ -43,7 +43,7 @@ public class LicenceGateTest {
         AppStart.start();
         StubServer.start();
         Activity trial = Robolectric.buildActivity(UIGoogleStdTrial.class).setup().get();
-        trial.findViewById(ResourceIds.startButton).performClick();
+        AppStart.touch(trial.findViewById(ResourceIds.startButton));
         await(() -> trial.getString(ResourceIds2.Sb).equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(AccessGate.permitted);
@@ -56,7 +56,7 @@ public class LicenceGateTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         Activity trial = Robolectric.buildActivity(UIGoogleStdTrial.class).setup().get();
-        trial.findViewById(ResourceIds.trialButton).performClick();
+        AppStart.touch(trial.findViewById(ResourceIds.trialButton));
         Activity login = Robolectric.buildActivity(UILoginMain.class, Shadows.shadowOf(trial).getNextStartedActivity()).setup().get();
         assertEquals(trial.getString(ResourceIds2.trialTitle), login.getTitle().toString());
 
@@ -75,12 +75,12 @@ public class LicenceGateTest {
         TextView action = trial.findViewById(ResourceIds.actionText);
         assertEquals(trial.getString(ResourceIds2.actionLoggedIn), action.getText().toString());
 
-        trial.findViewById(ResourceIds.startButton).performClick();
+        AppStart.touch(trial.findViewById(ResourceIds.startButton));
         await(() -> trial.getString(ResourceIds2.networkError).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AccessGate.permitted);
         assertFalse(SettingsStore.MemberLicensePrefs.isMemberSuccess(trial));
 
-        trial.findViewById(ResourceIds.trialButton).performClick();
+        AppStart.touch(trial.findViewById(ResourceIds.trialButton));
         assertEquals(trial.getString(ResourceIds2.actionLoggedOut), action.getText().toString());
         assertFalse(NavigationHelper.isLoggedIn(trial));
     }
@@ -90,7 +90,7 @@ public class LicenceGateTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
         AppStart.start();
         Activity startUse = Robolectric.buildActivity(UIGoogleStdStartUse.class).setup().get();
-        startUse.findViewById(ResourceIds.openButton).performClick();
+        AppStart.touch(startUse.findViewById(ResourceIds.openButton));
 
         assertEquals(startUse.getString(ResourceIds2.titleExpired), ((TextView) startUse.findViewById(ResourceIds.titleText)).getText().toString());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
@@ -107,7 +107,7 @@ public class LicenceGateTest {
         trial.checkCallback.onStop();
         android.widget.Button start = trial.findViewById(ResourceIds.startButton);
         assertEquals(trial.getString(ResourceIds2.downloadLabel), start.getText().toString());
-        start.performClick();
+        AppStart.touch(start);
 
         android.content.Intent store = Shadows.shadowOf(trial).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_VIEW, store.getAction());

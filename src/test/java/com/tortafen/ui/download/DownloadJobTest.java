@@ -55,7 +55,7 @@ public class DownloadJobTest {
         assertEquals(UIDBDownloadActivity.DownloadPage.LATEST_VERSION.getCode(), pages.getDisplayedChild());
         assertTrue(AppStart.texts(pages).contains(download.getString(com.tortafen.naviking3d.R.string.download_latest_version)));
         // Its button then only closes the screen.
-        download.findViewById(ResourceIds.bottom_button).performClick();
+        AppStart.touch(download.findViewById(ResourceIds.bottom_button));
         ShadowLooper.idleMainLooper();
         assertTrue(download.isFinishing());
     }
@@ -99,7 +99,7 @@ public class DownloadJobTest {
         StubServer.restart("--map-version", "20250101");
         try {
             UIDBDownloadActivity download = openDownloadScreen();
-            download.findViewById(ResourceIds.bottom_button).performClick();
+            AppStart.touch(download.findViewById(ResourceIds.bottom_button));
             // Setup is done once the map folder holds the new version, which the page then shows.
             until(() -> buttonSays(download, ResourceIds2.setup_done) && showsMapVersion(download, "20250101"));
             assertTrue(buttonSays(download, ResourceIds2.setup_done));
@@ -155,7 +155,7 @@ public class DownloadJobTest {
             UIDBDownloadActivity download = openDownloadScreen();
             // The server no longer offers that version, so its file is gone.
             StubServer.restart();
-            download.findViewById(ResourceIds.bottom_button).performClick();
+            AppStart.touch(download.findViewById(ResourceIds.bottom_button));
             // The download stops with its failure in the map's row: "Cancel download" gives way to "Continue download",
             // which retries.
             String failed = download.getString(com.tortafen.naviking3d.R.string.download_failed);
@@ -166,7 +166,7 @@ public class DownloadJobTest {
             assertTrue(AppStart.texts(pages).stream().anyMatch(text -> text.startsWith(failed)));
 
             StubServer.restart("--map-version", "20250101");
-            download.findViewById(ResourceIds.bottom_button).performClick();
+            AppStart.touch(download.findViewById(ResourceIds.bottom_button));
             until(() -> buttonSays(download, ResourceIds2.setup_done) && showsMapVersion(download, "20250101"));
             assertTrue(buttonSays(download, ResourceIds2.setup_done));
             assertTrue(showsMapVersion(download, "20250101"));

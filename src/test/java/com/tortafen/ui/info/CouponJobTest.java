@@ -59,7 +59,7 @@ public class CouponJobTest {
         SignInTest.await(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 2);
         Set<String> contents = new HashSet<>();
         for (int i = 0; i < 2; i++) {
-            coupons.performItemClick(null, i, 0);
+            AppStart.touchRow(coupons, i);
             UIInfoCoupon coupon = Robolectric.buildActivity(UIInfoCoupon.class, Shadows.shadowOf(list).getNextStartedActivity()).setup().get();
             SignInTest.await(() -> coupon.couponDetail != null);
             CouponResult.Coupon detail = coupon.couponDetail;
@@ -68,7 +68,7 @@ public class CouponJobTest {
             // Its places box lists its place.
             assertTrue(AppStart.texts(coupon.findViewById(ResourceIds.coupon_poi_container)).contains(detail.name));
 
-            coupon.findViewById(ResourceIds.coupon_precaution_text).performClick();
+            AppStart.touch(coupon.findViewById(ResourceIds.coupon_precaution_text));
             UIInfoCouponPrecautions precautions = Robolectric.buildActivity(UIInfoCouponPrecautions.class,
                     Shadows.shadowOf(coupon).getNextStartedActivity()).setup().get();
             assertTrue(AppStart.texts(precautions.getWindow().getDecorView()).contains(precautions.getString(
@@ -78,7 +78,7 @@ public class CouponJobTest {
             View redeem = coupon.findViewById(ResourceIds.coupon_action_button);
             assertEquals(detail.isForMember() ? View.VISIBLE : View.GONE, redeem.getVisibility());
             if (detail.isForMember()) {
-                redeem.performClick();
+                AppStart.touch(redeem);
                 Intent handed = Shadows.shadowOf(coupon).getNextStartedActivity();
                 assertEquals(companion.packageName, handed.getComponent().getPackageName());
                 assertEquals(String.valueOf(detail.cpId), handed.getStringExtra("coupon_id"));

@@ -65,12 +65,12 @@ public class HomeOfficeJobTest {
         Activity from = AppStart.startBehindGate();
         UIInfoHomeOrCompany home = Robolectric.buildActivity(UIInfoHomeOrCompany.class,
                 UIInfoHomeOrCompany.createEntryIntent(from, UIInfoHomeOrCompany.class, 1)).setup().get();
-        home.findViewById(ResourceIds.primaryButton).performClick();
+        AppStart.touch(home.findViewById(ResourceIds.primaryButton));
         Intent search = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(UIInfoMain.class.getName(), search.getComponent().getClassName());
 
         UIInfoPOIInfo info = infoFromSearch(from, search, "TPE001");
-        info.findViewById(ResourceIds.btnRight).performClick();
+        AppStart.touch(info.findViewById(ResourceIds.btnRight));
 
         FavoritePlace stored = SettingsStore.getHomeLocation(info);
         assertEquals("臺北車站", stored.name);
@@ -82,13 +82,13 @@ public class HomeOfficeJobTest {
     public void theSavedHomesScreenFromTheShortcutPagePlansTheRouteToIt() {
         Activity from = AppStart.startBehindGate();
         UIInfoPOIInfo info = infoFromSearch(from, new Intent().putExtra("EntryType", 2), "TPE001");
-        info.findViewById(ResourceIds.btnRight).performClick();
+        AppStart.touch(info.findViewById(ResourceIds.btnRight));
         UIPrefSettingHomeShortcut page = Robolectric.buildActivity(UIPrefSettingHomeShortcut.class,
                 Shadows.shadowOf(info).getNextStartedActivity()).setup().get();
         SettingsJobsTest.tap(page.findViewById(ResourceIds.homeShortcutButton));
         UIInfoHomeOrCompanyInfo saved = Robolectric.buildActivity(UIInfoHomeOrCompanyInfo.class,
                 Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
-        saved.findViewById(ResourceIds.btnRight).performClick();
+        AppStart.touch(saved.findViewById(ResourceIds.btnRight));
 
         assertEquals(RouteActivity.class.getName(), SignInTest.next(saved).getComponent().getClassName());
         assertEquals(SettingsStore.getHomeLocation(saved).citusX, routeEnd().targX);

@@ -54,7 +54,7 @@ public class SignInTest {
         Activity login = Robolectric.buildActivity(UILoginMain.class).setup().get();
         type(login, ResourceIds.phoneInput, newPhone());
         type(login, ResourceIds.passwordInput, "abcd1234");
-        button(login, "Phone").performClick();
+        AppStart.touch(button(login, "Phone"));
         await(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(NavigationHelper.isLoggedIn(login));
         assertEquals("", SettingsStore.UserInfoPrefs.getPassword(login));
@@ -67,12 +67,12 @@ public class SignInTest {
         StubServer.start();
         Activity ask = Robolectric.buildActivity(UILoginAskVerifyCodeV2.class).setup().get();
         type(ask, ResourceIds.edit_phone_number, newPhone());
-        button(ask, "Ask verify code").performClick();
+        AppStart.touch(button(ask, "Ask verify code"));
         Activity confirm = Robolectric.buildActivity(UILoginConfirmVerifyCode.class, next(ask)).setup().get();
         for (int i = 0; i < 4; i++) {
             int toasts = ShadowToast.shownToastCount();
             type(confirm, ResourceIds.edit_captcha, "999" + i);
-            confirm.findViewById(ResourceIds.btn_next).performClick();
+            AppStart.touch(confirm.findViewById(ResourceIds.btn_next));
             await(() -> ShadowToast.shownToastCount() > toasts);
             assertEquals(i < 3 ? "Wrong verification code" : confirm.getString(ResourceIds2.message_verify_too_many_failures),
                     ShadowToast.getTextOfLatestToast());
@@ -89,21 +89,21 @@ public class SignInTest {
         String phone = newPhone();
         signIn(login, phone, "abcd1234");
 
-        button(login, "Forget pw").performClick();
+        AppStart.touch(button(login, "Forget pw"));
         Activity forget = Robolectric.buildActivity(UILoginForgetPassword.class, next(login)).setup().get();
         type(forget, ResourceIds.phoneInput, phone);
-        button(forget, "Ask verify code").performClick();
+        AppStart.touch(button(forget, "Ask verify code"));
         Activity confirm = Robolectric.buildActivity(UILoginConfirmForgetPassword.class, next(forget)).setup().get();
         type(confirm, ResourceIds.edit_captcha, "1234");
-        confirm.findViewById(ResourceIds.btn_next).performClick();
+        AppStart.touch(confirm.findViewById(ResourceIds.btn_next));
         Activity reset = Robolectric.buildActivity(UILoginResetPassword.class, next(confirm)).setup().get();
         type(reset, res.R.id.et_new_password, "wxyz5678");
         type(reset, res.R.id.et_confirm_password, "wxyz5678");
-        reset.findViewById(res.R.id.btn_reset_password).performClick();
+        AppStart.touch(reset.findViewById(res.R.id.btn_reset_password));
         assertEquals(UILoginMain.class.getName(), next(reset).getComponent().getClassName());
 
         type(login, ResourceIds.passwordInput, "wxyz5678");
-        button(login, "Phone").performClick();
+        AppStart.touch(button(login, "Phone"));
         assertEquals(UISettingsTotalActivity.class.getName(), next(login).getComponent().getClassName());
         assertEquals("wxyz5678", SettingsStore.UserInfoPrefs.getLocalKingMember(login).getPassword());
     }
@@ -118,7 +118,7 @@ public class SignInTest {
 
         Activity ask = Robolectric.buildActivity(UILoginAskVerifyCodeV2.class).setup().get();
         type(ask, ResourceIds.edit_phone_number, phone);
-        button(ask, "Ask verify code").performClick();
+        AppStart.touch(button(ask, "Ask verify code"));
         Intent back = next(ask);
         assertEquals(UILoginMain.class.getName(), back.getComponent().getClassName());
         assertEquals(phone, back.getStringExtra("phoneNumber"));
@@ -134,24 +134,24 @@ public class SignInTest {
      * with it; the screen it opens once the user data is in.
      */
     public static Intent signIn(Activity login, String phone, String password) {
-        button(login, "Register member").performClick();
+        AppStart.touch(button(login, "Register member"));
         Activity ask = Robolectric.buildActivity(UILoginAskVerifyCodeV2.class, next(login)).setup().get();
         type(ask, ResourceIds.edit_phone_number, phone);
-        button(ask, "Ask verify code").performClick();
+        AppStart.touch(button(ask, "Ask verify code"));
         Activity confirm = Robolectric.buildActivity(UILoginConfirmVerifyCode.class, next(ask)).setup().get();
         type(confirm, ResourceIds.edit_captcha, "1234");
-        confirm.findViewById(ResourceIds.btn_next).performClick();
+        AppStart.touch(confirm.findViewById(ResourceIds.btn_next));
         Activity register = Robolectric.buildActivity(UILoginRegisterNewAccount.class, next(confirm)).setup().get();
         type(register, ResourceIds.edit_register_name, "Lin");
         type(register, ResourceIds.edit_password, password);
         type(register, ResourceIds.edit_confirm_password, password);
         type(register, ResourceIds.edit_register_email, phone + "@example.com");
-        register.findViewById(ResourceIds.btn_register).performClick();
+        AppStart.touch(register.findViewById(ResourceIds.btn_register));
         next(register);
 
         type(login, ResourceIds.phoneInput, phone);
         type(login, ResourceIds.passwordInput, password);
-        button(login, "Phone").performClick();
+        AppStart.touch(button(login, "Phone"));
         Intent after = next(login);
         assertFalse(SettingsStore.UserInfoPrefs.getUserUid(login).isEmpty());
         return after;

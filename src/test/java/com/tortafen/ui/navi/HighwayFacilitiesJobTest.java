@@ -56,7 +56,7 @@ public class HighwayFacilitiesJobTest {
         NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode("TXG001").get(0);
         UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class,
                 PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, place)).setup().get();
-        info.findViewById(ResourceIds.btnRight).performClick();
+        AppStart.touch(info.findViewById(ResourceIds.btnRight));
         // The route is planned on a worker thread.
         for (int i = 0; i < 40 && Shadows.shadowOf(info).peekNextStartedActivity() == null; i++) {
             ShadowLooper.idleMainLooper();
@@ -79,7 +79,7 @@ public class HighwayFacilitiesJobTest {
         MapViewActivity map = mapOfARouteToTaichung();
         List<String> next = AppStart.texts(map.findViewById(ResourceIds.facilities_view));
         assertTrue(next.contains("木柵休息站") && next.contains("關西服務區"));
-        map.findViewById(ResourceIds.facilities_view).performClick();
+        AppStart.touch(map.findViewById(ResourceIds.facilities_view));
         Intent intent = Shadows.shadowOf(map).getNextStartedActivity();
         assertEquals(UIHighwayFacilitiesList.class.getName(), intent.getComponent().getClassName());
         ListView list = Robolectric.buildActivity(UIHighwayFacilitiesList.class, intent).setup().get()

@@ -32,9 +32,9 @@ public class AboutJobsTest {
 
         assertEquals(about.getString(app.res2.ResourceIds2.declare_privacy_policy),
                 ((android.widget.TextView) about.findViewById(ResourceIds.privacyLink)).getText().toString());
-        about.findViewById(ResourceIds.privacyLink).performClick();
+        AppStart.touch(about.findViewById(ResourceIds.privacyLink));
         assertEquals("http://server.example/terms/privacy", Shadows.shadowOf(about).getNextStartedActivity().getStringExtra("BrowserUrl"));
-        about.findViewById(ResourceIds.termsLink).performClick();
+        AppStart.touch(about.findViewById(ResourceIds.termsLink));
         assertEquals("http://server.example/terms/app", Shadows.shadowOf(about).getNextStartedActivity().getStringExtra("BrowserUrl"));
     }
 }

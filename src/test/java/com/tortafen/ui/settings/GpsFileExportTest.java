@@ -58,12 +58,12 @@ public class GpsFileExportTest {
             out.write("$GPRMC,1".getBytes(StandardCharsets.US_ASCII));
         }
 
-        withText(contact.getWindow().getDecorView(), "Contact by email").performClick();
+        AppStart.touch(withText(contact.getWindow().getDecorView(), "Contact by email"));
         Intent next = Shadows.shadowOf(contact).getNextStartedActivity();
         assertEquals(UISelectGpsFiles.class.getName(), next.getComponent().getClassName());
 
         UISelectGpsFiles pick = Robolectric.buildActivity(UISelectGpsFiles.class, next).setup().get();
-        pick.findViewById(ResourceIds.btn_next).performClick();
+        AppStart.touch(pick.findViewById(ResourceIds.btn_next));
         Intent chooser = Shadows.shadowOf(pick).getNextStartedActivity();
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());

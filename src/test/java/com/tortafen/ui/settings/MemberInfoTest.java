@@ -53,8 +53,8 @@ public class MemberInfoTest {
         // A member without a coupon is offered none.
         assertFalse(AppStart.texts(screen.getWindow().getDecorView()).contains("Coupon link"));
 
-        screen.findViewById(ResourceIds.logoutButton).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppStart.touch(screen.findViewById(ResourceIds.logoutButton));
+        AppStart.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
         assertEquals(UISettingsTotalActivity.class.getName(), next(screen).getComponent().getClassName());
         assertFalse(NavigationHelper.isLoggedIn(screen));
         assertEquals(-1, SettingsStore.UserInfoPrefs.getUserScore(screen));
@@ -71,24 +71,24 @@ public class MemberInfoTest {
 
         UIMemberInfo screen = Robolectric.buildActivity(UIMemberInfo.class).setup().get();
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        screen.findViewById(ResourceIds.deleteAccountButton).performClick();
+        AppStart.touch(screen.findViewById(ResourceIds.deleteAccountButton));
         Activity delete = Robolectric.buildActivity(UIDeleteAccount.class, next(screen)).setup().get();
         SignInTest.type(delete, ResourceIds.emailInput, phone + "@example.com");
-        delete.findViewById(ResourceIds.deleteAccountButton).performClick();
+        AppStart.touch(delete.findViewById(ResourceIds.deleteAccountButton));
         Activity confirm = Robolectric.buildActivity(UIDoubleCheckDeleteAccount.class, next(delete)).setup().get();
         for (int id : new int[] {ResourceIds.agreeCheck1, ResourceIds.agreeCheck2, ResourceIds.agreeCheck3}) {
-            confirm.findViewById(id).performClick();
+            AppStart.touch(confirm.findViewById(id));
         }
-        confirm.findViewById(ResourceIds.deleteAccountButton).performClick();
+        AppStart.touch(confirm.findViewById(ResourceIds.deleteAccountButton));
         String warning = confirm.getString(ResourceIds2.warningMessage);
         await(() -> AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(warning));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppStart.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
         assertEquals(UISettingsTotalActivity.class.getName(), next(confirm).getComponent().getClassName());
         assertFalse(NavigationHelper.isLoggedIn(confirm));
 
         SignInTest.type(login, ResourceIds.passwordInput, "abcd1234");
         SignInTest.type(login, ResourceIds.phoneInput, phone);
-        SignInTest.button(login, "Phone").performClick();
+        AppStart.touch(SignInTest.button(login, "Phone"));
         await(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
     }
 

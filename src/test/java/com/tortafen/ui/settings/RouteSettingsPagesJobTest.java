@@ -39,7 +39,7 @@ public class RouteSettingsPagesJobTest {
         Activity first = Robolectric.buildActivity(AppStart.activityClass(page), page).setup().get();
         RadioButton radio = row.apply(first).findViewById(ResourceIds.settings_radio_button);
         assertFalse(radio.isChecked());
-        row.apply(first).findViewById(ResourceIds.settings_container).performClick();
+        AppStart.touch(row.apply(first).findViewById(ResourceIds.settings_container));
         ShadowLooper.idleMainLooper();
         Activity again = Robolectric.buildActivity(AppStart.activityClass(page), page).setup().get();
         assertTrue(page.getComponent().getShortClassName(),
@@ -87,7 +87,7 @@ public class RouteSettingsPagesJobTest {
             assertEquals(View.VISIBLE, marks.findViewById(ResourceIds.nextCarMarkButton).getVisibility());
             int stepped = 1;
             for (; marks.findViewById(ResourceIds.nextCarMarkButton).getVisibility() == View.VISIBLE; stepped++) {
-                marks.findViewById(ResourceIds.nextCarMarkButton).performClick();
+                AppStart.touch(marks.findViewById(ResourceIds.nextCarMarkButton));
             }
             String folder = map.vehicle.VehicleTypes.findType(new map.vehicle.VehicleCode(type)).getAssetPath();
             assertEquals(folder, marks.getAssets().list(folder).length, stepped);
