@@ -369,6 +369,11 @@ public class TmcSampleThread extends Thread {
         }
     }
 
+    /** Ends the thread (message 1) when the guidance it samples ends. */
+    public void quit() {
+        if (handler != null) handler.sendEmptyMessage(1);
+    }
+
     public Location getLocation() {
         return CurrentLocation.getCurrentLocation();
     }

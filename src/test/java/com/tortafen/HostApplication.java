@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * also has an external storage directory, which Robolectric lists none of; this gives it one. Each test's app is a
  * new process, which reads its settings afresh, starts a new engine and stands before the licence gate: what the
  * process keeps, the preferences SettingsStore and NaviSettings hold, the gate's permission, the engine binder and the
- * engine stand-in's route and start, is dropped.
+ * engine stand-in's route, car and start, the location listener and its last fix, is dropped.
  */
 public class HostApplication extends MyApplication {
 
@@ -34,9 +34,19 @@ public class HostApplication extends MyApplication {
             java.lang.reflect.Field engineStarted = kr.co.citus.engine.citus_api.class.getDeclaredField("initOk");
             engineStarted.setAccessible(true);
             engineStarted.set(null, false);
+            for (String name : new String[] {"carX", "carY"}) {
+                java.lang.reflect.Field car = kr.co.citus.engine.citus_api.class.getDeclaredField(name);
+                car.setAccessible(true);
+                car.set(null, 0);
+            }
             java.lang.reflect.Field naviPrefs = app.settings.NaviSettings.class.getDeclaredField("prefs");
             naviPrefs.setAccessible(true);
             naviPrefs.set(null, null);
+            for (String name : new String[] {"instance", "locationManager", "currentLocation"}) {
+                java.lang.reflect.Field kept = location.CurrentLocation.class.getDeclaredField(name);
+                kept.setAccessible(true);
+                kept.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

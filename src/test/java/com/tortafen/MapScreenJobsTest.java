@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import app.res2.DrawableRes;
 import app.res2.ResourceIds;
+import app.settings.CctvState;
 import app.settings.RouteGuide;
 import app.settings.SearchFacade;
 import com.tortafen.navi.jni.CitusApi;
@@ -22,7 +25,11 @@ import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.ui.navi.RouteActivity;
 import com.tortafen.ui.navi.UINaviMenu;
 import com.tortafen.ui.settings.SettingsJobsTest;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import kr.co.citus.engine.struct.IPOINT;
 import kr.co.citus.engine.struct.NDB_RESULT;
 import org.junit.After;
@@ -30,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,10 +76,15 @@ public class MapScreenJobsTest {
         return (MapViewActivity) NavigationJobsTest.follow(route);
     }
 
-    /** The engine stand-in outlives the test's app, as no process would: the route is cancelled. */
+    /**
+     * The engine stand-in and the route's places outlive the test's app, as no process would: the route is cancelled,
+     * and the map screen ends its guidance workers' threads.
+     */
     @After
     public void cancelTheRoute() {
         RouteGuide.cancelRoute();
+        RouteGuide.getPrimaryOptions().reset();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test
@@ -207,5 +220,91 @@ public class MapScreenJobsTest {
         map.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 240, at[1] + 400, 0));
         assertTrue(map.findViewById(ResourceIds.map_container).isShown());
         assertEquals("臺北車站", ((TextView) map.findViewById(ResourceIds.poiTitle)).getText().toString());
+    }
+
+    /**
+     * Real guidance from here, as a user who allowed the app's permissions (the location among them) starts it: the
+     * place's go, the route screen's start, the map screen.
+     */
+    static MapViewActivity guideTo(String ubcode) throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
+        Activity info = Robolectric.buildActivity(UIInfoPOIInfo.class, PoiInfoActivity2.IntentFactory.createResultIntent(
+                AppStart.startBehindGate(), UIInfoPOIInfo.class, (NDB_RESULT) SearchFacade.searchByUbcode(ubcode).get(0)))
+                .setup().get();
+        AppStart.touch(info.findViewById(ResourceIds.btnRight));
+        Activity route = NavigationJobsTest.follow(info);
+        AppStart.touch(route.findViewById(res.ViewIds.refresh_button));
+        return (MapViewActivity) NavigationJobsTest.follow(route);
+    }
+
+    /** The device's GPS gives a fix at 50 km/h, then a second goes by, in the traffic sampler's steps of 200 ms. */
+    static void driveBy(double longitude, double latitude) throws InterruptedException {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(longitude);
+        fix.setLatitude(latitude);
+        fix.setSpeed(14);
+        fix.setTime(SystemClock.elapsedRealtime());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            // the guidance workers' threads, the server's answers among their work
+            for (android.os.Looper looper : ShadowLooper.getAllLoopers()) {
+                Shadows.shadowOf(looper).idle();
+            }
+        }
+    }
+
+    @Test
+    public void duringGuidanceTheMapShowsTheCameraAheadAsTheCarNearsItAndHidesItPastIt() throws Exception {
+        MapViewActivity map = guideTo("TPE007");
+        View camera = map.findViewById(ResourceIds.cctv_container);
+        int nearest = Integer.MAX_VALUE;
+        // Along the straight route to 台北101, on the City Expressway from about 1.8 km on, past its gate's camera (the
+        // server's data), about 3.4 km on and 200 m beside the route.
+        for (int i = 0; i <= 50; i++) {
+            driveBy(121.5170 + 0.00095 * i, 25.0478 - 0.000276 * i);
+            if (camera.isShown()) {
+                assertEquals(List.of("City Expressway Gate"), AppStart.texts(camera));
+                assertTrue(map.findViewById(ResourceIds.speed_alert).isShown());
+                nearest = Math.min(nearest, CctvState.getDistance());
+            }
+        }
+        assertTrue(nearest < 300);
+        assertFalse(camera.isShown());
+    }
+
+    /** Whether the server stored the traffic samples the app sends in batches of 120, one a second. */
+    private static boolean samplesSent(File stored) throws java.io.IOException {
+        return stored.exists() && new String(Files.readAllBytes(stored.toPath())).contains("Update_staticEpoch_TMCArray");
+    }
+
+    /** Along the route to 台北101 for up to 200 seconds, with the server keeping what it is sent in a file. */
+    private static boolean samplesSentAlongTheRoute() throws Exception {
+        File stored = File.createTempFile("server", ".json");
+        stored.delete();
+        StubServer.restart("--state", stored.getPath());
+        try {
+            for (int i = 0; i < 200 && !samplesSent(stored); i++) {
+                driveBy(121.5170 + 0.00012 * i, 25.0478 - 0.000035 * i);
+            }
+            Thread.sleep(500);
+            return samplesSent(stored);
+        } finally {
+            StubServer.restart();
+        }
+    }
+
+    @Test
+    public void duringGuidanceTheRoadSpeedSamplesReachTheServer() throws Exception {
+        guideTo("TPE007");
+        assertTrue(samplesSentAlongTheRoute());
+    }
+
+    @Test
+    public void aSimulatedDriveSendsNoRoadSpeedSamples() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppStart.permissions());
+        simulateTo("TPE007");
+        assertFalse(samplesSentAlongTheRoute());
     }
 }

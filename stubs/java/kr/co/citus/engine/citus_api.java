@@ -84,6 +84,7 @@ public class citus_api {
     private static final int DEMO_SPEED_KMH = 50;
     private static final int ARRIVAL_METRES = 30;
     private static final int FACILITY_CORRIDOR_METRES = 20000;
+    private static final int ROAD_CORRIDOR_METRES = 300;
     // engine messages (EngineHelper.getCallbackName)
     private static final int MSG_ROUTE_DELETE = 1, MSG_ROUTE_START = 2, MSG_SIMULATION_START = 6,
             MSG_SIMULATION_END = 7, MSG_TOUCH_DOWN_END = 8;
@@ -123,6 +124,8 @@ public class citus_api {
     private static final class Point {
         final int x, y;
         final String name;
+        /** The road of the data file the point lies on (an R row), 0 for none, and the road's kind. */
+        int roadId, kind;
 
         Point(int x, int y, String name) {
             this.x = x;
@@ -142,6 +145,7 @@ public class citus_api {
         final List<Facility> facilities = new ArrayList<>();
 
         Route(List<Point> pts) {
+            pts = onRoads(pts);
             points.addAll(pts);
             toEndOfPart = new int[pts.size() - 1];
             int sum = 0;
@@ -170,6 +174,37 @@ public class citus_api {
 
         int parts() {
             return toEndOfPart.length;
+        }
+
+        /**
+         * A leg that passes two or more points of a road of the data file (its R rows) within ROAD_CORRIDOR_METRES
+         * runs on that road between them: those points join the route, and the legs between them are the road's.
+         */
+        static List<Point> onRoads(List<Point> pts) {
+            List<Point> out = new ArrayList<>();
+            for (int i = 0; i + 1 < pts.size(); i++) {
+                Point a = pts.get(i), b = pts.get(i + 1);
+                double dx = b.x - a.x, dy = b.y - a.y, len2 = dx * dx + dy * dy;
+                List<double[]> passed = new ArrayList<>();
+                for (String[] r : Ndb.roads) {
+                    int rx = toMapX(Double.parseDouble(r[4]), Double.parseDouble(r[5]));
+                    int ry = toMapY(Double.parseDouble(r[4]), Double.parseDouble(r[5]));
+                    double t = len2 > 0 ? ((rx - a.x) * dx + (ry - a.y) * dy) / len2 : 0;
+                    if (t <= 0 || t >= 1 || Math.hypot(a.x + t * dx - rx, a.y + t * dy - ry) > ROAD_CORRIDOR_METRES) continue;
+                    passed.add(new double[]{t, rx, ry, Integer.parseInt(r[1]), Integer.parseInt(r[2]), Ndb.roads.indexOf(r)});
+                }
+                passed.sort((p, q) -> Double.compare(p[0], q[0]));
+                out.add(a);
+                for (double[] p : passed) {
+                    if (passed.stream().filter(q -> q[3] == p[3]).count() < 2) continue;
+                    Point onRoad = new Point((int) p[1], (int) p[2], Ndb.roads.get((int) p[5])[3]);
+                    onRoad.roadId = (int) p[3];
+                    onRoad.kind = (int) p[4];
+                    out.add(onRoad);
+                }
+            }
+            out.add(pts.get(pts.size() - 1));
+            return out;
         }
 
         /** The leg of a part, and the part of a leg. */
@@ -1096,8 +1131,10 @@ public class citus_api {
         message(MSG_ROUTE_DELETE);
     }
 
+    /** Removing the routes not chosen (NaviHelper.openMapView) guides the chosen one: guidance, state 2. */
     public static synchronized void RG_GuideRemove(int idx) {
         if (idx == rpIdx) clearRoute();
+        else if (route != null && integer("NaviState", 0) == 0) setNaviState(2);
     }
 
     public static synchronized void RG_GuideRemoveAll() {
@@ -1179,10 +1216,13 @@ public class citus_api {
         info.cname = "";
         info.cpDirName = "";
         info.snd_dir_code = 0;
-        // each leg ends at a via (8) or, the last, at the destination (7), as RouteStep.fillRoadName reads them
-        info.snd_info_code = part == 0 ? 7 : 8;
-        info.kwt_RoadId = 0;
-        info.kwt_kind = 0;
+        // each leg ends at a via (8), a road's point (0) or, the last, at the destination (7), as RouteStep.fillRoadName
+        // reads them
+        info.snd_info_code = part == 0 ? 7 : to.roadId != 0 ? 0 : 8;
+        // a leg between two points of a road runs on it
+        boolean onRoad = from.roadId != 0 && from.roadId == to.roadId;
+        info.kwt_RoadId = onRoad ? to.roadId : 0;
+        info.kwt_kind = onRoad ? to.kind : 0;
         return true;
     }
 
@@ -1903,6 +1943,8 @@ public class citus_api {
         static final List<String[]> voices = new ArrayList<>();
         /** The F rows, the highway facilities: name kind lon lat. */
         static final List<String[]> facilities = new ArrayList<>();
+        /** The R rows, points of the roads a route runs on: roadId kind name lon lat. */
+        static final List<String[]> roads = new ArrayList<>();
         /** The B rows, a character of the place and road names with its phonetic key code. */
         static final List<String[]> phonetic = new ArrayList<>();
         static String version = "";
@@ -1931,6 +1973,7 @@ public class citus_api {
             crossings.clear();
             voices.clear();
             facilities.clear();
+            roads.clear();
             phonetic.clear();
             if (dataPath == null) return;
             File file = new File(dataPath, "ndb.txt");
@@ -1950,6 +1993,7 @@ public class citus_api {
                         case "P": poiRows.add(f); break;
                         case "T": voices.add(f); break;
                         case "F": facilities.add(f); break;
+                        case "R": roads.add(f); break;
                         case "X": crossingRows.add(f); break;
                         case "B": phonetic.add(f); break;
                         default: break;

@@ -12,33 +12,45 @@ import app.adapter.RouteGuideAdapter;
 import app.request.ServiceAreaRequest;
 import app.res2.LayoutIds;
 import app.settings.AreaCache;
+import app.settings.CameraInfoThread;
+import app.settings.CctvState;
+import app.settings.GuideRouteManager;
 import app.settings.HighwayRouteMerger;
 import app.settings.NaviSettings;
 import app.settings.RouteGuide;
 import app.settings.ServiceAreaReminder;
 import app.settings.StatusMapper;
+import app.settings.TmcSampleThread;
 import app.settings.ZoomControl;
 import app.util.FormatUtils;
 
+import camera.CameraMarker;
+
+import com.tortafen.model.CameraPlusResult;
 import com.tortafen.model.FavoriteItem;
+import com.tortafen.model.GeoPoint;
 import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.navi.jni.EngineApi;
 import com.tortafen.ui.info.UIInfoMain;
 import com.tortafen.widget.DemoBarWidget;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
+import kr.co.citus.engine.struct.IPOINT;
 import kr.co.citus.engine.struct.RG_GUIDE_INFO;
 
 import location.CurrentLocation;
 import nav.guide.RemainDisplay;
 import nav.guide.SpeedDisplay;
+import traffic.CctvInfo;
+import traffic.RoutePoint;
 
 /**
  * The central map and navigation screen: the engine draws the map on the layout's surface, touch
  * input goes to the engine through NaviMapBaseActivity, and a tap picks the point under it.
  */
-public class MapViewActivity extends NaviMapBaseActivity {
+public class MapViewActivity extends NaviMapBaseActivity implements CameraInfoThread.Callback {
     /**
      * Set when another screen changed the map's view mode; the next onResume redraws the map.
      */
@@ -49,6 +61,13 @@ public class MapViewActivity extends NaviMapBaseActivity {
 
     /** The service area whose parking the reminder brought, marked among the facilities. */
     private final AreaCache areaCache = new AreaCache();
+
+    /** The guidance workers: the cameras ahead while a route is guided, the road-speed samples in real guidance. */
+    private CameraInfoThread cameraThread;
+    private TmcSampleThread tmcThread;
+
+    /** The camera ahead that the camera worker found, shown until the car is past it. */
+    private CctvInfo cameraAhead;
 
     /** Shows the route guide once a second while the screen is resumed. */
     private final Handler guideHandler = new Handler(Looper.getMainLooper());
@@ -152,6 +171,7 @@ public class MapViewActivity extends NaviMapBaseActivity {
         if (state != this.viewState) {
             this.viewState = state;
             applyViewState(state);
+            runGuidanceWorkers(state == 102);
         }
         // The simulated drive's bar shows only during one (guide state 1), with the car's place on the route; the
         // engine's timer stands still while the drive is paused on it.
@@ -163,6 +183,8 @@ public class MapViewActivity extends NaviMapBaseActivity {
         if (state == 101) {
             return;
         }
+        this.cameraThread.sendCommand(CameraInfoThread.MSG_FIND_CAMERA, 0);
+        showCameraAhead();
         ServiceAreaReminder reminder = ServiceAreaReminder.getInstance();
         reminder.tick(this);
         showFacilities(reminder);
@@ -227,6 +249,105 @@ public class MapViewActivity extends NaviMapBaseActivity {
     }
 
     /**
+     * The camera worker runs while a route is guided, the traffic-sample worker while it is guided for real (guide
+     * state 2, not a simulated drive); both end with the guidance.
+     */
+    private void runGuidanceWorkers(boolean guided) {
+        showCamera(null);
+        if (guided) {
+            this.cameraThread = new CameraInfoThread(getApplication(), this);
+            this.cameraThread.start();
+            if (RouteGuide.getNaviState() == 2) {
+                this.tmcThread = new TmcSampleThread(getApplication());
+                this.tmcThread.start();
+            }
+            return;
+        }
+        if (this.cameraThread != null) {
+            this.cameraThread.sendCommand(CameraInfoThread.MSG_STOP, 0);
+        }
+        if (this.tmcThread != null) {
+            this.tmcThread.quit();
+        }
+        this.cameraThread = null;
+        this.tmcThread = null;
+    }
+
+    /**
+     * The camera ahead in the camera panel, its road's speed and distance in the alert (view state 113), or none
+     * (115).
+     */
+    private void showCamera(CctvInfo camera) {
+        this.cameraAhead = camera;
+        CctvState.setDistance(-1);
+        applyViewState(camera != null ? 113 : 115);
+        this.views.speedAlert.setVisibility(camera != null ? View.VISIBLE : View.GONE);
+        if (camera != null) {
+            this.views.cctvPanel.setCameraName(CctvState.getGuideText());
+            this.views.speedAlert.showText(CctvState.getSpeedKmhText());
+        }
+    }
+
+    /** The car's distance to the camera ahead as it nears it; once it grows again, the car is past it. */
+    private void showCameraAhead() {
+        if (this.cameraAhead == null) {
+            return;
+        }
+        IPOINT car = EngineApi.SYS_GetCarPos();
+        int distance = CitusApi.calcDistanceByWGS84(CitusApi.PROJ_MaptoWGS84(car.x, car.y),
+                new GeoPoint(this.cameraAhead.getLatitude(), this.cameraAhead.getLongitude()));
+        if (CctvState.getDistance() >= 0 && distance > CctvState.getDistance()) {
+            showCamera(null);
+            return;
+        }
+        CctvState.setDistance(distance);
+        this.views.speedAlert.setDistanceText(FormatUtils.formatDistance(distance));
+        this.views.speedAlert.invalidate();
+    }
+
+    /** The cameras the server gives for the guided route's roads go on its guide items, which the worker scans. */
+    @Override
+    public void onCameraDataLoaded(HashMap<Integer, CameraMarker> markers, ArrayList<ArrayList<CameraMarker>> routeMarkers,
+                                   HashMap<String, CctvInfo> cameraMap, HashMap<String, CctvInfo> alertMap,
+                                   HashMap<String, CameraPlusResult> detailMap) {
+        if (cameraMap != null) {
+            GuideRouteManager.updateTraffic(null, new ArrayList<>(cameraMap.values()), null, null, null);
+        }
+    }
+
+    /** A road event ahead shows its sign in the alert. */
+    @Override
+    public void onCameraAlert(RoutePoint tmpCmp) {
+        int icon = tmpCmp.getIconRes(this);
+        if (icon != 0) {
+            runOnUiThread(() -> {
+                this.views.speedAlert.showIcon(icon);
+                this.views.speedAlert.setVisibility(View.VISIBLE);
+            });
+        }
+    }
+
+    /** The camera the worker found ahead; its scan waits (CctvState) until the car reaches the camera's road. */
+    @Override
+    public void onCameraFound(CctvInfo minCam, CameraPlusResult detail) {
+        CctvState.onCctvFound(String.valueOf(minCam.getId()));
+        CctvState.setGuideText(minCam.getName());
+        CctvState.setSpeedKmh(minCam.getSpeed());
+        runOnUiThread(() -> showCamera(minCam));
+    }
+
+    /** With no route guided there are no cameras left to look for: the worker ends at its next refresh. */
+    @Override
+    public boolean hasCameras() {
+        return !EngineApi.RG_IsAble();
+    }
+
+    @Override
+    public int[] getRouteIndexes() {
+        return GuideRouteManager.getRoadIds();
+    }
+
+    /**
      * The menu button opens the navigation menu, whose map entry comes back here; the others re-centre on the car,
      * change the view mode, zoom, open the place search or close the picked place.
      */
@@ -251,6 +372,7 @@ public class MapViewActivity extends NaviMapBaseActivity {
 
     @Override
     protected void onDestroy() {
+        runGuidanceWorkers(false);
         if (current == this) {
             current = null;
         }
