@@ -55,6 +55,24 @@ public class KmptJobTest {
         assertEquals(480, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
     }
 
+    /** The road grid reads the app's own road data before the server answers: with no server, it shows those roads. */
+    @Test
+    public void withTheServerStoppedTheRoadGridShowsTheAppsOwnRoads() {
+        Activity from = AppStart.startBehindGate();
+        String server = System.getProperty("naviking.server");
+        // Nothing answers on port 1 of this machine.
+        System.setProperty("naviking.server", "http://127.0.0.1:1/");
+        try {
+            Activity roads = Robolectric.buildActivity(UiKmptRouteSelectedActivity.class,
+                    new Intent(from, UiKmptRouteSelectedActivity.class)).setup().get();
+            View grid = roads.findViewById(ResourceIds.kmpt_route_grid);
+            MapScreensJobTest.waitFor(() -> AppStart.texts(grid).contains("National Freeway 1"));
+            assertTrue(AppStart.texts(grid).contains("National Freeway 1"));
+        } finally {
+            System.setProperty("naviking.server", server);
+        }
+    }
+
     static View firstCamera(ListView sections) {
         for (int i = 0; sections.getAdapter() != null && i < sections.getAdapter().getCount() * 2; i++) {
             View camera = sections.getAdapter().getView(i / 2, null, sections)
