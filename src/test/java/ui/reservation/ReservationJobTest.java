@@ -71,20 +71,20 @@ public class ReservationJobTest {
         UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class, intent).setup().get();
 
         // Tomorrow evening, in the picker.
-        info.findViewById(ResourceIds.btnCenter).performClick();
+        AppStart.touch(info.findViewById(ResourceIds.btnCenter));
         Dialog picker = ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
         AppStart.find(picker.getWindow().getDecorView(), DatePicker.class)
                 .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         AppStart.find(picker.getWindow().getDecorView(), NumberPicker.class).setValue(2);
-        ((AlertDialog) picker).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppStart.touch(((AlertDialog) picker).getButton(Dialog.BUTTON_POSITIVE));
 
         // The departure-time dialog follows once the server answered the slot's status.
         await(() -> ShadowDialog.getLatestDialog() != picker);
         AlertDialog time = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppStart.texts(time.getWindow().getDecorView()).toString().contains("晚上"));
-        time.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppStart.touch(time.getButton(Dialog.BUTTON_POSITIVE));
 
         ReservationHelper store = new ReservationHelper(from, new ReservationDb(from));
         Calendar start = Calendar.getInstance();
@@ -99,14 +99,14 @@ public class ReservationJobTest {
         for (int button : new int[] {ResourceIds.btnLeft, ResourceIds.btnCenter, ResourceIds.btnRight}) assertNull(list.findViewById(button));
         // Its row shows the place and the day and period where a tap opens the place, and no control it doesn't bind.
         ListView rows = AppStart.find(list.getWindow().getDecorView(), ListView.class);
-        View row = rows.getAdapter().getView(0, null, rows);
+        View row = rows.getChildAt(0);
         View place = row.findViewById(ResourceIds.itemClickArea);
         assertEquals(List.of("臺北車站", new SimpleDateFormat("yyyy/MM/dd").format(start.getTime()) + " 晚上"),
                 AppStart.texts(place).subList(0, 2));
         List<String> shown = new ArrayList<>(AppStart.texts(place));
         shown.addAll(AppStart.texts(row.findViewById(ResourceIds.itemActionButton)));
         assertEquals(shown, AppStart.texts(row));
-        place.performClick();
+        AppStart.touch(place);
         assertEquals(UIInfoPOIInfo.class.getName(), Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }

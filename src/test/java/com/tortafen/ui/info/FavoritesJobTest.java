@@ -50,10 +50,10 @@ public class FavoritesJobTest {
         NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode(ubcode).get(0);
         Intent intent = PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, place);
         UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class, intent).setup().get();
-        info.findViewById(ResourceIds.btnLeft).performClick();
+        AppStart.touch(info.findViewById(ResourceIds.btnLeft));
         // The member prompt first: "later", and the button again.
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        info.findViewById(ResourceIds.btnLeft).performClick();
+        AppStart.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE));
+        AppStart.touch(info.findViewById(ResourceIds.btnLeft));
         Intent addIntent = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(UIInfoFavTagAddNewFav.class, addIntent).setup().get();
     }
@@ -82,7 +82,7 @@ public class FavoritesJobTest {
         assertTrue(AppStart.texts(list.getWindow().getDecorView()).contains("臺北車站"));
 
         // A tap on its row opens the place; the search box filters the rows.
-        ((ListView) list.findViewById(ResourceIds.list_view)).performItemClick(null, 0, 0);
+        AppStart.touchRow(((ListView) list.findViewById(ResourceIds.list_view)), 0);
         Intent opened = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(UIInfoPOIInfo.class.getName(), opened.getComponent().getClassName());
         assertEquals("臺北車站", opened.getStringExtra("FavItemName"));
@@ -105,10 +105,10 @@ public class FavoritesJobTest {
     @Test
     public void aFavouriteAddedUnderANewTagIsShownUnderThatTag() {
         UIInfoFavTagAddNewFav add = openAddFavourite("TPE002");
-        add.findViewById(ResourceIds.headerAddTagButton).performClick();
+        AppStart.touch(add.findViewById(ResourceIds.headerAddTagButton));
         AlertDialog tagDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         AppStart.find(tagDialog.getWindow().getDecorView(), EditText.class).setText("Weekend");
-        tagDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppStart.touch(tagDialog.getButton(Dialog.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         Shadows.shadowOf(add).clickMenuItem(256);
         assertTrue(add.isFinishing());
@@ -126,16 +126,16 @@ public class FavoritesJobTest {
     @Test
     public void aRenamedTagKeepsItsFavouritesAndItsSpaces() {
         UIInfoFavTagAddNewFav add = openAddFavourite("TPE005");
-        add.findViewById(ResourceIds.headerAddTagButton).performClick();
+        AppStart.touch(add.findViewById(ResourceIds.headerAddTagButton));
         AlertDialog tagDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         AppStart.find(tagDialog.getWindow().getDecorView(), EditText.class).setText("Day Out");
-        tagDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppStart.touch(tagDialog.getButton(Dialog.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         Shadows.shadowOf(add).clickMenuItem(256);
 
         // The tag list: its header picks the tag, the menu opens its manager, whose header renames it.
         UIInfoFavTag tags = Robolectric.buildActivity(UIInfoFavTag.class).setup().get();
-        tags.findViewById(ResourceIds.favTagHeader).performClick();
+        AppStart.touch(tags.findViewById(ResourceIds.favTagHeader));
         AlertDialog tabs = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < tabs.getListView().getCount(); i++) {
             if (tabs.getListView().getItemAtPosition(i).toString().startsWith("Day Out")) Shadows.shadowOf(tabs).clickOnItem(i);
@@ -144,10 +144,10 @@ public class FavoritesJobTest {
         UIInfoFavTagManager manager = Robolectric.buildActivity(UIInfoFavTagManager.class,
                 Shadows.shadowOf(tags).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
-        manager.findViewById(ResourceIds.header_tag_layout).performClick();
+        AppStart.touch(manager.findViewById(ResourceIds.header_tag_layout));
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(ResourceIds.edit_name)).setText("Day Trip");
-        rename.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppStart.touch(rename.getButton(Dialog.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
 
         FavoriteTag renamed = FavoriteManager.getAllFavorites(false).stream().filter(t -> "Day Trip".equals(t.name)).findFirst().get();

@@ -67,7 +67,7 @@ public class SearchJobsTest {
         AppStart.startBehindGate();
         UIInfoMain menu = Robolectric.buildActivity(UIInfoMain.class).setup().get();
         GridView grid = menu.findViewById(ResourceIds.info_grid);
-        grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, item);
+        AppStart.touchRow(grid, item);
         return next(menu, type);
     }
 
@@ -100,7 +100,7 @@ public class SearchJobsTest {
         type(screen, ResourceIds.input_field, "基隆路 信義路");
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
-        list.performItemClick(null, 1, 0);
+        AppStart.touchRow(list, 1);
         UIInfoAddressInfo crossing = next(screen, UIInfoAddressInfo.class);
         assertTrue(AppStart.texts(crossing.getWindow().getDecorView()).contains("基隆路 - 信義路"));
         GeoPoint at = crossing.getRouteInfo().getLonLat();
@@ -147,7 +147,7 @@ public class SearchJobsTest {
 
     /** The search button: the title and point of the point screen it opens, or null. */
     static String search(UIInfoLocation screen) {
-        screen.findViewById(Ids.buttonSearchLocation).performClick();
+        AppStart.touch(screen.findViewById(Ids.buttonSearchLocation));
         Intent found = Shadows.shadowOf(screen).getNextStartedActivity();
         while (found != null && !found.hasExtra("WGS84KwPostion")) found = Shadows.shadowOf(screen).getNextStartedActivity();
         if (found == null) return null;
@@ -166,7 +166,7 @@ public class SearchJobsTest {
         type(screen, Ids.northN1, "25.0340");
         assertEquals("E 121.5645, N 25.0340 E 121.564500 ,N 25.034000", search(screen));
 
-        tabs.getChildAt(1).performClick();
+        AppStart.touch(tabs.getChildAt(1));
         type(screen, Ids.E1Degree, "120");
         type(screen, Ids.E1Min, "41");
         type(screen, Ids.E1Sec, "12");
@@ -175,7 +175,7 @@ public class SearchJobsTest {
         type(screen, Ids.N1Sec, "14");
         assertTrue(search(screen).startsWith("E 120° 41' 12\", N 24° 8' 14\" E 120.68"));
 
-        tabs.getChildAt(3).performClick();
+        AppStart.touch(tabs.getChildAt(3));
         assertEquals(UIInfoLocationFirstPoleID.class.getName(),
                 Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         type(screen, Ids.field_search_pole_id, "B8052AB12");
@@ -234,7 +234,7 @@ public class SearchJobsTest {
         UIInfoContact contacts = open(5, UIInfoContact.class);
         ListView list = contacts.findViewById(ResourceIds.list_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppStart.touchRow(list, 0);
         UIInfoContactInfo info = next(contacts, UIInfoContactInfo.class);
         NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode("TPE007").get(0);
         assertEquals(CitusApi.PROJ_MaptoWGS84(place.x, place.y).formatCoordinate(), info.wgs84Position.formatCoordinate());
@@ -310,7 +310,7 @@ public class SearchJobsTest {
         // A street address lists that address, which opens at its place.
         UiInfoPoiSearchList found = next(searchFor(false, "信義路五段7號"), UiInfoPoiSearchList.class);
         ListView list = found.findViewById(ResourceIds.resultListView);
-        list.performItemClick(null, 0, 0);
+        AppStart.touchRow(list, 0);
         UIInfoAddressInfo address = next(found, UIInfoAddressInfo.class);
         assertEquals("信義路五段7號", ((TextView) address.findViewById(ResourceIds.addressTitle)).getText().toString());
         NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode("TPE007").get(0);
@@ -321,7 +321,7 @@ public class SearchJobsTest {
         Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         UiInfoAddressLaneAndNumberSearch numbers = next(street, UiInfoAddressLaneAndNumberSearch.class);
         keys(numbers.findViewById(ResourceIds.keyboard_widget), "7號");
-        numbers.findViewById(ResourceIds.search_button).performClick();
+        AppStart.touch(numbers.findViewById(ResourceIds.search_button));
         assertEquals("縣民大道二段7號", ((TextView) next(numbers, UIInfoAddressInfo.class).findViewById(ResourceIds.addressTitle)).getText().toString());
     }
 
@@ -334,11 +334,11 @@ public class SearchJobsTest {
         await(() -> info.findViewById(ResourceIds.review_button).getVisibility() == View.VISIBLE);
         assertTrue(AppStart.texts(info.getWindow().getDecorView()).contains("Quick and friendly."));
 
-        info.findViewById(ResourceIds.review_button).performClick();
+        AppStart.touch(info.findViewById(ResourceIds.review_button));
         UIInfoPOIReview reviews = next(info, UIInfoPOIReview.class);
         assertTrue(AppStart.texts(reviews.getWindow().getDecorView()).contains("Queue at rush hour."));
 
-        ((ViewGroup) ((ViewGroup) info.findViewById(ResourceIds.photo_scroll)).getChildAt(0)).getChildAt(0).performClick();
+        AppStart.touch(((ViewGroup) ((ViewGroup) info.findViewById(ResourceIds.photo_scroll)).getChildAt(0)).getChildAt(0));
         UIPOIPhotoViewer viewer = next(info, UIPOIPhotoViewer.class);
         ImageView photo = viewer.findViewById(res.ResourceIds.photoImage);
         await(() -> photo.getDrawable() != null);
@@ -351,6 +351,15 @@ public class SearchJobsTest {
         await(() -> none.poiInfo != null);
         assertEquals(View.GONE, none.findViewById(ResourceIds.photo_button).getVisibility());
         assertEquals(View.GONE, none.findViewById(ResourceIds.review_button).getVisibility());
+    }
+
+    /** The reports the server keeps in its state file, none while it has written none. */
+    static org.json.JSONArray reports(java.io.File stored) {
+        try {
+            return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(stored.toPath()))).getJSONArray("reports");
+        } catch (java.io.IOException | org.json.JSONException e) {
+            return new org.json.JSONArray();
+        }
     }
 
     /** A signed-in user reports a review's user: the report dialog's choice is the report the server keeps. */
@@ -371,9 +380,8 @@ public class SearchJobsTest {
             AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
             AppStart.touch(report.findViewById(ResourceIds.report_user_radio));
             AppStart.touch(report.getButton(AlertDialog.BUTTON_NEGATIVE));
-            await(() -> stored.exists());
-            org.json.JSONArray key = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(stored.toPath())))
-                    .getJSONArray("reports").getJSONObject(0).getJSONArray("key");
+            await(() -> reports(stored).length() > 0);
+            org.json.JSONArray key = reports(stored).getJSONObject(0).getJSONArray("key");
             assertEquals("0", key.getString(1));
             assertEquals("R001", key.getString(2));
         } finally {

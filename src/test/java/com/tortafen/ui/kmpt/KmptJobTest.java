@@ -39,12 +39,12 @@ public class KmptJobTest {
         assertTrue(AppStart.texts(grid).contains("National Freeway 1"));
         // The grid's header row comes before the roads.
         int first = grid.getHeaderViewCount() * grid.getNumColumns();
-        grid.performItemClick(grid.getAdapter().getView(first, null, grid), first, first);
+        AppStart.touchRow(grid, first);
         Activity road = MapScreensJobTest.follow(main);
         ListView sections = road.findViewById(ResourceIds.routeListPrimary);
         // The road's sections come from the server; the first camera among them is tapped.
         MapScreensJobTest.waitFor(() -> firstCamera(sections) != null);
-        firstCamera(sections).performClick();
+        AppStart.touch(firstCamera(sections));
         Activity viewer = MapScreensJobTest.follow(road);
         assertEquals(UiKmptCameraViewer.class, viewer.getClass());
         MapScreensJobTest.waitFor(() -> AppStart.texts(viewer.getWindow().getDecorView()).contains("National Fwy 1 km 45"));
@@ -75,9 +75,13 @@ public class KmptJobTest {
 
     static View firstCamera(ListView sections) {
         for (int i = 0; sections.getAdapter() != null && i < sections.getAdapter().getCount() * 2; i++) {
-            View camera = sections.getAdapter().getView(i / 2, null, sections)
-                    .findViewById(i % 2 == 0 ? ResourceIds.guide_item_camera_left : ResourceIds.guide_item_camera_right);
-            if (camera.getVisibility() == View.VISIBLE) return camera;
+            // The row on the screen, the list scrolled to it.
+            sections.setSelection(i / 2);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            View row = sections.getChildAt(i / 2 - sections.getFirstVisiblePosition());
+            View camera = row == null ? null
+                    : row.findViewById(i % 2 == 0 ? ResourceIds.guide_item_camera_left : ResourceIds.guide_item_camera_right);
+            if (camera != null && camera.getVisibility() == View.VISIBLE) return camera;
         }
         return null;
     }

@@ -101,7 +101,7 @@ public class MapScreensJobTest {
         NDB_RESULT place = (NDB_RESULT) SearchFacade.searchByUbcode("TXG001").get(0);
         UIInfoPOIInfo info = Robolectric.buildActivity(UIInfoPOIInfo.class,
                 PoiInfoActivity2.IntentFactory.createResultIntent(from, UIInfoPOIInfo.class, place)).setup().get();
-        info.findViewById(ResourceIds.map_button).performClick();
+        AppStart.touch(info.findViewById(ResourceIds.map_button));
         Activity map = follow(info);
         assertEquals(UIMap.class, map.getClass());
         assertTrue(shownOnMap(map).contains("臺中車站"));
@@ -109,11 +109,13 @@ public class MapScreensJobTest {
         // A simulated drive to it set up with 板橋車站 on the way: the preview lists the turn there, about 6.5 km on, then
         // the one at 臺中車站, 125 km further, each named by its place.
         Shadows.shadowOf(info).clickMenuItem(32);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        ListView found = NavigationJobsTest.search(follow(info), ResourceIds.simulateViaButton, "板橋車站");
-        found.performItemClick(found.getChildAt(0), 0, 0);
+        AppStart.touchRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 2);
+        Activity simulation = follow(info);
+        AppStart.touch(simulation.findViewById(ResourceIds.showViaPanelButton));
+        ListView found = NavigationJobsTest.search(simulation, ResourceIds.simulateViaButton, "板橋車站");
+        AppStart.touchRow(found, 0);
         Activity via = follow((Activity) found.getContext());
-        via.findViewById(ResourceIds.btnRight).performClick();
+        AppStart.touch(via.findViewById(ResourceIds.btnRight));
         Activity setup = follow(via);
         Shadows.shadowOf(setup).clickMenuItem(32768);
         Activity route = follow(setup);
@@ -123,7 +125,7 @@ public class MapScreensJobTest {
         assertEquals(6.5, Double.parseDouble(first.replace("km", "")), 0.3);
         assertEquals(List.of(" 125km", "臺中車站"), AppStart.texts(turns.getAdapter().getView(1, null, turns)));
         assertTrue(AppStart.texts(turns.getAdapter().getView(0, null, turns)).contains("板橋車站"));
-        turns.performItemClick(turns.getAdapter().getView(0, null, turns), 0, 0);
+        AppStart.touchRow(turns, 0);
         // Not made visible: its panels' layout listeners set new layout parameters on every layout pass, so the
         // looper would lay it out again without end.
         waitFor(() -> Shadows.shadowOf(route).peekNextStartedActivity() != null);
@@ -139,12 +141,12 @@ public class MapScreensJobTest {
         UIInfoAroundQuick around = Robolectric.buildActivity(UIInfoAroundQuick.class,
                 UIInfoAroundQuick.createIntent(from, place.x, place.y)).setup().get();
         GridView grid = around.findViewById(ResourceIds.aroundGrid);
-        grid.performItemClick(grid.getAdapter().getView(7, null, grid), 7, 7);
+        AppStart.touchRow(grid, 7);
         Activity gas = follow(around);
         View banner = gas.findViewById(ResourceIds.oilBanner);
         waitFor(() -> banner.getVisibility() == View.VISIBLE);
         assertTrue(((TextView) gas.findViewById(ResourceIds.oilPriceText)).getText().toString().contains("06/03"));
-        banner.performClick();
+        AppStart.touch(banner);
         Activity prices = follow(gas);
         assertEquals(UIInfoRealTimeOil.class, prices.getClass());
         assertTrue(AppStart.texts(prices.getWindow().getDecorView()).containsAll(List.of("29.5", "31.0", "33.0", "27.2")));
@@ -162,7 +164,7 @@ public class MapScreensJobTest {
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
         assertTrue(AppStart.texts(gasMap.getWindow().getDecorView()).contains("加油站基隆路站"));
 
-        grid.performItemClick(grid.getAdapter().getView(6, null, grid), 6, 6);
+        AppStart.touchRow(grid, 6);
         Activity parking = follow(around);
         ListView parks = parking.findViewById(ResourceIds.resultList);
         waitFor(() -> parks.getAdapter() != null);

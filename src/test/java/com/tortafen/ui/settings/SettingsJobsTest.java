@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,14 +37,12 @@ public class SettingsJobsTest {
 
     /** A finger's tap: the settings rows act on the touch itself (SettingsButtonWidget.dispatchTouchEvent). */
     public static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppStart.touch(view);
     }
 
     /** A settings switch row toggles when its row is clicked. */
     static void toggle(Activity screen, int switchId) {
-        screen.findViewById(switchId).findViewById(ResourceIds.llSettingsRoot).performClick();
+        AppStart.touch(screen.findViewById(switchId).findViewById(ResourceIds.llSettingsRoot));
     }
 
     static <T extends Activity> T open(Class<T> screen) {
@@ -81,7 +77,7 @@ public class SettingsJobsTest {
         UIAboutNaviKingVersionInfo info = Robolectric.buildActivity(UIAboutNaviKingVersionInfo.class, next).setup().get();
         String version = info.getPackageManager().getPackageInfo(info.getPackageName(), 0).versionName;
         assertEquals(version, ((android.widget.TextView) info.findViewById(ResourceIds.userIdText)).getText().toString());
-        info.findViewById(ResourceIds.updateButton).performClick();
+        AppStart.touch(info.findViewById(ResourceIds.updateButton));
         assertEquals(com.tortafen.ui.download.UIDBDownloadActivity.class.getName(),
                 Shadows.shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
@@ -120,8 +116,8 @@ public class SettingsJobsTest {
         StubServer.start();
         AppStart.start();
         UISettingsTotalActivity hub = open(UISettingsTotalActivity.class);
-        hub.findViewById(ResourceIds.settingsLogout).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppStart.touch(hub.findViewById(ResourceIds.settingsLogout));
+        AppStart.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
         app.ad.AdIdentifier navigationAd = new app.ad.AdIdentifier(102);
         for (int i = 0; i < 200 && !app.ad.AdNaviManager.getInstance().isAdEnabled(hub); i++) {
             try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
