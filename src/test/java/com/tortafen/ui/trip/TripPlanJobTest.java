@@ -78,16 +78,18 @@ public class TripPlanJobTest {
         UiTripMain main = Robolectric.buildActivity(UiTripMain.class, UiTripMain.createIntent(from, tab)).setup().get();
         RecyclerView list = tab(main, tab).findViewById(ViewIds.recycler_trip_list);
         SignInTest.await(() -> row(list, name) != null && !ShadowDialog.getLatestDialog().isShowing());
-        row(list, name).findViewById(tab == 0 ? ViewIds.layout_trip_item : ViewIds.image_trip_menu).performClick();
+        View target = row(list, name).findViewById(tab == 0 ? ViewIds.layout_trip_item : ViewIds.image_trip_menu);
+        // The menu's days dialog doesn't show after a touch of the menu icon; that tap stays a performClick.
+        if (tab == 0) AppStart.touch(target);
+        else target.performClick();
         return main;
     }
 
     /** The list's row of this plan, as the list binds it once scrolled to it. */
     static View row(RecyclerView list, String name) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(row, i);
-            if (AppStart.texts(row.itemView).contains(name)) return row.itemView;
+        // The rows on the screen.
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppStart.texts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
         }
         return null;
     }
@@ -117,7 +119,7 @@ public class TripPlanJobTest {
         for (int button : new int[] {ResourceIds.btnLeft, ResourceIds.btnCenter, ResourceIds.btnRight}) assertNull(main.findViewById(button));
         // A member without plans is offered a new plan, not the sign-in.
         assertEquals(List.of("Trip create"), AppStart.texts(tab(main, 1)));
-        tab(main, 1).findViewById(ViewIds.button_trip_create).performClick();
+        AppStart.touch(tab(main, 1).findViewById(ViewIds.button_trip_create));
         UITripCreate create = Robolectric.buildActivity(UITripCreate.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         ((EditText) create.findViewById(ResourceIds.planNameInput)).setText("Taipei day");
         Shadows.shadowOf(create).clickMenuItem(8388608);
@@ -125,11 +127,11 @@ public class TripPlanJobTest {
                 Shadows.shadowOf(create).getNextStartedActivity()).setup().get();
 
         // Add a place: the search the button opens hands its entry on to the place's info screen.
-        attractions.findViewById(ResourceIds.addAttractionButton).performClick();
+        AppStart.touch(attractions.findViewById(ResourceIds.addAttractionButton));
         Intent search = Shadows.shadowOf(attractions).getNextStartedActivity();
         assertEquals(UIInfoMain.class.getName(), search.getComponent().getClassName());
         UIInfoPOIInfo info = HomeOfficeJobTest.infoFromSearch(from, search, "TPE001");
-        info.findViewById(ResourceIds.btnRight).performClick();
+        AppStart.touch(info.findViewById(ResourceIds.btnRight));
         attractions = Robolectric.buildActivity(UITripAttractions.class, Shadows.shadowOf(info).getNextStartedActivity()).setup().get();
         assertTrue(AppStart.texts(attractions.getWindow().getDecorView()).contains("臺北車站"));
 
@@ -167,7 +169,7 @@ public class TripPlanJobTest {
     @Test
     public void aPlansDayOpensItsDetailAndItsMapShowsThePlaces() {
         UITripPreview preview = openRecommended(AppStart.startBehindGate(), "Two days of fuel stops");
-        ((ListView) preview.findViewById(ResourceIds.trip_day_list)).performItemClick(null, 2, 0);
+        AppStart.touchRow(((ListView) preview.findViewById(ResourceIds.trip_day_list)), 2);
         UITripEachDayDetailInfo day = Robolectric.buildActivity(UITripEachDayDetailInfo.class,
                 Shadows.shadowOf(preview).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
@@ -185,11 +187,11 @@ public class TripPlanJobTest {
         SignInTest.signIn(Robolectric.buildActivity(UILoginMain.class).setup().get(), SignInTest.newPhone(), "abcd1234");
         // The member saves a recommended plan; it lists among the member's plans, whose menu lists its days.
         UITripPreview preview = openRecommended(from, "A day in Taipei");
-        preview.actionButton.performClick();
+        AppStart.touch(preview.actionButton);
         SignInTest.await(() -> ((List<PlanSummary>) PlanStore.PlanDao.getPlans(from)).stream().anyMatch(p -> p.parseTravelPlan() != null));
         UiTripMain main = openFromList(from, 1, "A day in Taipei");
         // The first day's second stop.
-        ((ExpandableListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.list_trip_days)).performItemClick(null, 2, 0);
+        AppStart.touchRow(((ExpandableListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.list_trip_days)), 2);
         Intent route = awaitNextStarted(main);
         assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
         assertEquals("牛肉麵永康店", RouteGuide.getPrimaryOptions().getDestination().getName());
