@@ -203,7 +203,10 @@ public class UiTripMain extends TripPagerActivity {
             currentTab = savedInstanceState.getInt(pageIndexKey);
         }
 
+        // Adding the first tab writes 0 to currentTab, as in onConfigurationChanged: the tab asked for is kept.
+        int safeCurrentTab = currentTab;
         setupTabs();
+        currentTab = safeCurrentTab;
         restoreTab();
     }
 

@@ -78,10 +78,7 @@ public class TripPlanJobTest {
         UiTripMain main = Robolectric.buildActivity(UiTripMain.class, UiTripMain.createIntent(from, tab)).setup().get();
         RecyclerView list = tab(main, tab).findViewById(ViewIds.recycler_trip_list);
         SignInTest.await(() -> row(list, name) != null && !ShadowDialog.getLatestDialog().isShowing());
-        View target = row(list, name).findViewById(tab == 0 ? ViewIds.layout_trip_item : ViewIds.image_trip_menu);
-        // The menu's days dialog doesn't show after a touch of the menu icon; that tap stays a performClick.
-        if (tab == 0) AppStart.touch(target);
-        else target.performClick();
+        AppStart.touch(row(list, name).findViewById(tab == 0 ? ViewIds.layout_trip_item : ViewIds.image_trip_menu));
         return main;
     }
 
