@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -185,22 +186,21 @@ public class citus_api {
             for (int i = 0; i + 1 < pts.size(); i++) {
                 Point a = pts.get(i), b = pts.get(i + 1);
                 double dx = b.x - a.x, dy = b.y - a.y, len2 = dx * dx + dy * dy;
-                List<double[]> passed = new ArrayList<>();
+                List<Point> passed = new ArrayList<>();
                 for (String[] r : Ndb.roads) {
-                    int rx = toMapX(Double.parseDouble(r[4]), Double.parseDouble(r[5]));
-                    int ry = toMapY(Double.parseDouble(r[4]), Double.parseDouble(r[5]));
-                    double t = len2 > 0 ? ((rx - a.x) * dx + (ry - a.y) * dy) / len2 : 0;
-                    if (t <= 0 || t >= 1 || Math.hypot(a.x + t * dx - rx, a.y + t * dy - ry) > ROAD_CORRIDOR_METRES) continue;
-                    passed.add(new double[]{t, rx, ry, Integer.parseInt(r[1]), Integer.parseInt(r[2]), Ndb.roads.indexOf(r)});
+                    double lon = Double.parseDouble(r[4]), lat = Double.parseDouble(r[5]);
+                    Point onRoad = new Point(toMapX(lon, lat), toMapY(lon, lat), r[3]);
+                    double t = len2 > 0 ? ((onRoad.x - a.x) * dx + (onRoad.y - a.y) * dy) / len2 : 0;
+                    if (t <= 0 || t >= 1 || Math.hypot(a.x + t * dx - onRoad.x, a.y + t * dy - onRoad.y) > ROAD_CORRIDOR_METRES) continue;
+                    onRoad.roadId = Integer.parseInt(r[1]);
+                    onRoad.kind = Integer.parseInt(r[2]);
+                    passed.add(onRoad);
                 }
-                passed.sort((p, q) -> Double.compare(p[0], q[0]));
+                // in their order along the leg
+                passed.sort(Comparator.comparingDouble(p -> (p.x - a.x) * dx + (p.y - a.y) * dy));
                 out.add(a);
-                for (double[] p : passed) {
-                    if (passed.stream().filter(q -> q[3] == p[3]).count() < 2) continue;
-                    Point onRoad = new Point((int) p[1], (int) p[2], Ndb.roads.get((int) p[5])[3]);
-                    onRoad.roadId = (int) p[3];
-                    onRoad.kind = (int) p[4];
-                    out.add(onRoad);
+                for (Point p : passed) {
+                    if (passed.stream().filter(q -> q.roadId == p.roadId).count() >= 2) out.add(p);
                 }
             }
             out.add(pts.get(pts.size() - 1));
