@@ -120,7 +120,8 @@ public class AppStart {
         long now = android.os.SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
+        // A list or grid shows a row or cell pressed for a moment before it hands on the item click.
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getPressedStateDuration(), java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** A finger's tap on a list's row: the list scrolled to it, then the row touched. */
@@ -128,8 +129,6 @@ public class AppStart {
         list.setSelection(position);
         ShadowLooper.idleMainLooper();
         touch(list.getChildAt(position - list.getFirstVisiblePosition()));
-        // A list shows the row pressed for a moment before it hands on the item click.
-        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getPressedStateDuration(), java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     private static void collect(View view, List<String> out) {

@@ -39,7 +39,6 @@ import com.tortafen.ui.UiInfoPoiSearchList;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
@@ -115,12 +114,6 @@ public class SearchJobsTest {
         assertTrue(AppStart.texts(screen.getWindow().getDecorView()).contains(screen.getString(StringIds.strNoSearchResult)));
     }
 
-    /** A finger's tap, then the time a key's or a cell's answer takes. */
-    static void tap(View view) {
-        AppStart.touch(view);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
     /** The key (or cell) showing this text or tagged with it. */
     static View key(View view, String label) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(label) || label.equals(view.getTag())) return view;
@@ -133,7 +126,7 @@ public class SearchJobsTest {
 
     /** Taps the keys that type this text on a screen's keyboard, a space on its space key. */
     static void keys(View keyboard, String text) {
-        for (char c : text.toCharArray()) tap(key(keyboard, c == ' ' ? keyboard.getContext().getString(ResourceIds2.key_enter) : String.valueOf(c)));
+        for (char c : text.toCharArray()) AppStart.touch(key(keyboard, c == ' ' ? keyboard.getContext().getString(ResourceIds2.key_enter) : String.valueOf(c)));
     }
 
     @Test
@@ -261,25 +254,25 @@ public class SearchJobsTest {
         UiInfoPoiSearch search = Robolectric.buildActivity(UiInfoPoiSearch.class, UiInfoPoiSearch.createSearchIntent(menu, true)).setup().get();
         View keyboard = search.findViewById(ResourceIds.keyboard);
         EditText field = search.findViewById(ResourceIds.editInput);
-        tap(key(keyboard, search.getString(ResourceIds2.key_english)));
+        AppStart.touch(key(keyboard, search.getString(ResourceIds2.key_english)));
         keys(keyboard, "QW");
         assertEquals("QW", field.getText().toString());
-        tap(key(keyboard, search.getString(ResourceIds2.key_delete)));
-        tap(key(keyboard, search.getString(ResourceIds2.key_delete)));
-        tap(key(keyboard, search.getString(ResourceIds2.key_quick_ping)));
+        AppStart.touch(key(keyboard, search.getString(ResourceIds2.key_delete)));
+        AppStart.touch(key(keyboard, search.getString(ResourceIds2.key_delete)));
+        AppStart.touch(key(keyboard, search.getString(ResourceIds2.key_quick_ping)));
 
         // composing: the phonetic symbols of a character, then the character picked from those offered
-        tap(key(keyboard, search.getString(ResourceIds2.key_language)));
+        AppStart.touch(key(keyboard, search.getString(ResourceIds2.key_language)));
         GridView offered = search.findViewById(ResourceIds.gridZhuin);
         keys(keyboard, "ㄊㄞˊ");
         assertEquals(List.of("臺", "台"), AppStart.texts(offered));
-        tap(key(offered, "台"));
+        AppStart.touch(key(offered, "台"));
         keys(keyboard, "ㄅㄟˇ");
-        tap(key(offered, "北"));
-        tap(key(keyboard, search.getString(ResourceIds2.key_address)));
+        AppStart.touch(key(offered, "北"));
+        AppStart.touch(key(keyboard, search.getString(ResourceIds2.key_address)));
         keys(keyboard, "101");
         assertEquals("台北101", field.getText().toString());
-        tap(search.findViewById(ResourceIds.btnSearch));
+        AppStart.touch(search.findViewById(ResourceIds.btnSearch));
         UiInfoPoiSearchList found = next(search, UiInfoPoiSearchList.class);
         assertTrue(AppStart.texts(found.findViewById(ResourceIds.resultListView)).contains("台北101"));
     }
