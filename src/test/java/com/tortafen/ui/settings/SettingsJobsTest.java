@@ -137,6 +137,26 @@ public class SettingsJobsTest {
     }
 
     /**
+     * A finger moves the voice page's two sliders, set low before: the guide volume is stored and the media volume set; the
+     * page's switch rows say what they do.
+     */
+    @Test
+    public void theVoicePageSlidersMoveAndStoreTheirVolumes() {
+        AppStart.start();
+        android.media.AudioManager audio = (android.media.AudioManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 0, 0);
+        SettingsStore.GuideVolumePrefs.setNaviGuideVolume(org.robolectric.RuntimeEnvironment.getApplication(), 0);
+        UIPrefSettingVoiceSetting voice = open(UIPrefSettingVoiceSetting.class);
+        AppStart.touch(voice.findViewById(res.ViewIds.speed_slider).findViewById(ResourceIds.seekBar));
+        AppStart.touch(voice.findViewById(res.ViewIds.volume_slider).findViewById(ResourceIds.seekBar));
+        assertTrue(SettingsStore.GuideVolumePrefs.getNaviGuideVolume(voice) >= 9);
+        assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > 0);
+        assertEquals("Lower media volume on wake", ((TextView) voice.findViewById(res.ViewIds.wake_switch).findViewById(ResourceIds.tvTitle)).getText().toString());
+        assertEquals("Play voice prompts with music", ((TextView) voice.findViewById(res.ViewIds.mix_switch).findViewById(ResourceIds.tvTitle)).getText().toString());
+    }
+
+    /**
      * The hub's navigation hints: a hint's page titles its switch; turned off there, the hint reaches the engine, and the hints
      * page shows it off when the user comes back to it.
      */
