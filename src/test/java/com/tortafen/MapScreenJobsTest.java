@@ -267,6 +267,8 @@ public class MapScreenJobsTest {
             if (camera.isShown()) {
                 assertEquals(List.of("City Expressway Gate"), AppStart.texts(camera));
                 assertTrue(map.findViewById(ResourceIds.speed_alert).isShown());
+                // with the expressway's speed, the server's, that the alert shows
+                assertEquals("35km/h", CctvState.getSpeedKmhText());
                 nearest = Math.min(nearest, CctvState.getDistance());
             }
         }

@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 
 import app.adapter.RouteGuideAdapter;
 import app.request.ServiceAreaRequest;
+import app.roadinfo.RoadInfoResult;
 import app.res2.LayoutIds;
 import app.settings.AreaCache;
 import app.settings.CameraInfoThread;
@@ -305,13 +306,18 @@ public class MapViewActivity extends NaviMapBaseActivity implements CameraInfoTh
         this.views.speedAlert.invalidate();
     }
 
-    /** The cameras the server gives for the guided route's roads go on its guide items, which the worker scans. */
+    /**
+     * At each refresh of the camera worker the route's traffic goes on its guide items, as the route screen loads it:
+     * the road speeds (a camera's speed in the alert), the cameras the worker scans, and the roads' events.
+     */
     @Override
     public void onCameraDataLoaded(HashMap<Integer, CameraMarker> markers, ArrayList<ArrayList<CameraMarker>> routeMarkers,
                                    HashMap<String, CctvInfo> cameraMap, HashMap<String, CctvInfo> alertMap,
                                    HashMap<String, CameraPlusResult> detailMap) {
-        if (cameraMap != null) {
-            GuideRouteManager.updateTraffic(null, new ArrayList<>(cameraMap.values()), null, null, null);
+        RoadInfoResult traffic = CameraInfoThread.loadCameraData(this, getRouteIndexes());
+        if (traffic != null) {
+            GuideRouteManager.updateTraffic(traffic.getTcMap(), traffic.getEventList(), traffic.getWifiMap(),
+                    traffic.getSpeedMap(), traffic.getIcMap());
         }
     }
 
