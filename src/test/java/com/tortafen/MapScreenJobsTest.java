@@ -176,9 +176,12 @@ public class MapScreenJobsTest {
         // Rewind: the drive starts again at 臺北車站.
         AppStart.touch(map.findViewById(ResourceIds.demoToggleButton));
         assertTrue(EngineApi.RG_GetPastDist() < 100);
+        assertFalse(AppStart.texts(map.findViewById(ResourceIds.facilities_view)).isEmpty());
         AppStart.touch(map.findViewById(ResourceIds.demoStopButton));
         assertFalse(EngineApi.RG_IsAble());
         assertFalse(bar.isShown());
+        // The idle map lists no facilities of the ended route.
+        assertTrue(AppStart.texts(map.findViewById(ResourceIds.facilities_view)).isEmpty());
     }
 
     @Test

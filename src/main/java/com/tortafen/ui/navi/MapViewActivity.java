@@ -182,6 +182,8 @@ public class MapViewActivity extends NaviMapBaseActivity implements CameraInfoTh
         this.views.demoBar.setProgressValues(RouteGuide.getTotalDistance(), RouteGuide.getPastDistance());
         EngineApi.setTimerLock(DemoBarWidget.DemoState.isPaused());
         if (state == 101) {
+            // no route, no facilities ahead
+            this.views.facilitiesView.removeAllViews();
             return;
         }
         this.cameraThread.sendCommand(CameraInfoThread.MSG_FIND_CAMERA, 0);
