@@ -2142,21 +2142,26 @@ public class citus_api {
                     || (p.brand >= 0 && kinds.contains(p.brand));
         }
 
-        /** A road's name holds the typed name, as written or in quick-pin phonetic symbols (each character's first symbol, B rows). */
-        private static boolean spells(String road, String typed) {
+        /** A name in quick-pin phonetic symbols: each character's first symbol (B rows), other characters as written. */
+        private static String initials(String name) {
             StringBuilder initials = new StringBuilder();
-            for (char ch : road.toCharArray()) {
+            for (char ch : name.toCharArray()) {
                 char initial = ch;
                 for (String[] f : phonetic) if (f[1].charAt(0) == ch) initial = f[2].charAt(0);
                 initials.append(initial);
             }
-            return road.contains(typed) || initials.toString().contains(typed);
+            return initials.toString();
+        }
+
+        /** A name (a road's, a place's, a street's) holds the typed name, as written or in quick pin. */
+        private static boolean spells(String road, String typed) {
+            return road.contains(typed) || initials(road).contains(typed);
         }
 
         private static boolean nameMatches(String text) {
             if (name1.isEmpty()) return true;
             String t = text.toUpperCase(Locale.ROOT);
-            return exactMatch ? t.equals(name1) : t.contains(name1);
+            return exactMatch ? t.equals(name1) : spells(t, name1);
         }
 
         private static double distanceToRoute(int x, int y) {
@@ -2200,7 +2205,7 @@ public class citus_api {
                 // a name without a number finds the street (the address up to its number), once
                 if (db == 0 && !name1.isEmpty() && inAreas(p.area)) {
                     String named = numbered ? p.address : p.address.replaceFirst("[0-9].*", "");
-                    if ((holdsAddress(p) || named.toUpperCase(Locale.ROOT).contains(name1))
+                    if ((holdsAddress(p) || spells(named.toUpperCase(Locale.ROOT), name1))
                             && addressResults.stream().noneMatch(r -> r.name1.equals(named))) {
                         NDB_RESULT a = result(p.x, p.y, named, "", distance(centre.x, centre.y, p.x, p.y), centre);
                         a.admin_idx = p.area;
@@ -2279,7 +2284,8 @@ public class citus_api {
             r.name1 = n1;
             r.name2 = n2;
             r.name1_len = n1.length();
-            r.ch_seq = Math.max(0, (n1 + n2).toUpperCase(Locale.ROOT).indexOf(name1));
+            String full = (n1 + n2).toUpperCase(Locale.ROOT);
+            r.ch_seq = Math.max(0, full.contains(name1) ? full.indexOf(name1) : initials(full).indexOf(name1));
             r.distance = dist;
             r.angle = (short) bearing(centre.x, centre.y, x, y);
             return r;

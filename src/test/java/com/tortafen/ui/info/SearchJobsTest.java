@@ -124,9 +124,10 @@ public class SearchJobsTest {
         return null;
     }
 
-    /** Taps the keys that type this text on a screen's keyboard, a space on its space key. */
+    /** Taps the keys that type this text on a screen's keyboard, a space on its space key, and waits out the search's pause after typing. */
     static void keys(View keyboard, String text) {
         for (char c : text.toCharArray()) AppStart.touch(key(keyboard, c == ' ' ? keyboard.getContext().getString(ResourceIds2.key_enter) : String.valueOf(c)));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     @Test
@@ -244,7 +245,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void thePlaceSearchKeyboardTypesLettersAndComposesAPlaceInPhoneticSymbolsWithItsNumber() throws Exception {
+    public void thePlaceSearchKeyboardTypesLettersFindsPlacesInQuickPinAndComposesAPlaceInPhoneticSymbolsWithItsNumber() throws Exception {
         AppStart.startBehindGate();
         UIInfoMain menu = Robolectric.buildActivity(UIInfoMain.class).setup().get();
         // the map data installed, whose version the switch between typing and composing asks for
@@ -260,6 +261,22 @@ public class SearchJobsTest {
         AppStart.touch(key(keyboard, search.getString(ResourceIds2.key_delete)));
         AppStart.touch(key(keyboard, search.getString(ResourceIds2.key_delete)));
         AppStart.touch(key(keyboard, search.getString(ResourceIds2.key_quick_ping)));
+        // quick pin: each key the first phonetic symbol of a character; the places so named are listed, a tap opens one (台北101, 中正紀念堂)
+        GridView listed = search.findViewById(ResourceIds.gridSuggest);
+        keys(keyboard, "ㄊㄅ");
+        AppStart.touch(key(listed, "台北"));
+        assertEquals("TPE007", SearchFacade.describeResult(Shadows.shadowOf(search).getNextStartedActivity().getParcelableExtra("ndbResult")));
+        keys(keyboard, "ㄗ");
+        assertEquals(List.of(search.getString(StringIds.strNoNearbyResult)), AppStart.texts(search.findViewById(ResourceIds.textEmpty)));
+        for (int i = 0; i < 3; i++) AppStart.touch(key(keyboard, search.getString(ResourceIds2.key_delete)));
+        keys(keyboard, "ㄓㄓㄐㄋㄊ");
+        AppStart.touch(key(listed, "中正紀念堂"));
+        assertEquals("TPE002", SearchFacade.describeResult(Shadows.shadowOf(search).getNextStartedActivity().getParcelableExtra("ndbResult")));
+        for (int i = 0; i < 5; i++) AppStart.touch(key(keyboard, search.getString(ResourceIds2.key_delete)));
+        // the address search's streets too
+        UiInfoPoiSearch address = Robolectric.buildActivity(UiInfoPoiSearch.class, UiInfoPoiSearch.createSearchIntent(menu, false)).setup().get();
+        keys(address.findViewById(ResourceIds.keyboard), "ㄒㄧㄌ");
+        assertEquals(List.of("信義路"), AppStart.texts(address.findViewById(ResourceIds.gridSuggest)));
 
         // composing: the phonetic symbols of a character, then the character picked from those offered
         AppStart.touch(key(keyboard, search.getString(ResourceIds2.key_language)));
