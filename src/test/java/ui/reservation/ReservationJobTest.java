@@ -100,6 +100,7 @@ public class ReservationJobTest {
         // Its row shows the place and the day and period where a tap opens the place, and no control it doesn't bind.
         ListView rows = AppStart.find(list.getWindow().getDecorView(), ListView.class);
         View row = rows.getChildAt(0);
+        assertEquals(list.getWindow().getDecorView().getWidth(), row.getWidth());
         View place = row.findViewById(ResourceIds.itemClickArea);
         assertEquals(List.of("臺北車站", new SimpleDateFormat("yyyy/MM/dd").format(start.getTime()) + " 晚上"),
                 AppStart.texts(place).subList(0, 2));

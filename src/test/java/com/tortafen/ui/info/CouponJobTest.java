@@ -57,6 +57,8 @@ public class CouponJobTest {
         UIInfoCouponList list = Robolectric.buildActivity(UIInfoCouponList.class).setup().get();
         ListView coupons = list.findViewById(ResourceIds.coupon_list_view);
         SignInTest.await(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 2);
+        // the rows take the screen's width
+        assertEquals(list.getWindow().getDecorView().getWidth(), coupons.getChildAt(0).getWidth());
         Set<String> contents = new HashSet<>();
         for (int i = 0; i < 2; i++) {
             AppStart.touchRow(coupons, i);

@@ -69,6 +69,7 @@ public class FavoritesJobTest {
         UIInfoFavTagAddNewFav add = openAddFavourite("TPE001");
         int before = FavoriteManager.getInstance(add).getLocalFavorites().size();
         assertEquals("臺北車站", ((android.widget.TextView) add.findViewById(ResourceIds.nameInput)).getText().toString());
+        assertEquals(add.getWindow().getDecorView().getWidth(), add.findViewById(ResourceIds.nameInput).getWidth());
         Shadows.shadowOf(add).clickMenuItem(256);
         ShadowLooper.idleMainLooper();
         assertTrue(add.isFinishing());
@@ -144,6 +145,8 @@ public class FavoritesJobTest {
         UIInfoFavTagManager manager = Robolectric.buildActivity(UIInfoFavTagManager.class,
                 Shadows.shadowOf(tags).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
+        // its favourite's row takes the screen's width
+        assertEquals(manager.getWindow().getDecorView().getWidth(), ((ListView) manager.findViewById(ResourceIds.list_view)).getChildAt(1).getWidth());
         AppStart.touch(manager.findViewById(ResourceIds.header_tag_layout));
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(ResourceIds.edit_name)).setText("Day Trip");
