@@ -137,6 +137,10 @@ public class SearchJobsTest {
         ExpandableListView list = screen.findViewById(Ids.intersectionList);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertTrue(AppStart.texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, list)).contains("基隆路 - 信義路"));
+        // a touch on the results hides the keyboard, and the touched row opens
+        AppStart.touchRow(list, 1);
+        assertEquals(View.GONE, screen.findViewById(Ids.layoutIntetsctionKeyboard).getVisibility());
+        assertTrue(AppStart.texts(next(screen, UIInfoAddressInfo.class).getWindow().getDecorView()).contains("基隆路 - 信義路"));
     }
 
     /** The search button: the title and point of the point screen it opens, or null. */
