@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The map screen's jobs: a place's simulated route from here, previewed and then driven on the map screen with its
@@ -144,17 +145,17 @@ public class MapScreenJobsTest {
     }
 
     @Test
-    public void aRoutingModeAppliedDuringGuidancePlansTheRouteAgainWithNoSimulatedDrive() throws Exception {
-        Activity home = AppStart.startBehindGate();
-        Activity info = Robolectric.buildActivity(UIInfoPOIInfo.class, PoiInfoActivity2.IntentFactory.createResultIntent(
-                home, UIInfoPOIInfo.class, (NDB_RESULT) SearchFacade.searchByUbcode("TXG001").get(0))).setup().get();
-        AppStart.touch(info.findViewById(ResourceIds.btnRight));
-        Activity route = NavigationJobsTest.follow(info);
-        AppStart.touch(route.findViewById(res.ViewIds.refresh_button));
+    public void aRoutingModeAppliedDuringGuidancePlansTheRouteAgainAndTheGuidanceGoesOnSendingItsSamples() throws Exception {
+        MapViewActivity map = guideTo("TPE007");
         int sequence = EngineApi.RG_GetSequenceNo();
-        assertEquals(MapViewActivity.class, applyARoutingModeFrom((MapViewActivity) NavigationJobsTest.follow(route)).getClass());
+        assertEquals(MapViewActivity.class, applyARoutingModeFrom(map).getClass());
         assertEquals(sequence + 1, EngineApi.RG_GetSequenceNo());
-        assertEquals(0, RouteGuide.getNaviState());
+        // The new map screen's CLEAR_TOP ends the one below it (this host keeps it).
+        ReflectionHelpers.callInstanceMethod(map, "performPause");
+        ReflectionHelpers.callInstanceMethod(map, "performDestroy");
+        // Still real guidance, no simulated drive: its road-speed samples reach the server.
+        assertEquals(2, RouteGuide.getNaviState());
+        assertTrue(samplesSentAlongTheRoute());
     }
 
     @Test

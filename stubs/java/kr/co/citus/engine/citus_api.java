@@ -1081,7 +1081,8 @@ public class citus_api {
 
     /**
      * Plans start (the car when autoStartPos or no start is set) -> via -> destination (the search position, else the
-     * end position). errCode 0 is success, 1 no destination. Calls onRouteSearchFinished, then sends ROUTE_START.
+     * end position). errCode 0 is success, 1 no destination. Calls onRouteSearchFinished, then sends ROUTE_START. A route
+     * planned again while one is guided is guided as that one was (its guide state stays).
      */
     public static synchronized boolean UI_RoutePlan(boolean autoStartPos, boolean autoReroute, boolean b3, int i4,
                                                     WrapInt errCode, boolean b6) {
@@ -1104,7 +1105,6 @@ public class citus_api {
         routePartOfCar = 0;
         routePast = 0;
         proxyValues.put(PROXY_ROUTE_LENGTH, route.total);
-        setNaviState(0);
         errCode.value = 0;
         if (callback != null) callback.onRouteSearchFinished();
         message(MSG_ROUTE_START);
