@@ -14,8 +14,9 @@ import org.robolectric.shadows.ShadowEnvironment;
  * Robolectric does not, so this does it, then hands on to MyApplication. robolectric.properties names it. A device
  * also has an external storage directory, which Robolectric lists none of; this gives it one. Each test's app is a
  * new process, which reads its settings afresh, starts a new engine and stands before the licence gate: what the
- * process keeps, the preferences SettingsStore and NaviSettings hold, the gate's permission, the engine binder and the
- * engine stand-in's route, car and start, the location listener and its last fix, is dropped.
+ * process keeps, the preferences SettingsStore and NaviSettings hold, the gate's permission, the engine binder and its
+ * timer's count of seconds since a fix, the engine stand-in's route, car and start, the location listener and its last
+ * fix, is dropped.
  */
 public class HostApplication extends MyApplication {
 
@@ -29,6 +30,7 @@ public class HostApplication extends MyApplication {
         app.util.SettingsStore.preferences = null;
         app.license.AccessGate.permitted = false;
         engine = null;
+        com.tortafen.service.EngineTimer.setRemainingCount(0);
         kr.co.citus.engine.citus_api.UI_RouteCancel(false);
         try {
             java.lang.reflect.Field engineStarted = kr.co.citus.engine.citus_api.class.getDeclaredField("initOk");

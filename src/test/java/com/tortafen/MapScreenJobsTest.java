@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.location.Location;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import app.res2.DrawableRes;
 import app.res2.ResourceIds;
 import app.settings.CctvState;
+import app.settings.NaviSettings;
 import app.settings.RouteGuide;
 import app.settings.SearchFacade;
 import com.tortafen.navi.jni.CitusApi;
@@ -211,7 +213,17 @@ public class MapScreenJobsTest {
     public void theMenuButtonOpensTheNavigationMenuAndATapShowsThePlaceThere() throws Exception {
         MapViewActivity map = simulateTo("TPE007");
         AppStart.touch(map.findViewById(ResourceIds.main_button));
-        assertEquals(UINaviMenu.class, NavigationJobsTest.follow(map).getClass());
+        Activity menu = NavigationJobsTest.follow(map);
+        assertEquals(UINaviMenu.class, menu.getClass());
+        // Below the drive's rows the menu scrolls to its last controls: Toggle turns the guidance voice off, Voice asks
+        // for the microphone, Save my position, with no GPS fix in the last seconds, turns itself off.
+        AppStart.touch(menu.findViewById(ResourceIds.btn_toggle));
+        assertFalse(NaviSettings.NavigationVoice.isNavigationVoiceEnabled(menu));
+        AppStart.touch(menu.findViewById(ResourceIds.btn_voice));
+        assertTrue(List.of(Shadows.shadowOf(menu).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.RECORD_AUDIO));
+        AppStart.touch(menu.findViewById(ResourceIds.btn_share_location));
+        assertFalse(menu.findViewById(ResourceIds.btn_share_location).isClickable());
 
         // Back at the car, which the route's start put at 臺北車站, a tap in the middle of the 480 x 800 map picks it.
         android.view.SurfaceView surface = map.findViewById(ResourceIds.map_surface);
