@@ -109,7 +109,7 @@ public class VoiceJobsTest {
         }
     }
 
-    /** An icon-menu switch turns its map icons off in the engine. */
+    /** An icon-menu switch turns its map icons off in the engine; the last one is reached too. */
     @Test
     public void anIconMenuSwitchReachesTheEngine() {
         AppStart.startBehindGate();
@@ -119,5 +119,8 @@ public class VoiceJobsTest {
         assertFalse(checked(icons, res.ViewIds.uiPreferenceSettingNaviDisplayIconMenuSwitchFoodId));
         assertFalse(EngineApi.Setting.MV3D_IsShowPoiCategory(5));
         assertFalse(EngineApi.Setting.MV3D_IsShowPoiCategory(6));
+        // The page scrolls to its last switch.
+        SettingsJobsTest.toggle(icons, res.ViewIds.uiPreferenceSettingNaviDisplayIconMenuSwitchTravelId);
+        assertFalse(app.util.SettingsStore.isDisplayTravel());
     }
 }
