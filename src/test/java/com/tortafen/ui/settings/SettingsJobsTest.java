@@ -172,6 +172,8 @@ public class SettingsJobsTest {
         Activity page = Robolectric.buildActivity(UIPrefSettingNaviCommonPage.class, Shadows.shadowOf(hints.get()).getNextStartedActivity()).setup().get();
         assertTrue(com.tortafen.navi.jni.EngineApi.Setting.SYS_GetExtInfo(0, 0));
         assertTrue(((TextView) page.findViewById(res.ViewIds.uiPreferenceNaviHintForcedSwitchId).findViewById(ResourceIds.tvTitle)).length() > 0);
+        assertEquals("Complex junction view", page.getTitle().toString());
+        assertEquals("Shows a realistic picture of complex junctions ahead.", ((TextView) page.findViewById(res.ViewIds.uiPreferenceCommonPageTitleId)).getText().toString());
         toggle(page, res.ViewIds.uiPreferenceNaviHintForcedSwitchId);
         assertFalse(com.tortafen.navi.jni.EngineApi.Setting.SYS_GetExtInfo(0, 0));
 
