@@ -122,6 +122,8 @@ public class FavoritesJobTest {
         UIInfoFavTag tags = Robolectric.buildActivity(UIInfoFavTag.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(AppStart.texts(tags.getWindow().getDecorView()).contains("中正紀念堂"));
+        // its search field, the list's header, takes the screen's width
+        assertTrue(tags.findViewById(ResourceIds.searchInput).getWidth() > tags.getWindow().getDecorView().getWidth() / 2);
     }
 
     @Test

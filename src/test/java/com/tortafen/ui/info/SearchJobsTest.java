@@ -259,6 +259,7 @@ public class SearchJobsTest {
         UiInfoPoiSearch search = Robolectric.buildActivity(UiInfoPoiSearch.class, UiInfoPoiSearch.createSearchIntent(menu, true)).setup().get();
         View keyboard = search.findViewById(ResourceIds.keyboard);
         EditText field = search.findViewById(ResourceIds.editInput);
+        assertTrue(field.getWidth() > search.getWindow().getDecorView().getWidth() / 2);
         AppStart.touch(key(keyboard, search.getString(ResourceIds2.key_english)));
         keys(keyboard, "QW");
         assertEquals("QW", field.getText().toString());

@@ -66,6 +66,8 @@ public class SignInTest {
         AppStart.start();
         StubServer.start();
         Activity ask = Robolectric.buildActivity(UILoginAskVerifyCodeV2.class).setup().get();
+        // the phone number's field takes the screen's width
+        assertTrue(ask.findViewById(ResourceIds.edit_phone_number).getWidth() > ask.getWindow().getDecorView().getWidth() / 2);
         type(ask, ResourceIds.edit_phone_number, newPhone());
         AppStart.touch(button(ask, "Ask verify code"));
         Activity confirm = Robolectric.buildActivity(UILoginConfirmVerifyCode.class, next(ask)).setup().get();
