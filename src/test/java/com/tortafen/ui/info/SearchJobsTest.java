@@ -1,6 +1,7 @@
 package com.tortafen.ui.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -165,6 +166,8 @@ public class SearchJobsTest {
         assertEquals("E 121.5645, N 25.0340 E 121.564500 ,N 25.034000", search(screen));
 
         AppStart.touch(tabs.getChildAt(1));
+        // each tab shows its own fields
+        assertFalse(screen.findViewById(Ids.eastE1).isShown());
         type(screen, Ids.E1Degree, "120");
         type(screen, Ids.E1Min, "41");
         type(screen, Ids.E1Sec, "12");
