@@ -101,6 +101,10 @@ public class FavoritesJobTest {
         NaviItem row = (NaviItem) ((ListView) list.findViewById(ResourceIds.list_view)).getAdapter().getItem(0);
         assertEquals(FormatUtils.formatDistance(place.distance), row.getSubtitle());
         assertEquals(SearchFacade.directionAngle(new Point(place.x, place.y)), row.getDistance());
+        // the row shows its lines one below the other
+        ShadowLooper.idleMainLooper();
+        android.view.View shown = ((ListView) list.findViewById(ResourceIds.list_view)).getChildAt(0);
+        assertTrue(shown.findViewById(ResourceIds.itemSubtitle).getTop() >= shown.findViewById(ResourceIds.itemName).getBottom());
     }
 
     @Test
