@@ -166,6 +166,9 @@ public class TripPlanJobTest {
     @Test
     public void aPlansDayOpensItsDetailAndItsMapShowsThePlaces() {
         UITripPreview preview = openRecommended(AppStart.startBehindGate(), "Two days of fuel stops");
+        // a day's row shows its stops below its title
+        android.view.View dayRow = ((ListView) preview.findViewById(ResourceIds.trip_day_list)).getChildAt(2);
+        assertTrue(dayRow.findViewById(ResourceIds.day_route_text).getTop() >= dayRow.findViewById(ResourceIds.day_title_text).getBottom());
         AppStart.touchRow(((ListView) preview.findViewById(ResourceIds.trip_day_list)), 2);
         UITripEachDayDetailInfo day = Robolectric.buildActivity(UITripEachDayDetailInfo.class,
                 Shadows.shadowOf(preview).getNextStartedActivity()).setup().get();
