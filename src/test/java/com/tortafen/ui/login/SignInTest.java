@@ -69,7 +69,7 @@ public class SignInTest {
         // the phone number's field takes the screen's width
         assertTrue(ask.findViewById(ResourceIds.edit_phone_number).getWidth() > ask.getWindow().getDecorView().getWidth() / 2);
         type(ask, ResourceIds.edit_phone_number, newPhone());
-        AppStart.touch(button(ask, "Ask verify code"));
+        AppStart.touch(button(ask, "Send code"));
         Activity confirm = Robolectric.buildActivity(UILoginConfirmVerifyCode.class, next(ask)).setup().get();
         for (int i = 0; i < 4; i++) {
             int toasts = ShadowToast.shownToastCount();
@@ -94,7 +94,7 @@ public class SignInTest {
         AppStart.touch(button(login, "Forget pw"));
         Activity forget = Robolectric.buildActivity(UILoginForgetPassword.class, next(login)).setup().get();
         type(forget, ResourceIds.phoneInput, phone);
-        AppStart.touch(button(forget, "Ask verify code"));
+        AppStart.touch(button(forget, "Send code"));
         Activity confirm = Robolectric.buildActivity(UILoginConfirmForgetPassword.class, next(forget)).setup().get();
         type(confirm, ResourceIds.edit_captcha, "1234");
         AppStart.touch(confirm.findViewById(ResourceIds.btn_next));
@@ -120,7 +120,7 @@ public class SignInTest {
 
         Activity ask = Robolectric.buildActivity(UILoginAskVerifyCodeV2.class).setup().get();
         type(ask, ResourceIds.edit_phone_number, phone);
-        AppStart.touch(button(ask, "Ask verify code"));
+        AppStart.touch(button(ask, "Send code"));
         Intent back = next(ask);
         assertEquals(UILoginMain.class.getName(), back.getComponent().getClassName());
         assertEquals(phone, back.getStringExtra("phoneNumber"));
@@ -139,7 +139,7 @@ public class SignInTest {
         AppStart.touch(button(login, "Register member"));
         Activity ask = Robolectric.buildActivity(UILoginAskVerifyCodeV2.class, next(login)).setup().get();
         type(ask, ResourceIds.edit_phone_number, phone);
-        AppStart.touch(button(ask, "Ask verify code"));
+        AppStart.touch(button(ask, "Send code"));
         Activity confirm = Robolectric.buildActivity(UILoginConfirmVerifyCode.class, next(ask)).setup().get();
         type(confirm, ResourceIds.edit_captcha, "1234");
         AppStart.touch(confirm.findViewById(ResourceIds.btn_next));
