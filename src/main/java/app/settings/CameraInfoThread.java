@@ -58,6 +58,9 @@ public class CameraInfoThread extends Thread {
     private Callback callback;
     private RawGuideInfo currentRoad = null; //紀錄找到鏡頭的道路
 
+    /** The road info of the last refresh, which the callback may read whole (its road speeds, events, ...). */
+    private RoadInfoResult roadInfo;
+
 
     public CameraInfoThread(android.app.Application cx, Callback callback) {
         Time time = new Time();
@@ -372,6 +375,7 @@ public class CameraInfoThread extends Thread {
         int[] indexes = callback.getRouteIndexes();
         // A null result still reaches the callback, with every argument null.
         RoadInfoResult returns = fetchCameraData(appContext, indexes, autoRefresh);
+        roadInfo = returns;
 
         HashMap<Integer, CameraMarker> markers = null;
         ArrayList<ArrayList<CameraMarker>> routes = null;
@@ -393,6 +397,10 @@ public class CameraInfoThread extends Thread {
         // Stamped after the callback, so the next refresh comes a full INTERVAL_MS after delivery.
         lastCheckTime = System.currentTimeMillis();
         sendCommand(MSG_CAMERA_DATA, INTERVAL_MS);
+    }
+
+    public RoadInfoResult getRoadInfo() {
+        return roadInfo;
     }
 
     public static RoadInfoResult loadCameraData(Context context, final int[] indexes) {

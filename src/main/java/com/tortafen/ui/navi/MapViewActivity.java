@@ -309,14 +309,15 @@ public class MapViewActivity extends NaviMapBaseActivity implements CameraInfoTh
     }
 
     /**
-     * At each refresh of the camera worker the route's traffic goes on its guide items, as the route screen loads it:
-     * the road speeds (a camera's speed in the alert), the cameras the worker scans, and the roads' events.
+     * At each refresh of the camera worker the route's traffic it loaded goes on the guide items, as the route screen
+     * puts it there: the road speeds (a camera's speed in the alert), the cameras the worker scans, and the roads' events.
      */
     @Override
     public void onCameraDataLoaded(HashMap<Integer, CameraMarker> markers, ArrayList<ArrayList<CameraMarker>> routeMarkers,
                                    HashMap<String, CctvInfo> cameraMap, HashMap<String, CctvInfo> alertMap,
                                    HashMap<String, CameraPlusResult> detailMap) {
-        RoadInfoResult traffic = CameraInfoThread.loadCameraData(this, getRouteIndexes());
+        CameraInfoThread worker = this.cameraThread;
+        RoadInfoResult traffic = worker != null ? worker.getRoadInfo() : null;
         if (traffic != null) {
             GuideRouteManager.updateTraffic(traffic.getTcMap(), traffic.getEventList(), traffic.getWifiMap(),
                     traffic.getSpeedMap(), traffic.getIcMap());
