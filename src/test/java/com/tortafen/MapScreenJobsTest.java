@@ -282,7 +282,7 @@ public class MapScreenJobsTest {
             driveBy(121.5170 + 0.00095 * i, 25.0478 - 0.000276 * i);
             if (camera.isShown()) {
                 assertEquals(List.of("City Expressway Gate"), AppStart.texts(camera));
-                assertTrue(map.findViewById(ResourceIds.speed_alert).isShown());
+                assertTrue(map.findViewById(ResourceIds.speed_alert).isShown() && map.findViewById(ResourceIds.speed_alert).getHeight() > 0);
                 // with the expressway's speed, the server's, that the alert shows
                 assertEquals("35km/h", CctvState.getSpeedKmhText());
                 nearest = Math.min(nearest, CctvState.getDistance());

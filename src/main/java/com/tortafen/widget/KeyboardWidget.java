@@ -434,7 +434,8 @@ public class KeyboardWidget extends AbsoluteLayout {
 	 * icon.
 	 */
 	void setButtonIcon(Button btn, Drawable drawable) {
-		SpannableString ss = new SpannableString(" ");
+		// The icon stands before the key's word, which tells the placeholder icons apart.
+		SpannableString ss = new SpannableString(" " + btn.getText());
 		ImageSpan span = new ImageSpan(drawable);
 		ss.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		btn.setText(ss);

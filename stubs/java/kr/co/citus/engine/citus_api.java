@@ -2269,12 +2269,19 @@ public class citus_api {
                 g.name1 = kindList.get(e.getKey()).name;
                 g.name2 = "";
                 g.name1_len = g.name1.length();
+                g.ch_seq = matchAt(g.name1);
                 g.group_idx = groups.size();
                 g.group_count = branches.size();
                 groups.add(branches);
                 out.add(g);
             }
             return out;
+        }
+
+        /** Where the search text stands in a name, spelt or by its initials; 0 where it doesn't. */
+        private static int matchAt(String name) {
+            String full = name.toUpperCase(Locale.ROOT);
+            return Math.max(0, full.contains(name1) ? full.indexOf(name1) : initials(full).indexOf(name1));
         }
 
         private static NDB_RESULT result(int x, int y, String n1, String n2, int dist, IPOINT centre) {
@@ -2284,8 +2291,7 @@ public class citus_api {
             r.name1 = n1;
             r.name2 = n2;
             r.name1_len = n1.length();
-            String full = (n1 + n2).toUpperCase(Locale.ROOT);
-            r.ch_seq = Math.max(0, full.contains(name1) ? full.indexOf(name1) : initials(full).indexOf(name1));
+            r.ch_seq = matchAt(n1 + n2);
             r.distance = dist;
             r.angle = (short) bearing(centre.x, centre.y, x, y);
             return r;

@@ -89,6 +89,15 @@ public class FavoritesJobTest {
         assertEquals("臺北車站", opened.getStringExtra("FavItemName"));
         ((EditText) list.findViewById(ResourceIds.input_field)).setText("中正");
         assertFalse(AppStart.texts(list.getWindow().getDecorView()).contains("臺北車站"));
+
+        // The menu's manager: its rows take the screen's width, and a row opens the favourite's edit screen.
+        Shadows.shadowOf(list).clickMenuItem(257);
+        UIInfoFavManager manager = Robolectric.buildActivity(UIInfoFavManager.class, Shadows.shadowOf(list).getNextStartedActivity()).setup().get();
+        ListView rows = manager.findViewById(ResourceIds.list_view);
+        ShadowLooper.idleMainLooper();
+        assertEquals(manager.getWindow().getDecorView().getWidth(), rows.getChildAt(0).getWidth());
+        AppStart.touchRow(rows, 0);
+        assertEquals(UIInfoFavTagEditFavData.class.getName(), Shadows.shadowOf(manager).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

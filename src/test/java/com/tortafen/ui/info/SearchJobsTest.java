@@ -277,6 +277,10 @@ public class SearchJobsTest {
         keys(keyboard, "ㄗ");
         assertEquals(List.of(search.getString(StringIds.strNoNearbyResult)), AppStart.texts(search.findViewById(ResourceIds.textEmpty)));
         for (int i = 0; i < 3; i++) AppStart.touch(key(keyboard, search.getString(ResourceIds2.key_delete)));
+        // the 牛肉麵 branches, which match by their 店, stand as their brand's group, whose name holds no ㄉ
+        keys(keyboard, "ㄉ");
+        assertEquals(3, search.resultSet.getGroups().get("牛").get(0).group_count);
+        AppStart.touch(key(keyboard, search.getString(ResourceIds2.key_delete)));
         keys(keyboard, "ㄓㄓㄐㄋㄊ");
         AppStart.touch(key(listed, "中正紀念堂"));
         assertEquals("TPE002", SearchFacade.describeResult(Shadows.shadowOf(search).getNextStartedActivity().getParcelableExtra("ndbResult")));
@@ -300,6 +304,24 @@ public class SearchJobsTest {
         AppStart.touch(search.findViewById(ResourceIds.btnSearch));
         UiInfoPoiSearchList found = next(search, UiInfoPoiSearchList.class);
         assertTrue(AppStart.texts(found.findViewById(ResourceIds.resultListView)).contains("台北101"));
+    }
+
+    @Test
+    public void aNearbyKindsRowsShowTheirPlacesNamePhoneAndDistanceBesideTheCouponMark() {
+        UIInfoAroundQuick around = open(2, UIInfoAroundQuick.class);
+        AppStart.touch(key(around.findViewById(ResourceIds.aroundGrid), "餐飲"));
+        UIInfoSearchKindResult kind = next(around, UIInfoSearchKindResult.class);
+        ListView rows = kind.findViewById(ResourceIds.resultList);
+        await(() -> rows.getChildCount() > 0);
+        // 牛肉麵永康店: a coupon, no booking, no congestion
+        View row = rows.getChildAt(0);
+        View coupon = row.findViewById(ResourceIds.itemBadge);
+        assertTrue(coupon.isShown() && coupon.getWidth() > 0);
+        for (int id : new int[] {ResourceIds.itemTitle, ResourceIds.itemName, ResourceIds.itemSubtitle}) {
+            View text = row.findViewById(id);
+            assertTrue(text.getWidth() > 0 && text.getRight() <= coupon.getLeft());
+        }
+        assertEquals(List.of("牛肉麵永康店", "02-23511051", " 2.1km"), AppStart.texts(row).subList(0, 3));
     }
 
     @Test
