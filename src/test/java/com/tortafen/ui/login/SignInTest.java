@@ -54,7 +54,7 @@ public class SignInTest {
         Activity login = Robolectric.buildActivity(UILoginMain.class).setup().get();
         type(login, ResourceIds.phoneInput, newPhone());
         type(login, ResourceIds.passwordInput, "abcd1234");
-        AppStart.touch(button(login, "Phone"));
+        AppStart.touch(button(login, "Log in"));
         await(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(NavigationHelper.isLoggedIn(login));
         assertEquals("", SettingsStore.UserInfoPrefs.getPassword(login));
@@ -91,7 +91,7 @@ public class SignInTest {
         String phone = newPhone();
         signIn(login, phone, "abcd1234");
 
-        AppStart.touch(button(login, "Forget pw"));
+        AppStart.touch(button(login, "Forgot password?"));
         Activity forget = Robolectric.buildActivity(UILoginForgetPassword.class, next(login)).setup().get();
         type(forget, ResourceIds.phoneInput, phone);
         AppStart.touch(button(forget, "Send code"));
@@ -105,7 +105,7 @@ public class SignInTest {
         assertEquals(UILoginMain.class.getName(), next(reset).getComponent().getClassName());
 
         type(login, ResourceIds.passwordInput, "wxyz5678");
-        AppStart.touch(button(login, "Phone"));
+        AppStart.touch(button(login, "Log in"));
         assertEquals(UISettingsTotalActivity.class.getName(), next(login).getComponent().getClassName());
         assertEquals("wxyz5678", SettingsStore.UserInfoPrefs.getLocalKingMember(login).getPassword());
     }
@@ -136,7 +136,7 @@ public class SignInTest {
      * with it; the screen it opens once the user data is in.
      */
     public static Intent signIn(Activity login, String phone, String password) {
-        AppStart.touch(button(login, "Register member"));
+        AppStart.touch(button(login, "Register as a member"));
         Activity ask = Robolectric.buildActivity(UILoginAskVerifyCodeV2.class, next(login)).setup().get();
         type(ask, ResourceIds.edit_phone_number, phone);
         AppStart.touch(button(ask, "Send code"));
@@ -153,7 +153,7 @@ public class SignInTest {
 
         type(login, ResourceIds.phoneInput, phone);
         type(login, ResourceIds.passwordInput, password);
-        AppStart.touch(button(login, "Phone"));
+        AppStart.touch(button(login, "Log in"));
         Intent after = next(login);
         assertFalse(SettingsStore.UserInfoPrefs.getUserUid(login).isEmpty());
         return after;

@@ -51,7 +51,7 @@ public class MemberInfoTest {
         assertEquals("0", points.getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(ResourceIds.pointLayout).getVisibility());
         // A member without a coupon is offered none.
-        assertFalse(AppStart.texts(screen.getWindow().getDecorView()).contains("Coupon link"));
+        assertFalse(AppStart.texts(screen.getWindow().getDecorView()).contains("View coupon"));
 
         AppStart.touch(screen.findViewById(ResourceIds.logoutButton));
         AppStart.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
@@ -88,7 +88,7 @@ public class MemberInfoTest {
 
         SignInTest.type(login, ResourceIds.passwordInput, "abcd1234");
         SignInTest.type(login, ResourceIds.phoneInput, phone);
-        AppStart.touch(SignInTest.button(login, "Phone"));
+        AppStart.touch(SignInTest.button(login, "Log in"));
         await(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -115,7 +115,7 @@ public class TripPlanJobTest {
         UiTripMain main = Robolectric.buildActivity(UiTripMain.class, UiTripMain.createIntent(from, 1)).setup().get();
         for (int button : new int[] {ResourceIds.btnLeft, ResourceIds.btnCenter, ResourceIds.btnRight}) assertNull(main.findViewById(button));
         // A member without plans is offered a new plan, not the sign-in.
-        assertEquals(List.of("Trip create"), AppStart.texts(tab(main, 1)));
+        assertEquals(List.of("Create trip"), AppStart.texts(tab(main, 1)));
         AppStart.touch(tab(main, 1).findViewById(ViewIds.button_trip_create));
         UITripCreate create = Robolectric.buildActivity(UITripCreate.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         ((EditText) create.findViewById(ResourceIds.planNameInput)).setText("Taipei day");
@@ -137,7 +137,7 @@ public class TripPlanJobTest {
         assertEquals(UiTripMain.class.getName(), back.getComponent().getClassName());
         List<String> listed = AppStart.texts(tab(Robolectric.buildActivity(UiTripMain.class, back).setup().get(), 1));
         assertTrue(listed.contains("Taipei day"));
-        assertFalse(listed.contains("Trip create"));
+        assertFalse(listed.contains("Create trip"));
 
         // The plan is stored under the id the server gave it, and the server holds it with its stop.
         List<PlanSummary> plans = PlanStore.PlanDao.getPlans(from);
