@@ -172,7 +172,7 @@ object VrHintMessages {
                     ttsMessage = ""
                     if (!VoiceDataManager.vrEnabled) {
                         ttsMessage =
-                            context.getString(ResourceIds2.vrNoHomeTitle)
+                            context.getString(ResourceIds2.vrNoOfficeTitle)
                     }
                     voiceType = filterWaveType(SndRecordedWaveType.NO_OFFICE)
                 }

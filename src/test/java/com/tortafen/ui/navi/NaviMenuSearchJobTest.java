@@ -36,7 +36,7 @@ public class NaviMenuSearchJobTest {
         int[] entries = {ResourceIds.btn_search_nearby, ResourceIds.btn_search_along_route, ResourceIds.btn_route_settings};
         String[] kinds = {"停車場", "加油站", "便利商店"};
         // Around the start, 臺北車站: no car park (the data's one lies 4.7 km off), two gas stations and a convenience store.
-        String[][] found = {{"No nearby result"}, {"加油站信義站", "加油站基隆路站"}, {"便利商店忠孝店"}};
+        String[][] found = {{"Nothing found nearby."}, {"加油站信義站", "加油站基隆路站"}, {"便利商店忠孝店"}};
         for (int i = 0; i < entries.length; i++) {
             SettingsJobsTest.tap(menu.findViewById(entries[i]));
             Intent next = Shadows.shadowOf(menu).getNextStartedActivity();

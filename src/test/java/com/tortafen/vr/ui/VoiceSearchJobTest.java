@@ -1,5 +1,6 @@
 package com.tortafen.vr.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -38,5 +39,16 @@ public class VoiceSearchJobTest {
         MapScreensJobTest.waitFor(() -> Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != listening);
         assertNotSame(listening, Shadows.shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent());
         assertTrue(AppStart.texts(voice.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("台北101")));
+    }
+
+    @Test
+    public void withoutRecognitionAnUnsetOfficeIsSaidAsTheOfficeNotTheHome() {
+        Activity from = AppStart.startBehindGate();
+        app.config.VoiceDataManager.INSTANCE.setVrEnabled(false);
+        try {
+            assertEquals(from.getString(app.res2.ResourceIds2.vrNoOfficeTitle), app.config.VrHintMessages.INSTANCE.buildStatus(from, 11, false, "", "").getText());
+        } finally {
+            app.config.VoiceDataManager.INSTANCE.setVrEnabled(true);
+        }
     }
 }
