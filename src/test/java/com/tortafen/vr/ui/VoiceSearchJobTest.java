@@ -44,11 +44,11 @@ public class VoiceSearchJobTest {
     @Test
     public void withoutRecognitionAnUnsetOfficeIsSaidAsTheOfficeNotTheHome() {
         Activity from = AppStart.startBehindGate();
-        app.config.VoiceDataManager.INSTANCE.setVrEnabled(false);
+        app.config.VoiceDataManager.vrEnabled = false;
         try {
             assertEquals(from.getString(app.res2.ResourceIds2.vrNoOfficeTitle), app.config.VrHintMessages.INSTANCE.buildStatus(from, 11, false, "", "").getText());
         } finally {
-            app.config.VoiceDataManager.INSTANCE.setVrEnabled(true);
+            app.config.VoiceDataManager.vrEnabled = true;
         }
     }
 }
