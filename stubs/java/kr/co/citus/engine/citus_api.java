@@ -2281,7 +2281,8 @@ public class citus_api {
         /** Where the search text stands in a name, spelt or by its initials; 0 where it doesn't. */
         private static int matchAt(String name) {
             String full = name.toUpperCase(Locale.ROOT);
-            return Math.max(0, full.contains(name1) ? full.indexOf(name1) : initials(full).indexOf(name1));
+            int at = full.indexOf(name1);
+            return Math.max(0, at >= 0 ? at : initials(full).indexOf(name1));
         }
 
         private static NDB_RESULT result(int x, int y, String n1, String n2, int dist, IPOINT centre) {
