@@ -280,6 +280,8 @@ public class MapScreenJobsTest {
         // server's data), about 3.4 km on and 200 m beside the route.
         for (int i = 0; i <= 50; i++) {
             driveBy(121.5170 + 0.00095 * i, 25.0478 - 0.000276 * i);
+            // the large alert only where code shows it, and nothing does here
+            assertFalse(map.findViewById(ResourceIds.large_speed_alert).isShown());
             if (camera.isShown()) {
                 assertEquals(List.of("City Expressway Gate"), AppStart.texts(camera));
                 assertTrue(map.findViewById(ResourceIds.speed_alert).isShown() && map.findViewById(ResourceIds.speed_alert).getHeight() > 0);

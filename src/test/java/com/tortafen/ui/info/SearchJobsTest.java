@@ -307,7 +307,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void aNearbyKindsRowsShowTheirPlacesNamePhoneAndDistanceBesideTheCouponMark() {
+    public void aNearbyKindsRowsShowTheirPlacesNamePhoneAndDistanceBesideTheCouponMarkWhereTheRankHasOne() {
         UIInfoAroundQuick around = open(2, UIInfoAroundQuick.class);
         AppStart.touch(key(around.findViewById(ResourceIds.aroundGrid), "餐飲"));
         UIInfoSearchKindResult kind = next(around, UIInfoSearchKindResult.class);
@@ -322,6 +322,8 @@ public class SearchJobsTest {
             assertTrue(text.getWidth() > 0 && text.getRight() <= coupon.getLeft());
         }
         assertEquals(List.of("牛肉麵永康店", "02-23511051", " 2.1km"), AppStart.texts(row).subList(0, 3));
+        // 牛肉麵信義店: its rank has no coupon
+        assertFalse(rows.getChildAt(1).findViewById(ResourceIds.itemBadge).isShown());
     }
 
     @Test
