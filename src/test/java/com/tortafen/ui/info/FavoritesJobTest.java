@@ -89,8 +89,9 @@ public class FavoritesJobTest {
         assertEquals("臺北車站", opened.getStringExtra("FavItemName"));
         ((EditText) list.findViewById(ResourceIds.input_field)).setText("中正");
         assertFalse(AppStart.texts(list.getWindow().getDecorView()).contains("臺北車站"));
+        ((EditText) list.findViewById(ResourceIds.input_field)).setText("");
 
-        // The menu's manager: its rows take the screen's width, and a row opens the favourite's edit screen.
+        // The menu's manager (of the rows the search box leaves): its rows take the screen's width, and a row opens the favourite's edit screen.
         Shadows.shadowOf(list).clickMenuItem(257);
         UIInfoFavManager manager = Robolectric.buildActivity(UIInfoFavManager.class, Shadows.shadowOf(list).getNextStartedActivity()).setup().get();
         ListView rows = manager.findViewById(ResourceIds.list_view);
@@ -117,7 +118,7 @@ public class FavoritesJobTest {
     }
 
     @Test
-    public void aFavouriteAddedUnderANewTagIsShownUnderThatTag() {
+    public void aFavouriteAddedUnderANewTagIsShownUnderThatTagWhereAGuestsDownloadOpensSignIn() {
         UIInfoFavTagAddNewFav add = openAddFavourite("TPE002");
         AppStart.touch(add.findViewById(ResourceIds.headerAddTagButton));
         AlertDialog tagDialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -137,6 +138,9 @@ public class FavoritesJobTest {
         assertTrue(AppStart.texts(tags.getWindow().getDecorView()).contains("中正紀念堂"));
         // its search field, the list's header, takes the screen's width
         assertTrue(tags.findViewById(ResourceIds.searchInput).getWidth() > tags.getWindow().getDecorView().getWidth() / 2);
+        // a guest's Download opens sign-in
+        AppStart.touch(tags.findViewById(ResourceIds.downloadButton));
+        assertEquals(UILoginMain.class.getName(), Shadows.shadowOf(tags).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
