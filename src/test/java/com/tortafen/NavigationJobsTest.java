@@ -151,7 +151,12 @@ public class NavigationJobsTest {
 
     @Test
     public void newerTermsFromTheServerAreAskedAtTheNextStartAndAgreeingOpensHome() throws Exception {
-        startBehindGate(true);
+        NaviKing first = startBehindGate(true);
+        // The first start opens home once its map folder check has run off the main thread; that home is not the next start's.
+        for (int i = 0; i < 60 && Shadows.shadowOf(first).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         // The user agreed to the terms of version 2; the update check, as the home screen makes it, brings the server's 3.
         app.getSharedPreferences("NaviKing2_Settings", 0).edit().putString("DeclareTermsVersion", "2").commit();
         SettingsStore.setDeclareScreen(app, true);

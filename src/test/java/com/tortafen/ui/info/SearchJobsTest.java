@@ -312,6 +312,8 @@ public class SearchJobsTest {
         AppStart.touch(key(around.findViewById(ResourceIds.aroundGrid), "餐飲"));
         UIInfoSearchKindResult kind = next(around, UIInfoSearchKindResult.class);
         ListView rows = kind.findViewById(ResourceIds.resultList);
+        // No place is picked on the map: no place bar under the list.
+        assertFalse(kind.findViewById(ResourceIds.overlayLayout).isShown());
         // 牛肉麵永康店: a coupon, no booking, no congestion; the mark once its rank is in
         await(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(ResourceIds.itemBadge).isShown());
         View row = rows.getChildAt(0);

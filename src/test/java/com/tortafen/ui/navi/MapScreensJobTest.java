@@ -121,6 +121,10 @@ public class MapScreensJobTest {
         Activity route = follow(setup);
         Shadows.shadowOf(route).clickMenuItem(512);
         ListView turns = route.findViewById(res.ViewIds.route_list);
+        // Each turn's speed column stands beside its texts at the row's height: after several layout passes both turns show.
+        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(2, turns.getChildCount());
+        assertEquals(turns.getChildAt(0).getHeight(), turns.getChildAt(0).findViewById(res.ViewIds.tmcSpeedView).getHeight());
         String first = AppStart.texts(turns.getAdapter().getView(0, null, turns)).get(0);
         assertEquals(6.5, Double.parseDouble(first.replace("km", "")), 0.3);
         assertEquals(List.of(" 125km", "臺中車站"), AppStart.texts(turns.getAdapter().getView(1, null, turns)));
