@@ -28,6 +28,7 @@ import com.tortafen.ui.UIHome;
 import com.tortafen.ui.settings.UIPrefSettingVoiceSetting;
 import com.tortafen.widget.SettingsSeekBarWidget;
 import com.tortafen.ui.navi.RouteActivity;
+import com.tortafen.ui.navi.MapScreensJobTest;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -153,10 +154,7 @@ public class NavigationJobsTest {
     public void newerTermsFromTheServerAreAskedAtTheNextStartAndAgreeingOpensHome() throws Exception {
         NaviKing first = startBehindGate(true);
         // The first start opens home once its map folder check has run off the main thread; that home is not the next start's.
-        for (int i = 0; i < 60 && Shadows.shadowOf(first).peekNextStartedActivity() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        MapScreensJobTest.waitFor(() -> Shadows.shadowOf(first).peekNextStartedActivity() != null);
         // The user agreed to the terms of version 2; the update check, as the home screen makes it, brings the server's 3.
         app.getSharedPreferences("NaviKing2_Settings", 0).edit().putString("DeclareTermsVersion", "2").commit();
         SettingsStore.setDeclareScreen(app, true);
