@@ -26,6 +26,7 @@ import com.tortafen.ui.info.UIInfoPOIInfo;
 import com.tortafen.ui.navi.MapViewActivity;
 import com.tortafen.ui.navi.RouteActivity;
 import com.tortafen.ui.navi.UINaviMenu;
+import com.tortafen.ui.navi.UIRouteListMapActivity;
 import com.tortafen.ui.settings.SettingsJobsTest;
 import java.io.File;
 import java.nio.file.Files;
@@ -188,7 +189,7 @@ public class MapScreenJobsTest {
     }
 
     @Test
-    public void aViaAddedDuringGuidanceListsItsTurnAndTheDestinationsInTheMenu() throws Exception {
+    public void aViaAddedDuringGuidanceListsItsTurnAndTheDestinationsInTheMenuAndARowOpensItsTurnMap() throws Exception {
         Activity home = AppStart.startBehindGate();
         Activity route = NavigationJobsTest.follow(goFrom(home, "TPE007"));
         AppStart.touch(route.findViewById(res.ViewIds.refresh_button));
@@ -207,6 +208,12 @@ public class MapScreenJobsTest {
         assertEquals(2, turns.getAdapter().getCount());
         assertTrue(AppStart.texts(turns.getAdapter().getView(0, null, turns)).contains("中正紀念堂"));
         assertTrue(AppStart.texts(turns.getAdapter().getView(1, null, turns)).contains("台北101"));
+        // A row spans the screen, so a touch anywhere on its line, its right side too, opens the turn's map.
+        assertEquals(turns.getRootView().getWidth(), turns.getChildAt(0).getWidth());
+        AppStart.touchRow(turns, 0);
+        // The turn map is not made visible: its panels' layout listeners lay it out again without end (see MapScreensJobTest).
+        assertEquals(UIRouteListMapActivity.class.getName(), Shadows.shadowOf((Activity) turns.getContext())
+                .getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

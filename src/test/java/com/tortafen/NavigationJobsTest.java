@@ -78,10 +78,7 @@ public class NavigationJobsTest {
     }
 
     static Activity follow(Activity from) throws Exception {
-        for (int i = 0; i < 60 && Shadows.shadowOf(from).peekNextStartedActivity() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        MapScreensJobTest.waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         // The search menu restarts itself with CLEAR_TOP before it opens the search.
         if (next.getComponent().getClassName().equals(from.getClass().getName())) {
@@ -114,8 +111,8 @@ public class NavigationJobsTest {
     @Test
     public void licensedBootStartsTheEngineAndOpensHome() throws Exception {
         NaviKing naviKing = startBehindGate(true);
-        assertTrue(EngineApi.hasEngineCreated());
         Activity home = follow(naviKing);
+        assertTrue(EngineApi.hasEngineCreated());
         assertEquals(UIHome.class, home.getClass());
         assertTrue(naviKing.isFinishing());
         assertTrue(home.findViewById(ResourceIds.ID_INFO_BUTTON).isShown());
@@ -144,10 +141,14 @@ public class NavigationJobsTest {
     @Test
     public void mapDataWithoutVersionAsksToDownloadAgainAndStartsNoEngine() throws Exception {
         NaviKing naviKing = startBehindGate(false);
+        String exitTitle = naviKing.getString(ResourceIds2.exitTitle);
+        // The data check, and so the exit dialog, comes after the start's map folder check off the main thread.
+        MapScreensJobTest.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(exitTitle));
         assertNull(Shadows.shadowOf(naviKing).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(AppStart.texts(dialog.getWindow().getDecorView()).contains(naviKing.getString(ResourceIds2.exitTitle)));
+        assertTrue(AppStart.texts(dialog.getWindow().getDecorView()).contains(exitTitle));
     }
 
     @Test
