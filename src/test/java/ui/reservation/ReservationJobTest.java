@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -80,8 +81,8 @@ public class ReservationJobTest {
         AppStart.find(picker.getWindow().getDecorView(), NumberPicker.class).setValue(2);
         AppStart.touch(((AlertDialog) picker).getButton(Dialog.BUTTON_POSITIVE));
 
-        // The departure-time dialog follows once the server answered the slot's status.
-        await(() -> ShadowDialog.getLatestDialog() != picker);
+        // The departure-time dialog follows the progress dialog once the server answered the slot's status.
+        await(() -> ShadowDialog.getLatestDialog() != picker && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog time = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppStart.texts(time.getWindow().getDecorView()).toString().contains("晚上"));
         AppStart.touch(time.getButton(Dialog.BUTTON_POSITIVE));
