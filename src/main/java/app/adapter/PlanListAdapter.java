@@ -64,6 +64,8 @@ public class PlanListAdapter extends BaseListAdapter {
         }
         if (!visible) {
             txtDestination.setVisibility(View.GONE);
+        } else if (txtDestination != null) {
+            txtDestination.setVisibility(View.VISIBLE);
         }
         if (txtDestination != null) {
             txtDestination.setText(destination);
