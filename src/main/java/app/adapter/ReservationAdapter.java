@@ -235,9 +235,9 @@ public class ReservationAdapter extends BaseListAdapter {
                 if (ReservationAdapter.this.listener != null) {
                     ReservationAdapter.this.listener.onItemLongClick(position);
                 }
-                // Returning false leaves the long press unconsumed, so the view may also deliver
-                // onItemClick when the press is released.
-                return false;
+                // Returning true consumes the long press, so onItemClick is not also delivered
+                // when the press is released.
+                return true;
             }
         });
         container.setOnClickListener(new View.OnClickListener() {
