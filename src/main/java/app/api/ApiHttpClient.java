@@ -54,6 +54,8 @@ public abstract class ApiHttpClient {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
             return readBody(connection);
+        } catch (ConnectTimeoutException e) {
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
