@@ -263,8 +263,9 @@ public abstract class AudioPlayer {
      * Returns an unprepared player, or null after logging and reporting the failure.
      */
     private static MediaPlayer createPlayer(String path, AudioAttributes attributes) {
+        MediaPlayer mp = null;
         try {
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setAudioAttributes(attributes);
             mp.setDataSource(path);
             return mp;
@@ -272,10 +273,12 @@ public abstract class AudioPlayer {
         } catch (IOException io) {
             AppLog.logError("createMediaPlayer(path), IOException", io);
             ErrorReporter.report(io);
+            if (mp != null) mp.release();
             return null;
         } catch (IllegalArgumentException | IllegalStateException st) {
             AppLog.logError("createMediaPlayer(path), invalid state", st);
             ErrorReporter.report(st);
+            if (mp != null) mp.release();
             return null;
         }
     }
@@ -284,9 +287,10 @@ public abstract class AudioPlayer {
             byte[] byteArray,
             AudioAttributes attributes
     ) {
+        MediaPlayer mp = null;
         try {
             ByteArrayDataSource ds = new ByteArrayDataSource(byteArray);
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setAudioAttributes(attributes);
             // This setDataSource overload declares no IOException, so only argument and state
             // errors are caught.
@@ -296,6 +300,7 @@ public abstract class AudioPlayer {
         } catch (IllegalArgumentException | IllegalStateException st) {
             AppLog.logError("createMediaPlayer(byte[]), invalid state", st);
             ErrorReporter.report(st);
+            if (mp != null) mp.release();
             return null;
         }
     }
