@@ -12,11 +12,13 @@ public class SoundGainController {
 
     public void apply(MediaPlayer player, int progress) {
         if (progress < 10) {
+            release();
             float volume = progress / 10f;
             player.setVolume(volume, volume);
             return;
         }
         release();
+        player.setVolume(1f, 1f);
         enhancer = new LoudnessEnhancer(player.getAudioSessionId());
         enhancer.setTargetGain((progress - 10) * 100);
         enhancer.setEnabled(true);
