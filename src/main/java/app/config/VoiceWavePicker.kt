@@ -19,8 +19,8 @@ object VoiceWavePicker {
             if (handle != 0L) {
                 if (waveFile.exists()) {
                     chosen =
-                        files[Random(System.currentTimeMillis()).nextInt(files.size)]
-                    val baseName = chosen.split("\\.")[0]
+                        files[Random().nextInt(files.size)]
+                    val baseName = chosen.split(".")[0]
                     pcmBytes = WavNtvEngine.GetWAVResult1(handle, baseName.toCharArray())
                 }
             }
