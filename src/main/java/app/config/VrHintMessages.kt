@@ -79,7 +79,7 @@ object VrHintMessages {
                         if (!VoiceDataManager.vrEnabled) {
                             ttsMessage = displayAddress
                         }
-                        voiceType = filterWaveType(SndRecordedWaveType.NO_VOICE_INPUT_TWICE)
+                        voiceType = filterWaveType(SndRecordedWaveType.NO_VOICE_INPUT)
                     }
                 }
 
