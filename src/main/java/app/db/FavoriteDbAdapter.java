@@ -794,7 +794,7 @@ public class FavoriteDbAdapter extends PoiTableAdapter {
 	                	for (int i = 0; i < tagsStrings.length; i++) {
 	                		String tagName = tagsStrings[i];
 	                		if(!tagRawIdToRemove4Id.equals(tagName)){
-	                			if(i == 0)
+	                			if(retainedTags.length() == 0)
 	                				retainedTags = retainedTags + tagsStrings[i];
 	                			else
 	                				retainedTags = retainedTags + "," + tagsStrings[i];
@@ -806,10 +806,10 @@ public class FavoriteDbAdapter extends PoiTableAdapter {
 					new StringBuilder().append("newTags:").append(retainedTags);
 
 					ContentValues values = new ContentValues();
-					values.put("has_the_tag_raw_id_of_items_in_favorite_table", retainedTags);
+					values.put("Tags", retainedTags);
 					long currentTimeInSecond = System.currentTimeMillis() / 1000;
-					values.put("tag_update_time", currentTimeInSecond);
-					int affectRow = db.update("categoryTags", values, stringForFilter, null);
+					values.put("UpdateTime", currentTimeInSecond);
+					int affectRow = db.update(getTableName(), values, stringForFilter, null);
 					
 					if (affectRow > 0)
 						isSuccess = true;
