@@ -109,6 +109,9 @@ public abstract class PoiTableAdapter extends DbConnection {
         // from the last loadAll instead of replacing it.
         Cursor cursor = queryByName(name);
         ArrayList items = new ArrayList();
+        if (ids == null) {
+            ids = new ArrayList();
+        }
         try {
             FavoriteItem dbItem;
             while (cursor.moveToNext()) {
