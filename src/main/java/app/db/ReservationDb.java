@@ -262,7 +262,7 @@ public class ReservationDb extends PoiTableAdapter {
             values.put("poi_image_name", "");
             values.put("poi_photo_path", "");
             values.put("category_name", "");
-            values.put("phone_number", poiInfo.address == null ? "" : poiInfo.address);
+            values.put("phone_number", poiInfo.tel == null ? "" : poiInfo.tel);
 
             // 此處轉成正常的座標系統
             GeoPoint wgsXY = CitusApi.PROJ_MaptoWGS84(poiInfo.result.x, poiInfo.result.y);
@@ -277,7 +277,7 @@ public class ReservationDb extends PoiTableAdapter {
             if (basicOption == 15 || basicOption == 9) {
                 values.put("location", "");
             } else {
-                values.put("location", poiInfo.tel == null ? "" : poiInfo.tel);
+                values.put("location", poiInfo.address == null ? "" : poiInfo.address);
             }
             values.put("buffer_index", -1);
             values.put("basic_option", basicOption);
@@ -303,7 +303,7 @@ public class ReservationDb extends PoiTableAdapter {
      */
     public boolean exists(String favName, long timeStamp, int frequency) {
         String[] selectionArgs = new String[3];
-        selectionArgs[0] = "%" + AppUtils.DataHelper.escapeSqlQuotes(favName) + "%";
+        selectionArgs[0] = "%" + favName + "%";
         selectionArgs[1] = "%" + timeStamp + "%";
         selectionArgs[2] = "%" + frequency + "%";
         boolean exists = false;
@@ -347,7 +347,7 @@ public class ReservationDb extends PoiTableAdapter {
 
     public String getTags(String favName, long timeStamp, int frequency) {
         String[] selectionArgs = new String[3];
-        selectionArgs[0] = "%" + AppUtils.DataHelper.escapeSqlQuotes(favName) + "%";
+        selectionArgs[0] = "%" + favName + "%";
         selectionArgs[1] = "%" + timeStamp + "%";
         selectionArgs[2] = "%" + frequency + "%";
         // The result is "" when nothing matches. It can be null when the matching row has no Tags
@@ -403,7 +403,7 @@ public class ReservationDb extends PoiTableAdapter {
 
     public boolean deleteByName(String favName, long timeStamp, int frequency) {
         String[] selectionArgs = new String[3];
-        selectionArgs[0] = "%" + AppUtils.DataHelper.escapeSqlQuotes(favName) + "%";
+        selectionArgs[0] = "%" + favName + "%";
         selectionArgs[1] = "%" + timeStamp + "%";
         selectionArgs[2] = "%" + frequency + "%";
 
@@ -432,7 +432,7 @@ public class ReservationDb extends PoiTableAdapter {
      */
     public void updateRecord(String favName, long timeStamp, int frequency) {
         String[] selectionArgs = new String[3];
-        selectionArgs[0] = "%" + AppUtils.DataHelper.escapeSqlQuotes(favName) + "%";
+        selectionArgs[0] = "%" + favName + "%";
         selectionArgs[1] = "%" + timeStamp + "%";
         selectionArgs[2] = "%" + frequency + "%";
 
@@ -474,7 +474,7 @@ public class ReservationDb extends PoiTableAdapter {
      */
     public void updateRecordWithTags(String favName, long timeStamp, int frequency, String tags) {
         String[] selectionArgs = new String[3];
-        selectionArgs[0] = "%" + AppUtils.DataHelper.escapeSqlQuotes(favName) + "%";
+        selectionArgs[0] = "%" + favName + "%";
         selectionArgs[1] = "%" + timeStamp + "%";
         selectionArgs[2] = "%" + frequency + "%";
 
