@@ -80,8 +80,8 @@ public class DownloadRequest {
         // 资料夹不存在则主动建立档案夹。
         File tempFile = new File(tempFolder);
         if (!tempFile.exists()) {
-            // mkdir creates only the last folder; if a parent is missing, nothing is created.
-            tempFile.mkdir();
+            // mkdirs also creates any missing parent folders.
+            tempFile.mkdirs();
         }
         return tempFolder;
     }
