@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -33,10 +34,10 @@ import java.util.Set;
 public class FileDownloadTask extends
         AsyncTask<String, Float, DownloadRequest> {
     /**
-     * Static, so shared by every instance; reset in onPreExecute. When set, the result goes to
+     * Kept per instance; reset in onPreExecute. When set, the result goes to
      * onFailure instead of onComplete.
      */
-    private static boolean hadIoError = false;
+    private boolean hadIoError = false;
     boolean complete = true;
     /**
      * While false, the first-download setup is skipped on the first attempt, so downloadFile
@@ -94,12 +95,13 @@ public class FileDownloadTask extends
     static String getFileNameFromHeader2(URL url) {
         log("Download", "getFileNameFromHeader()");
         String mResultString = null;
+        HttpURLConnection conn = null;
 
         try {
             // A separate connection is used only to read headers; the body is fetched later on a
             // new one. A non-HTTP URL fails this cast, gets caught, and falls back to the URL
             // name.
-            URLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             // Must call this function,otherwise can't get any header field
             conn.connect();
             String value = conn.getHeaderField("content-disposition");
@@ -120,6 +122,10 @@ public class FileDownloadTask extends
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return mResultString;
@@ -183,7 +189,7 @@ public class FileDownloadTask extends
 
         // NoSuchFieldError is used as a signal here; runDownload catches it and marks the request
         // incomplete.
-        if (mResultString == null || mResultString.contains("?")) {
+        if (mResultString == null || mResultString.isEmpty() || mResultString.contains("?")) {
             log("Download", "getDownloadFileName(),get filename failed..");
             throw new NoSuchFieldError("Can't get filename from url");
 
@@ -371,7 +377,7 @@ public class FileDownloadTask extends
                         log("Download", "doInBackground(),start to getFile()");
                         try {
                             // A size mismatch wipes the temp folder and retries once from the
-                            // start; a second mismatch leaves resultFile null.
+                            // start without the saved-size comparison.
                             resultFile = downloadFile(request, lastDownloadTotalLength);
                         } catch (DownloadSizeException e) {
                             e.printStackTrace();
@@ -380,6 +386,7 @@ public class FileDownloadTask extends
                                 clearZipFile2();
                                 initFirstFile(request);
                                 setLastDownloadTotalLength2(context, 0);
+                                lastDownloadTotalLength = 0;
                                 resultFile = downloadFile(request, lastDownloadTotalLength);
                             } catch (DownloadSizeException e1) {
                                 log("Download", "doInBackground(),download failed because cdn content size.");
@@ -480,7 +487,9 @@ public class FileDownloadTask extends
         // A 4 MiB buffer is allocated on every call.
         int bufferSize = 4 * 1024 * 1024; // 4mb
         byte[] buffer = new byte[bufferSize];
-        HttpURLConnection mSourceRequest;
+        HttpURLConnection mSourceRequest = null;
+        InputStream in = null;
+        BufferedOutputStream fis = null;
         long mStartByte = 0, total_length = 0;
         // Starting below zero makes the first read always publish progress.
         float mProgress = -1.0f;
@@ -501,7 +510,7 @@ public class FileDownloadTask extends
             long contentLength = mSourceRequest.getContentLengthLong();
             logHeaders(mSourceRequest);// Print All Headers Info.
 
-            InputStream in = mSourceRequest.getInputStream();
+            in = mSourceRequest.getInputStream();
 
             // -1 means the length is unknown. Such replies and empty bodies are reported with
             // their status and return null without writing. HTTP error statuses make
@@ -547,7 +556,7 @@ public class FileDownloadTask extends
             log("Download", "doInBackground_getFile(),total_length:" + total_length);
 
             //档案撰制
-            BufferedOutputStream fis = new BufferedOutputStream(new FileOutputStream(file, true));
+            fis = new BufferedOutputStream(new FileOutputStream(file, true));
 
             // The stream above appends, so resumed bytes follow what is already on disk.
             boolean bStopDownload = false;
@@ -598,6 +607,12 @@ public class FileDownloadTask extends
             log("Download", "doInBackground_getFile(),Get file occurs exception !");
             ErrorReporter.ErrorUploader.reportError(context, "IOException", request.getUrlString());
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(in);
+            if (mSourceRequest != null) {
+                mSourceRequest.disconnect();
+            }
         }
 
         long fileSize = file.length();
@@ -609,6 +624,16 @@ public class FileDownloadTask extends
             return file;
         } else
             return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -716,8 +741,7 @@ public class FileDownloadTask extends
     protected void onPreExecute() {
         super.onPreExecute();
         callback.onStart();
-        // Reset after onStart; as a static field, it is shared with any task running at the same
-        // time.
+        // Reset after onStart.
         hadIoError = false;
     }
 
