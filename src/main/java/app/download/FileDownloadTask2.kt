@@ -345,6 +345,11 @@ class FileDownloadTask2(
             val h2 = currentRequest ?: return null
             downloadFile(z, h2, totalBytes)
             log("Download", "doInBackground(),getFile() done!")
+        } catch (e: NoSuchFieldError) {
+            errorMessage = e.message ?: "NoSuchFieldError"
+            e.printStackTrace()
+            currentRequest?.completeDownload = false
+            currentRequest?.started = false
         } catch (e: Exception) {
             errorMessage = e.message ?: "Exception"
             e.printStackTrace()
