@@ -274,7 +274,7 @@ public abstract class StartupHelper {
 	public static Intent getStartIntent(Context context) {
 		boolean hasRegistered	= AccessGate.hasPermission(context);
 		boolean isEngineReady	= RouteGuide.isUiInitialized();
-		boolean hasSettingHome	= StartupHelper.isFirstRun(context);
+		boolean hasSettingHome	= !StartupHelper.isFirstRun(context);
 		boolean hasShowedDeclard = SettingsStore.isDeclareScreen(context);
 		boolean isUiHomeOnTop	= isHomeOnTop(context);
 
