@@ -58,8 +58,8 @@ class AssetPackDownloadController(
 
     override fun setListener(listener: AssetPackController.AssetPackListener) {
         this.listener = listener
-        // Updates reach the listener only after this has been called at least once, because start
-        // does not register.
+        // Updates reach the listener once the state listener is registered here; start registers it
+        // again after a cancel.
         registerStateListener()
     }
 
@@ -212,6 +212,7 @@ class AssetPackDownloadController(
 
     override fun start() {
         idle = false
+        if (listener != null) registerStateListener()
         val task = assetPackManager.fetch(oblaNex)
         task.addOnSuccessListener { onPackStates(it) }
             .addOnFailureListener { onFetchFailure(it) }
