@@ -69,18 +69,18 @@ public abstract class AddressMatch
             out.start = 0;
             // The range spans the search length from index 0, not the length of the administrative
             // name.
-            out.end = search.length();
+            out.end = (search != null? search.length():0);
         }
 
         return out;
     }
 
     private static MatchRange matchAdmin2(PoiInfo info, String title, String search) {
-        return findRange(info, info.adminInfo.admin2_name, title, search);
+        return findRange(info, (info.adminInfo != null? info.adminInfo.admin2_name:null), title, search);
     }
 
     private static MatchRange matchAdmin3(PoiInfo info, String title, String search) {
-        return findRange(info, info.adminInfo.admin3_name, title, search);
+        return findRange(info, (info.adminInfo != null? info.adminInfo.admin3_name:null), title, search);
     }
 
     /**
@@ -104,7 +104,7 @@ public abstract class AddressMatch
                     out.end = out.start;
 
                 if (out.end > title.length())
-                    out.end = out.start + title.length();
+                    out.end = title.length();
             }
         }catch(NullPointerException e) {
             e.printStackTrace();
