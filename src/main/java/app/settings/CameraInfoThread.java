@@ -193,9 +193,8 @@ public class CameraInfoThread extends Thread {
                             continue;
                         currentRoad = laterInfo;
                         foundCam = cam;
-                        // Advanced once per accepted camera so the next scan resumes past this
-                        // part.
-                        lastFindEnd = lastFindEnd + 1;
+                        // Set just past this part so the next scan resumes after it.
+                        lastFindEnd = startPart + 1;
                     }
                 }
 
@@ -310,6 +309,8 @@ public class CameraInfoThread extends Thread {
             return;
 
         ArrayList<RawGuideInfo> guideItems = GuideRouteManager.getGuideItems();
+        if (guideItems == null)
+            return;
         // The guide list's lock is held while the tracker reads it; the first entry of the
         // tracker's list is the one alerted.
         synchronized (guideItems) {
@@ -524,6 +525,7 @@ public class CameraInfoThread extends Thread {
     }
 
     public void setAlertEnabled(boolean autoRefresh, boolean enabled) {
+        this.autoRefresh = autoRefresh;
         this.alertEnabled = enabled;
     }
 
