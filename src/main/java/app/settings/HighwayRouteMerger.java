@@ -194,13 +194,14 @@ public abstract class HighwayRouteMerger {
             routeItem.group_count = info.group_count;
 
             RG_GUIDE_INFO gf2 = new RG_GUIDE_INFO();
-            // When this lookup fails, road_id stays unset, but gf2 is still used unfilled for
-            // isTarget and the codes below.
-            if (EngineApi.RG_GetGuideInfo(info.partIdx, gf2, false, true)) {
+            // When this lookup fails, road_id stays unset and the item is not treated as the
+            // target; the codes below keep gf2's initial values.
+            boolean hasGuideInfo = EngineApi.RG_GetGuideInfo(info.partIdx, gf2, false, true);
+            if (hasGuideInfo) {
                 routeItem.road_id = gf2.kwt_RoadId;
             }
 
-            boolean isTarget = gf2.targIdx == info.partIdx;
+            boolean isTarget = hasGuideInfo && gf2.targIdx == info.partIdx;
             int kind = info.kind;
             int sndDirCode = gf2.snd_dir_code;
             int sndInfoCode = gf2.snd_info_code;
