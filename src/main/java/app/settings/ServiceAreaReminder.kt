@@ -60,6 +60,7 @@ class ServiceAreaReminder {
         return getResult() != null && getResult()!!.isSuccess
     }
 
+    @Synchronized
     fun isLeaving(): Boolean {
         return !scanRoute()
     }
@@ -68,6 +69,7 @@ class ServiceAreaReminder {
      * Moves at most one state per call: EMPTY, START, BEFORE_INTO_INTERSECTION,
      * FIRST_INTO_INTERSECTION, IN_SERVICE_ARES, LEAVE, and back to EMPTY through reset.
      */
+    @Synchronized
     fun tick(ctx: Context) {
         when (state) {
             State.EMPTY -> checkStart()
@@ -171,6 +173,7 @@ class ServiceAreaReminder {
         EngineApi.RG_SetServiceAreaInfo(count, name, distance.toString())
     }
 
+    @Synchronized
     private fun stopTimer() {
         timer?.cancel()
         checkLeave()
