@@ -50,8 +50,8 @@ public abstract class ShortcutAction {
         boolean debugLog = AppConfig.debug;
         new StringBuilder().append("hasShortcutAction(), mShortcutAction:").append(ShortcutAction.action);
 
-        // True for -1 as well, so only values below -1 give false.
-        boolean result = ShortcutAction.action >= -1;
+        // True only for 0 and above, so -1 (no action) gives false.
+        boolean result = ShortcutAction.action > -1;
 
         return result;
     }
