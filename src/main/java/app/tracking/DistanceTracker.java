@@ -118,8 +118,8 @@ public abstract class DistanceTracker {
 
     /**
      * Does nothing unless active. A zero lastDiff is treated as the first sample: only the
-     * remaining distance is stored. Later ticks use the values passed in, which were read before
-     * this call, so a distance read now is used on the next tick. For example, 5000 and 4980 give
+     * remaining distance is stored. Later ticks compare the last distance passed in with the
+     * distance read now, and store the new one as the last distance. For example, 5000 and 4980 give
      * 20.
      */
     private static void updateDistance(int lastDiff, int accumulatedDiff) {
@@ -134,8 +134,8 @@ public abstract class DistanceTracker {
                 setLastDiffValue(rg_remain_info.dist);
             } else {
                 setAccumulatedDiffValue(rg_remain_info.dist);
-                diffDist = Math.abs(lastDiff - accumulatedDiff);
-                setLastDiffValue(accumulatedDiff);
+                diffDist = Math.abs(lastDiff - rg_remain_info.dist);
+                setLastDiffValue(rg_remain_info.dist);
             }
 
             if (debugLogging) {
