@@ -117,7 +117,7 @@ internal object StatusBanner {
         content: @Composable () -> Unit,
     ) {
         MaterialTheme(
-            colors = if (useDarkTheme) lightColorScheme else darkColorScheme,
+            colors = if (useDarkTheme) darkColorScheme else lightColorScheme,
             shapes = cornerShapes,
             typography = typographyStyles,
             content = content,
