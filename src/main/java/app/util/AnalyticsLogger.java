@@ -73,8 +73,8 @@ public abstract class AnalyticsLogger {
         } else {
             string3 = context.getString(ResourceIds2.label2);
         }
-        // The cast requires context to be an Activity, otherwise it throws ClassCastException.
-        logEvent2((Activity) context, string, string2, string3);
+        // Any context works here, since logEvent2 accepts a plain Context.
+        logEvent2(context, string, string2, string3);
     }
 
     /**
