@@ -221,7 +221,7 @@ public class CategoryRegistry {
                 ex.printStackTrace();
             }
         }
-        return (CategoryRegistry) instance.get();
+        return instance == null ? null : (CategoryRegistry) instance.get();
     }
 
 
