@@ -15,6 +15,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -42,8 +43,10 @@ class CertificateVerifier{
     	if (verifyChain(peer, sslSession)) {
     		return true;
     	} else {
-    		// if the check failed, check the suffix and the platform's trust store.
-    		return isTrustedHost(servername) && isChainTrustedByPlatform(sslSession);
+    		// if the check failed, check the suffix, the host name and the platform's trust store.
+    		return isTrustedHost(servername)
+    				&& HttpsURLConnection.getDefaultHostnameVerifier().verify(servername, sslSession)
+    				&& isChainTrustedByPlatform(sslSession);
     	}
     }
 
@@ -126,9 +129,10 @@ class CertificateVerifier{
 	 */
 	Certificate loadCertificate(Context context, String fileName) throws IOException, CertificateException {
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		InputStream in = new BufferedInputStream(context.getAssets().open(fileName));
 		Certificate certificate;
-		certificate = cf.generateCertificate(in);
+		try (InputStream in = new BufferedInputStream(context.getAssets().open(fileName))) {
+			certificate = cf.generateCertificate(in);
+		}
         return certificate;
     }
 }
