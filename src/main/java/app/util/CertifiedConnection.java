@@ -102,14 +102,18 @@ class CertifiedConnection {
     void disconnect() throws IOException {
         if (!CertifiedConnection.this.secure || CertifiedConnection.this.httpsConnection == null) {
             if (CertifiedConnection.this.httpConnection != null) {
-                CertifiedConnection.this.inputStream.close();
+                if (CertifiedConnection.this.inputStream != null) {
+                    CertifiedConnection.this.inputStream.close();
+                }
                 CertifiedConnection.this.httpConnection.disconnect();
                 CertifiedConnection.this.inputStream = null;
                 CertifiedConnection.this.httpConnection = null;
             }
             return;
         }
-        CertifiedConnection.this.inputStream.close();
+        if (CertifiedConnection.this.inputStream != null) {
+            CertifiedConnection.this.inputStream.close();
+        }
         CertifiedConnection.this.httpsConnection.disconnect();
         CertifiedConnection.this.inputStream = null;
         CertifiedConnection.this.httpsConnection = null;
