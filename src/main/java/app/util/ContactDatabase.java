@@ -94,7 +94,7 @@ public class ContactDatabase {
      * "50!%!_a".
      */
     private String escapeLike(String s) {
-        return s.replace("%", "!%").replace("_", "!_").replace("'", "!'");
+        return s.replace("!", "!!").replace("%", "!%").replace("_", "!_").replace("'", "!'");
     }
 
     public void beginTransaction() {
