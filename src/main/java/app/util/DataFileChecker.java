@@ -6,7 +6,6 @@ import android.content.Context;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -98,8 +97,7 @@ public abstract class DataFileChecker {
 
     public static ArrayList loadAssetFileList(Context context) {
         ArrayList fileList = null;
-        try {
-            InputStreamReader reader = new InputStreamReader(context.getAssets().open("check_file_necessary"));
+        try (InputStreamReader reader = new InputStreamReader(context.getAssets().open("check_file_necessary"))) {
             fileList = readListLines(reader);
         }
         catch (IOException e) {
@@ -110,11 +108,10 @@ public abstract class DataFileChecker {
 
     private static ArrayList loadFileList(String existPath) {
         ArrayList fileList = null;
-        try {
-            InputStreamReader reader = new InputStreamReader(new FileInputStream(new File(FilePaths.getCheckFilePath(existPath))));
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(new File(FilePaths.getCheckFilePath(existPath))))) {
             fileList = readListLines(reader);
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             e.printStackTrace();
         }
         return fileList;
