@@ -271,7 +271,7 @@ public abstract class ErrorReporter {
                 stringer.key("start_name");
                 stringer.value(start.name);
                 stringer.key("start_catg");
-                stringer.value(start.town);
+                stringer.value(start.catg);
                 stringer.key("start_ukcode");
                 stringer.value(start.ukcode);
 
@@ -301,7 +301,7 @@ public abstract class ErrorReporter {
                 stringer.key("goal_name");
                 stringer.value(goal.name);
                 stringer.key("goal_catg");
-                stringer.value(goal.town);
+                stringer.value(goal.catg);
                 stringer.key("goal_ukcode");
                 stringer.value(goal.ukcode);
 
