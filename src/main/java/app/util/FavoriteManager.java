@@ -833,7 +833,7 @@ public class FavoriteManager {
 						}
 
 						for (int i = 0; i < deleteList.size(); i++) {
-							if (deleteList.indexOf(favJson.getString(i)) > 0)
+							if (deleteList.indexOf(favJson.getString(i)) >= 0)
 								foundCount++;
 							else
 								break;
@@ -1911,6 +1911,8 @@ public class FavoriteManager {
 
 		case 2:
 			
+			if (poiInfo.result == null)
+				break;
 			GeoPoint wgsPoint = CitusApi.PROJ_MaptoWGS84(poiInfo.result.x, poiInfo.result.y);
 			String adminArea = SearchFacade.AdminAreas.adminNameOf(wgsPoint);
 			
