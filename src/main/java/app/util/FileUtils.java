@@ -33,7 +33,7 @@ public abstract class FileUtils {
 
 		// A non-null fileName always leaves a trailing slash. For example, "a/" and "b" give
 		// "a//b/", which normalizes to "a/b/".
-		if (fileName != null) result += "/" + fileName + "/";
+		if (fileName != null) result = (result == null ? "" : result + "/") + fileName + "/";
 
         return normalizePath(result);
 	}
