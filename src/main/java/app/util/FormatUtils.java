@@ -67,7 +67,7 @@ public abstract class FormatUtils {
     }
 
     /**
-     * Format date and time in the default time zone.
+     * Format date and time in the Taipei time zone.
      *
      * @param _time  Last Modified Time (Acture receive time, 2013/07/08 08:03:01)
      * @return date and time string (Acture receive time, 2013/07/08 08:03:01)
@@ -77,8 +77,9 @@ public abstract class FormatUtils {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         TimeZone tzone = TimeZone.getTimeZone("Asia/Taipei");
 
-        // Input is in seconds. Formatting uses the device's default time zone.
+        // Input is in seconds. Formatting uses the Taipei time zone.
         Date compDate = new Date(_time * 1000);
+        dateFormat.setTimeZone(tzone);
         date = dateFormat.format(compDate);
         return date;
     }
