@@ -151,7 +151,7 @@ public abstract class GpsNmeaParser {
                            }
 
                            String[] gga_array = body.split(",");
-                           double altitude = parseDouble(gga_array.length >= 9 ? gga_array[9] : "");
+                           double altitude = parseDouble(gga_array.length > 9 ? gga_array[9] : "");
                            location.setAltitude(altitude);
                         } else if(body.startsWith("$GPGSA")) {
                            sentenceFlags = (byte)(sentenceFlags | 4);
