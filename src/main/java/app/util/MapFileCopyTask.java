@@ -57,7 +57,7 @@ public class MapFileCopyTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Returns true whenever the first file exists, without checking the result of the copy.
+     * Returns true when the first file exists and its copy is in place at the second path.
      */
     public boolean copyFile(File targetFile, File tempFile)
     {
@@ -65,9 +65,14 @@ public class MapFileCopyTask extends AsyncTask<Void, Void, Boolean> {
         {
             reportProgress(5);
             FileUtils.copy(targetFile.getAbsolutePath(),tempFile.getAbsolutePath());
-            return true;
+            return isCopied(targetFile,tempFile);
         }
         return false;
+    }
+
+    private static boolean isCopied(File source, File copy)
+    {
+        return copy.exists() && (source.isDirectory() || copy.length() == source.length());
     }
 
     void removeFile(File targetFile)
@@ -118,8 +123,8 @@ public class MapFileCopyTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Moves by rename and falls back to copy and delete. Returns true whenever the source exists,
-     * even if the fallback copy did not succeed.
+     * Moves by rename and falls back to copy and delete. Returns true when the source exists and
+     * was moved; if the fallback copy did not succeed, the source is kept and false is returned.
      */
     public boolean copyVerified(File targetFile,File tempFile)
     {
@@ -131,6 +136,10 @@ public class MapFileCopyTask extends AsyncTask<Void, Void, Boolean> {
             if(!FileUtils.rename(targetFile,tempFile))
             {
                 FileUtils.copy(targetFile.getAbsolutePath(),tempFile.getAbsolutePath());
+                if(!isCopied(targetFile,tempFile))
+                {
+                    return false;
+                }
                 FileUtils.deleteRecursively(targetFile);
             }
             result = true;
