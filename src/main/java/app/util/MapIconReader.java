@@ -19,9 +19,8 @@ public abstract class MapIconReader {
         String path = FilePaths.getMapImageDir(context)+ "MapIconDisplay";
 
         ArrayList iconList = new ArrayList();
-        try {
+        try (BufferedReader bfReader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "Unicode"))) {
             String line;
-            BufferedReader bfReader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "Unicode"));
             for (line = bfReader.readLine(); line!=null; line = bfReader.readLine()) {
                 line = line.replace(" ", "");
                 String[] vals = line.split(",");
