@@ -29,7 +29,7 @@ public class MjpegDecoder extends Thread {
 	 * decoder thread ends its loop at its next check.
 	 */
 	private static long ownerThreadId;
-	boolean finished = false;
+	volatile boolean finished = false;
 	
 	private static final int FRAME_CHUNK_SIZE = 8192;
 	
