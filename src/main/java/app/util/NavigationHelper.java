@@ -576,7 +576,7 @@ public abstract class NavigationHelper {
 
             Intent homeIntent = new Intent(activity, startClass);
             // The home intent clears the task and passes the code as "loginFromWhere".
-            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             homeIntent.putExtra("loginFromWhere", cameFrom);
             activity.startActivity(homeIntent);
         } else if (targetClass == UiTripMain.class) {
