@@ -44,8 +44,8 @@ object PermissionHelper {
         }
     }
 
-    // Anything but an outright denial counts as granted
-    private fun hasPermission(context: Context, permission: String): Boolean = PermissionChecker.checkSelfPermission(context, permission) != PackageManager.PERMISSION_DENIED
+    // Only a full grant, including the app-op, counts as granted
+    private fun hasPermission(context: Context, permission: String): Boolean = PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED
 
     /**
      * Returns 1 only when phone, storage and fine location are all granted, else 200, which
