@@ -32,6 +32,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -452,7 +453,7 @@ public abstract class PlanStore {
                 }
 
                 protected void onUpdateDone(UploadPlanResult uploadPlanResult) {
-                    if(uploadPlanResult.getResultCode() != 1) {
+                    if(uploadPlanResult == null || uploadPlanResult.getResultCode() != 1) {
                         // On failure the id is appended to the pending upload list, so a later
                         // sync retries it.
                         this.appendFailedId();
@@ -542,7 +543,7 @@ public abstract class PlanStore {
                 }
 
                 protected void handleCreateResult(CopyPlanResult copyPlanResult) {
-                    if(copyPlanResult.getResultCode() != 1) {
+                    if(copyPlanResult == null || copyPlanResult.getResultCode() != 1) {
                         callback.onStop();
                     }
 
@@ -750,7 +751,7 @@ public abstract class PlanStore {
 
                 void removeFromMember(Context context, String memberId) {
                     String memberIds = SettingsStore.FavoritePrefs.getMemberNeedUploadPlanId(context);
-                    memberIds = memberIds.replace(memberId + ",", "");
+                    memberIds = memberIds.replaceAll("(?<=^|,)" + Pattern.quote(memberId) + ",", "");
                     SettingsStore.FavoritePrefs.setMemberNeedUploadPlanId(context, memberIds);
                 }
 
@@ -879,7 +880,7 @@ public abstract class PlanStore {
                     String deletedIds = SettingsStore.FavoritePrefs.getMemberNeedUploadPlanId(context);
                     // This removes every "id," occurrence from the comma list, so a deleted plan
                     // is not uploaded again.
-                    deletedIds = deletedIds.replace(planId + ",", "");
+                    deletedIds = deletedIds.replaceAll("(?<=^|,)" + Pattern.quote(planId) + ",", "");
                     SettingsStore.FavoritePrefs.setMemberNeedUploadPlanId(context, deletedIds);
                 }
 
@@ -909,7 +910,7 @@ public abstract class PlanStore {
                 }
 
                 protected void handleDeleteResult(DeletePlanResult deletePlanResult) {
-                    if(deletePlanResult.getResultCode() != 1) {
+                    if(deletePlanResult == null || deletePlanResult.getResultCode() != 1) {
                         callback.onStop();
                     } else {
                         callback.onStart();
@@ -1046,10 +1047,13 @@ public abstract class PlanStore {
 
             ((ArrayList)planItems.get(index)).add(poiInfo2);
         } else {
-            planItems = new ArrayList();
-            ArrayList newDayItems = new ArrayList();
-            newDayItems.add(poiInfo2);
-            planItems.add(newDayItems);
+            if(planItems == null) {
+                planItems = new ArrayList();
+            }
+            while(planItems.size() < index + 1) {
+                planItems.add(new ArrayList());
+            }
+            ((ArrayList)planItems.get(index)).add(poiInfo2);
         }
 
         ArrayList planInputRows = new ArrayList();
@@ -1086,10 +1090,10 @@ public abstract class PlanStore {
                 JSONObject planJson = new JSONObject(planInfo);
                 allPlanItems = new TravelPlan(planJson);
             } catch (JSONException jsonEx) {
-                allPlanItems = null;
+                allPlanItems = new TravelPlan();
             }
         } else {
-            allPlanItems = null;
+            allPlanItems = new TravelPlan();
         }
         ArrayList planItems = allPlanItems.groupPoisByDay();
         if(planItems == null) {
@@ -1246,8 +1250,11 @@ public abstract class PlanStore {
                 JSONObject allPlanItems = new JSONObject(planInfo);
                 planDays = new TravelPlan(allPlanItems);
             } catch (JSONException jsonEx) {
-                ;
+                jsonEx.printStackTrace();
             }
+        }
+        if(planDays == null) {
+            return;
         }
 
         ArrayList planItems = ((TravelPlan)planDays).groupPoisByDay();
@@ -1255,6 +1262,9 @@ public abstract class PlanStore {
         // Out-of-range values remove nothing.
         if(planItems != null && planItems.size() > day && ((ArrayList)planItems.get(day)).size() > order) {
             ((ArrayList)planItems.get(day)).remove(order);
+        }
+        if(planItems == null) {
+            return;
         }
 
         ArrayList planInputRows = new ArrayList();
