@@ -87,12 +87,12 @@ public abstract class SettingsExporter {
             // camera view
             js.putBoolean(NaviSettings.DisplayFlags.complexSimViewKey, NaviSettings.DisplayFlags.isComplexSimViewShown());
             js.putBoolean(NaviSettings.DisplayFlags.complexRoadViewKey, NaviSettings.DisplayFlags.isComplexRoadViewShown());
-            js.putBoolean(NaviSettings.CameraViews.fixedCameraKey, NaviSettings.CameraViews.isDistanceCameraShown());
+            js.putBoolean(NaviSettings.CameraViews.fixedCameraKey, NaviSettings.CameraViews.isFixedCameraShown());
             // Writes the distance-camera value a second time under a literal key. applySettings
             // never reads this key.
             js.putBoolean("showCameraFixedView", NaviSettings.CameraViews.isDistanceCameraShown());
             js.putBoolean(NaviSettings.CameraViews.mobileCameraKey, NaviSettings.CameraViews.isMobileCameraShown());
-            js.putBoolean(NaviSettings.CameraViews.distanceCameraKey, NaviSettings.CameraViews.isFixedCameraShown());
+            js.putBoolean(NaviSettings.CameraViews.distanceCameraKey, NaviSettings.CameraViews.isDistanceCameraShown());
             js.putBoolean(NaviSettings.CameraViews.redLightCameraKey, NaviSettings.CameraViews.isRedLightCameraShown());
             js.putBoolean("showCameraSectionView", NaviSettings.CameraViews.isSectionCameraShown());
             // speed limit
@@ -106,18 +106,18 @@ public abstract class SettingsExporter {
             // destination line view
             js.putBoolean(NaviSettings.DisplayFlags.destinationLineViewKey, NaviSettings.DisplayFlags.isDestinationLineViewShown());
             // PoI display setting
-            js.putBoolean(NaviSettings.PoiCategories.governmentKey, NaviSettings.PoiCategories.isTransitDisplayed());
+            js.putBoolean(NaviSettings.PoiCategories.governmentKey, NaviSettings.PoiCategories.isGovernmentDisplayed());
             js.putBoolean(NaviSettings.PoiCategories.financeKey, NaviSettings.PoiCategories.isFinanceDisplayed());
-            js.putBoolean(NaviSettings.PoiCategories.educationKey, NaviSettings.PoiCategories.isGovernmentDisplayed());
-            js.putBoolean(NaviSettings.PoiCategories.foodKey, NaviSettings.PoiCategories.isEducationDisplayed());
-            js.putBoolean(NaviSettings.PoiCategories.transitKey, NaviSettings.PoiCategories.isTravelDisplayed());
-            js.putBoolean(NaviSettings.PoiCategories.gasStationKey, NaviSettings.PoiCategories.isFoodDisplayed());
-            js.putBoolean(NaviSettings.PoiCategories.parkingKey, NaviSettings.PoiCategories.isShoppingDisplayed());
-            js.putBoolean(NaviSettings.PoiCategories.otherCarServiceKey, NaviSettings.PoiCategories.isParkingDisplayed());
-            js.putBoolean(NaviSettings.PoiCategories.shoppingKey, NaviSettings.PoiCategories.isMedicalServiceDisplayed());
-            js.putBoolean(NaviSettings.PoiCategories.medicalServiceKey, NaviSettings.PoiCategories.isGasStationDisplayed());
-            js.putBoolean(NaviSettings.PoiCategories.travelKey, NaviSettings.PoiCategories.isOthersDisplayed());
-            js.putBoolean(NaviSettings.PoiCategories.othersKey, NaviSettings.PoiCategories.isOtherCarServiceDisplayed());
+            js.putBoolean(NaviSettings.PoiCategories.educationKey, NaviSettings.PoiCategories.isEducationDisplayed());
+            js.putBoolean(NaviSettings.PoiCategories.foodKey, NaviSettings.PoiCategories.isFoodDisplayed());
+            js.putBoolean(NaviSettings.PoiCategories.transitKey, NaviSettings.PoiCategories.isTransitDisplayed());
+            js.putBoolean(NaviSettings.PoiCategories.gasStationKey, NaviSettings.PoiCategories.isGasStationDisplayed());
+            js.putBoolean(NaviSettings.PoiCategories.parkingKey, NaviSettings.PoiCategories.isParkingDisplayed());
+            js.putBoolean(NaviSettings.PoiCategories.otherCarServiceKey, NaviSettings.PoiCategories.isOtherCarServiceDisplayed());
+            js.putBoolean(NaviSettings.PoiCategories.shoppingKey, NaviSettings.PoiCategories.isShoppingDisplayed());
+            js.putBoolean(NaviSettings.PoiCategories.medicalServiceKey, NaviSettings.PoiCategories.isMedicalServiceDisplayed());
+            js.putBoolean(NaviSettings.PoiCategories.travelKey, NaviSettings.PoiCategories.isTravelDisplayed());
+            js.putBoolean(NaviSettings.PoiCategories.othersKey, NaviSettings.PoiCategories.isOthersDisplayed());
             // map color
             js.putInt(NaviSettings.MapColorMode.colorTypeKey, NaviSettings.MapColorMode.getColorType());
             // 3D building and landmark
