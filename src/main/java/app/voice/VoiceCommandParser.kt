@@ -274,7 +274,7 @@ class VoiceCommandParser() {
      * 以「口」結尾的文字視為路口，拆出兩條路名
      */
     private fun parseIntersection(rawData: String) : Pair<String, String>? {
-        val unit = rawData.last()
+        val unit = rawData.lastOrNull()
         if (unit != '口') {
             return null
         }
@@ -374,7 +374,7 @@ class VoiceCommandParser() {
     fun loadReplaceTable(context: Context) {
         // The whole asset is read into memory. AssetManager.open throws IOException if the asset
         // does not exist, and replaceTable then stays unchanged.
-        val raw = context.resources.assets.open("vr_replace_table").bufferedReader().readText()
+        val raw = context.resources.assets.open("vr_replace_table").bufferedReader().use { it.readText() }
         replaceTable = ReplaceTable(raw)
     }
 
