@@ -75,7 +75,7 @@ class TtsPlayer {
     }
 
     fun speakWithStop(type: VoiceHintType, sentence: String, waveType: SndRecordedWaveType?, vrFlag: Boolean) {
-        playSentence(type, sentence, waveType, vrFlag, false)
+        playSentence(type, sentence, waveType, vrFlag, true)
     }
 
     fun playSentence(type: VoiceHintType, sentence: String, waveType: SndRecordedWaveType?, vrFlag: Boolean, stop: Boolean) {
