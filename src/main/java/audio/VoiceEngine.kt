@@ -65,10 +65,10 @@ class VoiceEngine(private val context: Context, private val handler: Handler) {
 
     fun release() {
         seekTo(0)
+        // Stopping lets a write in progress return; the worker releases the track as it ends.
+        track?.stop()
         worker?.interrupt()
         worker = null
-        track?.release()
-        track = null
     }
 
     private fun playLoop() {
@@ -84,6 +84,9 @@ class VoiceEngine(private val context: Context, private val handler: Handler) {
             }
         } catch (e: InterruptedException) {
             // released
+        } finally {
+            track?.release()
+            track = null
         }
     }
 
