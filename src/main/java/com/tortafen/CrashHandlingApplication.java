@@ -61,13 +61,16 @@ public abstract class CrashHandlingApplication extends BaseApplication {
             // Engine shutdown is requested before the previous handler runs, so it happens even if
             // that handler ends the process.
             stopEngine();
-            defaultHandler.uncaughtException(crashThread, e);
-            // The crash log is written only with permission and only when the report is non-empty.
-            if (DispatchHelper.hasPermission(getApplicationContext()) == false) return ;
-            final String sDate = CrashLogUtil.buildReport(crashThread, e);
-            if (sDate == null || sDate.isEmpty()) return ;
-            final String filepath = FilePaths.getSaveRootDir(CrashHandlingApplication.this);
-            CrashLogUtil.writeCrashLog(filepath, sDate);
+            try {
+                // The crash log is written only with permission and only when the report is non-empty.
+                if (DispatchHelper.hasPermission(getApplicationContext()) == false) return ;
+                final String sDate = CrashLogUtil.buildReport(crashThread, e);
+                if (sDate == null || sDate.isEmpty()) return ;
+                final String filepath = FilePaths.getSaveRootDir(CrashHandlingApplication.this);
+                CrashLogUtil.writeCrashLog(filepath, sDate);
+            } finally {
+                defaultHandler.uncaughtException(crashThread, e);
+            }
         }
     };
 
