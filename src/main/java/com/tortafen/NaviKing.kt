@@ -50,6 +50,7 @@ import com.tortafen.ui.info.UIBrowser
 import com.tortafen.ui.login.UIInfoRegisterMemberRemind
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -61,6 +62,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
     private var updateDialog: AlertDialog? = null
     private var declareDialog: Dialog? = null
     private var privacyDialog: Dialog? = null
+    private var startupJob: Job? = null
 
     private var showDeclareOnStart = false
     private var pendingStartup = false
@@ -100,6 +102,8 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
     override fun onDestroy() {
         // The try block ensures super.onDestroy always runs, even if dismissing a dialog throws.
         try {
+            startupJob?.cancel()
+            startupJob = null
             progressDialog?.let { NaviAsyncTask.dismissDialog(it) }
             progressDialog = null
 
@@ -127,7 +131,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
     // ================= startup =================
     private fun launchStartupTasks() {
         val scope = CoroutineScope(Dispatchers.Main)
-        scope.launch {
+        startupJob = scope.launch {
             // The branch below runs only after loadWithProgress returns, so the progress dialog
             // exists before any later step can show or dismiss it.
             loadWithProgress()
@@ -444,7 +448,7 @@ class NaviKing : BaseFragment(), DataFileChecker.DataCheckCallback {
             findViewById<TextView>(ResourceIds.backButton)
                 .setOnClickListener { dismiss(); privacyDialog = null; showDeclareDialog() }
             findViewById<TextView>(ResourceIds.exitButton)
-                .setOnClickListener { dismiss(); finishAffinity() }
+                .setOnClickListener { dismiss(); startupJob?.cancel(); finishAffinity() }
             setOnShowListener { styleDialogWindow(this, DimenIds.privacyMargin) }
         }
         privacyDialog?.show()
