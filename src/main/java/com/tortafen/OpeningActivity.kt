@@ -263,12 +263,12 @@ class OpeningActivity : BaseFragment() {
         object : AsyncTask<String?, Void?, AppInfoResult?>() {
             override fun doInBackground(vararg urls: String?): AppInfoResult? {
                 val context = this@OpeningActivity
-                // When offline, the permission check runs here. The null result then makes
+                // When offline, the permission check is posted to the main thread here. The null result then makes
                 // onPostExecute skip everything, so the check runs once.
                 if (AppUtils.isNetworkConnected(context)) {
                     return ServerApi.getTerminationInfo(context)
                 }
-                checkPermissions()
+                runOnUiThread { checkPermissions() }
                 return null
             }
 
