@@ -94,10 +94,7 @@ class UiPermissionActivity : BaseFragment() {
             val uri = Uri.parse("package:$packageName")
             val action = Settings.ACTION_MANAGE_WRITE_SETTINGS
             val intent = Intent(action, uri)
-            val contract = ActivityResultContracts.StartActivityForResult()
-            val launcher = activity.registerForActivityResult(contract) { activityResult ->
-                onSettingsResult(activity, activityResult)
-            }
+            val launcher = activity.settingsLauncher
             launcher.launch(intent)
         }
 
@@ -115,6 +112,9 @@ class UiPermissionActivity : BaseFragment() {
     private var settingsRequested: Boolean = false
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { map ->
         onPermissionResult(this, map)
+    }
+    private val settingsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
+        onSettingsResult(this, activityResult)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -162,7 +162,7 @@ class UiPermissionActivity : BaseFragment() {
                 if (lastCode == status.requestCode) {
                     showExitDialog(this)
                 } else {
-                    lastCode = pendingCode
+                    lastCode = status.requestCode
                     val code = status.requestCode
                     val msg = getString(ResourceIds2.permission_required)
                     showPermissionError(this, code, msg)
