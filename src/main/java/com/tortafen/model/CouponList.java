@@ -224,7 +224,7 @@ public class CouponList extends BaseResult{
 		public String getDateRange(){
 			String dateRange="";
 			
-			if(!startDate.isEmpty() && !endDate.isEmpty()){
+			if(startDate != null && endDate != null && !startDate.isEmpty() && !endDate.isEmpty()){
 				dateRange = formatDate(this.startDate) + " ~ " + formatDate(this.endDate);
 			}else {
 				dateRange = "";
