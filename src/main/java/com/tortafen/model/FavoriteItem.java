@@ -96,8 +96,8 @@ public class FavoriteItem implements Parcelable {
         if (poi != null) {
             // basic
             this.name = poi.title;
-            this.phone = poi.address;
-            this.address = poi.tel == null ? "" : poi.tel;
+            this.phone = poi.tel == null ? "" : poi.tel;
+            this.address = poi.address;
 
             // internal
             final NDB_RESULT result = poi.result;
