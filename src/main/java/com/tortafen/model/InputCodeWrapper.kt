@@ -11,8 +11,8 @@ class InputCodeWrapper<T>(@SerializedName("input_code") private val inputCode: S
         if (other !is InputCodeWrapper<*>) return false
 
         if (inputCode != other.inputCode) return false
-        // Arrays are compared by reference here
-        if (inputDatas != other.inputDatas) return false
+        // Arrays are compared by content here
+        if (!inputDatas.contentEquals(other.inputDatas)) return false
 
         return true
     }
