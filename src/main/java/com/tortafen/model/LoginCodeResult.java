@@ -10,9 +10,9 @@ import app.util.DebugUtil;
 public class LoginCodeResult extends BaseResult {
     private final String resultName = "LoginCodeResult";
     /**
-     * Static, so all instances share it and the latest parse overwrites it.
+     * Per instance, so each result keeps the message from its own parse.
      */
-    static String message;
+    String message;
 
     public LoginCodeResult(String data) {
         super(data);
@@ -57,7 +57,7 @@ public class LoginCodeResult extends BaseResult {
                 }
             }
         } catch (JSONException e) {
-            // On a parse error, message keeps whatever an earlier parse set.
+            // On a parse error, message is left unset.
             e.printStackTrace();
         }
     }
