@@ -84,7 +84,7 @@ public class PlaceItem implements Parcelable {
             Collections.sort(items, new Comparator<PlaceItem>() {
                 @Override
                 public int compare(PlaceItem item1, PlaceItem item2) {
-                    int dis = (int) (item1.distance - item2.distance);
+                    int dis = Double.compare(item1.distance, item2.distance);
                     return dis;
                 }
             });
