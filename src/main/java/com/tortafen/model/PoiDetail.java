@@ -79,6 +79,9 @@ public class PoiDetail extends BaseResult implements Parcelable {
 		note = in.readString();
 		stallInfo = in.readString();
 		parkType = in.readString();
+		String bookingJson = in.readString();
+		bookingInfo = bookingJson != null ? new Gson().fromJson(bookingJson, ReviewScore.class) : null;
+		congestionLevel = in.readInt();
 	}
 	
 	/**
@@ -153,7 +156,7 @@ public class PoiDetail extends BaseResult implements Parcelable {
 
 	@Override
 	public String getRawData() {
-		return rawData;
+		return super.getRawData();
 	}
 
 	public String getGasBusiness() {
@@ -201,9 +204,9 @@ public class PoiDetail extends BaseResult implements Parcelable {
 			driveGuide = obj.optString("drive_guide");
 			trafficGuide = obj.optString("traffic_guide");
 			urlLocalking = obj.optString("url_localking");
-			// getJSONArray throws when "equipment" is missing. Every field after this line then
-			// keeps its previous value.
-			equipment = parseEquipment(obj.getJSONArray("equipment"));
+			// optJSONArray gives null when "equipment" is missing, which parseEquipment turns
+			// into an empty list.
+			equipment = parseEquipment(obj.optJSONArray("equipment"));
 			gasBrand = obj.optString("gasbrand", "");
 			gasBusiness = obj.optString("gasbusiness", "");
 			gasPayment = obj.optString("gaspayment", "");
@@ -305,6 +308,8 @@ public class PoiDetail extends BaseResult implements Parcelable {
 		dest.writeString(note);
 		dest.writeString(stallInfo);
 		dest.writeString(parkType);
+		dest.writeString(bookingInfo != null ? new Gson().toJson(bookingInfo) : null);
+		dest.writeInt(congestionLevel);
 	}
 	
 	public static final Parcelable.Creator<PoiDetail> CREATOR = new Parcelable.Creator<PoiDetail>() {
