@@ -44,8 +44,14 @@ public abstract class PoiListParser extends BaseResult {
 					//put geopoint
 					String[] gpoints = info.name.split(",");
 					if(gpoints.length == 2) {
-						info.latitude = Double.valueOf(gpoints[0]);
-						info.longitude = Double.valueOf(gpoints[1]);
+						try {
+							Double lat = Double.valueOf(gpoints[0]);
+							info.longitude = Double.valueOf(gpoints[1]);
+							info.latitude = lat;
+						}
+						catch (NumberFormatException ex) {
+							ex.printStackTrace();
+						}
 					}
 				}
 				
