@@ -191,6 +191,9 @@ public class TravelPlan {
     String toJsonArray(ArrayList list) {
         
         JSONArray jsonArray = new JSONArray();
+        if (list == null) {
+            return jsonArray.toString();
+        }
         Iterator iTags = list.iterator();
         while(iTags.hasNext()){
             JSONObject jTag = (JSONObject) iTags.next();
@@ -262,7 +265,7 @@ public class TravelPlan {
            .key("planshare").value(planShare)
            .key("tags").value(toJsonArray(tags))
            .key("pois").value(toJsonArray(pois))
-           .key("tags").value(toJsonArray(tags))
+           .key("userimage").value(userImage)
            .endObject();
        } catch (JSONException ex) {
          ex.printStackTrace();
