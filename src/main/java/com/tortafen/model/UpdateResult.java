@@ -111,7 +111,7 @@ public class UpdateResult extends BaseResult {
                 JSONArray item = updateJsonObject.getJSONArray("NaviKingUpdate");
 
                 for (int i = 0; i < item.length(); i++) {
-                    if (((JSONObject) item.get(0)).length() != 0) {
+                    if (((JSONObject) item.get(i)).length() != 0) {
                         temp = new AppInfo((JSONObject) item.get(i));
                         this.updates.add(temp);
                     }
@@ -122,7 +122,7 @@ public class UpdateResult extends BaseResult {
                 JSONArray item = updateJsonObject.getJSONArray("VRUpdate");
 
                 for (int i = 0; i < item.length(); i++) {
-                    if (((JSONObject) item.get(0)).length() != 0) {
+                    if (((JSONObject) item.get(i)).length() != 0) {
                         temp = new AppInfo((JSONObject) item.get(i));
                         this.updates.add(temp);
                     }
