@@ -257,8 +257,8 @@ public class CitusApi {
     }
 
     public static Point convertWgs84LonLatToMap(long longitude, long latitude) {
-        float longitudeDouble = longitude / 1000000f;
-        float latitudeDouble = latitude / 1000000f;
+        double longitudeDouble = longitude / 1000000d;
+        double latitudeDouble = latitude / 1000000d;
         return convertWgs84LonLatToMap(longitudeDouble, latitudeDouble);
     }
 
