@@ -650,7 +650,8 @@ public class DownloadService extends Service {
                 return;
             }
             // TRUE makes the next timer round fetch the URL again instead of reusing the empty
-            // one.
+            // one. The index is set one past the item so the timer's decrement retries it.
+            categoryIndex = category + 1;
             startReconnectTimer(Boolean.TRUE);
             sendStateUpdate();
             return;
@@ -923,6 +924,9 @@ public class DownloadService extends Service {
      * @param replyMsg
      */
     void restartFromBeginning(final Message replyMsg) {
+        if (isDownloading) {
+            return;
+        }
         downloadItemIndex = 0;
         startDownloadQueue();
     }
