@@ -23,6 +23,7 @@ import com.tortafen.MyApplication
 import com.tortafen.navi.jni.EngineApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
@@ -70,6 +71,8 @@ class EngineService : Service(), EngineCallback {
     }
 
     override fun onDestroy() {
+        stopLocationUpdates()
+        scope.cancel()
         resetValues()
         super.onDestroy()
     }
