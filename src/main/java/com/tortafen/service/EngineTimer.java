@@ -151,8 +151,10 @@ public abstract class EngineTimer {
                         EngineTimer.tick();
                     } catch (DeadObjectException e) {
                         e.printStackTrace();
+                        setTickPending(false);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        setTickPending(false);
                     }
                 }
             };
