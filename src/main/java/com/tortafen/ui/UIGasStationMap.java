@@ -88,6 +88,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 			setProgressBarIndeterminate(false);
 			setProgressBarIndeterminateVisibility(false);
 			favoriteMap = HistoryManager.getInstance().getFavoriteMap();
+			menuMode = 512;
 			updateMenu(menuMode);
 			drawMarks(menuMode);
 		}
