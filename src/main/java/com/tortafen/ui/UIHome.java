@@ -113,6 +113,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kr.co.citus.engine.struct.NDB_RESULT;
@@ -516,7 +517,9 @@ public class UIHome extends PoiInfoActivity2 {
      * runOnUiThread.
      */
     private void loadReleaseNotesAsync(AssetPackLocation location) {
-        Executors.newSingleThreadExecutor().execute(() -> checkReleaseNotes(location));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> checkReleaseNotes(location));
+        executor.shutdown();
     }
 
     /**
@@ -749,6 +752,14 @@ public class UIHome extends PoiInfoActivity2 {
         BaseActivity.hideActionBar(this);
         prepareLayout();
         bindClickListeners();
+        updateAdVisibility();
+        updateVoiceButtonVisibility();
+        refreshTheme();
+        refreshUpdateBadge();
+        if (PackageVariant.ChannelCheck.isNotStore(this)) {
+            final String bannerUrl = SettingsStore.DialogContentPrefs.getBannerUrl(this);
+            new ImageBitmapProcessor(this, vipView, bannerUrl).execute(new String[0]);
+        }
     }
 
     @Override
