@@ -58,6 +58,7 @@ public class UIParkingMap extends MapSurfaceActivity {
     ArrayList ndbResultList;
     MapPickInfoEx selectedSpot;
     HashMap parkingDataMap;
+    boolean surfaceReady;
 
     /**
      * These keys must match the ones read in onRestoreExtras.
@@ -235,13 +236,14 @@ public class UIParkingMap extends MapSurfaceActivity {
         int selectedX = 0;
         int selectedY = 0;
         CitusApi.Map.clearParkingLotMark();
-        // typeTag is set only for lots with data in mode 514. It keeps its value across iterations
-        // and into the selected mark.
-        int typeTag = 0;
+        // typeTag is set only for lots with data in mode 514. It is reset for each lot, and the
+        // selected lot's value is kept for the selected mark.
+        int selectedTypeTag = 0;
         HashMap parkingMap = FavoriteLookup.getInstance().getParkingDataMap();
         int index = poiList.size() - 1;
         while (index >= 0) {
             int stallCount = -1;
+            int typeTag = 0;
             PoiInfo poiInfo = (PoiInfo) poiList.get(index);
             boolean hasParkingItem = parkingMap != null
                     && parkingMap.get(poiInfo.getUbCode()) != null;
@@ -268,13 +270,14 @@ public class UIParkingMap extends MapSurfaceActivity {
                 selectedX = poiInfo.result.x;
                 selectedY = poiInfo.result.y;
                 selectedRate = stallCount;
+                selectedTypeTag = typeTag;
             } else {
                 CitusApi.Map.addParkingLotMark(index, stallCount, poiInfo.result.x, poiInfo.result.y, false, typeTag);
             }
             index--;
         }
         if (selectedIndex >= 0) {
-            CitusApi.Map.addParkingLotMark(selectedIndex, selectedRate, selectedX, selectedY, true, typeTag);
+            CitusApi.Map.addParkingLotMark(selectedIndex, selectedRate, selectedX, selectedY, true, selectedTypeTag);
         }
         // Zoom-to-all fits every mark. Only on the first draw (zoomLevel below 0) is that zoom
         // kept. Later redraws put back the zoom saved from the user's touches.
@@ -361,8 +364,8 @@ public class UIParkingMap extends MapSurfaceActivity {
                 this.ndbResult = ndbResult;
                 poiItem = SearchFacade.buildDetail(ndbResult);
 
-                // Stall and rate text is set only when the parking data has an entry for this
-                // ubcode.
+                // Stall and rate text is set when the parking data has an entry for this
+                // ubcode, and cleared otherwise.
                 boolean hasParkingDetail = parkingDataMap != null
                         && parkingDataMap.get(pickHandler.cachedAddress) != null;
                 if (hasParkingDetail) {
@@ -370,6 +373,8 @@ public class UIParkingMap extends MapSurfaceActivity {
                     String totalStall = parkingItem.getStallText(this);
                     String rateDescription = parkingItem.getRateText(this);
                     pickHandler.setDetailText(totalStall, rateDescription);
+                } else {
+                    pickHandler.setDetailText("", "");
                 }
 
                 settings.setMemo(poiItem.title);
@@ -451,12 +456,14 @@ public class UIParkingMap extends MapSurfaceActivity {
     public void surfaceCreated(SurfaceHolder holder) {
         Surface surface = holder.getSurface();
         EngineApi.MV3D_OnSurfaceCreated(surface);
+        surfaceReady = true;
         showMarksForMode(currentMode);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Surface surface = holder.getSurface();
+        surfaceReady = false;
         EngineApi.MV3D_OnSurfaceDestroyed(surface);
     }
 
@@ -674,6 +681,9 @@ public class UIParkingMap extends MapSurfaceActivity {
         if (DEBUG) {
         }
         updateMenu(currentMode);
+        if (surfaceReady) {
+            showMarksForMode(currentMode);
+        }
     }
 
     /**
