@@ -70,7 +70,8 @@ public class ViewFlow extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return gestureDetector.onTouchEvent(event);
+        boolean handled = gestureDetector.onTouchEvent(event);
+        return handled && event.getActionMasked() != MotionEvent.ACTION_DOWN;
     }
 
     @Override
