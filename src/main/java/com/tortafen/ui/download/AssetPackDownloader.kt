@@ -530,13 +530,13 @@ class AssetPackDownloader(
         // The legacy pipeline is stopped before its state, its zip and the map files are deleted.
         withContext(Dispatchers.IO) {
             val downloadTask = FileDownloadTask(context, FilePaths.PathResolver.getMapContainerPath(context), null)
-            FileDownloadTask.clearAllState2(context)
-            downloadTask.clearZipFile2()
             legacyDownloadClient.release()
             DownloadManager2.getInstance()?.cancelDownload2()
             DownloadManager2.getInstance()?.deleteZipFile2()
             DownloadManager2.release()
             DownloadStateHelper.reset(context)
+            FileDownloadTask.clearAllState2(context)
+            downloadTask.clearZipFile2()
             // Runs inside this IO context and switches to Dispatchers.IO again itself.
             deleteLocalMapFiles()
         }
