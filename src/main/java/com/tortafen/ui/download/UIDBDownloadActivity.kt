@@ -108,7 +108,7 @@ class UIDBDownloadActivity : BaseActivity() {
     private lateinit var tvAppUpdateMessage: TextView
     private lateinit var tvCurrentMapVersion: TextView
 
-    private var appUpdateBannerVisible = false
+    private var appUpdateBannerVisible = true
 
     private var lastGroupHash: Int = 0
     private var status: DownloadStatus = DownloadStatus.UNKNOWN
@@ -638,7 +638,7 @@ class UIDBDownloadActivity : BaseActivity() {
     }
 
     private fun updateAppUpdateBanner(state: DownloadViewState) {
-        if (!state.hasAppUpdate) {
+        if (!state.hasAppUpdate || !appUpdateBannerVisible) {
             layoutAppUpdateBanner.visibility = View.GONE
             layoutAppUpdateBanner.setOnClickListener(null)
             return
@@ -1132,7 +1132,7 @@ class UIDBDownloadActivity : BaseActivity() {
             .setTitle(ResourceIds2.insufficient_storage_title)
             .setMessage(message)
             .setPositiveButton(ResourceIds2.ok, null)
-            .show()
+            .also { showDialogSafely(it) }
     }
 
     private fun entryName(entry: PanelState): String {
