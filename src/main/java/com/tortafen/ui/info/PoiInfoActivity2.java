@@ -117,7 +117,7 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
          */
         public static Intent createFromKeyword(Activity from, Class<?> to, String keyword) {
             ArrayList<NDB_RESULT> results = SearchFacade.searchByUbcode(keyword);
-            NDB_RESULT result = (results.size() > 0) ? results.get(0) : null;
+            NDB_RESULT result = (results != null && results.size() > 0) ? results.get(0) : null;
             return createResultIntent(from, to, result);
         }
 
@@ -645,9 +645,9 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
 					if (isPositionMode()) {
 						title = getFromName();
 					}
-				} else if (wgs84Position.getX() != 0 || wgs84Position.getY() != 0) {
+				} else if (wgs84Position != null && (wgs84Position.getX() != 0 || wgs84Position.getY() != 0)) {
 					applyPosition(wgs84Position);
-				} else if ((wgs84Position.getX() == 0 || wgs84Position.getY() == 0)) {
+				} else if (wgs84Position == null || (wgs84Position.getX() == 0 || wgs84Position.getY() == 0)) {
 					if (settings.getKeyword() != null) {
 						String keyword = settings.getKeyword();
 						if (!applySearchKeyword(keyword)) {
@@ -707,6 +707,8 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
 				}
 				if (isNotNull(poiInfo.result)) {
 					roadId = poiInfo.result.roadid_and_se;
+					x = poiInfo.result.x;
+					y = poiInfo.result.y;
 				}
 				if (isNotNull(poiInfo.category) && poiInfo.category.length() == 0) {
 					type = 1;
@@ -714,8 +716,6 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
 				}
 				title = poiInfo.title;
 				address = getAddress();
-				x = poiInfo.result.x;
-				y = poiInfo.result.y;
 				if (address == null) {
 					address = poiInfo.tel;
 				}
@@ -737,8 +737,8 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
 			point[0] = ndbResult.x;
 			point[1] = ndbResult.y;
 		} else {
-			if (hasFavData() || isPositionMode()
-					|| (wgs84Position.getX() != 0 && wgs84Position.getY() != 0)) {
+			if (wgs84Position != null && (hasFavData() || isPositionMode()
+					|| (wgs84Position.getX() != 0 && wgs84Position.getY() != 0))) {
 				Point pt = CitusApi.convertWgs84LonLatToMap(wgs84Position);
 				point[0] = pt.x;
 				point[1] = pt.y;
@@ -861,9 +861,9 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
 						address = poiInfo.address;
 						phone = poiInfo.tel;
 					}
-				} else if (wgs84Position.getX() != 0 || wgs84Position.getY() != 0) {
+				} else if (wgs84Position != null && (wgs84Position.getX() != 0 || wgs84Position.getY() != 0)) {
 					applyPosition(wgs84Position);
-				} else if ((wgs84Position.getX() == 0 || wgs84Position.getY() == 0)) {
+				} else if (wgs84Position == null || (wgs84Position.getX() == 0 || wgs84Position.getY() == 0)) {
 					if (settings.getKeyword() != null) {
 						String keyword = settings.getKeyword();
 						if (!applySearchKeyword(keyword)) {
@@ -877,7 +877,11 @@ public abstract class PoiInfoActivity2 extends BaseActivity {
 
 				// With no position, the location is taken from the route info instead.
 				if (wgs84Position == null) {
-					wgs84Position = getRouteInfo().getLonLat();
+					TargetPoint routeInfo = getRouteInfo();
+					if (routeInfo == null) {
+						return null;
+					}
+					wgs84Position = routeInfo.getLonLat();
 				}
 
 				if (ubCode == null) {
