@@ -205,7 +205,12 @@ public class UIBrowser extends BaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 	
 		super.onConfigurationChanged(newConfig);
+		Bundle webState = new Bundle();
+		this.webView.saveState( webState );
 		setContentView( getLayoutId() );
+		prepareLayout();
+		bindClickListeners();
+		this.webView.restoreState( webState );
 	}
 	
 	@Override
