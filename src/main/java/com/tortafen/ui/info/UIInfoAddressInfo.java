@@ -166,8 +166,11 @@ public class UIInfoAddressInfo extends PoiInfoActivity {
 
 	@Override
 	public FavoriteItem getFavItem() {
-		// Builds a new FavoriteItem on each call and stores it in poiInfo; isFavoriteSaved reads
+		// Builds a new FavoriteItem on each call with a search result (otherwise returns null) and
+		// stores it in poiInfo; isFavoriteSaved reads
 		// poiInfo's coordinates.
+		if ( this.poiItem == null || this.poiItem.result == null )
+			return null;
 		NDB_RESULT ndbResult = this.poiItem.result;
 		final GeoPoint point = CitusApi.PROJ_MaptoWGS84(
 				ndbResult.x,
