@@ -48,7 +48,7 @@ public class UIInfoContact extends ListActivityBase {
 
     public static final int LOG_LEVEL = 0;
 
-    private ArrayList contacts;
+    private volatile ArrayList contacts;
     private ContactDatabase contactDb;
 
     private LinearLayout emptyLayout;
@@ -146,10 +146,12 @@ public class UIInfoContact extends ListActivityBase {
             }
 
             // check if db open
+            boolean importStarted = false;
             while (getContactDb(UIInfoContact.this).getMode() != 2) {
-                // Mode 0 starts an import thread that opens the database, imports contacts and
+                // Mode 0 starts one import thread that opens the database, imports contacts and
                 // closes it again.
-                if (getContactDb(UIInfoContact.this).getMode() == 0) {
+                if (!importStarted && getContactDb(UIInfoContact.this).getMode() == 0) {
+                    importStarted = true;
                     new Thread(new Runnable() {
 
                         @Override
@@ -280,6 +282,11 @@ public class UIInfoContact extends ListActivityBase {
             if (list.isEmpty() == false) {
 
                 for (int i = 0; i < list.size(); ++i) {
+
+                    // A long pass stops once a newer search has replaced the contact list.
+                    if (list.size() > pageSize && list != contacts) {
+                        return;
+                    }
 
                     boolean isFound = false;
 
