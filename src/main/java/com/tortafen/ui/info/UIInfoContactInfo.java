@@ -32,6 +32,7 @@ import com.tortafen.navi.jni.CitusApi;
 import com.tortafen.ui.BaseActivity;
 import com.tortafen.ui.UIMap;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
 
@@ -165,7 +166,8 @@ public class UIInfoContactInfo extends PoiInfoActivity {
      * (0, 0) marks "no position found". promptAndSave treats a zero X as missing location.
      */
     public void loadCoordinates() {
-    	NDB_RESULT result = SearchFacade.searchFirst(getSelectedValue());
+    	String value = getSelectedValue();
+    	NDB_RESULT result = (value == null) ? null : SearchFacade.searchFirst(value);
     	if( result == null )
     		wgs84Position = new GeoPoint(0.0d, 0.0d);
     	else
@@ -253,6 +255,12 @@ public class UIInfoContactInfo extends PoiInfoActivity {
         final InputStream inputStream = ContactImporter.openContactPhoto(this, contactId);
 
         photoImage = BitmapFactory.decodeStream(inputStream);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
+        }
 
         if(null != photoImage){
             photoView.setImageBitmap(photoImage);
@@ -372,9 +380,10 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 	}
 
     /**
-     * Indexes the address list, so the list must be non-null and position within its size.
+     * Indexes the address list, so position must be within its size. A null list gives null.
      */
     private String getValueAt(int position) {
+    	if (contactDetails.getAddresses() == null) return null;
     	return (String)contactDetails.getAddresses().get(position);
     }
     
@@ -434,7 +443,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
         
         if(selectedIndex == MODE_NONE){
         	alert.setTitle(getString(ResourceIds2.TITLE_SELECT));
-        }else if (selectedIndex == MODE_ADDRESS){
+        }else if (selectedIndex == MODE_PHONE){
         	alert.setTitle(getString(ResourceIds2.TITLE_COPY));
         } else if (selectedIndex == MODE_ADDRESS){
         	alert.setTitle(getString(ResourceIds2.TITLE_MAP));
@@ -704,6 +713,7 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 					requestId = id;
 					pendingRecord = settings.getFavoriteById(id);
 					value = true;
+					break;
 				}
 			}
 		}
@@ -858,10 +868,10 @@ public class UIInfoContactInfo extends PoiInfoActivity {
 		NDB_RESULT result = SearchFacade.searchFirst(getValueAt(selectedIndex));
 		PoiInfo poiItem = SearchFacade.buildDetail(result);
 		if (contactDetails.getPhones() != null && contactDetails.getPhones().size() > 0) {
-			poiItem.address = (String) contactDetails.getPhones().get(0);
+			poiItem.tel = (String) contactDetails.getPhones().get(0);
 		}
 		if (contactDetails.getAddresses() != null && contactDetails.getAddresses().size() > 0) {
-			poiItem.tel = (String) contactDetails.getAddresses().get(0);
+			poiItem.address = (String) contactDetails.getAddresses().get(0);
 		}
 
 		return poiItem;
