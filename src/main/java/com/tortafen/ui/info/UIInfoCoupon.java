@@ -115,7 +115,7 @@ public class UIInfoCoupon extends BaseActivity {
 
         // Both objects are restored only when onSaveInstanceState wrote both. It writes neither
         // when either one was null.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("cpData")) {
             couponData = savedInstanceState.getParcelable("CouponData");
             couponDetail = savedInstanceState.getParcelable("cpData");
         }
@@ -304,12 +304,13 @@ public class UIInfoCoupon extends BaseActivity {
                     new StringBuilder().append("mCPData.cpid:").append(couponDetail.cpId);
 
                     try {
-                        // Set before the launch so that onRestart reloads the detail and notifies
-                        // the list when the user comes back.
-                        reloading = true;
+                        // Set once the launch succeeds so that onRestart reloads the detail and
+                        // notifies the list when the user comes back.
                         ContentActivityLauncher.openCoupon(UIInfoCoupon.this, String.valueOf(couponDetail.cpId));
+                        reloading = true;
                     } catch (LaunchFailedException e) {
                         e.printStackTrace();
+                        AppDialogs.showInfoDialog(UIInfoCoupon.this);
                     } catch (UpdateRequiredException e) {
                         e.printStackTrace();
                         AppDialogs.showUpdateDialog(UIInfoCoupon.this,
