@@ -225,6 +225,14 @@ public class UIInfoCouponList extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setContentView(getLayoutId());
+        // rebind views, adapter and listeners to the newly inflated layout
+        prepareLayout();
+        bindClickListeners();
+        couponAdapter = null;
+        if (hasItems(couponDataList)) {
+            showCouponList(couponDataList);
+            setLoadingState(301);
+        }
     }
 
     @Override
