@@ -768,11 +768,12 @@ public class UIInfoFav extends ListActivityBase {
 
 
          protected void handleResult(ApiResult result) {
+            if(this.progress.isShowing()) {
+               this.progress.dismiss();
+            }
+
             if(result != null) {
                int errorCode = result.getErrorCode();
-               if(this.progress.isShowing()) {
-                  this.progress.dismiss();
-               }
 
                if(errorCode != 1) {
                   String message = UIInfoFav.this.getString(ResourceIds2.loginFailed);
@@ -791,6 +792,9 @@ public class UIInfoFav extends ListActivityBase {
                      activity.exportToSd(activity);
                   }
                }
+            } else {
+               String message = UIInfoFav.this.getString(ResourceIds2.loginFailed);
+               AppUtils.showShortToastAsync(UIInfoFav.this, message);
             }
          }
 
