@@ -131,8 +131,9 @@ public class UIInfoFavHelp extends BaseActivity
             });
             LayoutInflater inflater = activity.getLayoutInflater();
             View contentView2 = inflater.inflate(LayoutIds.fav_help_page_first, null);
-            inflater.inflate(LayoutIds.fav_help_page_second, null);
+            View contentView3 = inflater.inflate(LayoutIds.fav_help_page_second, null);
             viewList.add(contentView2);
+            viewList.add(contentView3);
             Button btn = (Button)contentView2.findViewById(ResourceIds.help_start_button);
 
             // The layout may not contain the button, and this check avoids a null dereference.
