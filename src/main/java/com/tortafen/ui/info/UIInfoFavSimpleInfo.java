@@ -444,7 +444,7 @@ public class UIInfoFavSimpleInfo extends PoiInfoActivity {
 			// Type 5 items are routed by searching their stored address. addressText is the
 			// fallback when memo is empty.
 			String searchAddress = memo;
-			if (memo.length() == 0) {
+			if (memo == null || memo.length() == 0) {
 				searchAddress = favItem.addressText;
 			}
 
