@@ -487,7 +487,7 @@ public class UIInfoFavTagAddNewFav extends ListActivityBase {
 		int listViewVisibility = View.VISIBLE;
 		switch (state) {
 		case 134:
-			listViewVisibility = View.INVISIBLE;
+			emptyViewVisibility = View.INVISIBLE;
 			break;
 		case 135:
 			break; 
