@@ -93,6 +93,8 @@ public class UIInfoFavTagAddNewTag extends ListActivityBase {
 		 // The returned list holds the favorites' extraFlag values as strings, in the order of
 		 // favItems.
 		 ArrayList<String> selectedRawIdList = new ArrayList();  
+		 if (tagAdapter == null)
+			 return selectedRawIdList;
 		 ArrayList<Boolean> tagCheckedStates = tagAdapter.getCheckedStates();
 		 
 		 boolean emptyShifted = false;
@@ -278,7 +280,8 @@ public class UIInfoFavTagAddNewTag extends ListActivityBase {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View edit_header_layout = inflater.inflate(LayoutIds.layoutTagHeader, null, false);
 			
-			inputField = (EditText) edit_header_layout.findViewById(ResourceIds.nameInput);
+			if (listView.getHeaderViewsCount() < 1)
+				inputField = (EditText) edit_header_layout.findViewById(ResourceIds.nameInput);
 			inputField.setMaxEms(15);
 			 
 			inputField.requestFocus(); 
