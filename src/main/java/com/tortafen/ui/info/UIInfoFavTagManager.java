@@ -148,7 +148,7 @@ public class UIInfoFavTagManager extends ListActivityBase
 		if (favItems != null && favItems.size() > 0)
 		{
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			headerView = inflater.inflate(LayoutIds.fav_tag_header, null, false);
+			if (headerView == null) headerView = inflater.inflate(LayoutIds.fav_tag_header, null, false);
 
 			headerText = (TextView) headerView.findViewById(ResourceIds.header_tag_name);
 			LinearLayout titleLayout = (LinearLayout) headerView.findViewById(ResourceIds.header_tag_layout);
