@@ -99,6 +99,9 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             // The tap is logged before the null check, so it counts even when no reviews are
             // opened.
             showAlertByTitle(actionLabel, ResourceIds2.review_list_action);
+            if (poiInfo == null) {
+                return;
+            }
             Reviews reviews = poiInfo.getReviews();
             if (reviews == null) {
                 return;
@@ -388,9 +391,11 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
                 protected void onPostExecute(PoiResult result) {
                     super.onPostExecute(result);
                     // poiInfo already holds the cached copy from onPreExecute, so views are
-                    // rebound only when the fetched data differs from what is on screen. poiInfo
-                    // still takes the fetched result every time, including null when offline or
-                    // when the request fails.
+                    // rebound only when the fetched data differs from what is on screen. A null
+                    // result, when offline or when the request fails, keeps poiInfo and the cache.
+                    if (result == null) {
+                        return;
+                    }
                     boolean changed = PoiResult.isRawDataChanged(poiInfo, result);
                     poiInfo = result;
                     if (changed) {
@@ -839,6 +844,8 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
     }
 
     public void openPhotoViewer(int index) {
+        if (poiInfo == null)
+            return;
         PhotoListResult photos = poiInfo.getPhotos();
         if (photos == null)
             return;
@@ -1222,7 +1229,7 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             return;
         }
 
-        if (BaseActivity.isNotNull(BaseActivity.isNotNull(extraInfo))) {
+        if (BaseActivity.isNotNull(extraInfo)) {
             views.poiImage.setBackgroundResource(DrawableRes.poi_default_icon);
         }
 
