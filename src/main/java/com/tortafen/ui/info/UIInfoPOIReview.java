@@ -48,8 +48,8 @@ public class UIInfoPOIReview extends ListActivityBase {
     TransitInfo reviewSummary;
     ArrayList reviews;
     /**
-     * This is the total review count from the caller. Scrolling loads more only while the list's
-     * item count is below it.
+     * This is the total review count from the caller. Scrolling loads more only while the loaded
+     * review count is below it.
      */
     int maxCount = 0;
 
@@ -133,7 +133,7 @@ public class UIInfoPOIReview extends ListActivityBase {
 	                if(page == 1){
 		                resetAdapter();
 	                }
-                    updateAdapter(result.getReviewList());
+                    updateAdapter(result == null ? null : result.getReviewList());
                 }
             }.execute(ubCode);
         }
@@ -257,7 +257,7 @@ public class UIInfoPOIReview extends ListActivityBase {
                 // reviews plus the header, the total is 31, which is below 45, so page 2 loads
                 // once.
                 if ((firstVisibleItem + visibleItemCount == totalItemCount)
-                        && hasMorePages(totalItemCount)
+                        && hasMorePages(totalItemCount - listView.getHeaderViewsCount())
                         && lastLoadedCount != totalItemCount){
                     lastLoadedCount = totalItemCount;
                     loadReviews(++page);
@@ -356,7 +356,8 @@ public class UIInfoPOIReview extends ListActivityBase {
 
 
     /**
-     * The value passed in is the list's item count, which is compared against maxCount.
+     * The value passed in is the loaded review count without header rows, which is compared
+     * against maxCount.
      */
     boolean hasMorePages(int lastPage){
         return lastPage < maxCount;
@@ -428,6 +429,7 @@ public class UIInfoPOIReview extends ListActivityBase {
 					    // Only a successful block reloads the list from the first page.
 					    if(Objects.equals(type, ReportType.TYPE_BLOCK_USER_OF_REVIEW.getValue())){
                             page = 1;
+                            lastLoadedCount = 0;
                             loadReviews(1);
                         }
 					    break;
