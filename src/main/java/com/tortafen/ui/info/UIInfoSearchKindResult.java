@@ -321,6 +321,12 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
         resultListView.setTag(startTime);
         (new AsyncTask() {
 
+            // Filled in the background and copied to the activity only while this search is the latest
+            ArrayList poiList;
+            ArrayList resultList;
+            ArrayList previewList;
+            ArrayList previewPois;
+
             @Override
             protected ArrayList doInBackground(Object params[])
             {
@@ -388,6 +394,10 @@ public class UIInfoSearchKindResult extends MapSurfaceActivity
                 super.onPostExecute(results);
                 if(isTagMatch())
                 {
+                    UIInfoSearchKindResult.this.poiList = poiList;
+                    UIInfoSearchKindResult.this.resultList = resultList;
+                    UIInfoSearchKindResult.this.previewList = previewList;
+                    UIInfoSearchKindResult.this.previewPois = previewPois;
                     if(results != null && results.size() != 0)
                     {
                         setListState(0);
