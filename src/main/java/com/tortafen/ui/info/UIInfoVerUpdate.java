@@ -172,10 +172,9 @@ public class UIInfoVerUpdate extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Turns the checked button id into a zero-based page index. This assumes the buttons added
-        // in setupViews get ids 1, 2, and so on in order. With nothing checked, the id is -1,
-        // which gives -2.
-        int currentImageIndex = radioGroup.getCheckedRadioButtonId() - 1;
+        // Turns the checked button's position in the group into a zero-based page index. With
+        // nothing checked, this gives -1.
+        int currentImageIndex = radioGroup.indexOfChild(radioGroup.findViewById(radioGroup.getCheckedRadioButtonId()));
         // Any other orientation leaves the current strip untouched.
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
@@ -210,7 +209,7 @@ public class UIInfoVerUpdate extends BaseActivity {
                 intent = new Intent(UIInfoVerUpdate.this, UIHome.class);
                 // loginFrom is -1 when extras lacked the key, and 0 when no extras arrived.
                 intent.putExtra("loginFromWhere", loginFrom);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             }
