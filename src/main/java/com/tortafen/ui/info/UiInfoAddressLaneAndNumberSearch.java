@@ -254,12 +254,12 @@ public class UiInfoAddressLaneAndNumberSearch extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (AppUtils.getOrientation(this) == Configuration.ORIENTATION_PORTRAIT) {
-			landscapeLayout.setVisibility(View.INVISIBLE);
-			portraitLayout.setVisibility(View.GONE);
+			landscapeLayout.setVisibility(View.GONE);
+			portraitLayout.setVisibility(View.VISIBLE);
 		}
 		else {
-			landscapeLayout.setVisibility(View.GONE);
-			portraitLayout.setVisibility(View.INVISIBLE);
+			landscapeLayout.setVisibility(View.VISIBLE);
+			portraitLayout.setVisibility(View.GONE);
 		}
 	}
 
