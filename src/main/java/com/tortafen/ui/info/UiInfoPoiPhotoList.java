@@ -122,6 +122,7 @@ public class UiInfoPoiPhotoList extends BaseActivity {
 			if (convertView == null) {
 				ImageView photoView = new ImageView(context);
 				photoView.setLayoutParams(new AbsListView.LayoutParams(thumbSize, thumbSize));
+				photoView.setScaleType(ImageView.ScaleType.FIT_XY);
 				convertView = photoView;
 			}
 
