@@ -133,7 +133,7 @@ public class UiInfoPoiSearch extends BaseActivity {
                                        int dend) {
                 // Only an inserted source equal to exactly " " is changed; returning null keeps
                 // every other input as typed.
-                if (((String) source).equals(" ")) {
+                if (source.toString().equals(" ")) {
                     return "_";
                 }
                 return null;
