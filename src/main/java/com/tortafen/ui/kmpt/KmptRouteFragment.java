@@ -165,8 +165,8 @@ public class KmptRouteFragment extends Fragment {
     private void loadRoutes() {
         if (!AppUtils.isNetworkConnected(requireActivity())) {
 
-            // 143 matches no state, so every layout stays hidden
-            showState(143);
+            // 160 shows the error layout
+            showState(160);
             return;
 
         }
