@@ -28,9 +28,8 @@ public class UiKmptMain extends BaseTabActivity {
     ///////////
 
     private void selectCurrentTab() {
-        // Only index 0 is applied to the pager. Any other stored index leaves the pager where it
-        // is.
-        if (selectedIndex == 0) {
+        // The stored index is applied to the pager when it differs from the current page.
+        if (viewPager.getCurrentItem() != selectedIndex) {
             viewPager.setCurrentItem(selectedIndex);
         }
     }
