@@ -254,6 +254,7 @@ public class UiKmptRouteList extends BaseActivity {
                 reloadRouteData();
             } catch (Exception e) {
                 e.printStackTrace();
+                showLoadError();
             }
         }
 
@@ -388,8 +389,8 @@ public class UiKmptRouteList extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Any saved state is treated as a rotation.
-        boolean isRotate = savedInstanceState != null;
+        // Saved state with a retained instance is treated as a rotation.
+        boolean isRotate = savedInstanceState != null && getLastCustomNonConfigurationInstance() != null;
 
         // Starting id of the menu cycle handled in onOptionsItemSelected.
         setMenuResId(536870912);
