@@ -199,6 +199,7 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity{
         if (networkReloaded)
             return;
 
+        final int requestedId = routeListId;
         new AsyncTask() {
             @Override
             protected RouteDirections doInBackground(Object... arg) {
@@ -227,6 +228,8 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity{
             protected void onPostExecute(Object o) {
                 RouteDirections nodes = (RouteDirections)o;
                 super.onPostExecute(nodes);
+
+                if (requestedId != routeListId) return;
 
                 setProgressBarIndeterminate(false);
                 setProgressBarIndeterminateVisibility(false);
@@ -281,9 +284,9 @@ public class UiKmptUrbanRoadRouteList extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Non-null saved state is treated as a configuration change with a retained instance to
+        // Non-null saved state with a retained instance is treated as a configuration change to
         // copy from.
-        boolean networkReloaded = savedInstanceState != null;
+        boolean networkReloaded = savedInstanceState != null && getLastCustomNonConfigurationInstance() != null;
         // Starts on the menu id handled by the first case in onOptionsItemSelected.
         setMenuResId(536870912);
         initializeFromState(savedInstanceState, networkReloaded);
