@@ -230,12 +230,14 @@ public class UILoginConfirmVerifyCode extends BaseLoginActivity {
 					break;
 				}
 				}
-				// In debug mode the raw server message is shown and proceedNext runs whatever the
-				// result. On code 1 this makes it run a second time.
+				// In debug mode the raw server message is shown and proceedNext runs for any
+				// result other than code 1, which has already proceeded.
 				if (DebugUtil.isDebugMode()) {
 					String errMessage = response.getMessage();
 					Toast.makeText(UILoginConfirmVerifyCode.this, errMessage, Toast.LENGTH_SHORT).show();
-					proceedNext();
+					if (errorCode != 1) {
+						proceedNext();
+					}
 				}
 			};
 		}.execute(phoneNumber, captcha);
