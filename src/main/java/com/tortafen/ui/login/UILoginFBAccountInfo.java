@@ -69,7 +69,7 @@ public class UILoginFBAccountInfo extends BaseLoginActivity {
 		switch (id) {
 		case 0: {
 			// The dialog always starts at this fixed date, not at the date already in the field.
-			return new DatePickerDialog(this, dateSetListener, 2014, 1, 1);
+			return new DatePickerDialog(this, dateSetListener, 2014, 0, 1);
 		}
 		}
 		// Any other id produces no dialog.
