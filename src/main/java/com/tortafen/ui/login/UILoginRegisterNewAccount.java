@@ -316,7 +316,7 @@ public class UILoginRegisterNewAccount extends BaseLoginActivity {
 		if (!passwordsMatch()) {
 			AppUtils.showMessageDialog(this, getString(ResourceIds2.msg_password_missmatch));
 			
-			nameField.requestFocus();
+			confirmPasswordField.requestFocus();
 			return;
 		}
 
