@@ -118,7 +118,10 @@ public class UILoginRegisterNewAccountbyFB extends BaseLoginActivity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-
+				int checked = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+				if (checked >= 0) {
+					genderField.setText(genderArray[checked]);
+				}
 			}
 		});
 
