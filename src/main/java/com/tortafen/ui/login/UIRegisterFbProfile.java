@@ -116,7 +116,7 @@ public class UIRegisterFbProfile extends BaseLoginActivity {
 		if (!emailText.equals("")) {
 			if (!isEmailValid()) {
 				AppUtils.showMessageDialog(this, getString(R.string.email_invalid));
-				nameField.requestFocus();
+				emailField.requestFocus();
 				return;
 			}
 			if (!AppUtils.checkNetworkOrShowDialog(this)) return;
@@ -310,12 +310,12 @@ public class UIRegisterFbProfile extends BaseLoginActivity {
 				// used for the device login below.
 				String deviceId = getString(LicenseResources.device_id);
 				String userName = nameField.getText().toString();
-				// Only userName is read from the form. Every other field comes from userProfile as
-				// it was loaded.
+				// userName, birthday and email are read from the form. The other fields come from
+				// userProfile as it was loaded.
 				String realName = userProfile.getName();
-				String birthday = userProfile.getBirthday();
+				String birthday = birthdayText.getText().toString();
 				String sex = userProfile.getSexLabel();
-				String email = userProfile.getEmail();
+				String email = emailField.getText().toString();
 				String facebookId = userProfile.getEncodedId();
 
 				String payload[] = new String[]{userName,
