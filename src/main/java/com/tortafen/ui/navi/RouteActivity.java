@@ -728,20 +728,21 @@ public class RouteActivity extends MapSurfaceActivity {
         new AsyncTask<Void, Void, Integer>() {
 
             final int successCode = 0;
+            final int modeIndex = selectedIndex;
 
             @Override
             protected Integer doInBackground(Void... params) {
 
                 int stops = RouteFareCalculator.calcTotalFare(RouteActivity.this,
                                                             GuideRouteManager.getGuideItems(), vehicleType);
-                routeRemaining[selectedIndex] = stops;
+                routeRemaining[modeIndex] = stops;
 
                 return successCode;
             }
 
             @Override
             protected void onPostExecute(Integer result) {
-                if (result == successCode) {
+                if (result == successCode && modeIndex == selectedIndex) {
                     showRouteRemaining();
                 }
 
@@ -776,6 +777,8 @@ public class RouteActivity extends MapSurfaceActivity {
 
             final int successCode = 0;
             final int failCode = -1;
+            final ArrayList targetRoutes = currentRoutes;
+            final ArrayList filledRoutes = new ArrayList(currentRoutes);
 
             @Override
             protected Integer doInBackground(Void... params) {
@@ -800,7 +803,7 @@ public class RouteActivity extends MapSurfaceActivity {
                         GuideRouteManager.updateTraffic(tcFetch, eventFetch, wifiFetch, speedFetch, icFetch);
                         ArrayList list = GuideRouteManager.getRouteItems();
                         synchronized (list) {
-                            RouteListActivity.fillRouteList(currentRoutes, list);
+                            RouteListActivity.fillRouteList(filledRoutes, list);
                         }
                     } catch (ConcurrentModificationException e) {
                         // A concurrent change is only logged. The task still reports success, so
@@ -815,6 +818,8 @@ public class RouteActivity extends MapSurfaceActivity {
             @Override
             protected void onPostExecute(Integer result) {
                 if (result == successCode) {
+                    targetRoutes.clear();
+                    targetRoutes.addAll(filledRoutes);
                     refreshRouteList();
                     updateRouteInfo();
                 }
