@@ -115,6 +115,17 @@ public class RouteListActivity extends BaseActivity {
 		}
 
 		fillRouteList(routes, steps);
+
+		// Map the matched step to its row in routes, which also holds the extra items.
+		if (scrollToIndex != 0) {
+			final RouteStep target = steps.get(scrollToIndex - 1);
+			for (int ri = 0; ri < routes.size(); ri++) {
+				if (routes.get(ri) == target) {
+					scrollToIndex = ri + 1;
+					break;
+				}
+			}
+		}
 	}
 
 	void setupAdapter() {
@@ -126,7 +137,7 @@ public class RouteListActivity extends BaseActivity {
 
 		// A zero index means no pending scroll. It is reset so the selection applies only once.
 		if (scrollToIndex != 0) {
-			listView.setSelection(scrollToIndex);
+			listView.setSelection(scrollToIndex - 1);
 			scrollToIndex = 0;
 		}
 	}
