@@ -121,7 +121,7 @@ public class ScaleView extends View {
 			// The leftover partial segment runs to the right edge with no label. bSolid has
 			// already been flipped here, so it continues the alternation.
 			if (i + mHor > canvas.getWidth()) {
-				box.left = (i - mHor);
+				box.left = i;
 				box.top = mY;
 				box.bottom = mY + mHei;
 				box.right = canvas.getWidth();
