@@ -22,6 +22,7 @@ import app.res2.ResourceIds;
 public class UIFullScreenCCTVActivity extends BaseActivity {
 
 	private String cameraId;
+	private boolean destroyed;
 	CctvImageView cctvView;
 	Button closeButton;
 
@@ -59,7 +60,8 @@ public class UIFullScreenCCTVActivity extends BaseActivity {
 						@Override
 						public void run() {
 
-							showCctvImage(UIFullScreenCCTVActivity.this, r.getUrl());
+							if (!destroyed)
+								showCctvImage(UIFullScreenCCTVActivity.this, r.getUrl());
 						}
 					});
 				}
@@ -150,6 +152,7 @@ public class UIFullScreenCCTVActivity extends BaseActivity {
 		super.onDestroy();
 		logDebug(TAG, "onDestroy");
 		// Stops any running load once the activity is gone.
+		destroyed = true;
 		cctvView.cancelLoad();
 	}
 
