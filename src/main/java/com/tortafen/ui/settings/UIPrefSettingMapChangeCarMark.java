@@ -417,6 +417,7 @@ public class UIPrefSettingMapChangeCarMark extends MapSurfaceActivity {
 		EngineApi.MV_SetCameraNormal();
 		adjustScreenCenter();
 		initCurrentMark();
+		updateArrowVisibility();
 		
 		NaviSettings.markMapViewReady();
 	}
