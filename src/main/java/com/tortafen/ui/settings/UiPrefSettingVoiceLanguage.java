@@ -106,8 +106,8 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
 
 	/**
 	 * Reads NaviSettings. Value 4 maps by channel: when ChannelCheck.isNotStore is false, tone 1
-	 * gives B and any other tone gives C. When it is true, A is checked whatever the tone. Unknown
-	 * values fall back to the default option.
+	 * gives B and any other tone gives C. When it is true, A is checked whatever the tone if A is
+	 * shown. Unknown values, or options that are hidden, fall back to the default option.
 	 */
 	void restoreCheckedState() {
 		boolean isNotStore = !PackageVariant.ChannelCheck.isNotStore(this);
@@ -122,14 +122,16 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
 				} else {
 					voiceTypeCButton.setChecked(true);
 				}
-			} else {
+			} else if (voiceTypeAButton.getVisibility() == View.VISIBLE) {
 				voiceTypeAButton.setChecked(true);
+			} else {
+				defaultVoiceButton.setChecked(true);
 			}
 		} else if (voiceLanguage == 3) {
 			voiceTypeEButton.setChecked(true);
 		} else if (voiceLanguage == 1) {
 			voiceTypeDButton.setChecked(true);
-		} else if (voiceLanguage == 104) {
+		} else if (voiceLanguage == 104 && offlineVoiceButton.getVisibility() == View.VISIBLE) {
 			offlineVoiceButton.setChecked(true);
 		} else {
 			defaultVoiceButton.setChecked(true);
