@@ -12,6 +12,7 @@ import com.tortafen.model.tts.TtsVoiceModel
 import ttsmodel.TtsModelRepository
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.channels.Channel
@@ -124,6 +125,8 @@ class TtsLanguageViewModel(
 
     override fun onCleared() {
         modelRequests.close()
+        // The view model owns its single TTS thread, so it is released here.
+        (ttsDispatcher.mainDispatcher as? ExecutorCoroutineDispatcher)?.close()
         super.onCleared()
     }
 
