@@ -45,7 +45,7 @@ class TripAttractionsView
 		};
 		adapter = new AttractionAdapter(context, data, listener, callback);
 		listView.setAdapter(adapter);
-		switcher.setDisplayedChild(1);
+		switcher.setDisplayedChild(data.isEmpty() ? 0 : 1);
 	}
 
 	void inflateViews()
