@@ -228,6 +228,10 @@ public class TripListFragment extends Fragment {
                     .apply(new RequestOptions().override(this.itemWidth, this.itemHeight))
                     .into(viewHolder.imageView);
             }
+            else {
+                Glide.with(getActivity()).clear(viewHolder.imageView);
+                viewHolder.imageView.setImageDrawable(null);
+            }
         }
 
         public void setItemSize(int itemWidth, int itemHeight) {
