@@ -236,6 +236,8 @@ public class TripPoiGridFragment extends Fragment
 
 	private void setupGrid()
 	{
+		if (poiGroups == null)
+			return;
 		ArrayList currentList = (ArrayList) poiGroups.get(tripDay);
 		adapter = new PoiListAdapter(getActivity(), currentList, computeImageSize());
 		grid.setAdapter(adapter);
