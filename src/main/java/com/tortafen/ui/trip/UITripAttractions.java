@@ -341,9 +341,12 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
                     savedPlan = null;
                 }
             }
-            ArrayList plans = savedPlan.groupPoisByDay();
             attractionGroups = new ArrayList();
-            attractionGroups = PlanStore.PlanConverter.toPlanItemInputs(plans);
+            if (savedPlan != null)
+            {
+                ArrayList plans = savedPlan.groupPoisByDay();
+                attractionGroups = PlanStore.PlanConverter.toPlanItemInputs(plans);
+            }
         }
     }
 
@@ -639,8 +642,8 @@ public class UITripAttractions extends BaseActivity implements TabHost.TabConten
         if (introDialog != null && introDialog.isShowing())
             introDialog.refreshLayout();
 
-        // The existing tab indicators are cleared before setupTabs adds them again.
-        tabHost.getTabWidget().removeAllViews();
+        // The existing tabs are cleared before setupTabs adds them again.
+        tabHost.clearAllTabs();
         setupTabs();
     }
 
