@@ -191,7 +191,7 @@ public class UITripCreate extends BaseActivity
         SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(this, rawPlan);
         startActivity(UITripAttractions.newIntent(this, 1,
                 new String[] {  planInfo.planId,
-                                planInfo.name,
+                                planNameInput.getText().toString(),
                                 ""
                 }));
     }
