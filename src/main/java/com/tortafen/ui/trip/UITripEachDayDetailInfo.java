@@ -160,9 +160,10 @@ public class UITripEachDayDetailInfo extends TripPagerActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// A fresh adapter resets the pager, so the launch page is set again just after.
+		// A fresh adapter resets the pager, so the page being viewed is set again just after.
+		int page = this.pager2.getCurrentItem();
 		this.pager2.setAdapter(new DayPagerAdapter(getSupportFragmentManager()));
-		this.pager2.setCurrentItem(this.currentPage);
+		this.pager2.setCurrentItem(page);
 		ActionBar actionBar = getActionBar();
 		if (actionBar == null) {
 			return;
@@ -170,6 +171,9 @@ public class UITripEachDayDetailInfo extends TripPagerActivity {
 		// Without the removal, setupActionBar would append a second set of day tabs.
 		actionBar.removeAllTabs();
 		setupActionBar();
+		if (page > 0) {
+			actionBar.setSelectedNavigationItem(page);
+		}
 	}
 
 	@Override
