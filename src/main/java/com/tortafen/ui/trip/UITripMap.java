@@ -284,7 +284,8 @@ public class UITripMap extends MapSurfaceActivity {
                 if (key == currentIndex) {
                     CitusApi.Map.addSearchMark(key + 1, mapPos.x, mapPos.y, true);
                     this.selectedResult = toResult(poiInfo2);
-                    this.selectedResult.index = 0;
+                    this.selectedResult.index = currentIndex;
+                    this.selectedResult.subIndex = pageIndex;
                     showResult(selectedResult);
                     refreshAll();
                 } else {
@@ -351,7 +352,7 @@ public class UITripMap extends MapSurfaceActivity {
             } else {
                 poiItem = null;
                 ndbResult = null;
-                if (!(pickEx2.map_x == 0 || pickEx2.map_x == 0)) {
+                if (!(pickEx2.map_x == 0 || pickEx2.map_y == 0)) {
                     this.wgs84Position = CitusApi.PROJ_MaptoWGS84(pickEx2.map_x, pickEx2.map_y);
                 }
                 targetName = poiInfo2.poiName;
