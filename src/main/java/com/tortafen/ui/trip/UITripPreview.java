@@ -247,7 +247,7 @@ public class UITripPreview extends BaseActivity {
     {
         int dayCount = tripPlan.planDays;
         // Without a stored day count, a first day with stops counts as one day
-        if (dayCount == 0 && days != null && days.get(0) != null && days.get(0).size() > 0)
+        if (dayCount == 0 && days != null && !days.isEmpty() && days.get(0) != null && days.get(0).size() > 0)
             dayCount = 1;
 
         return dayCount;
@@ -344,6 +344,7 @@ public class UITripPreview extends BaseActivity {
 
         // This runs on every resume, including the first one right after onCreate has already
         // refreshed. Each time, the adapter is rebuilt and image loads start again.
+        loadPlan();
         refreshView();
         adjustImageSize();
     }
@@ -494,6 +495,8 @@ public class UITripPreview extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+                if (position < listView.getHeaderViewsCount())
+                    return;
                 showAlertByTitle(pageTitle, ResourceIds2.event_click_day);
 
                 String id = planId;
