@@ -13,7 +13,6 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatDelegate;
 
 import app.res2.ResourceIds2;
 
@@ -64,7 +63,6 @@ public class SpeedCircleView extends View {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setForceDarkAllowed(false);
         }
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         paint.setAntiAlias(true);
         int x = getWidth() / 2;
