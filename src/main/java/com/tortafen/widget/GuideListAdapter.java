@@ -181,7 +181,7 @@ public class GuideListAdapter extends BaseAdapter {
      * name is split into lines.
      */
     private String stripSuffix(String name) {
-        if (name != null && !name.isEmpty()) {
+        if (name != null && !name.isEmpty() && modeChecker != null) {
             if (modeChecker.isVertical()) {
                 return name;
             } else {
@@ -286,7 +286,7 @@ public class GuideListAdapter extends BaseAdapter {
     ViewGroup obtainRowView(View convertView) {
         // Row views are reused only in the vertical mode. In the other mode a fresh row is
         // inflated on every call.
-        boolean landMode = !this.modeChecker.isVertical();
+        boolean landMode = this.modeChecker == null || !this.modeChecker.isVertical();
         return convertView != null && !landMode ? (ViewGroup) convertView : (ViewGroup) View.inflate(this.context, LayoutIds.guide_list_item, null);
     }
 
