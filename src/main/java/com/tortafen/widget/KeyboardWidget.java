@@ -345,7 +345,7 @@ public class KeyboardWidget extends AbsoluteLayout {
     		sideBar.setBackgroundResource(DrawableIds.keyboard_side_bar_english);
     		leftButton.setTextColor(context.getResources().getColor(ColorIds.keyboard_text_normal));
     		rightButton.setTextColor(context.getResources().getColor(ColorIds.keyboard_text_highlight));
-    		rightButton.setTextSize(context.getResources().getDimension(DimenIds.keyboard_side_text_size));
+    		rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenIds.keyboard_side_text_size));
     	}
 
         // One half of the label is drawn white and the other gray. ADDRESS_NUMBER_ONLY is all
