@@ -40,7 +40,9 @@ public class SettingsButtonWidget extends LinearLayout {
     public SettingsButtonWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
-        readAttributes(context, attrs);
+        // No layout is inflated in edit mode, so there are no views to apply attributes to.
+        if (!isInEditMode())
+            readAttributes(context, attrs);
     }
 
     /**
