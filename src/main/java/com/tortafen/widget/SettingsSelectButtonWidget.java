@@ -95,6 +95,7 @@ public class SettingsSelectButtonWidget extends LinearLayout {
 		if (this.isInEditMode()) {
 			setTitle(optionTitle);
 			setSubTitle(optionSubTitle);
+			typedArray.recycle();
 			return;
 		}
 
@@ -113,6 +114,7 @@ public class SettingsSelectButtonWidget extends LinearLayout {
 		// Sub title color
 		int subTitleColor = typedArray.getColor(
 				StyleableRes.SettingsWidget_subTitleColor, 0);
+		typedArray.recycle();
 		// A color of 0 is taken as unset, so a fully transparent color can't be given through the
 		// attribute.
 		if (subTitleColor != 0) {
