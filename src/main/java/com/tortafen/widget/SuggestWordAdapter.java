@@ -97,7 +97,7 @@ public class SuggestWordAdapter extends BaseAdapter {
 		// 132px, so a 1080px screen fits 8 cells. The result is never below 1.
 		final float magnifier = columns == 2 ? 1.35f : columns == 3 ? 1.2f : 1.1f;
 		final float wordWidth = measureTextSize() * magnifier * columns;
-		int maxItem = AppUtils.getScreenWidth(context) / (int)wordWidth;
+		int maxItem = AppUtils.getScreenWidth(context) / Math.max((int)wordWidth, 1);
 		return maxItem > 0 ? maxItem : 1;
 	}
 
