@@ -118,14 +118,16 @@ public class CurrentLocation implements GpsStatus.NmeaListener {
     private void registerNmeaListener() {
 
         try {
-            // Looked up by reflection at run time. Any failure is printed and ignored, and
-            // startNmeaMode still sets source to NMEA.
+            // Looked up by reflection at run time. Any failure is printed and source falls back
+            // to SYSTEM.
             Method addNmeaMethod = LocationManager.class.getMethod("addNmeaListener", GpsStatus.NmeaListener.class);
             addNmeaMethod.invoke(locationManager, this);
         } catch (IllegalAccessException | NoSuchMethodException | InvocationTargetException e) {
             e.printStackTrace();
+            source = LocationSource.SYSTEM;
         }catch (NullPointerException e) {
             e.printStackTrace();
+            source = LocationSource.SYSTEM;
         }
     }
 
@@ -209,15 +211,14 @@ public class CurrentLocation implements GpsStatus.NmeaListener {
             return null;
         }
 
-        Location location = new Location("");
+        Location location = null;
 
         try {
             Criteria criteria = createCriteria();
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             String provider = manager.getBestProvider(criteria, true);
 
-            // When no best provider exists, the non-null placeholder above is kept and the loop
-            // below is skipped.
+            // When no best provider exists, location stays null and the loop below is used.
             if ( provider != null ) {
                 location = manager.getLastKnownLocation(provider);
             }
