@@ -101,8 +101,8 @@ public class SpeedDisplay {
 
         boolean isShowSpeedLimit = false;
         // With ext info 4 set, the check is against the map-matched road speed; otherwise it needs
-        // ext info 3, and although speedLimit must be positive, the comparison uses
-        // speedLimitType.
+        // ext info 3, and speedLimit must be positive, the comparison using
+        // speedLimit.
         if (EngineApi.Setting.SYS_GetExtInfo(4, 0)) {
             if ((roadSpeed > 0) && (currentSpeed > roadSpeed)) {
                 overLimit = true;
@@ -113,7 +113,7 @@ public class SpeedDisplay {
                 isShowSpeedLimit = true;
             }
 
-            if ((isShowSpeedLimit) && (speedLimitType > 0) && (speedLimit > 0) && (currentSpeed > speedLimitType)) {
+            if ((isShowSpeedLimit) && (speedLimitType > 0) && (speedLimit > 0) && (currentSpeed > speedLimit)) {
                 overLimit = true;
             }
         }
