@@ -67,6 +67,7 @@ public abstract class WebService {
 				okhttpResponse.body().close();
 			} else {
 				DebugLog.logIfNotNull(TAG, "Response.code:" + okhttpResponse.code());
+				okhttpResponse.close();
 			}
 		} else {
 			DebugLog.logIfNotNull(TAG, "okhttpResponse is null");
@@ -106,6 +107,7 @@ public abstract class WebService {
 				okhttpResponse.body().close();
 			} else {
 				DebugLog.logIfNotNull(TAG, "Response.code:" + okhttpResponse.code());
+				okhttpResponse.close();
 			}
 		} else {
 			DebugLog.logIfNotNull(TAG, "okhttpResponse is null");
