@@ -137,8 +137,8 @@ abstract class Painter {
         // values negated.
         val localWidth = this.size.width - size.width
         val localHeight = this.size.height - size.height
-        this.drawContext.transform.clipRect(0f, 0f, localWidth, localHeight)
-        // The finally block reverses the clip even when drawing throws.
+        this.drawContext.transform.inset(0f, 0f, localWidth, localHeight)
+        // The finally block reverses the inset even when drawing throws.
         try {
             // Internal implementations may use an alpha layer. For this reason try to only invoke
             // save layer if the alpha is meant to apply rather than unconditionally invoke it
@@ -162,7 +162,7 @@ abstract class Painter {
             }
         } finally {
             // Undo the transform applied before drawing
-            drawContext.transform.clipRect(-0f, -0f, -localWidth, -localHeight)
+            drawContext.transform.inset(-0f, -0f, -localWidth, -localHeight)
         }
     }
 }
