@@ -267,12 +267,12 @@ public class ReservationManager {
             NDB_RESULT ndb = (NDB_RESULT) spot;
             PoiInfo details = SearchFacade.buildDetail(ndb);
             GeoPoint point = CitusApi.PROJ_MaptoWGS84(ndb.x, ndb.y);
-            input = new ReservationInput(address, details.title, details.tel,
+            input = new ReservationInput(details.getUbCode(), details.title, details.tel,
                     point.getX(), point.getY(), ndb.roadid_and_se,
                     (long) (timestamp / 1000), slot);
         } else if (spot instanceof FavoriteItem) {
             FavoriteItem item = (FavoriteItem) spot;
-            input = new ReservationInput(address, item.name, item.address,
+            input = new ReservationInput(item.regionCode, item.name, item.address,
                     item.latitude, item.longitude, item.roadId,
                     (long) (timestamp / 1000), slot);
         }
@@ -282,7 +282,10 @@ public class ReservationManager {
                 public void onComplete() {}
 
                 @Override
-                public void onError(Throwable t) {}
+                public void onError(Throwable t) {
+                    dismissProgress(activity);
+                    showConfirmDialog(activity, spot, prefId, timestamp, slot, name, "", "");
+                }
 
                 @Override
                 public void onNext(GetReservationStatus result) {
@@ -601,7 +604,10 @@ public class ReservationManager {
                             public void onComplete() {}
 
                             @Override
-                            public void onError(Throwable t) {}
+                            public void onError(Throwable t) {
+                                new ReservationListDialog(context).showDialog(items, listener);
+                                ReservationManager.this.showMessage(context, context.getString(StringRes.categoryReservationList), StringRes.actionListShown);
+                            }
 
                             @Override
                             public void onNext(GetReservationStatus result) {
