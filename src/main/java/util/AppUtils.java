@@ -343,7 +343,7 @@ public abstract class AppUtils
         // Same Looper requirement as any no-argument Handler; the runnable runs on the calling
         // thread.
         Handler handler = new Handler();
-        handler.postAtTime(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 hideKeyboard(act, windowToken);
             }
