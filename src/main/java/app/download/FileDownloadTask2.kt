@@ -48,23 +48,25 @@ class FileDownloadTask2(
         if (canDownload && !z) {
             log("Download", "doInBackground(),start to getFile()")
             var fileState: DownloadState? = null
+            var savedLength = l
             try {
-                fileState = getFile2(h, l)
+                fileState = getFile2(h, savedLength)
             } catch (c: DownloadException) {
                 c.printStackTrace()
                 try {
                     deleteTempFolder()
                     setupFirstFile(h)
                     prefs.setSavedLength(context, 0L)
-                    fileState = getFile2(h, l)
+                    savedLength = 0L
+                    fileState = getFile2(h, savedLength)
                 } catch (c1: DownloadException) {
                     log("Download", "doInBackground(),download failed because cdn content size.")
                     c1.printStackTrace()
                 }
             }
             val file = fileState?.file
-            // With l == 0 any non-empty file counts as complete.
-            val z2 = file != null && isFileComplete(h, l)
+            // With savedLength == 0 any non-empty file counts as complete.
+            val z2 = file != null && isFileComplete(h, savedLength)
             currentRequest?.isCompleteDownload = z2
             // started carries the token-expired flag; onPostExecute reads it back as tokenExpired.
             currentRequest?.started = fileState?.isTokenExpired ?: false
