@@ -277,10 +277,10 @@ public class CouponResult extends BaseResult {
         }
 
         /**
-         * Empty when either date is empty; both must be non-null.
+         * Empty when either date is missing or empty.
          */
         public String getDateRange() {
-            if (startDate.isEmpty() || endDate.isEmpty()) {
+            if (startDate == null || endDate == null || startDate.isEmpty() || endDate.isEmpty()) {
                 return "";
             }
             return formatDate(startDate) + " ~ " + formatDate(endDate);
