@@ -133,10 +133,9 @@ public class FavoriteItem implements Parcelable {
         reset();
         this.address = poiInfo.address;
         this.iconType = 13;
-        // The division is done in float, so the stored double has only float precision, for
-        // example 25033000 / 1000000f is about 25.033.
-        this.latitude = (poiInfo.lat / 1000000f);
-        this.longitude = (poiInfo.lon / 1000000f);
+        // For example 25033000 / 1000000d is 25.033.
+        this.latitude = (poiInfo.lat / 1000000d);
+        this.longitude = (poiInfo.lon / 1000000d);
         this.phone = poiInfo.phone;
         this.name = poiInfo.poiName;
     }

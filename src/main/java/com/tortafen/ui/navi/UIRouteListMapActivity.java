@@ -515,9 +515,8 @@ public class UIRouteListMapActivity extends MapSurfaceActivity {
             mapY = mapPoint.y;
 
         } else {
-            // Example: 121500000 / 1000000f gives 121.5 degrees.
-            final Point mapPoint = CitusApi.convertWgs84LonLatToMap(
-                    fX / 1000000f, fY / 1000000f);
+            // Example: 121500000 millionths give 121.5 degrees.
+            final Point mapPoint = CitusApi.convertWgs84LonLatToMap(fX, fY);
             mapX = mapPoint.x;
             mapY = mapPoint.y;
         }
