@@ -346,10 +346,11 @@ public class UIMemberInfo extends BaseActivity {
 
             @Override
             protected void onPostExecute(ApiResult apiResult) {
-                int errorCode = apiResult.getErrorCode();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                // A failed login call gives no result and counts as a failure.
+                int errorCode = apiResult == null ? -1 : apiResult.getErrorCode();
 
                 // On failure only a toast appears. The user data is not loaded and the stored
                 // value is not replaced.
