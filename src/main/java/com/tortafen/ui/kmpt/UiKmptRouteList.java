@@ -110,6 +110,7 @@ public class UiKmptRouteList extends BaseActivity {
             return;
         }
 
+        final int requestedId = routeListId;
         new AsyncTask<Object, Object, RouteDirections>() {
 
             @Override
@@ -145,6 +146,8 @@ public class UiKmptRouteList extends BaseActivity {
 
             private void showResult(RouteDirections result) {
                 super.onPostExecute(result);
+
+                if (requestedId != routeListId) return;
 
                 setProgressBarIndeterminate(false);
                 setProgressBarIndeterminateVisibility(false);
