@@ -98,7 +98,7 @@ public class UILoginPhoneNumberAccountInfo extends BaseLoginActivity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 0:
-			return new DatePickerDialog(this, birthDateListener, 2014, 1, 1);
+			return new DatePickerDialog(this, birthDateListener, 2014, 0, 1);
 		case 1:
 			return createGenderDialog();
 		default:
