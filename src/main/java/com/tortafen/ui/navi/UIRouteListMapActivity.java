@@ -649,7 +649,7 @@ public class UIRouteListMapActivity extends MapSurfaceActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showCctvImage(vResult.getUrl());
+                            if (!isDestroyed()) showCctvImage(vResult.getUrl());
                         }
                     });
                 }
