@@ -71,6 +71,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 
 	int brandCode;
 	String 	kindName;
+	boolean surfaceReady;
 
 	/**
 	 * On success the favorites are reloaded, then the menu and marks are rebuilt from them.
@@ -527,6 +528,9 @@ public class UIGasStationMap extends MapSurfaceActivity {
 		if (debugEnabled) {
 		}
 		updateMenu(menuMode);
+		if (surfaceReady) {
+			drawMarks(menuMode);
+		}
 	}
 
 
@@ -577,6 +581,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		EngineApi.MV3D_OnSurfaceCreated(holder.getSurface());
+		surfaceReady = true;
 
 
 		// Marks can be drawn only once the engine has a surface.
@@ -586,6 +591,7 @@ public class UIGasStationMap extends MapSurfaceActivity {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		surfaceReady = false;
 		EngineApi.MV3D_OnSurfaceDestroyed(holder.getSurface());
 	}
 
