@@ -290,8 +290,7 @@ public abstract class PoiTableAdapter extends DbConnection {
             initialValues.put("poi_image_name", "");
             initialValues.put("poi_photo_path", "");
             initialValues.put("category_name", "");
-            String tmp = poiInfo.address;
-            // In this layout phone_number holds the address and location the phone number.
+            String tmp = poiInfo.tel;
             initialValues.put("phone_number", tmp == null ? "" : tmp);
 
             // Map coordinates are converted to WGS84 before storing.
@@ -304,11 +303,11 @@ public abstract class PoiTableAdapter extends DbConnection {
                 tmp = poiInfo.bodyInfo.ubcode;
             }
             initialValues.put("buffer_string", tmp);
-            // Types 15 and 9 store an empty location instead of the phone number.
+            // Types 15 and 9 store an empty location instead of the address.
             if (poiType == 15 || poiType == 9) {
                 initialValues.put("location", "");
             } else {
-                tmp = poiInfo.tel;
+                tmp = poiInfo.address;
                 initialValues.put("location", tmp == null ? "" : tmp);
             }
             initialValues.put("buffer_index", -1);
@@ -352,7 +351,7 @@ public abstract class PoiTableAdapter extends DbConnection {
             initialValues.put("poi_image_name", "");
             initialValues.put("poi_photo_path", "");
             initialValues.put("category_name", "");
-            String tmp = poiInfo.address;
+            String tmp = poiInfo.tel;
             initialValues.put("phone_number", tmp == null ? "" : tmp);
 
             GeoPoint latlng = CitusApi.PROJ_MaptoWGS84(poiInfo.result.x, poiInfo.result.y);
@@ -367,7 +366,7 @@ public abstract class PoiTableAdapter extends DbConnection {
             if (poiType == 15 || poiType == 9) {
                 initialValues.put("location", "");
             } else {
-                tmp = poiInfo.tel;
+                tmp = poiInfo.address;
                 initialValues.put("location", tmp == null ? "" : tmp);
             }
             initialValues.put("buffer_index", -1);
