@@ -21,6 +21,7 @@ import app.settings.SearchFacade;
 import app.util.FilePaths;
 
 import com.tortafen.AppStart;
+import com.tortafen.model.FavoriteItem;
 import com.tortafen.ui.info.PoiInfoActivity2;
 import com.tortafen.ui.info.UIInfoPOIInfo;
 import com.tortafen.ui.info.UIInfoReservation;
@@ -93,6 +94,8 @@ public class ReservationJobTest {
         start.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         await(() -> String.valueOf(store.buildSyncPayload("臺北車站", start.getTimeInMillis(), 2)).startsWith("rn-"));
         assertTrue(store.buildSyncPayload("臺北車站", start.getTimeInMillis(), 2).startsWith("rn-"));
+        FavoriteItem kept = (FavoriteItem) new ReservationDb(from).findRecent(start.getTimeInMillis(), 2).get(0);
+        assertEquals("臺北市中正區北平西路3號", kept.address);
 
         UIInfoReservation list = Robolectric.buildActivity(UIInfoReservation.class).setup().get();
         ShadowLooper.idleMainLooper();
