@@ -188,6 +188,7 @@ public class FavoritesJobTest {
         UIInfoHistory history = Robolectric.buildActivity(UIInfoHistory.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(AppStart.texts(history.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(place.name1)));
+        assertTrue(AppStart.texts(history.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("忠孝西路一段50號")));
     }
 
     @Test
