@@ -2,10 +2,13 @@ package com.tortafen.ui;
 
 import static com.tortafen.ui.login.SignInTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import app.res2.ResourceIds;
@@ -95,6 +98,19 @@ public class HomeJobsTest {
                 Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
         android.widget.RadioGroup pages = feature.findViewById(ResourceIds.radio_group_indicator);
         assertEquals(app.base.OrientationIcons.INSTANCE.getIcons(feature).length, pages.getChildCount());
+    }
+
+    /** A signed-in member's claim on the feature pages doesn't send them to sign-in again. */
+    @Test
+    public void aSignedInMemberClaimsThePromotionWithoutSigningInAgain() {
+        Activity from = AppStart.startBehindGate();
+        SignInTest.signIn(Robolectric.buildActivity(UILoginMain.class).setup().get(), SignInTest.newPhone(), "abcd1234");
+        UITmFeatureActivity feature = Robolectric.buildActivity(UITmFeatureActivity.class, new Intent(from, UITmFeatureActivity.class)).setup().get();
+        feature.findViewById(ResourceIds.btn_action).performClick();
+        assertNull(Shadows.shadowOf(feature).getNextStartedActivity());
+        // The claim's answer follows its progress dialog.
+        await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertTrue(AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("成功領取優惠"));
     }
 
     /** The terms screen a first licensed start opens: its terms and privacy links open their pages; decline asks to exit. */
