@@ -149,7 +149,7 @@ public class TmcRouteAdapter extends BaseAdapter {
     }
 
     private void bindSpeedView(RouteStep routeStep, TmcSpeedView speedView, int index) {
-        double timeSec = routeStep.getTimeSec();
+        double tmcSpeed = routeStep.getTmcAvgSpeedIfAvailable();
         double speed = routeStep.getSpeed();
         int turnIndex = routeStep.getTurnIndex();
         int speedSamples = routeStep.getSpeedSamples();
@@ -160,7 +160,7 @@ public class TmcRouteAdapter extends BaseAdapter {
         if (highwayMode) {
             speedView.setHighwayMode(useHighlight);
         }
-        speedView.setLevels(turnIndex, timeSec, speedSamples, speed);
+        speedView.setLevels(turnIndex, tmcSpeed, speedSamples, speed);
         speedView.invalidate();
     }
 

@@ -90,7 +90,7 @@ public abstract class GuideRouteManager {
                         int m = k + 1;
                         new StringBuilder().append("****previousCollectIdx:").append(j).append(", startCollectIdx:").append(m);
                         for (; j < m; j++) {
-                            ((RG_TRAFFIC_INFO) trafficInfos.get(j)).tf_combine_info = TmcSpeedView.getReversedLevel(step.getTurnIndex(), step.getTimeSec());
+                            ((RG_TRAFFIC_INFO) trafficInfos.get(j)).tf_combine_info = TmcSpeedView.getReversedLevel(step.getTurnIndex(), step.getTmcAvgSpeedIfAvailable());
                             new StringBuilder().append("index:").append(j).append(", r_idx:").append(((RG_TRAFFIC_INFO) trafficInfos.get(j)).r_idx).append(", tf_speed:").append(((RG_TRAFFIC_INFO) trafficInfos.get(j)).tf_speed).append(", tf_combine_info:").append(((RG_TRAFFIC_INFO) trafficInfos.get(j)).tf_combine_info);
                         }
                         j = m;
@@ -151,7 +151,7 @@ public abstract class GuideRouteManager {
                             size = j + 1;
 
                             if (debugLogging) {
-                                new StringBuilder().append("Merge routeItem:").append(item.next_road_name).append("\nTotal RoadLength:").append(item.getTotalDistance()).append(", Total Tmc RoadLength:").append(item.getTraveledDistance()).append(", _mergeTmcSpeedToShort,Speed:").append(item.getTimeSec());
+                                new StringBuilder().append("Merge routeItem:").append(item.next_road_name).append("\nTotal RoadLength:").append(item.getTotalDistance()).append(", Total Tmc RoadLength:").append(item.getTraveledDistance()).append(", _mergeTmcSpeedToShort,Speed:").append(item.getTmcAvgSpeedIfAvailable());
                             }
                             break;
                         }
@@ -166,11 +166,11 @@ public abstract class GuideRouteManager {
             int index1 = displaySteps.size() - 1;
             for (j = 0; j < index1; j++) {
                 item = (RouteStep) displaySteps.get(j);
-                item.setSpeed(((RouteStep) displaySteps.get(j + 1)).getTimeSec(), ((RouteStep) displaySteps.get(j + 1)).getTurnIndex());
+                item.setSpeed(((RouteStep) displaySteps.get(j + 1)).getTmcAvgSpeedIfAvailable(), ((RouteStep) displaySteps.get(j + 1)).getTurnIndex());
                 if (debugLogging)
                     new StringBuilder().append("_mergeTmcSpeedToShort:").append(item.getTurnIndex()).append(",next:").append(item.getSpeedSamples());
 
-                new StringBuilder().append("routeItem:").append(item.getNextRoadName()).append(", routeItem.getTmcAvgSpeedIfAvailable():").append(item.getTimeSec());
+                new StringBuilder().append("routeItem:").append(item.getNextRoadName()).append(", routeItem.getTmcAvgSpeedIfAvailable():").append(item.getTmcAvgSpeedIfAvailable());
             }
         }
     }

@@ -292,7 +292,7 @@ public abstract class HighwayRouteMerger {
                                 .append(", all of Road Length, :")
                                 .append(routeItem.getTotalDistance())
                                 .append(", Tmc Avg Speed:")
-                                .append(routeItem.getTimeSec()).append(", Time:")
+                                .append(routeItem.getTmcAvgSpeedIfAvailable()).append(", Time:")
                                 .append(routeItem.getAvgSpeed());
                     }
 

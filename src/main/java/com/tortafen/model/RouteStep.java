@@ -259,7 +259,7 @@ public class RouteStep extends ROUTE_ITEM implements Cloneable {
 			return -1;
 		}
 
-		float avgSpeed = (float) totalDistance / getTimeSec();
+		float avgSpeed = (float) totalDistance / getTmcAvgSpeedIfAvailable();
 		return avgSpeed;
 	}
 
@@ -269,7 +269,7 @@ public class RouteStep extends ROUTE_ITEM implements Cloneable {
 
 	// v(km/h) = (distance(m) / 1000) / time(hr)
 	// time(hr) = (distance(m) / 1000) / v(km/h)
-	public int getTimeSec() {
+	public int getTmcAvgSpeedIfAvailable() {
 
 		// Returns -1 unless isReliable holds.
 		if (!isReliable()) {
@@ -293,7 +293,7 @@ public class RouteStep extends ROUTE_ITEM implements Cloneable {
 		String strFormat = "RouteItem:" + getNextRoadName() + ",rawIdx:"
 				+ "[" + rawStartIdx + "-" + rawEndIdx + "],id:" + getRoadId()
 				+ ",targetIdx:" + getPartIdx() + ",distance:"
-				+ getDistFromStart() + ",speed:" + getTimeSec();
+				+ getDistFromStart() + ",speed:" + getTmcAvgSpeedIfAvailable();
 		return strFormat;
 	}
 
