@@ -544,8 +544,8 @@ public abstract class SearchFacade {
 			return dst;
 		}
 
-		public static String adminNameAt(float lat, float lon) {
-			Point pt = CitusApi.convertWgs84LonLatToMap(lat, lon);
+		public static String adminNameAt(float lon, float lat) {
+			Point pt = CitusApi.convertWgs84LonLatToMap(lon, lat);
 			WrapString wsAdmin = new WrapString("");
 			EngineApi.ADMIN_GetName(pt.x, pt.y, wsAdmin);
 			return formatAdmin(wsAdmin.value);
@@ -555,7 +555,7 @@ public abstract class SearchFacade {
 		 * 取得指定位置縣市資訊.
 		 */
 		public static String adminNameOf(GeoPoint location) {
-			// GeoPoint's Y is latitude and X is longitude, passed in adminNameAt's lat, lon order.
+			// GeoPoint's Y is longitude and X is latitude, passed in adminNameAt's lon, lat order.
 			return adminNameAt((float) location.getY(), (float) location.getX());
 		}
 
