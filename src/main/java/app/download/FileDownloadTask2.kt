@@ -44,21 +44,21 @@ class FileDownloadTask2(
     }
 
     @Throws(IOException::class)
-    private fun downloadFile(z: Boolean, h: DownloadRequest, l: Long) {
-        if (canDownload && !z) {
+    private fun downloadFile(alreadyComplete: Boolean, request: DownloadRequest, totalBytes: Long) {
+        if (canDownload && !alreadyComplete) {
             log("Download", "doInBackground(),start to getFile()")
             var fileState: DownloadState? = null
-            var savedLength = l
+            var savedLength = totalBytes
             try {
-                fileState = getFile2(h, savedLength)
+                fileState = getFile2(request, savedLength)
             } catch (c: DownloadException) {
                 c.printStackTrace()
                 try {
                     deleteTempFolder()
-                    setupFirstFile(h)
+                    setupFirstFile(request)
                     prefs.setSavedLength(context, 0L)
                     savedLength = 0L
-                    fileState = getFile2(h, savedLength)
+                    fileState = getFile2(request, savedLength)
                 } catch (c1: DownloadException) {
                     log("Download", "doInBackground(),download failed because cdn content size.")
                     c1.printStackTrace()
@@ -66,14 +66,14 @@ class FileDownloadTask2(
             }
             val file = fileState?.file
             // With savedLength == 0 any non-empty file counts as complete.
-            val z2 = file != null && isFileComplete(h, savedLength)
-            currentRequest?.isCompleteDownload = z2
+            val complete = file != null && isFileComplete(request, savedLength)
+            currentRequest?.isCompleteDownload = complete
             // started carries the token-expired flag; onPostExecute reads it back as tokenExpired.
             currentRequest?.started = fileState?.isTokenExpired ?: false
         }
     }
 
-    private fun openConnection(url: URL, l: Long): HttpURLConnection {
+    private fun openConnection(url: URL, offset: Long): HttpURLConnection {
         log("Download", "getConnectionByLastOffset()")
         val urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
         urlConnection.setRequestProperty("User-Agent", "ExampleAppClient")
@@ -82,10 +82,10 @@ class FileDownloadTask2(
         urlConnection.connectTimeout = 30000
         urlConnection.useCaches = false
         urlConnection.defaultUseCaches = false
-        // Here l is the offset already on disk: 1000 sends "bytes=1000-", asking for everything
+        // Here offset is the byte count already on disk: 1000 sends "bytes=1000-", asking for everything
         // after it.
-        if (l > 0) {
-            urlConnection.setRequestProperty("RANGE", "bytes=$l-")
+        if (offset > 0) {
+            urlConnection.setRequestProperty("RANGE", "bytes=$offset-")
         }
         urlConnection.connect()
         return urlConnection
@@ -96,12 +96,12 @@ class FileDownloadTask2(
     }
 
     @Throws(DownloadException::class)
-    private fun getFile2(h: DownloadRequest, l: Long): DownloadState {
-        val url = h.getUrl()
-        val file = h.file!!
+    private fun getFile2(request: DownloadRequest, totalBytes: Long): DownloadState {
+        val url = request.getUrl()
+        val file = request.file!!
         // 4 MiB read buffer.
         val buffer = ByteArray(4 * 1024 * 1024)
-        val isFirstTime = h.isFirstTime
+        val isFirstTime = request.isFirstTime
         // A resume continues from whatever bytes the file already holds.
         var downloaded = if (isFirstTime) 0L else file.length()
         var output: BufferedOutputStream? = null
@@ -118,11 +118,11 @@ class FileDownloadTask2(
             // Output is appended, so a 200 on resume would add the whole body after the partial
             // data; throwing lets downloadFile restart instead.
             if (!isFirstTime && responseCode != 206) {
-                ErrorReporter.ErrorUploader.reportError(context, "ResumeButNot206:$responseCode", h.getUrlString())
+                ErrorReporter.ErrorUploader.reportError(context, "ResumeButNot206:$responseCode", request.getUrlString())
                 throw DownloadException()
             }
             if (isFirstTime && responseCode != 200) {
-                ErrorReporter.ErrorUploader.reportError(context, "FirstDownloadNot200:$responseCode", h.getUrlString())
+                ErrorReporter.ErrorUploader.reportError(context, "FirstDownloadNot200:$responseCode", request.getUrlString())
                 return DownloadState(null, false)
             }
             var total = getContentLength(urlConnection)
@@ -130,7 +130,7 @@ class FileDownloadTask2(
             // A length of -1 (unknown) is rejected because progress and the completeness check
             // need the total.
             if (total <= 0 || input == null) {
-                ErrorReporter.ErrorUploader.reportError(context, "InitUnavailable:$responseCode", h.getUrlString())
+                ErrorReporter.ErrorUploader.reportError(context, "InitUnavailable:$responseCode", request.getUrlString())
                 return DownloadState(null, false)
             }
             log("Download", "doInBackground_getFile(),http_content_length:$total")
@@ -143,9 +143,9 @@ class FileDownloadTask2(
             } else {
                 total += downloaded
             }
-            // l == 0 means no expected size is known, so any size is accepted.
-            if (l != 0L && total != l) {
-                ErrorReporter.ErrorUploader.reportError(context, "WrongSizeException", h.getUrlString())
+            // totalBytes == 0 means no expected size is known, so any size is accepted.
+            if (totalBytes != 0L && total != totalBytes) {
+                ErrorReporter.ErrorUploader.reportError(context, "WrongSizeException", request.getUrlString())
                 log("Download", "doInBackground_getFile(),Wrong size.$total")
                 throw DownloadException()
             }
@@ -173,7 +173,7 @@ class FileDownloadTask2(
             throw e
         } catch (e: Exception) {
             errorMessage = e.message ?: "Exception"
-            ErrorReporter.ErrorUploader.reportError(context, e.javaClass.simpleName, h.getUrlString())
+            ErrorReporter.ErrorUploader.reportError(context, e.javaClass.simpleName, request.getUrlString())
             e.printStackTrace()
             log("Download", "[doInBackground_getFile() exception] ${e.javaClass.simpleName}: $errorMessage")
             return DownloadState(null, false)
@@ -255,8 +255,8 @@ class FileDownloadTask2(
         return fileName
     }
 
-    private fun isFileComplete(h: DownloadRequest, totalBytes: Long): Boolean {
-        val file = h.file ?: return false
+    private fun isFileComplete(request: DownloadRequest, totalBytes: Long): Boolean {
+        val file = request.file ?: return false
         return file.length() >= totalBytes && file.length() != 0L
     }
 
@@ -264,13 +264,13 @@ class FileDownloadTask2(
      * True means start over: no name, no saved URL, missing or empty file, or a different URL.
      * Queries are ignored, so a URL differing only in its query resumes the same file.
      */
-    private fun needsDownload(h: DownloadRequest): Boolean {
-        val fileName = h.fileName
+    private fun needsDownload(request: DownloadRequest): Boolean {
+        val fileName = request.fileName
         if (fileName == null || fileName.isEmpty()) return true
-        val file = h.file
+        val file = request.file
         val sharePrefUrlString = prefs.getSavedUrl(context) ?: return true
         if (!file.exists()) return true
-        val newUrl = h.getUrlString() ?: return true
+        val newUrl = request.getUrlString() ?: return true
         val fileSize = file.length()
         if (sharePrefUrlString.isEmpty() || newUrl.isEmpty() || fileSize == 0L) return true
         return stripQuery(newUrl) != stripQuery(sharePrefUrlString)
@@ -278,15 +278,15 @@ class FileDownloadTask2(
 
     private fun stripQuery(url: String): String = url.substringBefore("?")
 
-    private fun setupFirstFile(h: DownloadRequest) {
+    private fun setupFirstFile(request: DownloadRequest) {
         log("Download", "setFirstFile():File not exits,try to init make file.")
-        h.markFirstTime()
-        val file = h.file ?: return
+        request.markFirstTime()
+        val file = request.file ?: return
         // mkdirs creates the parents and may create the path itself as a directory; delete removes
         // that last entry, so createNewFile gets an empty file.
         File(file.path).mkdirs()
         file.delete()
-        h.file.createNewFile()
+        request.file.createNewFile()
     }
 
     /**
@@ -328,24 +328,23 @@ class FileDownloadTask2(
             currentRequest?.fileName = fName
             currentRequest?.setFile(tempFolderPath, fName)
 
-            val h = currentRequest ?: return null
+            val current = currentRequest ?: return null
             // After the reset the saved length is 0 and the file empty, so the next check fails
             // and downloading starts from zero.
-            if (needsDownload(h)) {
+            if (needsDownload(current)) {
                 publishZeroProgress()
-                setupFirstFile(h)
+                setupFirstFile(current)
                 prefs.setSavedLength(context, 0L)
             }
 
             // Full size saved by the last first-time download; 0 after a reset.
             val totalBytes = prefs.getSavedLength(context)
-            val z = isFileComplete(h, totalBytes)
-            if (z) {
+            val alreadyComplete = isFileComplete(current, totalBytes)
+            if (alreadyComplete) {
                 log("Download", "doInBackground(),File is already fine, return to continues unzip file")
                 currentRequest?.isCompleteDownload = true
             }
-            val h2 = currentRequest ?: return null
-            downloadFile(z, h2, totalBytes)
+            downloadFile(alreadyComplete, current, totalBytes)
             log("Download", "doInBackground(),getFile() done!")
         } catch (e: NoSuchFieldError) {
             errorMessage = e.message ?: "NoSuchFieldError"
