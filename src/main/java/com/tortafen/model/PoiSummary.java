@@ -163,9 +163,9 @@ public class PoiSummary extends BaseResult implements Parcelable {
 	}
 	
 	/**
-	 * Any nonzero openType counts as open, including -1.
+	 * Any nonzero openType is a status that getOpenStatusText names, including -1.
 	 */
-	public boolean isOpen() {
+	public boolean hasOpenStatus() {
 		return openType != 0;
 	}
 

@@ -580,16 +580,16 @@ public class UIInfoPOIInfo extends PoiInfoActivity {
             views.tagText.setText(info.getCpContent());
         }
 
-        // When the place is neither open nor has a phone number, the layout is hidden and the rest
-        // is skipped. The phone button then keeps the state bindPoiFields gave it.
-        if (info.isOpen() || info.hasTel()) {
+        // When the place has neither an open status nor a phone number, the layout is hidden and
+        // the rest is skipped. The phone button then keeps the state bindPoiFields gave it.
+        if (info.hasOpenStatus() || info.hasTel()) {
             views.ratingLayout.setVisibility(View.VISIBLE);
         } else {
             views.ratingLayout.setVisibility(View.GONE);
             return;
         }
         // The open-status line also requires a network connection, as the hours row does.
-        if (info.isOpen() && AppUtils.isNetworkConnected(this)) {
+        if (info.hasOpenStatus() && AppUtils.isNetworkConnected(this)) {
             views.ratingDetailText.setText(info.getOpenStatusText());
             views.ratingDetailText.setVisibility(View.VISIBLE);
         } else {
