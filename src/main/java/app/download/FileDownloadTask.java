@@ -10,9 +10,9 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.tortafen.api.utility.UtilityApi;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -22,7 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -608,8 +607,8 @@ public class FileDownloadTask extends
             ErrorReporter.ErrorUploader.reportError(context, "IOException", request.getUrlString());
             e.printStackTrace();
         } finally {
-            closeQuietly(fis);
-            closeQuietly(in);
+            UtilityApi.closeQuietly(fis);
+            UtilityApi.closeQuietly(in);
             if (mSourceRequest != null) {
                 mSourceRequest.disconnect();
             }
@@ -624,16 +623,6 @@ public class FileDownloadTask extends
             return file;
         } else
             return null;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null)
-            return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     /**

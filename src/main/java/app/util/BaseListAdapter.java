@@ -37,7 +37,6 @@ import com.tortafen.model.NaviItem;
 import com.tortafen.model.PoiItem;
 import com.tortafen.model.PoiRankResult;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
@@ -157,13 +156,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                UtilityApi.closeQuietly(is);
             }
         }
 

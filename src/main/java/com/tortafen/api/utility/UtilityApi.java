@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
+import java.io.Closeable;
 import java.io.IOException;
-import java.io.Writer;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -45,10 +45,10 @@ public class UtilityApi {
         return (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public static void closeQuietly(Writer writer) {
-        if (writer == null) return ;
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return ;
         try {
-            writer.close();
+            closeable.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
