@@ -22,7 +22,6 @@ import app.res2.ResourceIds;
 public class UIFullScreenCCTVActivity extends BaseActivity {
 
 	private String cameraId;
-	private boolean destroyed;
 	CctvImageView cctvView;
 	Button closeButton;
 
@@ -60,7 +59,7 @@ public class UIFullScreenCCTVActivity extends BaseActivity {
 						@Override
 						public void run() {
 
-							if (!destroyed)
+							if (!isDestroyed())
 								showCctvImage(UIFullScreenCCTVActivity.this, r.getUrl());
 						}
 					});
@@ -152,7 +151,6 @@ public class UIFullScreenCCTVActivity extends BaseActivity {
 		super.onDestroy();
 		logDebug(TAG, "onDestroy");
 		// Stops any running load once the activity is gone.
-		destroyed = true;
 		cctvView.cancelLoad();
 	}
 
