@@ -772,29 +772,23 @@ public class UIInfoFav extends ListActivityBase {
                this.progress.dismiss();
             }
 
-            if(result != null) {
-               int errorCode = result.getErrorCode();
-
-               if(errorCode != 1) {
-                  String message = UIInfoFav.this.getString(ResourceIds2.loginFailed);
-                  AppUtils.showShortToastAsync(UIInfoFav.this, message);
-               } else {
-                  String code = result.getCode();
-                  // The code returned by the server replaces the stored password.
-                  SettingsStore.UserInfoPrefs.setPassword(UIInfoFav.this, code);
-                  String now = AppUtils.getCurrentTimeString();
-                  SettingsStore.UserInfoPrefs.setUserInfoLastUpdated(UIInfoFav.this, now);
-                  if(action == 1) {
-                     UIInfoFav activity = UIInfoFav.this;
-                     activity.downloadFromServer(activity);
-                  } else {
-                     UIInfoFav activity = UIInfoFav.this;
-                     activity.exportToSd(activity);
-                  }
-               }
-            } else {
+            // A login call that gives no result fails like a refused one.
+            if(result == null || result.getErrorCode() != 1) {
                String message = UIInfoFav.this.getString(ResourceIds2.loginFailed);
                AppUtils.showShortToastAsync(UIInfoFav.this, message);
+            } else {
+               String code = result.getCode();
+               // The code returned by the server replaces the stored password.
+               SettingsStore.UserInfoPrefs.setPassword(UIInfoFav.this, code);
+               String now = AppUtils.getCurrentTimeString();
+               SettingsStore.UserInfoPrefs.setUserInfoLastUpdated(UIInfoFav.this, now);
+               if(action == 1) {
+                  UIInfoFav activity = UIInfoFav.this;
+                  activity.downloadFromServer(activity);
+               } else {
+                  UIInfoFav activity = UIInfoFav.this;
+                  activity.exportToSd(activity);
+               }
             }
          }
 

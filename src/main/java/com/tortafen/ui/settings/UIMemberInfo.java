@@ -349,12 +349,10 @@ public class UIMemberInfo extends BaseActivity {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                // A failed login call gives no result and counts as a failure.
-                int errorCode = apiResult == null ? -1 : apiResult.getErrorCode();
 
-                // On failure only a toast appears. The user data is not loaded and the stored
-                // value is not replaced.
-                if (errorCode != 1) {
+                // On failure, including a login call that gives no result, only a toast appears.
+                // The user data is not loaded and the stored value is not replaced.
+                if (apiResult == null || apiResult.getErrorCode() != 1) {
                     String error = getString(ResourceIds2.loginFailed);
                     AppUtils.showShortToastAsync((Activity) context, error);
                 } else {
