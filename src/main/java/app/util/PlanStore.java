@@ -1258,13 +1258,13 @@ public abstract class PlanStore {
         }
 
         ArrayList planItems = ((TravelPlan)planDays).groupPoisByDay();
-        // day and order are zero-based list indices here, not the one-based stored fields.
-        // Out-of-range values remove nothing.
-        if(planItems != null && planItems.size() > day && ((ArrayList)planItems.get(day)).size() > order) {
-            ((ArrayList)planItems.get(day)).remove(order);
-        }
         if(planItems == null) {
             return;
+        }
+        // day and order are zero-based list indices here, not the one-based stored fields.
+        // Out-of-range values remove nothing.
+        if(planItems.size() > day && ((ArrayList)planItems.get(day)).size() > order) {
+            ((ArrayList)planItems.get(day)).remove(order);
         }
 
         ArrayList planInputRows = new ArrayList();
