@@ -17,12 +17,12 @@ public class Node
 	public static abstract class NodeParser
 	{
 		/**
-		 * array must not be null. Elements that are not objects are logged and skipped.
+		 * A null array gives an empty list. Elements that are not objects are logged and skipped.
 		 */
 		public static ArrayList parseNodes(JSONArray array)
 		{
 			ArrayList list = new ArrayList();
-			int size = array.length();
+			int size = array == null ? 0 : array.length();
 			for (int i = 0; i < size; i++)
 			{
 				try

@@ -14,7 +14,7 @@ public class RouteNodes
 	{
 		// The route id is kept as text, and a missing route_id gives "0".
 		routeId = String.valueOf(data.optInt("route_id"));
-		nodes = data.optJSONArray("NodeList") == null ? new ArrayList() : Node.NodeParser.parseNodes(data.optJSONArray("NodeList"));
+		nodes = Node.NodeParser.parseNodes(data.optJSONArray("NodeList"));
 	}
 
 	public ArrayList getNodes()
