@@ -1,6 +1,5 @@
 package app.db;
 
-import util.AppUtils;
 import app.util.FilePaths;
 
 import android.content.ContentValues;

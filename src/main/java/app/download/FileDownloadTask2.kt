@@ -82,8 +82,8 @@ class FileDownloadTask2(
         urlConnection.connectTimeout = 30000
         urlConnection.useCaches = false
         urlConnection.defaultUseCaches = false
-        // Here offset is the byte count already on disk: 1000 sends "bytes=1000-", asking for everything
-        // after it.
+        // Here offset is the byte count already on disk: 1000 sends "bytes=1000-", asking for
+        // everything after it.
         if (offset > 0) {
             urlConnection.setRequestProperty("RANGE", "bytes=$offset-")
         }

@@ -187,8 +187,9 @@ public class FavoritesJobTest {
 
         UIInfoHistory history = Robolectric.buildActivity(UIInfoHistory.class).setup().get();
         ShadowLooper.idleMainLooper();
-        assertTrue(AppStart.texts(history.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(place.name1)));
-        assertTrue(AppStart.texts(history.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("忠孝西路一段50號")));
+        List<String> shown = AppStart.texts(history.getWindow().getDecorView());
+        assertTrue(shown.stream().anyMatch(t -> t.contains(place.name1)));
+        assertTrue(shown.stream().anyMatch(t -> t.contains("忠孝西路一段50號")));
     }
 
     @Test
