@@ -78,16 +78,16 @@ class DragAndDropNode(
 
         if (newChild != null && currentChild == null) {
             // Entered a child target: leave this node's own target
-            dispatchEntered(newChild, event)
             delegate?.onExited(event)
+            dispatchEntered(newChild, event)
         } else if (newChild == null && currentChild != null) {
             // Left the child target: re-enter this node's own target
-            delegate?.let { dispatchEntered(it, event) }
             currentChild.onExited(event)
+            delegate?.let { dispatchEntered(it, event) }
         } else if (newChild != currentChild) {
             // Moved from one child target to another
-            newChild?.let { dispatchEntered(it, event) }
             currentChild?.onExited(event)
+            newChild?.let { dispatchEntered(it, event) }
         } else if (newChild != null) {
             newChild.onMoved(event)
         } else {
