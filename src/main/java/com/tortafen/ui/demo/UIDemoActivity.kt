@@ -16,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 
 import com.tortafen.CloseActivity
 import com.tortafen.OpeningActivity
@@ -799,10 +800,10 @@ class UIDemoActivity : PoiInfoActivity2() {
 
             private fun installApk(file: File) {
                 val intent = Intent()
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.action = Intent.ACTION_VIEW
                 intent.setDataAndType(
-                        Uri.fromFile(file),
+                        FileProvider.getUriForFile(this@UIDemoActivity, packageName + ".fileprovider", file),
                         "application/vnd.android.package-archive"
                 )
                 startActivity(intent)
