@@ -179,9 +179,11 @@ public class UIPOIPhotoViewer extends BaseActivity {
 
 
     /**
-     * Not cancelable, so it closes only through the OK button.
+     * Not cancelable, so it closes only through the OK button. Nothing is shown once the viewer is
+     * closing, as a report's answer may come after the user has left.
      */
     private void showAlertDialog(String msg) {
+        if (isFinishing()) return;
         android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this);
         dialog.setMessage(msg);
         dialog.setPositiveButton(getString(ResourceIds2.stringOk), (dialogInterface, i) -> ignoreDialogClick(dialogInterface, i));
