@@ -506,11 +506,12 @@ public class UIRouteListMapActivity extends MapSurfaceActivity {
         turnImageView.setBackgroundResource(guideTurnImageId);
     }
 
-    // Coordinates are WGS84 values scaled by 1,000,000.
+    // Coordinates are WGS84 values scaled by 1,000,000. Without them the map goes to the road of
+    // the first camera, or of the event when there are no cameras.
     private void centerMapOn(long fX, long fY) {
 
         if (fX == 0 || fY == 0) {
-            final Point mapPoint = GuideRouteManager.getRoadPoint(cctvList.get(0).getRoadId());
+            final Point mapPoint = GuideRouteManager.getRoadPoint(cctvList != null ? cctvList.get(0).getRoadId() : cityEvent.getRoadId());
             mapX = mapPoint.x;
             mapY = mapPoint.y;
 

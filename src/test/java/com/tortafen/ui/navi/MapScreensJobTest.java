@@ -138,6 +138,16 @@ public class MapScreensJobTest {
         assertEquals(first, ((TextView) turn.findViewById(ResourceIds.roadDistanceLabel)).getText().toString());
     }
 
+    /** A turn's city event that the server sends without a position opens its map all the same. */
+    @Test
+    public void aCityEventWithoutAPositionOpensItsTurnsMap() throws Exception {
+        Activity from = AppStart.startBehindGate();
+        Intent event = new Intent(from, UIRouteListMapActivity.class)
+                .putExtra("city_event", new traffic.RoutePoint(new org.json.JSONObject("{\"RoadID\":7,\"title\":\"Road works\"}")));
+        Activity turn = Robolectric.buildActivity(UIRouteListMapActivity.class, event).create().start().resume().get();
+        assertEquals("Road works", ((TextView) turn.findViewById(ResourceIds.eventTitle)).getText().toString());
+    }
+
     @Test
     public void aPlacesGasStationsShowTheOilPricesAndTheStationsAndCarParksShowOnTheirMaps() {
         Activity from = AppStart.startBehindGate();
