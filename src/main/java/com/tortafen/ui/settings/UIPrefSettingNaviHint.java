@@ -81,8 +81,9 @@ public class UIPrefSettingNaviHint extends BaseCommonActivity
 			cameraSpeedLimitButton.setSummary(mixedText);
 		}
 
-		// Only 0 shows as off. Every other code, including 2, shows onText.
-		int roadLimitValues = SettingsStore.getShowRoadLimitRingType();
+		// The road speed rule from the speed-limit page: only 0 (off) shows as off. Every other
+		// code, including 2 (auto), shows onText.
+		int roadLimitValues = SettingsStore.getShowRoadLimitRuleRingType();
 		roadSpeedInfoButton.setSummary(roadLimitValues == 0 ? offText : onText);
 		
 		k = SettingsStore.isShowNationalBuildingView();

@@ -180,6 +180,15 @@ public class SettingsJobsTest {
         hints.resume();
         assertEquals(page.getString(app.res2.ResourceIds2.offText2), ((TextView) hints.get().findViewById(ResourceIds.buttonComplexRoadSim)
                 .findViewById(ResourceIds.settings_summary)).getText().toString());
+
+        // So does the road speed rule turned off on the speed-limit page.
+        tap(hints.get().findViewById(ResourceIds.buttonRoadSpeedInfo));
+        hints.pause();
+        Activity limits = Robolectric.buildActivity(UIPrefSettingNaviForSpeedLimit.class, Shadows.shadowOf(hints.get()).getNextStartedActivity()).setup().get();
+        AppStart.touch(limits.findViewById(ResourceIds.radioRoadSpeedOff).findViewById(ResourceIds.settings_container));
+        hints.resume();
+        assertEquals(page.getString(app.res2.ResourceIds2.offText2), ((TextView) hints.get().findViewById(ResourceIds.buttonRoadSpeedInfo)
+                .findViewById(ResourceIds.settings_summary)).getText().toString());
     }
 
     /**
