@@ -9,6 +9,7 @@ import app.settings.NaviSettings;
 import app.util.PackageVariant;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.tortafen.ui.BaseActivity;
@@ -195,7 +196,8 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
 	/**
 	 * Produces (voiceCode, voiceSubtype): default (0,0), A (4,2), B (4,1), C (4,2), D (1,0), E
 	 * (3,0), offline (104,0). A and C give the same pair. On restore they are told apart only by
-	 * channel, as in restoreCheckedState.
+	 * channel, as in restoreCheckedState. The pair is stored as NaviSettings' voice language and
+	 * tone, which restoreCheckedState and the voice files read.
 	 */
 	void onVoiceOptionSelected() {
 		if (defaultVoiceButton.isChecked()) {
@@ -228,5 +230,7 @@ public class UiPrefSettingVoiceLanguage extends BaseActivity {
 			voiceSubtype = 0;
 			showAlertFull(getDialogTitle(), getString(StringIds.pop_msg_prompt_set_voice), getString(StringIds.pop_msg_set_voice_offline));
 		}
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(NaviSettings.VoiceLanguage.voiceLangTypeKey, voiceCode)
+				.putInt(NaviSettings.TtsTonicType.ttsTonicTypeKey, voiceSubtype).commit();
 	}
 }

@@ -191,6 +191,14 @@ public class SettingsJobsTest {
                 .findViewById(ResourceIds.settings_summary)).getText().toString());
     }
 
+    /** The voice language chosen on its page is the one the page shows when opened again. */
+    @Test
+    public void aChosenVoiceLanguageIsKept() {
+        AppStart.startBehindGate();
+        tap(open(UiPrefSettingVoiceLanguage.class).findViewById(ResourceIds.voiceTypeEOption));
+        assertTrue(open(UiPrefSettingVoiceLanguage.class).voiceTypeEButton.isChecked());
+    }
+
     /**
      * Each row of the GPS, map display, map icon, theme, home shortcut, voice-command beep, navigation hint, voice-language and
      * car-mark pages shows a title of its own, and a switch row no other text.
