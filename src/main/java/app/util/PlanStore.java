@@ -1291,6 +1291,39 @@ public abstract class PlanStore {
         SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(context, ((TravelPlan)planDays).toJsonString());
     }
 
+    /**
+     * Moves a POI of the editing plan's day as the list's drag does, and numbers that day's orders
+     * from 1 again, so deletePoiFromPlan's positions keep matching the list. day, from and to are
+     * zero-based; out-of-range values move nothing. The database is not touched.
+     */
+    public static void movePoiInPlan(Context context, int day, int from, int to) {
+        TravelPlan planDays = PlanConverter.parsePlanDays(SettingsStore.FavoritePrefs.getOriginalRawPlanDetail(context));
+        ArrayList planItems = planDays.groupPoisByDay();
+        if(planItems == null || planItems.size() <= day || ((ArrayList)planItems.get(day)).size() <= Math.max(from, to)) {
+            return;
+        }
+        ArrayList dayItems = (ArrayList)planItems.get(day);
+        dayItems.add(to, dayItems.remove(from));
+
+        ArrayList planInputRows = new ArrayList();
+        for(int i = 0; i < planItems.size(); i++) {
+            for(int j = 0; j < ((ArrayList)planItems.get(i)).size(); j++) {
+                PoiInfo2 poiInfo2 = (PoiInfo2)((ArrayList)planItems.get(i)).get(j);
+                if(i == day) {
+                    poiInfo2.order = j + 1;
+                }
+                try {
+                    planInputRows.add(new JSONObject(poiInfo2.toJson()));
+                } catch (JSONException jsonEx) {
+                    jsonEx.printStackTrace();
+                }
+            }
+        }
+
+        planDays.setPois(planInputRows);
+        SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(context, planDays.toJsonString());
+    }
+
     public static void initDatabase(Context context) {
         database = new TripPlanDao(context);
     }

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
+import app.util.PlanStore;
+import app.util.SettingsStore;
 
 class TripAttractionsView
 {
@@ -71,6 +73,8 @@ class TripAttractionsView
 				Attraction item = (Attraction) adapter.items.get(from);
 				adapter.items.remove(item);
 				adapter.items.add(to, item);
+				// The plan being edited follows, so a delete by position removes the row shown.
+				PlanStore.movePoiInPlan(context, SettingsStore.FavoritePrefs.getSelectedPageIndex(context), from, to);
 				adapter.notifyDataSetChanged();
 			}
 		}

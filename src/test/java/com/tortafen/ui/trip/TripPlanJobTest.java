@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,9 +22,11 @@ import app.res2.ResourceIds;
 import app.res2.ResourceIds2;
 import app.settings.RouteGuide;
 import app.util.PlanStore;
+import app.util.SettingsStore;
 import app.util.FilePaths;
 
 import com.tortafen.AppStart;
+import com.tortafen.model.Attraction;
 import com.tortafen.model.PlanSummary;
 import com.tortafen.ui.info.HomeOfficeJobTest;
 import com.tortafen.ui.info.UIInfoMain;
@@ -196,6 +200,26 @@ public class TripPlanJobTest {
         assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
         assertEquals("牛肉麵永康店", RouteGuide.getPrimaryOptions().getDestination().getName());
         RouteGuide.cancelRoute();
+    }
+
+    /** A place dragged to another row and deleted there is the one the plan being edited leaves out. */
+    @Test
+    public void aPlaceDeletedAfterADragIsTheOneLeftOut() {
+        Activity from = AppStart.startBehindGate();
+        SettingsStore.FavoritePrefs.setCurrentPlanId(from, "temp_crate_plan_id1");
+        PlanStore.addPoiToPlan(from, "temp_crate_plan_id1", new Attraction("First stop", 121517000, 25047800, "", "Taipei", 1, 1, "", "P1"));
+        PlanStore.addPoiToPlan(from, "temp_crate_plan_id1", new Attraction("Second stop", 121565000, 25033900, "", "Taipei", 1, 2, "", "P2"));
+        UITripAttractions attractions = Robolectric.buildActivity(UITripAttractions.class,
+                UITripAttractions.newIntent(from, 2, new String[] {"temp_crate_plan_id1"})).setup().get();
+        TripAttractionsView day = (TripAttractionsView) attractions.tabPages.get(0);
+        // What the list does when a row is dragged down by one.
+        day.dropListener.drop(0, 1);
+        day.adapter.getView(0, null, day.listView).findViewById(ViewIds.button_attraction_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        String plan = SettingsStore.FavoritePrefs.getOriginalRawPlanDetail(from);
+        assertTrue(plan.contains("First stop"));
+        assertFalse(plan.contains("Second stop"));
     }
 
     @Test
