@@ -90,8 +90,10 @@ public class ItemListAdapter extends BaseAdapter {
 
         String urlImg = "";
         // Reset first so a recycled row shows the default logo until the download finishes or when
-        // there is no URL.
+        // there is no URL. The empty tag also stops an earlier row's late download from showing
+        // here, as the download shows only in a view still tagged with its own URL.
         iv_merchantLogo.setImageResource(DrawableRes.defaultMerchantLogo);
+        iv_merchantLogo.setTag(urlImg);
         if (UtilityApi.isValidString(((CouponList.Coupon) items.get(position)).picUrl)) {
             urlImg = ((CouponList.Coupon) items.get(position)).getPicUrl();
             final ImageBitmapProcessor imageBitmapProcessor = new ImageBitmapProcessor(context, iv_merchantLogo, urlImg);
