@@ -1056,6 +1056,14 @@ public abstract class PlanStore {
             ((ArrayList)planItems.get(index)).add(poiInfo2);
         }
 
+        saveEditedPlanDays(context, allPlanItems, planItems);
+    }
+
+    /**
+     * Flattens the days back into the plan's one row list and keeps the result in the editing
+     * preference, not the database.
+     */
+    private static void saveEditedPlanDays(Context context, TravelPlan plan, ArrayList planItems) {
         ArrayList planInputRows = new ArrayList();
         Iterator inputIterator = planItems.iterator();
 
@@ -1075,10 +1083,8 @@ public abstract class PlanStore {
             }
         }
 
-        // The days are flattened back into one row list. The result goes to the editing
-        // preference, not the database.
-        allPlanItems.setPois(planInputRows);
-        SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(context, allPlanItems.toJsonString());
+        plan.setPois(planInputRows);
+        SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(context, plan.toJsonString());
     }
 
     public static void savePlanItems(Context context, String planId, ArrayList attractions) {
@@ -1267,28 +1273,8 @@ public abstract class PlanStore {
             ((ArrayList)planItems.get(day)).remove(order);
         }
 
-        ArrayList planInputRows = new ArrayList();
-        Iterator inputIterator = planItems.iterator();
-
-        while(inputIterator.hasNext()) {
-            ArrayList dayItems = (ArrayList)inputIterator.next();
-            Iterator poiIterator = dayItems.iterator();
-
-            while(poiIterator.hasNext()) {
-                PoiInfo2 poiInfo2 = (PoiInfo2)poiIterator.next();
-
-                try {
-                    JSONObject planRow = new JSONObject(poiInfo2.toJson());
-                    planInputRows.add(planRow);
-                } catch (JSONException jsonEx) {
-                    jsonEx.printStackTrace();
-                }
-            }
-        }
-
-        ((TravelPlan)planDays).setPois(planInputRows);
         // The edit is kept in the editing preference only. The database is not touched.
-        SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(context, ((TravelPlan)planDays).toJsonString());
+        saveEditedPlanDays(context, (TravelPlan)planDays, planItems);
     }
 
     /**
@@ -1304,24 +1290,11 @@ public abstract class PlanStore {
         }
         ArrayList dayItems = (ArrayList)planItems.get(day);
         dayItems.add(to, dayItems.remove(from));
-
-        ArrayList planInputRows = new ArrayList();
-        for(int i = 0; i < planItems.size(); i++) {
-            for(int j = 0; j < ((ArrayList)planItems.get(i)).size(); j++) {
-                PoiInfo2 poiInfo2 = (PoiInfo2)((ArrayList)planItems.get(i)).get(j);
-                if(i == day) {
-                    poiInfo2.order = j + 1;
-                }
-                try {
-                    planInputRows.add(new JSONObject(poiInfo2.toJson()));
-                } catch (JSONException jsonEx) {
-                    jsonEx.printStackTrace();
-                }
-            }
+        for(int j = 0; j < dayItems.size(); j++) {
+            ((PoiInfo2)dayItems.get(j)).order = j + 1;
         }
 
-        planDays.setPois(planInputRows);
-        SettingsStore.FavoritePrefs.setOriginalRawPlanDetail(context, planDays.toJsonString());
+        saveEditedPlanDays(context, planDays, planItems);
     }
 
     public static void initDatabase(Context context) {
