@@ -203,8 +203,12 @@ public abstract class GuideRouteManager {
      * 清除所有list資料
      */
     public static void clearLists() {
-        GuideRouteManager.getRouteItems().clear();
-        GuideRouteManager.getGuideItems().clear();
+        synchronized (GuideRouteManager.getRouteItems()) {
+            GuideRouteManager.getRouteItems().clear();
+        }
+        synchronized (GuideRouteManager.getGuideItems()) {
+            GuideRouteManager.getGuideItems().clear();
+        }
     }
 
     /**
