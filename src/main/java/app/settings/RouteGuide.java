@@ -315,8 +315,7 @@ public abstract class RouteGuide {
         // The index is selected first, then its options are set, then the plan runs; errCode is
         // filled by UI_RoutePlan.
         EngineApi.UI_SetRpIdx(RP_Option);
-        // The flag is passed inverted: isAvoidCost true sends false.
-        EngineApi.UI_SetRoutePlanOption(RP_Option, vehicle_type, routeMethod, !isAvoidCost, true);
+        EngineApi.UI_SetRoutePlanOption(RP_Option, vehicle_type, routeMethod, isAvoidCost, true);
         EngineApi.UI_RoutePlan(isAutoStartPos, isAutoReroute, true, 0, errCode, true);
 
         return handleRoutePlanResult(errCode, callback);

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import app.api.ServerApi;
 import app.res2.ResourceIds;
+import app.settings.NaviSettings;
 import app.settings.RouteGuide;
 import app.res2.ResourceIds2;
 import app.ui.feedback.ActivityHelper;
@@ -125,17 +126,22 @@ public class NavigationJobsTest {
         assertEquals("台北101", ((TextView) list.getChildAt(0).findViewById(ResourceIds.itemTitle)).getText().toString());
     }
 
+    /** The routing mode that avoids toll roads, as the routing-mode page stores it, reaches the engine's plan as avoid. */
     @Test
     public void goOnThePlacePlansTheRouteAndOpensTheRouteScreen() throws Exception {
-        ListView list = searchFromHome(follow(startBehindGate(true)), "台北101");
+        Activity home = follow(startBehindGate(true));
+        NaviSettings.RoutingOptions.setRoutingOptions(home, 0, 5);
+        ListView list = searchFromHome(home, "台北101");
         AppStart.touchRow(list, 0);
         Activity info = follow((Activity) list.getContext());
         AppStart.touch(info.findViewById(ResourceIds.btnRight));
         Activity route = follow(info);
+        NaviSettings.RoutingOptions.setRoutingOptions(home, 0, 0);
         assertEquals(RouteActivity.class, route.getClass());
         assertTrue(EngineApi.RG_IsAble());
         TextView distance = route.findViewById(ResourceIds.distance_text);
         assertFalse(distance.getText().toString().trim().equals("0m"));
+        assertEquals(1, ((int[]) com.tortafen.ui.settings.VoiceJobsTest.engineSetting("RoutePlanOption0"))[2]);
     }
 
     @Test

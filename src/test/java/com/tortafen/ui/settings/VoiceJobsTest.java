@@ -70,7 +70,7 @@ public class VoiceJobsTest {
     }
 
     /** The value the engine holds for a setting, as the app handed it over. */
-    static Object engineSetting(String name) throws Exception {
+    public static Object engineSetting(String name) throws Exception {
         java.lang.reflect.Field settings = citus_api.class.getDeclaredField("settings");
         settings.setAccessible(true);
         return ((java.util.Map<?, ?>) settings.get(null)).get(name);
