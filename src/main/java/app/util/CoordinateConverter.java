@@ -350,11 +350,11 @@ public abstract class CoordinateConverter {
         // The offsets plus small rotation and scale terms move the point before it is converted
         // back.
         double tmpX = x1 + DATUM_DX + SCALE_PPM
-                * (lon + ROT_Z * lat - ROT_Y * alt);
+                * (x1 + ROT_Z * y1 - ROT_Y * z1);
         double tmpY = y1 + DATUM_DY + SCALE_PPM
-                * (-ROT_Z * lon + lat + ROT_X * alt);
+                * (-ROT_Z * x1 + y1 + ROT_X * z1);
         double tmpZ = z1 + DATUM_DZ + SCALE_PPM
-                * (ROT_Y * lon - ROT_X * lat + alt);
+                * (ROT_Y * x1 - ROT_X * y1 + z1);
 
         // convert X Y Z coordinates to latitude, longitude & Height above ellipsoid
         double tmpLon;
