@@ -131,12 +131,11 @@ class VoiceCommandParser() {
                 }
             }
 
-            // Units are rebuilt from splitAddressUnits, so text after the last unit character is
-            // dropped. For example, "中山路附近" becomes "中山路".
             result += unit
         }
 
-        return result
+        // splitAddressUnits leaves out the text after the last unit character, so it is added back.
+        return result + rawData.substring(units.sumOf { it.length })
     }
 
     /**
@@ -172,7 +171,7 @@ class VoiceCommandParser() {
             result += unit
         }
 
-        return result
+        return result + rawData.substring(units.sumOf { it.length })
     }
 
     /**

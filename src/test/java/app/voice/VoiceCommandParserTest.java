@@ -43,6 +43,7 @@ public class VoiceCommandParserTest {
     @Test
     public void addressNumbersTakeTheMapsForm() {
         assertEquals("建國一路50號", parser.normalizeRoadWords("建國1路五十號"));
+        assertEquals("建國一路50號2樓", parser.normalizeRoadWords("建國1路五十號2樓"));
         assertEquals("忠孝西路一段123號", RoadNameRules.INSTANCE.normalize("忠孝西路1段一百二十三號"));
         assertTrue(RoadNameRules.INSTANCE.hasRoadSuffix("基隆路"));
     }
