@@ -770,11 +770,11 @@ class UIDemoActivity : PoiInfoActivity2() {
             query.setFilterById(id)
             val cursor = downloadManager.query(query)
             if (cursor.moveToFirst()) {
-                val filePath: String =
+                val fileUri: String =
                         cursor.getString(
-                    cursor.getColumnIndex("local_filename")
+                    cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
                 )
-                return File(filePath)
+                return File(Uri.parse(fileUri).path!!)
             }
             return null
         }
