@@ -246,7 +246,8 @@ public class UILoginRegisterNewAccountbyFB extends BaseLoginActivity {
 					Toast.makeText(UILoginRegisterNewAccountbyFB.this,
 							msg, Toast.LENGTH_SHORT).show();
 					
-					openFbAccountInfo();
+					if (result != null && result.getErrorCode() == 1)
+						openFbAccountInfo();
 				}
 			}
 
