@@ -125,6 +125,9 @@ public class TripPoiGridFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// A fragment restored after the activity is recreated comes through the no-argument constructor.
+		if (poiPickListener == null)
+			poiPickListener = (OnPoiPickListener) getActivity();
 		readArguments();
 		loadTripPlan();
 	}

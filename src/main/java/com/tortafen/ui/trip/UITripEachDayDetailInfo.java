@@ -24,7 +24,7 @@ import com.tortafen.model.TargetPoint;
  * 安排地點-每日景點清單(詳細資訊)
  *
  */
-public class UITripEachDayDetailInfo extends TripPagerActivity {
+public class UITripEachDayDetailInfo extends TripPagerActivity implements TripPoiGridFragment.OnPoiPickListener {
 	/**
 	 * Page index from the launch extras; nothing on this screen updates it afterwards.
 	 */
@@ -92,19 +92,19 @@ public class UITripEachDayDetailInfo extends TripPagerActivity {
 
 	@Override
 	public Fragment createPageFragment(int position) {
-		Fragment fragment = new TripPoiGridFragment(new TripPoiGridFragment.OnPoiPickListener() {
-			@Override
-			public void onPoiPicked(TargetPoint info) {
-				UITripEachDayDetailInfo.this.selectedDay = info;
-				UITripEachDayDetailInfo.this.startNavigation();
-			}
-		});
+		Fragment fragment = new TripPoiGridFragment(this);
 		Bundle args = new Bundle();
 		args.putString("trip_plan_id", this.planId);
 		// Zero-based day, the same index as the pager position and the tab position.
 		args.putInt("trip_day", position);
 		fragment.setArguments(args);
 		return fragment;
+	}
+
+	@Override
+	public void onPoiPicked(TargetPoint info) {
+		this.selectedDay = info;
+		this.startNavigation();
 	}
 
 	@Override

@@ -174,8 +174,9 @@ public class TripPlanJobTest {
         android.view.View dayRow = ((ListView) preview.findViewById(ResourceIds.trip_day_list)).getChildAt(2);
         assertTrue(dayRow.findViewById(ResourceIds.day_route_text).getTop() >= dayRow.findViewById(ResourceIds.day_title_text).getBottom());
         AppStart.touchRow(((ListView) preview.findViewById(ResourceIds.trip_day_list)), 2);
-        UITripEachDayDetailInfo day = Robolectric.buildActivity(UITripEachDayDetailInfo.class,
-                Shadows.shadowOf(preview).getNextStartedActivity()).setup().get();
+        org.robolectric.android.controller.ActivityController<UITripEachDayDetailInfo> dayScreen = Robolectric.buildActivity(
+                UITripEachDayDetailInfo.class, Shadows.shadowOf(preview).getNextStartedActivity()).setup();
+        UITripEachDayDetailInfo day = dayScreen.get();
         ShadowLooper.idleMainLooper();
         assertTrue(AppStart.texts(day.getWindow().getDecorView()).contains("加油站基隆路站"));
         for (int button : new int[] {ResourceIds.btnLeft, ResourceIds.btnCenter, ResourceIds.btnRight}) assertNull(day.findViewById(button));
@@ -183,6 +184,13 @@ public class TripPlanJobTest {
         UITripMap map = Robolectric.buildActivity(UITripMap.class, Shadows.shadowOf(day).getNextStartedActivity()).setup().get();
         // The day's stop, TPE009, as the map's place data names it.
         assertTrue(AppStart.texts(map.findViewById(ResourceIds.poiDetailPanel)).contains("加油站基隆路站"));
+
+        // Recreated, as on rotation, the day's page still routes to the stop picked on it.
+        day = dayScreen.recreate().get();
+        ShadowLooper.idleMainLooper();
+        AppStart.touch(day.findViewById(ResourceIds.poiClickArea));
+        assertEquals(RouteActivity.class.getName(), awaitNextStarted(day).getComponent().getClassName());
+        RouteGuide.cancelRoute();
     }
 
     @Test
