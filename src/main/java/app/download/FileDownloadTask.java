@@ -352,8 +352,9 @@ public class FileDownloadTask extends
                     // Must follow setFile, because the check reads the request's file.
                     boolean isFirstFileToDownload = isFirstTimeDownload(request);
                     log("Download", "doInBackground(),isFirstFileToDownload:" + isFirstFileToDownload);
-                    // 1.只有第一次下载才需要设定
-                    if (isFirstFileToDownload && resumeEnabled) {
+                    // 1.只有第一次下载才需要设定; with resume off every run starts afresh, so a partial
+                    // file left by an interrupted run is not taken as complete.
+                    if (isFirstFileToDownload || !resumeEnabled) {
                         initFirstFile(request);
                         // 清除下载总大小值。
                         setLastDownloadTotalLength2(context, 0);

@@ -95,10 +95,14 @@ public class DownloadJobTest {
     }
 
     @Test
-    public void aNewerMapFromTheServerIsDownloadedAndReplacesTheMap() throws InterruptedException {
+    public void aNewerMapFromTheServerIsDownloadedAndReplacesTheMap() throws Exception {
         StubServer.restart("--map-version", "20250101");
         try {
             UIDBDownloadActivity download = openDownloadScreen();
+            // An interrupted run (the process killed mid-download) left part of the zip behind.
+            java.io.File zips = new java.io.File(FilePaths.PathResolver.getMapContainerPath(download));
+            zips.mkdirs();
+            java.nio.file.Files.write(new java.io.File(zips, "map_20250101.zip").toPath(), new byte[] {'P', 'K', 3, 4});
             AppStart.touch(download.findViewById(ResourceIds.bottom_button));
             // Setup is done once the map folder holds the new version, which the page then shows.
             until(() -> buttonSays(download, ResourceIds2.setup_done) && showsMapVersion(download, "20250101"));
