@@ -3,6 +3,7 @@ package app.util;
 import location.CurrentLocation;
 import android.app.Activity;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -269,7 +270,7 @@ public abstract class SettingsExporter {
         if (!choice.isNull(MediaPlayerType.androidMediaPlayerTypeKey))
             MediaPlayerType.setAndroidMediaPlayerType(context, choice.getInt(MediaPlayerType.androidMediaPlayerTypeKey));
         if (!choice.isNull("naviInBackground"))
-            OtherSettings.setIosMediaPlayerType(context, choice.getBoolean("naviInBackground"));
+            NaviSettings.getPrefsEditor(context).putBoolean("naviInBackground", choice.getBoolean("naviInBackground")).commit();
         // Routing keys cast the context to Activity. Any other Context throws ClassCastException
         // once one of these keys is present.
         if (!choice.isNull("vehicleType"))
@@ -300,6 +301,11 @@ public abstract class SettingsExporter {
             ReroutingVoice.setReroutingVoicePlayed(context, choice.getBoolean(ReroutingVoice.playReroutingVoiceKey));
         if (!choice.isNull(KeyboardType.keyboardTypeKey))
             KeyboardType.setKeyboardType(context, choice.getInt(KeyboardType.keyboardTypeKey));
+        // Both are read from the default preferences, where the voice-language page writes them.
+        if (!choice.isNull(NaviSettings.VoiceLanguage.voiceLangTypeKey))
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(NaviSettings.VoiceLanguage.voiceLangTypeKey, choice.getInt(NaviSettings.VoiceLanguage.voiceLangTypeKey)).commit();
+        if (!choice.isNull(NaviSettings.TtsTonicType.ttsTonicTypeKey))
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(NaviSettings.TtsTonicType.ttsTonicTypeKey, choice.getInt(NaviSettings.TtsTonicType.ttsTonicTypeKey)).commit();
         // The TTS model is switched asynchronously, so this method may return true before the
         // switch finishes.
         if (!choice.isNull("ttsModelId"))

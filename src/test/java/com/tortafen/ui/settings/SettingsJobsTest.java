@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.res2.ResourceIds;
+import app.settings.NaviSettings;
+import app.util.SettingsExporter;
 import app.util.SettingsStore;
 import com.tortafen.AppStart;
 import com.tortafen.StubServer;
@@ -191,12 +193,22 @@ public class SettingsJobsTest {
                 .findViewById(ResourceIds.settings_summary)).getText().toString());
     }
 
-    /** The voice language chosen on its page is the one the page shows when opened again. */
+    /**
+     * The voice language chosen on its page is the one the page shows when opened again, and the one a settings backup
+     * brings back, with its navigation-in-background flag.
+     */
     @Test
-    public void aChosenVoiceLanguageIsKept() {
-        AppStart.startBehindGate();
+    public void aChosenVoiceLanguageIsKept() throws Exception {
+        Activity from = AppStart.startBehindGate();
         tap(open(UiPrefSettingVoiceLanguage.class).findViewById(ResourceIds.voiceTypeEOption));
         assertTrue(open(UiPrefSettingVoiceLanguage.class).voiceTypeEButton.isChecked());
+        NaviSettings.getPrefsEditor(from).putBoolean("naviInBackground", false).commit();
+        String backup = SettingsExporter.buildSettingsJson(from);
+        tap(open(UiPrefSettingVoiceLanguage.class).findViewById(ResourceIds.voiceTypeDOption));
+        NaviSettings.getPrefsEditor(from).putBoolean("naviInBackground", true).commit();
+        assertTrue(SettingsExporter.applySettings(from, new org.json.JSONArray().put(new org.json.JSONObject(backup)), false));
+        assertTrue(open(UiPrefSettingVoiceLanguage.class).voiceTypeEButton.isChecked());
+        assertFalse(NaviSettings.OtherSettings.isNaviInBackground());
     }
 
     /**
