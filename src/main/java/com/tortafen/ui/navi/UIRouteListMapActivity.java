@@ -650,7 +650,8 @@ public class UIRouteListMapActivity extends MapSurfaceActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isDestroyed()) showCctvImage(vResult.getUrl());
+                            // A late reply for a camera the user has paged away from is dropped.
+                            if (!isDestroyed() && request.getCameraId().equals(cctvUrlKey)) showCctvImage(vResult.getUrl());
                         }
                     });
                 }
