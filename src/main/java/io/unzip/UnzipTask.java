@@ -141,6 +141,7 @@ public class UnzipTask extends AsyncTask<Void, Integer, String> {
 
             File file = new File(destPath);
             checkPathTraversal(file, folderPath);
+            file.getParentFile().mkdirs();
 
             final BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
             final BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(destPath));
